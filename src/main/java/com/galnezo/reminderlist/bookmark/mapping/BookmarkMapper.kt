@@ -1,0 +1,47 @@
+package com.galnezo.reminderlist.bookmark.mapping
+
+import com.galnezo.reminderlist.bookmark.model.priority.PriorityMapper
+import com.galnezo.reminderlist.core.db.entity.MiniTag
+import com.galnezo.reminderlist.core.db.entity.replace
+import com.galnezo.reminderlist.util.toDateTime
+import com.galnezo.reminderlist.bookmark.mapping.Bookmark as BookmarkEntity
+
+/**
+ * Tags and checklist are not passed to the entity, and deleted is stored as 1 or 0.
+ */
+fun Bookmark.toEntity() =
+    BookmarkEntity(
+        id = id,
+        serverId = serverId,
+        title = title,
+        description = description,
+        priority = priority.toValue(),
+        createdAt = created.x(),
+        updatedAt = updated.x(),
+        syncedAt = syncedAt,
+        isDeleted = if (deleted) 1 else 0,
+    )
+
+/**
+ * Only isDeleted == 1 reads as deleted, so any other value gives false. Tags and checklist fall
+ * back to an empty set and null.
+ */
+fun BookmarkEntity.toModel() =
+    Bookmark(
+        id = id,
+        serverId = serverId,
+        title = title,
+        description = description,
+        priority = PriorityMapper.toPriority(priority),
+        created = createdAt.toDateTime(),
+        updated = updatedAt.toDateTime(),
+        syncedAt = syncedAt,
+        deleted = isDeleted == 1,
+    )
+
+fun List<BookmarkEntity>.toModel(): List<Bookmark> = map { it.toModel() }
+
+fun List<Bookmark>.updateTag(tag: MiniTag) =
+    replace(this, tag) {
+        copy(tags = it)
+    }

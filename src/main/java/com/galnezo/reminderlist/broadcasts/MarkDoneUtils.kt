@@ -1,0 +1,178 @@
+package com.galnezo.reminderlist.broadcasts
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import com.galnezo.reminderlist.ReflogApp
+import com.galnezo.reminderlist.core.db.repository.DbChecklistRepository
+import com.galnezo.reminderlist.core.db.repository.DbNoteRepository
+import com.galnezo.reminderlist.core.db.repository.DbReminderRepository
+import com.galnezo.reminderlist.domain.notes.priority.Priority
+import com.galnezo.reminderlist.features.board.Timestamp
+import com.galnezo.reminderlist.features.checklist.usecase.UpdateChecklistItemUseCase
+import com.galnezo.reminderlist.features.note.ItemStatus
+import com.galnezo.reminderlist.features.note.Note2
+import com.galnezo.reminderlist.features.note.NoteEvent2
+import com.galnezo.reminderlist.features.note.NoteOrigin
+import com.galnezo.reminderlist.features.note.NoteScreen
+import com.galnezo.reminderlist.features.note.NoteType
+import com.galnezo.reminderlist.features.note.list.MarkTaskDoneUseCase
+import com.galnezo.reminderlist.features.reminders.NotificationAction
+import com.galnezo.reminderlist.features.timeline.TimelineItemType
+import com.galnezo.reminderlist.sounds.ReminderSounds
+import com.galnezo.reminderlist.tracking.Tracker
+import com.galnezo.reminderlist.tracking.reminderEventParams
+import com.galnezo.reminderlist.util.logError
+import app.theme.l
+import k.b.a.t
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+object MarkDoneUtils {
+
+    /**
+     * These keys must match the ones read back in parseExtras.
+     */
+    fun putExtras(intent: Intent, id: String, undone: Boolean, key: String) {
+        intent.apply {
+            putExtra("item_id", id)
+            putExtra("item_key", key)
+            putExtra("mark_undone", undone)
+        }
+    }
+
+    fun createIntent(context: Context, id: String, undone: Boolean, key: String): Intent {
+        // An explicit intent, delivered only to MarkDoneBroadcastReceiver.
+        val intent = Intent(context, MarkDoneBroadcastReceiver::class.java)
+        MarkDoneUtils.putExtras(intent, id, undone, key)
+        return intent
+    }
+
+    // Returns (item id, mark-undone flag, item key), or null if the key or id is missing.
+    fun parseExtras(extras: Bundle): Triple<String, Boolean, String>? {
+        val key = extras.getString("item_key")?.let { l.a(it) } ?: return null
+        val id = l.a(extras.getString("item_id", "")) ?: return null
+        // A missing flag means mark as done.
+        val markUndone = extras.getBoolean("mark_undone", false)
+        return Triple(id, markUndone, key)
+    }
+
+    /**
+     * For "reminder" the undone flag is ignored. An unknown key is only logged.
+     */
+    fun markItemAsDone(extras: Bundle) {
+        val (id, undone, key) = parseExtras(extras) ?: return
+        when (key) {
+            "reminder" -> markReminderAsDone(id)
+            "note" -> markNoteAsDone(id, undone)
+            else -> logError { "Invalid item key: $key" }
+        }
+    }
+
+    /**
+     * Returns at once. The lookup and any note creation run later in GlobalScope.
+     */
+    fun markReminderAsDone(
+        reminderId: String
+    ) {
+        val notesRepo = DbNoteRepository()
+        val remindersRepo = DbReminderRepository()
+
+        GlobalScope.launch {
+            val reminder = remindersRepo.getReminder(reminderId)
+
+            if (reminder == null) {
+                logError { "Unable to load reminder: $reminderId" }
+                return@launch
+            }
+
+            // The DONE action is stored before the createTaskWhenDone branch, so it is recorded on
+            // both paths.
+            remindersRepo.updateAction(reminder.id, NotificationAction.DONE)
+
+            Tracker.get().logEvent("reminder_actioned", reminderEventParams(reminder.id))
+
+            val now = t.P()
+
+            // Without createTaskWhenDone, no note is created. Only the widgets refresh and the
+            // sound stops.
+            if (!reminder.createTaskWhenDone) {
+                ReflogApp.requireInstance().refreshAppWidgets()
+                ReminderSounds.getInstance().stopSound()
+                return@launch
+            }
+
+            val title = reminder.title
+
+            // A TASK that is already DONE, with origin REMINDER. Its creation and item dates are
+            // both the same instant, now.
+            val note = Note2(
+                id = "",
+                title = title,
+                notes = reminder.notes,
+                creationDate = Timestamp.from(now),
+                itemDate = now,
+                noteType = NoteType.TASK,
+                status = ItemStatus.DONE,
+                priority = Priority.UNPRIORITZED,
+                origin = NoteOrigin.REMINDER,
+                isArchived = false
+            )
+            // The reminder's tags are copied. The event carries the stored note returned here, not
+            // the local one.
+            val createdNote = notesRepo.insertNote(note, reminder.tags)
+            NoteEvent2.NoteCreated(NoteScreen.OTHER, createdNote).notifyNoteUpdated()
+
+            ReflogApp.requireInstance().refreshAppWidgets()
+            ReminderSounds.getInstance().stopSound()
+        }
+    }
+
+    fun markNoteAsDone(
+        noteId: String,
+        markUndone: Boolean
+    ) {
+        val repository = DbNoteRepository()
+        val markAsDone = MarkTaskDoneUseCase(repository)
+        GlobalScope.launch {
+            // markUndone is inverted here: true marks the task as not done.
+            markAsDone(noteId, !markUndone)
+        }
+    }
+
+    fun markChecklistAsDone(
+        checklistId: String,
+        checklistItemId: String,
+        parentId: String,
+        parentType: TimelineItemType,
+        uncheck: Boolean
+    ) {
+        val checklistRepository = DbChecklistRepository()
+
+        GlobalScope.launch {
+            val now = t.P()
+            // Checking sets the completion date to the same instant as modifiedDate. Unchecking
+            // clears it.
+            val checkedDate = if (uncheck) null else now
+
+            // If the item is not found, nothing is updated, the widgets are not refreshed, and the
+            // tracker is not flushed.
+            val modifiedItem = checklistRepository.getChecklistItem(
+                checklistItemId
+            )?.copy(
+                isChecked = !uncheck,
+                modifiedDate = now,
+                completionDate = checkedDate,
+            ) ?: return@launch
+
+            val useCase = UpdateChecklistItemUseCase(
+                checklistRepository = checklistRepository,
+                notesRepository = DbNoteRepository()
+            )
+            useCase(modifiedItem, parentId)
+
+            ReflogApp.requireInstance().refreshAppWidgets()
+            Tracker.flush()
+        }
+    }
+}

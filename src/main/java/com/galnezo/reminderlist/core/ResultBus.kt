@@ -1,0 +1,82 @@
+package com.galnezo.reminderlist.core
+
+import com.galnezo.reminderlist.core.pubsub.Pub
+
+/**
+ * 按结果名称发布和订阅结果
+ * */
+internal class ResultBus {
+
+    /**
+     * Two independent buses; a result posted on one is never seen on the other.
+     */
+    companion object {
+
+        private val busLazy = lazy { ResultBus() }
+        private val timelineBusLazy = lazy { ResultBus() }
+
+        fun timelineBus() = timelineBusLazy.value
+
+        fun defaultBus() = busLazy.value
+
+        /**
+         * 发布刷新 `timeline` 的事件
+         * */
+        fun updateTimeline() {
+            // Subscribers must use this exact name, including the space.
+            defaultBus().postResult("update timeline", wrap(true))
+        }
+
+        /**
+         * 发布重启 `timeline` 的事件
+         * */
+        fun restartTimeline() {
+            defaultBus().postResult("restart_timeline", wrap(true))
+        }
+    }
+
+    private val pendingResults = hashMapOf<String, Pub<ResultValue<Any>>>()
+
+    private fun registerResult(result: String): Pub<ResultValue<Any>> {
+        val publisher = Pub<ResultValue<Any>>(1)
+        // Replaces any publisher already registered under this name.
+        pendingResults[result] = publisher
+
+        return publisher
+    }
+
+    /**
+     * 取消结果, 如果没有订阅者就直接关闭发布者
+     * */
+    fun cancelResult(result: String) {
+        // Unknown names are ignored. With subscribers, the cancel marker is published and filtered
+        // out in subscribe, so the publisher stays registered.
+        pendingResults[result]?.let {
+            if (it.hasSubscribers()) {
+                it.publish(wrap(ResultCancelled))
+            } else { // 如果没有订阅者, 就把发布者关闭
+                pendingResults.remove(result)?.close()
+            }
+        }
+    }
+
+    /**
+     * Posting before anyone subscribes still registers the publisher for later subscribers.
+     */
+    fun postResult(result: String, value: ResultValue<Any>) {
+        (pendingResults[result] ?: registerResult(result)).publish(value)
+    }
+
+    /**
+     * Creates the publisher if needed. ResultCancelled values never reach subscription.
+     */
+    fun subscribe(result: String, subscription: (Any) -> Unit): () -> Unit {
+        val publisher = (pendingResults[result] ?: registerResult(result))
+
+        return publisher.subscribe {
+            if (it.value !is ResultCancelled) {
+                subscription(it.value)
+            }
+        }
+    }
+}

@@ -1,0 +1,155 @@
+package com.galnezo.reminderlist.core.db.repository
+
+import com.galnezo.reminderlist.ReflogApp
+import com.galnezo.reminderlist.core.db.dao.BaseCalendarDao
+import com.galnezo.reminderlist.core.db.entity.CalendarAccountEntity
+import com.galnezo.reminderlist.core.db.entity.CalendarEventInstanceEntity
+import com.galnezo.reminderlist.core.db.entity.CalendarEventInstanceStatus
+import com.galnezo.reminderlist.features.calendar.sync.CalendarAccountInfo
+import com.galnezo.reminderlist.features.calendar.sync.CalendarEventInstanceInfo
+import com.galnezo.reminderlist.features.calendar.sync.toAccountInfos
+import com.galnezo.reminderlist.features.calendar.sync.toInstanceInfo
+import com.galnezo.reminderlist.features.timeline.startOfDayEpoch
+import com.galnezo.reminderlist.util.orNullIfEmpty
+import com.galnezo.reminderlist.util.runIo
+import com.galnezo.reminderlist.util.trimTo
+import com.galnezo.reminderlist.util.zonedDateTimeFromInstant
+import k.b.a.f
+import k.b.a.t
+
+class DbCalendarRepository(private val dao: BaseCalendarDao) :
+    CalendarRepository {
+
+    companion object {
+        fun create(): DbCalendarRepository {
+            return DbCalendarRepository(ReflogApp.instance.calendarDao())
+        }
+    }
+
+    suspend fun updateAccountStatus(accountId: Long, isVisible: Boolean) {
+        runIo {
+            // Visibility is stored as 1 or 0.
+            dao.updateAccountVisibility(accountId, if (isVisible) 1 else 0)
+        }
+    }
+
+    override suspend fun syncAccounts(data: List<CalendarAccountEntity>) {
+        runIo {
+            dao.syncAccounts(data)
+        }
+    }
+
+    override suspend fun syncEvents(data: List<CalendarEventInstanceEntity>) {
+        runIo {
+            dao.syncEvents(data)
+        }
+    }
+
+    override suspend fun updateEventStatus(
+        data: CalendarEventInstanceInfo,
+        isDone: Boolean
+    ): CalendarEventInstanceStatus {
+        return runIo {
+            // updatedAt stores the instance's start, not the time of this change.
+            val status = CalendarEventInstanceStatus(
+                0,
+                instanceId = data.id,
+                eventId = data.eventId,
+                calendarId = data.calendarId,
+                status = if (isDone) 1 else 0,
+                updatedAt = data.start.x(),
+                lastStatusChangedAt = t.P().x()
+            )
+            dao.upsertEventStatus(status)
+            status
+        }
+    }
+
+    override suspend fun deleteEventStatuses(id: Long) {
+        runIo {
+            dao.deleteEventStatus(id)
+        }
+    }
+
+    suspend fun getInstanceStatus(ids: List<Long>, start: Long): Map<Long, Boolean> {
+        return runIo { loadInstanceStatuses(ids, start) }
+    }
+
+    suspend fun getAccounts(): List<CalendarAccountInfo> {
+        return runIo { loadAccounts() }
+    }
+
+    suspend fun getEvents(
+        accounts: List<CalendarAccountInfo>, start: t, end: t
+    ): List<CalendarEventInstanceInfo> {
+        return runIo { buildInstances(accounts, start, end) }
+    }
+
+
+    private fun loadAccounts(): List<CalendarAccountInfo> {
+        // Accounts with systemVisible 0 are dropped before the app visibility map is applied.
+        val accountData = dao.getAllAccounts().filter { it.systemVisible != 0 }
+        val appVisibleMap = dao.getAccountVisibility().associate { it.id to it.appVisible }
+        return accountData.toAccountInfos(appVisibleMap)
+    }
+
+    suspend fun deleteData() {
+        runIo {
+            // Only accounts and events are cleared; stored event statuses are left as they are.
+            dao.deleteAllAccounts()
+            dao.deleteAllEvents()
+        }
+    }
+
+    suspend fun getEventInstance(id: Long): CalendarEventInstanceInfo? {
+        // Accounts are loaded first so the instance can be matched to its calendar; if no visible
+        // account matches, toInstanceInfo gets null.
+        val accounts = getAccounts()
+        return runIo {
+            val data = dao.getEventInstance(id)
+            data?.toInstanceInfo(
+                accounts.find { account -> data.calendarId == account.id })
+        }
+    }
+
+    override fun getEventsInRange(
+        start: t,
+        end: t
+    ): List<CalendarEventInstanceInfo> {
+        // With no app-visible accounts this returns early, so the instance query never runs with
+        // an empty calendar id list.
+        val accounts = loadAccounts().filter { it.appVisible }
+            .orNullIfEmpty() ?: return emptyList()
+        val instances = buildInstances(accounts, start, end).orNullIfEmpty()
+            ?: return emptyList()
+        val dateOnEpoch = startOfDayEpoch(f.c0())
+        // Instances starting before the day after tomorrow are hidden once marked done
+        val compareTime = dateOnEpoch.zonedDateTimeFromInstant().Z(2)
+        // Only instances before that cutoff get a status lookup; later ones are always kept, even
+        // if marked done.
+        val overdue = instances.filter { it.start < compareTime }
+        val overdueStatusMap = loadInstanceStatuses(overdue.map { it.id }, dateOnEpoch)
+        return instances.filter { overdueStatusMap[it.id] != true }
+    }
+
+    private fun buildInstances(
+        accounts: List<CalendarAccountInfo>, start: t, end: t
+    ): List<CalendarEventInstanceInfo> {
+        val appVisibleIds = accounts.associateBy { it.id }
+        val events = dao.getEventInstances(
+            calendarIds = appVisibleIds.keys.toList(),
+            start = start.x(),
+            end = end.x()
+        )
+        val events1 = events.map { it.toInstanceInfo(appVisibleIds[it.calendarId]) }
+        return events1
+    }
+
+    private fun loadInstanceStatuses(ids: List<Long>, start: Long): Map<Long, Boolean> {
+        return dao.getInstanceStatuses(
+            instanceIds = ids.trimTo(100),
+            startMillis = start
+        ).associate { it.instanceId to (it.status == 1) }
+    }
+
+}

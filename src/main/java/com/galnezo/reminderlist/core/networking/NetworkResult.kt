@@ -1,0 +1,53 @@
+package com.galnezo.reminderlist.core.networking
+
+/**
+ * A type for wrapping values that we care if they failed, succeeded, or were returned as cached values from an HTTP request.
+ */
+@Suppress("UNCHECKED_CAST")
+class NetworkResult<T> private constructor(
+    private val value: Any?,
+
+    private val cached: Boolean
+) {
+
+    fun isCached(): Boolean {
+        return cached
+    }
+
+    fun getError(): NetworkError {
+        // Throws ClassCastException when called on a success.
+        return (value as Failure).exception
+    }
+
+    fun getValue(): T {
+        // Unchecked cast. On a failure this returns the Failure, and the error surfaces at the
+        // caller's use site. A success may carry null.
+        return value as T
+    }
+
+    val isFailure: Boolean
+        get() = value is Failure
+
+    val isSuccess: Boolean
+        get() = value !is Failure
+
+    override fun toString(): String {
+        return if (isFailure) {
+            "Request failed: ${getError()}"
+        } else {
+            "Request was successful: $value"
+        }
+    }
+
+    private class Failure(val exception: NetworkError)
+
+    companion object NetworkResultFactory {
+        fun <T> failure(exception: NetworkError): NetworkResult<T> {
+            return NetworkResult(Failure(exception), false)
+        }
+
+        fun <T> success(value: T?, cached: Boolean): NetworkResult<T> {
+            return NetworkResult(value, cached)
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.galnezo.reminderlist.core.networking.sync
+
+import com.galnezo.reminderlist.ReflogApp
+import com.galnezo.reminderlist.core.networking.model.PolledId
+import com.galnezo.reminderlist.core.networking.model.changedIds
+import com.galnezo.reminderlist.core.networking.model.extractIds
+
+class PolledIdFilter() {
+  private val db = ReflogApp.getInstance().noteDao2()
+  /**
+   * Queries local ids only for the ids in this poll; changedIds then filters polledIds against
+   * them.
+   */
+  fun findMissingIds(table: String, polledIds: List<PolledId>): List<Int> {
+    val localIds = db.findLocalIds(table, polledIds.extractIds())
+    return polledIds.changedIds(localIds)
+  }
+}

@@ -1,0 +1,42 @@
+package com.galnezo.reminderlist.core.networking.sync2
+
+import com.galnezo.reminderlist.core.networking.model.ChecklistModel
+import com.galnezo.reminderlist.core.networking.model.NoteReminders
+import com.galnezo.reminderlist.core.networking.model.ReminderToPush
+import com.galnezo.reminderlist.core.networking.model.UpdateChecklist
+import com.galnezo.reminderlist.features.checklist.Checklist2
+import com.galnezo.reminderlist.features.checklist.toEntity
+import com.galnezo.reminderlist.features.checklist.toItemEntity
+import com.galnezo.reminderlist.features.checklist.toItemModel
+import com.galnezo.reminderlist.features.checklist.toModel
+import com.galnezo.reminderlist.features.reminders.Reminder2
+import com.galnezo.reminderlist.features.reminders.TaskKind
+import com.galnezo.reminderlist.util.startOfDay
+import k.b.a.t
+
+fun NoteReminders.reminder(): Reminder2? {
+    // Only the first reminder is mapped; a null or empty list yields null.
+    val reminder = (reminders)?.firstOrNull() ?: return null
+
+    // Every reminder built here is a TASK.
+    return Reminder2(
+        reminder.listId.orEmpty(),
+        startOfDay(reminder.dueDate),
+        reminder.title,
+        TaskKind.TASK,
+        t.P().x()
+    )
+}
+
+/**
+ * Items come from the model's own item list, replacing whatever toModel put on the copy.
+ */
+fun ChecklistModel.toDbModel(): Checklist2 = toModel(checklist).copy(items = items.map { toItemModel(it) })
+
+fun Reminder2.toReminderToPush() = ReminderToPush(
+    listId = listId,
+    dueDate = dueDate.x(),
+    title = title
+)
+
+fun Checklist2.toUpdateChecklist() =  UpdateChecklist(toEntity(this), this.items.map { toItemEntity(it) })

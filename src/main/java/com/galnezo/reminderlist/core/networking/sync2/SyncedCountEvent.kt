@@ -1,0 +1,13 @@
+package com.galnezo.reminderlist.core.networking.sync2
+
+import com.galnezo.reminderlist.core.AnalyticsParams
+import com.galnezo.reminderlist.core.ResultBus
+
+/**
+ * A count of zero or less sends no analytics event.
+ */
+internal fun trackSyncedCount(count: Int) {
+    if (count > 0) {
+        ResultBus.getInstance().logEvent("repeating_tasks_synced", AnalyticsParams.forCount(count))
+    }
+}

@@ -1,0 +1,19 @@
+package com.galnezo.reminderlist.features.board;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galnezo.reminderlist.core.db.entity.MiniTag;
+import com.galnezo.reminderlist.features.note.Note2;
+
+/**
+ * Callbacks for interactions with board rows.
+ */
+public interface BoardListener {
+    void onNoteClick(Note2 item);
+    void onNoteLongClick(Note2 item);
+    void onTagClick(MiniTag tag);
+    /**
+     * Takes the row's view holder, unlike the other callbacks, which take a note or tag.
+     */
+    void onDragStart(RecyclerView.e0 holder);
+}

@@ -1,0 +1,11 @@
+package com.galnezo.reminderlist.features.calendar.sync
+
+import com.galnezo.reminderlist.common.events.TransientEvent
+
+/**
+ * Sent once to observers; UpdateSuccess carries no data, so one shared object is enough.
+ */
+sealed class CalendarSyncResult : TransientEvent {
+
+    object UpdateSuccess : CalendarSyncResult()
+}

@@ -1,0 +1,41 @@
+package com.galnezo.reminderlist.features.note
+
+import com.galnezo.reminderlist.bookmark.common.model.Priority
+import com.galnezo.reminderlist.core.db.entity.ChecklistMetadata
+import com.galnezo.reminderlist.core.db.entity.MiniTag
+import com.galnezo.reminderlist.features.board.Timestamp
+import com.galnezo.reminderlist.features.reminders.Reminder2
+import k.b.a.t
+
+/**
+ * created and updated default to a new t.P() on each construction; copy() keeps the existing
+ * values instead.
+ */
+data class Note(
+    val id: String,
+    val serverId: Int? = null,
+    val title: String,
+    val description: String,
+    val created: t = t.P(),
+    val updated: t  = t.P(),
+    val timestamp: Timestamp? = null,
+    val completedAt: t? = null,
+    val syncedAt: Double? = null,
+    val tags: Set<MiniTag> = emptySet(),
+    val type: NoteType,
+    val taskStatus: ItemStatus,
+    val priority: Priority,
+    val reminder: Reminder2? = null,
+    val checklist: ChecklistMetadata? = null,
+    val list: NoteBoardList? = null,
+    val generatedBy: NoteKind,
+    val repeatingTaskId: String? = null,
+    val repeatingTaskExcluded: Boolean = false,
+    val deleted: Boolean,
+) {
+
+    /**
+     * Falls back to description only for an empty title; a title of spaces is still used.
+     */
+    val displayTitle get() = if (title.isEmpty()) description else title
+}

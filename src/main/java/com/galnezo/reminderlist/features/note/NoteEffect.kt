@@ -1,0 +1,13 @@
+package com.galnezo.reminderlist.features.note
+
+import com.galnezo.reminderlist.core.TransientEvents
+import org.joda.time.LocalTime
+
+/**
+ * One-off events delivered once rather than kept in state.
+ */
+sealed class NoteEffect : TransientEvents.TransientEvent {
+
+    data class ShowTimeSuggestion(val time: LocalTime?) : NoteEffect()
+
+}

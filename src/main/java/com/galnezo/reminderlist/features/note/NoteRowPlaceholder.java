@@ -1,0 +1,12 @@
+package com.galnezo.reminderlist.features.note;
+
+import com.galnezo.reminderlist.common.events.TransientEvent;
+
+public final class NoteRowPlaceholder implements TransientEvent {
+    /**
+     * The private constructor keeps this the only instance, and it holds no state.
+     */
+    public static final NoteRowPlaceholder INSTANCE = new NoteRowPlaceholder();
+
+    private NoteRowPlaceholder() {}
+}

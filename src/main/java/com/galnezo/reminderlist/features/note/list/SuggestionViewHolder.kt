@@ -1,0 +1,67 @@
+package com.galnezo.reminderlist.features.note.list
+
+import android.view.View
+import android.widget.TextView
+import app.theme.SnackbarMessage
+import app.theme.util.defaultBackground
+import app.theme.util.dp
+import app.theme.util.findView
+import app.theme.util.fromResource
+import app.theme.util.resolveColor
+import app.theme.util.setTextOrGone
+import app.theme.util.tinted
+import com.galnezo.reminderlist.R
+import com.galnezo.reminderlist.widgets.setDrawablePadding
+
+private class SuggestionViewHolder(
+    private val itemView: View,
+    private val selection: DateShortcut,
+    onSelected: (DateShortcut) -> Unit
+) {
+
+    private val suggestionView: TextView = itemView.findView(R.id.date_suggestion)
+    private val contentView: TextView = itemView.findView(R.id.date_content)
+
+    /**
+     * Starts false and only changes on a real switch, so the background is touched only when the
+     * selection flips. A first bind that leaves the item unselected keeps the layout's own
+     * background.
+     */
+    private var selected = false
+
+    init {
+        bindSuggestion(selection.iconRes, selection.title.fromResource())
+        itemView.setOnClickListener { onSelected(selection) }
+    }
+
+    fun bind(content: String, selected: DateShortcut?) {
+        contentView.text = content
+
+        // The selected shortcut is compared with this row's own shortcut, so at most one row per
+        // shortcut is highlighted.
+        val isSelected = selected == this.selection
+        if (this.selected != isSelected) {
+            this.selected = isSelected
+            if (isSelected) {
+                itemView.setBackgroundColor(
+                    itemView.resolveColor(
+                        R.attr.backgroundSecondaryColor
+                    )
+                )
+            } else {
+                itemView.background = itemView.defaultBackground()
+            }
+        }
+    }
+
+    fun bindSuggestion(iconRes: Int, suggestion: SnackbarMessage) {
+        // The icon is tinted to the primary text colour so it matches the label in either theme.
+        val iconDrawable = itemView.context.tinted(
+            iconRes,
+            R.attr.primaryTextColor
+        )
+        suggestionView.setCompoundDrawablesRelativeWithIntrinsicBounds(iconDrawable, null, null, null)
+        suggestionView.setDrawablePadding(itemView.context.dp(20))
+        suggestionView.setTextOrGone(suggestion)
+    }
+}

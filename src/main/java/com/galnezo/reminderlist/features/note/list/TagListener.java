@@ -1,0 +1,14 @@
+package com.galnezo.reminderlist.features.note.list;
+
+import com.galnezo.reminderlist.core.db.entity.MiniTag;
+
+/**
+ * Callbacks for choosing a tag and for applying or resetting sorting.
+ */
+public interface TagListener {
+    void onTagSelected(MiniTag tag);
+
+    void onSortApplied(ListTask listTask);
+
+    void onSortReset(ListTask listTask);
+}

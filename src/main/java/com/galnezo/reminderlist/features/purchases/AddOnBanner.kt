@@ -1,0 +1,21 @@
+package com.galnezo.reminderlist.features.purchases
+
+import app.theme.SnackbarMessage
+import com.galnezo.reminderlist.core.actions.UiAction
+
+/**
+ * A banner shown in the purchases list.
+ *
+ * @param title Banner title
+ * @param content Banner body text
+ * @param drawable Drawable resource
+ * @param cta Optional call-to-action label
+ * @param ctaAction Optional call-to-action action
+ */
+data class AddOnBanner(
+    val title: SnackbarMessage,
+    val content: SnackbarMessage,
+    val drawable: Int,
+    val cta: SnackbarMessage? = null,
+    val ctaAction: UiAction? = null,
+)

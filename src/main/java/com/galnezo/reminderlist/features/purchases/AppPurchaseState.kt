@@ -1,0 +1,26 @@
+package com.galnezo.reminderlist.features.purchases
+
+data class AppPurchaseState(
+    val initialized: Boolean = false,
+    val mode: ProductType = ProductType.INAPP,
+    val addOns: Set<AddOn> = setOf(),
+    val clientState: BillingState = BillingState.PREPARING,
+    val items: List<AddOnItem> = emptyList(),
+    val bundle: AddOnItem? = null,
+    val subs: List<SubscriptionItem> = emptyList(),
+    val subsPremiumItems: List<PremiumItem> = emptyList(),
+    val error: Boolean = false,
+    val showAddonsAtTop: Boolean = false,
+    val assignedOrdersDiff: Int? = null,
+    val banners: List<Banner> = emptyList(),
+) {
+    /**
+     * Only the list for the current mode counts; bundle and subsPremiumItems are ignored, so INAPP
+     * with just a bundle reads as empty.
+     */
+    val isCurrentListEmpty: Boolean
+        get() = when (mode) {
+            ProductType.INAPP -> items.isEmpty()
+            ProductType.SUBS -> subs.isEmpty()
+        }
+}

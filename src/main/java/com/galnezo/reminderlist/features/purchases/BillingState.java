@@ -1,0 +1,10 @@
+package com.galnezo.reminderlist.features.purchases;
+
+/**
+ * Three billing states: PREPARING before READY, or ERROR.
+ */
+public enum BillingState {
+    PREPARING,
+    READY,
+    ERROR
+}

@@ -1,0 +1,26 @@
+package com.galnezo.reminderlist.features.purchases;
+
+import kotlin.b0.m;
+
+import java.util.List;
+
+public final class ProductCatalog {
+    public static final ProductCatalog instance = new ProductCatalog();
+
+    private ProductCatalog() {}
+
+    /**
+     * Contains every AddOn key, the "addon_pack_all" bundle and "sub_lifetime".
+     */
+    public final List<String> getProductIds() {
+        return m.i(
+                "themes",
+                "reminders",
+                "organizer",
+                "calendar",
+                "repeating_tasks",
+                "addon_pack_all",
+                "sub_lifetime"
+        );
+    }
+}

@@ -1,0 +1,16 @@
+package com.galnezo.reminderlist.features.reminders.datefields
+
+data class RelativeReminder internal constructor(
+    val relation: ReminderTiming,
+    val minutes: Long
+) {
+    companion object {
+        /**
+         * Null, empty or blank text returns null without calling the parser.
+         */
+        fun parse(text: String?): RelativeReminder? {
+            return text?.takeIf(String::isNotBlank)
+                ?.let { RelativeTimeParser.parse(it) }
+        }
+    }
+}

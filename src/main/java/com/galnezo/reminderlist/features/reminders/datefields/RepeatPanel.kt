@@ -1,0 +1,130 @@
+package com.galnezo.reminderlist.features.reminders.datefields
+
+import android.view.View
+import androidx.fragment.app.Fragment
+import com.galnezo.reminderlist.core.UiAction
+import com.galnezo.reminderlist.features.calendar.yearday.YearDay
+import com.galnezo.reminderlist.features.reminders.Recurrence
+import com.galnezo.reminderlist.util.toExhaustive
+import k.b.a.f_2
+import k.b.a.t
+
+/**
+ * Wires the repeat editors to one dispatch function. Editors send actions up, and bindState pushes
+ * the reduced state back down.
+ */
+internal class RepeatPanel(
+    fragment: Fragment,
+    view: View,
+    showInfo: Boolean,
+    private val dispatch: (UiAction) -> Unit,
+) {
+
+    sealed class RepeatAction : UiAction {
+        data class UpdateRepeatMode(val mode: Recurrence) : RepeatAction()
+        data class UpdateInterval(val interval: Int) : RepeatAction()
+        data class SelectDaysOfMonth(val days: Set<Int>) : RepeatAction()
+        data class SelectDaysOfYear(val days: Set<YearDay>) : RepeatAction()
+        data class UpdateStartTime(val time: f_2) : RepeatAction()
+        data class UpdateEndTime(val time: t?) : RepeatAction()
+        data class UpdateState(val state: RepetitionState) : RepeatAction()
+    }
+
+    // Applies a repeat action to the repetition part of an outer state.
+    class Reducer<STATE>(
+        private val unmap: (STATE) -> RepetitionState,
+        private val map: (STATE, RepetitionState) -> STATE
+    ) {
+        /**
+         * unmap pulls out the repetition part, and map writes the updated part back into the
+         * original outer state. Only UpdateState runs autoFix. The other actions change one field
+         * and leave mode as it was.
+         */
+        fun reduce(state: STATE, action: RepeatAction): STATE {
+            val unmapped = unmap(state)
+            val updated = when (action) {
+                is RepeatAction.UpdateRepeatMode -> unmapped.copy(mode = action.mode)
+                is RepeatAction.UpdateInterval -> unmapped.copy(
+                    metadata = unmapped.metadata.copy(interval = action.interval)
+                )
+                is RepeatAction.SelectDaysOfMonth -> unmapped.copy(
+                    metadata = unmapped.metadata.copy(monthDays = action.days)
+                )
+                is RepeatAction.SelectDaysOfYear -> unmapped.copy(
+                    metadata = unmapped.metadata.copy(yearDays = action.days)
+                )
+                is RepeatAction.UpdateStartTime -> unmapped.copy(startTime = action.time)
+                is RepeatAction.UpdateEndTime -> unmapped.copy(endTime = action.time)
+                is RepeatAction.UpdateState -> action.state.autoFix()
+            }
+            return map(state, updated)
+        }
+    }
+
+    /**
+     * requireContext throws if the fragment is not attached, so the panel must be built while it
+     * is.
+     */
+    private val context = fragment.requireContext()
+
+    private val modeView = RepeatModeView(
+        context = context,
+        view = view,
+        showModeInfo = showInfo,
+        onModeChanged = { dispatch(RepeatAction.UpdateRepeatMode(it)) },
+        onIntervalChanged = { dispatch(RepeatAction.UpdateInterval(it)) },
+    )
+
+    private val weeklySection = WeekdaysEditor(context, view)
+    private val monthlySection = MonthDaysEditor(
+        context = context,
+        view = view,
+        showModeInfo = showInfo,
+        onSelectedDaysChanged = { dispatch(RepeatAction.SelectDaysOfMonth(it)) },
+    )
+    private val yearlySection = YearDaysEditor(
+        context = context,
+        view = view,
+        showModeInfo = showInfo,
+        onSelectedDateChanged = { dispatch(RepeatAction.SelectDaysOfYear(it)) }
+    )
+    private val startTimePicker = StartDateEditor(
+        fragment = fragment,
+        view = view,
+        onStartDateSet = { dispatch(RepeatAction.UpdateStartTime(it)) },
+    )
+    private val endTimePicker = EndDateEditor(
+        fragment = fragment,
+        view = view,
+        onEndDateSet = { dispatch(RepeatAction.UpdateEndTime(it)) },
+    )
+
+    /**
+     * No RepeatAction carries weekdays, so callers read the weekly selection from the editor
+     * rather than from the state.
+     */
+    val weeklyDays get() = weeklySection.selectedDays
+
+    fun applyMode(mode: Recurrence) = when (mode) {
+        Recurrence.WEEKLY -> weeklySection.hide()
+        Recurrence.MONTHLY -> monthlySection.hide()
+        Recurrence.DAILY -> Unit
+        Recurrence.YEARLY -> yearlySection.hide()
+        Recurrence.INVALID -> Unit
+    }.toExhaustive
+
+    fun bindState(repetitionState: RepetitionState) {
+        // Destructuring is by position, so it follows the field order of RepetitionState.
+        val (mode, metadata, startTime, endTime) = repetitionState
+        // Until this runs, the mode view has no interval and its interval picker does not open.
+        modeView.setRepeat(mode, metadata.interval)
+        modeView.applyVisibility()
+
+        weeklySection.bind(mode, metadata.weekDays)
+        monthlySection.bind(mode, metadata.monthDays)
+        yearlySection.bind(mode, metadata.yearDays)
+
+        endTimePicker.setEndDate(endTime)
+        startTimePicker.setStartDate(startTime)
+    }
+}

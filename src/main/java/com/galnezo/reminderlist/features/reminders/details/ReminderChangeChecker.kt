@@ -1,0 +1,30 @@
+package com.galnezo.reminderlist.features.reminders.details
+
+import com.galnezo.reminderlist.features.tags.manage.hasChanges
+import com.galnezo.reminderlist.util.equalsWithoutMillis
+
+fun ReminderState.hasChanges(
+    title: String,
+    description: String,
+    weekdays: List<Int>
+): Boolean {
+    // In create mode only a non-blank title or description counts as a change, and all other
+    // fields are ignored.
+    return if (mode == EditMode.CREATE) {
+        title.isNotBlank() || description.isNotBlank()
+    } else {
+        // In edit mode every field is compared against the stored reminder, and the alarm time is
+        // compared without milliseconds.
+        title != reminder.title ||
+                description != reminder.description ||
+                repeatMode != reminder.repeatMode ||
+                !equalsWithoutMillis(alarmTime, reminder.secondsOfDay) ||
+                showInTimeline != reminder.showInTimeline ||
+                createNoteWhenDone != reminder.createNoteWhenDone ||
+                tags.hasChanges() ||
+                reminderEndTime != reminder.endTimestamp ||
+                reminderStartDate != reminder.startDate ||
+                timezone != reminder.metadata.timezone ||
+                metadata.copy(weekdays).matches(repeatMode, reminder.metadata)
+    }
+}

@@ -1,0 +1,142 @@
+package com.galnezo.reminderlist.features.reminders.list
+
+import com.galnezo.reminderlist.analytics.NoticeListener
+import com.galnezo.reminderlist.core.ResultBus
+import com.galnezo.reminderlist.core.StateViewModel
+import com.galnezo.reminderlist.base.action.UiAction
+import com.galnezo.reminderlist.base.disposeOnClear
+import com.galnezo.reminderlist.core.db.repository.ReminderRepository
+import com.galnezo.reminderlist.core.networking.sync2.SyncTask
+import com.galnezo.reminderlist.features.reminders.ReminderHandler
+import com.galnezo.reminderlist.features.reminders.ReminderModel
+import com.galnezo.reminderlist.features.reminders.ReminderScheduledTimeUseCase
+import com.galnezo.reminderlist.features.reminders.ReminderToggleUseCase
+import com.galnezo.reminderlist.features.reminders.toRepeatingReminder
+import com.galnezo.reminderlist.util.logDebug
+
+class ReminderListViewModel(
+    private val repository: ReminderRepository,
+    private val reminderManager: ReminderHandler,
+    eventLogger: NoticeListener
+) : StateViewModel<ReminderListState>(
+    ReminderListState()
+) {
+    private val reminderSaver = ReminderToggleUseCase(repository, reminderManager, eventLogger)
+
+    private val syncTask = SyncTask.create()
+
+    /**
+     * Items are loaded from the repository only on the first sync; later reloads come through
+     * "reminders_synced".
+     */
+    private fun startSync() {
+        if (!state.isInitialized) loadReminders()
+        syncTask.sync()
+    }
+
+    private fun loadReminders() {
+        launch {
+            val items = repository.getAllReminders()
+
+            // Reminders flagged as deleted go through the handler and are removed from the
+            // repository, so they never reach the list.
+            items.filter { it.isDeleted }.forEach {
+                logDebug { "This user reminder was supposed to be deleted (because it's reminder is deleted)" }
+                logDebug { "Deleting it now $it" }
+                reminderManager.handle(it)
+                repository.deleteReminder(it)
+            }
+
+            val active = items.filter { !it.isDeleted && !it.isDeleted }.map {
+                scheduleReminder(it)
+                it
+            }
+
+            updateState(
+                state.copy(
+                    isInitialized = true,
+                    items = active
+                )
+            )
+        }
+    }
+
+    private fun applyReminderUpdate(reminder: ReminderModel) {
+        updateState(
+            state.copy(items = addReminder(state.items, reminder))
+        )
+    }
+
+    private fun scheduleReminder(reminder: ReminderModel) {
+        reminderManager.handle(reminder)
+        // The handler sees every reminder, but only enabled, non-deleted ones are passed on as
+        // repeating reminders.
+        if (reminder.isEnabled && !reminder.isDeleted) {
+            reminderManager.canHandle(reminder.toRepeatingReminder())
+        }
+    }
+
+    init {
+        disposeOnClear(ResultBus.bus.observe(
+            "user reminder created"
+        ) {
+            // Payloads of any other type are ignored and their result is not cancelled.
+            if (it is ReminderModel) {
+                applyReminderUpdate(it)
+                ResultBus.bus.cancelResult("user reminder created")
+            }
+        })
+
+        disposeOnClear(ResultBus.bus.observe("reminder updated") {
+            if (it is ReminderModel) {
+                applyReminderUpdate(it)
+                reminderSaver.rescheduleAlarm(it)
+                ResultBus.bus.cancelResult("reminder updated")
+            }
+        })
+
+        disposeOnClear(ResultBus.bus.observe(
+            "reminder deleted"
+        ) {
+            // This key carries a String, which removeReminder takes to drop the entry.
+            if (it is String) {
+                updateState(
+                    state.copy(items = removeReminder(state.items, it))
+                )
+                emitEvent(ReminderListItem.Divider)
+                ResultBus.bus.cancelResult("reminder deleted")
+            }
+        })
+
+        disposeOnClear(ResultBus.bus.observe("reminders_synced") {
+            if (it is Int) {
+                // A count of zero means nothing changed, so no reload is triggered.
+                if (it > 0) dispatch(ReminderListAction.LoadReminders)
+                ResultBus.bus.cancelResult("reminders_synced")
+            }
+        })
+    }
+
+    override fun onReact(action: UiAction) {
+        when (action) {
+            is ReminderListAction.StartSync -> startSync()
+            is ReminderListAction.ToggleReminder -> launch {
+                // The list gets the reminder returned by the use case, not the one from the
+                // action.
+                val reminder = reminderSaver.toggle(action.reminder)
+                applyReminderUpdate(reminder)
+            }
+            is ReminderListAction.LoadReminders -> loadReminders()
+        }
+    }
+
+    // Recomputes the scheduled times for the given items before publishing the state.
+    private fun updateState(newState: ReminderListState) {
+        // Publishing is asynchronous: the view state is set only after the scheduled times have
+        // been calculated.
+        launch {
+            val scheduledTime = ReminderScheduledTimeUseCase.calculateScheduledTimes(newState.items)
+            setViewState(newState.copy(scheduledTimes = scheduledTime))
+        }
+    }
+}

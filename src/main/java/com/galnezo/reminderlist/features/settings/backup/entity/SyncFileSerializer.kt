@@ -1,0 +1,8 @@
+package com.galnezo.reminderlist.features.settings.backup.entity
+
+import com.galnezo.reminderlist.util.common.json.JsonParser
+
+/**
+ * The adapter is looked up on each call; Moshi caches adapters per type.
+ */
+fun SyncFile.toJson(): String = JsonParser.getMoshi().adapter(SyncFile::class.java).toJson(this)

@@ -1,0 +1,10 @@
+package com.galnezo.reminderlist.features.settings.themes
+
+import com.galnezo.reminderlist.features.timeline.TimelineEntry
+
+/**
+ * Does nothing, so tapping a preview entry has no effect.
+ */
+internal object ThemePreviewEntryClickHandler : (TimelineEntry) -> Unit {
+   override fun invoke(entry: TimelineEntry) = Unit
+}

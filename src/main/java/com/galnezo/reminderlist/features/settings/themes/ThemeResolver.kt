@@ -1,0 +1,30 @@
+package com.galnezo.reminderlist.features.settings.themes
+
+import android.content.Context
+import app.theme.ColorResolver
+import k.b.a.h_2
+
+/**
+ * Only SINGLE ignores the environment; the other modes are decided at call time, so repeated calls
+ * can give different themes.
+ */
+fun ThemesState.resolve(context: Context): AppTheme =
+    when (mode) {
+        DisplayMode.SINGLE -> {
+            singleTheme
+        }
+
+        DisplayMode.SYSTEM_DAY_NIGHT -> {
+            if (ColorResolver.isSystemInDarkTheme(context)) nightTheme else dayTheme
+        }
+
+        DisplayMode.TIME_DAY_NIGHT -> {
+            val now = h_2.F()
+            // nightTime holds (start of night, start of day)
+            val (nightStart, dayStart) = nightTime
+            // The OR handles a night that wraps around. With the default pair, values at or after
+            // (20,0,0) or before (6,0,0) pick nightTheme.
+            val isNight = now >= nightStart || now < dayStart
+            if (isNight) nightTheme else dayTheme
+        }
+    }

@@ -1,0 +1,151 @@
+package com.galnezo.reminderlist.features.tags.detail
+
+import app.theme.text.fromResource
+import com.galnezo.reminderlist.R
+import com.galnezo.reminderlist.analytics.Events
+import com.galnezo.reminderlist.analytics.NoticeListener
+import com.galnezo.reminderlist.core.AnalyticsParams
+import com.galnezo.reminderlist.core.ResultBus
+import com.galnezo.reminderlist.core.StateViewModel
+import com.galnezo.reminderlist.core.db.entity.Tag
+import com.galnezo.reminderlist.core.db.repository.TagRepository
+import com.galnezo.reminderlist.core.action.UiAction
+import com.galnezo.reminderlist.features.tags.TagFactory
+import com.galnezo.reminderlist.features.user.prefs.JourneyLogger
+import com.galnezo.reminderlist.util.runIo
+import k.b.a.t
+
+class TagDetailViewModel(
+    private val tagRepository: TagRepository,
+    private val eventLogger: NoticeListener,
+    private val journeyLogger: JourneyLogger
+) : StateViewModel<TagDetailState>(TagDetailState()) {
+
+    private fun deleteTag() {
+        // Nothing is deleted when no tag has been loaded.
+        val tag = state.tag ?: return
+
+        launch {
+            tagRepository.deleteTag(tag)
+            emitEffect(TagDetailEffect.TagDeleted(tag))
+
+            val deleteTagEvent = Events.getDeleteTagEvent()
+            eventLogger.onNoticeShown(deleteTagEvent)
+        }
+    }
+
+    private fun loadTagIfChanged(tagId: String?) {
+        val existingTag = state.tag
+        // A LoadTag for the same id after init is skipped, so a pending tagColor is not
+        // overwritten.
+        if (existingTag?.id != tagId || !state.initialized) {
+            if (tagId != null) {
+                loadTag(tagId)
+            } else {
+                // A null id means a new tag: initialized with no tag.
+                updateState(state.copy(initialized = true))
+            }
+        }
+    }
+
+    private fun loadTag(tagId: String) {
+        launch {
+            val viewData = runIo {
+                val tag = tagRepository.findTagById(tagId)
+                tag
+            }
+            // If the tag is not found, initialized stays false, so the next LoadTag retries.
+            if (viewData != null) {
+                updateState(state.copy(initialized = true, tag = viewData, tagColor = viewData.color))
+            }
+        }
+    }
+
+    private fun handleSave(action: TagDetailIntent.SaveTag) {
+        // On back, only compare with state; the screen decides what to do from the effect.
+        if (action.backRequested) {
+            val hasChanges = TagChanges.hasChanges(state, action.title, action.description)
+            if (!hasChanges) {
+                emitEffect(TagDetailEffect.TagUnchanged)
+            } else {
+                //Имеет изменения
+                emitEffect(TagDetailEffect.TagChanged)
+            }
+        } else {
+            saveTag(action.title, action.description)
+        }
+
+    }
+
+    private fun saveTag(
+        title: String,
+        description: String?
+    ) {
+        // Валидация
+        if (title.isBlank()) {
+            emitEffect(TagDetailEffect.TagNotSaved(fromResource(R.string.save_tag_error_empty_title)))
+            return
+        }
+
+        //Если в state есть тэг, значит это уже существующий, нужно его отредактировать
+        //Если это новый, создаем новый
+        val updatedTag = state.tag
+            ?.copy(
+                title = title,
+                description = description,
+                color = state.tagColor,
+                updatedAt = t.P().x()
+            )
+            ?: TagFactory.createTag(title, description, state.tagColor)
+
+        // An empty id marks a tag not yet stored; this picks update versus create analytics below.
+        val isUpdateEvent = updatedTag.id.isNotEmpty()
+
+        launch {
+            val foundTags = tagRepository.findTagsByTitle(title)
+            // One match is allowed only when it is the tag being edited. For a new tag any match
+            // is a duplicate, and two or more matches always are.
+            val isValidTitle = when {
+                foundTags.isEmpty() -> true
+                foundTags.size == 1 -> state.tag?.id == foundTags[0].id
+                else -> false
+            }
+
+            if (!isValidTitle) {
+                emitEffect(TagDetailEffect.DuplicateTitle)
+                return@launch
+            }
+            val savedTag = tagRepository.saveTag(updatedTag)
+            emitEffect(TagDetailEffect.TagSaved(savedTag))
+
+            if (isUpdateEvent) {
+                val updateTagEvent = Events.getUpdateTagEvent()
+                eventLogger.onNoticeShown(updateTagEvent)
+            } else {
+                journeyLogger.logTagCreated(savedTag)
+                val createTagEvent = Events.getCreateTagEvent()
+                eventLogger.onNoticeShown(createTagEvent)
+            }
+        }
+    }
+
+    override fun onAction(action: UiAction) {
+        when (action) {
+            is TagDetailIntent.LoadTag -> loadTagIfChanged(action.tagId)
+            is TagDetailIntent.UpdateTagColor -> {
+                updateState(state.copy(tagColor = action.color))
+                // Only logged for a loaded tag; color picks on a new tag are not tracked.
+                state.tag?.let { tag ->
+                    ResultBus.getTimelineBusLazy().logEvent(
+                        "demo_tag_color_changed",
+                        AnalyticsParams.create(tag.copy(color = action.color))
+                    )
+                }
+            }
+
+            is TagDetailIntent.SaveTag -> handleSave(action)
+            is TagDetailIntent.DeleteTag -> deleteTag()
+        }
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.galnezo.reminderlist.features.tags.select;
+
+public enum TagSelectMode {
+    VIEW,
+    SELECT
+}

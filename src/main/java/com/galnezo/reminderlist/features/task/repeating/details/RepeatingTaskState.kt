@@ -1,0 +1,50 @@
+package com.galnezo.reminderlist.features.task.repeating.details
+
+import com.galnezo.reminderlist.common.model.priority.Priority
+import com.galnezo.reminderlist.features.note.ChecklistState
+import com.galnezo.reminderlist.features.reminders.Recurrence
+import com.galnezo.reminderlist.features.reminders.ReminderMetadata
+import com.galnezo.reminderlist.features.reminders.datefields.RelativeReminder
+import com.galnezo.reminderlist.features.tags.manage.ManageTagsState
+import com.galnezo.reminderlist.features.task.repeating.RepeatingTask2
+import com.galnezo.reminderlist.features.task.repeating.createDefault
+import k.b.a.f_2
+import k.b.a.h_2
+import k.b.a.q
+import k.b.a.t
+
+/**
+ * Form state for creating or editing one repeating task. totalRepeatingTasks starts at -1, which
+ * no real count can equal, so "not yet set" stays distinct from zero.
+ */
+data class RepeatingTaskState(
+    val initialized: Boolean = false,
+    val isCreateMode: Boolean = true,
+
+    val task: RepeatingTask2 = createDefault(),
+    val tags: ManageTagsState = ManageTagsState(),
+
+    val priority: Priority = Priority.UNPRIORITZED,
+
+    val reminder: RelativeReminder? = null,
+    val checklist: ChecklistState = ChecklistState(),
+    val secondsOfDay: h_2 = h_2.H(9, 0),
+
+    val repeatMode: Recurrence = Recurrence.WEEKLY,
+    val metadata: ReminderMetadata = ReminderMetadata.create(),
+    val endTime: t? = null,
+    val startDate: f_2 = f_2.c0(),
+    val timezone: q = q.z(),
+    val boardListId: String? = null,
+    val totalRepeatingTasks: Int = -1,
+
+    val fromBookmarkId: String? = null,
+    val fromTaskId: String? = null,
+    val savedTitle: String = "",
+    val savedDescription: String = "",
+) {
+    /**
+     * True when either fromBookmarkId or fromTaskId is set, even if the other is null.
+     */
+    fun hasFromReference() = fromBookmarkId != null || fromTaskId != null
+}

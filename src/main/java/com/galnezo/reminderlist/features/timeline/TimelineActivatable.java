@@ -1,0 +1,5 @@
+package com.galnezo.reminderlist.features.timeline;
+
+public interface TimelineActivatable {
+    boolean isActive();
+}

@@ -1,0 +1,21 @@
+package com.galnezo.reminderlist.features.timeline
+
+import app.theme.SnackbarMessage
+import com.galnezo.reminderlist.base.actions.UiAction
+import com.galnezo.reminderlist.base.events.TransientEvent
+import k.b.a.f_2
+
+/**
+ * One-shot events that TimelineComponent consumes. ScrollTo scrolls to the nearest entry within 15
+ * days, and ShowSnackbar shows undo only with an action.
+ */
+sealed class TimelineEvent : TransientEvent {
+    data class ShowSnackbar(
+        val message: SnackbarMessage,
+        val undoAction: UiAction?
+    ) : TimelineEvent()
+    data class ScrollTo(
+        val date: f_2,
+        val smoothScroll: Boolean
+    ) : TimelineEvent()
+}

@@ -1,0 +1,5 @@
+package com.galnezo.reminderlist.features.timeline;
+
+public enum TimelineItemType {
+    NOTE
+}

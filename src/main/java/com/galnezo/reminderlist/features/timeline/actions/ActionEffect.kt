@@ -1,0 +1,17 @@
+package com.galnezo.reminderlist.features.timeline.actions
+
+import com.galnezo.reminderlist.core.events.TransientEvent
+import com.galnezo.reminderlist.features.purchases.AddOnDialog
+import app.router.i_2
+
+sealed class ActionEffect : TransientEvent {
+    data class NavigateTo(val path: i_2<*>) : ActionEffect()
+    /**
+     * withinFreeLimit tells the receiver whether the free quota still allows opening path.
+     */
+    class FeatureGatedNavigation(
+        val feature: AddOnDialog,
+        val withinFreeLimit: Boolean,
+        val path: i_2<*>,
+    ) : ActionEffect()
+}

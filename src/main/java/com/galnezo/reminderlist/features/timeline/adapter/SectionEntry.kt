@@ -1,0 +1,36 @@
+package com.galnezo.reminderlist.features.timeline.adapter
+
+import com.galnezo.reminderlist.data.db.model.Priority
+import com.galnezo.reminderlist.features.board.BoardListName
+import com.galnezo.reminderlist.features.calendar.sync.CalendarEventInstanceInfo
+import com.galnezo.reminderlist.features.note.Note2
+import com.galnezo.reminderlist.features.reminders.ReminderModel
+import com.galnezo.reminderlist.features.task.repeating.RepeatingTask2
+import k.b.a.h_2
+import k.b.a.t
+
+/**
+ * These shared fields let entries of every kind be handled alike by time, priority and title.
+ */
+sealed class SectionEntry(
+    val timeOfDay: h_2,
+    val priority: Priority,
+    val title: String
+) {
+    data class SectionNote(val note: Note2, val listName: BoardListName?, val time: h_2)
+        : SectionEntry(time, note.priority, note.displayTitle)
+
+    /**
+     * Reminders and events have no priority of their own, so they always use UNPRIORITZED.
+     */
+    data class SectionReminder(val reminder: ReminderModel)
+        : SectionEntry(reminder.secondsOfDay, Priority.UNPRIORITZED, reminder.title)
+
+    data class SectionEvent(val event: CalendarEventInstanceInfo)
+        : SectionEntry(event.start.C(), Priority.UNPRIORITZED, event.title)
+
+    data class SectionRepeatingTask(
+        val task: RepeatingTask2,
+        val adjustedTimestamp: t
+    ) : SectionEntry(task.secondsOfDay, task.priority, task.title)
+}

@@ -1,0 +1,29 @@
+package com.galnezo.reminderlist.features.timeline.widget
+
+import android.view.ViewGroup
+import android.widget.TextView
+import app.theme.toDisplayString
+import com.galnezo.reminderlist.R
+import com.galnezo.reminderlist.features.timeline.TimelineEntry3
+
+class TimelineBasicHeaderViewHolder(parent: ViewGroup) :
+    TimelineViewHolder(parent.inflate(R.layout.timeline_basic_header_item_layout)) {
+
+    /**
+     * The layout root must be a TextView, or construction throws ClassCastException.
+     */
+    private val titleView = itemView as TextView
+    private var selectedHeader: TimelineEntry3.BasicHeaderEntry? = null
+
+    override fun bind(item: TimelineEntry3, isMoving: Boolean) {
+        val header = item as TimelineEntry3.BasicHeaderEntry
+        selectedHeader = header
+        // Pass context to resolve the localized header text
+        titleView.text = toDisplayString(header.header, titleView.context)
+    }
+
+    /**
+     * Null before the first bind or when rowId is null.
+     */
+    override fun getItemKey(): String? = selectedHeader?.rowId?.toString()
+}

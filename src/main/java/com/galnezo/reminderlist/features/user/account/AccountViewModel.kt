@@ -1,0 +1,84 @@
+package com.galnezo.reminderlist.features.user.account
+
+import app.ui.theme.emptyAsNull
+import app.ui.theme.fromCharSequence
+import com.galnezo.reminderlist.core.StateViewModel
+import com.galnezo.reminderlist.core.action.UiAction
+import com.galnezo.reminderlist.core.networking.Requests
+import com.galnezo.reminderlist.core.networking.doOnError
+import com.galnezo.reminderlist.core.networking.doOnSuccessWithCached
+import com.galnezo.reminderlist.core.networking.getUserErrorMessage
+import com.galnezo.reminderlist.core.networking.model.user.ProfileResponse
+import com.galnezo.reminderlist.features.user.UserStore
+import com.galnezo.reminderlist.premium.entitlement.EntitlementStore
+import com.galnezo.reminderlist.util.logDebug
+import com.galnezo.reminderlist.util.logThrowable
+
+class AccountViewModel : StateViewModel<AccountState>(AccountState()) {
+
+    override fun handleAction(action: UiAction) {
+        when(action) {
+            is AccountAction.Refresh -> refresh()
+        }
+    }
+
+    private fun refresh() {
+        // A refresh that arrives while a profile load is in flight is ignored, so only one request
+        // runs at a time.
+        if(state.isLoading) {
+            return
+        }
+
+        val localUser = UserStore.getInstance().user
+
+        // No signed-in user: leave the screen
+        if(localUser == null) {
+            sendEffect(AccountEvent.HideScreen)
+            return
+        }
+
+        // The locally stored email is shown immediately, before the profile response arrives.
+        updateState {
+            copy(
+                isLoading = true,
+                email = localUser.email
+            )
+        }
+
+        loadProfile()
+    }
+
+    private fun loadProfile() {
+        launch {
+            val response = Requests.get<ProfileResponse>("/profile")
+
+            doOnSuccessWithCached(response) { body, cached ->
+                logDebug { "response: $cached -- $body" }
+
+                // Only fresh responses update the stored entitlement
+                if(!cached) {
+                    body.entitlement?.let {
+                        EntitlementStore.getInstance().updateEntitlement(it)
+                    }
+                }
+
+                // Profile fields replace the local email whether the body is cached or fresh.
+                updateState {
+                    copy(
+                        email = body.email,
+                        displayName = body.displayName,
+                        referralCode = body.referralCode
+                    )
+                }
+
+            }
+
+            doOnError(response) { error ->
+                error.getUserErrorMessage()?.emptyAsNull()?.let {
+                    sendEffect(AccountEvent.ShowMessage(it.fromCharSequence()))
+                }
+                logThrowable(error)
+            }
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package com.galnezo.reminderlist.features.user.prefs;
+
+import com.galnezo.reminderlist.bookmark.mapping.BookmarkItem;
+import com.galnezo.reminderlist.core.db.entity.Tag;
+import com.galnezo.reminderlist.features.board.BoardList2;
+import com.galnezo.reminderlist.features.note.NoteType;
+import com.galnezo.reminderlist.features.note.Note2;
+import com.galnezo.reminderlist.features.reminders.ReminderModel;
+import com.galnezo.reminderlist.features.settings.backup.platform.BackupPlatform;
+
+/**
+ * Typed accessors over string keys, plus per-platform backup times and usage counters.
+ */
+public interface JourneyLogger {
+    void clearBoard(BoardList2 board);
+
+    void clearValue(String key);
+
+    void saveBookmark(BookmarkItem bookmark);
+
+    void saveNote(Note2 note);
+
+    void saveReminder(ReminderModel reminder);
+
+    void setBoard(BoardList2 board);
+
+    void putBoolean(String key, boolean value);
+
+    void removeValue(String key);
+
+    void setLastBackupTime(BackupPlatform platform, long time);
+
+    void addTag(Tag tag);
+
+    void removeKey(String key);
+
+    /**
+     * The primitive result cannot show that a key is absent. getIntValueOrNull can, because it may
+     * return null.
+     */
+    int getIntValue(String key);
+
+    Integer getIntValueOrNull(String key);
+
+    Long getLongValue(String key);
+
+    /**
+     * Backup times are kept per BackupPlatform, and the boxed result may be null.
+     */
+    Long getLastBackupTime(BackupPlatform platform);
+
+    boolean getBoolean(String key);
+
+    String getStringValue(String key);
+
+    int getSessionCount();
+
+    int getVisitCount();
+
+    Long getLastOpenedId();
+
+    String getLastScreen();
+
+    void record(String screen, String id);
+
+    NoteType getDefaultNoteType();
+
+    boolean isEnabled();
+
+    boolean hasCompletedOnboarding();
+
+    boolean shouldShowNudge();
+
+    boolean isFlagSet(String key);
+
+}

@@ -1,0 +1,22 @@
+package com.galnezo.reminderlist.notifications;
+
+import java.util.List;
+
+public final class NotificationChannelIds {
+    public static final NotificationChannelIds instance = new NotificationChannelIds();
+
+    private NotificationChannelIds() {}
+
+    /**
+     * These ids are literals and are not read from NotificationChannelType. Edits there do not
+     * reach this list.
+     */
+    public final List<String> channelIds() {
+        return kotlin.b0.m.i(new String[]{
+            "reminders",
+            "task_reminders",
+            "note",
+            "create_task"
+        });
+    }
+}

@@ -1,0 +1,24 @@
+package com.galnezo.reminderlist.widgets.selection
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import app.theme.DeviceUtils
+import app.ui.theme.applyBackgroundAttr
+import app.ui.theme.themeColorWithAlpha
+import com.galnezo.reminderlist.R
+
+class SelectionBackgroundView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
+): View(context, attrs, defStyleAttr) {
+    init {
+        // In night mode the secondary colour with alpha 64 replaces the day background attribute.
+        if (DeviceUtils.isNightMode(this)) {
+            setBackgroundColor(themeColorWithAlpha(R.attr.colorSecondary, 64))
+        } else {
+            applyBackgroundAttr(R.attr.backgroundSecondaryColor)
+        }
+    }
+}
