@@ -1,7 +1,7 @@
 package com.galnezo.reminderlist.banners
 
 import app.theme.SnackbarMessage
-import app.ui.theme.fromCharSequence
+import app.theme.fromCharSequence
 
 /**
  * equals, hashCode and toString are written by hand over all six properties.

@@ -1,7 +1,7 @@
 package com.galnezo.reminderlist.banners
 
 import app.router.Router
-import com.galnezo.reminderlist.core.mvi.UiAction
+import com.galnezo.reminderlist.core.UiActions.UiAction
 
 sealed class BannerAction : UiAction {
     data class Initialize(val category: BannerCategory) : BannerAction()

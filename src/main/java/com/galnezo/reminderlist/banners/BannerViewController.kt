@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
-import app.ui.theme.toDisplayString
+import app.theme.toDisplayString
 import com.google.android.material.appbar.AppBarLayout
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.core.BaseFragment

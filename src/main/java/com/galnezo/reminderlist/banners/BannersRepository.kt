@@ -1,7 +1,7 @@
 package com.galnezo.reminderlist.banners
 
 import app.router.Router
-import app.ui.theme.fromResource
+import app.theme.fromResource
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.analytics.Events
 import com.galnezo.reminderlist.analytics.track

@@ -7,7 +7,7 @@ import com.galnezo.reminderlist.ReflogApp
 import com.galnezo.reminderlist.core.db.repository.DbChecklistRepository
 import com.galnezo.reminderlist.core.db.repository.DbNoteRepository
 import com.galnezo.reminderlist.core.db.repository.DbReminderRepository
-import com.galnezo.reminderlist.domain.notes.priority.Priority
+import com.galnezo.reminderlist.data.model.priority.Priority
 import com.galnezo.reminderlist.features.board.Timestamp
 import com.galnezo.reminderlist.features.checklist.usecase.UpdateChecklistItemUseCase
 import com.galnezo.reminderlist.features.note.ItemStatus

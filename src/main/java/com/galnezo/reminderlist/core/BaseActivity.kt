@@ -1,8 +1,8 @@
 package com.galnezo.reminderlist.core
 
 import android.os.Bundle
-import app.router.nav.Router
-import app.router.nav.Screen
+import app.router.Router
+import app.router.Screen
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.ReflogApp
 import com.galnezo.reminderlist.core.events.Publisher

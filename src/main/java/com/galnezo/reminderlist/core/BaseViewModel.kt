@@ -3,10 +3,10 @@ package com.galnezo.reminderlist.core
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.galnezo.reminderlist.core.actions.UiAction
+import com.galnezo.reminderlist.core.UiActions.UiAction
 import com.galnezo.reminderlist.core.events.Publisher
 import com.galnezo.reminderlist.core.events.Subscriptions
-import com.galnezo.reminderlist.core.events.TransientEvent
+import com.galnezo.reminderlist.core.TransientEvents.TransientEvent
 import java.util.ArrayDeque
 import java.util.Deque
 import kotlinx.coroutines.CoroutineScope

@@ -1,7 +1,7 @@
 package com.galnezo.reminderlist.core
 
 import app.router.Controller
-import app.router.nav.Screen
+import app.router.Screen
 
 /**
  * No-op handler passed as onPopRoute, so popped screens trigger nothing.

@@ -10,8 +10,8 @@ import android.os.Build
 import android.os.Bundle
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
-import app.core.theme.emptyAsNull
-import app.core.theme.toDisplayString
+import app.theme.emptyAsNull
+import app.theme.toDisplayString
 import com.galnezo.reminderlist.MainActivity
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.broadcasts.MarkDoneUtils

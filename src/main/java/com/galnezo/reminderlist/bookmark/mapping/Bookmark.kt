@@ -1,6 +1,6 @@
 package com.galnezo.reminderlist.bookmark.mapping
 
-import com.galnezo.reminderlist.bookmark.model.priority.Priority
+import com.galnezo.reminderlist.data.model.priority.Priority
 import com.galnezo.reminderlist.core.db.entity.ChecklistMetadata
 import com.galnezo.reminderlist.core.db.entity.HasSetTag
 import com.galnezo.reminderlist.core.db.entity.MiniTag

@@ -1,6 +1,6 @@
 package com.galnezo.reminderlist.bookmark.mapping
 
-import com.galnezo.reminderlist.bookmark.model.priority.PriorityMapper
+import com.galnezo.reminderlist.data.model.priority.PriorityMapper
 import com.galnezo.reminderlist.core.db.entity.MiniTag
 import com.galnezo.reminderlist.core.db.entity.replace
 import com.galnezo.reminderlist.util.toDateTime

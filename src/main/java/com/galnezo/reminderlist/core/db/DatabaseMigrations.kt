@@ -3,10 +3,10 @@ package com.galnezo.reminderlist.core.db
 import android.content.ContentValues
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
-import com.galnezo.reminderlist.util.database.getIntOrNull
-import com.galnezo.reminderlist.util.database.getStringOrNull
-import com.galnezo.reminderlist.util.database.putIntColumn
-import com.galnezo.reminderlist.util.database.putStringColumn
+import com.galnezo.reminderlist.database.getIntOrNull
+import com.galnezo.reminderlist.database.getStringOrNull
+import com.galnezo.reminderlist.database.putIntColumn
+import com.galnezo.reminderlist.database.putStringColumn
 import k.b.a.q
 import k.b.a.t
 

@@ -1,6 +1,6 @@
 package com.galnezo.reminderlist.core.networking
 
-import com.galnezo.reminderlist.common.json.JsonParser
+import com.galnezo.reminderlist.data.json.JsonParser
 import com.galnezo.reminderlist.core.networking.model.user.register.RefreshTokenResponse
 import com.galnezo.reminderlist.features.user.LogoutHelper
 import com.galnezo.reminderlist.features.user.UserSession

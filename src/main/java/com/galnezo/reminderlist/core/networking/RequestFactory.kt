@@ -1,6 +1,6 @@
 package com.galnezo.reminderlist.core.networking
 
-import com.galnezo.reminderlist.common.json.JsonParser
+import com.galnezo.reminderlist.data.json.JsonParser
 import app.net.d0
 import app.net.e0
 import app.net.z

@@ -8,8 +8,8 @@ import androidx.appcompat.app.AppCompatDialog
 import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.theme.ui.findView
-import app.theme.ui.setTintColor
+import app.theme.findView
+import app.theme.setTintColor
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.core.recycler.BinderAdapter
 import com.galnezo.reminderlist.core.recycler.ItemBinderFactory

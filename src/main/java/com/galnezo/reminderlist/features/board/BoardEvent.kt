@@ -1,8 +1,8 @@
 package com.galnezo.reminderlist.features.board
 
 import app.theme.SnackbarMessage
-import com.galnezo.reminderlist.common.action.UiAction
-import com.galnezo.reminderlist.common.events.TransientEvent
+import com.galnezo.reminderlist.core.UiActions.UiAction
+import com.galnezo.reminderlist.core.TransientEvents.TransientEvent
 
 /**
  * One-off events emitted by the board; in ShowSnackbar a null undo means the snackbar offers no

@@ -10,7 +10,7 @@ import app.theme.show
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.core.BaseFragment
-import com.galnezo.reminderlist.base.action.UiAction
+import com.galnezo.reminderlist.core.UiActions.UiAction
 import com.galnezo.reminderlist.features.user.prefs.AnalyticsTracker
 import com.galnezo.reminderlist.util.runMain
 import com.galnezo.reminderlist.widgets.BottomSheetFactory

@@ -1,7 +1,7 @@
 package com.galnezo.reminderlist.features.board
 
-import com.galnezo.reminderlist.core.mvi.UiAction
-import com.galnezo.reminderlist.data.local.model.Priority
+import com.galnezo.reminderlist.core.UiActions.UiAction
+import com.galnezo.reminderlist.data.model.priority.Priority
 import com.galnezo.reminderlist.features.note.Draft
 import com.galnezo.reminderlist.features.note.NoteStatus
 import k.b.a.f_2

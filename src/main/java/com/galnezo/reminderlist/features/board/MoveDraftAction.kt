@@ -1,6 +1,6 @@
 package com.galnezo.reminderlist.features.board
 
-import com.galnezo.reminderlist.core.model.UiAction
+import com.galnezo.reminderlist.core.UiActions.UiAction
 
 /**
  * Holds the action until invoked; the view model is read only then.

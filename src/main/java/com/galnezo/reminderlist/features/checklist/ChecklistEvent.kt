@@ -1,6 +1,6 @@
 package com.galnezo.reminderlist.features.checklist
 
-import com.galnezo.reminderlist.core.ui.UiAction
+import com.galnezo.reminderlist.core.UiActions.UiAction
 
 /**
  * Screen actions for a checklist; UpdateItemsOrder carries the whole reordered list, not one moved

@@ -8,9 +8,9 @@ import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.core.widget.TextViewCompat
 import androidx.recyclerview.widget.RecyclerView
 
-import app.theme.ext.setCheckedState
-import app.theme.ext.show
-import app.theme.ext.strikeThrough
+import app.theme.setCheckedState
+import app.theme.show
+import app.theme.strikeThrough
 
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.sounds.ReminderSounds

@@ -3,7 +3,7 @@ package com.galnezo.reminderlist.features.checklist
 import com.galnezo.reminderlist.analytics.Events
 import com.galnezo.reminderlist.analytics.track
 import com.galnezo.reminderlist.core.StateViewModel
-import com.galnezo.reminderlist.base.action.UiAction
+import com.galnezo.reminderlist.core.UiActions.UiAction
 import com.galnezo.reminderlist.core.db.repository.ChecklistRepository
 import com.galnezo.reminderlist.features.checklist.ChecklistAction.AddItem
 import com.galnezo.reminderlist.features.checklist.ChecklistAction.DeleteItem

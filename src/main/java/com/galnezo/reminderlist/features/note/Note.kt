@@ -1,6 +1,6 @@
 package com.galnezo.reminderlist.features.note
 
-import com.galnezo.reminderlist.bookmark.common.model.Priority
+import com.galnezo.reminderlist.data.model.priority.Priority
 import com.galnezo.reminderlist.core.db.entity.ChecklistMetadata
 import com.galnezo.reminderlist.core.db.entity.MiniTag
 import com.galnezo.reminderlist.features.board.Timestamp

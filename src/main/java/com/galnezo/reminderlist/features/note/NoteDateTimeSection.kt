@@ -10,7 +10,7 @@ import app.theme.show
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.core.BaseFragment
 import com.galnezo.reminderlist.core.BaseViewModel
-import com.galnezo.reminderlist.base.events.TransientEvent
+import com.galnezo.reminderlist.core.TransientEvents.TransientEvent
 import com.galnezo.reminderlist.features.note.NoteAction.Cancel
 import com.galnezo.reminderlist.features.note.NoteAction.Undo
 import com.galnezo.reminderlist.features.note.NoteAction.UpdateDate

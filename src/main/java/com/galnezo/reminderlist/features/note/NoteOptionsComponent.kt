@@ -18,9 +18,9 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.core.BaseFragment
 import com.galnezo.reminderlist.core.BaseViewModel
-import com.galnezo.reminderlist.base.events.TransientEvent
+import com.galnezo.reminderlist.core.TransientEvents.TransientEvent
 import com.galnezo.reminderlist.features.bookmarks.list.BookmarkListFragmentHolder
-import com.galnezo.reminderlist.features.checklist.ChecklistState
+import com.galnezo.reminderlist.features.note.ChecklistState
 import com.galnezo.reminderlist.features.checklist.ChecklistViewModel
 import com.galnezo.reminderlist.features.purchases.PurchaseValidator
 import com.galnezo.reminderlist.features.task.repeating.details.RepeatingTaskScreen

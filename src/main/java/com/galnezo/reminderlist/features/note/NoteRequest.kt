@@ -1,7 +1,7 @@
 package com.galnezo.reminderlist.features.note
 
 import com.galnezo.reminderlist.bookmark.mapping.BookmarkItem
-import com.galnezo.reminderlist.core.action.UiAction
+import com.galnezo.reminderlist.core.UiActions.UiAction
 import com.galnezo.reminderlist.features.board.BoardList2
 import com.galnezo.reminderlist.features.checklist.Checklist2
 import com.galnezo.reminderlist.features.checklist.UpdatedChecklist

@@ -5,7 +5,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import app.router.PathEntry
 import app.router.Screen
-import com.galnezo.reminderlist.core.routes.PathKind
+import com.galnezo.reminderlist.core.path.PathKind
 import com.galnezo.reminderlist.util.toNullableSeconds
 import org.threeten.bp.ZonedDateTime
 import org.threeten.bp.temporal.ChronoField

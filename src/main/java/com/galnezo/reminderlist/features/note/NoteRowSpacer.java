@@ -1,6 +1,6 @@
 package com.galnezo.reminderlist.features.note;
 
-import com.galnezo.reminderlist.common.events.TransientEvent;
+import com.galnezo.reminderlist.core.TransientEvents.TransientEvent;
 
 public final class NoteRowSpacer implements TransientEvent {
     /**

@@ -1,6 +1,6 @@
 package com.galnezo.reminderlist.features.note
 
-import com.galnezo.reminderlist.data.notes.model.Priority
+import com.galnezo.reminderlist.data.model.priority.Priority
 import com.galnezo.reminderlist.features.board.Timestamp
 import com.galnezo.reminderlist.features.reminders.ReminderSetting
 import com.galnezo.reminderlist.features.tags.manage.ManageTagsState

@@ -1,7 +1,7 @@
 package com.galnezo.reminderlist.features.note
 
-import com.galnezo.reminderlist.core.events.TransientEvent
-import com.galnezo.reminderlist.core.ui.UiAction
+import com.galnezo.reminderlist.core.TransientEvents.TransientEvent
+import com.galnezo.reminderlist.core.UiActions.UiAction
 import app.theme.k_2
 
 /**

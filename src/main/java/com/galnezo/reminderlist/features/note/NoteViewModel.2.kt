@@ -54,7 +54,7 @@ import com.galnezo.reminderlist.util.toMinuteOfDay
 import org.threeten.bp.LocalDate
 import org.threeten.bp.LocalDateTime
 import org.threeten.bp.LocalTime
-import ui.text.core.orNullIfEmpty
+import com.galnezo.reminderlist.util.orNullIfEmpty
 import ui.text.core.textOf
 
 // Main note management view model for handling note operations

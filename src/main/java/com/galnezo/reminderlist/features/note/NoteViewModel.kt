@@ -1,7 +1,7 @@
 package com.galnezo.reminderlist.features.note
 
 import androidx.lifecycle.ViewModel
-import com.galnezo.reminderlist.bookmark.common.model.Priority
+import com.galnezo.reminderlist.data.model.priority.Priority
 import com.galnezo.reminderlist.bookmark.mapping.BookmarkItem
 import com.galnezo.reminderlist.core.ResultBus
 import com.galnezo.reminderlist.core.UiActions

@@ -1,6 +1,6 @@
 package com.galnezo.reminderlist.features.note
 
-import com.galnezo.reminderlist.base.events.TransientEvent
+import com.galnezo.reminderlist.core.TransientEvents.TransientEvent
 import k.b.a.h_2
 
 /**

@@ -1,7 +1,7 @@
 package com.galnezo.reminderlist.features.purchases
 
 import app.theme.SnackbarMessage
-import com.galnezo.reminderlist.core.actions.UiAction
+import com.galnezo.reminderlist.core.UiActions.UiAction
 
 /**
  * A banner shown in the purchases list.

@@ -1,8 +1,8 @@
 package com.galnezo.reminderlist.features.purchases
 
-import app.core.theme.show
+import app.theme.show
 import com.galnezo.reminderlist.core.BaseFragment
-import com.galnezo.reminderlist.data.trial.AppSettings
+import com.galnezo.reminderlist.data.settings.AppSettings
 import com.galnezo.reminderlist.features.purchases.widgets.FreeQuotaContent
 import com.galnezo.reminderlist.features.purchases.widgets.FreeQuotaMessageComponent
 import com.galnezo.reminderlist.util.logDebug

@@ -5,8 +5,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.core.theme.fromResource
-import app.core.theme.show
+import app.theme.fromResource
+import app.theme.show
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.analytics.Events

@@ -1,7 +1,7 @@
 package com.galnezo.reminderlist.features.purchases
 
 import com.android.billingclient.api.SkuDetails
-import com.galnezo.reminderlist.core.events.TransientEvent
+import com.galnezo.reminderlist.core.TransientEvents.TransientEvent
 
 /**
  * One-shot events for the purchase UI. StartPurchaseFlow carries the SkuDetails the billing flow

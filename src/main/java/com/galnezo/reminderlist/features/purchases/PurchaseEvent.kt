@@ -1,7 +1,7 @@
 package com.galnezo.reminderlist.features.purchases
 
 import com.android.billingclient.api.Purchase
-import com.galnezo.reminderlist.core.actions.UiAction
+import com.galnezo.reminderlist.core.UiActions.UiAction
 
 sealed class PurchaseEvent : UiAction {
     /**

@@ -1,8 +1,8 @@
 package com.galnezo.reminderlist.features.purchases
 
 import app.theme.SnackbarMessage
-import app.ui.theme.fromCharSequence
-import app.ui.theme.fromResource
+import app.theme.fromCharSequence
+import app.theme.fromResource
 import com.android.billingclient.api.h_2
 import com.android.billingclient.api.l
 import com.galnezo.reminderlist.R

@@ -7,12 +7,12 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.theme.fromResource
-import app.ui.theme.resolveColor
-import app.ui.theme.show
-import app.ui.theme.toDisplayString
+import app.theme.fromResource
+import app.theme.resolveColor
+import app.theme.show
+import app.theme.toDisplayString
 import com.galnezo.reminderlist.R
-import com.galnezo.reminderlist.common.action.UiAction
+import com.galnezo.reminderlist.core.UiActions.UiAction
 import com.galnezo.reminderlist.core.recycler.BinderAdapter
 import com.galnezo.reminderlist.core.recycler.ItemBinderFactory
 import com.galnezo.reminderlist.data.settings.AppSettings

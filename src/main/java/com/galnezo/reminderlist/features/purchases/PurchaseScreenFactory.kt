@@ -2,7 +2,7 @@ package com.galnezo.reminderlist.features.purchases
 
 import app.router.Screen
 import com.galnezo.reminderlist.data.flags.FeatureFlag
-import com.galnezo.reminderlist.data.flags.FeatureFlags
+import com.galnezo.reminderlist.config.remote.FeatureFlags
 import com.galnezo.reminderlist.features.purchases.showcase.ShowcaseScreenKey
 
 object PurchaseScreenFactory {

@@ -1,6 +1,6 @@
 package com.galnezo.reminderlist.features.purchases
 
-import app.theme.text.emptyAsNull
+import app.theme.emptyAsNull
 import app.theme.text.toResource
 import app.theme.text.toText
 import com.android.billingclient.api.Purchase

@@ -21,12 +21,12 @@ import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
-import app.theme.ui.ButtonFeedback
+import app.theme.ButtonFeedback
 import app.theme.ColorResolver
-import app.theme.ui.findView
-import app.theme.ui.fromResource
-import app.theme.ui.show
-import app.theme.ui.toDisplayString
+import app.theme.findView
+import app.theme.fromResource
+import app.theme.show
+import app.theme.toDisplayString
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.analytics.Events
 import com.galnezo.reminderlist.analytics.track

@@ -3,7 +3,7 @@ package com.galnezo.reminderlist.features.purchases
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.galnezo.reminderlist.ReflogApp
-import com.galnezo.reminderlist.data.store.EntitlementStore
+import com.galnezo.reminderlist.data.billing.EntitlementStore
 
 class PurchasesViewModelFactory(private val billingClient: BillingManager) : ViewModelProvider.Factory {
     override fun <T : ViewModel> create(modelClass: Class<T>): T {

@@ -1,6 +1,6 @@
 package com.galnezo.reminderlist.features.search
 
-import com.galnezo.reminderlist.core.action.UiAction
+import com.galnezo.reminderlist.core.UiActions.UiAction
 import com.galnezo.reminderlist.features.reminders.ReminderModel
 
 /**

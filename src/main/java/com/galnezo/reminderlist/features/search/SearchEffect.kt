@@ -1,8 +1,8 @@
 package com.galnezo.reminderlist.features.search
 
 import app.theme.SnackbarMessage
-import com.galnezo.reminderlist.core.action.UiAction
-import com.galnezo.reminderlist.core.events.TransientEvent
+import com.galnezo.reminderlist.core.UiActions.UiAction
+import com.galnezo.reminderlist.core.TransientEvents.TransientEvent
 
 sealed class SearchEffect : TransientEvent {
     /**

@@ -3,7 +3,7 @@ package com.galnezo.reminderlist.features.search
 import com.galnezo.reminderlist.bookmark.mapping.BookmarkItem
 import com.galnezo.reminderlist.core.db.entity.MiniTag
 import com.galnezo.reminderlist.features.board.BoardListName
-import com.galnezo.reminderlist.features.board.action.BoardList2
+import com.galnezo.reminderlist.features.board.BoardList2
 import com.galnezo.reminderlist.features.note.Note2
 import com.galnezo.reminderlist.features.note.list.Labeled
 import com.galnezo.reminderlist.features.reminders.ReminderModel

@@ -5,7 +5,7 @@ import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.ReflogApp
 import com.galnezo.reminderlist.core.ResultBus
 import com.galnezo.reminderlist.core.StateViewModel
-import com.galnezo.reminderlist.base.action.UiAction
+import com.galnezo.reminderlist.core.UiActions.UiAction
 import com.galnezo.reminderlist.base.bindSubscription
 import com.galnezo.reminderlist.bookmark.mapping.updateTags as updateBookmarkTags
 import com.galnezo.reminderlist.core.db.entity.Tag
@@ -31,7 +31,7 @@ import com.galnezo.reminderlist.features.note.NoteEvent2
 import com.galnezo.reminderlist.features.note.NoteScreen
 import com.galnezo.reminderlist.features.note.NoteStatus
 import com.galnezo.reminderlist.features.note.Note2
-import com.galnezo.reminderlist.features.note.isCompleted
+import com.galnezo.reminderlist.features.note.list.isCompleted
 import com.galnezo.reminderlist.features.note.isOverdue
 import com.galnezo.reminderlist.features.note.replaceById
 import com.galnezo.reminderlist.features.note.updateTag
@@ -53,8 +53,8 @@ import com.galnezo.reminderlist.features.reminders.list.updateReminderInList
 import com.galnezo.reminderlist.features.task.repeating.withTagForAll
 import com.galnezo.reminderlist.util.getLocale
 import com.galnezo.reminderlist.util.runIo
-import app.theme.text.fromCharSequence
-import app.theme.text.fromResource
+import app.theme.fromCharSequence
+import app.theme.fromResource
 
 class SearchViewModel : StateViewModel<SearchState>(SearchState()) {
 

@@ -22,7 +22,7 @@ import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.ReflogApp
 import com.galnezo.reminderlist.analytics.Events
 import com.galnezo.reminderlist.analytics.track
-import com.galnezo.reminderlist.billing.entitlements.EntitlementStore
+import com.galnezo.reminderlist.data.billing.EntitlementStore
 import com.galnezo.reminderlist.core.BaseFragment
 import com.galnezo.reminderlist.core.ResultBus
 import com.galnezo.reminderlist.core.recycler.BinderAdapter

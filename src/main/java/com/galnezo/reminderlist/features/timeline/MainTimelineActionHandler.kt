@@ -1,7 +1,7 @@
 package com.galnezo.reminderlist.features.timeline
 
 import com.galnezo.reminderlist.core.BaseFragment
-import com.galnezo.reminderlist.core.action.UiAction
+import com.galnezo.reminderlist.core.UiActions.UiAction
 import com.galnezo.reminderlist.features.note.list.TitleEditor
 import com.galnezo.reminderlist.features.timeline.adapter.TimelineActionHandler
 import com.galnezo.reminderlist.features.timeline.adapter.TimelineActionListener

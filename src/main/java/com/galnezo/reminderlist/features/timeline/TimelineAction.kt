@@ -1,6 +1,6 @@
 package com.galnezo.reminderlist.features.timeline
 
-import com.galnezo.reminderlist.core.mvi.UiAction
+import com.galnezo.reminderlist.core.UiActions.UiAction
 import com.galnezo.reminderlist.features.calendar.DateSelection
 import com.galnezo.reminderlist.features.note.Note2
 import k.b.a.f_2

@@ -9,8 +9,8 @@ import app.theme.toDisplayString
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.core.BaseFragment
 import com.galnezo.reminderlist.core.BaseViewModel
-import com.galnezo.reminderlist.base.actions.UiAction
-import com.galnezo.reminderlist.base.events.TransientEvent
+import com.galnezo.reminderlist.core.UiActions.UiAction
+import com.galnezo.reminderlist.core.TransientEvents.TransientEvent
 import com.galnezo.reminderlist.core.db.entity.MiniTag
 import com.galnezo.reminderlist.features.calendar.CalendarEventSource
 import com.galnezo.reminderlist.features.calendar.CollapsingCalendar

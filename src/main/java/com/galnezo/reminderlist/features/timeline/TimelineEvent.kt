@@ -1,8 +1,8 @@
 package com.galnezo.reminderlist.features.timeline
 
 import app.theme.SnackbarMessage
-import com.galnezo.reminderlist.base.actions.UiAction
-import com.galnezo.reminderlist.base.events.TransientEvent
+import com.galnezo.reminderlist.core.UiActions.UiAction
+import com.galnezo.reminderlist.core.TransientEvents.TransientEvent
 import k.b.a.f_2
 
 /**

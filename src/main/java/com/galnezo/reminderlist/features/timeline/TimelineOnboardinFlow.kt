@@ -11,7 +11,7 @@ import app.theme.show
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.core.BaseFragment
-import com.galnezo.reminderlist.core.action.UiAction
+import com.galnezo.reminderlist.core.UiActions.UiAction
 import com.galnezo.reminderlist.features.calendar.sync.CalendarSyncScreen
 import com.galnezo.reminderlist.features.timeline.widget.setupTimelineMode
 import com.galnezo.reminderlist.features.user.prefs.AnalyticsTracker

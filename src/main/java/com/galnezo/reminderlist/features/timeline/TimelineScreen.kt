@@ -3,7 +3,7 @@ package com.galnezo.reminderlist.features.timeline
 import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
-import app.base.theme.resolveAttribute
+import app.theme.resolveAttribute
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.core.FragmentDescriptor
 

@@ -8,7 +8,7 @@ import com.galnezo.reminderlist.analytics.AnalyticsEvent
 import com.galnezo.reminderlist.analytics.EventLogger
 import com.galnezo.reminderlist.core.BaseViewModel
 import com.galnezo.reminderlist.core.ResultBus
-import com.galnezo.reminderlist.base.action.UiAction
+import com.galnezo.reminderlist.core.UiActions.UiAction
 import com.galnezo.reminderlist.core.db.entity.MiniTag
 import com.galnezo.reminderlist.core.db.entity.Tag
 import com.galnezo.reminderlist.core.db.entity.mini

@@ -5,7 +5,7 @@ import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.ReflogApp
 import com.galnezo.reminderlist.analytics.Events
 import com.galnezo.reminderlist.analytics.track
-import com.galnezo.reminderlist.billing.entitlements.EntitlementStore
+import com.galnezo.reminderlist.data.billing.EntitlementStore
 import com.galnezo.reminderlist.core.AnalyticsParams
 import com.galnezo.reminderlist.core.BaseFragment
 import com.galnezo.reminderlist.core.ResultBus
@@ -28,7 +28,7 @@ import com.galnezo.reminderlist.features.reminders.ReminderAlarmScheduler
 import com.galnezo.reminderlist.features.settings.backup.platform.BackupPlatform
 import com.galnezo.reminderlist.features.user.register.google.GoogleSignInHandler
 import com.galnezo.reminderlist.notifications.NotificationHelper
-import com.galnezo.reminderlist.settings.json.JsonParser
+import com.galnezo.reminderlist.data.json.JsonParser
 import com.galnezo.reminderlist.settings.prefs.SettingsPreferences
 import com.galnezo.reminderlist.util.logDebug
 import com.galnezo.reminderlist.util.logException

@@ -3,7 +3,7 @@ package com.galnezo.reminderlist.features.user
 import com.galnezo.reminderlist.core.networking.Requests
 import com.galnezo.reminderlist.core.networking.sync2.SyncLogStore
 import com.galnezo.reminderlist.core.networking.model.user.ConfigResponse
-import com.galnezo.reminderlist.features.entitlement.EntitlementStore
+import com.galnezo.reminderlist.data.billing.EntitlementStore
 
 /**
  * Fetches GET /config and persists the returned entitlement.

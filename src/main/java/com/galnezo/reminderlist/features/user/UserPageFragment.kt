@@ -18,7 +18,7 @@ import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.core.BaseFragment
 import com.galnezo.reminderlist.core.recycler.BinderAdapter
 import com.galnezo.reminderlist.core.recycler.ItemBinderFactory
-import com.galnezo.reminderlist.data.premium.store.EntitlementStore
+import com.galnezo.reminderlist.data.billing.EntitlementStore
 import com.galnezo.reminderlist.data.stats.charts.WeekData
 import com.galnezo.reminderlist.data.stats.charts.binders.DateRangeBinder
 import com.galnezo.reminderlist.features.bookmarks.list.BookmarkListFragmentSaver

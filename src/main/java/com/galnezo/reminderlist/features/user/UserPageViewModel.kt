@@ -3,7 +3,7 @@ package com.galnezo.reminderlist.features.user
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.core.StateViewModel
 import com.galnezo.reminderlist.core.db.repository.DbNoteRepository
-import com.galnezo.reminderlist.core.action.UiAction
+import com.galnezo.reminderlist.core.UiActions.UiAction
 import com.galnezo.reminderlist.features.stats.charts.WeekChartData
 import com.galnezo.reminderlist.util.DateFormatter
 import com.galnezo.reminderlist.util.startOfWeek

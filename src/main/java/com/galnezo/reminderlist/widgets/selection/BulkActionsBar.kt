@@ -5,7 +5,7 @@ import android.os.Build
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import app.ui.theme.show
+import app.theme.show
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.widgets.infosheet.Option
 import com.galnezo.reminderlist.widgets.infosheet.OptionsBottomSheet

@@ -6,11 +6,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.theme.SnackbarMessage
-import app.ui.theme.animateVisibility
-import app.ui.theme.fromCharSequence
-import app.ui.theme.fromResource
-import app.ui.theme.resolveText
-import app.ui.theme.show
+import app.theme.animateVisibility
+import app.theme.fromCharSequence
+import app.theme.fromResource
+import app.theme.resolveText
+import app.theme.show
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.widgets.menu.Toolbar2
 

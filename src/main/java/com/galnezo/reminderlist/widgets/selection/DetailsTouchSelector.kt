@@ -3,7 +3,7 @@ package com.galnezo.reminderlist.widgets.selection
 import android.view.MotionEvent
 import androidx.recyclerview.selection.ItemDetailsLookup
 import androidx.recyclerview.widget.RecyclerView
-import com.galnezo.reminderlist.widgets.ItemHeaderProvider
+import com.galnezo.reminderlist.widgets.drag.ItemHeaderProvider
 
 class DetailsTouchSelector(recyclerView: RecyclerView): RecyclerTouchSelector<String>(recyclerView) {
     override fun getItemDetails(

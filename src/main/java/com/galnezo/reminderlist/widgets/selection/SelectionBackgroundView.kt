@@ -4,8 +4,8 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import app.theme.DeviceUtils
-import app.ui.theme.applyBackgroundAttr
-import app.ui.theme.themeColorWithAlpha
+import app.theme.applyBackgroundAttr
+import app.theme.themeColorWithAlpha
 import com.galnezo.reminderlist.R
 
 class SelectionBackgroundView @JvmOverloads constructor(

@@ -1,7 +1,7 @@
 package com.galnezo.reminderlist.core.db.repository
 
 import com.galnezo.reminderlist.ReflogApp
-import com.galnezo.reminderlist.features.user.data.prefs.AnalyticsTracker
+import com.galnezo.reminderlist.features.user.prefs.AnalyticsTracker
 import com.galnezo.reminderlist.util.dateTimeFromMillis
 import com.galnezo.reminderlist.util.hoursBetween
 import com.galnezo.reminderlist.util.orNullIfEmpty

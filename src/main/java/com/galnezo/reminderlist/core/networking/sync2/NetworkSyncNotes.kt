@@ -22,7 +22,7 @@ import com.galnezo.reminderlist.core.networking.RequestFactory
 import com.galnezo.reminderlist.core.networking.UserError
 import com.galnezo.reminderlist.core.networking.buildHeaders
 import com.galnezo.reminderlist.core.networking.model.BoardListNameLookup
-import com.galnezo.reminderlist.core.networking.model.BoardListOrder
+import com.galnezo.reminderlist.core.db.entity.BoardListOrder
 import com.galnezo.reminderlist.core.networking.model.GetNote
 import com.galnezo.reminderlist.core.networking.model.NoteGetResponse
 import com.galnezo.reminderlist.core.networking.model.NoteUpdateRequest
@@ -37,14 +37,14 @@ import com.galnezo.reminderlist.features.note.NoteBoardList
 import com.galnezo.reminderlist.features.note.NoteItem
 import com.galnezo.reminderlist.features.note.toNote
 import com.galnezo.reminderlist.features.user.UserStore
-import com.galnezo.reminderlist.utils.logDebug
-import com.galnezo.reminderlist.utils.logException
+import com.galnezo.reminderlist.util.logDebug
+import com.galnezo.reminderlist.util.logException
 import com.galnezo.reminderlist.utils.logWarning
 import com.galnezo.reminderlist.utils.nullIfEmpty
 import com.galnezo.reminderlist.utils.reportError
 import com.galnezo.reminderlist.utils.takeAtMost
 import com.galnezo.reminderlist.utils.toPlainString
-import com.galnezo.reminderlist.utils.withIo
+import com.galnezo.reminderlist.util.withIo
 import com.galnezo.reminderlist.utils.withMain
 
 import app.net.d0

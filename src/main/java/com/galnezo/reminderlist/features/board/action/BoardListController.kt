@@ -3,11 +3,11 @@ package com.galnezo.reminderlist.features.board.action
 import android.content.Context
 import androidx.recyclerview.widget.RecyclerView
 import app.router.Screen
-import app.kit.theme.deltaUpdate
-import app.kit.theme.fadeIn
-import app.kit.theme.fadeOut
-import app.kit.theme.setTagProperty
-import com.galnezo.reminderlist.core.store.UiAction
+import app.theme.deltaUpdate
+import app.theme.fadeIn
+import app.theme.fadeOut
+import app.theme.setTagProperty
+import com.galnezo.reminderlist.core.UiActions.UiAction
 import com.galnezo.reminderlist.features.board.BoardDialogs
 import com.galnezo.reminderlist.features.board.BoardList2
 import com.galnezo.reminderlist.features.board.BoardState

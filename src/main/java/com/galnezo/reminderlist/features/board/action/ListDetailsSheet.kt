@@ -6,8 +6,8 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatDialog
-import app.kit.theme.show
-import app.kit.theme.toEditable
+import app.theme.show
+import app.theme.toEditable
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.features.board.BoardList2
 import com.galnezo.reminderlist.features.board.ListSortOrder

@@ -10,7 +10,7 @@ import app.theme.DimensHelper
 import app.theme.TintHelper
 import app.theme.show
 import com.galnezo.reminderlist.R
-import com.galnezo.reminderlist.core.UiAction
+import com.galnezo.reminderlist.core.UiActions.UiAction
 import com.galnezo.reminderlist.core.recycler.BinderAdapter
 import com.galnezo.reminderlist.core.recycler.ItemBinderFactory
 import com.galnezo.reminderlist.features.board.BoardList2

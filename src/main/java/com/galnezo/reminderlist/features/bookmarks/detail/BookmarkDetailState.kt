@@ -2,7 +2,7 @@ package com.galnezo.reminderlist.features.bookmarks.detail
 
 import app.theme.SnackbarMessage
 import com.galnezo.reminderlist.bookmark.mapping.BookmarkItem
-import com.galnezo.reminderlist.core.TransientEvent
+import com.galnezo.reminderlist.core.TransientEvents.TransientEvent
 
 /**
  * Outcomes of the bookmark detail screen. Deleted and Saved carry the affected bookmark.

@@ -1,7 +1,7 @@
 package com.galnezo.reminderlist.features.bookmarks.detail
 
 import com.galnezo.reminderlist.bookmark.mapping.BookmarkItem
-import com.galnezo.reminderlist.bookmark.priority.Priority
+import com.galnezo.reminderlist.data.model.priority.Priority
 import com.galnezo.reminderlist.features.note.ChecklistState
 import com.galnezo.reminderlist.features.tags.manage.ManageTagsState
 

@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.galnezo.reminderlist.ReflogApp
 import com.galnezo.reminderlist.core.db.repository.DbBookmarkRepository
 import com.galnezo.reminderlist.core.db.repository.DbChecklistRepository
-import com.galnezo.reminderlist.features.user.prefs.analytics.AnalyticsTracker
+import com.galnezo.reminderlist.features.user.prefs.AnalyticsTracker
 
 class DetailViewModelFactory : ViewModelProvider.Factory {
     /**

@@ -1,6 +1,6 @@
 package com.galnezo.reminderlist.features.bookmarks.list
 
-import com.galnezo.reminderlist.core.action.UiAction
+import com.galnezo.reminderlist.core.UiActions.UiAction
 
 sealed class BookmarkListAction : UiAction {
 

@@ -6,11 +6,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.theme.AppTheme
+import com.galnezo.reminderlist.features.settings.themes.AppTheme
 import app.theme.DeviceUtils
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.bookmark.mapping.BookmarkItem
-import com.galnezo.reminderlist.bookmark.priority.view.PriorityMapper
+import com.galnezo.reminderlist.data.model.priority.PriorityMapper
 import com.galnezo.reminderlist.core.db.entity.MiniTag
 import com.galnezo.reminderlist.core.recycler.BinderAdapter
 import com.galnezo.reminderlist.core.recycler.ItemBinderFactory

@@ -3,11 +3,11 @@ package com.galnezo.reminderlist.features.bookmarks.list
 import com.galnezo.reminderlist.bookmark.mapping.BookmarkItem
 import com.galnezo.reminderlist.core.ResultBus
 import com.galnezo.reminderlist.core.StateViewModel
-import com.galnezo.reminderlist.core.action.UiAction
+import com.galnezo.reminderlist.core.UiActions.UiAction
 import com.galnezo.reminderlist.core.db.repository.BookmarkRepository
 import com.galnezo.reminderlist.core.networking.sync2.ApiClient
 import com.galnezo.reminderlist.core.networking.sync2.NetworkBookmarkSync
-import com.galnezo.reminderlist.core.track
+import com.galnezo.reminderlist.analytics.track
 
 class BookmarkListViewModel(
         private val repository: BookmarkRepository

@@ -3,7 +3,7 @@ package com.galnezo.reminderlist.features.calendar.sync
 import com.galnezo.reminderlist.core.db.entity.CalendarEventInstanceStatus
 import com.galnezo.reminderlist.core.db.repository.CalendarRepository
 import com.galnezo.reminderlist.core.db.repository.NoteRepository
-import com.galnezo.reminderlist.domain.note.model.Priority
+import com.galnezo.reminderlist.data.model.priority.Priority
 import com.galnezo.reminderlist.features.board.Timestamp
 import com.galnezo.reminderlist.features.note.Note
 import com.galnezo.reminderlist.features.note.NoteOrigin

@@ -8,8 +8,8 @@ import com.galnezo.reminderlist.ReflogApp
 import com.galnezo.reminderlist.core.db.entity.CalendarAccountEntity
 import com.galnezo.reminderlist.core.db.entity.CalendarEventInstanceEntity
 import com.galnezo.reminderlist.core.db.entity.isPrivate
-import com.galnezo.reminderlist.extensions.database.getIntOrNull
-import com.galnezo.reminderlist.extensions.database.getStringOrNull
+import com.galnezo.reminderlist.database.getIntOrNull
+import com.galnezo.reminderlist.database.getStringOrNull
 import com.galnezo.reminderlist.util.logDebug
 import com.galnezo.reminderlist.util.zonedDateTimeFromInstant
 import k.b.a.q

@@ -1,6 +1,6 @@
 package com.galnezo.reminderlist.features.calendar.sync
 
-import com.galnezo.reminderlist.common.events.TransientEvent
+import com.galnezo.reminderlist.core.TransientEvents.TransientEvent
 
 /**
  * Sent once to observers; UpdateSuccess carries no data, so one shared object is enough.

@@ -7,7 +7,7 @@ import com.galnezo.reminderlist.analytics.track
 import com.galnezo.reminderlist.core.AnalyticsParams
 import com.galnezo.reminderlist.core.ResultBus
 import com.galnezo.reminderlist.core.StateViewModel
-import com.galnezo.reminderlist.base.action.UiAction
+import com.galnezo.reminderlist.core.UiActions.UiAction
 import com.galnezo.reminderlist.core.db.repository.DbCalendarRepository
 import com.galnezo.reminderlist.features.calendar.sync.workmanager.CalendarSyncWorker
 import com.galnezo.reminderlist.settings.prefs.SettingsPreferences

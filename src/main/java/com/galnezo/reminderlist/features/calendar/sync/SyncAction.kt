@@ -1,6 +1,6 @@
 package com.galnezo.reminderlist.features.calendar.sync
 
-import com.galnezo.reminderlist.base.action.UiAction
+import com.galnezo.reminderlist.core.UiActions.UiAction
 
 /**
  * Actions that CalendarSyncViewModel.handleAction accepts.

@@ -4,10 +4,10 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
-import app.base.theme.BackgroundHelper
-import app.base.theme.dpToPx
-import app.base.theme.resolveColor
-import app.base.theme.show
+import app.theme.BackgroundHelper
+import app.theme.dpToPx
+import app.theme.resolveColor
+import app.theme.show
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.features.timeline.widget.inflate2
 import com.galnezo.reminderlist.widgets.drag.ItemHeaderProvider

@@ -1,7 +1,7 @@
 package com.galnezo.reminderlist.features.note.list
 
-import com.galnezo.reminderlist.base.action.UiAction
-import com.galnezo.reminderlist.common.ui.priority.Priority
+import com.galnezo.reminderlist.core.UiActions.UiAction
+import com.galnezo.reminderlist.data.model.priority.Priority
 import com.galnezo.reminderlist.features.board.BoardList2
 import com.galnezo.reminderlist.features.note.Note2
 import com.galnezo.reminderlist.features.note.NoteType

@@ -4,7 +4,7 @@ import com.galnezo.reminderlist.analytics.Events
 import com.galnezo.reminderlist.analytics.track
 import com.galnezo.reminderlist.core.db.repository.BoardRepository
 import com.galnezo.reminderlist.core.db.repository.NoteRepository
-import com.galnezo.reminderlist.data.model.note.Priority
+import com.galnezo.reminderlist.data.model.priority.Priority
 import com.galnezo.reminderlist.features.board.BoardList
 import com.galnezo.reminderlist.features.board.ChangeBoardListUsecase
 import com.galnezo.reminderlist.features.note.Note

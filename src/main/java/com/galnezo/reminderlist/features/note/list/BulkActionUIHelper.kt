@@ -2,7 +2,7 @@ package com.galnezo.reminderlist.features.note.list
 
 import android.content.Context
 import com.galnezo.reminderlist.core.BaseFragment
-import com.galnezo.reminderlist.base.action.UiAction
+import com.galnezo.reminderlist.core.UiActions.UiAction
 import com.galnezo.reminderlist.common.ui.priority.PriorityDialogs
 import com.galnezo.reminderlist.features.board.BoardDialogs
 import com.galnezo.reminderlist.features.board.BoardList2

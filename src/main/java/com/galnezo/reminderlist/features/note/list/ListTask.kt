@@ -3,7 +3,7 @@ package com.galnezo.reminderlist.features.note.list
 import com.galnezo.reminderlist.core.db.entity.ChecklistMetadata
 import com.galnezo.reminderlist.core.db.entity.HasSetTag
 import com.galnezo.reminderlist.core.db.entity.MiniTag
-import com.galnezo.reminderlist.data.model.tasks.Priority
+import com.galnezo.reminderlist.data.model.priority.Priority
 import com.galnezo.reminderlist.features.board.BoardListName
 import com.galnezo.reminderlist.features.board.Timestamp
 import com.galnezo.reminderlist.features.note.NoteStatus

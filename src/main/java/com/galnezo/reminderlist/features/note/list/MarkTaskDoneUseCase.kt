@@ -8,7 +8,7 @@ import com.galnezo.reminderlist.features.note.NoteEvent
 import com.galnezo.reminderlist.features.note.NoteScreen
 import com.galnezo.reminderlist.features.note.NoteStatus
 import com.galnezo.reminderlist.features.note.NoteType
-import com.galnezo.reminderlist.features.note.isCompleted
+import com.galnezo.reminderlist.features.note.list.isCompleted
 import com.galnezo.reminderlist.features.note.toggleStatus
 import com.galnezo.reminderlist.features.reminders.dismiss.ReminderDismisser
 

@@ -12,8 +12,8 @@ import app.theme.setDrawableTintColor
 import app.theme.show
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.core.db.entity.MiniTag
-import com.galnezo.reminderlist.domain.note.priority.Priority
-import com.galnezo.reminderlist.domain.note.priority.PriorityMapper
+import com.galnezo.reminderlist.data.model.priority.Priority
+import com.galnezo.reminderlist.data.model.priority.PriorityMapper
 import com.galnezo.reminderlist.features.board.resolveTextColor
 import com.galnezo.reminderlist.features.checklist.formatCount
 import com.galnezo.reminderlist.features.note.ItemStatus

@@ -1,7 +1,7 @@
 package com.galnezo.reminderlist.features.note.list
 
 import com.galnezo.reminderlist.core.db.repository.NoteRepository
-import com.galnezo.reminderlist.common.ui.priority.Priority
+import com.galnezo.reminderlist.data.model.priority.Priority
 import com.galnezo.reminderlist.features.note.Note2
 
 class PriorityUseCase(

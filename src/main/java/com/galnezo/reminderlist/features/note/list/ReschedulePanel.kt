@@ -5,8 +5,8 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.theme.DimensHelper
-import app.ui.theme.findView
-import app.ui.theme.show as showOrHide
+import app.theme.findView
+import app.theme.show as showOrHide
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.features.timeline.formatDateLabel
 import com.galnezo.reminderlist.util.DateFormatter

@@ -3,13 +3,13 @@ package com.galnezo.reminderlist.features.note.list
 import android.view.View
 import android.widget.TextView
 import app.theme.SnackbarMessage
-import app.theme.util.defaultBackground
-import app.theme.util.dp
-import app.theme.util.findView
-import app.theme.util.fromResource
-import app.theme.util.resolveColor
-import app.theme.util.setTextOrGone
-import app.theme.util.tinted
+import app.theme.defaultBackground
+import app.theme.dp
+import app.theme.findView
+import app.theme.fromResource
+import app.theme.resolveColor
+import app.theme.setTextOrGone
+import app.theme.tinted
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.widgets.setDrawablePadding
 

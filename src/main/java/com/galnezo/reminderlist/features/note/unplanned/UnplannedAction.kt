@@ -1,6 +1,6 @@
 package com.galnezo.reminderlist.features.note.unplanned
 
-import com.galnezo.reminderlist.core.action.UiAction
+import com.galnezo.reminderlist.core.UiActions.UiAction
 import com.galnezo.reminderlist.features.board.BoardList2
 import com.galnezo.reminderlist.features.note.Note2
 import k.b.a.LocalDate

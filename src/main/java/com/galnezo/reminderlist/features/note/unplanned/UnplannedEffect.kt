@@ -1,8 +1,8 @@
 package com.galnezo.reminderlist.features.note.unplanned
 
 import app.theme.SnackbarMessage
-import com.galnezo.reminderlist.core.event.TransientEvent
-import com.galnezo.reminderlist.core.action.UiAction
+import com.galnezo.reminderlist.core.TransientEvents.TransientEvent
+import com.galnezo.reminderlist.core.UiActions.UiAction
 
 sealed class UnplannedEffect : TransientEvent {
     object Idle : UnplannedEffect()

@@ -6,7 +6,7 @@ import android.os.Parcelable
 import app.router.PathEntry
 import app.router.Screen
 import com.galnezo.reminderlist.R
-import com.galnezo.reminderlist.navigation.path.PathKind
+import com.galnezo.reminderlist.core.path.PathKind
 
 /**
  * Stateless screen for unplanned notes. It is reachable through its route path.

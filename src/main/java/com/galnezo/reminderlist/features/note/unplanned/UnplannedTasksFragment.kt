@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.core.BaseFragment
-import com.galnezo.reminderlist.base.events.TransientEvent
+import com.galnezo.reminderlist.core.TransientEvents.TransientEvent
 import com.galnezo.reminderlist.core.db.entity.MiniTag
 import com.galnezo.reminderlist.features.board.BoardDialogs
 import com.galnezo.reminderlist.features.note.NoteExtras
@@ -54,11 +54,11 @@ import com.galnezo.reminderlist.widgets.selection.SelectionAction
 import com.galnezo.reminderlist.widgets.selection.SelectionHelper
 import com.galnezo.reminderlist.widgets.topsheet.TopSheetFactory
 import app.theme.DeviceUtils
-import app.core.theme.findView
-import app.core.theme.fromCharSequence
-import app.core.theme.fromResource
-import app.core.theme.show
-import app.core.theme.toDisplayString
+import app.theme.findView
+import app.theme.fromCharSequence
+import app.theme.fromResource
+import app.theme.show
+import app.theme.toDisplayString
 import kotlinx.coroutines.launch
 
 class UnplannedTasksFragment : BaseFragment() {

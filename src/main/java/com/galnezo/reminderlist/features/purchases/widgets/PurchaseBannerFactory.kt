@@ -9,7 +9,7 @@ import app.theme.show
 import app.theme.toDisplayString
 import app.theme.updatePaddingBottom
 import com.galnezo.reminderlist.R
-import com.galnezo.reminderlist.core.action.UiAction
+import com.galnezo.reminderlist.core.UiActions.UiAction
 import com.galnezo.reminderlist.core.recycler.ItemBinder
 import com.galnezo.reminderlist.core.recycler.ItemBinderFactory
 import com.galnezo.reminderlist.features.purchases.AddOnBanner

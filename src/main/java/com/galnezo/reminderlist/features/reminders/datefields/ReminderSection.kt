@@ -6,11 +6,11 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.router.Screen
-import app.ui.theme.deltaNew
-import app.ui.theme.show
+import app.theme.deltaNew
+import app.theme.show
 import com.galnezo.reminderlist.R
-import com.galnezo.reminderlist.core.action.UiAction
-import com.galnezo.reminderlist.core.event.TransientEvent
+import com.galnezo.reminderlist.core.UiActions.UiAction
+import com.galnezo.reminderlist.core.TransientEvents.TransientEvent
 import com.galnezo.reminderlist.data.settings.AppSettings
 import com.galnezo.reminderlist.features.note.suggestions.SuggestionItem
 import com.galnezo.reminderlist.features.note.suggestions.SuggestionsSheet

@@ -2,7 +2,7 @@ package com.galnezo.reminderlist.features.reminders.datefields
 
 import android.view.View
 import androidx.fragment.app.Fragment
-import com.galnezo.reminderlist.core.UiAction
+import com.galnezo.reminderlist.core.UiActions.UiAction
 import com.galnezo.reminderlist.features.calendar.yearday.YearDay
 import com.galnezo.reminderlist.features.reminders.Recurrence
 import com.galnezo.reminderlist.util.toExhaustive

@@ -1,6 +1,6 @@
 package com.galnezo.reminderlist.features.reminders.details
 
-import com.galnezo.reminderlist.base.UiActions.UiAction
+import com.galnezo.reminderlist.core.UiActions.UiAction
 import k.b.a.c
 
 sealed class ReminderDetailsAction : UiAction {

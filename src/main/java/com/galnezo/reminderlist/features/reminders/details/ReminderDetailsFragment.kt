@@ -24,7 +24,7 @@ import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.core.BaseFragment
 import com.galnezo.reminderlist.core.BaseViewModel
 import com.galnezo.reminderlist.core.ResultBus
-import com.galnezo.reminderlist.core.TransientEvent
+import com.galnezo.reminderlist.core.TransientEvents.TransientEvent
 import com.galnezo.reminderlist.core.from
 import com.galnezo.reminderlist.features.reminders.datefields.RepeatPanel
 import com.galnezo.reminderlist.features.reminders.datefields.RepetitionState

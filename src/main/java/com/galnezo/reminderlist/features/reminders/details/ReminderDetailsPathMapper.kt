@@ -1,7 +1,7 @@
 package com.galnezo.reminderlist.features.reminders.details
 
 import android.os.Bundle
-import app.lib.theme.emptyAsNull
+import app.theme.emptyAsNull
 
 /**
  * An absent "reminder_id" yields the empty default before emptyAsNull is applied.

@@ -2,7 +2,7 @@ package com.galnezo.reminderlist.features.reminders.details
 
 import com.galnezo.reminderlist.ReflogApp
 import com.galnezo.reminderlist.core.db.repository.DbReminderRepository
-import com.galnezo.reminderlist.features.reminders.ReminderRepository
+import com.galnezo.reminderlist.core.db.repository.ReminderRepository
 
 class ReminderDetailsViewModelFactory : androidx.lifecycle.ViewModelProvider.Factory {
 

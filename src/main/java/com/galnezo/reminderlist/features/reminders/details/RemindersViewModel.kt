@@ -10,7 +10,7 @@ import com.galnezo.reminderlist.core.ResultBus
 import com.galnezo.reminderlist.core.StateViewModel
 import com.galnezo.reminderlist.core.db.entity.MiniTag
 import com.galnezo.reminderlist.core.db.repository.ReminderRepository
-import com.galnezo.reminderlist.core.m.UiAction
+import com.galnezo.reminderlist.core.UiActions.UiAction
 import com.galnezo.reminderlist.features.reminders.Recurrence
 import com.galnezo.reminderlist.features.reminders.ReminderHandler
 import com.galnezo.reminderlist.features.reminders.ReminderMappers

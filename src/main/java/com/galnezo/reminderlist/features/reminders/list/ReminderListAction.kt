@@ -1,6 +1,6 @@
 package com.galnezo.reminderlist.features.reminders.list
 
-import com.galnezo.reminderlist.base.actions.UiAction
+import com.galnezo.reminderlist.core.UiActions.UiAction
 import com.galnezo.reminderlist.features.reminders.ReminderModel
 
 /**

@@ -3,7 +3,7 @@ package com.galnezo.reminderlist.features.reminders.list
 import com.galnezo.reminderlist.analytics.NoticeListener
 import com.galnezo.reminderlist.core.ResultBus
 import com.galnezo.reminderlist.core.StateViewModel
-import com.galnezo.reminderlist.base.action.UiAction
+import com.galnezo.reminderlist.core.UiActions.UiAction
 import com.galnezo.reminderlist.base.disposeOnClear
 import com.galnezo.reminderlist.core.db.repository.ReminderRepository
 import com.galnezo.reminderlist.core.networking.sync2.SyncTask

@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.galnezo.reminderlist.ReflogApp
 import com.galnezo.reminderlist.core.db.repository.DbReminderRepository
-import com.galnezo.reminderlist.features.reminders.ReminderRepository
+import com.galnezo.reminderlist.core.db.repository.ReminderRepository
 
 class ReminderListViewModelFactory : ViewModelProvider.Factory {
 

@@ -4,7 +4,7 @@ import com.galnezo.reminderlist.analytics.Events
 import com.galnezo.reminderlist.analytics.NoticeListener
 import com.galnezo.reminderlist.core.ResultBus
 import com.galnezo.reminderlist.core.StateViewModel
-import com.galnezo.reminderlist.base.action.UiAction
+import com.galnezo.reminderlist.core.UiActions.UiAction
 import com.galnezo.reminderlist.base.addDisposable
 import com.galnezo.reminderlist.core.db.entity.MiniTag
 import com.galnezo.reminderlist.core.db.repository.NoteQueryParams

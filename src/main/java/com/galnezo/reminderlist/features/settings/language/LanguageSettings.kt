@@ -7,7 +7,7 @@ import com.galnezo.reminderlist.util.insert
 import com.galnezo.reminderlist.util.toLocale
 import com.galnezo.reminderlist.widgets.infosheet.OptionsBottomSheet
 import com.galnezo.reminderlist.widgets.infosheet.OptionsBottomSheet.Option
-import lib.app.theme.emptyAsNull
+import app.theme.emptyAsNull
 import java.util.Locale
 
 object LanguageSettings {

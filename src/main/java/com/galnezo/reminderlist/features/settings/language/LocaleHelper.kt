@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.res.Configuration
 import android.os.Build
 import android.os.LocaleList
-import lib.app.theme.emptyAsNull
+import app.theme.emptyAsNull
 import com.galnezo.reminderlist.settings.prefs.SettingsPreferences
 import com.galnezo.reminderlist.util.getLocale
 import com.galnezo.reminderlist.util.systemLocale

@@ -1,6 +1,6 @@
 package com.galnezo.reminderlist.features.settings.notifications
 
-import com.galnezo.reminderlist.core.UiAction
+import com.galnezo.reminderlist.core.UiActions.UiAction
 
 /**
  * Actions the fragment dispatches. UpdateOption carries the whole option as a modified copy.

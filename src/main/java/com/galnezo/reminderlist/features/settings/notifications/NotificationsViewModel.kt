@@ -2,7 +2,7 @@ package com.galnezo.reminderlist.features.settings.notifications
 
 import com.galnezo.reminderlist.ReflogApp
 import com.galnezo.reminderlist.core.StateViewModel
-import com.galnezo.reminderlist.core.action.UiAction
+import com.galnezo.reminderlist.core.UiActions.UiAction
 import com.galnezo.reminderlist.notifications.CreateTaskNotifier
 import com.galnezo.reminderlist.notifications.NotificationPreferences
 

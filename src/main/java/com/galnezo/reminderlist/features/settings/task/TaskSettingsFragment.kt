@@ -16,7 +16,7 @@ import com.galnezo.reminderlist.features.reminders.datefields.RelativeTimeParser
 import com.galnezo.reminderlist.features.reminders.datefields.ReminderTiming
 import com.galnezo.reminderlist.features.reminders.datefields.toPattern
 import com.galnezo.reminderlist.features.reminders.datefields.toPhrase
-import com.galnezo.reminderlist.helpers.config.AppSettings
+import com.galnezo.reminderlist.data.settings.AppSettings
 import com.galnezo.reminderlist.settings.prefs.AppPreferences
 import com.galnezo.reminderlist.settings.prefs.SettingsPreferences
 import com.galnezo.reminderlist.sounds.ReminderSounds

@@ -14,8 +14,8 @@ import com.galnezo.reminderlist.core.AnalyticsParams
 import com.galnezo.reminderlist.core.ResultBus
 import com.galnezo.reminderlist.core.db.entity.ChecklistMetadata
 import com.galnezo.reminderlist.core.db.entity.MiniTag
-import com.galnezo.reminderlist.domain.model.priority.Priority
-import com.galnezo.reminderlist.domain.model.priority.PriorityMapper
+import com.galnezo.reminderlist.data.model.priority.Priority
+import com.galnezo.reminderlist.data.model.priority.PriorityMapper
 import com.galnezo.reminderlist.features.checklist.formatCount
 import com.galnezo.reminderlist.features.tags.colors.coolColors
 import com.galnezo.reminderlist.features.tags.colors.greenColors

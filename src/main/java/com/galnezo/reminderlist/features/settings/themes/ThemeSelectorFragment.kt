@@ -16,7 +16,7 @@ import com.galnezo.reminderlist.analytics.track
 import com.galnezo.reminderlist.core.AnalyticsParams
 import com.galnezo.reminderlist.core.BaseFragment
 import com.galnezo.reminderlist.core.ResultBus
-import com.galnezo.reminderlist.domain.config.AppSettings
+import com.galnezo.reminderlist.data.settings.AppSettings
 import com.galnezo.reminderlist.features.purchases.PremiumFeature
 import com.galnezo.reminderlist.features.purchases.PurchaseValidator
 import com.galnezo.reminderlist.features.purchases.purchasePath

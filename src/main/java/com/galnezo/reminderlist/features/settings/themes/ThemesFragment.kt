@@ -11,7 +11,7 @@ import app.theme.show
 import app.theme.showChild
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.core.BaseFragment
-import com.galnezo.reminderlist.data.prefs.AppSettings
+import com.galnezo.reminderlist.data.settings.AppSettings
 import com.galnezo.reminderlist.features.purchases.AddOnDialog
 import com.galnezo.reminderlist.features.purchases.FeatureGuard
 import com.galnezo.reminderlist.features.purchases.FreemiumMessageHelper

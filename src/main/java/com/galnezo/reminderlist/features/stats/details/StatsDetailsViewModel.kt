@@ -8,7 +8,7 @@ import com.galnezo.reminderlist.core.StateViewModel
 import com.galnezo.reminderlist.core.db.entity.MiniTag
 import com.galnezo.reminderlist.core.db.repository.DbNoteRepository
 import com.galnezo.reminderlist.core.db.repository.NoteRepository
-import com.galnezo.reminderlist.base.action.UiAction
+import com.galnezo.reminderlist.core.UiActions.UiAction
 import com.galnezo.reminderlist.features.settings.themes.ThemeColors
 import com.galnezo.reminderlist.features.stats.charts.ChartData
 import com.galnezo.reminderlist.features.stats.charts.PieChartModel

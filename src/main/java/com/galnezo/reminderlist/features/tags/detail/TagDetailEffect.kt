@@ -1,7 +1,7 @@
 package com.galnezo.reminderlist.features.tags.detail
 
 import app.theme.SnackbarMessage
-import com.galnezo.reminderlist.core.event.TransientEvent
+import com.galnezo.reminderlist.core.TransientEvents.TransientEvent
 import com.galnezo.reminderlist.core.db.entity.Tag
 
 sealed class TagDetailEffect : TransientEvent {

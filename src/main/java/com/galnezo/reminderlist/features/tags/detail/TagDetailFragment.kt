@@ -14,7 +14,7 @@ import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.core.BaseFragment
 import com.galnezo.reminderlist.core.ResultBus
 import com.galnezo.reminderlist.base.asParams
-import com.galnezo.reminderlist.base.events.TransientEvent
+import com.galnezo.reminderlist.core.TransientEvents.TransientEvent
 import com.galnezo.reminderlist.features.search.SearchAction
 import com.galnezo.reminderlist.features.search.SearchComponent
 import com.galnezo.reminderlist.features.search.SearchMode

@@ -1,6 +1,6 @@
 package com.galnezo.reminderlist.features.tags.detail
 
-import com.galnezo.reminderlist.base.actions.UiAction
+import com.galnezo.reminderlist.core.UiActions.UiAction
 
 /**
  * LoadState with a null id starts create mode. UpdateTagColor accepts a null colour.

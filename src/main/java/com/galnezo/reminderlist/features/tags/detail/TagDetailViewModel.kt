@@ -1,6 +1,6 @@
 package com.galnezo.reminderlist.features.tags.detail
 
-import app.theme.text.fromResource
+import app.theme.fromResource
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.analytics.Events
 import com.galnezo.reminderlist.analytics.NoticeListener
@@ -9,7 +9,7 @@ import com.galnezo.reminderlist.core.ResultBus
 import com.galnezo.reminderlist.core.StateViewModel
 import com.galnezo.reminderlist.core.db.entity.Tag
 import com.galnezo.reminderlist.core.db.repository.TagRepository
-import com.galnezo.reminderlist.core.action.UiAction
+import com.galnezo.reminderlist.core.UiActions.UiAction
 import com.galnezo.reminderlist.features.tags.TagFactory
 import com.galnezo.reminderlist.features.user.prefs.JourneyLogger
 import com.galnezo.reminderlist.util.runIo

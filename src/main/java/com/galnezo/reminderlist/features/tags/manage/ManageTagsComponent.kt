@@ -8,7 +8,7 @@ import com.galnezo.reminderlist.analytics.Events
 import com.galnezo.reminderlist.analytics.track
 import com.galnezo.reminderlist.core.BaseFragment
 import com.galnezo.reminderlist.core.ResultBus
-import com.galnezo.reminderlist.core.action.UiAction
+import com.galnezo.reminderlist.core.UiActions.UiAction
 import com.galnezo.reminderlist.core.db.entity.MiniTag
 import com.galnezo.reminderlist.core.db.entity.mini
 import com.galnezo.reminderlist.core.db.repository.DbTagRepository

@@ -1,7 +1,7 @@
 package com.galnezo.reminderlist.features.tags.manage
 
-import com.galnezo.reminderlist.common.event.TransientEvent
-import com.galnezo.reminderlist.common.ui.UiAction
+import com.galnezo.reminderlist.core.TransientEvents.TransientEvent
+import com.galnezo.reminderlist.core.UiActions.UiAction
 import com.galnezo.reminderlist.core.db.entity.MiniTag
 
 /**

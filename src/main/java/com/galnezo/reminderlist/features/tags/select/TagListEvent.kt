@@ -1,7 +1,7 @@
 package com.galnezo.reminderlist.features.tags.select
 
 import com.galnezo.reminderlist.core.db.entity.MiniTag
-import com.galnezo.reminderlist.core.mvi.UiAction
+import com.galnezo.reminderlist.core.UiActions.UiAction
 
 /**
  * Events the tag list screen handles. LoadState carries the ids to preselect and the selection

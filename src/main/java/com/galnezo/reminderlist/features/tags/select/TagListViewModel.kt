@@ -6,7 +6,7 @@ import com.galnezo.reminderlist.core.ResultBus
 import com.galnezo.reminderlist.core.StateViewModel
 import com.galnezo.reminderlist.core.UiActions
 import com.galnezo.reminderlist.core.of
-import com.galnezo.reminderlist.core.track
+import com.galnezo.reminderlist.analytics.track
 import com.galnezo.reminderlist.core.db.entity.MiniTag
 import com.galnezo.reminderlist.core.db.entity.Tag
 import com.galnezo.reminderlist.core.db.entity.mini

@@ -2,7 +2,7 @@ package com.galnezo.reminderlist.features.task.repeating
 
 import com.galnezo.reminderlist.core.db.entity.ChecklistMetadata
 import com.galnezo.reminderlist.core.db.entity.MiniTag
-import com.galnezo.reminderlist.data.task.priority.Priority
+import com.galnezo.reminderlist.data.model.priority.Priority
 import com.galnezo.reminderlist.features.reminders.ReminderMetadata
 import com.galnezo.reminderlist.features.reminders.Recurrence
 import k.b.a.f_2

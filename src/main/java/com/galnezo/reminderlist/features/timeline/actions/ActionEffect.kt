@@ -1,6 +1,6 @@
 package com.galnezo.reminderlist.features.timeline.actions
 
-import com.galnezo.reminderlist.core.events.TransientEvent
+import com.galnezo.reminderlist.core.TransientEvents.TransientEvent
 import com.galnezo.reminderlist.features.purchases.AddOnDialog
 import app.router.i_2
 

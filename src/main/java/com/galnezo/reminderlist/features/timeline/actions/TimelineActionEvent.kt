@@ -1,6 +1,6 @@
 package com.galnezo.reminderlist.features.timeline.actions
 
-import com.galnezo.reminderlist.core.actions.UiAction
+import com.galnezo.reminderlist.core.UiActions.UiAction
 import k.b.a.t
 
 sealed class TimelineActionEvent : UiAction {

@@ -1,7 +1,7 @@
 package com.galnezo.reminderlist.features.timeline.actions
 
 import com.galnezo.reminderlist.core.StateViewModel
-import com.galnezo.reminderlist.core.actions.UiAction
+import com.galnezo.reminderlist.core.UiActions.UiAction
 import com.galnezo.reminderlist.features.bookmarks.list.BookmarkListScreen
 import com.galnezo.reminderlist.features.note.NoteExtras
 import com.galnezo.reminderlist.features.note.NoteRoute
@@ -11,7 +11,7 @@ import com.galnezo.reminderlist.features.reminders.details.ReminderDetailsPath
 import com.galnezo.reminderlist.features.reminders.details.ReminderExtras
 import com.galnezo.reminderlist.features.task.repeating.details.RepeatingTaskScreen
 import com.galnezo.reminderlist.features.user.prefs.JourneyLogger
-import com.galnezo.reminderlist.utils.exhaustive
+import com.galnezo.reminderlist.util.exhaustive
 import app.router.i_2
 import k.b.a.t
 

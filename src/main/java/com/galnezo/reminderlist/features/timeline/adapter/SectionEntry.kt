@@ -1,6 +1,6 @@
 package com.galnezo.reminderlist.features.timeline.adapter
 
-import com.galnezo.reminderlist.data.db.model.Priority
+import com.galnezo.reminderlist.data.model.priority.Priority
 import com.galnezo.reminderlist.features.board.BoardListName
 import com.galnezo.reminderlist.features.calendar.sync.CalendarEventInstanceInfo
 import com.galnezo.reminderlist.features.note.Note2

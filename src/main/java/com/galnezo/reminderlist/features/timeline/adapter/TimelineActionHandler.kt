@@ -1,7 +1,7 @@
 package com.galnezo.reminderlist.features.timeline.adapter
 
 import com.galnezo.reminderlist.core.BaseFragment
-import com.galnezo.reminderlist.core.mvi.UiAction
+import com.galnezo.reminderlist.core.UiActions.UiAction
 import com.galnezo.reminderlist.features.calendar.CalendarEventSource
 import com.galnezo.reminderlist.features.calendar.DateSelection
 import com.galnezo.reminderlist.features.checklist.ChecklistAction
@@ -14,7 +14,7 @@ import com.galnezo.reminderlist.features.timeline.TimelineEntry3
 import com.galnezo.reminderlist.features.timeline.widget.CalendarEventsActionBottomSheet
 import com.galnezo.reminderlist.features.timeline.widget.ReminderActionBottomSheet
 import com.galnezo.reminderlist.features.timeline.widget.RepeatingTaskActionSheet
-import com.galnezo.reminderlist.utils.exhaustive
+import com.galnezo.reminderlist.util.exhaustive
 import com.galnezo.reminderlist.widgets.dialogs.ConfirmationType
 import com.galnezo.reminderlist.widgets.dialogs.showConfirmationDialog
 import app.router.i_2

@@ -1,6 +1,6 @@
 package com.galnezo.reminderlist.features.timeline.configuration
 
-import com.galnezo.reminderlist.core.Actions.UiAction
+import com.galnezo.reminderlist.core.UiActions.UiAction
 
 /**
  * Initialize with a null widgetId targets the global config; otherwise that widget's config.

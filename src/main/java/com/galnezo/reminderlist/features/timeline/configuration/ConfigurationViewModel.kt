@@ -2,7 +2,7 @@ package com.galnezo.reminderlist.features.timeline.configuration
 
 import com.galnezo.reminderlist.analytics.Events
 import com.galnezo.reminderlist.analytics.track
-import com.galnezo.reminderlist.core.Actions.UiAction
+import com.galnezo.reminderlist.core.UiActions.UiAction
 import com.galnezo.reminderlist.core.StateViewModel
 import com.galnezo.reminderlist.settings.prefs.AppPreferences
 

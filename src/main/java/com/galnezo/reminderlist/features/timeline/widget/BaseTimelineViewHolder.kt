@@ -3,10 +3,10 @@ package com.galnezo.reminderlist.features.timeline.widget
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.theme.view.dpToPx
-import app.theme.view.setTagProperty
-import app.theme.view.show
-import app.theme.view.updatePaddingTop
+import app.theme.dpToPx
+import app.theme.setTagProperty
+import app.theme.show
+import app.theme.updatePaddingTop
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.features.timeline.TimelineDisplayable
 import com.galnezo.reminderlist.features.timeline.TimelineEntry

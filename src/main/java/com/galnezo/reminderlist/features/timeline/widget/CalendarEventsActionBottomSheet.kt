@@ -3,12 +3,12 @@ package com.galnezo.reminderlist.features.timeline.widget
 import android.content.Context
 import android.view.View
 import android.widget.TextView
-import app.theme.view.show
+import app.theme.show
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.ReflogApp
 import com.galnezo.reminderlist.core.ResultBus
-import com.galnezo.reminderlist.core.ui.UiAction
+import com.galnezo.reminderlist.core.UiActions.UiAction
 import com.galnezo.reminderlist.features.calendar.sync.CalendarEventFilter
 import com.galnezo.reminderlist.features.calendar.sync.CalendarEventInstanceInfo
 import com.galnezo.reminderlist.features.calendar.sync.CalendarNoteSync

@@ -3,9 +3,9 @@ package com.galnezo.reminderlist.features.timeline.widget
 import android.view.View
 import android.view.ViewGroup
 import app.theme.DimensHelper
-import app.base.theme.deltaUpdate
-import app.base.theme.setTagProperty
-import app.base.theme.show
+import app.theme.deltaUpdate
+import app.theme.setTagProperty
+import app.theme.show
 
 /**
  * 可勾选任务时间线项中清单连接线的辅助类

@@ -1,7 +1,7 @@
 package com.galnezo.reminderlist.features.timeline.widget
 
 import android.view.ViewGroup
-import app.base.theme.fromCharSequence
+import app.theme.fromCharSequence
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.features.timeline.TimelineEntry3
 import com.galnezo.reminderlist.features.timeline.TimelineEntry3.EmptyStateEntry

@@ -1,7 +1,7 @@
 package com.galnezo.reminderlist.features.timeline.widget
 
-import app.base.theme.setDrawableTintColor
-import app.base.theme.show
+import app.theme.setDrawableTintColor
+import app.theme.show
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.features.timeline.TimelineProvider
 import com.galnezo.reminderlist.features.timeline.TimelineSection

@@ -1,7 +1,7 @@
 package com.galnezo.reminderlist.features.timeline.widget
 
 import android.view.View
-import app.common.theme.show as showView
+import app.theme.show as showView
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.core.db.entity.MiniTag
 import com.galnezo.reminderlist.features.tags.BadgeFlexView

@@ -4,10 +4,10 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.widget.TextViewCompat
-import app.common.theme.TintUtils
-import app.common.theme.deltaUpdate
-import app.common.theme.getTagProperty
-import app.common.theme.strikeThrough
+import app.theme.TintUtils
+import app.theme.deltaUpdate
+import app.theme.getTagProperty
+import app.theme.strikeThrough
 import com.galnezo.reminderlist.R
 
 class TaskCheckHolder(itemView: View, compact: Boolean, private val updateTaskStatus: () -> Unit) {

@@ -4,10 +4,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.theme.DimensHelper
-import app.base.theme.deltaUpdate
-import app.base.theme.findView
-import app.base.theme.setTagProperty
-import app.base.theme.show
+import app.theme.deltaUpdate
+import app.theme.findView
+import app.theme.setTagProperty
+import app.theme.show
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.features.timeline.TimelineEntry3
 import com.galnezo.reminderlist.features.timeline.TimelineEntry3.ChecklistItemEntry

@@ -7,7 +7,7 @@ import app.theme.DimensHelper
 import app.theme.fromResource
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.core.BaseFragment
-import com.galnezo.reminderlist.core.action.UiAction
+import com.galnezo.reminderlist.core.UiActions.UiAction
 import com.galnezo.reminderlist.features.note.unplanned.UnfinishedTasksScreen
 import com.galnezo.reminderlist.features.settings.SettingsScreen
 import com.galnezo.reminderlist.features.timeline.TimelineAction

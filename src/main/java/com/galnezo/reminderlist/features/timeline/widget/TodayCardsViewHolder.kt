@@ -4,9 +4,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.router.Screen
-import app.base.theme.deltaNew
-import app.base.theme.findView
-import app.base.theme.show
+import app.theme.deltaNew
+import app.theme.findView
+import app.theme.show
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.features.note.daterange.UnplannedFragmentFactory
 import com.galnezo.reminderlist.features.note.unplanned.UnplannedTasksDestination

@@ -1,16 +1,16 @@
 package com.galnezo.reminderlist.features.user.account
 
-import app.ui.theme.emptyAsNull
-import app.ui.theme.fromCharSequence
+import app.theme.emptyAsNull
+import app.theme.fromCharSequence
 import com.galnezo.reminderlist.core.StateViewModel
-import com.galnezo.reminderlist.core.action.UiAction
+import com.galnezo.reminderlist.core.UiActions.UiAction
 import com.galnezo.reminderlist.core.networking.Requests
 import com.galnezo.reminderlist.core.networking.doOnError
 import com.galnezo.reminderlist.core.networking.doOnSuccessWithCached
 import com.galnezo.reminderlist.core.networking.getUserErrorMessage
 import com.galnezo.reminderlist.core.networking.model.user.ProfileResponse
 import com.galnezo.reminderlist.features.user.UserStore
-import com.galnezo.reminderlist.premium.entitlement.EntitlementStore
+import com.galnezo.reminderlist.data.billing.EntitlementStore
 import com.galnezo.reminderlist.util.logDebug
 import com.galnezo.reminderlist.util.logThrowable
 

@@ -3,7 +3,7 @@ package com.galnezo.reminderlist.features.user.account
 import android.content.Context
 import android.view.View
 import android.widget.TextView
-import app.ui.theme.show
+import app.theme.show
 import com.galnezo.reminderlist.R
 
 class EntitlementBanner(

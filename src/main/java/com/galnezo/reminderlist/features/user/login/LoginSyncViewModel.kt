@@ -1,7 +1,7 @@
 package com.galnezo.reminderlist.features.user.login
 
 import com.galnezo.reminderlist.core.StateViewModel
-import com.galnezo.reminderlist.core.action.UiAction
+import com.galnezo.reminderlist.core.UiActions.UiAction
 import com.galnezo.reminderlist.core.networking.sync2.LoginSync
 import com.galnezo.reminderlist.util.logDebug
 import kotlinx.coroutines.delay

@@ -1,13 +1,13 @@
 package com.galnezo.reminderlist.features.user.onboarding
 
 import androidx.annotation.StringRes
-import app.ui.theme.fromCharSequence
-import app.ui.theme.fromResource
+import app.theme.fromCharSequence
+import app.theme.fromResource
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.ReflogApp
 import com.galnezo.reminderlist.base.BaseActivity
 import com.galnezo.reminderlist.core.BaseFragment
-import com.galnezo.reminderlist.base.action.UiAction
+import com.galnezo.reminderlist.core.UiActions.UiAction
 import com.galnezo.reminderlist.config.remote.FeatureFlags
 import com.galnezo.reminderlist.core.db.repository.DbNoteRepository
 import com.galnezo.reminderlist.features.board.BoardOnboardingFlow

@@ -1,6 +1,6 @@
 package com.galnezo.reminderlist.features.user.register
 
-import com.galnezo.reminderlist.base.actions.UiAction
+import com.galnezo.reminderlist.core.UiActions.UiAction
 
 /**
  * Action payloads that the UI sends to the registration view model.

@@ -1,6 +1,6 @@
 package com.galnezo.reminderlist.features.user.register
 
-import app.core.theme.emptyAsNull
+import app.theme.emptyAsNull
 import com.galnezo.reminderlist.ReflogApp
 import com.galnezo.reminderlist.core.networking.model.user.register.RegisterRequest
 import com.galnezo.reminderlist.settings.prefs.SettingsPreferences

@@ -1,6 +1,6 @@
 package com.galnezo.reminderlist.features.user.register
 
-import com.galnezo.reminderlist.base.events.TransientEvent
+import com.galnezo.reminderlist.core.TransientEvents.TransientEvent
 
 /**
  * Describes one-off UI events emitted by the registration view model.

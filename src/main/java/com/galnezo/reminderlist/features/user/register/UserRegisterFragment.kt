@@ -17,7 +17,7 @@ import com.galnezo.reminderlist.MainActivity
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.core.BaseFragment
 import com.galnezo.reminderlist.core.StateViewModel
-import com.galnezo.reminderlist.base.events.TransientEvent
+import com.galnezo.reminderlist.core.TransientEvents.TransientEvent
 import com.galnezo.reminderlist.features.user.UserSession
 import com.galnezo.reminderlist.features.user.login.UserLoginController
 import com.galnezo.reminderlist.features.user.login.UserLoginScreen

@@ -4,8 +4,8 @@ import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.analytics.Events
 import com.galnezo.reminderlist.analytics.track
 import com.galnezo.reminderlist.core.StateViewModel
-import com.galnezo.reminderlist.base.action.UiAction
-import com.galnezo.reminderlist.billing.entitlement.EntitlementStoreProvider
+import com.galnezo.reminderlist.core.UiActions.UiAction
+import com.galnezo.reminderlist.data.billing.EntitlementStoreProvider
 import com.galnezo.reminderlist.core.networking.NetworkResult
 import com.galnezo.reminderlist.core.networking.Requests
 import com.galnezo.reminderlist.core.networking.getOrNull

@@ -1,6 +1,6 @@
 package com.galnezo.reminderlist.features.user.review
 
-import app.ui.theme.fromResource
+import app.theme.fromResource
 import com.google.android.play.core.review.ReviewManager
 import com.google.android.play.core.review.ReviewManagerFactory
 import com.galnezo.reminderlist.R
@@ -8,7 +8,7 @@ import com.galnezo.reminderlist.analytics.Events
 import com.galnezo.reminderlist.analytics.PopupManager
 import com.galnezo.reminderlist.analytics.track
 import com.galnezo.reminderlist.config.experiments.ExperimentFlag
-import com.galnezo.reminderlist.config.experiments.FeatureFlags
+import com.galnezo.reminderlist.config.remote.FeatureFlags
 import com.galnezo.reminderlist.core.BaseActivity
 import com.galnezo.reminderlist.features.timeline.TimelineFragment
 import com.galnezo.reminderlist.features.user.prefs.AnalyticsTracker

@@ -4,11 +4,11 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
-import app.ui.theme.setTintColor
-import app.ui.theme.show
+import app.theme.setTintColor
+import app.theme.show
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.core.BaseFragment
-import com.galnezo.reminderlist.base.events.TransientEvent
+import com.galnezo.reminderlist.core.TransientEvents.TransientEvent
 import com.galnezo.reminderlist.features.board.BoardDialogs
 import com.galnezo.reminderlist.features.board.BoardList2
 import com.galnezo.reminderlist.features.board.BoardSheets

@@ -1,9 +1,9 @@
 package com.galnezo.reminderlist.features.calendar.sync.q
 
 import android.content.Context
-import app.theme.text.fromCharSequence
-import app.theme.text.fromResource
-import app.theme.text.toDisplayString
+import app.theme.fromCharSequence
+import app.theme.fromResource
+import app.theme.toDisplayString
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.widgets.infosheet.InfoBottomSheet
 

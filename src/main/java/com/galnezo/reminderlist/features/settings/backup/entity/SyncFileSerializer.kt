@@ -1,6 +1,6 @@
 package com.galnezo.reminderlist.features.settings.backup.entity
 
-import com.galnezo.reminderlist.util.common.json.JsonParser
+import com.galnezo.reminderlist.data.json.JsonParser
 
 /**
  * The adapter is looked up on each call; Moshi caches adapters per type.

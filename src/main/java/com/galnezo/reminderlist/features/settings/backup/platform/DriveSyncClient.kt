@@ -8,7 +8,7 @@ import com.galnezo.reminderlist.features.settings.backup.entity.SyncItem
 import com.galnezo.reminderlist.features.settings.backup.entity.toAppProperties
 import com.galnezo.reminderlist.features.settings.backup.entity.toJson
 import com.galnezo.reminderlist.features.settings.backupsync.SyncDatabase
-import com.galnezo.reminderlist.settings.json.JsonParser
+import com.galnezo.reminderlist.data.json.JsonParser
 import com.galnezo.reminderlist.util.logDebug
 import com.galnezo.reminderlist.util.logException
 import com.galnezo.reminderlist.util.zonedDateTimeFromInstant

@@ -1,6 +1,6 @@
 package com.galnezo.reminderlist.features.settings.backup.platform
 
-import com.galnezo.reminderlist.core.actions.UiAction
+import com.galnezo.reminderlist.core.UiActions.UiAction
 
 /**
  * Actions the fragment sends to the view model.

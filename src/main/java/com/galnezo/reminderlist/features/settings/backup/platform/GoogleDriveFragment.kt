@@ -9,8 +9,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
-import app.theme.views.deltaUpdate
-import app.theme.views.show
+import app.theme.deltaUpdate
+import app.theme.show
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.analytics.Events

@@ -4,7 +4,7 @@ import com.galnezo.reminderlist.analytics.BackupEvent
 import com.galnezo.reminderlist.analytics.track
 import com.galnezo.reminderlist.core.ResultBus
 import com.galnezo.reminderlist.core.StateViewModel
-import com.galnezo.reminderlist.core.action.UiAction
+import com.galnezo.reminderlist.core.UiActions.UiAction
 import com.galnezo.reminderlist.core.addSubscription
 import com.galnezo.reminderlist.features.user.prefs.JourneyLogger
 import com.galnezo.reminderlist.settings.prefs.AppPreferences

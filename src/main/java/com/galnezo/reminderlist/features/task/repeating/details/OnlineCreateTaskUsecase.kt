@@ -1,6 +1,6 @@
 package com.galnezo.reminderlist.features.task.repeating.details
 
-import app.theme.text.emptyAsNull
+import app.theme.emptyAsNull
 import com.google.gson.JsonParseException
 import com.galnezo.reminderlist.core.db.entity.MiniTag
 import com.galnezo.reminderlist.core.db.repository.DbNoteRepository

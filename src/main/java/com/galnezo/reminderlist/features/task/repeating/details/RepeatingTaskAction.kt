@@ -1,7 +1,7 @@
 package com.galnezo.reminderlist.features.task.repeating.details
 
 import com.galnezo.reminderlist.bookmark.mapping.BookmarkItem
-import com.galnezo.reminderlist.core.mvi.UiAction
+import com.galnezo.reminderlist.core.UiActions.UiAction
 import com.galnezo.reminderlist.features.board.BoardList
 import com.galnezo.reminderlist.features.checklist.Checklist
 import com.galnezo.reminderlist.features.checklist.UpdatedChecklist

@@ -1,6 +1,6 @@
 package com.galnezo.reminderlist.features.task.repeating.details
 
-import com.galnezo.reminderlist.common.model.priority.Priority
+import com.galnezo.reminderlist.data.model.priority.Priority
 import com.galnezo.reminderlist.features.note.ChecklistState
 import com.galnezo.reminderlist.features.reminders.Recurrence
 import com.galnezo.reminderlist.features.reminders.ReminderMetadata

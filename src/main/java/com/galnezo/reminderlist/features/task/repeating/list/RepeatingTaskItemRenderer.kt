@@ -7,7 +7,7 @@ import app.theme.setChildText
 import app.theme.setDrawableTintColor
 import app.theme.show
 import com.galnezo.reminderlist.R
-import com.galnezo.reminderlist.common.model.priority.PriorityMapper
+import com.galnezo.reminderlist.data.model.priority.PriorityMapper
 import com.galnezo.reminderlist.core.recycler.ItemBinder
 import com.galnezo.reminderlist.core.recycler.ItemBinderFactory
 import com.galnezo.reminderlist.features.board.resolveTextColor

@@ -1,6 +1,6 @@
 package com.galnezo.reminderlist.features.task.repeating.list
 
-import com.galnezo.reminderlist.core.action.UiAction
+import com.galnezo.reminderlist.core.UiActions.UiAction
 
 /**
  * NoneEvent is the only event declared here.

@@ -2,7 +2,7 @@ package com.galnezo.reminderlist.features.task.repeating.list
 
 import com.galnezo.reminderlist.core.ResultBus
 import com.galnezo.reminderlist.core.StateViewModel
-import com.galnezo.reminderlist.core.action.UiAction
+import com.galnezo.reminderlist.core.UiActions.UiAction
 import com.galnezo.reminderlist.core.db.repository.BoardRepository
 import com.galnezo.reminderlist.core.db.repository.DbBoardRepository
 import com.galnezo.reminderlist.core.db.repository.DbRepeatingTaskRepository

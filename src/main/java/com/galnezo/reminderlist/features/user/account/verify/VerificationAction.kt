@@ -1,6 +1,6 @@
 package com.galnezo.reminderlist.features.user.account.verify
 
-import com.galnezo.reminderlist.core.ui.UiAction
+import com.galnezo.reminderlist.core.UiActions.UiAction
 import com.galnezo.reminderlist.features.user.account.AccountAction
 
 /**

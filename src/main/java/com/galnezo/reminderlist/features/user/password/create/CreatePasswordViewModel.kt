@@ -3,7 +3,7 @@ package com.galnezo.reminderlist.features.user.password.create
 import com.galnezo.reminderlist.analytics.Events
 import com.galnezo.reminderlist.analytics.track
 import com.galnezo.reminderlist.core.StateViewModel
-import com.galnezo.reminderlist.base.action.UiAction
+import com.galnezo.reminderlist.core.UiActions.UiAction
 import com.galnezo.reminderlist.core.networking.Requests
 import com.galnezo.reminderlist.features.user.UserStore
 import com.galnezo.reminderlist.features.user.login.CreatePasswordRequest

@@ -1,6 +1,6 @@
 package com.galnezo.reminderlist.features.user.password.reset
 
-import com.galnezo.reminderlist.base.actions.UiAction
+import com.galnezo.reminderlist.core.UiActions.UiAction
 
 /**
  * These are the actions the reset screen sends to ResetPasswordViewModel.handleAction.

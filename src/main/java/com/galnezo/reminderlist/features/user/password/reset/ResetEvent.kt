@@ -1,6 +1,6 @@
 package com.galnezo.reminderlist.features.user.password.reset
 
-import com.galnezo.reminderlist.base.events.TransientEvent
+import com.galnezo.reminderlist.core.TransientEvents.TransientEvent
 
 /**
  * These one-off events follow a reset request; the fragment navigates on OpenVerification.

@@ -8,12 +8,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import androidx.lifecycle.ViewModelProvider
-import app.core.theme.fromResource
+import app.theme.fromResource
 import com.google.android.material.textfield.TextInputLayout
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.core.BaseFragment
 import com.galnezo.reminderlist.core.StateViewModel
-import com.galnezo.reminderlist.base.events.TransientEvent
+import com.galnezo.reminderlist.core.TransientEvents.TransientEvent
 import com.galnezo.reminderlist.features.user.password.verify.VerifyPinPath
 import com.galnezo.reminderlist.util.clearErrorOnChange
 import com.galnezo.reminderlist.util.showError

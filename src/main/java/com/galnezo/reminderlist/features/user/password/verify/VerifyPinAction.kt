@@ -1,6 +1,6 @@
 package com.galnezo.reminderlist.features.user.password.verify
 
-import com.galnezo.reminderlist.core.actions.UiAction
+import com.galnezo.reminderlist.core.UiActions.UiAction
 
 /**
  * Initialize carries the path token; Verify carries the trimmed, non-empty PIN.

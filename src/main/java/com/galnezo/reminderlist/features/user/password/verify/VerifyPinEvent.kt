@@ -1,6 +1,6 @@
 package com.galnezo.reminderlist.features.user.password.verify
 
-import com.galnezo.reminderlist.core.events.TransientEvent
+import com.galnezo.reminderlist.core.TransientEvents.TransientEvent
 
 sealed class VerifyPinEvent : TransientEvent {
     /**

@@ -11,7 +11,7 @@ import com.google.android.material.textfield.TextInputLayout
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.core.BaseFragment
 import com.galnezo.reminderlist.core.BaseViewModel
-import com.galnezo.reminderlist.core.events.TransientEvent
+import com.galnezo.reminderlist.core.TransientEvents.TransientEvent
 import com.galnezo.reminderlist.features.user.navigation.navigateBack
 import com.galnezo.reminderlist.features.user.password.create.CreatePasswordPath
 import com.galnezo.reminderlist.util.clearErrorOnChange

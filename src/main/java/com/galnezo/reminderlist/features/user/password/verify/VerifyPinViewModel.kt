@@ -6,7 +6,7 @@ import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.analytics.Events
 import com.galnezo.reminderlist.analytics.track
 import com.galnezo.reminderlist.core.StateViewModel
-import com.galnezo.reminderlist.base.actions.UiAction
+import com.galnezo.reminderlist.core.UiActions.UiAction
 import com.galnezo.reminderlist.core.networking.Requests
 import com.galnezo.reminderlist.core.networking.model.user.verify.VerifyPinRequest
 import com.galnezo.reminderlist.core.networking.model.user.verify.VerifyPinResponse

@@ -13,7 +13,7 @@ import com.galnezo.reminderlist.MainActivity
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.core.BaseFragment
 import com.galnezo.reminderlist.core.StateViewModel
-import com.galnezo.reminderlist.base.events.TransientEvent
+import com.galnezo.reminderlist.core.TransientEvents.TransientEvent
 import com.galnezo.reminderlist.features.user.UserAuthNotifier
 import com.galnezo.reminderlist.features.user.login.LoginScreen
 import com.galnezo.reminderlist.features.user.login.UserLoginScreen
