@@ -78,6 +78,7 @@ open class ReflogApp : Application() {
          */
         private lateinit var instance: ReflogApp
 
+        @JvmStatic
         fun requireInstance(): ReflogApp = instance
 
         fun getAppDatabase(): ReflogDb = DatabaseProvider.getDatabase()
