@@ -6,9 +6,9 @@ import android.view.View;
  * Public counterpart that passes the clicked view to the callback and ignores the result.
  */
 public final class CallbackClickListener implements View.OnClickListener {
-    private final kotlin.g0.c.l callback;
+    private final kotlin.jvm.functions.Function1 callback;
 
-    public CallbackClickListener(kotlin.g0.c.l callback) {
+    public CallbackClickListener(kotlin.jvm.functions.Function1 callback) {
         this.callback = callback;
     }
 

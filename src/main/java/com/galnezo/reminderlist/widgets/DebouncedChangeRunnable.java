@@ -12,6 +12,6 @@ final class DebouncedChangeRunnable implements Runnable {
     @Override
     public final void run() {
         // Text is read and trimmed when the runnable runs, not when it is scheduled.
-        this.editText.getOnChanged().invoke(ViewExtensionsKt.getTrimmedText(this.editText));
+        this.editText.getOnChanged().invoke(ViewExtensionsKt.text(this.editText));
     }
 }

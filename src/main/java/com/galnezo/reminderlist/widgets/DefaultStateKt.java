@@ -11,8 +11,6 @@ public final class DefaultStateKt {
                 TextExtensionsKt.fromCharSequence(""),
                 TextExtensionsKt.fromCharSequence(""),
                 0,
-                null,
-                8,
                 null
         );
     }

@@ -6,9 +6,9 @@ import android.view.View;
  * Passes the clicked view to the callback and ignores its result.
  */
 final class LambdaClickListener implements View.OnClickListener {
-    private final kotlin.g0.c.l callback;
+    private final kotlin.jvm.functions.Function1 callback;
 
-    LambdaClickListener(kotlin.g0.c.l callback) {
+    LambdaClickListener(kotlin.jvm.functions.Function1 callback) {
         this.callback = callback;
     }
 

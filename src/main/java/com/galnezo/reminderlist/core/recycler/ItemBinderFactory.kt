@@ -4,20 +4,26 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import kotlin.reflect.KClass
 
-internal fun create(
-    layoutRes: Int,
-    itemType: KClass<*>,
-    onCreate: (itemView: View, holder: RecyclerView.ViewHolder) -> Unit,
-    onBind: (itemView: View, items: List<Any>, position: Int) -> Unit,
-): ItemBinder {
-    return ItemBinder(layoutRes, itemType, onCreate, onBind)
-}
+/**
+ * Builds the row types of a [BinderAdapter].
+ */
+internal object ItemBinderFactory {
 
-internal fun createBindOnly(
-    layoutRes: Int,
-    itemType: KClass<*>,
-    onBind: (itemView: View, items: List<Any>, position: Int) -> Unit,
-): ItemBinder {
-    // onCreate falls back to doing nothing.
-    return ItemBinder(layoutRes, itemType, onBind = onBind)
+    internal fun create(
+        layoutRes: Int,
+        itemType: KClass<*>,
+        onCreate: (itemView: View, holder: RecyclerView.ViewHolder) -> Unit,
+        onBind: (itemView: View, items: List<Any>, position: Int) -> Unit,
+    ): ItemBinder {
+        return ItemBinder(layoutRes, itemType, onCreate, onBind)
+    }
+
+    internal fun createBindOnly(
+        layoutRes: Int,
+        itemType: KClass<*>,
+        onBind: (itemView: View, items: List<Any>, position: Int) -> Unit,
+    ): ItemBinder {
+        // onCreate falls back to doing nothing.
+        return ItemBinder(layoutRes, itemType, onBind = onBind)
+    }
 }

@@ -5,8 +5,8 @@ import android.content.DialogInterface
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.theme.SnackbarMessage
-import app.theme.applyText
-import app.theme.toDisplayString
+import app.theme.setText
+import app.theme.toString
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.galnezo.reminderlist.R
 
@@ -42,7 +42,7 @@ fun Context.showLoadingDialog(message: SnackbarMessage): AlertDialog {
             // The view exists only after show() has inflated the layout. If the id is missing, the
             // text is left unset.
             findViewById<TextView>(R.id.progress_message)?.let {
-                it.applyText(message)
+                it.setText(message)
             }
         }
 }
@@ -52,7 +52,7 @@ fun Context.showLoadingDialog(message: SnackbarMessage): AlertDialog {
  */
 fun Context.showOkayDialog(message: SnackbarMessage, onOkay: () -> Unit) {
     MaterialAlertDialogBuilder(this, R.style.DialogTheme)
-        .setMessage(message.toDisplayString(this))
+        .setMessage(message.toString(this))
         .setCancelable(false)
         .setPositiveButton(R.string.generic_okay) { di, _ ->
             di.dismiss()

@@ -1,10 +1,10 @@
 package com.galnezo.reminderlist.widgets.drag;
 
-import f.o.e.s;
+import androidx.recyclerview.selection.ItemDetailsLookup;
 
 /**
- * Returns an s.a keyed by String, the same type NoMatchProvider supplies.
+ * Returns item details keyed by String, the same type NoMatchProvider supplies.
  */
 public interface ItemHeaderProvider {
-    s.a<String> getHeaderId();
+    ItemDetailsLookup.ItemDetails<String> getHeaderId();
 }

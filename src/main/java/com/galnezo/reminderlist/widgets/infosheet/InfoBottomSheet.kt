@@ -26,9 +26,9 @@ class InfoBottomSheet(
 ) {
 
 
-    private val horizontalPadding = dpToPx(context, 16)
-    private val verticalPadding = dpToPx(context, 4)
-    private val accentColor = resolveColor(context, R.attr.colorSecondary)
+    private val horizontalPadding = context.dpToPx(16)
+    private val verticalPadding = context.dpToPx(4)
+    private val accentColor = context.resolveColor(R.attr.colorSecondary)
     private val inflater = LayoutInflater.from(context)
 
     private fun addInfoItem(container: LinearLayout, content: CharSequence) {
@@ -54,8 +54,8 @@ class InfoBottomSheet(
     }
 
     fun show(header: String, content: List<CharSequence>, cta: String?) {
-        with(BottomSheetFactory.createBottomSheet(context, R.layout.basic_info_bottomsheet)) {
-            ViewBinder.bindText(this, R.id.info_header, header)
+        with(BottomSheetFactory.create(context, R.layout.basic_info_bottomsheet)) {
+            ViewBinder.setText(this, R.id.info_header, header)
             findViewById<Button>(R.id.info_cta)?.let {
                 // A null or blank cta hides the button; for null, the text falls back to empty.
                 it.show(!cta.isNullOrBlank())

@@ -10,7 +10,7 @@ import android.widget.TextView
 import app.theme.SnackbarMessage
 import app.theme.dpToPx
 import app.theme.resolveColor
-import app.theme.toDisplayString
+import app.theme.toString
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.widgets.BottomSheetFactory
 import com.galnezo.reminderlist.widgets.BulletSpan
@@ -25,9 +25,9 @@ class InfoBottomSheetWithCtas(
     private val ctaCallback: (Boolean) -> Unit,
 ) {
 
-    private val horizontalPadding = dpToPx(context, 16)
-    private val verticalPadding = dpToPx(context, 4)
-    private val accentColor = resolveColor(context, R.attr.colorSecondary)
+    private val horizontalPadding = context.dpToPx(16)
+    private val verticalPadding = context.dpToPx(4)
+    private val accentColor = context.resolveColor(R.attr.colorSecondary)
     private val inflater = LayoutInflater.from(context)
 
     private fun addInfoItem(container: LinearLayout, content: String) {
@@ -60,16 +60,16 @@ class InfoBottomSheetWithCtas(
         negativeCta: SnackbarMessage
     ) {
         show(
-            header = header.toDisplayString(context),
-            content = content.map { it.toDisplayString(context) },
-            positiveCta = positiveCta.toDisplayString(context),
-            negativeCta = negativeCta.toDisplayString(context)
+            header = header.toString(context),
+            content = content.map { it.toString(context) },
+            positiveCta = positiveCta.toString(context),
+            negativeCta = negativeCta.toString(context)
         )
     }
 
     fun show(header: String, content: List<String>, positiveCta: String, negativeCta: String) {
-        with(BottomSheetFactory.createBottomSheet(context, R.layout.basic_info_bottomsheet_with_2ctas)) {
-            ViewBinder.bindText(this, R.id.info_header, header)
+        with(BottomSheetFactory.create(context, R.layout.basic_info_bottomsheet_with_2ctas)) {
+            ViewBinder.setText(this, R.id.info_header, header)
             findViewById<Button>(R.id.positive_cta)?.let {
                 it.text = positiveCta
                 it.setOnClickListener {

@@ -5,7 +5,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import app.theme.show
-import app.theme.toDisplayString
+import app.theme.toString
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.util.asNumber
 import com.galnezo.reminderlist.widgets.BottomSheetFactory
@@ -22,14 +22,14 @@ object OnboardingInfoBottomSheet {
         content: OnboardingInfoBottomSheetContent,
         onCta: (Boolean) -> Unit,
     ) {
-        val view = BottomSheetFactory.createBottomSheet(context, R.layout.onboarding_info_bottomsheet)
+        val view = BottomSheetFactory.create(context, R.layout.onboarding_info_bottomsheet)
 
         view.findViewById<TextView>(R.id.info_header)?.let {
-            TextBinder.bindText(it, content.header.toDisplayString(context))
+            TextBinder.bindText(it, content.header.toString(context))
         }
 
         view.findViewById<TextView>(R.id.info_content)?.let {
-            TextBinder.bindText(it, content.info.toDisplayString(context))
+            TextBinder.bindText(it, content.info.toString(context))
         }
 
         view.findViewById<ImageView>(R.id.info_image)?.let { imageView ->
@@ -38,7 +38,7 @@ object OnboardingInfoBottomSheet {
         }
 
         view.findViewById<Button>(R.id.positive_cta)?.let {
-            TextBinder.bindText(it, content.positiveCta.toDisplayString(context))
+            TextBinder.bindText(it, content.positiveCta.toString(context))
             it.setOnClickListener {
                 // Dismisses before calling onCta, the reverse of the order in the info sheets.
                 view.dismiss()
@@ -47,7 +47,7 @@ object OnboardingInfoBottomSheet {
         }
 
         view.findViewById<Button>(R.id.negative_cta)?.let {
-            TextBinder.bindText(it, content.negativeCta.toDisplayString(context))
+            TextBinder.bindText(it, content.negativeCta.toString(context))
             it.setOnClickListener {
                 view.dismiss()
                 onCta.invoke(false)

@@ -57,7 +57,7 @@ object OptionsBottomSheet {
         selectedId: Int? = null,
         onSelected: (Option) -> Unit
     ): BottomSheetDialog {
-        val dialog = BottomSheetFactory.createBottomSheet(context, R.layout.common_options_selector_bottom_sheet_content)
+        val dialog = BottomSheetFactory.create(context, R.layout.common_options_selector_bottom_sheet_content)
         populateOptions(dialog, context, headerText, options, selectedId, onSelected)
         dialog.show()
         return dialog
@@ -161,8 +161,8 @@ object OptionsBottomSheet {
             // reverseLayout follows showAsTopSheet, so in a top sheet the first option sits at the
             // bottom of the list, nearest the sheet's edge, and the list fills upward.
             it.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, showAsTopSheet)
-            val adapter = BinderAdapter<Option>(
-                ItemBinderFactory.create(
+            val adapter = BinderAdapter(
+                ItemBinderFactory.createBindOnly(
                     R.layout.common_bottomsheet_option_item_layout,
                     Option::class
                 ) { view, items, position ->
@@ -249,7 +249,7 @@ object OptionsBottomSheet {
             // then passes null to onConfirmed.
             selectedOption = options.firstOrNull { it.id == selectedId }
 
-            val dialog = BottomSheetFactory.createBottomSheet(context, R.layout.common_options_selector_bottom_sheet_content)
+            val dialog = BottomSheetFactory.create(context, R.layout.common_options_selector_bottom_sheet_content)
             ViewBinder.setText(dialog, R.id.options_header, headerText)
             val container = dialog.findViewById<LinearLayout>(R.id.options_container)
 
@@ -269,7 +269,7 @@ object OptionsBottomSheet {
                 }
             }
 
-            ViewBinder.setOnClick(dialog, R.id.confirm_cta, true) {
+            ViewBinder.setOnClick(dialog, R.id.confirm_cta) {
                 onConfirmed(selectedOption)
                 dialog.dismiss()
             }

@@ -2,10 +2,10 @@ package com.galnezo.reminderlist.widgets.pickers
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.android.material.datepicker.a
+import com.google.android.material.datepicker.CalendarConstraints
 
-class DateRange(private val startMillis: Long, private val endMillis: Long) : a.c {
-    override fun w(date: Long): Boolean {
+class DateRange(private val startMillis: Long, private val endMillis: Long) : CalendarConstraints.DateValidator {
+    override fun isValid(date: Long): Boolean {
         // Start is inclusive and end is exclusive, so endMillis itself cannot be chosen.
         return date >= startMillis && date < endMillis
     }

@@ -4,12 +4,12 @@ import android.content.Context
 import android.view.View
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.widgets.BottomSheetFactory
-import com.galnezo.reminderlist.widgets.bindText
-import k.b.a.f_2
-import k.b.a.h_2
+import com.galnezo.reminderlist.widgets.ViewBinder
+import org.threeten.bp.LocalDate
+import org.threeten.bp.LocalTime
 
 object DateTimePickerSheet {
-    fun showDateTimeSheet(context: Context, header: String, startDate: f_2, date: f_2, time: h_2, onSelected: (f_2, h_2) -> Unit) {
+    fun showDateTimeSheet(context: Context, header: String, startDate: LocalDate, date: LocalDate, time: LocalTime, onSelected: (LocalDate, LocalTime) -> Unit) {
         val v = BottomSheetFactory.createSheet(context, R.layout.easy_date_time_picker_bottomsheet)
         val datePicker = v.findViewById<EasyDatePicker?>(R.id.easy_date_picker)
         // Bindings happen only when both pickers are in the layout; the sheet is shown either way.
@@ -21,7 +21,7 @@ object DateTimePickerSheet {
                 datePicker.setDateRange(startDate, date, 32)
                 timePicker.time = time
 
-                bindText(v, R.id.header, header)
+                ViewBinder.setText(v, R.id.header, header)
 
                 v.findViewById<View?>(R.id.cta_done)?.setOnClickListener {
                     // With no selected date, the sheet stays open and onSelected is not called.

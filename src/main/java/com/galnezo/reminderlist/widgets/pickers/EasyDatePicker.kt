@@ -9,11 +9,11 @@ import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.features.timeline.toList
 import com.galnezo.reminderlist.util.DateFormatter
 import com.galnezo.reminderlist.util.daysBetween
-import k.b.a.f_2
+import org.threeten.bp.LocalDate
 
 class EasyDatePicker @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : LinearLayout(context, attrs, defStyleAttr) {
     private val datePicker: NumberPicker
-    private var selectedStartDate: f_2? = null
+    private var selectedStartDate: LocalDate? = null
    private val dateFormatter = DateFormatter.create(context)
 
     init {
@@ -25,21 +25,21 @@ class EasyDatePicker @JvmOverloads constructor(context: Context, attrs: Attribut
         applyTextColor(datePicker)
     }
 
-    private fun formatDate(date: f_2) = dateFormatter.formatRelativeDate(context, date)
+    private fun formatDate(date: LocalDate) = dateFormatter.formatRelativeDate(context, date)
 
-    fun setDateRange(startDate: f_2, selectedDate: f_2, count: Int) {
+    fun setDateRange(startDate: LocalDate, selectedDate: LocalDate, count: Int) {
         datePicker.minValue = 0
         // count must be at least 1. For example, count 32 gives values 0..31.
         datePicker.maxValue = count - 1
 
         selectedStartDate = startDate
-        val selectedOffset = daysBetween(selectedDate, startDate)
+        val selectedOffset = selectedDate.daysBetween(startDate)
         // An offset outside 0..maxValue is ignored, so the picker keeps its current value.
         if (selectedOffset in 0..datePicker.maxValue.toLong()) {
             datePicker.value = selectedOffset.toInt()
         }
 
-        val endDate = startDate.j0(count - 1L)
+        val endDate = startDate.plusDays(count - 1L)
         // Stops the wheel from wrapping from the last date back to the first.
         datePicker.wrapSelectorWheel = false
         // One label per index from startDate through endDate; NumberPicker needs at least maxValue
@@ -50,5 +50,5 @@ class EasyDatePicker @JvmOverloads constructor(context: Context, attrs: Attribut
     /**
      * Null until setDateRange has stored a start date.
      */
-    fun getSelectedDate() = selectedStartDate?.j0(datePicker.value.toLong())
+    fun getSelectedDate() = selectedStartDate?.plusDays(datePicker.value.toLong())
 }

@@ -5,10 +5,10 @@ import android.os.Build
 import android.widget.EditText
 import android.widget.NumberPicker
 import com.galnezo.reminderlist.R
-import app.theme.c
+import app.theme.ColorResolver
 
 fun applyTextColor(numberPicker: NumberPicker) {
-    val textColor = c.h(numberPicker, R.attr.primaryTextColor)
+    val textColor = ColorResolver.resolveColor(numberPicker, R.attr.primaryTextColor)
 
     // Before API 29 NumberPicker has no setTextColor, so the child EditText and private fields are
     // changed instead.

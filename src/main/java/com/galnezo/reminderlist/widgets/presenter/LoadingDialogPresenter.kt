@@ -3,7 +3,7 @@ package com.galnezo.reminderlist.widgets.presenter
 import android.os.Handler
 import androidx.appcompat.app.AlertDialog
 import app.theme.fromResource
-import app.theme.toDisplayString
+import app.theme.toString
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.core.BaseFragment
 import com.galnezo.reminderlist.core.BaseViewModel
@@ -53,7 +53,7 @@ class LoadingDialogPresenter {
                                     if (it != null && it.isAdded) {
                                         // A null message becomes empty and is skipped, so
                                         // Dismiss() only hides the dialog.
-                                        val message = event.message?.toDisplayString(it.requireContext()) ?: ""
+                                        val message = event.message?.toString(it.requireContext()) ?: ""
                                         if (message.isNotBlank()) {
                                             // Long messages go to a dialog, short ones to a snackbar
                                             if (message.length > 40) {

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import app.theme.show
 import com.galnezo.reminderlist.R
-import com.galnezo.reminderlist.widgets.infosheet.Option
+import com.galnezo.reminderlist.widgets.infosheet.OptionsBottomSheet.Option
 import com.galnezo.reminderlist.widgets.infosheet.OptionsBottomSheet
 
 class BulkActionsBar(

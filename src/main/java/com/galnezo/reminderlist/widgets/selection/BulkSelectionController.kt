@@ -9,7 +9,7 @@ import app.theme.SnackbarMessage
 import app.theme.animateVisibility
 import app.theme.fromCharSequence
 import app.theme.fromResource
-import app.theme.resolveText
+import app.theme.getString
 import app.theme.show
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.widgets.menu.Toolbar2
@@ -38,7 +38,7 @@ class BulkSelectionController(
         // Dropping the pending hide first restarts the 3 s timer, so a newer message stays its
         // full time.
         handler.removeCallbacks(hideMessageRunnable)
-        messageView.text = context.resolveText(message)
+        messageView.text = context.getString(message)
         messageView.animateVisibility(View.VISIBLE) {
             handler.postDelayed(hideMessageRunnable, 3_000)
         }
@@ -72,7 +72,7 @@ class BulkSelectionController(
         viewsToHide.forEach { it.show(!selectionActive) }
         bulkOptionsContainer.show(selectionActive)
         if (selectionActive) {
-            toolbar.setTitleMessage(
+            toolbar.setTitle(
                 when {
                     // Examples: 0 gives the "nothing selected" text, 1 the singular text, and 5
                     // the plural text formatted with 5.
@@ -82,7 +82,7 @@ class BulkSelectionController(
                 }
             )
             toolbar.setTitleAction(null)
-            toolbar.setSubtitleMessage(fromCharSequence(""))
+            toolbar.setSubtitle(fromCharSequence(""))
             // The menu, nav icon and toolbar reset change only when the mode flips. The title
             // updates on every call.
             if (selectionStateChanged) {

@@ -1,11 +1,11 @@
 package com.galnezo.reminderlist.widgets.selection;
 
-import f.o.e.j0;
+import androidx.recyclerview.selection.SelectionTracker;
 
-public abstract class ConditionalSelectionPredicate<T> extends j0.c<T> {
+public abstract class ConditionalSelectionPredicate<T> extends SelectionTracker.SelectionPredicate<T> {
     /**
-     * Starts false, so b and c reject every position and item until setEnabled(true) is called. a
-     * always returns true.
+     * Starts false, so canSetStateAtPosition and canSetStateForKey reject every position and item
+     * until setEnabled(true) is called. canSelectMultiple always returns true.
      */
     private boolean enabled;
 
@@ -14,17 +14,17 @@ public abstract class ConditionalSelectionPredicate<T> extends j0.c<T> {
     public abstract boolean canSelectPosition(int position);
 
     @Override
-    public boolean a() {
+    public boolean canSelectMultiple() {
         return true;
     }
 
     @Override
-    public boolean b(int position, boolean isActive) {
+    public boolean canSetStateAtPosition(int position, boolean isActive) {
         return this.enabled && canSelectPosition(position);
     }
 
     @Override
-    public boolean c(T item, boolean isActive) {
+    public boolean canSetStateForKey(T item, boolean isActive) {
         return this.enabled && canSelectItem(item);
     }
 

@@ -12,8 +12,8 @@ class DetailsTouchSelector(recyclerView: RecyclerView): RecyclerTouchSelector<St
     ): ItemDetailsLookup.ItemDetails<String>? {
         // Holders that are not ItemHeaderProvider give null, so those rows cannot be selected by
         // touch.
-        return (holder as? ItemHeaderProvider)?.getItemDetails()
+        return (holder as? ItemHeaderProvider)?.headerId
     }
 
-    override fun getEmptyItemDetails() = NoMatchProvider.noMatch
+    override fun getEmptyItemDetails() = NoMatchProvider.getNoMatch()
 }

@@ -1,24 +1,24 @@
 package com.galnezo.reminderlist.widgets.selection;
 
-import f.o.e.s;
+import androidx.recyclerview.selection.ItemDetailsLookup;
 
 public final class NoMatchProvider {
     /**
      * A single shared instance whose methods always return the same constants.
      */
-    private static final s.a<String> noMatch = new s.a<String>() {
+    private static final ItemDetailsLookup.ItemDetails<String> noMatch = new ItemDetailsLookup.ItemDetails<String>() {
         @Override
-        public int a() {
+        public int getPosition() {
             return -2;
         }
 
         @Override
-        public String b() {
+        public String getSelectionKey() {
             return "no-match-no-match";
         }
     };
 
-    public static final s.a<String> getNoMatch() {
+    public static final ItemDetailsLookup.ItemDetails<String> getNoMatch() {
         return noMatch;
     }
 }

@@ -7,13 +7,13 @@ import androidx.recyclerview.widget.RecyclerView
 abstract class RecyclerTouchSelector<T>(private val recyclerView: RecyclerView): ItemDetailsLookup<T>() {
     private var active = false
 
-    override fun a(e: MotionEvent): ItemDetailsLookup.ItemDetails<T>? {
+    override fun getItemDetails(e: MotionEvent): ItemDetailsLookup.ItemDetails<T>? {
         // While inactive, every touch reports no item.
         if (!active) return null
         val view = recyclerView.findChildViewUnder(e.x, e.y)
         // A touch on empty space gives a placeholder instead of null.
         return if (view != null) {
-            recyclerView.h0(view)?.let { getItemDetails(e, it) }
+            recyclerView.getChildViewHolder(view)?.let { getItemDetails(e, it) }
         } else getEmptyItemDetails()
     }
 

@@ -3,9 +3,8 @@ package com.galnezo.reminderlist.widgets.selection
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
-import app.theme.DeviceUtils
-import app.theme.applyBackgroundAttr
-import app.theme.themeColorWithAlpha
+import app.theme.ColorResolver
+import app.theme.resolveColor
 import com.galnezo.reminderlist.R
 
 class SelectionBackgroundView @JvmOverloads constructor(
@@ -15,10 +14,10 @@ class SelectionBackgroundView @JvmOverloads constructor(
 ): View(context, attrs, defStyleAttr) {
     init {
         // In night mode the secondary colour with alpha 64 replaces the day background attribute.
-        if (DeviceUtils.isNightMode(this)) {
-            setBackgroundColor(themeColorWithAlpha(R.attr.colorSecondary, 64))
+        if (ColorResolver.isSystemInDarkTheme(context)) {
+            setBackgroundColor(ColorResolver.resolveColorWithAlpha(context, R.attr.colorSecondary, 64))
         } else {
-            applyBackgroundAttr(R.attr.backgroundSecondaryColor)
+            setBackgroundColor(resolveColor(R.attr.backgroundSecondaryColor))
         }
     }
 }

@@ -22,7 +22,7 @@ class SelectionHelper(
             recyclerView,
             adapter.selection,
             lookup,
-            StorageStrategy.c()
+            StorageStrategy.createStringStorage()
         ).withSelectionPredicate(predicate).build()
 
     private val listeners: MutableList<(Boolean, List<String>) -> Unit> = mutableListOf()
@@ -37,27 +37,27 @@ class SelectionHelper(
 
     init {
         tracker.addObserver(object : SelectionTracker.SelectionObserver<String>() {
-            override fun b() {
+            override fun onSelectionChanged() {
                 notifyListeners()
             }
 
-            override fun e() {
+            override fun onSelectionRestored() {
                 notifyListeners()
             }
         })
         adapter.addObserver(tracker)
-        if (tracker.k()) {
+        if (tracker.hasSelection()) {
             lookup.setActive(true)
         }
     }
 
     fun clear() {
-        tracker.e()
+        tracker.clearSelection()
         // clear leaves the predicate disabled until startSelection enables it again.
         predicate.setEnabled(false)
     }
 
-    fun hasSelection() = !tracker.j().isEmpty()
+    fun hasSelection() = !tracker.getSelection().isEmpty()
 
     /**
      * Returns a function that removes this listener again.
@@ -72,13 +72,13 @@ class SelectionHelper(
         if (state.getBoolean("bulk_selection_helper_${id}_active", false)) {
             predicate.setEnabled(true)
         }
-        tracker.o(state)
+        tracker.onRestoreInstanceState(state)
     }
 
 
     fun saveState(state: Bundle) {
-        state.putBoolean("bulk_selection_helper_${id}_active", tracker.k())
-        tracker.p(state)
+        state.putBoolean("bulk_selection_helper_${id}_active", tracker.hasSelection())
+        tracker.onSaveInstanceState(state)
     }
 
     fun refresh() {
@@ -86,17 +86,17 @@ class SelectionHelper(
     }
 
     fun select(id: String) {
-        tracker.q(id)
+        tracker.select(id)
     }
 
     fun getSelection(): Set<String> {
-        return tracker.j().iterator().asSequence().toSet()
+        return tracker.getSelection().iterator().asSequence().toSet()
     }
 
     fun startSelection() {
         predicate.setEnabled(true)
         // The empty key enters selection mode before any real item is picked.
-        tracker.q("")
+        tracker.select("")
     }
 
 }

@@ -1,15 +1,15 @@
 package com.galnezo.reminderlist.widgets.selection;
 
-import f.o.e.j0;
-import f.o.e.t;
+import androidx.recyclerview.selection.ItemKeyProvider;
+import androidx.recyclerview.selection.SelectionTracker;
 
 /**
  * Selection keys are Strings for the observer, the current selection and clearing.
  */
 public interface SelectionSource {
-    void addObserver(j0<String> tracker);
+    void addObserver(SelectionTracker<String> tracker);
 
-    t<String> getSelection();
+    ItemKeyProvider<String> getSelection();
 
     void clearSelection();
 }
