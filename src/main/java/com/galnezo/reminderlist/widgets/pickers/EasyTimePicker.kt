@@ -33,6 +33,17 @@ class EasyTimePicker @JvmOverloads constructor(
         addView(minutePicker)
         applyTextColor(hourPicker)
         applyTextColor(minutePicker)
+        hourPicker.setOnValueChangedListener { _, _, _ -> onChanged() }
+        minutePicker.setOnValueChangedListener { _, _, _ -> onChanged() }
+    }
+
+    private var onChanged: () -> Unit = {}
+
+    /**
+     * [onChanged] runs when the user turns a wheel, not when [time] is set.
+     */
+    fun setOnChangedListener(onChanged: () -> Unit) {
+        this.onChanged = onChanged
     }
 
     var time: LocalTime
