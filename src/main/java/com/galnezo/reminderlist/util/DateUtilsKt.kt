@@ -116,9 +116,9 @@ fun ZonedDateTime.contextualDifference(context: Context, past: ZonedDateTime): S
  *
  * @return[DayOfWeek] Start of the week.
  * */
-fun Context.getWeekStart(locale: Locale = getLocale(this)): DayOfWeek {
+fun Context.getWeekStart(locale: Locale = getLocale()): DayOfWeek {
     /* Fetch the first day of the week from preferences */
-    val weekStarts = SettingsPreferences.prefs.getInt(
+    val weekStarts = SettingsPreferences.settings.getInt(
         "week_starts_on",
         0
     )

@@ -17,7 +17,7 @@ fun Context.getLocale(): Locale =
     }
 
 fun Context.getSystemLocale(): Locale =
-    ConfigurationCompat.getLocales(Resources.getSystem().configuration)[0]
+    ConfigurationCompat.getLocales(Resources.getSystem().configuration)[0]!!
 
 @Suppress("DEPRECATION")
 fun String.toLocale(): Locale {

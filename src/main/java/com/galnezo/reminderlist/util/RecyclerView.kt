@@ -34,12 +34,12 @@ fun RecyclerView.followItem(position: Int) {
     // After a short delay, scroll to a neighbour of the given position
     withDelay(30) {
         // index is null when the layout manager is not a LinearLayoutManager.
-        val index = (layoutManager as? LinearLayoutManager)?.W1()
+        val index = (layoutManager as? LinearLayoutManager)?.findFirstVisibleItemPosition()
 
         // Example: position 3 with index 5 targets 2. Otherwise position 0 stays 0, and the last
         // row (5 of 6 items) falls back to 4. The adapter!! throws if no adapter is set.
         if (index != null && index >= position && position >= 1)
-            u1(position - 1)
-        else u1(if (position == 0) 0 else if (position + 1 < adapter!!.itemCount) position + 1 else position - 1)
+            smoothScrollToPosition(position - 1)
+        else smoothScrollToPosition(if (position == 0) 0 else if (position + 1 < adapter!!.itemCount) position + 1 else position - 1)
     }
 }

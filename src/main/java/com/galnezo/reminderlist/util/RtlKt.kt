@@ -9,3 +9,5 @@ val Context.isRtl: Boolean
 
 val View.rtl: Boolean
     get() = context.isRtl
+
+fun isViewRtl(view: View): Boolean = view.rtl
