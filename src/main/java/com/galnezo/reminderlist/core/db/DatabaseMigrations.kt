@@ -7,8 +7,9 @@ import com.galnezo.reminderlist.database.getIntOrNull
 import com.galnezo.reminderlist.database.getStringOrNull
 import com.galnezo.reminderlist.database.putIntColumn
 import com.galnezo.reminderlist.database.putStringColumn
-import k.b.a.q
-import k.b.a.t
+import org.threeten.bp.ZoneId
+import org.threeten.bp.ZonedDateTime
+import org.threeten.bp.temporal.ChronoField
 
 /*
  * All Room migrations of the app database, in version order.
@@ -49,8 +50,10 @@ object DatabaseMigrations {
 
     private val MIGRATION_28_29 = Migration28To29()
 
+    private val MIGRATION_29_30 = Migration29To30()
+
     /**
-     * Room chains these by their start and end versions, so every step from 1 to 29 must be
+     * Room chains these by their start and end versions, so every step from 1 to 30 must be
      * listed. A gap leaves Room no path across that version.
      */
     fun getMigrations(): Array<Migration> {
@@ -83,7 +86,8 @@ object DatabaseMigrations {
             MIGRATION_25_26,
             MIGRATION_26_27,
             MIGRATION_27_28,
-            MIGRATION_28_29
+            MIGRATION_28_29,
+            MIGRATION_29_30
         )
     }
 
@@ -289,8 +293,8 @@ object DatabaseMigrations {
 
                 // Execute the CREATE TABLE SQL statement
                 run {
-                    // Every table created here starts empty. Rows from before this step remain
-                    // only in the `_legacy` tables, which Migration25To26 drops.
+                    // Every table created here starts empty; the rows of the `_legacy` tables are
+                    // copied in below, with their INTEGER ids as TEXT.
                     execSQL("CREATE TABLE IF NOT EXISTS `note` (`id` TEXT NOT NULL, `title` TEXT NOT NULL, `description` TEXT NOT NULL, `timestamp` INTEGER NOT NULL, `created_at` INTEGER NOT NULL, `updated_at` INTEGER NOT NULL, `note_type` INTEGER NOT NULL, `task_status` INTEGER NOT NULL, `auto_generated` INTEGER NOT NULL, PRIMARY KEY(`id`))")
                     execSQL("CREATE TABLE IF NOT EXISTS `tag` (`id` TEXT NOT NULL, `name` TEXT NOT NULL, `description` TEXT NOT NULL, `created_at` INTEGER NOT NULL, `updated_at` INTEGER NOT NULL, PRIMARY KEY(`id`))")
                     execSQL("CREATE TABLE IF NOT EXISTS `note_tag` (`tag_id` TEXT NOT NULL, `note_id` TEXT NOT NULL, PRIMARY KEY(`tag_id`, `note_id`), FOREIGN KEY(`tag_id`) REFERENCES `tag`(`id`) ON UPDATE NO ACTION ON DELETE NO ACTION , FOREIGN KEY(`note_id`) REFERENCES `note`(`id`) ON UPDATE NO ACTION ON DELETE NO ACTION )")
@@ -325,6 +329,15 @@ object DatabaseMigrations {
                     execSQL("CREATE  INDEX IF NOT EXISTS `index_board_draft_checklist_draft_id` ON `board_draft_checklist` (`draft_id`)")
                 }
 
+                execSQL("INSERT INTO `note` SELECT CAST(id AS TEXT), title, description, timestamp, created_at, updated_at, note_type, task_status, auto_generated FROM note_legacy")
+                execSQL("INSERT INTO `tag` SELECT CAST(id AS TEXT), name, description, created_at, updated_at FROM tag_legacy")
+                execSQL("INSERT INTO `note_tag` SELECT CAST(tag_id AS TEXT), CAST(note_id AS TEXT) FROM note_tag_legacy")
+                execSQL("INSERT INTO `bookmark` SELECT CAST(id AS TEXT), title, description, created_at, updated_at FROM bookmark_legacy")
+                execSQL("INSERT INTO `bookmark_tag` SELECT CAST(tag_id AS TEXT), CAST(bookmark_id AS TEXT) FROM bookmark_tag_legacy")
+                execSQL("INSERT INTO `reminder` SELECT CAST(id AS TEXT), title, description, repeat_mode, start_timestamp, alarm_time, metadata, enabled, created_at, updated_at, done_note FROM reminder_legacy")
+                execSQL("INSERT INTO `note_reminder` SELECT CAST(reminder_id AS TEXT), CAST(note_id AS TEXT) FROM note_reminder_legacy")
+                execSQL("INSERT INTO `board_list` SELECT CAST(id AS TEXT), CAST(board_id AS TEXT), title, sort_order, created_at, updated_at FROM board_list_legacy")
+
                 execSQL("PRAGMA foreign_keys = TRUE")
             }
         }
@@ -336,7 +349,7 @@ object DatabaseMigrations {
             // constant, since ALTER TABLE ADD COLUMN takes only a constant default. Every existing
             // user_reminder row gets this same value for created_at and updated_at, and so does
             // any later insert that omits them.
-            val lastSyncAt = t.P().x()
+            val lastSyncAt = ZonedDateTime.now().toEpochSecond()
 
             database.run {
                 // Existing rows in each of these tables get is_deleted 0.
@@ -616,7 +629,7 @@ object DatabaseMigrations {
                         do {
                             val value = ContentValues().apply {
                                 listOf("id", "title", "description").forEach { columnName ->
-                                    putStringColumn(this, it, columnName)
+                                    putStringColumn(it, columnName)
                                 }
                                 listOf(
                                     "created_at",
@@ -628,11 +641,11 @@ object DatabaseMigrations {
                                     "rtask_excluded",
                                     "is_deleted",
                                 ).forEach { columnName ->
-                                    putIntColumn(this, it, columnName)
+                                    putIntColumn(it, columnName)
                                 }
 
                                 // rtask_id is nullable, we need extra null check
-                                val rTaskId = getStringOrNull(it, rTaskIdIndex)
+                                val rTaskId = it.getStringOrNull(rTaskIdIndex)
                                 if (rTaskId != null) {
                                     put("rtask_id", rTaskId)
                                 } else {
@@ -658,7 +671,7 @@ object DatabaseMigrations {
                                     putNull("completed_at")
                                 }
 
-                                val longVal = getIntOrNull(it, timestampIdIndex)?.toLong()
+                                val longVal = it.getIntOrNull(timestampIdIndex)?.toLong()
                                 // Every migrated note gets floating_timezone 0.
                                 put("floating_timezone", 0)
                                 // A NULL timestamp clears start_date, start_time and timestamp
@@ -669,13 +682,13 @@ object DatabaseMigrations {
                                     putNull("timestamp")
                                 }else {
                                     // longVal is epoch seconds
-                                    val dt = t.R(q.z())
-                                        .j(k.b.a.x.a.INSTANT_SECONDS, longVal)
-                                        .q0(0)
+                                    val dt = ZonedDateTime.now(ZoneId.systemDefault())
+                                        .with(ChronoField.INSTANT_SECONDS, longVal)
+                                        .withNano(0)
                                     // start_date and start_time both come from the same dt. The
                                     // timestamp column keeps the seconds value unchanged.
-                                    put("start_date", dt.A().B())
-                                    put("start_time", dt.C().U())
+                                    put("start_date", dt.toLocalDate().toEpochDay())
+                                    put("start_time", dt.toLocalTime().toSecondOfDay())
                                     put("timestamp", longVal)
                                 }
                             }
@@ -880,6 +893,37 @@ object DatabaseMigrations {
                     execSQL(sql)
                 }
                 execSQL("PRAGMA foreign_keys = TRUE")
+            }
+        }
+    }
+
+    /**
+     * Joins the tables and columns that the DAOs and entities name to the ones built above:
+     * `tag` becomes `tags` (with type and sortorder), `reminder_tag` and `repeating_task_tag`
+     * become `ReminderTags` and `RepeatingTaskTags`, board_list's `board_order` becomes
+     * `list_order`, and tag_timestamp gets its foreign key and indices.
+     */
+    private class Migration29To30 : Migration(29, 30) {
+        override fun migrate(db: SupportSQLiteDatabase) {
+            db.apply {
+                // With the legacy behaviour off, renaming a table also renames it in the foreign
+                // keys of the tables that reference it.
+                execSQL("PRAGMA legacy_alter_table = OFF")
+                execSQL("ALTER TABLE `tag` RENAME TO `tags`")
+                execSQL("ALTER TABLE `tags` ADD COLUMN `type` INTEGER NOT NULL DEFAULT 0")
+                execSQL("ALTER TABLE `tags` ADD COLUMN `sortorder` INTEGER NOT NULL DEFAULT 0")
+                execSQL("ALTER TABLE `reminder_tag` RENAME TO `ReminderTags`")
+                execSQL("ALTER TABLE `repeating_task_tag` RENAME TO `RepeatingTaskTags`")
+                execSQL("ALTER TABLE `board_list` RENAME COLUMN `board_order` TO `list_order`")
+                execSQL("CREATE INDEX IF NOT EXISTS `noref_index_list_list_id` ON `board_list` (`board_id`)")
+                execSQL("CREATE INDEX IF NOT EXISTS `noref_index_list_note_order` ON `board_list_note` (`list_order`)")
+                // Repeated rows and rows of tags that no longer exist are not copied.
+                execSQL("CREATE TABLE IF NOT EXISTS `tag_timestamp_new` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `tag_id` TEXT NOT NULL, `timestamp` INTEGER NOT NULL, FOREIGN KEY(`tag_id`) REFERENCES `tags`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
+                execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_tag_timestamp_tag_id_timestamp` ON `tag_timestamp_new` (`tag_id`, `timestamp`)")
+                execSQL("CREATE INDEX IF NOT EXISTS `index_tag_timestamp_tag_id` ON `tag_timestamp_new` (`tag_id`)")
+                execSQL("INSERT OR IGNORE INTO `tag_timestamp_new` SELECT * FROM `tag_timestamp` WHERE tag_id IN (SELECT id FROM `tags`)")
+                execSQL("DROP TABLE `tag_timestamp`")
+                execSQL("ALTER TABLE `tag_timestamp_new` RENAME TO `tag_timestamp`")
             }
         }
     }

@@ -22,7 +22,7 @@ public final class BookmarkDaoImpl implements BookmarkDao {
         this.db = database;
         this.insertAdapter = new androidx.room.EntityInsertionAdapter<Bookmark>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "INSERT OR ABORT INTO `bookmark` (`id`,`server_id`,`title`,`description`,`priority`,`created_at`,`updated_at`,`synced_at`,`is_deleted`) VALUES (?,?,?,?,?,?,?,?,?)";
             }
 
@@ -67,7 +67,7 @@ public final class BookmarkDaoImpl implements BookmarkDao {
         };
         this.updateAdapter = new androidx.room.EntityDeletionOrUpdateAdapter<Bookmark>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "UPDATE OR REPLACE `bookmark` SET `id` = ?,`server_id` = ?,`title` = ?,`description` = ?,`priority` = ?,`created_at` = ?,`updated_at` = ?,`synced_at` = ?,`is_deleted` = ? WHERE `id` = ?";
             }
 
@@ -118,7 +118,7 @@ public final class BookmarkDaoImpl implements BookmarkDao {
         };
         this.pushedUpdateAdapter = new androidx.room.EntityDeletionOrUpdateAdapter<PushedBookmark>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "UPDATE OR ABORT `bookmark` SET `id` = ?,`server_id` = ?,`updated_at` = ?,`synced_at` = ? WHERE `id` = ?";
             }
 
@@ -143,19 +143,19 @@ public final class BookmarkDaoImpl implements BookmarkDao {
         };
         this.deleteByIdStatement = new androidx.room.SharedSQLiteStatement(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM bookmark where id = ?";
             }
         };
         this.softDeleteStatement = new androidx.room.SharedSQLiteStatement(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "UPDATE bookmark SET is_deleted = 1, updated_at = ? WHERE id = ?";
             }
         };
         this.deleteAllStatement = new androidx.room.SharedSQLiteStatement(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE from bookmark";
             }
         };
@@ -163,32 +163,32 @@ public final class BookmarkDaoImpl implements BookmarkDao {
 
     @Override
     public long insert(Bookmark model) {
-        this.db.b();
-        this.db.c();
+        this.db.assertNotSuspendingTransaction();
+        this.db.beginTransaction();
         try {
-            long _result = this.insertAdapter.j(model);
-            this.db.r();
+            long _result = this.insertAdapter.insertAndReturnId(model);
+            this.db.setTransactionSuccessful();
             return _result;
         } finally {
-            this.db.g();
+            this.db.endTransaction();
         }
     }
 
     @Override
     public List<Bookmark> getAll() {
         androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire("SELECT * FROM bookmark WHERE is_deleted = 0 ORDER BY updated_at DESC", 0);
-        this.db.b();
+        this.db.assertNotSuspendingTransaction();
         Cursor cursor = androidx.room.util.DBUtil.query(this.db, _statement, false, null);
         try {
-            int _cursorIndexOfId = androidx.room.util.CursorUtil.c(cursor, "");
-            int _cursorIndexOfServerId = androidx.room.util.CursorUtil.c(cursor, "server_id");
-            int _cursorIndexOfTitle = androidx.room.util.CursorUtil.c(cursor, "title");
-            int _cursorIndexOfDescription = androidx.room.util.CursorUtil.c(cursor, "description");
-            int _cursorIndexOfPriority = androidx.room.util.CursorUtil.c(cursor, "priority");
-            int _cursorIndexOfCreatedAt = androidx.room.util.CursorUtil.c(cursor, "created_at");
-            int _cursorIndexOfUpdatedAt = androidx.room.util.CursorUtil.c(cursor, "updated_at");
-            int _cursorIndexOfSyncedAt = androidx.room.util.CursorUtil.c(cursor, "synced_at");
-            int _cursorIndexOfIsDeleted = androidx.room.util.CursorUtil.c(cursor, "is_deleted");
+            int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int _cursorIndexOfServerId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "server_id");
+            int _cursorIndexOfTitle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "title");
+            int _cursorIndexOfDescription = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "description");
+            int _cursorIndexOfPriority = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "priority");
+            int _cursorIndexOfCreatedAt = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "created_at");
+            int _cursorIndexOfUpdatedAt = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "updated_at");
+            int _cursorIndexOfSyncedAt = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "synced_at");
+            int _cursorIndexOfIsDeleted = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "is_deleted");
 
             List<Bookmark> _result = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
@@ -222,7 +222,7 @@ public final class BookmarkDaoImpl implements BookmarkDao {
             return _result;
         } finally {
             cursor.close();
-            _statement.k();
+            _statement.release();
         }
     }
 
@@ -245,18 +245,18 @@ public final class BookmarkDaoImpl implements BookmarkDao {
             _statement.bindString(_argIndex, search);
         }
 
-        this.db.b();
+        this.db.assertNotSuspendingTransaction();
         Cursor cursor = androidx.room.util.DBUtil.query(this.db, _statement, false, null);
         try {
-            int _cursorIndexOfId = androidx.room.util.CursorUtil.c(cursor, "");
-            int _cursorIndexOfServerId = androidx.room.util.CursorUtil.c(cursor, "server_id");
-            int _cursorIndexOfTitle = androidx.room.util.CursorUtil.c(cursor, "title");
-            int _cursorIndexOfDescription = androidx.room.util.CursorUtil.c(cursor, "description");
-            int _cursorIndexOfPriority = androidx.room.util.CursorUtil.c(cursor, "priority");
-            int _cursorIndexOfCreatedAt = androidx.room.util.CursorUtil.c(cursor, "created_at");
-            int _cursorIndexOfUpdatedAt = androidx.room.util.CursorUtil.c(cursor, "updated_at");
-            int _cursorIndexOfSyncedAt = androidx.room.util.CursorUtil.c(cursor, "synced_at");
-            int _cursorIndexOfIsDeleted = androidx.room.util.CursorUtil.c(cursor, "is_deleted");
+            int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int _cursorIndexOfServerId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "server_id");
+            int _cursorIndexOfTitle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "title");
+            int _cursorIndexOfDescription = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "description");
+            int _cursorIndexOfPriority = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "priority");
+            int _cursorIndexOfCreatedAt = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "created_at");
+            int _cursorIndexOfUpdatedAt = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "updated_at");
+            int _cursorIndexOfSyncedAt = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "synced_at");
+            int _cursorIndexOfIsDeleted = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "is_deleted");
 
             List<Bookmark> _result = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
@@ -290,20 +290,20 @@ public final class BookmarkDaoImpl implements BookmarkDao {
             return _result;
         } finally {
             cursor.close();
-            _statement.k();
+            _statement.release();
         }
     }
 
     @Override
     public void clear() {
-        this.db.b();
-        androidx.sqlite.db.SupportSQLiteStatement _stmt = this.deleteAllStatement.a();
-        this.db.c();
+        this.db.assertNotSuspendingTransaction();
+        androidx.sqlite.db.SupportSQLiteStatement _stmt = this.deleteAllStatement.acquire();
+        this.db.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
-            this.db.r();
+            this.db.setTransactionSuccessful();
         } finally {
-            this.db.g();
+            this.db.endTransaction();
             this.deleteAllStatement.release(_stmt);
         }
     }
@@ -316,18 +316,18 @@ public final class BookmarkDaoImpl implements BookmarkDao {
         int _argIndex = 1;
         _statement.bindLong(_argIndex, limit);
 
-        this.db.b();
+        this.db.assertNotSuspendingTransaction();
         Cursor cursor = androidx.room.util.DBUtil.query(this.db, _statement, false, null);
         try {
-            int _cursorIndexOfId = androidx.room.util.CursorUtil.c(cursor, "");
-            int _cursorIndexOfServerId = androidx.room.util.CursorUtil.c(cursor, "server_id");
-            int _cursorIndexOfTitle = androidx.room.util.CursorUtil.c(cursor, "title");
-            int _cursorIndexOfDescription = androidx.room.util.CursorUtil.c(cursor, "description");
-            int _cursorIndexOfPriority = androidx.room.util.CursorUtil.c(cursor, "priority");
-            int _cursorIndexOfCreatedAt = androidx.room.util.CursorUtil.c(cursor, "created_at");
-            int _cursorIndexOfUpdatedAt = androidx.room.util.CursorUtil.c(cursor, "updated_at");
-            int _cursorIndexOfSyncedAt = androidx.room.util.CursorUtil.c(cursor, "synced_at");
-            int _cursorIndexOfIsDeleted = androidx.room.util.CursorUtil.c(cursor, "is_deleted");
+            int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int _cursorIndexOfServerId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "server_id");
+            int _cursorIndexOfTitle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "title");
+            int _cursorIndexOfDescription = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "description");
+            int _cursorIndexOfPriority = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "priority");
+            int _cursorIndexOfCreatedAt = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "created_at");
+            int _cursorIndexOfUpdatedAt = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "updated_at");
+            int _cursorIndexOfSyncedAt = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "synced_at");
+            int _cursorIndexOfIsDeleted = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "is_deleted");
 
             List<Bookmark> _result = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
@@ -361,7 +361,7 @@ public final class BookmarkDaoImpl implements BookmarkDao {
             return _result;
         } finally {
             cursor.close();
-            _statement.k();
+            _statement.release();
         }
     }
 
@@ -373,18 +373,18 @@ public final class BookmarkDaoImpl implements BookmarkDao {
         int _argIndex = 1;
         _statement.bindLong(_argIndex, limit);
 
-        this.db.b();
+        this.db.assertNotSuspendingTransaction();
         Cursor cursor = androidx.room.util.DBUtil.query(this.db, _statement, false, null);
         try {
-            int _cursorIndexOfId = androidx.room.util.CursorUtil.c(cursor, "");
-            int _cursorIndexOfServerId = androidx.room.util.CursorUtil.c(cursor, "server_id");
-            int _cursorIndexOfTitle = androidx.room.util.CursorUtil.c(cursor, "title");
-            int _cursorIndexOfDescription = androidx.room.util.CursorUtil.c(cursor, "description");
-            int _cursorIndexOfPriority = androidx.room.util.CursorUtil.c(cursor, "priority");
-            int _cursorIndexOfCreatedAt = androidx.room.util.CursorUtil.c(cursor, "created_at");
-            int _cursorIndexOfUpdatedAt = androidx.room.util.CursorUtil.c(cursor, "updated_at");
-            int _cursorIndexOfSyncedAt = androidx.room.util.CursorUtil.c(cursor, "synced_at");
-            int _cursorIndexOfIsDeleted = androidx.room.util.CursorUtil.c(cursor, "is_deleted");
+            int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int _cursorIndexOfServerId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "server_id");
+            int _cursorIndexOfTitle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "title");
+            int _cursorIndexOfDescription = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "description");
+            int _cursorIndexOfPriority = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "priority");
+            int _cursorIndexOfCreatedAt = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "created_at");
+            int _cursorIndexOfUpdatedAt = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "updated_at");
+            int _cursorIndexOfSyncedAt = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "synced_at");
+            int _cursorIndexOfIsDeleted = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "is_deleted");
 
             List<Bookmark> _result = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
@@ -418,40 +418,40 @@ public final class BookmarkDaoImpl implements BookmarkDao {
             return _result;
         } finally {
             cursor.close();
-            _statement.k();
+            _statement.release();
         }
     }
 
     @Override
     public int update(Bookmark model) {
-        this.db.b();
-        this.db.c();
+        this.db.assertNotSuspendingTransaction();
+        this.db.beginTransaction();
         try {
             int _total = this.updateAdapter.handle(model);
-            this.db.r();
+            this.db.setTransactionSuccessful();
             return _total;
         } finally {
-            this.db.g();
+            this.db.endTransaction();
         }
     }
 
     @Override
     public int updateSynced(List<PushedBookmark> bookmarks) {
-        this.db.b();
-        this.db.c();
+        this.db.assertNotSuspendingTransaction();
+        this.db.beginTransaction();
         try {
             int _total = this.pushedUpdateAdapter.handleMultiple(bookmarks);
-            this.db.r();
+            this.db.setTransactionSuccessful();
             return _total;
         } finally {
-            this.db.g();
+            this.db.endTransaction();
         }
     }
 
     @Override
     public int markDeleted(String bookmarkId, long updatedAt) {
-        this.db.b();
-        androidx.sqlite.db.SupportSQLiteStatement _stmt = this.softDeleteStatement.a();
+        this.db.assertNotSuspendingTransaction();
+        androidx.sqlite.db.SupportSQLiteStatement _stmt = this.softDeleteStatement.acquire();
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, updatedAt);
         _argIndex = 2;
@@ -462,21 +462,21 @@ public final class BookmarkDaoImpl implements BookmarkDao {
             _stmt.bindString(_argIndex, bookmarkId);
         }
 
-        this.db.c();
+        this.db.beginTransaction();
         try {
             int _result = _stmt.executeUpdateDelete();
-            this.db.r();
+            this.db.setTransactionSuccessful();
             return _result;
         } finally {
-            this.db.g();
+            this.db.endTransaction();
             this.softDeleteStatement.release(_stmt);
         }
     }
 
     @Override
     public int deleteById(String id) {
-        this.db.b();
-        androidx.sqlite.db.SupportSQLiteStatement _stmt = this.deleteByIdStatement.a();
+        this.db.assertNotSuspendingTransaction();
+        androidx.sqlite.db.SupportSQLiteStatement _stmt = this.deleteByIdStatement.acquire();
 
         if (id == null) {
             _stmt.bindNull(1);
@@ -484,13 +484,13 @@ public final class BookmarkDaoImpl implements BookmarkDao {
             _stmt.bindString(1, id);
         }
 
-        this.db.c();
+        this.db.beginTransaction();
         try {
             int _result = _stmt.executeUpdateDelete();
-            this.db.r();
+            this.db.setTransactionSuccessful();
             return _result;
         } finally {
-            this.db.g();
+            this.db.endTransaction();
             this.deleteByIdStatement.release(_stmt);
         }
     }
@@ -507,18 +507,18 @@ public final class BookmarkDaoImpl implements BookmarkDao {
             _statement.bindString(_argIndex, bookmarkId);
         }
 
-        this.db.b();
+        this.db.assertNotSuspendingTransaction();
         Cursor cursor = androidx.room.util.DBUtil.query(this.db, _statement, false, null);
         try {
-            int _cursorIndexOfId = androidx.room.util.CursorUtil.c(cursor, "");
-            int _cursorIndexOfServerId = androidx.room.util.CursorUtil.c(cursor, "server_id");
-            int _cursorIndexOfTitle = androidx.room.util.CursorUtil.c(cursor, "title");
-            int _cursorIndexOfDescription = androidx.room.util.CursorUtil.c(cursor, "description");
-            int _cursorIndexOfPriority = androidx.room.util.CursorUtil.c(cursor, "priority");
-            int _cursorIndexOfCreatedAt = androidx.room.util.CursorUtil.c(cursor, "created_at");
-            int _cursorIndexOfUpdatedAt = androidx.room.util.CursorUtil.c(cursor, "updated_at");
-            int _cursorIndexOfSyncedAt = androidx.room.util.CursorUtil.c(cursor, "synced_at");
-            int _cursorIndexOfIsDeleted = androidx.room.util.CursorUtil.c(cursor, "is_deleted");
+            int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int _cursorIndexOfServerId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "server_id");
+            int _cursorIndexOfTitle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "title");
+            int _cursorIndexOfDescription = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "description");
+            int _cursorIndexOfPriority = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "priority");
+            int _cursorIndexOfCreatedAt = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "created_at");
+            int _cursorIndexOfUpdatedAt = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "updated_at");
+            int _cursorIndexOfSyncedAt = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "synced_at");
+            int _cursorIndexOfIsDeleted = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "is_deleted");
 
             Bookmark _result = null;
             if (cursor.moveToFirst()) {
@@ -544,7 +544,7 @@ public final class BookmarkDaoImpl implements BookmarkDao {
             return _result;
         } finally {
             cursor.close();
-            _statement.k();
+            _statement.release();
         }
     }
 
@@ -560,18 +560,18 @@ public final class BookmarkDaoImpl implements BookmarkDao {
             _statement.bindString(_argIndex, tag);
         }
 
-        this.db.b();
+        this.db.assertNotSuspendingTransaction();
         Cursor cursor = androidx.room.util.DBUtil.query(this.db, _statement, false, null);
         try {
-            int _cursorIndexOfId = androidx.room.util.CursorUtil.c(cursor, "");
-            int _cursorIndexOfServerId = androidx.room.util.CursorUtil.c(cursor, "server_id");
-            int _cursorIndexOfTitle = androidx.room.util.CursorUtil.c(cursor, "title");
-            int _cursorIndexOfDescription = androidx.room.util.CursorUtil.c(cursor, "description");
-            int _cursorIndexOfPriority = androidx.room.util.CursorUtil.c(cursor, "priority");
-            int _cursorIndexOfCreatedAt = androidx.room.util.CursorUtil.c(cursor, "created_at");
-            int _cursorIndexOfUpdatedAt = androidx.room.util.CursorUtil.c(cursor, "updated_at");
-            int _cursorIndexOfSyncedAt = androidx.room.util.CursorUtil.c(cursor, "synced_at");
-            int _cursorIndexOfIsDeleted = androidx.room.util.CursorUtil.c(cursor, "is_deleted");
+            int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int _cursorIndexOfServerId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "server_id");
+            int _cursorIndexOfTitle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "title");
+            int _cursorIndexOfDescription = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "description");
+            int _cursorIndexOfPriority = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "priority");
+            int _cursorIndexOfCreatedAt = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "created_at");
+            int _cursorIndexOfUpdatedAt = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "updated_at");
+            int _cursorIndexOfSyncedAt = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "synced_at");
+            int _cursorIndexOfIsDeleted = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "is_deleted");
 
             List<Bookmark> _result = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
@@ -605,7 +605,7 @@ public final class BookmarkDaoImpl implements BookmarkDao {
             return _result;
         } finally {
             cursor.close();
-            _statement.k();
+            _statement.release();
         }
     }
 
@@ -613,7 +613,7 @@ public final class BookmarkDaoImpl implements BookmarkDao {
     public int count() {
         final String _sql = "SELECT COUNT(id) from bookmark where is_deleted = 0";
         final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 0);
-        this.db.b();
+        this.db.assertNotSuspendingTransaction();
         Cursor cursor = androidx.room.util.DBUtil.query(this.db, _statement, false, null);
         try {
             int _result = 0;
@@ -625,7 +625,7 @@ public final class BookmarkDaoImpl implements BookmarkDao {
             return _result;
         } finally {
             cursor.close();
-            _statement.k();
+            _statement.release();
         }
     }
 
@@ -649,7 +649,7 @@ public final class BookmarkDaoImpl implements BookmarkDao {
             }
             _argIndex++;
         }
-        this.db.b();
+        this.db.assertNotSuspendingTransaction();
         Cursor cursor = androidx.room.util.DBUtil.query(this.db, _statement, false, null);
         try {
             List<String> _result = new ArrayList<>(cursor.getCount());
@@ -661,7 +661,7 @@ public final class BookmarkDaoImpl implements BookmarkDao {
             return _result;
         } finally {
             cursor.close();
-            _statement.k();
+            _statement.release();
         }
     }
 }

@@ -40,7 +40,7 @@ abstract class TagDao {
     @Delete
     abstract fun deleteNoteTags(tags: List<NoteTag>): Int
 
-    @Query("DELETE FROM NoteTags WHERE NoteId = :noteId")
+    @Query("DELETE FROM note_tag WHERE note_id = :noteId")
     abstract fun deleteTagsForNote(noteId: String): Int
 
     @Insert(onConflict = OnConflictStrategy.Companion.ABORT)
@@ -49,7 +49,7 @@ abstract class TagDao {
     @Delete
     abstract fun deleteReminderTags(tags: List<ReminderTag>): Int
 
-    @Query("DELETE FROM ReminderTags WHERE ReminderId = :reminderId")
+    @Query("DELETE FROM ReminderTags WHERE reminder_id = :reminderId")
     abstract fun deleteTagsForReminder(reminderId: String): Int
 
     @Insert(onConflict = OnConflictStrategy.Companion.ABORT)
@@ -58,13 +58,13 @@ abstract class TagDao {
     @Delete
     abstract fun deleteRepeatingTaskTags(tags: List<RepeatingTaskTag>): Int
 
-    @Query("DELETE FROM RepeatingTaskTags WHERE RepeatingTaskId IN (SELECT Id FROM RepeatingTasks WHERE ServerId = :serverIds)")
+    @Query("DELETE FROM RepeatingTaskTags WHERE rtask_id IN (SELECT id FROM repeating_task WHERE server_id = :serverIds)")
     abstract fun deleteRepeatingLinksByTag(serverIds: String): Int
 
     @Delete
     abstract fun deleteBookmarkTags(tags: List<BookmarkTag>): Int
 
-    @Query("DELETE FROM BookmarkTags WHERE BookmarkId = :bookmarkId")
+    @Query("DELETE FROM bookmark_tag WHERE bookmark_id = :bookmarkId")
     abstract fun deleteTagsForBookmark(bookmarkId: String): Int
 
     @Insert(onConflict = OnConflictStrategy.Companion.REPLACE)
@@ -82,7 +82,7 @@ abstract class TagDao {
     @Query("SELECT * FROM tags WHERE type = :type")
     abstract fun getTagsByType(type: Int): List<Tag>
 
-    @Query("SELECT * FROM tags WHERE Id IN(:ids)")
+    @Query("SELECT note_tag.note_id AS itemId, tags.id AS tagId, tags.server_id AS serverId, tags.name AS title, tags.color FROM tags INNER JOIN note_tag ON note_tag.tag_id = tags.id WHERE note_tag.note_id IN(:ids)")
     abstract fun getTagEntriesByIds(ids: List<String>): List<TagEntry>
 
     @Query("SELECT * FROM tags")
@@ -91,14 +91,14 @@ abstract class TagDao {
     @Query("SELECT * FROM tags WHERE type=0 ORDER BY sortorder, name")
     abstract fun getTopLevelTags(): List<Tag>
 
-    @Query("SELECT * FROM tags WHERE type=0 AND NOT (id in (select tagid from bookmarktags) OR id in(select tagid from notetags) or id in(select tagid from remindertags) or id in(select tagid from repeatingtasktags)) ORDER BY sortorder, name")
+    @Query("SELECT * FROM tags WHERE type=0 AND NOT (id in (select tag_id from bookmark_tag) OR id in(select tag_id from note_tag) or id in(select tag_id from remindertags) or id in(select tag_id from repeatingtasktags)) ORDER BY sortorder, name")
     abstract fun getUnusedTags(): List<Tag>
 
     @Query("SELECT * FROM tags WHERE Id LIKE :tagName || '%'")
     abstract fun findTagsByPrefix(tagName: String): List<Tag>
 
-    @Query("SELECT * FROM tags WHERE Id IN(:tagId)")
-    abstract fun loadTagEntries(tagId: List<String>): List<TagEntry>
+    @Query("SELECT ReminderTags.reminder_id AS itemId, tags.id AS tagId, tags.server_id AS serverId, tags.name AS title, tags.color FROM tags INNER JOIN ReminderTags ON ReminderTags.tag_id = tags.id WHERE ReminderTags.reminder_id IN(:reminderIds)")
+    abstract fun getReminderTagEntries(reminderIds: List<String>): List<TagEntry>
 
     @Query("SELECT * FROM tags WHERE Id IN(:tagId)")
     abstract fun getTagsByIds(tagId: List<String>): List<Tag>
@@ -109,7 +109,7 @@ abstract class TagDao {
     @Query("SELECT * FROM tags WHERE ROWID IN(:ids)")
     abstract fun getTagsByRowIds(ids: List<Int>): List<Tag>
 
-    @Query("SELECT id,name,type FROM tags WHERE id LIKE :query || '%'"
+    @Query("SELECT * FROM tags WHERE name LIKE :query || '%'"
     )
     abstract fun findTagsByName(query: String): List<Tag>
 
@@ -129,16 +129,16 @@ abstract class TagDao {
     @Query("delete from tags where id =:removeTagId")
     abstract fun removeTagFromCache(removeTagId: String)
 
-    @Query("delete from bookmarktags where tagid =:removeTagId")
+    @Query("delete from bookmark_tag where tag_id =:removeTagId")
     abstract fun deleteBookmarkTags(removeTagId: String): Int
 
-    @Query("delete from notetags where tagid =:removeTagId")
+    @Query("delete from note_tag where tag_id =:removeTagId")
     abstract fun deleteNoteTags(removeTagId: String): Int
 
-    @Query("delete from remindertags where tagid =:removeTagId")
+    @Query("delete from remindertags where tag_id =:removeTagId")
     abstract fun deleteReminderTags(removeTagId: String): Int
 
-    @Query("DELETE FROM RepeatingTaskTags WHERE TagId =:removeTagId")
+    @Query("DELETE FROM RepeatingTaskTags WHERE tag_id =:removeTagId")
     abstract fun deleteRepeatingTaskTags(removeTagId: String): Int
 
     @Query("DELETE FROM tags where id = :removeTagId")
@@ -153,30 +153,44 @@ abstract class TagDao {
         deleteTagById(removeTag)
     }
 
-    @Query("SELECT * FROM bookmarktags")
+    @Query("SELECT * FROM bookmark_tag")
     abstract fun getAllBookmarkTags(): List<BookmarkTag>
-    @Query("SELECT * FROM notetags")
+    @Query("SELECT * FROM note_tag")
     abstract fun getAllNoteTags(): List<NoteTag>
     @Query("SELECT * FROM remindertags")
     abstract fun getAllReminderTags(): List<ReminderTag>
     @Query("SELECT * FROM repeatingtasktags")
     abstract fun getAllRepeatingTaskTags(): List<RepeatingTaskTag>
 
-    @Query("select * from tags where id in (select tagid from remindertags where reminderid=:reminderId)")
+    @Query("select * from tags where id in (select tag_id from remindertags where reminder_id=:reminderId)")
     abstract fun getTagsByReminderId(reminderId: String):  List<Tag>
 
-    @Query("select * from tags where id in (select tagid from notetags where NoteId =:noteId)")
+    @Query("select * from tags where id in (select tag_id from note_tag where note_id =:noteId)")
     abstract fun getTagsByNoteId(noteId: String):  List<Tag>
 
-    @Query("select * from tags where id in (select tagid from bookmarktags where bookmarkid=:bookmarkId)")
+    @Query("select * from tags where id in (select tag_id from bookmark_tag where bookmark_id=:bookmarkId)")
     abstract fun getTagsByBookmarkId(bookmarkId: String):  List<Tag>
 
-    @Query("select * from tags where id in (select tagid from repeatingtasktags where repeatingtaskid=:repeatingTaskId)")
+    @Query("select * from tags where id in (select tag_id from repeatingtasktags where rtask_id=:repeatingTaskId)")
     abstract fun getTagsByRepeatingTaskId(repeatingTaskId: String):  List<Tag>
 
-    @Query("SELECT * FROM tags WHERE Id IN(:tag)")
-    abstract fun findTagEntries(tag: List<String>): List<TagEntry>
+    @Query("SELECT bookmark_tag.bookmark_id AS itemId, tags.id AS tagId, tags.server_id AS serverId, tags.name AS title, tags.color FROM tags INNER JOIN bookmark_tag ON bookmark_tag.tag_id = tags.id WHERE bookmark_tag.bookmark_id IN(:bookmarkIds)")
+    abstract fun getBookmarkTagEntries(bookmarkIds: List<String>): List<TagEntry>
 
-    @Query("SELECT * FROM tags WHERE Id IN(:tag)")
-    abstract fun getTagEntries(tag: List<String>): List<TagEntry>
+    @Query("SELECT RepeatingTaskTags.rtask_id AS itemId, tags.id AS tagId, tags.server_id AS serverId, tags.name AS title, tags.color FROM tags INNER JOIN RepeatingTaskTags ON RepeatingTaskTags.tag_id = tags.id WHERE RepeatingTaskTags.rtask_id IN(:taskIds)")
+    abstract fun getRepeatingTaskTagEntries(taskIds: List<String>): List<TagEntry>
+
+    @Query("DELETE FROM RepeatingTaskTags WHERE rtask_id = :taskId")
+    abstract fun deleteTagsForRepeatingTask(taskId: String): Int
+
+    // tags by their last use, newest first
+    @Query("SELECT tags.* FROM tags INNER JOIN tag_timestamp ON tag_timestamp.tag_id = tags.id WHERE tags.is_deleted = 0 GROUP BY tags.id ORDER BY MAX(tag_timestamp.timestamp) DESC LIMIT :limit")
+    abstract fun getRecentlyUsedTags(limit: Int): List<Tag>
+
+    @Query("SELECT * FROM tags WHERE name LIKE '%' || :query || '%' AND is_deleted = 0")
+    abstract fun searchTags(query: String): List<Tag>
+
+    // how many notes, bookmarks, reminders and repeating tasks carry the tag
+    @Query("SELECT (SELECT COUNT(*) FROM note_tag WHERE tag_id = :tagId) + (SELECT COUNT(*) FROM bookmark_tag WHERE tag_id = :tagId) + (SELECT COUNT(*) FROM ReminderTags WHERE tag_id = :tagId) + (SELECT COUNT(*) FROM RepeatingTaskTags WHERE tag_id = :tagId)")
+    abstract fun countTagUsage(tagId: String): Int
 }

@@ -48,7 +48,7 @@ data class BoardList(
     @ColumnInfo(name = "is_deleted")
     val isDeleted: Int,
 
-    @ColumnInfo(name = "is_archived")
+    @ColumnInfo(name = "archived")
     val isArchived: Int = 0,
 
     @ColumnInfo(name = "synced_at")

@@ -14,11 +14,11 @@ import com.squareup.moshi.JsonClass
 @Entity(
     tableName = "board_list_note",
 
-    primaryKeys = ["note_id", "board_list_id"],
+    primaryKeys = ["board_list_id", "note_id"],
 
     indices = [
-        Index(name = "noref_index_list_note_note_id", value = ["note_id"]),
-        Index(name = "noref_index_list_note_list_id", value = ["board_list_id"]),
+        Index(name = "index_board_list_note_note_id", value = ["note_id"]),
+        Index(name = "index_board_list_note_board_list_id", value = ["board_list_id"]),
         Index(name = "noref_index_list_note_order", value = ["list_order"])
     ]
 )

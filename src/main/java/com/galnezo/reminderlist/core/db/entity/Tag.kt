@@ -1,5 +1,9 @@
 package com.galnezo.reminderlist.core.db.entity
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 fun Tag.mini(): MiniTag = MiniTag(id, serverId, name, color)
 
 fun Set<Tag>.mini(): Set<MiniTag> {
@@ -50,3 +54,28 @@ fun <T : HasSetTag> T.replace(tag: MiniTag, update: (T, Set<MiniTag>) -> T): T {
         else -> this
     }
 }
+
+/**
+ * A tag row. type and sortorder order the tag lists; both are 0 for a user's tag.
+ */
+@Entity(tableName = "tags")
+data class Tag(
+    @PrimaryKey
+    val id: String,
+    @ColumnInfo(name = "server_id")
+    val serverId: Int? = null,
+    val name: String,
+    val description: String = "",
+    val color: String? = null,
+    @ColumnInfo(name = "created_at")
+    val createdAt: Long,
+    @ColumnInfo(name = "updated_at")
+    val updatedAt: Long,
+    @ColumnInfo(name = "is_deleted")
+    val isDeleted: Int = 0,
+    @ColumnInfo(name = "synced_at")
+    val syncedAt: Double? = null,
+    val type: Int = 0,
+    @ColumnInfo(name = "sortorder")
+    val sortOrder: Int = 0
+)

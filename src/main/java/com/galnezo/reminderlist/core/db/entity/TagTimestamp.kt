@@ -3,7 +3,7 @@ package com.galnezo.reminderlist.core.db.entity
 import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.ForeignKey
-import androidx.room.ForeignKey.CASCADE
+import androidx.room.ForeignKey.Companion.CASCADE
 import androidx.room.Index
 import androidx.room.PrimaryKey
 
@@ -12,7 +12,7 @@ import androidx.room.PrimaryKey
  * the constraint.
  */
 @Entity(
-    tableName = "tag_timestamps",
+    tableName = "tag_timestamp",
     foreignKeys = [
         ForeignKey(
             entity = Tag::class,
