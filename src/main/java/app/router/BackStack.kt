@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.fragment.app.FragmentTransaction
 import java.util.Stack
 
-class BackStack(rootRoute: FragmentRoute<*>? = null) {
+class BackStack(rootRoute: Screen<*>? = null) {
     val stack = Stack<Screen<*>>()
 
     init {
@@ -47,10 +47,10 @@ class BackStack(rootRoute: FragmentRoute<*>? = null) {
         while (size != 1) {
             val fe = pop()
             fe?.peekCachedController()?.run {
-                q1(null)
-                transaction.n(this)
+                setExitTransition(null)
+                transaction.detach(this)
             }
-            fragmentStates.remove(fe!!.className)
+            fragmentStates.remove(fe!!.getClassName())
         }
     }
 }

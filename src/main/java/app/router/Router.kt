@@ -6,11 +6,12 @@ import android.os.Handler
 import android.util.Log
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.m
-import androidx.fragment.app.t
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentTransaction
 import app.theme.ColorResolver
 import app.theme.emptyAsNull
 import app.theme.show
+import com.galnezo.reminderlist.R
 
 /**
  * Keeps one BackStack per root key and shows only the current root's stack. Screens moved off view
@@ -18,7 +19,7 @@ import app.theme.show
  */
 @Suppress("unused")
 class Router(
-    private val activity: androidx.appcompat.app.c, private val roots: Map<String, BackStack>, private val containerId: Int, private val onMovedTo: (Screen<*>) -> Unit, private val onRemoved: (Screen<*>) -> Unit, private val onRootChanged: (String) -> Unit
+    private val activity: androidx.appcompat.app.AppCompatActivity, private val roots: Map<String, BackStack>, private val containerId: Int, private val onMovedTo: (Screen<*>) -> Unit, private val onRemoved: (Screen<*>) -> Unit, private val onRootChanged: (String) -> Unit
     , private val onFinished: () -> Unit
 ) {
     /**
@@ -41,7 +42,7 @@ class Router(
      */
     private val transitionDuration = 480L
 
-    private val fragmentManager: m = activity.q()
+    private val fragmentManager: FragmentManager = activity.supportFragmentManager
     private val bottomNavBar: ViewGroup? = activity.findViewById(R.id.bottom_nav_bar)
     private val bottomBarHeight = activity.resources.getDimensionPixelOffset(R.dimen.bottom_bar_height)
     /**
@@ -60,20 +61,20 @@ class Router(
     /**
      * Back is allowed when there is no screen or no controller.
      */
-    private fun canHandleBack(): Boolean = currentScreen()?.allowsBack() ?: true
+    private fun canHandleBack(): Boolean = currentScreen()?.onBackPressed() ?: true
 
     // Removes the fragments kept aside during navigation once the transition delay has passed
     private val cleanupTask = Runnable {
         // Runs only when both manager checks are false and something is held. Otherwise it waits
         // for the next scheduleCleanup.
-        if (!fragmentManager.p0() && !fragmentManager.u0() && detachedFragments.isNotEmpty()) {
-            val transaction = fragmentManager.i()
+        if (!fragmentManager.isDestroyed && !fragmentManager.isStateSaved && detachedFragments.isNotEmpty()) {
+            val transaction = fragmentManager.beginTransaction()
             for (fragment in detachedFragments.values) {
-                if (!fragment.U()) {
-                    transaction.k(fragment)
+                if (!fragment.isDetached) {
+                    transaction.remove(fragment)
                 }
             }
-            transaction.g()
+            transaction.commitAllowingStateLoss()
         }
     }
 
@@ -87,10 +88,10 @@ class Router(
     private fun returnToPreviousRoot(): Boolean {
         val stack = currentStack() ?: return false
         // Applies only when the current stack holds at most one screen.
-        if (stack.size() > 1) return false
+        if (stack.size > 1) return false
 
         val topScreen = stack.peek()
-        if (topScreen is FragmentRoute && topScreen.blocksRootReturn()) return false
+        if (topScreen.blocksRootReturn()) return false
 
         val prevRoot = pendingRoot?.emptyAsNull() ?: return false
         if (roots[prevRoot] == null) return false
@@ -103,33 +104,33 @@ class Router(
     // --- Core Navigation Logic ---
 
     private fun showRoute(
-        path: Screen<*>, transaction: t, withTransition: Boolean, forward: Boolean? = null) {
+        path: Screen<*>, transaction: FragmentTransaction, withTransition: Boolean, forward: Boolean? = null) {
         path.attachRouter(this)
         val controller = path.getController()
 
-        controller.bindRoute(path)
+        controller.attachScreen(path)
 
-        // The container add and the change handler apply only when controller.T() is false.
-        if (!controller.T()) {
-            transaction.b(containerId, controller, path.getClassName())
+        // The container add and the change handler apply only when the controller is not added yet.
+        if (!controller.isAdded) {
+            transaction.add(containerId, controller, path.getClassName())
 
             if (withTransition) {
-                // The root change handler is used only for a FragmentRoute shown from switchRoot,
-                // the only caller passing forward.
-                if (forward == null || path !is FragmentRoute) {
-                    controller.p1(path.createChangeHandler())
+                // The root change handler is used only for a screen shown from switchRoot, the
+                // only caller passing forward.
+                if (forward == null) {
+                    controller.enterTransition = path.createChangeHandler()
                 } else {
-                    controller.p1(path.createRootChangeHandler(forward))
+                    controller.enterTransition = path.createRootChangeHandler(forward)
                 }
             } else {
-                controller.p1(null)
+                controller.enterTransition = null
             }
         }
 
         // A reshown screen leaves the held set, so cleanupTask will not act on it.
         detachedFragments.remove(path.getClassName())
-        transaction.f(controller)
-        transaction.h()
+        transaction.attach(controller)
+        transaction.commitNowAllowingStateLoss()
 
         applyBottomBarVisibility(path.shouldInterceptBack())
 
@@ -147,8 +148,8 @@ class Router(
             }
         }
 
-        if (activity.window.attributes.softInputMode != path.getSoftInputMode()) {
-            activity.window.setSoftInputMode(path.getSoftInputMode())
+        if (activity.window.attributes.softInputMode != path.getLaunchFlags()) {
+            activity.window.setSoftInputMode(path.getLaunchFlags())
         }
 
         onMovedTo(path)
@@ -157,12 +158,12 @@ class Router(
     private fun commitTopRoute() {
         val stack = currentStack() ?: return
         // With one screen or none there is nothing to collapse.
-        if (stack.size() <= 1) return
+        if (stack.size <= 1) return
 
-        val transaction = fragmentManager.i()
+        val transaction = fragmentManager.beginTransaction()
         stack.popToRoot(transaction, fragmentStates)
 
-        if (stack.size() >= 1) {
+        if (stack.size >= 1) {
             showRoute(stack.peek(), transaction, false)
         }
     }
@@ -202,14 +203,14 @@ class Router(
 
         val oldTop = stack.pop()
         oldTop.detachRouter()
-        val transaction = fragmentManager.i()
+        val transaction = fragmentManager.beginTransaction()
 
         oldTop.peekCachedController()?.let {
             // With removeCurrent, the old top goes immediately with its change handler. Otherwise
             // it is held until cleanup.
             if (removeCurrent) {
-                it.q1(oldTop.createChangeHandler())
-                transaction.k(it)
+                it.exitTransition = oldTop.createChangeHandler()
+                transaction.remove(it)
             } else {
                 detachedFragments[oldTop.getClassName()] = it
                 scheduleCleanup()
@@ -226,7 +227,7 @@ class Router(
         stack.clear()
 
         for (path in list) {
-            stack.push(path, restoreState = false)
+            stack.push(path)
         }
     }
 
@@ -295,11 +296,11 @@ class Router(
                 val screen = stack.peek()
                 val fragment = screen.peekCachedController()
 
-                if (fragment == null || !fragment.T()) {
+                if (fragment == null || !fragment.isAdded) {
                     return@forEach
                 }
 
-                fragmentManager.J0(
+                fragmentManager.putFragment(
                     fragmentStates,
                     screen.getClassName(),
                     fragment
@@ -324,9 +325,9 @@ class Router(
         currentRoot = rootKey
         val stack = currentStack()
 
-        if (stack != null && stack.size() != 0) {
+        if (stack != null && stack.size != 0) {
             val path = stack.peek()
-            showRoute(path, fragmentManager.i(), false)
+            showRoute(path, fragmentManager.beginTransaction(), false)
         }
     }
 
@@ -346,19 +347,19 @@ class Router(
         }
 
         val stack = currentStack()
-        val transaction = fragmentManager.i()
+        val transaction = fragmentManager.beginTransaction()
 
-        if (stack != null && stack.size() >= 1) {
+        if (stack != null && stack.size >= 1) {
             val path = stack.peek()
             val controller = path.peekCachedController()
 
             if (controller != null) {
                 // A controller that refuses to leave aborts the switch with nothing changed.
-                if (!controller.canLeave()) {
+                if (!controller.handlesBack()) {
                     return false
                 }
 
-                fragmentManager.J0(fragmentStates, path.getClassName(), controller)
+                fragmentManager.putFragment(fragmentStates, path.getClassName(), controller)
 
                 // Held rather than removed immediately, so the transition can play before cleanup.
                 detachedFragments[path.getClassName()] = controller
@@ -368,7 +369,7 @@ class Router(
         this.currentRoot = rootKey
         val newStack = currentStack()
 
-        if (newStack != null && newStack.size() != 0) {
+        if (newStack != null && newStack.size != 0) {
             val path = newStack.peek()
             path.restore(fragmentManager, fragmentStates)
 
@@ -397,12 +398,12 @@ class Router(
 
     fun setRouteIfEmpty(rootKey: String, path: Screen<*>) {
         // Seeds a root only while its stack is empty. Unknown keys are ignored.
-        roots[rootKey]?.takeIf { it.isEmpty() }?.push(path, restoreState = false)
+        roots[rootKey]?.takeIf { it.isEmpty() }?.push(path)
     }
 
     fun pushRoute(root: String, path: Screen<*>, restoreState: Boolean = false): Router {
         // Only pushes onto the stack. Nothing is shown until that root is displayed.
-        roots[root]?.push(path, restoreState = restoreState)
+        roots[root]?.push(path, restoreState)
 
         return this
     }
@@ -427,18 +428,18 @@ class Router(
         val stack = currentStack() ?: return
 
         // Navigating to the class already on top does nothing.
-        if (stack.size() >= 1 && stack.peek().getClassName() == path.getClassName()) {
+        if (stack.size >= 1 && stack.peek().getClassName() == path.getClassName()) {
             return
         }
 
-        val transaction = fragmentManager.i()
+        val transaction = fragmentManager.beginTransaction()
 
-        if (stack.size() >= 1) {
+        if (stack.size >= 1) {
             val path = stack.peek()
             val controller = path.peekCachedController()
 
             if (controller != null && !clearHistory) {
-                fragmentManager.J0(fragmentStates, path.getClassName(), controller)
+                fragmentManager.putFragment(fragmentStates, path.getClassName(), controller)
 
                 detachedFragments[path.getClassName()] = controller
             }
@@ -450,7 +451,7 @@ class Router(
             stack.popToRoot(transaction, fragmentStates)
         }
 
-        stack.push(path, restoreState = false)
+        stack.push(path)
         showRoute(path, transaction, true)
         scheduleCleanup()
     }
@@ -458,7 +459,7 @@ class Router(
     fun goBack() {
         val stack = currentStack() ?: return
 
-        if (stack.size() > 1) {
+        if (stack.size > 1) {
             popTopRoute()
         } else {
             // With a single screen left, back finishes instead of popping.
@@ -470,12 +471,12 @@ class Router(
         val stack = currentStack() ?: return
         val popped = stack.pop()
         popped.detachRouter()
-        val transaction = fragmentManager.i()
+        val transaction = fragmentManager.beginTransaction()
         val controller = popped.peekCachedController()
 
         if (controller != null) {
-            controller.q1(popped.createChangeHandler())
-            transaction.n(controller)
+            controller.exitTransition = popped.createChangeHandler()
+            transaction.detach(controller)
 
             // The state is dropped so a later visit to this class starts fresh.
             fragmentStates.remove(popped.getClassName())
@@ -494,7 +495,7 @@ class Router(
     @Suppress("unused")
     fun isRootEmpty(rootKey: String): Boolean = roots[rootKey]?.isEmpty() ?: true
 
-    fun getActivity(): androidx.appcompat.app.c = activity
+    fun getActivity(): androidx.appcompat.app.AppCompatActivity = activity
 
     fun onBackPressed(): Boolean {
         return handleBack(true)
@@ -517,7 +518,7 @@ class Router(
         // Only onBackPressed consults canHandleBack. A vetoed back returns false, which counts as
         // consumed.
         if (!onBackPressed || canHandleBack()) {
-            if (hasHistory.size() == 1) {
+            if (hasHistory.size == 1) {
                 // A single screen consumes back only if switching to pendingRoot succeeds.
                 return !returnToPreviousRoot()
             }

@@ -4,16 +4,18 @@ import android.content.Context
 import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
+import android.view.Gravity
 import androidx.fragment.app.FragmentManager
 import app.theme.ColorResolver
-import f.r.n
-import f.r.o
+import androidx.transition.Slide
+import androidx.transition.Transition
 
 abstract class Screen<out T : Controller>() : Parcelable {
 
     private var cachedController: T? = null
 
-    private var router: Router? = null
+    var router: Router? = null
+        private set
 
     fun peekCachedController(): T? = cachedController
 
@@ -29,13 +31,13 @@ abstract class Screen<out T : Controller>() : Parcelable {
      */
     fun getController(): @UnsafeVariance T = cachedController ?: resolveCachedController()
 
-    open val className: String get() = this::class.java.name
+    open fun getClassName(): String = this::class.java.name
 
-    open fun createChangeHandler(): o = n(80)
+    open fun createChangeHandler(): Transition = Slide(80)
 
     open val menuId: Int? get() = null
 
-    open val launchFlags: Int get() = 16
+    open fun getLaunchFlags(): Int = 16
 
     abstract fun createController(): T
 
@@ -45,7 +47,7 @@ abstract class Screen<out T : Controller>() : Parcelable {
      */
     fun restore(manager: FragmentManager, bundle: Bundle) {
         val controller = try {
-            manager.getFragment(bundle, className) as Controller?
+            manager.getFragment(bundle, getClassName()) as Controller?
         } catch (e: IllegalStateException) {
             e.printStackTrace()
             null
@@ -56,7 +58,18 @@ abstract class Screen<out T : Controller>() : Parcelable {
 
     open fun shouldInterceptBack(): Boolean = false
 
-    fun getRouter(): Router? = router
+    /**
+     * True keeps back on this screen when it is alone on its root: back then finishes instead of
+     * returning to the root shown before.
+     */
+    open fun blocksRootReturn(): Boolean = false
+
+    /**
+     * The transition when a root switch shows this screen: it comes in from the end going forward
+     * along the bottom bar, from the start going back.
+     */
+    open fun createRootChangeHandler(forward: Boolean): Transition =
+        Slide(if (forward) Gravity.END else Gravity.START)
 
     fun attachRouter(router: Router) {
         this.router = router
@@ -76,13 +89,13 @@ abstract class Screen<out T : Controller>() : Parcelable {
     open fun createRouteKey(): PathEntry = PathEntry("", Bundle())
 
     fun push(path: Screen<*>) {
-        router?.onRootChanged(path)
+        router?.navigateTo(path)
     }
     fun navigate(path: Screen<*>, stackClear: Boolean = true, rootTransaction: Boolean = false) {
         router?.replaceTopRoute(path, stackClear, rootTransaction)
     }
 
-    open fun getNavigationBarColor(context: Context): Int = ColorResolver.resolveColorAttr(context, android.R.attr.navigationBarColor)
+    open fun getNavigationBarColor(context: Context): Int = ColorResolver.resolveColor(context, android.R.attr.navigationBarColor)
 
     override fun describeContents(): Int = 0
 

@@ -14,15 +14,16 @@ import com.galnezo.reminderlist.core.db.DatabaseProvider
 import com.galnezo.reminderlist.core.db.ReflogDb
 import com.galnezo.reminderlist.core.networking.NetworkChangeListener
 import com.galnezo.reminderlist.core.networking.NetworkMonitor
-import com.galnezo.reminderlist.features.appwidgets.rerenderAppWidgets
-import com.galnezo.reminderlist.features.appwidgets.updateAppWidgets
+import com.galnezo.reminderlist.features.appwidgets.notifyLocaleChanges
+import com.galnezo.reminderlist.features.appwidgets.notifyTimelineChanges
 import com.galnezo.reminderlist.features.reminders.ReminderUtils
 import com.galnezo.reminderlist.features.settings.language.LocaleHelper
 import com.galnezo.reminderlist.sounds.ReminderSounds
 import com.galnezo.reminderlist.notifications.Notifications
 import com.galnezo.reminderlist.notifications.Permissions
 import com.galnezo.reminderlist.util.work.WorkScheduler
-import app.net.b0
+import com.jakewharton.threetenabp.AndroidThreeTen
+import okhttp3.OkHttpClient
 import java.util.Locale
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -32,7 +33,7 @@ import kotlinx.coroutines.launch
  */
 open class ReflogApp : Application() {
 
-    private val dependencies = CompositeLogger()
+    val dependencies = CompositeLogger()
     private val analytics: FirebaseAnalytics by lazy { FirebaseAnalytics.getInstance(this) }
     val repository: ReminderSounds by lazy { ReminderSounds(this) }
     val remoteConfig: FirebaseRemoteConfig by lazy { FirebaseRemoteConfig.getInstance() }
@@ -42,7 +43,7 @@ open class ReflogApp : Application() {
      * context resolves resources in that locale. A null base is passed on as null.
      */
     override fun attachBaseContext(base: Context?) {
-        val context = base?.let { LocaleHelper.wrapWithPreferredLanguage(it) }
+        val context = base?.let { with(LocaleHelper) { it.wrapWithPreferredLanguage() } }
         super.attachBaseContext(context)
     }
 
@@ -53,22 +54,22 @@ open class ReflogApp : Application() {
     /**
      * By default the builder is returned unchanged. Overrides can add settings before it is built.
      */
-    open fun configureHttpClient(builder: b0.a): b0.a {
+    open fun configureHttpClient(builder: OkHttpClient.Builder): OkHttpClient.Builder {
         return builder
     }
 
     val logger: Logger get() = dependencies
 
     fun refreshAppWidgets() {
-        updateAppWidgets(AppWidgetManager.getInstance(this), this)
+        AppWidgetManager.getInstance(this).notifyTimelineChanges(this)
     }
 
     /**
      * The locale is set before the rerender, so the widgets are drawn under the new locale.
      */
     fun updateLocale(newLocale: Locale) {
-        LocaleHelper.setLocale(this, newLocale, false)
-        rerenderAppWidgets(AppWidgetManager.getInstance(this), this)
+        with(LocaleHelper) { applyLocale(newLocale, false) }
+        AppWidgetManager.getInstance(this).notifyLocaleChanges(this)
     }
 
     companion object {
@@ -92,9 +93,10 @@ open class ReflogApp : Application() {
         // that relies on requireInstance.
         instance = this
 
+        configureRemoteConfig()
         setupNetworking()
 
-        g.e.a.a.a(this)
+        AndroidThreeTen.init(this)
         WorkScheduler.initWorkScheduler(this)
 
         // Notifications.init runs with the composite logger as the implicit receiver.

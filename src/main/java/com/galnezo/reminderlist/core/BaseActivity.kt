@@ -1,6 +1,8 @@
 package com.galnezo.reminderlist.core
 
 import android.os.Bundle
+import androidx.fragment.app.Fragment
+import app.router.BackStack
 import app.router.Router
 import app.router.Screen
 import com.galnezo.reminderlist.R
@@ -9,13 +11,13 @@ import com.galnezo.reminderlist.core.events.Publisher
 import com.galnezo.reminderlist.core.events.Subscriptions
 import com.galnezo.reminderlist.features.purchases.AddOnDialog
 import com.galnezo.reminderlist.features.purchases.PurchaseValidator
-import com.galnezo.reminderlist.features.settings.themes.ThemeHelper
-import com.galnezo.reminderlist.features.settings.themes.ThemeResolver
+import com.galnezo.reminderlist.features.settings.themes.getDefaultTheme
+import com.galnezo.reminderlist.features.settings.themes.resolve
 import com.galnezo.reminderlist.features.user.prefs.AnalyticsTracker
 import com.galnezo.reminderlist.settings.prefs.SettingsPreferences
 import com.galnezo.reminderlist.timeline.refresh.TimelineRefresher
 import com.galnezo.reminderlist.util.DateFormatter
-import com.galnezo.reminderlist.widgets.bottomnavigation.BottomNavItem
+import com.galnezo.reminderlist.widgets.bottomnavigation.MenuItem as BottomNavItem
 import com.galnezo.reminderlist.widgets.bottomnavigation.BottomNavigationBar
 
 /**
@@ -39,15 +41,15 @@ abstract class BaseActivity : com.galnezo.reminderlist.BaseActivity() {
         // onSaveInstanceState, because each of them reads the lateinit router.
         router = Router(
             activity = this,
-            controllerChangeHandler = ChecklistAction.defaultTransition(),
-            viewId = containerId,
-            onTraverseRoute = IgnoreScreenChange,
-            onPopRoute = IgnoreScreenPop,
-            onSelectTab = { root ->
+            roots = listOf("timeline", "board", "unplanned_tasks", "settings").associateWith { BackStack() },
+            containerId = containerId,
+            onMovedTo = IgnoreScreenChange,
+            onRemoved = IgnoreScreenPop,
+            onRootChanged = { root ->
                 bottomNavBar?.selectByKey(root)
                 SettingsPreferences.instance.putString("last_selected_root", root)
             },
-            onNothingMoreToPop = { closeScreen() },
+            onFinished = { finish() },
         )
         return router
     }
@@ -60,7 +62,9 @@ abstract class BaseActivity : com.galnezo.reminderlist.BaseActivity() {
         return true
     }
 
-    fun topRoute(): Screen<*> = router.topRoute
+    fun topRoute(): Screen<*> = router.getTopRoute()!!
+
+    fun currentFragment(): Fragment? = router.getTopRoute()?.peekCachedController()
 
     override fun onBackPressed() {
         // The activity's default back handling runs only when the router returns true.
@@ -93,7 +97,7 @@ abstract class BaseActivity : com.galnezo.reminderlist.BaseActivity() {
         nav.addSelectionListener { oldPosition, newPosition, item, fromUserClick ->
             val switched = router.switchRoot(
                 rootKey = item.key,
-                animated = fromUserClick,
+                restoreState = fromUserClick,
                 forward = newPosition > oldPosition
             )
             if (!switched) {
@@ -121,21 +125,21 @@ abstract class BaseActivity : com.galnezo.reminderlist.BaseActivity() {
         userActivityPublisher.subscribe(subscription)
 
     private fun refreshWidgets() {
-        ReflogApp.instance.refreshAppWidgets()
+        ReflogApp.requireInstance().refreshAppWidgets()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        featureGuard = PurchaseValidator.Factory.create(this)
+        featureGuard = PurchaseValidator.PurchaseValidatorFactory.create(this)
         val settings = SettingsPreferences.instance
-        val theme = ThemeResolver.resolve(settings.themeState, this)
+        val theme = settings.themeState.resolve(this)
 
         // If the check fails, the default theme is applied and also stored, so later launches
         // resolve to it.
         if (featureGuard.validateDirty(AddOnDialog.THEMES, theme.isLight)) {
             setTheme(theme.styleRes)
         } else {
-            setTheme(ThemeHelper.getDefaultTheme().styleRes)
-            settings.selectedTheme = ThemeHelper.getDefaultTheme()
+            setTheme(getDefaultTheme().styleRes)
+            settings.selectedTheme = getDefaultTheme()
         }
 
         // The theme is set before super.onCreate so anything created during the super call already

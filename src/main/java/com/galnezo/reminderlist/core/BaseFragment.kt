@@ -28,7 +28,7 @@ abstract class BaseFragment : Controller(), CoroutineScope {
     override fun onResume() {
         super.onResume()
 
-        val dependencies = ReflogApp.instance.dependencies
+        val dependencies = ReflogApp.requireInstance().dependencies
         dependencies.trackScreen(screenTag(), screenName(), javaClass.simpleName)
     }
 
@@ -46,7 +46,7 @@ abstract class BaseFragment : Controller(), CoroutineScope {
         return activity != null && !activity.isFinishing && !isBeingDestroyed
     }
 
-    override fun isBackAllowed(): Boolean = true
+    override fun onBackPressed(): Boolean = true
 
     override fun handlesBack(): Boolean = true
 

@@ -48,8 +48,8 @@ internal object DeepLinkRouter {
         val screen: Screen<*>? = when(host) {
             "workspace" -> UserPageKey()
             "board" -> BoardListScreenKey()
-            "create_note" -> NoteRoute(extras = NoteExtras(type = NoteType.LOG))
-            "create_task" -> NoteRoute(extras = NoteExtras(type = NoteType.TASK))
+            "create_note" -> NoteRoute(extra = NoteExtras(type = NoteType.LOG))
+            "create_task" -> NoteRoute(extra = NoteExtras(type = NoteType.TASK))
             "unplanned_notes" -> UnplannedNotesScreen()
             "unplanned_tasks" -> UnplannedTasksDestination()
             "settings" -> SettingsScreen()

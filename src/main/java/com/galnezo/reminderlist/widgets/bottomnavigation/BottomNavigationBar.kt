@@ -60,7 +60,7 @@ class BottomNavigationBar @JvmOverloads constructor(
         context.resources.getDimensionPixelOffset(R.dimen.bottom_bar_height)
         orientation = if (isVertical) VERTICAL else HORIZONTAL
 
-        setBackgroundColor(ColorResolver.resolveThemeColor(context, R.attr.colorPrimary))
+        setBackgroundColor(ColorResolver.resolveColor(context, R.attr.colorPrimary))
 
         if (orientation == HORIZONTAL) {
             setPaddingRelative(edgePadding, 0, edgePadding, 0)

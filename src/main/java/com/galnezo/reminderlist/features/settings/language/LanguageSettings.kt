@@ -13,9 +13,9 @@ import java.util.Locale
 object LanguageSettings {
 
     fun showLanguagePicker(context: Context, onSelected: (Locale?) -> Unit) {
-        val savedLanguage = emptyAsNull(
+        val savedLanguage = (
             SettingsPreferences.getInstance().getString("user_language", "")
-        )
+        ).emptyAsNull()
 
         // Option ids are hashes of the language codes, sorted by code. The system option with id 0
         // is inserted in front, at index 0.

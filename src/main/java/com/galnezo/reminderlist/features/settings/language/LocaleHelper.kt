@@ -7,7 +7,7 @@ import android.os.LocaleList
 import app.theme.emptyAsNull
 import com.galnezo.reminderlist.settings.prefs.SettingsPreferences
 import com.galnezo.reminderlist.util.getLocale
-import com.galnezo.reminderlist.util.systemLocale
+import com.galnezo.reminderlist.util.getSystemLocale
 import com.galnezo.reminderlist.util.toLocale
 import java.util.Locale
 
@@ -27,8 +27,8 @@ object LocaleHelper {
      * and always returns a new or unchanged context.
      */
     private fun Context.wrapWithLanguage(prefs: SettingsPreferences): Context {
-        val language = emptyAsNull(prefs.getString("user_language", ""))
-        val localeToSwitchTo = language?.toLocale() ?: systemLocale
+        val language = prefs.getString("user_language", "").emptyAsNull()
+        val localeToSwitchTo = language?.toLocale() ?: getSystemLocale()
         return applyLocale(localeToSwitchTo, false)
     }
 
@@ -60,7 +60,7 @@ object LocaleHelper {
     }
 
     fun Context.applyLocale(locale: Locale, inPlace: Boolean): Context {
-        val systemLocale = this.systemLocale
+        val systemLocale = this.getSystemLocale()
         val currentLocale = this.getLocale()
 
         // a locale without a country takes the system's country
