@@ -91,7 +91,7 @@ abstract class BaseViewModel<STATE> : ViewModel() {
         return events.subscribe(subscription)
     }
 
-    abstract fun observeState(owner: LifecycleOwner, onState: (STATE) -> Unit)
+    abstract fun observe(owner: LifecycleOwner, onState: (STATE) -> Unit)
 
     override fun onCleared() {
         super.onCleared()

@@ -17,10 +17,10 @@ fun BaseFragment.subscribeForNewNote(onNewNote: (Note) -> Unit) {
         }
     }
 
-    val bus = ResultBus.instance
+    val bus = ResultBus.defaultBus()
 
     addSubscription(
-        bus.observe("note_updated_ui") { value ->
+        bus.subscribe("note_updated_ui") { value ->
             if (value is NoteEvent.NoteCreated) {
                 handleNoteResult(value)
                 if (true) {

@@ -1,11 +1,12 @@
 package com.galnezo.reminderlist.core
 
+import com.galnezo.reminderlist.base.wrap
 import com.galnezo.reminderlist.core.pubsub.Pub
 
 /**
  * 按结果名称发布和订阅结果
  * */
-internal class ResultBus {
+class ResultBus {
 
     /**
      * Two independent buses; a result posted on one is never seen on the other.
@@ -24,14 +25,23 @@ internal class ResultBus {
          * */
         fun updateTimeline() {
             // Subscribers must use this exact name, including the space.
-            defaultBus().postResult("update timeline", wrap(true))
+            defaultBus().postResult("update timeline", true.wrap())
         }
 
         /**
          * 发布重启 `timeline` 的事件
          * */
         fun restartTimeline() {
-            defaultBus().postResult("restart_timeline", wrap(true))
+            defaultBus().postResult("restart_timeline", true.wrap())
+        }
+
+        /**
+         * Drops the results that no subscriber has taken, on both buses, so they never reach a
+         * screen created later.
+         */
+        fun clearPending() {
+            defaultBus().dropUntaken()
+            timelineBus().dropUntaken()
         }
     }
 
@@ -53,10 +63,17 @@ internal class ResultBus {
         // out in subscribe, so the publisher stays registered.
         pendingResults[result]?.let {
             if (it.hasSubscribers()) {
-                it.publish(wrap(ResultCancelled))
+                it.publish(ResultCancelled.wrap())
             } else { // 如果没有订阅者, 就把发布者关闭
                 pendingResults.remove(result)?.close()
             }
+        }
+    }
+
+    private fun dropUntaken() {
+        pendingResults.entries.filter { !it.value.hasSubscribers() }.forEach {
+            pendingResults.remove(it.key)
+            it.value.close()
         }
     }
 
