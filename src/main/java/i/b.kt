@@ -1,8 +1,13 @@
 package i
 
-internal class b : c {
+import okhttp3.Authenticator
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.Route
+
+internal class b : Authenticator {
     /**
      * Returns null for every input and never reads request or response.
      */
-    override fun a(request: h0?, response: f0): d0? = null
+    override fun authenticate(route: Route?, response: Response): Request? = null
 }

@@ -37,7 +37,7 @@ class AppFirebaseMessageService : FirebaseMessagingService() {
             // syncing.
             if (type == null) {
                 logInfo { "RawType \"$rawType\" not supported" }
-                ReflogApp.getInstance().dependencies.log(
+                ReflogApp.requireInstance().logger.log(
                     "Push Notification: RawType \"$rawType\" not supported",
                 )
                 return
@@ -45,7 +45,7 @@ class AppFirebaseMessageService : FirebaseMessagingService() {
 
             when (type) {
                 MessageType.SYNC_TRIGGER -> {
-                    PollingService.sync(applicationContext)
+                    PollingService.start(applicationContext)
                 }
             }
         }
@@ -63,7 +63,7 @@ class AppFirebaseMessageService : FirebaseMessagingService() {
             // failed update is not retried.
             GlobalScope.launch {
                 // When signed out nothing is sent and the token is not kept for a later attempt.
-                if (!UserStore.getInstance().isSignedIn()) return@launch
+                if (!UserStore.getInstance().isSignedIn) return@launch
 
                 val result = Requests.post<UpdateDeviceResponse>(
                     "/device",

@@ -8,12 +8,12 @@ import com.galnezo.reminderlist.util.logDebug
 import com.galnezo.reminderlist.util.logException
 import com.galnezo.reminderlist.util.logInfo
 import com.squareup.moshi.JsonDataException
-import app.theme.l
+import app.theme.emptyAsNull
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import okhttp3.Authenticator
 import okhttp3.Headers
-import app.net.Request
+import okhttp3.Request
 import okhttp3.Response
 import okhttp3.Route
 import java.io.IOException
@@ -37,14 +37,14 @@ class AccessTokenAuthenticator(private val userStore: UserSession) : Authenticat
     private fun authenticateRequest(request: Request, retryCount: Int): Request? {
         // Make sure user is still logged in
         // The app may have logged out user by force
-        if (!userStore.isSignedIn()) {
+        if (!userStore.isSignedIn) {
             logInfo { "User is not logged in. The app may have logged out user by force." }
             return null
         }
 
         val requestAuthToken = request.header("Authorization")
 
-        val storedToken = userStore.getString("access_token")?.let { l.a(it) }
+        val storedToken = userStore.getString("access_token")?.let { it.emptyAsNull() }
         if (storedToken != null) {
             // Exact string match, while isBearerRequest only checks the prefix.
             if ("Bearer $storedToken" != requestAuthToken) {
@@ -72,7 +72,7 @@ class AccessTokenAuthenticator(private val userStore: UserSession) : Authenticat
 
     private fun refreshAccessToken(): String? {
 
-        val refreshToken: String? = userStore.getString("refresh_token")?.let { l.a(it) }
+        val refreshToken: String? = userStore.getString("refresh_token")?.let { it.emptyAsNull() }
 
         if (refreshToken != null) {
 
@@ -132,7 +132,7 @@ class AccessTokenAuthenticator(private val userStore: UserSession) : Authenticat
 
                 // A null result is neither stored nor returned as a token, so authenticateRequest
                 // gives up and the user is logged out.
-                val newToken = l.a(responseResult.getValue().accessToken)
+                val newToken = responseResult.getValue().accessToken?.emptyAsNull()
                 if (newToken != null) {
                     userStore.putEncrypted("access_token", newToken)
                 }

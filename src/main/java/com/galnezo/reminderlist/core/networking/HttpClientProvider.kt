@@ -12,19 +12,19 @@ object HttpClientProvider {
      * 10 MiB, which is 10,485,760 bytes, under cacheDir/http-cache. Both clients share this one
      * Cache so that a single instance owns the directory.
      */
-    private val cacheLazy = lazy { Cache(File(ReflogApp.getInstance().cacheDir, "http-cache"), (1024 * 1024 * 10).toLong()) }
+    private val cacheLazy = lazy { Cache(File(ReflogApp.requireInstance().cacheDir, "http-cache"), (1024 * 1024 * 10).toLong()) }
 
     private val authClientLazy = lazy {
         val builder = OkHttpClient.Builder()
         builder.cache(getCache())
-        ReflogApp.getInstance().configureHttpClient(builder)
+        ReflogApp.requireInstance().configureHttpClient(builder)
         builder.authenticator(AccessTokenAuthenticator(UserStore.getInstance()))
         builder.build()
     }
 
     private val plainClientLazy = lazy {
         val builder = OkHttpClient.Builder()
-        ReflogApp.getInstance().configureHttpClient(builder)
+        ReflogApp.requireInstance().configureHttpClient(builder)
         builder.cache(getCache())
         builder.build()
     }

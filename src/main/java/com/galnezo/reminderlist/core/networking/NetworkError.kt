@@ -17,10 +17,10 @@ sealed class NetworkError private constructor(message: String?, cause: Throwable
     class NotConnectedError(message: String) : NetworkError(message, null)
 
     companion object NetworkErrorFactory {
-        fun getNotConnectedError(): NotConnectedError {
-            // Reads a string resource through ReflogApp.getInstance(), so the app instance must
+        fun noConnection(): NotConnectedError {
+            // Reads a string resource through ReflogApp.requireInstance(), so the app instance must
             // exist.
-            return NotConnectedError(ReflogApp.getInstance().getString(R.string.network_not_connected_message))
+            return NotConnectedError(ReflogApp.requireInstance().getString(R.string.network_not_connected_message))
         }
     }
 }

@@ -5,7 +5,7 @@ package com.galnezo.reminderlist.core.networking
  */
 @Suppress("UNCHECKED_CAST")
 class NetworkResult<T> private constructor(
-    private val value: Any?,
+    private val result: Any?,
 
     private val cached: Boolean
 ) {
@@ -16,26 +16,34 @@ class NetworkResult<T> private constructor(
 
     fun getError(): NetworkError {
         // Throws ClassCastException when called on a success.
-        return (value as Failure).exception
+        return (result as Failure).exception
     }
 
     fun getValue(): T {
         // Unchecked cast. On a failure this returns the Failure, and the error surfaces at the
         // caller's use site. A success may carry null.
-        return value as T
+        return result as T
     }
 
+    @get:JvmName("value")
+    val value: T
+        get() = getValue()
+
+    @get:JvmName("error")
+    val error: NetworkError
+        get() = getError()
+
     val isFailure: Boolean
-        get() = value is Failure
+        get() = result is Failure
 
     val isSuccess: Boolean
-        get() = value !is Failure
+        get() = result !is Failure
 
     override fun toString(): String {
         return if (isFailure) {
             "Request failed: ${getError()}"
         } else {
-            "Request was successful: $value"
+            "Request was successful: $result"
         }
     }
 

@@ -3,7 +3,7 @@ package com.galnezo.reminderlist.core.networking
 import com.galnezo.reminderlist.ReflogApp
 import com.galnezo.reminderlist.features.user.UserStore
 import com.galnezo.reminderlist.util.getLocale
-import app.net.w
+import okhttp3.Headers
 
 /**
  * Extension functions for common handling of network results and errors.
@@ -12,11 +12,11 @@ import app.net.w
 /**
  * Execute `block` on success (value non-null), providing the value and cache status.
  */
-fun <T> NetworkResult<T>.forSuccessWithCached(block: (T, isCached: Boolean) -> Unit): NetworkResult<T> {
+fun <T> NetworkResult<T>.doOnSuccessWithCached(block: (T, isCached: Boolean) -> Unit): NetworkResult<T> {
     val v = value
     // A success with a null value skips the block silently, exactly like a failure does.
     if (isSuccess && v != null) {
-        block(v, isCached)
+        block(v, isCached())
     }
     return this
 }
@@ -29,13 +29,13 @@ fun <T> NetworkResult<T>.getOrNull(): T? = if (isSuccess) value else null
 
 /**
  * Get user-facing error message from a NetworkError.
- * Returns HttpError.userError.message for an HttpError, the error message for a NotConnectedError,
+ * Returns HttpError.userError.msg for an HttpError, the error message for a NotConnectedError,
  * null otherwise.
  */
-fun NetworkError.getUserError(): String? {
+fun NetworkError.getUserErrorMessage(): String? {
     val userErrorMessage = if (this is NetworkError.HttpError) {
         // An HttpError without a userError yields null, never its own raw message.
-        this.userError?.message
+        this.userError?.msg
     } else if (this is NetworkError.NotConnectedError) {
         this.message
     }else{
@@ -45,7 +45,7 @@ fun NetworkError.getUserError(): String? {
 }
 
 /** Execute `block` on error if present. Returns the original result for chaining. */
-fun <T> NetworkResult<T>.forError(block: ((NetworkError) -> Unit)?): NetworkResult<T> {
+fun <T> NetworkResult<T>.doOnError(block: ((NetworkError) -> Unit)?): NetworkResult<T> {
     // A failure with a null handler is ignored; the result is returned unchanged either way.
     if (!isSuccess && block != null) block(error)
     return this
@@ -57,24 +57,28 @@ fun <T> NetworkResult<T>.forError(block: ((NetworkError) -> Unit)?): NetworkResu
  * All the constant parts of header setup (Device, Accepted-Language, App-Type, App-Version)
  * are centralized here. Only the Authorization header varies by token availability.
  *
- * @return w with all context-specific headers and optional Authorization
+ * @return Headers with all context-specific headers and optional Authorization
  */
-fun buildHeaders(useAuth: Boolean): w {
+fun buildHeaders(useAuth: Boolean): Headers {
     val userStore = UserStore.getInstance()
 
-    return w.a()
+    return Headers.Builder()
         .apply {
-            a("Device", userStore.getUserId())
-            a("Accepted-Language", getLocale(ReflogApp.getContext()).toString())
-            a("App-Type", "Taskito Android")
-            a("App-Version", "0.8.7")
+            add("Device", userStore.getUserId())
+            add("Accepted-Language", ReflogApp.requireInstance().getLocale().toString())
+            add("App-Type", "Taskito Android")
+            add("App-Version", "0.8.7")
             // Authorization is added only when requested and an access token is stored; otherwise
             // the headers are built without it and no error is raised.
             if (useAuth) {
-                userStore.getToken("access_token")?.let {
-                    this.a("Authorization", "Bearer $it")
+                userStore.getString("access_token")?.let {
+                    this.add("Authorization", "Bearer $it")
                 }
             }
         }
-        .e()
+        .build()
 }
+
+/** Execute `block` on success (value non-null). Returns the original result for chaining. */
+fun <T> NetworkResult<T>.doOnSuccess(block: (T) -> Unit): NetworkResult<T> =
+    doOnSuccessWithCached { value, _ -> block(value) }

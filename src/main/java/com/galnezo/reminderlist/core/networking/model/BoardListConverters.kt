@@ -6,7 +6,7 @@ import com.galnezo.reminderlist.core.db.entity.BoardList
  * True when the response is missing or both of its collections are empty.
  */
 fun isEmptyResponse(response: BoardListGetResponse?): Boolean =
-    response == null || response.lists.isEmpty() && response.deleted.isEmpty()
+    response == null || response.lists.isEmpty() && response.deletedIds.isEmpty()
 
 /**
  * The arguments are positional, so they must follow BoardList's constructor order. A swap between
@@ -14,17 +14,17 @@ fun isEmptyResponse(response: BoardListGetResponse?): Boolean =
  */
 fun NBoardList.toEntity() = BoardList(
     this.id,
-    this.name,
+    this.serverId,
+    this.boardId,
+    this.title,
+    this.color,
+    this.sortOrder,
+    this.order,
     this.createdAt,
     this.updatedAt,
-    this.done,
-    this.position,
-    this.color,
-    this.bgImage,
-    this.permanent,
-    this.createdBy,
-    this.autoArchiveDays,
-    this.userPinned
+    this.deleted,
+    this.archived,
+    this.syncedAt
 )
 
 /**

@@ -44,9 +44,9 @@ fun List<PolledId>.ids(): List<Int> =
  * Valid when at least one of the six collections has an element. All null or empty is invalid.
  */
 val FullSyncRequest.isValid: Boolean
-    get() = !(notes.isNullOrEmpty() &&
-        tags.isNullOrEmpty() &&
-        boardLists.isNullOrEmpty() &&
-        checklists.isNullOrEmpty() &&
-        reminders.isNullOrEmpty() &&
-        checklistItems.isNullOrEmpty())
+    get() = !(note.isNullOrEmpty() &&
+        tag.isNullOrEmpty() &&
+        boardList.isNullOrEmpty() &&
+        bookmark.isNullOrEmpty() &&
+        reminder.isNullOrEmpty() &&
+        repeatingTask.isNullOrEmpty())

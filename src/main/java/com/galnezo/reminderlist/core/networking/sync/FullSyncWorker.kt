@@ -19,7 +19,7 @@ import com.galnezo.reminderlist.util.logInfo
 import com.galnezo.reminderlist.util.minutesBetween
 import com.galnezo.reminderlist.util.runIo
 import com.galnezo.reminderlist.util.toDateTime
-import k.b.a.t
+import org.threeten.bp.ZonedDateTime
 import java.util.concurrent.TimeUnit
 
 class FullSyncWorker(appContext: Context, params: WorkerParameters) :
@@ -30,7 +30,7 @@ class FullSyncWorker(appContext: Context, params: WorkerParameters) :
    * after its backoff.
    */
   override suspend fun doWork(): Result {
-    val user = UserStore.instance.user
+    val user = UserStore.getInstance().user
     if (user == null) {
       logStatus("User is not logged in")
       return Result.retry()
@@ -39,20 +39,20 @@ class FullSyncWorker(appContext: Context, params: WorkerParameters) :
     return runIo {
       // Skipped (success false) reports success, so there is no backoff; a null second value
       // reports failure.
-      val (success, ok) = UpdatesPoll.isRunning()
+      val (success, ok) = UpdatesPoll.fetchFullSyncIfDue()
       when {
         !success -> {
-          track(Events.fullSyncBgSkipped())
+          Events.fullSyncBgSkipped().track()
           logStatus("Full sync skipped")
           Result.success()
         }
         ok == null -> {
-          track(Events.fullSyncBgError())
+          Events.fullSyncBgError().track()
           logStatus("Error while full sync")
           Result.failure()
         }
         else -> {
-          track(Events.fullSyncBgSuccess())
+          Events.fullSyncBgSuccess().track()
           logStatus("Full sync completed")
           Result.success()
         }
@@ -105,13 +105,13 @@ class FullSyncWorker(appContext: Context, params: WorkerParameters) :
      * minutes gives enqueue, 3 minutes gives log only.
      */
     fun requeueIfNeeded(context: Context) {
-      val user = UserStore.instance.user ?: return
+      val user = UserStore.getInstance().user ?: return
       val lastQueueTimeMillis = AnalyticsTracker.instance.getLong("full_sync_work_enqueued")
       val lastQueueTime = lastQueueTimeMillis?.let { millis -> millis.toDateTime() }
-      val timeNow = t.P()
+      val timeNow = ZonedDateTime.now()
       when {
         lastQueueTime == null -> enqueue(context)
-        minutesBetween(timeNow, lastQueueTime) > 5 -> enqueue(context)
+        timeNow.minutesBetween(lastQueueTime) > 5 -> enqueue(context)
         else -> logInfo { "Not requeueing task" }
       }
     }

@@ -2,17 +2,17 @@ package com.galnezo.reminderlist.core.networking.sync
 
 import com.galnezo.reminderlist.ReflogApp
 import com.galnezo.reminderlist.core.networking.model.PolledId
-import com.galnezo.reminderlist.core.networking.model.changedIds
-import com.galnezo.reminderlist.core.networking.model.extractIds
+import com.galnezo.reminderlist.core.networking.model.compareIdsToBePulled
+import com.galnezo.reminderlist.core.networking.model.ids
 
 class PolledIdFilter() {
-  private val db = ReflogApp.getInstance().noteDao2()
+  private val db = ReflogApp.requireInstance().noteDao2()
   /**
    * Queries local ids only for the ids in this poll; changedIds then filters polledIds against
    * them.
    */
   fun findMissingIds(table: String, polledIds: List<PolledId>): List<Int> {
-    val localIds = db.findLocalIds(table, polledIds.extractIds())
-    return polledIds.changedIds(localIds)
+    val localIds = db.findLocalIds(table, polledIds.ids())
+    return polledIds.compareIdsToBePulled(localIds)
   }
 }

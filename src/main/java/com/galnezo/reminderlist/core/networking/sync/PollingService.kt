@@ -43,7 +43,7 @@ class PollingService : Service() {
     GlobalScope.launch {
       startForegroundNotification()
       delay(1000)
-      val user = UserStore.instance.user
+      val user = UserStore.getInstance().user
       // Both paths remove notification 1303 and stop the service.
       if (user == null) {
         stopForeground(true)

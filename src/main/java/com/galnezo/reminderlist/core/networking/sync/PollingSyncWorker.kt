@@ -21,7 +21,7 @@ import com.galnezo.reminderlist.util.logInfo
 import com.galnezo.reminderlist.util.minutesBetween
 import com.galnezo.reminderlist.util.runIo
 import com.galnezo.reminderlist.util.toDateTime
-import k.b.a.t
+import org.threeten.bp.ZonedDateTime
 import java.util.concurrent.TimeUnit
 
 class PollingSyncWorker(appContext: Context, params: WorkerParameters) :
@@ -73,13 +73,13 @@ class PollingSyncWorker(appContext: Context, params: WorkerParameters) :
      * Enqueues when nothing is recorded or the record is over 5 minutes old.
      */
     fun requeueIfNeeded(context: Context) {
-      val user = UserStore.instance.user ?: return
+      val user = UserStore.getInstance().user ?: return
       val lastQueueTimeMillis = AnalyticsTracker.instance.getLong("polling_sync_work_enqueued")
       val lastQueueTime = lastQueueTimeMillis?.let { millis -> millis.toDateTime() }
-      val timeNow = t.P()
+      val timeNow = ZonedDateTime.now()
       when {
         lastQueueTime == null -> enqueue(context)
-        minutesBetween(timeNow, lastQueueTime) > 5 -> enqueue(context)
+        timeNow.minutesBetween(lastQueueTime) > 5 -> enqueue(context)
         else -> logInfo { "Not requeueing task" }
       }
     }
@@ -92,22 +92,22 @@ class PollingSyncWorker(appContext: Context, params: WorkerParameters) :
      * With no user this returns retry rather than failure.
      */
     suspend fun pollRequest(context: Context): ListenableWorker.Result {
-      val user = UserStore.instance.user
+      val user = UserStore.getInstance().user
       if (user == null) {
         logMessage(context, "User is not logged in")
         return Result.retry()
       }
 
       return runIo {
-        val (success, polled) = UpdatesPoll.pollOnce()
+        val (success, polled) = UpdatesPoll.checkPollDue()
         logDebug { "calling flushAll" }
         // Flushes after every poll, whether it succeeded, was skipped or failed.
         UpdatesQueue.flushAll()
         // Analytics checks success first; the result below looks only at polled.
         when {
-          !success -> track(Events.pollingBgSkipped())
-          polled == null -> track(Events.pollingBgError())
-          else -> track(Events.pollingBgSuccess())
+          !success -> Events.pollingBgSkipped().track()
+          polled == null -> Events.pollingBgError().track()
+          else -> Events.pollingBgSuccess().track()
         }
         when {
           // So a skipped poll with null polled still returns failure.
@@ -115,7 +115,7 @@ class PollingSyncWorker(appContext: Context, params: WorkerParameters) :
             logMessage(context, "Error while polling")
             Result.failure()
           }
-          polled.isEmpty() -> {
+          polled.isEmpty -> {
             logMessage(context, "Polling was empty")
             Result.success()
           }

@@ -10,5 +10,5 @@ internal class GetTasksCountMessage(
      * The task count is read when invoked, not at construction.
      */
     override fun invoke(): String =
-        "GET Tasks: ${response.getTasks().size}"
+        "GET Tasks: ${response.tasks.size}"
 }

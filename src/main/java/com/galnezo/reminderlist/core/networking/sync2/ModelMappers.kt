@@ -12,7 +12,7 @@ import com.galnezo.reminderlist.features.checklist.toModel
 import com.galnezo.reminderlist.features.reminders.Reminder2
 import com.galnezo.reminderlist.features.reminders.TaskKind
 import com.galnezo.reminderlist.util.startOfDay
-import k.b.a.t
+import org.threeten.bp.ZonedDateTime
 
 fun NoteReminders.reminder(): Reminder2? {
     // Only the first reminder is mapped; a null or empty list yields null.
@@ -24,7 +24,7 @@ fun NoteReminders.reminder(): Reminder2? {
         startOfDay(reminder.dueDate),
         reminder.title,
         TaskKind.TASK,
-        t.P().x()
+        ZonedDateTime.now().toEpochSecond()
     )
 }
 
@@ -35,7 +35,7 @@ fun ChecklistModel.toDbModel(): Checklist2 = toModel(checklist).copy(items = ite
 
 fun Reminder2.toReminderToPush() = ReminderToPush(
     listId = listId,
-    dueDate = dueDate.x(),
+    dueDate = dueDate.toEpochSecond(),
     title = title
 )
 

@@ -11,10 +11,12 @@ import com.galnezo.reminderlist.core.db.repository.DbChecklistRepository
 import com.galnezo.reminderlist.core.db.repository.DbTagRepository
 import com.galnezo.reminderlist.core.networking.DefaultUrlProvider
 import com.galnezo.reminderlist.core.networking.ErrorLogger
+import com.galnezo.reminderlist.core.networking.HttpClientProvider
 import com.galnezo.reminderlist.core.networking.RequestFactory
 import com.galnezo.reminderlist.core.networking.buildHeaders
 import com.galnezo.reminderlist.core.networking.doOnError
-import com.galnezo.reminderlist.core.networking.send
+import com.galnezo.reminderlist.core.networking.execute
+import com.galnezo.reminderlist.core.networking.getOrNull
 import com.galnezo.reminderlist.core.networking.model.BookmarkGetResponse
 import com.galnezo.reminderlist.core.networking.model.BookmarkUpdateRequest
 import com.galnezo.reminderlist.core.networking.model.BookmarkUpdateResponse
@@ -28,8 +30,8 @@ import com.galnezo.reminderlist.util.logThrowable
 import com.galnezo.reminderlist.util.orNullIfEmpty
 import com.galnezo.reminderlist.util.runIo
 import com.galnezo.reminderlist.util.runMain
-import com.galnezo.reminderlist.util.trimTo
-import k.b.a.t
+import com.galnezo.reminderlist.util.trim
+import org.threeten.bp.ZonedDateTime
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -40,15 +42,15 @@ class NetworkBookmarkSync private constructor(
     pref: SyncTimestampStore
 ) : ApiClient {
 
-    private val checklistDao = ReflogApp.instance.checklistDao
+    private val checklistDao = ReflogApp.getAppDatabase().checklistDao()
 
     private val prefs = pref
 
-    private val tagRepo = SyncChecklists.instance
+    private val tagRepo = SyncChecklists.get()
 
     private val tagLinkDao = DbTagRepository.instance
 
-    private val tagConverter = DbChecklistRepository.instance
+    private val tagConverter = DbChecklistRepository.getInstance()
 
     private fun buildUpdateBookmarks(items: List<BookmarkItem>): List<UpdateBookmark> {
         val ids = items.map { it.id }
@@ -75,7 +77,7 @@ class NetworkBookmarkSync private constructor(
     }
 
     override fun sync() {
-        if (UserStore.instance.user == null) {
+        if (UserStore.getInstance().user == null) {
             logInfo { "user not logged in. No sync." }
             return
         }
@@ -126,7 +128,7 @@ class NetworkBookmarkSync private constructor(
                 // The checklist is saved first so the stored checklist can be linked to the
                 // bookmark. It is null when there is none or toDbChecklist gives null.
                 val checklist = data.checklist?.let { c ->
-                    c.toDbChecklist()?.let { tagConverter.saveChecklist(it) }
+                    c.toDbModel()?.let { tagConverter.saveChecklist(it) }
                 }
 
                 return@count bookmarkDao.saveBookmarkWithTags(
@@ -174,12 +176,12 @@ class NetworkBookmarkSync private constructor(
             return
         }
 
-        val request = BookmarkUpdateRequest(updates.trimTo(50))
-        val builder = RequestFactory.newBuilder("/templates")
-        builder.put(RequestFactory.jsonBody(request))
+        val request = BookmarkUpdateRequest(updates.trim(50))
+        val builder = RequestFactory.newRequest("/templates")
+        builder.put(RequestFactory.toRequestBody(request))
         builder.headers(buildHeaders(true))
 
-        val result = builder.build().send<BookmarkUpdateResponse>()
+        val result = HttpClientProvider.getAuthClient().execute<BookmarkUpdateResponse>(builder.build())
         if (result.isSuccess) {
             val value = result.getOrNull()
             if (value != null) {
@@ -209,13 +211,13 @@ class NetworkBookmarkSync private constructor(
             return
         }
 
-        val request = BookmarkUpdateRequest(updates.trimTo(50))
+        val request = BookmarkUpdateRequest(updates.trim(50))
 
-        val builder = RequestFactory.newBuilder("/templates")
+        val builder = RequestFactory.newRequest("/templates")
         builder.headers(buildHeaders(true))
-        builder.post(RequestFactory.jsonBody(request))
+        builder.post(RequestFactory.toRequestBody(request))
 
-        val result = builder.build().send<BookmarkUpdateResponse>()
+        val result = HttpClientProvider.getAuthClient().execute<BookmarkUpdateResponse>(builder.build())
         // On failure, the error goes both to ErrorLogger and to the log block below.
         result.doOnError(ErrorLogger("/templates"))
         if (result.isSuccess) {
@@ -239,17 +241,17 @@ class NetworkBookmarkSync private constructor(
 
         // When the stored "bookmarks_pulled" value is less than 300 behind t.P().x(), no request
         // is made and 0 is returned. Callers see that the same as an empty pull.
-        if (t.P().x() - timestamp < 300) {
+        if (ZonedDateTime.now().toEpochSecond() - timestamp < 300) {
             logInfo { "Bookmarks were fetched less than 300 seconds ago. Not fetching again." }
             return 0
         }
 
-        val url = DefaultUrlProvider.instance.baseUrl + "/templates"
+        val url = DefaultUrlProvider.getInstance().getBaseUrl() + "/templates"
         val builder = Request.Builder()
         builder.url(url)
         builder.get()
         builder.headers(buildHeaders(true))
-        val result = builder.build().send<BookmarkGetResponse>()
+        val result = HttpClientProvider.getAuthClient().execute<BookmarkGetResponse>(builder.build())
 
         var count = 0
         if (result.isSuccess) {
@@ -266,7 +268,7 @@ class NetworkBookmarkSync private constructor(
 
                 // The timestamp is saved only after a successful, non-null response, so a failed
                 // fetch is retried on the next sync instead of being throttled.
-                prefs.saveTimestamp("bookmarks_pulled")
+                prefs.removeTimestamp("bookmarks_pulled")
             }
         }
         result.doOnError {
@@ -283,7 +285,7 @@ class NetworkBookmarkSync private constructor(
          */
         private val INSTANCE: NetworkBookmarkSync by lazy {
             NetworkBookmarkSync(
-                bookmarkDao = DbBookmarkRepository.instance,
+                bookmarkDao = DbBookmarkRepository.create(),
                 pref = SyncLogStore.instance
             )
         }

@@ -11,14 +11,14 @@ import com.galnezo.reminderlist.core.networking.HttpClientProvider
 import com.galnezo.reminderlist.core.networking.RequestFactory
 import com.galnezo.reminderlist.core.networking.buildHeaders
 import com.galnezo.reminderlist.core.networking.doOnError
-import com.galnezo.reminderlist.core.networking.fetch
-import com.galnezo.reminderlist.core.networking.model.BoardListConverters
+import com.galnezo.reminderlist.core.networking.execute
 import com.galnezo.reminderlist.core.networking.model.BoardListGetResponse
 import com.galnezo.reminderlist.core.networking.model.BoardListModel
 import com.galnezo.reminderlist.core.networking.model.BoardListUpdateRequest
 import com.galnezo.reminderlist.core.networking.model.BoardListUpdateResponse
 import com.galnezo.reminderlist.core.networking.model.NBoardList
 import com.galnezo.reminderlist.core.networking.model.SyncResult
+import com.galnezo.reminderlist.core.networking.model.toEntity
 import com.galnezo.reminderlist.features.board.toNetworkEntity
 import com.galnezo.reminderlist.features.user.UserStore
 import com.galnezo.reminderlist.util.logDebug
@@ -27,7 +27,7 @@ import com.galnezo.reminderlist.util.logThrowable
 import com.galnezo.reminderlist.util.runIo
 import com.galnezo.reminderlist.util.runMain
 
-import k.b.a.t
+import org.threeten.bp.ZonedDateTime
 
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -41,14 +41,14 @@ class NetworkSyncBoard private constructor(
 
     override fun fetchBoardLists() {
         // Without a user no coroutine is launched and nothing is pulled.
-        if (UserStore.instance.currentUser == null) {
+        if (UserStore.getInstance().user == null) {
             logInfo { "user not logged in. No sync." }
             return
         }
         GlobalScope.launch {
             runIo {
                 val result = pullBoardLists() ?: return@runIo
-                if (result.count > 0) {
+                if (result.count() > 0) {
                     runMain {
                         // The event carries the synced ids followed by the deleted ids. It is
                         // posted on the main thread, and only when the count is above zero.
@@ -63,7 +63,7 @@ class NetworkSyncBoard private constructor(
     fun toIdStrings(ids: List<Int>): List<String> {
         // toSet drops duplicates, e.g. [4, 4, 7] becomes [4, 7], so each server id reaches the
         // repository once.
-        return repository.deleteListsByServerIds(ids.toSet().toList())
+        return repository.deleteLists(ids.toSet().toList())
     }
 
     /**
@@ -71,7 +71,7 @@ class NetworkSyncBoard private constructor(
      * or failed.
      */
     override suspend fun countBoardLists(): Int = runIo {
-        pullBoardLists()?.count ?: 0
+        pullBoardLists()?.count() ?: 0
     }
 
     override suspend fun pushBoardLists() {
@@ -87,10 +87,10 @@ class NetworkSyncBoard private constructor(
         val deleted = mutableListOf<Int>()
         val synced = mutableListOf<BoardList>()
         lists.forEach { board ->
-            if (board.status == 1) {
+            if (board.deleted == 1) {
                 board.serverId?.let { deleted.add(it) }
             } else {
-                val entity = BoardListConverters.toEntity(board)
+                val entity = board.toEntity()
                 // Only entities the repository reports as upserted count as synced.
                 if (repository.upsertList(entity)) {
                     synced.add(entity)
@@ -110,7 +110,7 @@ class NetworkSyncBoard private constructor(
 
     private fun pullBoardLists(): SyncResult<BoardList>? {
         val timestamp = preferences.getTimestamp("board_lists_pulled")
-        val elapsed = t.P().x() - timestamp
+        val elapsed = ZonedDateTime.now().toEpochSecond() - timestamp
         // A pull within 30 of the stored "board_lists_pulled" timestamp returns null, so
         // fetchBoardLists posts nothing and countBoardLists reports 0.
         if (elapsed < 30) {
@@ -119,16 +119,16 @@ class NetworkSyncBoard private constructor(
         }
 
         val path = "/board_lists"
-        val baseUrl = DefaultUrlProvider.requireProvider().baseUrl()
+        val baseUrl = DefaultUrlProvider.getInstance().getBaseUrl()
         val url = "$baseUrl$path"
 
         val request = Request.Builder()
             .url(url)
             .get()
-            .headers(buildHeaders(accessToken = true))
+            .headers(buildHeaders(useAuth = true))
             .build()
 
-        val response = request.fetch(HttpClientProvider.getAuthClient(), BoardListGetResponse::class.java)
+        val response = HttpClientProvider.getAuthClient().execute(request, BoardListGetResponse::class.java)
         // Null on an error response or an empty body. Errors are logged in the also block, so both
         // branches pass through it.
         return if (response.isSuccess) {
@@ -151,7 +151,7 @@ class NetworkSyncBoard private constructor(
 
     private fun createBoardLists() {
         // POST sends every item from loadAllItems, while the later PUT sends only loadActiveItems.
-        val boardLists = repository.loadAllItems()
+        val boardLists = repository.loadAllItemList()
         if (boardLists.isEmpty()) {
             logDebug { "board lists are empty. Nothing to push." }
             return
@@ -164,17 +164,17 @@ class NetworkSyncBoard private constructor(
         })
 
         val request = RequestFactory.newRequest("/board_lists")
-            .headers(buildHeaders(accessToken = true))
+            .headers(buildHeaders(useAuth = true))
             .post(RequestFactory.toRequestBody(updateRequest))
             .build()
 
-        val response = request.fetch(HttpClientProvider.getAuthClient(), BoardListUpdateResponse::class.java)
+        val response = HttpClientProvider.getAuthClient().execute(request, BoardListUpdateResponse::class.java)
         response.doOnError(ErrorLogger("/board_lists"))
         if (response.isSuccess) {
             response.value?.let {
                 logDebug { "Successfully created new board lists: ${it.ids.size}" }
                 // Only the ids the server returns are marked pushed. Items it omits stay unpushed.
-                repository.markPushed(it.ids)
+                repository.markList(it.ids)
             }
         }
         response.doOnError {
@@ -184,7 +184,7 @@ class NetworkSyncBoard private constructor(
     }
 
     private fun updateBoardLists() {
-        val boardLists = repository.loadActiveItems()
+        val boardLists = repository.loadAllActiveItemList()
         if (boardLists.isEmpty()) {
             logDebug { "board lists are empty. Nothing to push." }
             return
@@ -198,14 +198,14 @@ class NetworkSyncBoard private constructor(
 
         val request = RequestFactory.newRequest("/board_lists")
             .put(RequestFactory.toRequestBody(updateRequest))
-            .headers(buildHeaders(accessToken = true))
+            .headers(buildHeaders(useAuth = true))
             .build()
 
-        val response = request.fetch(HttpClientProvider.getAuthClient(), BoardListUpdateResponse::class.java)
+        val response = HttpClientProvider.getAuthClient().execute(request, BoardListUpdateResponse::class.java)
         if (response.isSuccess) {
             response.value?.let {
                 logDebug { "Successfully updated board lists: ${it.ids.size}" }
-                repository.markPushed(it.ids)
+                repository.markList(it.ids)
             }
         }
         response.doOnError {
@@ -219,7 +219,7 @@ class NetworkSyncBoard private constructor(
          * Kotlin's default lazy is synchronized, so one shared instance is built on first access.
          */
         private val instanceLazy = lazy {
-            NetworkSyncBoard(DbBoardRepository.FACTORY.get(), SyncLogStore.get())
+            NetworkSyncBoard(DbBoardRepository.create(), SyncLogStore.instance)
         }
 
         val instance: NetworkSyncBoard by instanceLazy

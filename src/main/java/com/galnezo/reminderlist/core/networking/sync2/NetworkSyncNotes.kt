@@ -5,7 +5,7 @@ import com.galnezo.reminderlist.core.ResultBus
 import com.galnezo.reminderlist.analytics.analyticsParams
 import com.galnezo.reminderlist.core.db.dao.BaseChecklistDao
 import com.galnezo.reminderlist.core.db.entity.Note
-import com.galnezo.reminderlist.core.db.repository.BoardListRepository
+import com.galnezo.reminderlist.core.db.repository.BoardRepository
 import com.galnezo.reminderlist.core.db.repository.DbBoardRepository
 import com.galnezo.reminderlist.core.db.repository.DbChecklistRepository
 import com.galnezo.reminderlist.core.db.repository.DbNoteRepository
@@ -21,8 +21,9 @@ import com.galnezo.reminderlist.core.networking.NetworkResult
 import com.galnezo.reminderlist.core.networking.RequestFactory
 import com.galnezo.reminderlist.core.networking.UserError
 import com.galnezo.reminderlist.core.networking.buildHeaders
+import com.galnezo.reminderlist.core.networking.doOnError
 import com.galnezo.reminderlist.core.networking.model.BoardListNameLookup
-import com.galnezo.reminderlist.core.db.entity.BoardListOrder
+import com.galnezo.reminderlist.core.networking.model.BoardListOrder
 import com.galnezo.reminderlist.core.networking.model.GetNote
 import com.galnezo.reminderlist.core.networking.model.NoteGetResponse
 import com.galnezo.reminderlist.core.networking.model.NoteUpdateRequest
@@ -30,8 +31,7 @@ import com.galnezo.reminderlist.core.networking.model.NotesUpdateResponse
 import com.galnezo.reminderlist.core.networking.model.SyncResult
 import com.galnezo.reminderlist.core.networking.model.TagNameLookup
 import com.galnezo.reminderlist.core.networking.model.UpdateNote
-import com.galnezo.reminderlist.core.networking.model.toBoardLists
-import com.galnezo.reminderlist.core.networking.onErrorResult
+import com.galnezo.reminderlist.core.networking.model.toEntity
 import com.galnezo.reminderlist.data.json.MoshiProvider
 import com.galnezo.reminderlist.features.note.NoteBoardList
 import com.galnezo.reminderlist.features.note.NoteItem
@@ -39,15 +39,16 @@ import com.galnezo.reminderlist.features.note.toNote
 import com.galnezo.reminderlist.features.user.UserStore
 import com.galnezo.reminderlist.util.logDebug
 import com.galnezo.reminderlist.util.logException
-import com.galnezo.reminderlist.utils.logWarning
-import com.galnezo.reminderlist.utils.nullIfEmpty
-import com.galnezo.reminderlist.utils.reportError
-import com.galnezo.reminderlist.utils.takeAtMost
-import com.galnezo.reminderlist.utils.toPlainString
-import com.galnezo.reminderlist.util.withIo
-import com.galnezo.reminderlist.utils.withMain
+import com.galnezo.reminderlist.util.logInfo
+import com.galnezo.reminderlist.util.orNullIfEmpty
+import com.galnezo.reminderlist.util.logThrowable
+import com.galnezo.reminderlist.util.trim
+import com.galnezo.reminderlist.util.formatTimestamp
+import com.galnezo.reminderlist.util.runIo
+import com.galnezo.reminderlist.util.runMain
 
-import app.net.d0
+import com.squareup.moshi.JsonDataException
+import okhttp3.Request
 
 import java.io.IOException
 
@@ -58,7 +59,7 @@ import kotlinx.coroutines.launch
 class NetworkSyncNotes private constructor(
     private val noteDao: NoteRepository,
     private val tagDao: TagRepository,
-    private val boardListDao: BoardListRepository,
+    private val boardListDao: BoardRepository,
     private val stats: SyncTimestampStore,
 ) {
     companion object {
@@ -69,10 +70,10 @@ class NetworkSyncNotes private constructor(
         private val lazyInstance: Lazy<NetworkSyncNotes> =
             lazy {
                 NetworkSyncNotes(
-                    noteDao = DbNoteRepository.instance(),
-                    tagDao = DbTagRepository.instance(),
-                    boardListDao = DbBoardRepository.instance(),
-                    stats = SyncTimestampStoreProvider.store(),
+                    noteDao = DbNoteRepository.create(),
+                    tagDao = DbTagRepository.instance,
+                    boardListDao = DbBoardRepository.create(),
+                    stats = SyncLogStore.instance,
                 )
             }
 
@@ -82,8 +83,8 @@ class NetworkSyncNotes private constructor(
     /**
      * These two are taken from their own singletons at construction rather than passed in.
      */
-    private val syncClock: DbChecklistRepository = DbChecklistRepository.instance()
-    private val checklistDao: BaseChecklistDao = ReflogApp.instance.checklistDao()
+    private val syncClock: DbChecklistRepository = DbChecklistRepository.getInstance()
+    private val checklistDao: BaseChecklistDao = ReflogApp.getAppDatabase().checklistDao()
 
     private fun toUpdateNotes(notes: List<NoteItem>): List<UpdateNote> {
         val noteIds = notes.map { it.id }
@@ -92,7 +93,7 @@ class NetworkSyncNotes private constructor(
                 .map { it.entityId to it }
                 .toMap()
         val boardLists =
-            boardListDao.allIds()
+            boardListDao.loadAllItemListIds()
                 .map { it.id to it }
                 .toMap()
 
@@ -136,7 +137,7 @@ class NetworkSyncNotes private constructor(
             UpdateNote(
                 note.toNote(),
                 note.tags.mapNotNull { it.serverId },
-                listOfNotNull(note.reminder?.toNetworkReminder()),
+                listOfNotNull(note.reminder?.toReminderToPush()),
                 checklist?.serverId,
                 noteList,
             )
@@ -145,7 +146,7 @@ class NetworkSyncNotes private constructor(
 
     private fun fetchNotesPage(vararg data: Pair<String, String>): GetResult? {
         val url =
-            StringBuilder(DefaultUrlProvider.instance().baseUrl())
+            StringBuilder(DefaultUrlProvider.getInstance().getBaseUrl())
                 .apply {
                     append("/notes")
                     // For example, pairs ("after","12.5") and ("x","1") give base +
@@ -157,46 +158,46 @@ class NetworkSyncNotes private constructor(
                     }
                 }.toString()
         val request =
-            d0.a().apply {
-                l(url)
-                e()
-                g(buildHeaders(true))
-            }.b()
+            Request.Builder().apply {
+                url(url)
+                get()
+                headers(buildHeaders(true))
+            }.build()
         val result: NetworkResult<NoteGetResponse> =
             if (NetworkConnectivity.isConnected()) {
-                val client = HttpClientProvider.client()
+                val client = HttpClientProvider.getAuthClient()
                 try {
-                    val serverResponse = client.D(request).h()
-                    val responseText = serverResponse.a()?.j()
-                    val fromCache = serverResponse.h() != null
+                    val serverResponse = client.newCall(request).execute()
+                    val responseText = serverResponse.body?.string()
+                    val fromCache = serverResponse.cacheResponse != null
                     var parsed: NetworkResult<NoteGetResponse>? = null
-                    if (serverResponse.B() && responseText != null) {
+                    if (serverResponse.isSuccessful && responseText != null) {
                         parsed =
                             try {
-                                MoshiProvider.moshi.c(NoteGetResponse::class.java).fromJson(responseText)
+                                MoshiProvider.moshi.adapter(NoteGetResponse::class.java).fromJson(responseText)
                                     ?.let { NetworkResult.success(it, fromCache) }
                             } catch (e: IOException) {
                                 logException(e)
-                                NetworkResult.failure(NetworkError.ParseError(e))
-                            } catch (e: g.f.a.h_2) {
-                                NetworkResult.failure(NetworkError.ParseError(e))
+                                NetworkResult.failure(NetworkError.JsonError(e))
+                            } catch (e: JsonDataException) {
+                                NetworkResult.failure(NetworkError.JsonError(e))
                             }
                     }
                     // Anything not parsed as a response is read as a UserError
                     parsed
                         ?: try {
                             // A missing body is parsed as "{}", so an HttpError is still built. A
-                            // ParseError from the branch above is non-null and is kept.
+                            // JsonError from the branch above is non-null and is kept.
                             val userError =
                                 MoshiProvider.moshi
-                                    .c(UserError::class.java)
+                                    .adapter(UserError::class.java)
                                     .fromJson(responseText ?: "{}")
-                            NetworkResult.failure(NetworkError.HttpError(serverResponse.j(), userError))
+                            NetworkResult.failure(NetworkError.HttpError(serverResponse.code, userError))
                         } catch (e: IOException) {
-                            NetworkResult.failure(NetworkError.ParseError(e))
+                            NetworkResult.failure(NetworkError.JsonError(e))
                         }
                 } catch (e: IOException) {
-                    NetworkResult.failure(NetworkError.RequestFailed(e))
+                    NetworkResult.failure(NetworkError.GenericError(e))
                 }
             } else {
                 NetworkResult.failure(NetworkError.noConnection())
@@ -204,34 +205,34 @@ class NetworkSyncNotes private constructor(
 
         // A success without data returns null, as a failure does, and that ends paging in
         // fetchAllNotes and fetchNotes.
-        if (result.isSuccess()) {
-            val response = result.data()
+        if (result.isSuccess) {
+            val response = result.value
             if (response != null) {
                 return response.saveFetchedResponse()
             }
         }
 
-        result.onErrorResult { error ->
-            logWarning { "Failed to get notes: ${error.message}" }
-            reportError(error)
+        result.doOnError { error ->
+            logInfo { "Failed to get notes: ${error.message}" }
+            logThrowable(error)
         }
 
         return null
     }
 
     private fun fetchNotesAfter(ts: Double): GetResult? {
-        return fetchNotesPage("after" to ts.toPlainString())
+        return fetchNotesPage("after" to ts.formatTimestamp())
     }
 
     private fun NoteGetResponse.saveFetchedResponse(): GetResult {
         // The page's tags and board lists are saved before the notes that reference them are
         // mapped.
         tags?.let {
-            tagDao.saveTags(it)
+            tagDao.syncTags(it)
         }
 
         boardLists?.let {
-            boardListDao.saveBoardLists(it.toBoardLists())
+            boardListDao.upsertLists(it.toEntity())
         }
         val tagNameLookup = TagNameLookup(this)
         val boardListHelper = BoardListNameLookup(this)
@@ -266,57 +267,57 @@ class NetworkSyncNotes private constructor(
             return 0
         }
 
-        val updateNoteRequest = NoteUpdateRequest(toPost.takeAtMost(50))
+        val updateNoteRequest = NoteUpdateRequest(toPost.trim(50))
         val request =
             RequestFactory
-                .builder("/notes")
+                .newRequest("/notes")
                 .apply {
-                    g(buildHeaders(true))
-                    i(RequestFactory.jsonBody(updateNoteRequest))
-                }.b()
+                    headers(buildHeaders(true))
+                    post(RequestFactory.toRequestBody(updateNoteRequest))
+                }.build()
         val result: NetworkResult<NotesUpdateResponse> =
             if (NetworkConnectivity.isConnected()) {
-                val client = HttpClientProvider.client()
+                val client = HttpClientProvider.getAuthClient()
                 try {
-                    val serverResponse = client.D(request).h()
-                    val responseText = serverResponse.a()?.j()
-                    val fromCache = serverResponse.h() != null
+                    val serverResponse = client.newCall(request).execute()
+                    val responseText = serverResponse.body?.string()
+                    val fromCache = serverResponse.cacheResponse != null
                     var parsed: NetworkResult<NotesUpdateResponse>? = null
-                    if (serverResponse.B() && responseText != null) {
+                    if (serverResponse.isSuccessful && responseText != null) {
                         parsed =
                             try {
-                                MoshiProvider.moshi.c(NotesUpdateResponse::class.java).fromJson(responseText)
+                                MoshiProvider.moshi.adapter(NotesUpdateResponse::class.java).fromJson(responseText)
                                     ?.let { NetworkResult.success(it, fromCache) }
                             } catch (e: IOException) {
                                 logException(e)
-                                NetworkResult.failure(NetworkError.ParseError(e))
-                            } catch (e: g.f.a.h_2) {
-                                NetworkResult.failure(NetworkError.ParseError(e))
+                                NetworkResult.failure(NetworkError.JsonError(e))
+                            } catch (e: JsonDataException) {
+                                NetworkResult.failure(NetworkError.JsonError(e))
                             }
                     }
                     parsed
                         ?: try {
                             val userError =
                                 MoshiProvider.moshi
-                                    .c(UserError::class.java)
+                                    .adapter(UserError::class.java)
                                     .fromJson(responseText ?: "{}")
-                            NetworkResult.failure(NetworkError.HttpError(serverResponse.j(), userError))
+                            NetworkResult.failure(NetworkError.HttpError(serverResponse.code, userError))
                         } catch (e: IOException) {
-                            NetworkResult.failure(NetworkError.ParseError(e))
+                            NetworkResult.failure(NetworkError.JsonError(e))
                         }
                 } catch (e: IOException) {
-                    NetworkResult.failure(NetworkError.RequestFailed(e))
+                    NetworkResult.failure(NetworkError.GenericError(e))
                 }
             } else {
                 NetworkResult.failure(NetworkError.noConnection())
             }
-        result.onErrorResult(ErrorLogger("/notes"))
+        result.doOnError(ErrorLogger("/notes"))
 
         val n =
-            if (result.isSuccess()) {
-                result.data()?.let { putNote ->
+            if (result.isSuccess) {
+                result.value?.let { putNote ->
                     logDebug { "Successfully created new notes: ${putNote.notes.size}" }
-                    noteDao.saveSynced(putNote.notes)
+                    noteDao.recordPushedNotes(putNote.notes)
                     // The count is what the server echoed back, not how many were sent. A 0 here
                     // ends the pushAll loop.
                     putNote.notes.size
@@ -325,9 +326,9 @@ class NetworkSyncNotes private constructor(
                 0
             }
 
-        result.onErrorResult { error ->
-            logWarning { "Failed to push notes: ${error.message}" }
-            reportError(error)
+        result.doOnError { error ->
+            logInfo { "Failed to push notes: ${error.message}" }
+            logThrowable(error)
         }
 
         return n
@@ -350,68 +351,68 @@ class NetworkSyncNotes private constructor(
             return 0
         }
 
-        val body = NoteUpdateRequest(toPost.takeAtMost(50))
+        val body = NoteUpdateRequest(toPost.trim(50))
         val request =
             RequestFactory
-                .builder("/notes")
+                .newRequest("/notes")
                 .apply {
-                    j(RequestFactory.jsonBody(body))
-                    g(buildHeaders(true))
+                    put(RequestFactory.toRequestBody(body))
+                    headers(buildHeaders(true))
                 }
-                .b()
+                .build()
 
         val result: NetworkResult<NotesUpdateResponse> =
             if (NetworkConnectivity.isConnected()) {
-                val client = HttpClientProvider.client()
+                val client = HttpClientProvider.getAuthClient()
                 try {
-                    val serverResponse = client.D(request).h()
-                    val responseText = serverResponse.a()?.j()
-                    val fromCache = serverResponse.h() != null
+                    val serverResponse = client.newCall(request).execute()
+                    val responseText = serverResponse.body?.string()
+                    val fromCache = serverResponse.cacheResponse != null
                     var parsed: NetworkResult<NotesUpdateResponse>? = null
-                    if (serverResponse.B() && responseText != null) {
+                    if (serverResponse.isSuccessful && responseText != null) {
                         parsed =
                             try {
-                                MoshiProvider.moshi.c(NotesUpdateResponse::class.java).fromJson(responseText)
+                                MoshiProvider.moshi.adapter(NotesUpdateResponse::class.java).fromJson(responseText)
                                     ?.let { NetworkResult.success(it, fromCache) }
                             } catch (e: IOException) {
                                 logException(e)
-                                NetworkResult.failure(NetworkError.ParseError(e))
-                            } catch (e: g.f.a.h_2) {
-                                NetworkResult.failure(NetworkError.ParseError(e))
+                                NetworkResult.failure(NetworkError.JsonError(e))
+                            } catch (e: JsonDataException) {
+                                NetworkResult.failure(NetworkError.JsonError(e))
                             }
                     }
                     parsed
                         ?: try {
                             val userError =
                                 MoshiProvider.moshi
-                                    .c(UserError::class.java)
+                                    .adapter(UserError::class.java)
                                     .fromJson(responseText ?: "{}")
-                            NetworkResult.failure(NetworkError.HttpError(serverResponse.j(), userError))
+                            NetworkResult.failure(NetworkError.HttpError(serverResponse.code, userError))
                         } catch (e: IOException) {
-                            NetworkResult.failure(NetworkError.ParseError(e))
+                            NetworkResult.failure(NetworkError.JsonError(e))
                         }
                 } catch (e: IOException) {
-                    NetworkResult.failure(NetworkError.RequestFailed(e))
+                    NetworkResult.failure(NetworkError.GenericError(e))
                 }
             } else {
                 NetworkResult.failure(NetworkError.noConnection())
             }
 
         val responses =
-            if (result.isSuccess()) {
-                result.data()?.let { notesUpdateResponse ->
+            if (result.isSuccess) {
+                result.value?.let { notesUpdateResponse ->
                     logDebug { "PUT response: $notesUpdateResponse" }
                     logDebug { "Successfully updated notes: ${notesUpdateResponse.notes.size}" }
-                    noteDao.saveSynced(notesUpdateResponse.notes)
+                    noteDao.recordPushedNotes(notesUpdateResponse.notes)
                     notesUpdateResponse.notes.size
                 } ?: 0
             } else {
                 0
             }
 
-        result.onErrorResult { error ->
-            logWarning { "Failed to update notes: ${error.message}" }
-            reportError(error)
+        result.doOnError { error ->
+            logInfo { "Failed to update notes: ${error.message}" }
+            logThrowable(error)
         }
 
         return responses
@@ -422,13 +423,13 @@ class NetworkSyncNotes private constructor(
         if (ids.isNotEmpty()) {
             // Duplicate ids are removed before marking. An empty list skips the repository call
             // and returns an empty list.
-            mirrorIds += noteDao.markDeleted(ids.toSet().toList(), true)
+            mirrorIds += noteDao.deleteNotes(ids.toSet().toList(), true)
         }
         return mirrorIds
     }
 
     suspend fun fetchAllNotes(): Int =
-        withIo {
+        runIo {
             var res = 0
             // Starting from 0.0 pulls every note, whatever the stored "notes_pulled" value is.
             val startValue = 0.0
@@ -441,10 +442,10 @@ class NetworkSyncNotes private constructor(
                 if (latestDate.count == 0) break
                 res += latestDate.count
                 delay(30)
-                latestDate.syncedAt?.let {
+                latestDate.maxSyncedAt?.let {
                     // The stored value is written after each page, so an interrupted run keeps the
                     // progress of the pages already saved.
-                    stats.write("notes_pulled", it.toDouble())
+                    stats.setTimestamp("notes_pulled", it.toDouble())
                 }
                 latestDate = latestDate.metadata?.next?.let {
                     fetchNotesAfter(it)
@@ -455,8 +456,8 @@ class NetworkSyncNotes private constructor(
         }
 
     fun fetchNewNotes() {
-        if (UserStore.instance().getUser() == null) {
-            logWarning { "user not logged in. No sync." }
+        if (UserStore.getInstance().user == null) {
+            logInfo { "user not logged in. No sync." }
             return
         }
 
@@ -468,14 +469,14 @@ class NetworkSyncNotes private constructor(
 
     private suspend fun fetchNotes(timestamp: Double? = null) {
         // With no timestamp, the fetch resumes from the stored "notes_pulled" value.
-        val ts = timestamp ?: stats.read("notes_pulled")
-        withIo {
+        val ts = timestamp ?: stats.getTimestamp("notes_pulled")
+        runIo {
             fetchNotesAfter(ts)
         }?.let { getResult ->
             delay(800)
             // The analytics event is sent on the main dispatcher, and only for pages that held
             // notes.
-            withMain {
+            runMain {
                 if (getResult.count > 0) {
                     ResultBus.instance().logEvent(
                         "notes_synced",
@@ -483,8 +484,8 @@ class NetworkSyncNotes private constructor(
                     )
                 }
             }
-            getResult.syncedAt?.let {
-                stats.write("notes_pulled", it.toDouble())
+            getResult.maxSyncedAt?.let {
+                stats.setTimestamp("notes_pulled", it.toDouble())
             }
             getResult.metadata?.next?.let { latestDate ->
                 logDebug { "There are more notes. We are fetching again." }
@@ -495,7 +496,7 @@ class NetworkSyncNotes private constructor(
     }
 
     suspend fun pushAll(): Int =
-        withIo {
+        runIo {
             // Creation runs up to 20 rounds and updates up to 10, each round sending at most 50
             // notes and waiting 200 ms. One call therefore pushes at most 1000 new and 500 updated
             // notes.
@@ -510,7 +511,7 @@ class NetworkSyncNotes private constructor(
             } while (postCount != 0 && i < 20)
             // The warning fires after the 20th round even if that round pushed nothing.
             if (i >= 20) {
-                logWarning { "Create Note loop count >= 20. Break" }
+                logInfo { "Create Note loop count >= 20. Break" }
             }
 
             var k = 0
@@ -523,7 +524,7 @@ class NetworkSyncNotes private constructor(
                 k++
             } while (putCount != 0 && k < 10)
             if (k >= 10) {
-                logWarning { "Create Note loop count >= 10. Break" }
+                logInfo { "Create Note loop count >= 10. Break" }
             }
 
             insertCount + updateCount
@@ -548,21 +549,21 @@ class NetworkSyncNotes private constructor(
                 // The checklist is saved first so that its local id can be passed with the note.
                 val checklistMirrorId =
                     note.checklist?.let {
-                        it.toChecklist()
+                        it.toDbModel()
                     }?.let { clItem ->
                         syncClock.saveChecklist(clItem)
                     }
                 // A board list without a local counterpart leaves the note without a list.
                 val noteList =
                     note.boardList?.let { boardListOrder ->
-                        boardListHelper.localIdFor(boardListOrder.boardListId)?.let {
-                            NoteBoardList(it, boardListOrder.position.toFloat())
+                        boardListHelper.boardName(boardListOrder.id)?.let {
+                            NoteBoardList(it, boardListOrder.order.toFloat())
                         }
                     }
-                if (noteDao.saveFromServer(
+                if (noteDao.upsertSyncedNote(
                         note.note,
-                        tagHelper.tagsFor(note.tags),
-                        note.toReminder(),
+                        tagHelper.tagNames(note.tagIds),
+                        note.reminder(),
                         checklistMirrorId,
                         noteList,
                     )
@@ -575,7 +576,7 @@ class NetworkSyncNotes private constructor(
             }
 
         if (deleted != null) {
-            deleted.nullIfEmpty()?.let { toBeDeleted.addAll(it) }
+            deleted.orNullIfEmpty()?.let { toBeDeleted.addAll(it) }
         }
 
         // Server ids from deleted notes and from the deleted list are marked together, and

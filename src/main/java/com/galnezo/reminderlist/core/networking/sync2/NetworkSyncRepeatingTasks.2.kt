@@ -1,5 +1,6 @@
 package com.galnezo.reminderlist.core.networking.sync2
 
+import com.galnezo.reminderlist.core.Analytics
 import com.galnezo.reminderlist.core.db.entity.RepeatingTaskInstance
 import com.galnezo.reminderlist.core.db.repository.DbBoardRepository
 import com.galnezo.reminderlist.core.db.repository.DbChecklistRepository
@@ -11,13 +12,12 @@ import com.galnezo.reminderlist.core.networking.HttpClientProvider
 import com.galnezo.reminderlist.core.networking.NetworkConnectivity
 import com.galnezo.reminderlist.core.networking.NetworkError
 import com.galnezo.reminderlist.core.networking.NetworkResult
-import com.galnezo.reminderlist.core.networking.RequestFactory
+import com.galnezo.reminderlist.core.networking.Requests
 import com.galnezo.reminderlist.core.networking.UserError
 import com.galnezo.reminderlist.core.networking.buildHeaders
 import com.galnezo.reminderlist.core.networking.getErrorOrNull
 import com.galnezo.reminderlist.core.networking.getOrNull
 import com.galnezo.reminderlist.core.networking.getUserErrorMessage
-import com.galnezo.reminderlist.core.networking.model.BoardListConverters
 import com.galnezo.reminderlist.core.networking.model.BoardListModel
 import com.galnezo.reminderlist.core.networking.model.BoardListNameLookup
 import com.galnezo.reminderlist.core.networking.model.CreateRepeatingTaskRequest
@@ -27,6 +27,7 @@ import com.galnezo.reminderlist.core.networking.model.GetRepeatingTask
 import com.galnezo.reminderlist.core.networking.model.GetRepeatingTaskResponse
 import com.galnezo.reminderlist.core.networking.model.RepeatingTaskBoardList
 import com.galnezo.reminderlist.core.networking.model.TagNameLookup
+import com.galnezo.reminderlist.core.networking.model.toEntity
 import com.galnezo.reminderlist.data.json.JsonParser
 import com.galnezo.reminderlist.features.board.toNetworkEntity
 import com.galnezo.reminderlist.features.note.NoteBoardList
@@ -55,11 +56,11 @@ class NetworkSyncRepeatingTasks private constructor(
     private val analytics: Analytics
 ) : SyncRepository {
 
-    private val tagDao by lazy { DbTagRepository() }
-    private val checklistDao by lazy { DbChecklistRepository() }
-    private val taskDao by lazy { DbRepeatingTaskRepository() }
-    private val noteDao by lazy { DbNoteRepository() }
-    private val boardDao by lazy { DbBoardRepository() }
+    internal val tagDao by lazy { DbTagRepository.instance }
+    private val checklistDao by lazy { DbChecklistRepository.getInstance() }
+    internal val taskDao by lazy { DbRepeatingTaskRepository.create() }
+    private val noteDao by lazy { DbNoteRepository.create() }
+    internal val boardDao by lazy { DbBoardRepository.create() }
 
     override fun fetch() {
         // Without a logged-in user nothing is launched.
@@ -94,8 +95,8 @@ class NetworkSyncRepeatingTasks private constructor(
         reminders: List<RepeatingTaskInstance>? = null
     ): Pair<RepeatingTask2?, String> {
         // tags without a server id are sent whole, synced ones only by id
-        val tags = runIo { tagDao.loadTags(task.tags.map { it.id }) }.partition { it.serverId == null }
-        val checklist = task.checklist?.id?.let { checklistDao.loadChecklist(it) }
+        val tags = runIo { tagDao.loadTagsByIds(task.tags.map { it.id }) }.partition { it.serverId == null }
+        val checklist = task.checklist?.id?.let { checklistDao.loadCheckList(it, false) }
         val localList = task.boardList?.let { boardDao.loadList(it) }
 
         val body = CreateRepeatingTaskRequest(
@@ -111,18 +112,18 @@ class NetworkSyncRepeatingTasks private constructor(
             reminders = reminders
         )
 
-        val result = RequestFactory.post<CreateRepeatingTaskResponse>("/repeating_task", body, true)
+        val result = Requests.post<CreateRepeatingTaskResponse>("/repeating_task", body, true)
 
         if (!result.isSuccess) {
             val error = result.error
             logInfo { "Failed to create repeating task" }
-            error.logThrowable()
+            logThrowable(error)
             // Failure is returned as a null task with the user-facing message, or "" when the
             // error has none.
             return Pair(null, error.getUserErrorMessage() ?: "")
         }
 
-        val response = result.data
+        val response = result.value
 
         return runIo {
             Pair(buildTask(response.task, TagNameLookup(response), BoardListNameLookup(response)), "")
@@ -134,8 +135,8 @@ class NetworkSyncRepeatingTasks private constructor(
         updateChecklist: Boolean
     ): Pair<RepeatingTask2?, String> {
         val taskTags = task.tags
-        val tags = runIo { tagDao.loadTags(taskTags.map { it.id }) }.partition { it.serverId == null }
-        val checklistNotSynced = task.checklist?.id?.let { checklistDao.loadChecklist(it, true) }
+        val tags = runIo { tagDao.loadTagsByIds(taskTags.map { it.id }) }.partition { it.serverId == null }
+        val checklistNotSynced = task.checklist?.id?.let { checklistDao.loadCheckList(it, true) }
         val localList = task.boardList?.let { boardDao.loadList(it) }
 
         val body = CreateRepeatingTaskRequest(
@@ -150,16 +151,16 @@ class NetworkSyncRepeatingTasks private constructor(
             finished = false
         )
 
-        val result = RequestFactory.put<CreateRepeatingTaskResponse>("/repeating_task", body)
+        val result = Requests.put<CreateRepeatingTaskResponse>("/repeating_task", body)
 
         if (!result.isSuccess) {
             val error = result.error
             logInfo { "Failed to update repeating task" }
-            error.logThrowable()
+            logThrowable(error)
             return Pair(null, error.getUserErrorMessage() ?: "")
         }
 
-        val response = result.data
+        val response = result.value
 
         return runIo {
             Pair(buildTask(response.task, TagNameLookup(response), BoardListNameLookup(response)), "")
@@ -184,7 +185,7 @@ class NetworkSyncRepeatingTasks private constructor(
 
     private fun fetchTasks(): Int {
         val request = Request.Builder()
-            .url("${DefaultUrlProvider.instance.baseUrl}/repeating_task")
+            .url("${DefaultUrlProvider.getInstance().getBaseUrl()}/repeating_task")
             .get()
             .headers(buildHeaders(true))
             .build()
@@ -204,7 +205,7 @@ class NetworkSyncRepeatingTasks private constructor(
                 }
 
                 data.lists?.let {
-                    boardDao.upsertLists(BoardListConverters.toEntities(it))
+                    boardDao.upsertLists(it.toEntity())
                 }
 
                 val tagHelper = TagNameLookup(data)
@@ -221,19 +222,19 @@ class NetworkSyncRepeatingTasks private constructor(
             }
             ?: run {
                 // Any failure, including a missing user error, counts as zero pulled tasks.
-                result.getErrorOrNull()?.logThrowable()
+                result.getErrorOrNull()?.let { logThrowable(it) }
                 0
             }
     }
 
     private fun Request.requestRepeatingTasks(): NetworkResult<GetRepeatingTaskResponse> {
         // With no connection the request is never sent and the failure comes back at once.
-        if (!NetworkConnectivity.isConnected) {
+        if (!NetworkConnectivity.isConnected()) {
             return NetworkResult.failure(NetworkError.noConnection())
         }
 
         return try {
-            val response = HttpClientProvider.authClient.newCall(this).execute()
+            val response = HttpClientProvider.getAuthClient().newCall(this).execute()
             val body = response.body?.string()
             // This flag is true whenever OkHttp reports a network response, and it is passed on
             // unchanged as the result's cache flag.
@@ -249,7 +250,7 @@ class NetworkSyncRepeatingTasks private constructor(
                         return NetworkResult.success(serialized, fromCache)
                     }
                 } catch (e: IOException) {
-                    e.logException()
+                    logException(e)
                     return NetworkResult.failure(NetworkError.JsonError(e))
                 } catch (e: JsonDataException) {
                     return NetworkResult.failure(NetworkError.JsonError(e))
@@ -266,8 +267,8 @@ class NetworkSyncRepeatingTasks private constructor(
 
                 NetworkResult.failure(
                     NetworkError.HttpError(
-                        message = response.message,
-                        error = error
+                        code = response.code,
+                        userError = error
                     )
                 )
             } catch (e: IOException) {
@@ -279,33 +280,33 @@ class NetworkSyncRepeatingTasks private constructor(
         }
     }
 
-    private fun buildTask(
+    internal fun buildTask(
         task: GetRepeatingTask,
         tagHelper: TagNameLookup,
         boardListHelper: BoardListNameLookup
     ): RepeatingTask2? {
         // The checklist is upserted first so the saved task can point at its local id.
         val checklistId = task.checklist
-            ?.toDbChecklist()
+            ?.toDbModel()
             ?.let { checklistDao.upsertChecklist(it) }
 
-        return taskDao.saveTask(
-            task = task.task,
-            tags = tagHelper.tagNames(task.tagIds),
-            notificationTimes = task.notificationTimes,
+        return taskDao.upsertTask(
+            entity = task.task,
+            tagIds = tagHelper.tagNames(task.tagIds),
+            reminder = task.notificationTimes,
             checklistId = checklistId,
-            boardList = boardListHelper.boardName(task.boardList?.id)
+            boardListId = boardListHelper.boardName(task.boardList?.id)
         )
     }
 
-    private fun saveNoteBoards(
+    internal fun saveNoteBoards(
         notes: List<GetNote>,
         tagHelper: TagNameLookup,
         boardListHelper: BoardListNameLookup
     ) = notes.forEach { note ->
-        val checklistId = note.checklist?.toDbChecklist()?.let { checklistDao.upsertChecklist(it) }
-        val noteBoardList = note.boardOrder?.let {
-            val boardName = boardListHelper.boardName(it.listId)
+        val checklistId = note.checklist?.toDbModel()?.let { checklistDao.upsertChecklist(it) }
+        val noteBoardList = note.boardList?.let {
+            val boardName = boardListHelper.boardName(it.id)
 
             // A board order naming an unknown list leaves the note without a board list instead of
             // failing.
@@ -318,10 +319,10 @@ class NetworkSyncRepeatingTasks private constructor(
 
         noteDao.forceUpsertNote(
             note = note.note,
-            tags = tagHelper.tagNames(note.tagIds),
-            reminder = note.toReminder(),
+            tagIds = tagHelper.tagNames(note.tagIds),
+            reminder = note.reminder(),
             checklistId = checklistId,
-            boardList = noteBoardList
+            listNote = noteBoardList
         )
     }
 
@@ -342,14 +343,14 @@ class NetworkSyncRepeatingTasks private constructor(
                 continue
             }
 
-            val checklistId = task.checklist?.toDbChecklist()?.let { checklistDao.upsertChecklist(it) }
+            val checklistId = task.checklist?.toDbModel()?.let { checklistDao.upsertChecklist(it) }
 
-            val saved = taskDao.saveTask(
-                task = task.task,
-                tags = tagHelper.tagNames(task.tagIds),
-                notificationTimes = task.notificationTimes,
+            val saved = taskDao.upsertTask(
+                entity = task.task,
+                tagIds = tagHelper.tagNames(task.tagIds),
+                reminder = task.notificationTimes,
                 checklistId = checklistId,
-                boardList = boardHelper.boardName(task.boardList?.id)
+                boardListId = boardHelper.boardName(task.boardList?.id)
             )
 
             if (saved != null) {
@@ -382,9 +383,9 @@ class NetworkSyncRepeatingTasks private constructor(
 
     override suspend fun pushUpdatedTasks(): Int {
         val offlineItems = taskDao.getAll().filter {
-            // Only synced tasks edited after their last sync are pushed; a task with no lastSync
+            // Only synced tasks edited after their last sync are pushed; a task with no syncedAt
             // is skipped.
-            it.serverId != null && it.lastSync?.let { lastSync -> it.updatedAt > lastSync } == true
+            it.serverId != null && it.syncedAt?.let { lastSync -> it.updatedAt > lastSync } == true
         }
 
         return if (offlineItems.isEmpty()) {

@@ -16,8 +16,8 @@ import com.galnezo.reminderlist.core.networking.model.PolledIdsResponse
 import com.galnezo.reminderlist.core.networking.model.PollingGetResponse
 import com.galnezo.reminderlist.core.networking.model.PollingResult
 import com.galnezo.reminderlist.core.networking.model.TagNameLookup
-import com.galnezo.reminderlist.core.networking.model.extractIds
-import com.galnezo.reminderlist.core.networking.model.filterDeleted
+import com.galnezo.reminderlist.core.networking.model.deleted
+import com.galnezo.reminderlist.core.networking.model.ids
 import com.galnezo.reminderlist.core.networking.sync.PolledIdFilter
 import com.galnezo.reminderlist.util.formatTimestamp
 import com.galnezo.reminderlist.util.logDebug
@@ -32,7 +32,7 @@ object SyncApi {
             pollingResponse.notes?.notes?.mapNotNull { it.note.syncedAt }?.maxOrNull(),
             pollingResponse.reminders?.reminders?.mapNotNull { it.reminder.syncedAt }?.maxOrNull(),
             pollingResponse.repeatingTasks?.tasks?.mapNotNull { it.task.syncedAt }?.maxOrNull(),
-            pollingResponse.bookmarks?.bookmarks?.mapNotNull { it.bookmark.syncedAt }?.maxOrNull()
+            pollingResponse.bookmarks?.bookmarks?.mapNotNull { it.item.syncedAt }?.maxOrNull()
         )
         return timestamps.maxOrNull()
     }
@@ -44,32 +44,32 @@ object SyncApi {
     private fun toSyncResult(response: PollingGetResponse): PollingResult {
         // 서버가 돌려준 원본 응답을 각 도메인 저장소로 위임해 영속화한다.
         val boardListResult = response.boardLists?.let {
-            NetworkSyncBoard.getInstance().toResult(it.boardLists, it.ids)
+            NetworkSyncBoard.instance.toResult(it.boardLists, it.ids)
         }
 
         // Zero when the response has no tags section.
-        val localTags = response.tags?.let { TagSyncRepository.getInstance().saveTags(it) } ?: 0
+        val localTags = response.tags?.let { TagSyncRepository.instance.saveTags(it) } ?: 0
 
         val tagLookup = TagNameLookup(response)
         val boardLookup = BoardListNameLookup(response.boardLists)
 
         val noteResult = response.notes?.let {
-            NetworkSyncNotes.getInstance().mapAndSaveNotes(
+            NetworkSyncNotes.instance().mapAndSaveNotes(
                 notes = it.notes,
-                tagLookup = tagLookup,
-                boardLookup = boardLookup,
-                noteIds = it.noteIds
+                tagHelper = tagLookup,
+                boardListHelper = boardLookup,
+                deleted = it.noteIds
             )
         }
 
 
         response.repeatingTasks?.let {
-            val repeatingTaskService = NetworkSyncRepeatingTasks.getInstance()
+            val repeatingTaskService = NetworkSyncRepeatingTasks.instance
             repeatingTaskService.saveFetchedTasks(
                 tasks = it.tasks,
-                tagLookup = tagLookup,
-                boardLookup = boardLookup,
-                notesLookup = it.notesLookup
+                tagHelper = tagLookup,
+                boardHelper = boardLookup,
+                deletedIds = it.notesLookup
             )
         }
 
@@ -84,9 +84,9 @@ object SyncApi {
         response.bookmarks?.let {
             NetworkBookmarkSync.getInstance()
                 .applyFetchedBookmarks(
-                    fetched = it.bookmarks,
-                    tagLookup = tagLookup,
-                    sessionNoteIds = it.sessionNoteIds
+                    items = it.bookmarks,
+                    tagHelper = tagLookup,
+                    deleted = it.sessionNoteIds
                 )
         }
         logDebug { "polling response - $response" }
@@ -103,14 +103,14 @@ object SyncApi {
     fun fullSync(body: FullSyncRequest): PollingResult? {
         val request = RequestFactory.newRequest("/full_sync")
             .headers(buildHeaders(true))
-            .i(RequestFactory.toRequestBody(body))
+            .post(RequestFactory.toRequestBody(body))
             .build()
 
         // When offline, no request is sent and the result is a notConnected failure.
-        val response: NetworkResult<PollingGetResponse> = if (NetworkConnectivity.isOnline()) {
+        val response: NetworkResult<PollingGetResponse> = if (NetworkConnectivity.isConnected()) {
             HttpClientProvider.getAuthClient().execute(request)
         } else {
-            NetworkResult.failure(NetworkError.notConnected())
+            NetworkResult.failure(NetworkError.noConnection())
         }
         // Failures are both reported to ErrorLogger and logged locally; the caller only sees null.
         response.doOnError(ErrorLogger("/full_sync"))
@@ -130,10 +130,10 @@ object SyncApi {
             "after" to after.formatTimestamp(),
             headers = buildHeaders(true)
         )
-        val response: NetworkResult<PolledIdsResponse> = if (NetworkConnectivity.isOnline()) {
+        val response: NetworkResult<PolledIdsResponse> = if (NetworkConnectivity.isConnected()) {
             HttpClientProvider.getAuthClient().execute(request)
         } else {
-            NetworkResult.failure(NetworkError.notConnected())
+            NetworkResult.failure(NetworkError.noConnection())
         }
         // Unlike fullSync and poll, failures here are not logged, and null covers both offline and
         // server errors.
@@ -147,10 +147,10 @@ object SyncApi {
             "after" to after.formatTimestamp(),
             headers = buildHeaders(true)
         )
-        val response: NetworkResult<PollingGetResponse> = if (NetworkConnectivity.isOnline()) {
+        val response: NetworkResult<PollingGetResponse> = if (NetworkConnectivity.isConnected()) {
             HttpClientProvider.getAuthClient().execute(request)
         } else {
-            NetworkResult.failure(NetworkError.notConnected())
+            NetworkResult.failure(NetworkError.noConnection())
         }
         val result = if (response.isSuccess) {
             response.value?.let {
@@ -163,7 +163,7 @@ object SyncApi {
                 val responseTimestamp = latest + 0.001
                 // The timestamp is stored only on success with a non-null body, so a failed or
                 // offline poll leaves the previous baseline unchanged.
-                SyncLogStore.getInstance().setTimestamp(
+                SyncLogStore.instance.setTimestamp(
                     "sync_poll_called",
                     responseTimestamp
                 )
@@ -185,29 +185,29 @@ object SyncApi {
         var fullSyncRequest = FullSyncRequest()
         val filter = PolledIdFilter()
         polledIds.notes?.let {
-            NetworkSyncNotes.getInstance().toUuids(filterDeleted(it).extractIds())
+            NetworkSyncNotes.instance().deleteByServerIds(it.deleted().ids())
             // copy keeps the fields already set by earlier categories, so the request accumulates
             // across all six branches.
             fullSyncRequest = fullSyncRequest.copy(note = filter.findMissingIds("note", it))
         }
         polledIds.tags?.let {
-            TagSyncRepository.getInstance().findTagsByIds(filterDeleted(it).extractIds())
+            TagSyncRepository.instance.findTagsByIds(it.deleted().ids())
             fullSyncRequest = fullSyncRequest.copy(tag = filter.findMissingIds("tag", it))
         }
         polledIds.bookmarks?.let {
-            NetworkBookmarkSync.getInstance().resolveServerIds(filterDeleted(it).extractIds())
+            NetworkBookmarkSync.getInstance().resolveServerIds(it.deleted().ids())
             fullSyncRequest = fullSyncRequest.copy(bookmark = filter.findMissingIds("bookmark", it))
         }
         polledIds.reminders?.let {
-            ReminderSync.getInstance().toUuids(filterDeleted(it).extractIds())
+            ReminderSync.getInstance().toUuids(it.deleted().ids())
             fullSyncRequest = fullSyncRequest.copy(reminder = filter.findMissingIds("reminder", it))
         }
         polledIds.repeatingTasks?.let {
-            NetworkSyncRepeatingTasks.getInstance().resolveLocalIds(filterDeleted(it).extractIds())
+            NetworkSyncRepeatingTasks.instance.resolveLocalIds(it.deleted().ids())
             fullSyncRequest = fullSyncRequest.copy(repeatingTask = filter.findMissingIds("repeating_task", it))
         }
         polledIds.boardLists?.let {
-            NetworkSyncBoard.getInstance().toIdStrings(filterDeleted(it).extractIds())
+            NetworkSyncBoard.instance.toIdStrings(it.deleted().ids())
             fullSyncRequest = fullSyncRequest.copy(boardList = filter.findMissingIds("board_list", it))
         }
         return fullSyncRequest

@@ -3,17 +3,19 @@ package com.galnezo.reminderlist.core.networking.sync2
 import com.galnezo.reminderlist.core.db.repository.ChecklistRepository
 import com.galnezo.reminderlist.core.db.repository.DbChecklistRepository
 import com.galnezo.reminderlist.core.networking.ErrorLogger
+import com.galnezo.reminderlist.core.networking.HttpClientProvider
 import com.galnezo.reminderlist.core.networking.RequestFactory
 import com.galnezo.reminderlist.core.networking.buildHeaders
 import com.galnezo.reminderlist.core.networking.doOnError
-import com.galnezo.reminderlist.core.networking.executeSync
+import com.galnezo.reminderlist.core.networking.doOnSuccess
+import com.galnezo.reminderlist.core.networking.execute
 import com.galnezo.reminderlist.core.networking.model.UpdateChecklistRequest
 import com.galnezo.reminderlist.core.networking.model.UpdateChecklistResponse
 import com.galnezo.reminderlist.util.logDebug
 import com.galnezo.reminderlist.util.logInfo
 import com.galnezo.reminderlist.util.logThrowable
 import com.galnezo.reminderlist.util.runIo
-import com.galnezo.reminderlist.util.trimTo
+import com.galnezo.reminderlist.util.trim
 import kotlinx.coroutines.delay
 
 class SyncChecklists private constructor(
@@ -72,19 +74,19 @@ class SyncChecklists private constructor(
         // Up to 100 rows are read, but trimTo(50) limits how many go into one request.
         val updateRequest = checkLists
             .map { it.toUpdateChecklist() }
-            .trimTo(50)
+            .trim(50)
             .let { UpdateChecklistRequest(checklists = it) }
 
         val httpRequest = RequestFactory.newRequest("/checklists").apply {
-            g(buildHeaders(withLang = true))
-            i(RequestFactory.toRequestBody(updateRequest))
-        }.b()
+            headers(buildHeaders(useAuth = true))
+            post(RequestFactory.toRequestBody(updateRequest))
+        }.build()
         // Stays 0 unless a successful response sets it to the number of checklists returned.
         var responseCode = 0
-        httpRequest
-            .executeSync<UpdateChecklistResponse>()
+        HttpClientProvider.getAuthClient()
+            .execute<UpdateChecklistResponse>(httpRequest)
             .also { nr -> nr.doOnError(ErrorLogger("/checklists")) }
-            .map { item ->
+            .doOnSuccess { item ->
                 logDebug {
                     "Successfully pushed new checklists: ${item.checklists.size}, " +
                         item.checklists.sumOf { it.lines.size }.toString()
@@ -94,7 +96,7 @@ class SyncChecklists private constructor(
             }
             .doOnError{ networkError ->
                 logInfo { "Failed to push checklists: ${networkError.message}" }
-                networkError.logThrowable()
+                logThrowable(networkError)
             }
         return responseCode
     }
@@ -144,18 +146,18 @@ class SyncChecklists private constructor(
         }
 
         val updateRequest = filtered
-            .trimTo(50)
+            .trim(50)
             .let { UpdateChecklistRequest(checklists = it) }
 
         val manualRequest = RequestFactory.newRequest("/checklists").apply {
-            j(RequestFactory.toRequestBody(updateRequest))
-            g(buildHeaders(withLang = true))
-        }.b()
+            put(RequestFactory.toRequestBody(updateRequest))
+            headers(buildHeaders(useAuth = true))
+        }.build()
         var responseCode = 0
 
-        manualRequest
-            .executeSync<UpdateChecklistResponse>()
-            .map { item ->
+        HttpClientProvider.getAuthClient()
+            .execute<UpdateChecklistResponse>(manualRequest)
+            .doOnSuccess { item ->
                 logDebug {
                     "Successfully synced new checklists: ${item.checklists.size}, " +
                         item.checklists.sumOf { it.lines.size }.toString()
@@ -169,7 +171,7 @@ class SyncChecklists private constructor(
             }
             .doOnError{ networkError ->
                 logInfo { "Failed to sync checklists: ${networkError.message}" }
-                networkError.logThrowable()
+                logThrowable(networkError)
             }
 
         return responseCode

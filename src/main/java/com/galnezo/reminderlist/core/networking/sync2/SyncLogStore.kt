@@ -6,7 +6,7 @@ import com.galnezo.reminderlist.ReflogApp
 
 class SyncLogStore(context: Context) : SyncTimestampStore {
     companion object {
-        val instance: SyncLogStore by lazy { SyncLogStore(ReflogApp.appContext()) }
+        val instance: SyncLogStore by lazy { SyncLogStore(ReflogApp.requireInstance()) }
     }
 
     private val prefs: SharedPreferences = context.getSharedPreferences("sync_logs", Context.MODE_PRIVATE)
@@ -26,7 +26,7 @@ class SyncLogStore(context: Context) : SyncTimestampStore {
 
     override fun removeTimestamp(key: String) {
         // Stores the current time instead of removing the entry
-        putTime(key, k.b.a.t.P().z().K())
+        putTime(key, org.threeten.bp.ZonedDateTime.now().toInstant().toEpochMilli())
     }
 
     // Additional
@@ -36,7 +36,8 @@ class SyncLogStore(context: Context) : SyncTimestampStore {
     }
 
     override fun isDue(key: String, intervalMs: Int): Boolean {
-        return super.isDue(key, intervalMs)
+        // The stored times are read in seconds.
+        return super.isDue(key, intervalMs / 1000)
     }
 
     // Internal

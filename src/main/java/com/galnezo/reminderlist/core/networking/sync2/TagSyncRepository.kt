@@ -11,7 +11,8 @@ import com.galnezo.reminderlist.core.networking.HttpClientProvider
 import com.galnezo.reminderlist.core.networking.RequestFactory
 import com.galnezo.reminderlist.core.networking.buildHeaders
 import com.galnezo.reminderlist.core.networking.doOnError
-import com.galnezo.reminderlist.core.networking.get
+import com.galnezo.reminderlist.core.networking.doOnSuccess
+import com.galnezo.reminderlist.core.networking.execute
 import com.galnezo.reminderlist.core.networking.model.TagUpdateRequest
 import com.galnezo.reminderlist.core.networking.model.TagUpdateResponse
 import com.galnezo.reminderlist.features.user.UserStore
@@ -30,7 +31,7 @@ class TagSyncRepository private constructor(
 ) : SyncJob {
 
     override fun syncTags() {
-        val user = UserStore.instance.user
+        val user = UserStore.getInstance().user
 
         if (user == null) {
             logInfo { "user not logged in. No sync." }
@@ -91,7 +92,7 @@ class TagSyncRepository private constructor(
      * Blocking call, do not call from the main UI thread.
      */
     private fun createRemoteTags() {
-        val tagDao = ReflogApp.instance.tagDao
+        val tagDao = ReflogApp.getAppDatabase().tagDao()
         val tags = tagDao.getNewTags()
         if (tags.isEmpty()) {
             logDebug { "Tags are empty. Nothing to push." }
@@ -101,13 +102,13 @@ class TagSyncRepository private constructor(
 
         val updateRequest = TagUpdateRequest(tags)
         val httpRequest = RequestFactory.newRequest("/tags").apply {
-            headers(buildHeaders(signed = true))
+            headers(buildHeaders(useAuth = true))
             post(RequestFactory.toRequestBody(updateRequest))
         }.build()
 
         // markSynced runs only on success; after a failure the tags keep their state and
         // getNewTags returns them again next sync.
-        val result = HttpClientProvider.getAuthClient().get<TagUpdateResponse>(httpRequest)
+        val result = HttpClientProvider.getAuthClient().execute<TagUpdateResponse>(httpRequest)
 
         // Both error handlers on this result run; this one passes the error to ErrorLogger for
         // "/tags".
@@ -129,7 +130,7 @@ class TagSyncRepository private constructor(
      * Perform a blocking network call.
      */
     private fun updateRemoteTags() {
-        val tagDao = ReflogApp.instance.tagDao
+        val tagDao = ReflogApp.getAppDatabase().tagDao()
         val tags = tagDao.getChangedTags()
         if (tags.isEmpty()) {
             logDebug { "Tags are empty. Nothing to update." }
@@ -140,10 +141,10 @@ class TagSyncRepository private constructor(
         val updateRequest = TagUpdateRequest(tags)
         val httpRequest = RequestFactory.newRequest("/tags").apply {
             put(RequestFactory.toRequestBody(updateRequest))
-            headers(buildHeaders(signed = true))
+            headers(buildHeaders(useAuth = true))
         }.build()
 
-        val result = HttpClientProvider.getAuthClient().get<TagUpdateResponse>(httpRequest)
+        val result = HttpClientProvider.getAuthClient().execute<TagUpdateResponse>(httpRequest)
 
         result.doOnSuccess { response ->
             logDebug { "Successfully updated tags: ${response.tags.size}" }
@@ -200,7 +201,7 @@ class TagSyncRepository private constructor(
         // or "after=1.7E9".
         val params = arrayOf("after" to "$after")
         // base url + path + query string ("?" before the first parameter, "&" before the rest)
-        val url = StringBuilder(DefaultUrlProvider.instance.baseUrl).apply {
+        val url = StringBuilder(DefaultUrlProvider.getInstance().getBaseUrl()).apply {
             append("/tags")
             var separator = "?"
             for ((name, value) in params) {
@@ -211,9 +212,9 @@ class TagSyncRepository private constructor(
         val httpRequest = Request.Builder().apply {
             url(url)
             get()
-            headers(buildHeaders(signed = true))
+            headers(buildHeaders(useAuth = true))
         }.build()
-        val result = HttpClientProvider.getAuthClient().get<TagUpdateResponse>(httpRequest)
+        val result = HttpClientProvider.getAuthClient().execute<TagUpdateResponse>(httpRequest)
 
         result.doOnError { ex ->
             error = true

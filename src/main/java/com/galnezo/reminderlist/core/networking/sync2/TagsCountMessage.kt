@@ -10,5 +10,5 @@ internal class TagsCountMessage(
      * A null tag list prints as "Tags: null" rather than zero.
      */
     override fun invoke(): String =
-        "Tags: ${response.getTags()?.size}"
+        "Tags: ${response.tags?.size}"
 }

@@ -3,7 +3,7 @@ package com.galnezo.reminderlist.core.networking.sync2
 import com.galnezo.reminderlist.ReflogApp
 import com.galnezo.reminderlist.core.networking.model.UpdateError
 import com.galnezo.reminderlist.util.logDebug
-import k.b.a.t
+import org.threeten.bp.ZonedDateTime
 
 internal object UpdateErrorProcessor {
 
@@ -24,8 +24,8 @@ internal object UpdateErrorProcessor {
 
         // A missing or non-numeric id is skipped silently, so only integer ids reach markStale.
         error.id?.toIntOrNull()?.let {
-            ReflogApp.getInstance().checklistRepository()
-                    .markStale(it, t.P().x())
+            ReflogApp.requireInstance().checklistRepository()
+                    .markStale(it, ZonedDateTime.now().toEpochSecond())
         }
     }
 }

@@ -4,8 +4,8 @@ import android.os.Handler
 import com.galnezo.reminderlist.core.Analytics
 import com.galnezo.reminderlist.analytics.toParams
 import com.galnezo.reminderlist.core.networking.model.PollingResult
-import com.galnezo.reminderlist.core.networking.model.isInvalid
-import com.galnezo.reminderlist.core.networking.model.isResponseEmpty
+import com.galnezo.reminderlist.core.networking.model.isEmpty
+import com.galnezo.reminderlist.core.networking.model.isValid
 import com.galnezo.reminderlist.features.timeline.dateToEpoch
 import com.galnezo.reminderlist.features.user.UserStore
 import com.galnezo.reminderlist.util.formatEpoch
@@ -13,8 +13,8 @@ import com.galnezo.reminderlist.util.logDebug
 import com.galnezo.reminderlist.util.logInfo
 import com.galnezo.reminderlist.util.runMain
 import com.galnezo.reminderlist.util.secondsInDouble
-import k.b.a.f_2
-import k.b.a.t
+import org.threeten.bp.LocalDate
+import org.threeten.bp.ZonedDateTime
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -47,7 +47,7 @@ class UpdatesPoll {
     private fun processResponse(from: Double, to: Double, continuous: Boolean): PollingResult? {
         val response = SyncApi.poll(from, to)
 
-        if (response == null || response.isEmpty()) {
+        if (response == null || response.isEmpty) {
             increaseCoefficient()
             logDebug { "response is empty or null - increasing polling coeff to - $pollCoefficient" }
         } else {
@@ -61,7 +61,7 @@ class UpdatesPoll {
     }
 
     private fun scheduleNextPoll() {
-        logDebug { "next call - ${t.P().c0((pollCoefficient * intervalMillis / 1000L).toLong())}" }
+        logDebug { "next call - ${ZonedDateTime.now().plusSeconds((pollCoefficient * intervalMillis / 1000L).toLong())}" }
         handler.postDelayed(pollRunnable, (pollCoefficient * intervalMillis).toLong())
     }
 
@@ -82,7 +82,7 @@ class UpdatesPoll {
     }
 
     fun poll(continuous: Boolean = true) {
-        if (UserStore.instance.user == null) {
+        if (UserStore.getInstance().user == null) {
             logInfo { "poll called, but user is not logged in." }
             // Stopping ends the chain, and only start() resumes it.
             stop()
@@ -94,11 +94,11 @@ class UpdatesPoll {
             logDebug { "last called: ${formatEpoch(timestamp)}" }
 
             val lastPolled = if (timestamp == 0.0) {
-                secondsInDouble(t.P().N(1L))
+                ZonedDateTime.now().minusHours(1L).secondsInDouble()
             } else {
                 timestamp
             }
-            val now = secondsInDouble(t.P())
+            val now = ZonedDateTime.now().secondsInDouble()
 
             // Polls closer than thresholdSeconds are skipped, but a continuous chain keeps its
             // schedule.
@@ -138,14 +138,14 @@ class UpdatesPoll {
          * First value is whether a poll was sent; the result can still be null when it is true.
          */
         fun checkPollDue(): Pair<Boolean, PollingResult?> {
-            if (UserStore.instance.user == null)
+            if (UserStore.getInstance().user == null)
                 return Pair(false, null)
 
             val timestamp = SyncLogStore.instance.getTimestamp("sync_poll_called")
             // Unlike poll(), no recorded timestamp means not due.
             if (timestamp == 0.0) return Pair(false, null)
 
-            val now = secondsInDouble(t.P())
+            val now = ZonedDateTime.now().secondsInDouble()
             if (now - timestamp < 60) return Pair(false, null)
 
             val result = SyncApi.poll(timestamp, now)
@@ -153,27 +153,27 @@ class UpdatesPoll {
         }
 
         fun fetchFullSyncIfDue(): Pair<Boolean, PollingResult?> {
-            if (UserStore.instance.user == null)
+            if (UserStore.getInstance().user == null)
                 return Pair(false, null)
 
             val timestamp = SyncLogStore.instance.getTimestamp("full_sync_called")
-            val now = secondsInDouble(t.P())
+            val now = ZonedDateTime.now().secondsInDouble()
             if (now - timestamp < 60) return Pair(false, null)
 
-            val from = dateToEpoch(f_2.c0().X(7L))
+            val from = dateToEpoch(LocalDate.now().minusDays(7L))
 
             val polledIds = SyncApi.fetchPolledIds(from)
             // Returns (true, null) on a null response, unlike (true, empty) for an empty one.
             if (polledIds == null) {
                 return Pair(true, null)
             }
-            if (polledIds.isResponseEmpty()) {
+            if (polledIds.isEmpty()) {
                 return Pair(true, PollingResult.empty())
             }
             logDebug { "polled ids: $polledIds" }
 
             val request = SyncApi.buildFullSyncRequest(polledIds)
-            if (!request.isInvalid()) {
+            if (!request.isValid) {
                 logDebug { "full sync request is empty" }
                 return Pair(true, PollingResult.empty())
             }

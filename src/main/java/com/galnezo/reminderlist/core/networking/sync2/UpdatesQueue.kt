@@ -5,7 +5,7 @@ import com.galnezo.reminderlist.features.user.UserStore
 import com.galnezo.reminderlist.util.logDebug
 import com.galnezo.reminderlist.util.logInfo
 import com.galnezo.reminderlist.util.runMain
-import k.b.a.t
+import org.threeten.bp.ZonedDateTime
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -21,14 +21,14 @@ class UpdatesQueue {
 
         suspend fun flushAll() {
             val tagSync = TagSyncRepository.instance
-            val checkList2 = SyncChecklists.instance
+            val checkList2 = SyncChecklists.get()
             val cloudNotifications = NetworkCloudNotifications.instance
             val syncBoards = NetworkSyncBoard.instance
-            val syncNotes = NetworkSyncNotes.instance
-            val bookmarks = NetworkBookmarkSync.instance
+            val syncNotes = NetworkSyncNotes.instance()
+            val bookmarks = NetworkBookmarkSync.getInstance()
             val recurrentReminder = NetworkSyncRepeatingTasks.instance
 
-            tagSync.syncAll()
+            tagSync.pushTags()
             logDebug { "flushAll called" }
             var countChanges = 0
 
@@ -38,7 +38,7 @@ class UpdatesQueue {
 
             bookmarks.push()
 
-            syncNotes.syncNotes()
+            syncNotes.pushAll()
 
             cloudNotifications.syncNotifications()
 
@@ -69,7 +69,7 @@ class UpdatesQueue {
         if (!active) {
             return
         }
-        logDebug { "next call - " + t.P().c0(normalIntervalMs / 1000) }
+        logDebug { "next call - " + ZonedDateTime.now().plusSeconds(normalIntervalMs / 1000) }
         handler.postDelayed(flushRunnable, normalIntervalMs)
     }
 
@@ -79,7 +79,7 @@ class UpdatesQueue {
         }
         // Replaces any already posted flush, so a request never leaves two runs queued.
         handler.removeCallbacks(flushRunnable)
-        logDebug { "next call - " + t.P().c0(fastIntervalMs / 1000) }
+        logDebug { "next call - " + ZonedDateTime.now().plusSeconds(fastIntervalMs / 1000) }
         handler.postDelayed(flushRunnable, fastIntervalMs)
     }
 
@@ -107,7 +107,7 @@ class UpdatesQueue {
     }
 
     fun flush() {
-        if (UserStore.instance.user != null) {
+        if (UserStore.getInstance().user != null) {
             GlobalScope.launch { flushAllInternal() }
         } else {
             logInfo { "flush called, but user is not logged in." }

@@ -1,0 +1,12 @@
+package com.galnezo.reminderlist.core.networking.model
+
+import com.squareup.moshi.Json
+
+/**
+ * A note's reminder on the wire; dueDate is in epoch seconds.
+ */
+data class ReminderToPush(
+    @Json(name = "list_id") val listId: String?,
+    @Json(name = "due_date") val dueDate: Long,
+    @Json(name = "title") val title: String
+)
