@@ -20,18 +20,18 @@ object CreateTaskNotifier {
         // the dismiss intent and cancelCreateTaskNotification, or those won't reach this
         // notification.
         val builder = NotificationCompat.Builder(context, "create_task")
-        builder.B(R.drawable.ic_plus_round_black_24dp)
-        builder.l(context.getString(R.string.create_task_screen_title))
+        builder.setSmallIcon(R.drawable.ic_plus_round_black_24dp)
+        builder.setContentTitle(context.getString(R.string.create_task_screen_title))
         // Same target and request code 48 as the add_task button in the remote views.
-        builder.j(WidgetIntentFactory.instance.createOpenAppPendingIntent(context, 48, false))
-        builder.m(buildRemoteViews(context))
-        builder.n(4)
-        builder.u()
-        builder.g(false)
-        builder.w(true)
-        builder.x(true)
+        builder.setContentIntent(WidgetIntentFactory.createOpenAppPendingIntent(context, 48, false))
+        builder.setCustomContentView(buildRemoteViews(context))
+        builder.setDefaults(4)
+        builder.setNotificationSilent()
+        builder.setAutoCancel(false)
+        builder.setOngoing(true)
+        builder.setOnlyAlertOnce(true)
 
-        val notification = builder.c()
+        val notification = builder.build()
         NotificationManagerCompat.from(context)
             .notify("create_task", 1308, notification)
     }
@@ -40,12 +40,12 @@ object CreateTaskNotifier {
         val remoteViews = RemoteViews(context.packageName, R.layout.create_task_notification_remote_view_layout)
         remoteViews.setOnClickPendingIntent(
             R.id.add_task,
-            WidgetIntentFactory.instance.createOpenAppPendingIntent(context, 48, false)
+            WidgetIntentFactory.createOpenAppPendingIntent(context, 48, false)
         )
         // Carries id 1308 and the "create_task" tag so it dismisses this notification.
         remoteViews.setOnClickPendingIntent(
             R.id.remove,
-            WidgetIntentFactory.instance.createDismissPendingIntent(context, 1308, "create_task", null)
+            WidgetIntentFactory.createDismissPendingIntent(context, 1308, "create_task", null)
         )
         return remoteViews
     }

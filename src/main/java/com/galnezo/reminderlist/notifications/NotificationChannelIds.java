@@ -12,7 +12,7 @@ public final class NotificationChannelIds {
      * reach this list.
      */
     public final List<String> channelIds() {
-        return kotlin.b0.m.i(new String[]{
+        return kotlin.collections.CollectionsKt.listOf(new String[]{
             "reminders",
             "task_reminders",
             "note",

@@ -8,4 +8,4 @@ import com.galnezo.reminderlist.settings.prefs.SettingsPreferences
  * The accent colour follows the theme selected in settings, read again on every call.
  */
 fun Context.getNotificationColor(): Int =
-    ContextCompat.getColor(this, SettingsPreferences(this).getSelectedTheme().getColorRes(this))
+    ContextCompat.getColor(this, SettingsPreferences(this).getSelectedTheme().resolveBackground(this))

@@ -31,9 +31,9 @@ object NotificationHelper {
     ): NotificationCompat.Action {
         val intent = WidgetIntentFactory.createDismissPendingIntent(
             context = context,
-            notificationId = notificationId,
-            notificationTag = notificationTag,
-            notificationItemId = notificationItemId,
+            requestCode = notificationId,
+            tag = notificationTag,
+            cardId = notificationItemId,
         )
         return NotificationCompat.Action.Builder(
             R.drawable.ic_close_black_18dp,
@@ -239,7 +239,7 @@ object NotificationHelper {
         notificationManager.cancelAll()
 
         val repo = NotificationStore.get()
-        NotificationChannelIds.channelIds()
+        NotificationChannelIds.instance.channelIds()
             .forEach { repo.clearChannel(it) }
     }
 
