@@ -3,8 +3,8 @@ package com.galnezo.reminderlist.bookmark.mapping
 import com.galnezo.reminderlist.data.model.priority.PriorityMapper
 import com.galnezo.reminderlist.core.db.entity.MiniTag
 import com.galnezo.reminderlist.core.db.entity.replace
-import com.galnezo.reminderlist.util.toDateTime
-import com.galnezo.reminderlist.bookmark.mapping.Bookmark as BookmarkEntity
+import com.galnezo.reminderlist.util.zonedDateTimeFromInstant
+import com.galnezo.reminderlist.core.db.entity.Bookmark as BookmarkEntity
 
 /**
  * Tags and checklist are not passed to the entity, and deleted is stored as 1 or 0.
@@ -15,9 +15,9 @@ fun Bookmark.toEntity() =
         serverId = serverId,
         title = title,
         description = description,
-        priority = priority.toValue(),
-        createdAt = created.x(),
-        updatedAt = updated.x(),
+        priority = priority.level,
+        createdAt = created.toEpochSecond(),
+        updatedAt = updated.toEpochSecond(),
         syncedAt = syncedAt,
         isDeleted = if (deleted) 1 else 0,
     )
@@ -33,8 +33,8 @@ fun BookmarkEntity.toModel() =
         title = title,
         description = description,
         priority = PriorityMapper.toPriority(priority),
-        created = createdAt.toDateTime(),
-        updated = updatedAt.toDateTime(),
+        created = createdAt.zonedDateTimeFromInstant(),
+        updated = updatedAt.zonedDateTimeFromInstant(),
         syncedAt = syncedAt,
         deleted = isDeleted == 1,
     )
@@ -42,6 +42,17 @@ fun BookmarkEntity.toModel() =
 fun List<BookmarkEntity>.toModel(): List<Bookmark> = map { it.toModel() }
 
 fun List<Bookmark>.updateTag(tag: MiniTag) =
-    replace(this, tag) {
-        copy(tags = it)
+    replace(tag) { bookmark, tags ->
+        bookmark.copy(tags = tags)
     }
+
+/**
+ * The mappers above, for callers that reach them through an object.
+ */
+object BookmarkMapper {
+    fun toEntity(bookmark: Bookmark): BookmarkEntity = bookmark.toEntity()
+
+    fun toModel(entity: BookmarkEntity): Bookmark = entity.toModel()
+
+    fun toModels(entities: List<BookmarkEntity>): List<Bookmark> = entities.toModel()
+}

@@ -2,10 +2,10 @@ package com.galnezo.reminderlist.features.board
 
 import com.galnezo.reminderlist.util.zonedDateTimeFromInstant
 import java.util.Comparator
-import k.b.a.LocalDate
-import k.b.a.LocalTime
-import k.b.a.ZoneId
-import k.b.a.ZonedDateTime
+import org.threeten.bp.LocalDate
+import org.threeten.bp.LocalTime
+import org.threeten.bp.ZoneId
+import org.threeten.bp.ZonedDateTime
 
 data class Timestamp(
     val date: LocalDate,
@@ -82,13 +82,13 @@ data class Timestamp(
         fun fromEpochDay(eday: Long?, timeInMinutes: Int?): Timestamp? {
             eday ?: return null
             return of(
-                LocalDate.ofEpochDay(eday), if (timeInMinutes != null) LocalTime.L(timeInMinutes) else null
+                LocalDate.ofEpochDay(eday), if (timeInMinutes != null) LocalTime.ofSecondOfDay(timeInMinutes.toLong()) else null
             )
         }
 
         fun fromEpochMillis(millis: Long?): Timestamp? {
             return fromTimestamp(millis?.let {
-                zonedDateTimeFromInstant(millis)
+                millis.zonedDateTimeFromInstant()
             })
         }
 

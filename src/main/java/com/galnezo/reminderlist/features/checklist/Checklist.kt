@@ -1,6 +1,6 @@
 package com.galnezo.reminderlist.features.checklist
 
-import k.b.a.t
+import org.threeten.bp.ZonedDateTime
 
 /**
  * Items default to empty, but deleted has no default, so every caller must set it.
@@ -10,8 +10,10 @@ data class Checklist constructor(
         val serverId: Int? = null,
         val title: String,
         val items: List<ChecklistItem> = emptyList(),
-        val created: t = t.P(),
-        val updated: t = t.P(),
+        val created: ZonedDateTime = ZonedDateTime.now(),
+        val updated: ZonedDateTime = ZonedDateTime.now(),
         val syncedAt: Double? = null,
         val deleted: Boolean
 )
+
+typealias Checklist2 = Checklist

@@ -5,7 +5,7 @@ import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.core.db.entity.ChecklistMetadata
 import com.galnezo.reminderlist.util.IdGenerator
 import com.galnezo.reminderlist.util.replaceOrInsert
-import com.galnezo.reminderlist.util.toDateTime
+import com.galnezo.reminderlist.util.zonedDateTimeFromInstant
 
 fun Checklist.updateItem(item: ChecklistItem): Checklist {
     return when {
@@ -48,8 +48,8 @@ fun Checklist.toEntity(): com.galnezo.reminderlist.core.db.entity.Checklist {
         id,
         serverId,
         title,
-        created.x(),
-        updated.x(),
+        created.toEpochSecond(),
+        updated.toEpochSecond(),
         syncedAt,
         if (deleted) 1 else 0
     )
@@ -62,10 +62,10 @@ fun ChecklistItem.toEntity(): com.galnezo.reminderlist.core.db.entity.ChecklistI
         listId,
         title,
         if (completed) 1 else 0,
-        created.x(),
-        updated.x(),
+        created.toEpochSecond(),
+        updated.toEpochSecond(),
         // A completed item without a completion time falls back to its update time
-        (if (completed) completedAt ?: updated else null)?.x(),
+        (if (completed) completedAt ?: updated else null)?.toEpochSecond(),
         order,
         if (deleted) 1 else 0,
         syncedAt
@@ -81,8 +81,8 @@ fun com.galnezo.reminderlist.core.db.entity.Checklist.toModel(): Checklist {
         serverId,
         title,
         emptyList(),
-        createdAt.toDateTime(),
-        updatedAt.toDateTime(),
+        createdAt.zonedDateTimeFromInstant(),
+        updatedAt.zonedDateTimeFromInstant(),
         syncedAt,
         deleted == 1
     )
@@ -132,9 +132,9 @@ fun com.galnezo.reminderlist.core.db.entity.ChecklistItem.toModel(): ChecklistIt
         listId,
         title,
         status == 1,
-        createdAt.toDateTime(),
-        updatedAt.toDateTime(),
-        completedAt?.toDateTime(),
+        createdAt.zonedDateTimeFromInstant(),
+        updatedAt.zonedDateTimeFromInstant(),
+        completedAt?.zonedDateTimeFromInstant(),
         syncedAt,
         order,
         deleted == 1

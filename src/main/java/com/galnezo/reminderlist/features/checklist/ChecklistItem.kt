@@ -1,6 +1,6 @@
 package com.galnezo.reminderlist.features.checklist
 
-import k.b.a.t
+import org.threeten.bp.ZonedDateTime
 
 /**
  * Nothing here ties completedAt to completed, and nothing keeps order unique within a list.
@@ -11,10 +11,12 @@ data class ChecklistItem constructor(
         val listId: String,
         val title: String,
         val completed: Boolean,
-        val created: t = t.P(),
-        val updated: t = t.P(),
-        val completedAt: t? = null,
+        val created: ZonedDateTime = ZonedDateTime.now(),
+        val updated: ZonedDateTime = ZonedDateTime.now(),
+        val completedAt: ZonedDateTime? = null,
         val syncedAt: Double? = null,
         val order : Int,
         val deleted: Boolean
 )
+
+typealias ChecklistItem2 = ChecklistItem

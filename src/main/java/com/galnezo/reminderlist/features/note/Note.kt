@@ -5,10 +5,10 @@ import com.galnezo.reminderlist.core.db.entity.ChecklistMetadata
 import com.galnezo.reminderlist.core.db.entity.MiniTag
 import com.galnezo.reminderlist.features.board.Timestamp
 import com.galnezo.reminderlist.features.reminders.Reminder2
-import k.b.a.t
+import org.threeten.bp.ZonedDateTime
 
 /**
- * created and updated default to a new t.P() on each construction; copy() keeps the existing
+ * created and updated default to a new ZonedDateTime.now() on each construction; copy() keeps the existing
  * values instead.
  */
 data class Note(
@@ -16,14 +16,14 @@ data class Note(
     val serverId: Int? = null,
     val title: String,
     val description: String,
-    val created: t = t.P(),
-    val updated: t  = t.P(),
+    val created: ZonedDateTime = ZonedDateTime.now(),
+    val updated: ZonedDateTime  = ZonedDateTime.now(),
     val timestamp: Timestamp? = null,
-    val completedAt: t? = null,
+    val completedAt: ZonedDateTime? = null,
     val syncedAt: Double? = null,
     val tags: Set<MiniTag> = emptySet(),
     val type: NoteType,
-    val taskStatus: ItemStatus,
+    val taskStatus: NoteStatus,
     val priority: Priority,
     val reminder: Reminder2? = null,
     val checklist: ChecklistMetadata? = null,
@@ -39,3 +39,5 @@ data class Note(
      */
     val displayTitle get() = if (title.isEmpty()) description else title
 }
+
+typealias Note2 = Note

@@ -11,14 +11,13 @@ import com.galnezo.reminderlist.features.reminders.Recurrence.MONTHLY
 import com.galnezo.reminderlist.features.reminders.Recurrence.WEEKLY
 import com.galnezo.reminderlist.features.reminders.Recurrence.YEARLY
 import com.galnezo.reminderlist.features.reminders.datefields.RelativeReminder
-import com.galnezo.reminderlist.features.reminders.datefields.ReminderTimes
+import com.galnezo.reminderlist.features.reminders.datefields.getReminderTime
 import com.galnezo.reminderlist.util.secondsOfDay
-import com.galnezo.reminderlist.util.toDateTime
 import com.galnezo.reminderlist.util.toZonedDateTime
 import com.galnezo.reminderlist.util.zonedDateTimeFromInstant
-import k.b.a.f_2
-import k.b.a.h_2
-import k.b.a.t
+import org.threeten.bp.LocalDate
+import org.threeten.bp.LocalTime
+import org.threeten.bp.ZonedDateTime
 
 /**
  * Collapses modes that cover every day into DAILY. For example, WEEKLY with weekdays
@@ -27,10 +26,10 @@ import k.b.a.t
  */
 fun ReminderMetadata.autoFixMode(mode: Recurrence): Recurrence {
     var validMode = mode
-    if (validMode == WEEKLY && weekdays.filter { it == 1 }.size == 7) {
+    if (validMode == WEEKLY && weekly.filter { it == 1 }.size == 7) {
         validMode = DAILY
     }
-    if (validMode == MONTHLY && monthDays.size == 31) {
+    if (validMode == MONTHLY && daysOfMonth.size == 31) {
         validMode = DAILY
     }
     return validMode
@@ -38,24 +37,24 @@ fun ReminderMetadata.autoFixMode(mode: Recurrence): Recurrence {
 
 /**
  * A fresh reminder has an empty id and starts out disabled. Its createdAt and updatedAt are both
- * set from t.P() at call time.
+ * set from ZonedDateTime.now() at call time.
  */
-fun newReminder(secondsOfDay: Int, repeatMode: Recurrence = DAILY, startTime: f_2 = f_2.c0()): Reminder {
+fun newReminder(secondsOfDay: Int, repeatMode: Recurrence = DAILY, startTime: LocalDate = LocalDate.now()): Reminder {
     return Reminder(
         id = "",
         title = "",
         description = "",
         repeatMode = repeatMode,
-        secondsOfDay = h_2.L(secondsOfDay),
-        metadata = ReminderMetadata.ReminderMetadataFactory.create(),
+        secondsOfDay = LocalTime.ofSecondOfDay(secondsOfDay.toLong()),
+        metadata = ReminderMetadata.defaultFor(),
         tags = emptySet(),
 
         enabled = false,
         startDate = startTime,
         endTimestamp = null,
 
-        createdAt = t.P(),
-        updatedAt = t.P(),
+        createdAt = ZonedDateTime.now(),
+        updatedAt = ZonedDateTime.now(),
         createNoteWhenDone = true,
         deleted = false,
         showInTimeline = true,
@@ -90,23 +89,22 @@ fun Reminder.removeTag(tagId: String): Reminder {
  * Booleans are stored as 1 or 0. startTimestamp is built from startDate, secondsOfDay and the zone
  * in metadata. Tags are not written to the entity.
  */
-fun Reminder.toEntity(): com.galnezo.reminderlist.features.reminders.Reminder {
-    return com.galnezo.reminderlist.features.reminders.Reminder(
+fun Reminder.toEntity(): com.galnezo.reminderlist.core.db.entity.Reminder {
+    return com.galnezo.reminderlist.core.db.entity.Reminder(
         id = id,
         title = title,
         description = description,
         mode = repeatMode.label,
-        startTimestamp = toZonedDateTime(
-            startDate,
+        startTimestamp = startDate.toZonedDateTime(
             secondsOfDay,
-            metadata.zone
-        ).x(),
-        endTimestamp = endTimestamp?.x(),
-        secondsOfDay = secondsOfDay.U(),
-        metadata = metadata.serialize(),
+            metadata.timezone
+        ).toEpochSecond(),
+        endTimestamp = endTimestamp?.toEpochSecond(),
+        secondsOfDay = secondsOfDay.toSecondOfDay(),
+        metadata = metadata.toJson(),
         enabled = if (enabled) 1 else 0,
-        createdAt = createdAt.x(),
-        updatedAt = updatedAt.x(),
+        createdAt = createdAt.toEpochSecond(),
+        updatedAt = updatedAt.toEpochSecond(),
         createNoteWhenDone = if (createNoteWhenDone) 1 else 0,
         showInTimeline = if (showInTimeline) 1 else 0,
         skipSync = if (skipSync) 1 else 0,
@@ -119,7 +117,7 @@ fun Reminder.toEntity(): com.galnezo.reminderlist.features.reminders.Reminder {
 fun Reminder2.toEntity(): SingleReminder {
     return SingleReminder(
         id = id,
-        timestamp = timestamp.x(),
+        timestamp = timestamp.toEpochSecond(),
         type = type.code,
         relativeTime = relativeTime,
         createdAt = createdAt,
@@ -130,11 +128,11 @@ fun Reminder2.toEntity(): SingleReminder {
  * Tags always come back empty. Any stored flag other than 1 reads as false, and an unknown mode
  * string reads as INVALID.
  */
-fun com.galnezo.reminderlist.features.reminders.Reminder.toModel(): Reminder {
-    val metadata = ReminderMetadata.parse(this.metadata)
+fun com.galnezo.reminderlist.core.db.entity.Reminder.toModel(): Reminder {
+    val metadata = ReminderMetadata.fromJson(this.metadata)
 
-    val startDate = zonedDateTimeFromInstant(startTimestamp, metadata.zone)
-        .A()
+    val startDate = startTimestamp.zonedDateTimeFromInstant(metadata.timezone)
+        .toLocalDate()
 
     return Reminder(
         id = id,
@@ -142,16 +140,16 @@ fun com.galnezo.reminderlist.features.reminders.Reminder.toModel(): Reminder {
         title = title,
         description = description,
         repeatMode = parseRepeatMode(mode),
-        secondsOfDay = h_2.L(secondsOfDay),
+        secondsOfDay = LocalTime.ofSecondOfDay(secondsOfDay.toLong()),
         metadata = metadata,
         tags = emptySet(),
 
         enabled = enabled == 1,
         startDate = startDate,
-        endTimestamp = endTimestamp?.toDateTime(),
+        endTimestamp = endTimestamp?.zonedDateTimeFromInstant(),
 
-        createdAt = createdAt.toDateTime(),
-        updatedAt = updatedAt.toDateTime(),
+        createdAt = createdAt.zonedDateTimeFromInstant(),
+        updatedAt = updatedAt.zonedDateTimeFromInstant(),
         createNoteWhenDone = createNoteWhenDone == 1,
         showInTimeline = showInTimeline == 1,
         skipSync = skipSync == 1,
@@ -163,7 +161,7 @@ fun com.galnezo.reminderlist.features.reminders.Reminder.toModel(): Reminder {
 fun SingleReminder.toModel(): Reminder2 {
     return Reminder2(
         id = id,
-        timestamp = timestamp.toDateTime(),
+        timestamp = timestamp.zonedDateTimeFromInstant(),
         relativeTime = relativeTime,
         type = toReminderType(type),
         createdAt = createdAt,
@@ -176,18 +174,17 @@ fun SingleReminder.toModel(): Reminder2 {
  */
 fun Reminder.toRepeatingReminder(): RepeatingReminder {
     return RepeatingReminder(
-        id = id.hashCode(),
+        broadcastId = id.hashCode(),
         reminderId = id,
-        reminderType = "reminder_id",
-        secondsOfDay = secondsOfDay.U(),
-        timestamp = toZonedDateTime(
-            startDate,
+        reminderKey = "reminder_id",
+        secondsOfDay = secondsOfDay.toSecondOfDay(),
+        time = startDate.toZonedDateTime(
             secondsOfDay,
-            metadata.zone
+            metadata.timezone
         ),
-        repeatInterval = RepeatInterval.DAY,
-        repeating = false,
-        trigger = endTimestamp
+        interval = RepeatInterval.DAY,
+        isSnooze = false,
+        endTimestamp = endTimestamp
     )
 }
 
@@ -196,14 +193,14 @@ fun Reminder.toRepeatingReminder(): RepeatingReminder {
  */
 fun Reminder2.toRepeatingReminder(): RepeatingReminder {
     return RepeatingReminder(
-        id = count(),
-        reminderId = reminderId,
-        reminderType = "single_reminder_id",
+        broadcastId = count(),
+        reminderId = id,
+        reminderKey = "single_reminder_id",
         secondsOfDay = timestamp.secondsOfDay(),
-        timestamp = timestamp,
-        repeatInterval = RepeatInterval.ONCE,
-        repeating = false,
-        trigger = null,
+        time = timestamp,
+        interval = RepeatInterval.ONCE,
+        isSnooze = false,
+        endTimestamp = null,
     )
 }
 
@@ -223,7 +220,7 @@ fun Reminder.updateTag(tag: MiniTag): Reminder {
     if (!tags.any { it.id == tag.id }) return this
 
     // replace immutable tag from set
-    val nextTags = replace(tags, tag)
+    val nextTags = tags.replace(tag)
 
     return copy(
         tags = nextTags
@@ -236,18 +233,18 @@ fun List<Reminder>.updateTag(tag: MiniTag): List<Reminder> {
     }
 }
 
-fun Reminder2.updateTime(baseTime: t): Reminder2 {
+fun Reminder2.updateTime(baseTime: ZonedDateTime): Reminder2 {
     val relTime = RelativeReminder.parse(relativeTime)
 
     // If relativeTime does not parse, the reminder is returned unchanged.
     return relTime?.let {
         copy(
-            timestamp = ReminderTimes.toReminderTime(it, baseTime)
+            timestamp = it.getReminderTime(baseTime)
         )
     } ?: this
 }
 
-fun Reminder2.updateTime(baseTime: t, secondsOfDay: Long): Reminder2 {
+fun Reminder2.updateTime(baseTime: ZonedDateTime, secondsOfDay: Long): Reminder2 {
     val relTime = RelativeReminder.parse(relativeTime)
 
     // A parseable relative time takes priority, and secondsOfDay is then ignored.
@@ -255,7 +252,7 @@ fun Reminder2.updateTime(baseTime: t, secondsOfDay: Long): Reminder2 {
         updateTime(baseTime)
     } else {
         copy(
-            timestamp = timestamp.c0(secondsOfDay)
+            timestamp = timestamp.plusSeconds(secondsOfDay)
         )
     }
 }
@@ -286,7 +283,7 @@ fun ReminderMetadata.validateForSave(
             } else null
 
         MONTHLY ->
-            if (monthDays.isEmpty() || monthDays.any { it !in 1..31 }) {
+            if (daysOfMonth.isEmpty() || daysOfMonth.any { it !in 1..31 }) {
                 ReminderMetadataValidationError(
                     "month_day",
                     fromResource(R.string.reminder_save_error_invalid_day_of_month)
@@ -294,11 +291,43 @@ fun ReminderMetadata.validateForSave(
             } else null
 
         YEARLY ->
-            if (yearDays.isEmpty()) {
+            if (daysOfYear.isEmpty()) {
                 ReminderMetadataValidationError(
                     "year_day",
                     fromResource(R.string.reminder_save_error_invalid_day_of_year)
                 )
             } else null
     }
+}
+
+/**
+ * The mappers above, for callers that reach them through an object (and method references).
+ */
+object ReminderMappers {
+    fun toModel(entity: com.galnezo.reminderlist.core.db.entity.Reminder): Reminder = entity.toModel()
+
+    fun toEntity(reminder: Reminder): com.galnezo.reminderlist.core.db.entity.Reminder = reminder.toEntity()
+
+    fun toSingleModel(entity: SingleReminder): Reminder2 = entity.toModel()
+
+    fun toSingleEntity(reminder: Reminder2): SingleReminder = reminder.toEntity()
+
+    fun toRepeatingReminder(reminder: Reminder): RepeatingReminder = reminder.toRepeatingReminder()
+
+    fun toSingleRepeatingReminder(reminder: Reminder2): RepeatingReminder = reminder.toRepeatingReminder()
+
+    fun updateTag(reminder: Reminder, tag: MiniTag): Reminder = reminder.updateTag(tag)
+
+    fun removeTag(reminder: Reminder, tagId: String): Reminder = reminder.removeTag(tagId)
+
+    fun autoFixRepeatMode(metadata: ReminderMetadata, fallbackMode: Recurrence): Recurrence =
+        metadata.autoFixMode(fallbackMode)
+
+    fun validateForSave(
+        metadata: ReminderMetadata,
+        repeatMode: Recurrence,
+        weekDays: List<Int>
+    ): ReminderMetadataValidationError? = metadata.validateForSave(repeatMode, weekDays)
+
+    fun emptyReminder(secondsOfDay: Int): Reminder = newReminder(secondsOfDay)
 }

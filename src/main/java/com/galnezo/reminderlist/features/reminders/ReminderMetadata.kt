@@ -6,14 +6,18 @@ import com.galnezo.reminderlist.util.logException
 import org.json.JSONArray
 import org.json.JSONObject
 import kotlin.math.max
+import org.threeten.bp.DateTimeException
+import org.threeten.bp.DayOfWeek
+import org.threeten.bp.LocalDate
+import org.threeten.bp.ZoneId
 
 data class ReminderMetadata(
     val weekly: List<Int>,
     val daysOfMonth: Set<Int>,
     val daysOfYear: Set<YearDay>,
     val interval: Int,
-    val weekStartsAt: k.b.a.c,
-    val timezone: k.b.a.q
+    val weekStartsAt: DayOfWeek,
+    val timezone: ZoneId
 ) {
 
     /**
@@ -41,7 +45,7 @@ data class ReminderMetadata(
         json.put("daysOfYear", arrayDaysOfYear)
         json.put("INTERVAL", interval)
         json.put("WKST", weekStartsAt.getValue())
-        json.put("TZ", timezone.s())
+        json.put("TZ", timezone.id)
 
         return json.toString()
     }
@@ -61,21 +65,21 @@ data class ReminderMetadata(
 
     companion object Factory {
 
-        fun defaultFor(weekStartsAt: k.b.a.c = k.b.a.c.MONDAY): ReminderMetadata {
+        fun defaultFor(weekStartsAt: DayOfWeek = DayOfWeek.MONDAY): ReminderMetadata {
             return ReminderMetadata(
-                weekly = ReminderPatterns.onesWithPadding(),
+                weekly = ReminderPatterns.INSTANCE.onesWithPadding(),
                 daysOfMonth = setOf(),
                 daysOfYear = setOf(),
                 interval = 1,
                 weekStartsAt = weekStartsAt,
-                timezone = k.b.a.q.z()
+                timezone = ZoneId.systemDefault()
             )
         }
 
-        fun fromToday(today: k.b.a.f_2, weekStartsAt: k.b.a.c): ReminderMetadata {
+        fun fromToday(today: LocalDate, weekStartsAt: DayOfWeek): ReminderMetadata {
             // The weekday value becomes a shift one lower; e.g. value 3 passes 2.
-            val curWeekday = today.N().value
-            val zeros = ReminderPatterns.shiftedZeros(curWeekday - 1)
+            val curWeekday = today.dayOfWeek.value
+            val zeros = ReminderPatterns.INSTANCE.shiftedZeros(curWeekday - 1)
 
             return defaultFor(weekStartsAt).copy(weekly = zeros)
         }
@@ -83,25 +87,25 @@ data class ReminderMetadata(
         fun fromJson(content: String): ReminderMetadata {
             val json = JSONObject(content)
 
-            // A missing TZ, or one failing with k.b.a.b, falls back to k.b.a.q.z(); only that
+            // A missing TZ, or one failing with DateTimeException, falls back to ZoneId.systemDefault(); only that
             // failure is logged, others propagate.
             val tz = if (json.has("TZ")) {
                 try {
-                    k.b.a.q.w(json.getString("TZ"))
-                } catch (exp: k.b.a.b) {
+                    ZoneId.of(json.getString("TZ"))
+                } catch (exp: DateTimeException) {
                     exp.logException()
-                    k.b.a.q.z()
+                    ZoneId.systemDefault()
                 }
             } else {
-                k.b.a.q.z()
+                ZoneId.systemDefault()
             }
 
             var ret = ReminderMetadata(
-                weekly = ReminderPatterns.zeros(),
+                weekly = ReminderPatterns.INSTANCE.zeros(),
                 daysOfMonth = setOf(),
                 daysOfYear = setOf(),
                 interval = json.optInt("INTERVAL", 1),
-                weekStartsAt = k.b.a.c.u(max(json.optInt("WKST", 1), 1)),
+                weekStartsAt = DayOfWeek.of(max(json.optInt("WKST", 1), 1)),
                 timezone = tz
             )
 
@@ -159,13 +163,13 @@ data class ReminderMetadata(
          */
         fun forMode(
             mode: Recurrence,
-            weekStartsAt: k.b.a.c,
+            weekStartsAt: DayOfWeek,
             weekdays: List<Int>,
             metadata: ReminderMetadata,
-            timezone: k.b.a.q
+            timezone: ZoneId
         ): ReminderMetadata {
             return ReminderMetadata(
-                weekly = if (mode == Recurrence.WEEKLY) weekdays else ReminderPatterns.zeros(),
+                weekly = if (mode == Recurrence.WEEKLY) weekdays else ReminderPatterns.INSTANCE.zeros(),
                 daysOfMonth = if (mode == Recurrence.MONTHLY) metadata.daysOfMonth else setOf(),
                 daysOfYear = if (mode == Recurrence.YEARLY) metadata.daysOfYear else setOf(),
                 interval = metadata.interval,

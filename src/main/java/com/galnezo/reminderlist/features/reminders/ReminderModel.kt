@@ -2,9 +2,9 @@ package com.galnezo.reminderlist.features.reminders
 
 import com.galnezo.reminderlist.core.db.entity.HasSetTag
 import com.galnezo.reminderlist.core.db.entity.MiniTag
-import k.b.a.f_2
-import k.b.a.h_2
-import k.b.a.t
+import org.threeten.bp.LocalDate
+import org.threeten.bp.LocalTime
+import org.threeten.bp.ZonedDateTime
 
 data class Reminder(
     val id: String,
@@ -12,16 +12,16 @@ data class Reminder(
     val title: String,
     val description: String,
     val repeatMode: Recurrence,
-    val secondsOfDay: h_2,
+    val secondsOfDay: LocalTime,
     val metadata: ReminderMetadata,
     override val tags: Set<MiniTag>,
 
     val enabled: Boolean,
-    val startDate: f_2,
-    val endTimestamp: t?,
+    val startDate: LocalDate,
+    val endTimestamp: ZonedDateTime?,
 
-    val createdAt: t,
-    val updatedAt: t,
+    val createdAt: ZonedDateTime,
+    val updatedAt: ZonedDateTime,
     val createNoteWhenDone: Boolean,
 
     val deleted: Boolean,
@@ -38,3 +38,5 @@ data class Reminder(
      */
     override fun count() = keyHash
 }
+
+typealias ReminderModel = Reminder

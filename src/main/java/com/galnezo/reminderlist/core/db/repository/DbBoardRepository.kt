@@ -1,6 +1,7 @@
 package com.galnezo.reminderlist.core.db.repository
 
-import com.galnezo.reminderlist.ReflogApp
+import app.theme.emptyAsNull
+import com.galnezo.reminderlist.core.db.DatabaseProvider
 import com.galnezo.reminderlist.core.db.dao.BoardListDao
 import com.galnezo.reminderlist.core.db.entity.BoardList
 import com.galnezo.reminderlist.core.db.entity.BoardListId
@@ -15,12 +16,13 @@ import com.galnezo.reminderlist.features.board.ItemOrderer
 import com.galnezo.reminderlist.features.board.ListProgress
 import com.galnezo.reminderlist.features.board.toEntity
 import com.galnezo.reminderlist.features.board.toModel
-import com.galnezo.reminderlist.features.board.toModels
 import com.galnezo.reminderlist.features.note.Note2
 import com.galnezo.reminderlist.util.IdGenerator
 import com.galnezo.reminderlist.util.applyInChunks
 import com.galnezo.reminderlist.util.logDebug
 import com.galnezo.reminderlist.util.runIo
+import org.threeten.bp.LocalDate
+import org.threeten.bp.ZonedDateTime
 
 class DbBoardRepository(private val boardDao: BoardListDao) : BoardRepository {
     /**
@@ -76,7 +78,7 @@ class DbBoardRepository(private val boardDao: BoardListDao) : BoardRepository {
     override suspend fun deleteListWithServerId(serverId: Int) {
         runIo {
             // A serverId with no matching list is ignored.
-            boardDao.getListByIndex(serverId)?.let { list ->
+            boardDao.getListByServerId(serverId)?.let { list ->
                 deleteListCore(list.id, fromServer = true)
             }
         }
@@ -95,15 +97,15 @@ class DbBoardRepository(private val boardDao: BoardListDao) : BoardRepository {
     }
 
     override fun loadAllItemList(): List<BoardList2> {
-        return boardDao.getLists().toModels()
+        return boardDao.getLists().toModel()
     }
 
     override fun loadAllActiveItemList(): List<BoardList2> {
-        return boardDao.getAllBoardLists().toModels()
+        return boardDao.getAllBoardLists().toModel()
     }
 
     override suspend fun loadListsForBoard(boardId: String): List<BoardList2> {
-        return boardDao.getListsByBoardId(boardId).toModels()
+        return boardDao.getListsByBoard(boardId).toModel()
     }
 
     override fun saveRepeatingTask(list: BoardListRepeatingTask) {
@@ -115,7 +117,7 @@ class DbBoardRepository(private val boardDao: BoardListDao) : BoardRepository {
     }
 
     override fun getRepeatingTask(id: String): BoardListRepeatingTask? {
-        return boardDao.getTasksByListId(id).firstOrNull()
+        return boardDao.getRepeatingTaskById(id).firstOrNull()
     }
 
     override fun saveRepeatingTasks(items: List<BoardListRepeatingTask>) {
@@ -140,7 +142,7 @@ class DbBoardRepository(private val boardDao: BoardListDao) : BoardRepository {
 
     override fun upsertList(entity: BoardList): Boolean {
         // The entity is rejected and nothing is written when this lookup on its id gives null.
-        if (g.b.a.l.a(entity.id) == null) return false
+        if (entity.id.emptyAsNull() == null) return false
         val cnlId = boardDao.getListById(entity.id)
         // A row that already has a serverId is kept when its updatedAt is equal to or newer than
         // the incoming one, so ties favour local data. Rows without a serverId are always
@@ -172,7 +174,7 @@ class DbBoardRepository(private val boardDao: BoardListDao) : BoardRepository {
 
     override fun deleteListRecords(ids: List<String>) {
         applyInChunks(ids, 400) { chunk ->
-            boardDao.deleteListsByIds(chunk)
+            boardDao.deleteLists(chunk)
             ids
         }
     }
@@ -198,18 +200,18 @@ class DbBoardRepository(private val boardDao: BoardListDao) : BoardRepository {
     }
 
     override suspend fun countRepeatingTasksForList(listId: String): Int = runIo {
-        boardDao.countNotesByListId(listId)
+        boardDao.countTasksByListId(listId)
     }
 
     override suspend fun updateDraftOrders(listId: String, orders: Map<String, Float>) {
         runIo {
-            boardDao.deleteListsByIds(orders.keys.toList())
+            boardDao.deleteListNotesByNoteIds(orders.keys.toList())
             boardDao.insertListNotes(orders.map { (noteId, order) -> BoardListNote(noteId, listId, order) })
         }
     }
 
     override suspend fun updateListOrders(list: List<ItemOrderer.Order>) = runIo {
-        val updatedAt = k.b.a.t.P().x()
+        val updatedAt = ZonedDateTime.now().toEpochSecond()
         val dao = boardDao
 
         // All rows get the same updatedAt, taken once before the loop.
@@ -221,7 +223,7 @@ class DbBoardRepository(private val boardDao: BoardListDao) : BoardRepository {
     override fun deleteLists(serverIds: List<Int>): List<String> {
         // Only matched lists are deleted, and their local ids are returned. Server ids with no
         // match are left out.
-        val targetLists = boardDao.getListsByIds(serverIds)
+        val targetLists = boardDao.getListsByServerIds(serverIds)
         targetLists.forEach { list -> deleteListCore(list.id, fromServer = true) }
         return targetLists.map(BoardList::id)
     }
@@ -239,7 +241,7 @@ class DbBoardRepository(private val boardDao: BoardListDao) : BoardRepository {
     override suspend fun loadListProgress(listIds: List<String>): Map<String, ListProgress> = runIo {
         val draftStatuses = boardDao.getDraftStatuses(listIds).groupBy { it.listId }
         val totals = listCountByListId()
-        val today = k.b.a.f_2.c0()
+        val today = LocalDate.now()
 
         // Every requested id gets an entry, even with no drafts or count rows, and then all counts
         // are 0. Example: 5 drafts, 3 of type 1, 1 of those with status 1 and 1 past due, gives
@@ -253,7 +255,7 @@ class DbBoardRepository(private val boardDao: BoardListDao) : BoardRepository {
                 val dueDate = draft.dueDate
                 // Only open tasks with a due date can be overdue. The comparison is strict, so a
                 // task due today is not overdue.
-                draft.status != 1 && dueDate != null && k.b.a.f_2.g0(dueDate) < today
+                draft.status != 1 && dueDate != null && LocalDate.ofEpochDay(dueDate.toLong()) < today
             }
             val done = tasks.count { draft -> draft.status == 1 }
 
@@ -279,18 +281,23 @@ class DbBoardRepository(private val boardDao: BoardListDao) : BoardRepository {
     // Removes the list's notes and the list, then finishes with a server-side or a local (timestamped) step.
     private fun deleteListCore(listId: String, fromServer: Boolean): Int {
         // The list's notes are deleted before the list row.
-        boardDao.deleteNotesByListId(listId)
+        boardDao.deleteListNotesByListId(listId)
         boardDao.deleteList(listId)
         return if (fromServer) {
-            boardDao.countListsByBoardId(listId)
+            boardDao.deleteListById(listId)
         } else {
-            boardDao.updateListUpdatedAt(listId, k.b.a.t.P().x())
+            boardDao.updateListUpdatedAt(listId, ZonedDateTime.now().toEpochSecond())
         }
     }
 
     companion object {
+        private val holder: DbBoardRepository by lazy { create() }
+
+        @JvmStatic
+        fun getInstance(): DbBoardRepository = holder
+
         fun create(): DbBoardRepository {
-            return DbBoardRepository(ReflogApp.instance.boardDao)
+            return DbBoardRepository(DatabaseProvider.getDatabase().boardListDao())
         }
     }
 }

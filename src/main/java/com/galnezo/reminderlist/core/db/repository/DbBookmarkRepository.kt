@@ -1,7 +1,7 @@
 package com.galnezo.reminderlist.core.db.repository
 
 import app.theme.emptyAsNull
-import com.galnezo.reminderlist.ReflogApp
+import com.galnezo.reminderlist.core.db.DatabaseProvider
 import com.galnezo.reminderlist.bookmark.mapping.BookmarkItem
 import com.galnezo.reminderlist.bookmark.mapping.BookmarkMapper
 import com.galnezo.reminderlist.core.db.dao.BookmarkDao
@@ -12,7 +12,7 @@ import com.galnezo.reminderlist.core.db.entity.PushedBookmark
 import com.galnezo.reminderlist.util.IdGenerator
 import com.galnezo.reminderlist.util.orNullIfEmpty
 import com.galnezo.reminderlist.util.runIo
-import k.b.a.t
+import org.threeten.bp.ZonedDateTime
 
 class DbBookmarkRepository(
     private val bookmarkDao: BookmarkDao,
@@ -20,9 +20,14 @@ class DbBookmarkRepository(
 ) : BookmarkRepository {
 
     companion object {
+        private val holder: DbBookmarkRepository by lazy { create() }
+
+        @JvmStatic
+        fun getInstance(): DbBookmarkRepository = holder
+
         fun create(): DbBookmarkRepository {
             return DbBookmarkRepository(
-                bookmarkDao = ReflogApp.instance.bookmarkDao,
+                bookmarkDao = DatabaseProvider.getDatabase().bookmarkDao(),
                 tagRepository = DbTagRepository.getInstance()
             )
         }
@@ -170,7 +175,7 @@ class DbBookmarkRepository(
     private fun deleteBookmarkById(id: String, delteForever:Boolean): Int {
         tagRepository.removeBookmarkTags(id)
         checklistDao.removeBookmark(id)
-        return if(delteForever) bookmarkDao.deleteById(id) else bookmarkDao.markDeleted(id, t.P().x())
+        return if(delteForever) bookmarkDao.deleteById(id) else bookmarkDao.markDeleted(id, ZonedDateTime.now().toEpochSecond())
     }
 
     private fun saveBookmark(bookmark: BookmarkItem): BookmarkItem {

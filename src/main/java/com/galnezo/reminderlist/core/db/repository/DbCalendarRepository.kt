@@ -1,47 +1,52 @@
 package com.galnezo.reminderlist.core.db.repository
 
-import com.galnezo.reminderlist.ReflogApp
+import com.galnezo.reminderlist.core.db.DatabaseProvider
 import com.galnezo.reminderlist.core.db.dao.BaseCalendarDao
 import com.galnezo.reminderlist.core.db.entity.CalendarAccountEntity
 import com.galnezo.reminderlist.core.db.entity.CalendarEventInstanceEntity
 import com.galnezo.reminderlist.core.db.entity.CalendarEventInstanceStatus
 import com.galnezo.reminderlist.features.calendar.sync.CalendarAccountInfo
 import com.galnezo.reminderlist.features.calendar.sync.CalendarEventInstanceInfo
-import com.galnezo.reminderlist.features.calendar.sync.toAccountInfos
-import com.galnezo.reminderlist.features.calendar.sync.toInstanceInfo
+import com.galnezo.reminderlist.features.calendar.sync.accountsToModels
+import com.galnezo.reminderlist.features.calendar.sync.eventToModel
 import com.galnezo.reminderlist.features.timeline.startOfDayEpoch
 import com.galnezo.reminderlist.util.orNullIfEmpty
 import com.galnezo.reminderlist.util.runIo
-import com.galnezo.reminderlist.util.trimTo
+import com.galnezo.reminderlist.util.trim
 import com.galnezo.reminderlist.util.zonedDateTimeFromInstant
-import k.b.a.f
-import k.b.a.t
+import org.threeten.bp.LocalDate
+import org.threeten.bp.ZonedDateTime
 
 class DbCalendarRepository(private val dao: BaseCalendarDao) :
     CalendarRepository {
 
     companion object {
+        private val holder: DbCalendarRepository by lazy { create() }
+
+        @JvmStatic
+        fun getInstance(): DbCalendarRepository = holder
+
         fun create(): DbCalendarRepository {
-            return DbCalendarRepository(ReflogApp.instance.calendarDao())
+            return DbCalendarRepository(DatabaseProvider.getDatabase().calendarDao())
         }
     }
 
-    suspend fun updateAccountStatus(accountId: Long, isVisible: Boolean) {
+    override suspend fun updateAccountStatus(accountId: Long, isVisible: Boolean) {
         runIo {
             // Visibility is stored as 1 or 0.
-            dao.updateAccountVisibility(accountId, if (isVisible) 1 else 0)
+            dao.updateAccountVisible(accountId, if (isVisible) 1 else 0)
         }
     }
 
     override suspend fun syncAccounts(data: List<CalendarAccountEntity>) {
         runIo {
-            dao.syncAccounts(data)
+            dao.replaceAccounts(data)
         }
     }
 
     override suspend fun syncEvents(data: List<CalendarEventInstanceEntity>) {
         runIo {
-            dao.syncEvents(data)
+            dao.replaceInstances(data)
         }
     }
 
@@ -50,37 +55,37 @@ class DbCalendarRepository(private val dao: BaseCalendarDao) :
         isDone: Boolean
     ): CalendarEventInstanceStatus {
         return runIo {
-            // updatedAt stores the instance's start, not the time of this change.
+            // eventStartsAt stores the instance's start, updatedAt the time of this change.
             val status = CalendarEventInstanceStatus(
                 0,
                 instanceId = data.id,
                 eventId = data.eventId,
                 calendarId = data.calendarId,
                 status = if (isDone) 1 else 0,
-                updatedAt = data.start.x(),
-                lastStatusChangedAt = t.P().x()
+                eventStartsAt = data.start.toEpochSecond(),
+                updatedAt = ZonedDateTime.now().toEpochSecond()
             )
-            dao.upsertEventStatus(status)
+            dao.replaceStatus(status)
             status
         }
     }
 
     override suspend fun deleteEventStatuses(id: Long) {
         runIo {
-            dao.deleteEventStatus(id)
+            dao.deleteStatusBefore(id)
         }
     }
 
-    suspend fun getInstanceStatus(ids: List<Long>, start: Long): Map<Long, Boolean> {
+    override suspend fun getInstanceStatus(ids: List<Long>, start: Long): Map<Long, Boolean> {
         return runIo { loadInstanceStatuses(ids, start) }
     }
 
-    suspend fun getAccounts(): List<CalendarAccountInfo> {
+    override suspend fun getAccounts(): List<CalendarAccountInfo> {
         return runIo { loadAccounts() }
     }
 
-    suspend fun getEvents(
-        accounts: List<CalendarAccountInfo>, start: t, end: t
+    override suspend fun getEvents(
+        accounts: List<CalendarAccountInfo>, start: ZonedDateTime, end: ZonedDateTime
     ): List<CalendarEventInstanceInfo> {
         return runIo { buildInstances(accounts, start, end) }
     }
@@ -89,32 +94,32 @@ class DbCalendarRepository(private val dao: BaseCalendarDao) :
     private fun loadAccounts(): List<CalendarAccountInfo> {
         // Accounts with systemVisible 0 are dropped before the app visibility map is applied.
         val accountData = dao.getAllAccounts().filter { it.systemVisible != 0 }
-        val appVisibleMap = dao.getAccountVisibility().associate { it.id to it.appVisible }
-        return accountData.toAccountInfos(appVisibleMap)
+        val appVisibleMap = dao.getAllAccountVisibles().associate { it.id to it.appVisible }
+        return accountData.accountsToModels(appVisibleMap)
     }
 
-    suspend fun deleteData() {
+    override suspend fun deleteData() {
         runIo {
             // Only accounts and events are cleared; stored event statuses are left as they are.
             dao.deleteAllAccounts()
-            dao.deleteAllEvents()
+            dao.deleteAllInstances()
         }
     }
 
-    suspend fun getEventInstance(id: Long): CalendarEventInstanceInfo? {
+    override suspend fun getEventInstance(id: Long): CalendarEventInstanceInfo? {
         // Accounts are loaded first so the instance can be matched to its calendar; if no visible
         // account matches, toInstanceInfo gets null.
         val accounts = getAccounts()
         return runIo {
-            val data = dao.getEventInstance(id)
-            data?.toInstanceInfo(
+            val data = dao.getInstanceById(id)
+            data?.eventToModel(
                 accounts.find { account -> data.calendarId == account.id })
         }
     }
 
     override fun getEventsInRange(
-        start: t,
-        end: t
+        start: ZonedDateTime,
+        end: ZonedDateTime
     ): List<CalendarEventInstanceInfo> {
         // With no app-visible accounts this returns early, so the instance query never runs with
         // an empty calendar id list.
@@ -122,9 +127,9 @@ class DbCalendarRepository(private val dao: BaseCalendarDao) :
             .orNullIfEmpty() ?: return emptyList()
         val instances = buildInstances(accounts, start, end).orNullIfEmpty()
             ?: return emptyList()
-        val dateOnEpoch = startOfDayEpoch(f.c0())
+        val dateOnEpoch = LocalDate.now().startOfDayEpoch()
         // Instances starting before the day after tomorrow are hidden once marked done
-        val compareTime = dateOnEpoch.zonedDateTimeFromInstant().Z(2)
+        val compareTime = dateOnEpoch.zonedDateTimeFromInstant().plusDays(2)
         // Only instances before that cutoff get a status lookup; later ones are always kept, even
         // if marked done.
         val overdue = instances.filter { it.start < compareTime }
@@ -133,22 +138,22 @@ class DbCalendarRepository(private val dao: BaseCalendarDao) :
     }
 
     private fun buildInstances(
-        accounts: List<CalendarAccountInfo>, start: t, end: t
+        accounts: List<CalendarAccountInfo>, start: ZonedDateTime, end: ZonedDateTime
     ): List<CalendarEventInstanceInfo> {
         val appVisibleIds = accounts.associateBy { it.id }
-        val events = dao.getEventInstances(
-            calendarIds = appVisibleIds.keys.toList(),
-            start = start.x(),
-            end = end.x()
+        val events = dao.getInstancesInRange(
+            appVisibleIds.keys.toList(),
+            start.toEpochSecond(),
+            end.toEpochSecond()
         )
-        val events1 = events.map { it.toInstanceInfo(appVisibleIds[it.calendarId]) }
+        val events1 = events.map { it.eventToModel(appVisibleIds[it.calendarId]) }
         return events1
     }
 
     private fun loadInstanceStatuses(ids: List<Long>, start: Long): Map<Long, Boolean> {
-        return dao.getInstanceStatuses(
-            instanceIds = ids.trimTo(100),
-            startMillis = start
+        return dao.getStatusesByInstances(
+            ids.trim(100),
+            start
         ).associate { it.instanceId to (it.status == 1) }
     }
 

@@ -1,6 +1,6 @@
 package com.galnezo.reminderlist.core.db.repository
 
-import com.galnezo.reminderlist.ReflogApp
+import com.galnezo.reminderlist.core.db.DatabaseProvider
 import com.galnezo.reminderlist.core.db.dao.BaseChecklistDao
 import com.galnezo.reminderlist.core.db.entity.BookmarkChecklist
 import com.galnezo.reminderlist.core.db.entity.ChecklistMetadata
@@ -10,11 +10,8 @@ import com.galnezo.reminderlist.core.db.entity.updatedAfterSync
 import com.galnezo.reminderlist.core.networking.model.PushedChecklistModel
 import com.galnezo.reminderlist.features.checklist.Checklist2
 import com.galnezo.reminderlist.features.checklist.ChecklistItem2
-import com.galnezo.reminderlist.features.checklist.duplicateChecklist
-import com.galnezo.reminderlist.features.checklist.duplicateItem
+import com.galnezo.reminderlist.features.checklist.duplicate
 import com.galnezo.reminderlist.features.checklist.toEntity
-import com.galnezo.reminderlist.features.checklist.toItemEntity
-import com.galnezo.reminderlist.features.checklist.toItemModel
 import com.galnezo.reminderlist.features.checklist.toModel
 import com.galnezo.reminderlist.features.timeline.repository.ChecklistEntry
 import com.galnezo.reminderlist.features.timeline.repository.toEntryMap
@@ -24,8 +21,8 @@ import com.galnezo.reminderlist.util.logDebug
 import com.galnezo.reminderlist.util.logInfo
 import com.galnezo.reminderlist.util.orNullIfEmpty
 import com.galnezo.reminderlist.util.runIo
-import app.theme.l
-import k.b.a.t
+import app.theme.emptyAsNull
+import org.threeten.bp.ZonedDateTime
 
 @Suppress("LocalVariableName")
 
@@ -35,15 +32,16 @@ class DbChecklistRepository(
 
     companion object {
         private val instanceHolder by lazy {
-            DbChecklistRepository(ReflogApp.getInstance().db())
+            DbChecklistRepository(DatabaseProvider.getDatabase().checklistDao())
         }
 
+        @JvmStatic
         fun getInstance(): DbChecklistRepository {
             return instanceHolder
         }
 
         fun createInstance(): DbChecklistRepository {
-            return DbChecklistRepository(ReflogApp.getInstance().db())
+            return DbChecklistRepository(DatabaseProvider.getDatabase().checklistDao())
         }
     }
 
@@ -51,7 +49,7 @@ class DbChecklistRepository(
         val checklist = dao.getChecklistById(id) ?: return
         // Does nothing if the checklist is not stored. The second argument is true only when the
         // checklist has no server id.
-        dao.markDeleted(id, checklist.serverId == null, t.P().x())
+        dao.markDeleted(id, checklist.serverId == null, ZonedDateTime.now().toEpochSecond())
     }
 
     private fun groupTimelineItems(ids: List<String>): Map<String, ChecklistEntry> {
@@ -60,7 +58,7 @@ class DbChecklistRepository(
         return dao.findItemsByChecklistIds(ids)
             .filterNot { it.serverId == null && it.deleted == 1 }
             .filter { it.updatedAfterSync() }
-            .map { it.toItemModel() }
+            .map { it.toModel() }
             .toEntryMap()
     }
 
@@ -71,7 +69,7 @@ class DbChecklistRepository(
             dao.getItemsByChecklist(checklistId)
         }
         // sortedBy is stable, so items with equal order keep the DAO's order.
-        return entities.map { item -> item.toItemModel() }.sortedBy { item -> item.order }
+        return entities.map { item -> item.toModel() }.sortedBy { item -> item.order }
     }
 
     private fun loadMetadataBatched(ids: List<String>): List<ChecklistMetadata> {
@@ -131,7 +129,7 @@ class DbChecklistRepository(
             logDebug { "item to sync - ${item.title}" }
 
             val existingItem = existingItems[item.id]
-            logDebug { "item updated at: ${item.updated.x()}" }
+            logDebug { "item updated at: ${item.updated.toEpochSecond()}" }
             logDebug {
                 "found existing item: ${existingItem?.title} , ${existingItem?.updatedAt}"
             }
@@ -143,7 +141,7 @@ class DbChecklistRepository(
 
             // Equal timestamps keep the local row, so replaying the same item twice writes
             // nothing.
-            if (existingItem.updatedAt < item.updated.x()) {
+            if (existingItem.updatedAt < item.updated.toEpochSecond()) {
                 toUpdate.add(item)
                 return@mapNotNull null
             }
@@ -161,12 +159,12 @@ class DbChecklistRepository(
             logDebug {
                 "checklist item sync: create new items: ${toCreate.size} - ${toCreate.map { item -> item.id }}"
             }
-            dao.insertItems(toCreate.map { checklistItem -> checklistItem.toItemEntity() })
+            dao.insertItems(toCreate.map { checklistItem -> checklistItem.toEntity() })
         }
 
         if (toUpdate.isNotEmpty()) {
             logDebug { "checklist item sync: update items: ${toUpdate.size}" }
-            dao.updateItems(toUpdate.map { checklistItem -> checklistItem.toItemEntity() })
+            dao.updateItems(toUpdate.map { checklistItem -> checklistItem.toEntity() })
         }
     }
 
@@ -174,7 +172,7 @@ class DbChecklistRepository(
     override fun saveChecklist(checklist: Checklist2, skipServerSynced: Boolean): String? {
 
         // Cancel if no checklist id at all
-        if (l.a(checklist.id) != null) {
+        if (checklist.id.emptyAsNull() != null) {
             val existingChecklist = dao.getChecklistById(checklist.id)
             // A checklist already holding a server id is returned untouched, items included, when
             // skipServerSynced is set.
@@ -191,7 +189,7 @@ class DbChecklistRepository(
             }
 
             // Apply the incoming checklist only if it is newer than the local one
-            if (existingChecklist == null || existingChecklist.updatedAt < checklist.updated.x()) {
+            if (existingChecklist == null || existingChecklist.updatedAt < checklist.updated.toEpochSecond()) {
 
                 if (existingChecklist != null) {
                     logDebug {
@@ -213,7 +211,7 @@ class DbChecklistRepository(
                 syncItems(checklist.id, checklist.items)
             } else {
                 logDebug {
-                    "Current checklist updated - ${existingChecklist.updatedAt} is greater (eq) than updated of sync - ${checklist.updated.x()}. Skip this sync. - ${checklist.id}"
+                    "Current checklist updated - ${existingChecklist.updatedAt} is greater (eq) than updated of sync - ${checklist.updated.toEpochSecond()}. Skip this sync. - ${checklist.id}"
                 }
                 syncItems(existingChecklist.id, checklist.items)
                 return existingChecklist.id
@@ -225,7 +223,7 @@ class DbChecklistRepository(
 
     override suspend fun updateItemOrders(items: List<ChecklistItem2>) {
         runIo {
-            dao.updateItems(items.map { checklistItem -> checklistItem.toItemEntity() })
+            dao.updateItems(items.map { checklistItem -> checklistItem.toEntity() })
         }
     }
 
@@ -290,10 +288,10 @@ class DbChecklistRepository(
             // id.
             if (item.id.isEmpty()) {
                 val newItem = item.copy(id = IdGenerator.newId())
-                dao.insertItem(newItem.toItemEntity())
+                dao.insertItem(newItem.toEntity())
                 newItem
             } else {
-                dao.updateItem(item.toItemEntity())
+                dao.updateItem(item.toEntity())
                 item
             }
         }
@@ -320,7 +318,7 @@ class DbChecklistRepository(
     fun upsertChecklist(checklist: Checklist2): String? {
         // Unlike saveChecklist, this writes with no timestamp comparison and replaces items
         // instead of merging them.
-        if (l.a(checklist.id) != null) {
+        if (checklist.id.emptyAsNull() != null) {
             if (checklist.deleted) {
                 markDeletedLocally(checklist.id)
                 return null
@@ -337,7 +335,7 @@ class DbChecklistRepository(
             // because inserting first would let the delete wipe the new rows. An empty item list
             // leaves the checklist with no items.
             dao.deleteItemsByChecklist(checklist.id)
-            dao.insertItems(checklist.items.map { item -> item.toItemEntity() })
+            dao.insertItems(checklist.items.map { item -> item.toEntity() })
 
             return checklist.id
         }
@@ -347,7 +345,7 @@ class DbChecklistRepository(
     override fun replaceChecklist(checklist: Checklist2): Checklist2? {
         // The deleted flag is not consulted here, so a deleted checklist is written like any
         // other.
-        if (l.a(checklist.id) != null) {
+        if (checklist.id.emptyAsNull() != null) {
             val existingChecklist = dao.getChecklistById(checklist.id)
             if (existingChecklist == null) {
                 dao.insertChecklist(checklist.toEntity())
@@ -356,7 +354,7 @@ class DbChecklistRepository(
             }
 
             dao.deleteItemsByChecklist(checklist.id)
-            dao.insertItems(checklist.items.map { item -> item.toItemEntity() })
+            dao.insertItems(checklist.items.map { item -> item.toEntity() })
 
             return checklist
         }
@@ -379,9 +377,9 @@ class DbChecklistRepository(
         }
     }
 
-    override suspend fun triggerChecklistUpdate(id: String, time: t) {
+    override suspend fun triggerChecklistUpdate(id: String, time: ZonedDateTime) {
         runIo {
-            dao.markChecklistUpdated(id, time.x())
+            dao.markChecklistUpdated(id, time.toEpochSecond())
         }
     }
 
@@ -395,7 +393,7 @@ class DbChecklistRepository(
         // The old link is always removed first. A null or rejected checklistId therefore just
         // unlinks, and each call writes at most one link.
         dao.deleteNoteChecklists(noteId)
-        if (checklistId == null || l.a(checklistId) == null) {
+        if (checklistId == null || checklistId.emptyAsNull() == null) {
             return
         }
         dao.insertNoteChecklist(
@@ -418,7 +416,7 @@ class DbChecklistRepository(
     }
 
     override fun removeNote(noteId: String) {
-        dao.markNoteDeleted(noteId, t.P().x())
+        dao.markNoteDeleted(noteId, ZonedDateTime.now().toEpochSecond())
     }
 
     override fun getRepeatingTaskMetadata(id: String): ChecklistMetadata? {
@@ -429,7 +427,7 @@ class DbChecklistRepository(
 
     override fun setRepeatingTask(id: String, checklistId: String?) {
         dao.deleteRepeatingTaskChecklists(id)
-        if (checklistId == null || l.a(checklistId) == null) {
+        if (checklistId == null || checklistId.emptyAsNull() == null) {
             return
         }
         dao.insertRepeatingTaskChecklist(
@@ -454,7 +452,7 @@ class DbChecklistRepository(
     }
 
     override fun loadItemsList(ids: List<String>): List<ChecklistItem2> {
-        return dao.loadItemsByIds(ids).map { item -> item.toItemModel() }
+        return dao.getItemsByIds(ids).map { item -> item.toModel() }
     }
 
     override suspend fun duplicate(
@@ -469,14 +467,14 @@ class DbChecklistRepository(
         }
 
         // The copy is stored first, because the duplicated items need its id.
-        val duplicatedChecklist = createOrUpdateEntity(duplicateChecklist(checklist))
+        val duplicatedChecklist = createOrUpdateEntity(checklist.duplicate())
 
         val items = checklist.items.map { item ->
-            duplicateItem(item, duplicatedChecklist.id, copyState)
+            item.duplicate(duplicatedChecklist.id, copyState)
         }
 
         runIo {
-            dao.insertItems(items.map { item -> item.toItemEntity() })
+            dao.insertItems(items.map { item -> item.toEntity() })
         }
 
         return duplicatedChecklist.copy(items = items)
@@ -484,7 +482,7 @@ class DbChecklistRepository(
 
     fun setBookmark(id: String, checklistId: String?) {
         dao.deleteBookmarkChecklistsFor(id)
-        if (checklistId == null || l.a(checklistId) == null) {
+        if (checklistId == null || checklistId.emptyAsNull() == null) {
             return
         }
         dao.insertBookmarkChecklist(
@@ -502,7 +500,7 @@ class DbChecklistRepository(
     }
 
     fun removeBookmark(bookmarkId: String) {
-        dao.markBookmarkDeleted(bookmarkId, t.P().x())
+        dao.markBookmarkDeleted(bookmarkId, ZonedDateTime.now().toEpochSecond())
     }
 
     fun loadBookmarkMetadataMap(ids: List<String>): Map<String, ChecklistMetadata> {
@@ -524,7 +522,7 @@ class DbChecklistRepository(
                 dao.deleteItemById(item.id)
             } else {
                 dao.markItemDeleted(
-                    item.id, t.P().x()
+                    item.id, ZonedDateTime.now().toEpochSecond()
                 )
             }
         }
@@ -538,7 +536,7 @@ class DbChecklistRepository(
 
     suspend fun loadChecklistItem(id: String): ChecklistItem2? {
         return runIo {
-            dao.getItemById(id)?.toItemModel()
+            dao.getItemById(id)?.toModel()
         }
     }
 }

@@ -2,7 +2,7 @@ package com.galnezo.reminderlist.core.db.repository
 
 import androidx.sqlite.db.SimpleSQLiteQuery
 import app.theme.emptyAsNull
-import com.galnezo.reminderlist.ReflogApp
+import com.galnezo.reminderlist.core.db.DatabaseProvider
 import com.galnezo.reminderlist.core.db.dao.NoteDao
 import com.galnezo.reminderlist.core.db.entity.BoardListNote
 import com.galnezo.reminderlist.core.db.entity.MiniTag
@@ -13,14 +13,13 @@ import com.galnezo.reminderlist.features.board.ChangeBoardListUsecase
 import com.galnezo.reminderlist.features.note.NoteBoardList
 import com.galnezo.reminderlist.features.note.NoteStatus
 import com.galnezo.reminderlist.features.note.Note2
-import com.galnezo.reminderlist.features.note.asEntity
 import com.galnezo.reminderlist.features.note.toBoardListNote
 import com.galnezo.reminderlist.features.note.toEntityForUpdate
 import com.galnezo.reminderlist.features.note.toModel
 import com.galnezo.reminderlist.features.note.toModels
 import com.galnezo.reminderlist.features.note.toNoteBoardList
 import com.galnezo.reminderlist.features.reminders.Reminder2
-import com.galnezo.reminderlist.features.reminders.rebaseTime
+import com.galnezo.reminderlist.features.reminders.updateTime
 import com.galnezo.reminderlist.features.timeline.TimelineCardCounts
 import com.galnezo.reminderlist.features.timeline.startOfDayEpoch
 import com.galnezo.reminderlist.util.IdGenerator
@@ -29,8 +28,8 @@ import com.galnezo.reminderlist.util.logDebug
 import com.galnezo.reminderlist.util.orNullIfEmpty
 import com.galnezo.reminderlist.util.runIo
 import com.galnezo.reminderlist.util.zonedDateTimeFromInstant
-import k.b.a.f
-import k.b.a.t
+import org.threeten.bp.LocalDate
+import org.threeten.bp.ZonedDateTime
 
 class DbNoteRepository(
     private val noteDao: NoteDao,
@@ -40,32 +39,37 @@ class DbNoteRepository(
 ) : NoteRepository {
 
     companion object FACTORY {
+        private val holder: DbNoteRepository by lazy { create() }
+
+        @JvmStatic
+        fun getInstance(): DbNoteRepository = holder
+
         fun create(): DbNoteRepository = DbNoteRepository(
-            noteDao = ReflogApp.getInstance().noteDao,
-            tagRepository = DbTagRepository.FACTORY.create(),
-            reminderRepository = DbReminderRepository.FACTORY.create(),
-            checklistRepository = DbChecklistRepository.FACTORY.create()
+            noteDao = DatabaseProvider.getDatabase().noteDao(),
+            tagRepository = DbTagRepository.getInstance(),
+            reminderRepository = DbReminderRepository.getInstance(),
+            checklistRepository = DbChecklistRepository.getInstance()
         )
     }
 
-    private val boardListRepository by lazy { DbBoardRepository.FACTORY.create() }
+    private val boardListRepository by lazy { DbBoardRepository.getInstance() }
     private val boardManager = ChangeBoardListUsecase(this, boardListRepository)
 
     fun getAllNoteIds(): List<String> = noteDao.getAllIds()
 
-    suspend fun countAllCompletedTasks(): Int = runIo { noteDao.countAll() }
+    override suspend fun countAllCompletedTasks(): Int = runIo { noteDao.countAllCompleted() }
 
-    suspend fun getTimelineCardCounts(): TimelineCardCounts = runIo {
-        val now = f.c0()
-        val todayStart = startOfDayEpoch(now)
-        val tomorrowStart = startOfDayEpoch(now.j0(1))
-        val overdueCount = noteDao.deleteOlderThan(todayStart)
+    override suspend fun getTimelineCardCounts(): TimelineCardCounts = runIo {
+        val now = LocalDate.now()
+        val todayStart = now.startOfDayEpoch()
+        val tomorrowStart = now.plusDays(1).startOfDayEpoch()
+        val overdueCount = noteDao.countOverdue(todayStart)
         val completedCount = noteDao.countInRange(todayStart, tomorrowStart)
-        val allTasksCount = noteDao.deleteInRange(todayStart, tomorrowStart)
-        val mustTaskCount = noteDao.countActive()
+        val allTasksCount = noteDao.countTasksInRange(todayStart, tomorrowStart)
+        val mustTaskCount = noteDao.countUnplanned()
         TimelineCardCounts(
-            completedCount,
             allTasksCount,
+            allTasksCount - completedCount,
             mustTaskCount,
             overdueCount
         )
@@ -93,16 +97,16 @@ class DbNoteRepository(
     }
 
     override fun loadNotesByType(type: Int): List<Note2> {
-        val entities = noteDao.findByStatus(type)
+        val entities = noteDao.findUnpushed(type)
         return attachBoardLists(attachReminders(attachChecklists(attachMiniTagSets(entities.toModels()))))
     }
 
     suspend fun loadNotesByIdList(ids: List<String>): List<Note2> = runIo {
-        loadNoteModels(noteDao.findByServerIds(ids))
+        loadNoteModels(noteDao.findByIdList(ids))
     }
 
     override fun loadNotesByState(state: Int): List<Note2> {
-        val entities = noteDao.findByFlag(state)
+        val entities = noteDao.findUpdatedAfterSync(state)
         return attachBoardLists(attachReminders(attachChecklists(attachMiniTagSets(entities.toModels()))))
     }
 
@@ -114,10 +118,10 @@ class DbNoteRepository(
         // task erases its completion time.
         val completedAt = when {
             status != NoteStatus.DONE -> null
-            else -> t.P()
+            else -> ZonedDateTime.now()
         }
         val updatedNote = note.copy(
-            updated = t.P(),
+            updated = ZonedDateTime.now(),
             completedAt = completedAt,
             taskStatus = status
         )
@@ -126,18 +130,18 @@ class DbNoteRepository(
     }
 
     override suspend fun countCompletedTasks(
-        startDate: f,
-        endDate: f
-    ): Map<f, Int> {
-        val start = startOfDayEpoch(startDate)
-        val end = startOfDayEpoch(endDate.j0(1))
+        startDate: LocalDate,
+        endDate: LocalDate
+    ): Map<LocalDate, Int> {
+        val start = startDate.startOfDayEpoch()
+        val end = endDate.plusDays(1).startOfDayEpoch()
         return runIo {
-            val counts = HashMap<f, Int>()
+            val counts = HashMap<LocalDate, Int>()
             // Rows with a null value are skipped. Each remaining value is bucketed by
             // localDateFromInstant, and a bucket is counted once per row, e.g. three rows on the
             // same day give that day 3.
-            noteDao.getIdsBetween(start, end).filterNotNull().forEach { timestamp ->
-                val day = localDateFromInstant(timestamp.toLong())
+            noteDao.getCompletionTimesBetween(start, end).filterNotNull().forEach { timestamp ->
+                val day = timestamp.toLong().localDateFromInstant()
                 counts[day] = (counts[day] ?: 0) + 1
             }
             counts
@@ -179,7 +183,7 @@ class DbNoteRepository(
      * Only ids that matched a stored note are returned. Unmatched input ids are dropped silently.
      */
     override fun deleteNotes(ids: List<Int>, permanently: Boolean): List<String> {
-        val entities = noteDao.findByIds(ids)
+        val entities = noteDao.findByServerIds(ids)
         entities.forEach { deleteNoteRecord(it.id, permanently) }
         return entities.map { it.id }
     }
@@ -204,7 +208,7 @@ class DbNoteRepository(
     override suspend fun countNotes(params: NoteQueryParams): Int = runIo {
         // The count uses the same builder and params as loadFilteredNotes with countOnly set. It
         // does not include the extra checklist and tag search matches.
-        val query = NoteQueryBuilder.create(countOnly = true).buildQuery(params)
+        val query = NoteQueryBuilder.create(isCount = true).buildQuery(params)
         noteDao.rawCount(SimpleSQLiteQuery(query.first, query.second))
     }
 
@@ -221,19 +225,19 @@ class DbNoteRepository(
 
     override suspend fun updateRepeatingTaskEntity(note: Note2, previousChecklistId: String?, previousListId: String?) {
         runIo {
-            noteDao.update(note.asEntity())
-            tagRepository.countById(note.id)
+            noteDao.update(note.toEntityForUpdate())
+            tagRepository.removeNoteTags(note.id)
             if (note.tags.isNotEmpty()) {
                 val tagLinks = note.tags.map { NoteTag(tagId = it.id, noteId = note.id) }
-                tagRepository.linkReminderTags(tagLinks)
+                tagRepository.linkNoteTags(tagLinks)
             }
-            reminderRepository.deleteNoteReminders(note.id, deleteAll = false)
+            reminderRepository.deleteNoteReminders(note.id, doneNow = false)
             note.reminder?.let { reminderRepository.saveNoteReminder(it, note.id) }
             previousChecklistId?.let {
                 checklistRepository.removeNote(note.id)
                 // The previous checklist is cloned for this instance. The clone is only linked
                 // when it has a non-empty id and at least one item.
-                val newChecklist = checklistRepository.duplicate(it, news = false, clone = true)
+                val newChecklist = checklistRepository.duplicate(it, copyState = false, skipIfEmpty = true)
                 if (newChecklist != null && newChecklist.id.isNotEmpty() && newChecklist.items.isNotEmpty()) {
                     checklistRepository.setNoteChecklist(note.id, newChecklist.id)
                 }
@@ -243,7 +247,7 @@ class DbNoteRepository(
             // its current order.
             if (previousListId != listId) {
                 // note come off the list
-                boardListRepository.removeList(note.id)
+                boardListRepository.deleteListNote(note.id)
                 previousListId?.also {
                     val order = boardManager.newOrderForList(it).toFloat()
                     val combo = BoardListNote(note.id, it, order)
@@ -253,19 +257,19 @@ class DbNoteRepository(
         }
     }
 
-    override suspend fun loadUnfinishedTasksBefore(timestamp: Long): List<Note2> = runIo { loadNoteModels(noteDao.findModifiedSince(timestamp)) }
+    override suspend fun loadUnfinishedTasksBefore(timestamp: Long): List<Note2> = runIo { loadNoteModels(noteDao.findUnfinishedTasksBefore(timestamp)) }
 
     override fun recordPushedNotes(notes: List<PushedNote>) {
         noteDao.markPushed(notes)
     }
 
     override fun loadFilteredNotes(params: NoteQueryParams): List<Note2> {
-        val query = NoteQueryBuilder.create(countOnly = false).buildQuery(params)
+        val query = NoteQueryBuilder.create(isCount = false).buildQuery(params)
         val supportQuery = SimpleSQLiteQuery(query.first, query.second)
         val entities = mutableListOf<Note>()
         entities += noteDao.findByQuery(supportQuery)
         // A non-blank search also returns notes whose checklist or tags match the text.
-        if (params is NoteQueryParams.SearchQueryParams && params.query.isNotBlank()) {
+        if (params is NoteQueryParams.Search && params.query.isNotBlank()) {
             entities += fetchNotesByIds(checklistRepository.searchChecklists(params.query)) // nested checklist
             entities += fetchNotesByTagIds(tagRepository.searchMiniTags(params.query).map { it.id })
         }
@@ -280,20 +284,20 @@ class DbNoteRepository(
 
     override suspend fun triggerNotesUpdate(ids: List<String>, deleted: Boolean) {
         runIo {
-            val now = t.P().x()
+            val now = ZonedDateTime.now().toEpochSecond()
             when {
-                deleted -> noteDao.updateStatusByIds(ids, now, 1)
-                else -> noteDao.markSynced(ids, now)
+                deleted -> noteDao.updateDeletedByIds(ids, now, 1)
+                else -> noteDao.updateModifiedAt(ids, now)
             }
         }
     }
 
     override suspend fun countCompletedTasksForTags(
-        startDate: f,
-        endDate: f
+        startDate: LocalDate,
+        endDate: LocalDate
     ): Map<MiniTag, Int> {
-        val start = startOfDayEpoch(startDate)
-        val end = startOfDayEpoch(endDate.j0(1))
+        val start = startDate.startOfDayEpoch()
+        val end = endDate.plusDays(1).startOfDayEpoch()
         return runIo {
             val ids = noteDao.getIdsInRange(start, end)
             val tagsByNote = tagRepository.loadTagEntries(ids)
@@ -317,7 +321,7 @@ class DbNoteRepository(
 
     override suspend fun deleteNotePermanently(note: Note2): Int = runIo { deleteNoteRecord(note.id, true) }
 
-    override suspend fun triggerNoteUpdate(id: String) { runIo { noteDao.updateStatus(id, t.P().x(), 1) } }
+    override suspend fun triggerNoteUpdate(id: String) { runIo { noteDao.updateStatus(id, ZonedDateTime.now().toEpochSecond(), 1) } }
 
     override suspend fun getTaskRemindersCount(): Int = runIo { reminderRepository.countTaskReminders() }
 
@@ -342,10 +346,10 @@ class DbNoteRepository(
     }
 
     private fun removeNoteReferences(noteId: String) {
-        tagRepository.countById(noteId)
-        reminderRepository.deleteNoteReminders(noteId, deleteAll = true)
+        tagRepository.removeNoteTags(noteId)
+        reminderRepository.deleteNoteReminders(noteId, doneNow = true)
         checklistRepository.removeNote(noteId)
-        boardListRepository.removeList(noteId)
+        boardListRepository.deleteListNote(noteId)
     }
 
     /**
@@ -356,17 +360,17 @@ class DbNoteRepository(
         removeNoteReferences(noteId)
         return when {
             permanently -> noteDao.deleteById(noteId)
-            else -> noteDao.updateTimestamp(noteId, t.P().x())
+            else -> noteDao.markDeleted(noteId, ZonedDateTime.now().toEpochSecond())
         }
     }
 
     private fun attachBoardListNote(model: Note2): Note2 {
-        val boardListNote = boardListRepository.findFirstNote(model.id)
+        val boardListNote = boardListRepository.getListNotesByNoteIds(listOf(model.id))[model.id]
         return model.copy(list = boardListNote?.toNoteBoardList())
     }
 
     private fun attachBoardLists(models: List<Note2>): List<Note2> {
-        val boardListMap = boardListRepository.getNotesByIds(models.map { it.id })
+        val boardListMap = boardListRepository.getListNotesByNoteIds(models.map { it.id })
         return models.map { model ->
             boardListMap[model.id]?.let { note ->
                 model.copy(list = note.toNoteBoardList())
@@ -382,12 +386,12 @@ class DbNoteRepository(
      */
     private fun fetchNotesByIds(ids: List<String>): List<Note> = when {
         ids.isEmpty() -> emptyList()
-        else -> noteDao.findByServerIdList(ids)
+        else -> noteDao.findByChecklistIds(ids)
     }
 
     private fun fetchNotesByTagIds(ids: List<String>): List<Note> = when {
         ids.isEmpty() -> emptyList()
-        else -> noteDao.findByIdList(ids)
+        else -> noteDao.findByTagIds(ids)
     }
 
     private fun attachReminderData(model: Note2): Note2 {
@@ -439,14 +443,14 @@ class DbNoteRepository(
         }
 
         val isCompletedTask = note.type == 1 && note.taskStatus == 1
-        // Completed tasks (type 1 with taskStatus 1) and syncs without a reminder pass deleteAll =
-        // true. Otherwise deleteAll = false is used before the incoming reminder is saved.
+        // Completed tasks (type 1 with taskStatus 1) and syncs without a reminder pass doneNow =
+        // true. Otherwise doneNow = false is used before the incoming reminder is saved.
         val deleteAllReminders = isCompletedTask || reminder == null
 
         // clear all conflict data.
-        tagRepository.countById(note.id)
+        tagRepository.removeNoteTags(note.id)
         reminderRepository.deleteNoteReminders(note.id, deleteAllReminders)
-        boardListRepository.removeList(note.id)
+        boardListRepository.deleteListNote(note.id)
 
         // A completed task without completedAt gets its updatedAt as the completion time, so
         // completed rows always carry one.
@@ -463,15 +467,15 @@ class DbNoteRepository(
         if (tagIds != null && tagIds.orNullIfEmpty() != null) {
             val tags = tagRepository.loadTagsByIds(tagIds)
             val tagLinks = tags.map { NoteTag(tagId = it.id, noteId = entity.id) }
-            tagRepository.linkReminderTags(tagLinks)
+            tagRepository.linkNoteTags(tagLinks)
         }
 
         if (reminder != null) {
             // When the entity has a timestamp, the reminder is rebased onto that instant's zoned
             // time. Without one, it is saved unchanged.
-            val timeZone = entity.timestamp?.let { zonedDateTimeFromInstant(it.toLong()) }
+            val timeZone = entity.timestamp?.let { it.toLong().zonedDateTimeFromInstant() }
             val adjustedReminder = when {
-                timeZone != null -> reminder.rebaseTime(timeZone)
+                timeZone != null -> reminder.updateTime(timeZone)
                 else -> null
             }
             reminderRepository.saveNoteReminder(adjustedReminder ?: reminder, entity.id)
@@ -509,11 +513,11 @@ class DbNoteRepository(
         if (model.id.isEmpty()) {
             return
         }
-        boardListRepository.removeList(model.id)
+        boardListRepository.deleteListNote(model.id)
         val list = model.list ?: return
         val boardTask = BoardListNote(
-            taskId = model.id,
-            listId = list.listId,
+            noteId = model.id,
+            boardListId = list.listId,
             order = list.order
         )
         boardListRepository.saveListNote(boardTask)
@@ -528,12 +532,12 @@ class DbNoteRepository(
     }
 
     /**
-     * A null reminder removes the note's reminders with deleteAll = false. Otherwise, the
+     * A null reminder removes the note's reminders with doneNow = false. Otherwise, the
      * repository's saved reminder is returned so the model reflects what was stored.
      */
     private fun updateReminderForNote(noteId: String, reminder: Reminder2?): Reminder2? {
         if (reminder == null) {
-            reminderRepository.deleteNoteReminders(noteId, deleteAll = false)
+            reminderRepository.deleteNoteReminders(noteId, doneNow = false)
             return null
         }
         return reminderRepository.saveNoteReminder(reminder, noteId)
@@ -551,12 +555,12 @@ class DbNoteRepository(
         }
         val newTagLinks = newTags.map { NoteTag(tagId = it.id, noteId = model.id) }
         if (newTagLinks.isNotEmpty()) {
-            // Adding tags passes deletePreviousLinks = true to the tag repository.
-            tagRepository.linkNoteTags(newTagLinks, deletePreviousLinks = true)
+            // Adding tags marks them as just used.
+            tagRepository.linkNoteTags(newTagLinks, mark = true)
         }
         val removedLinks = removedTags.map { NoteTag(tagId = it.id, noteId = model.id) }
         if (removedLinks.isNotEmpty()) {
-            tagRepository.countNoteTags(removedLinks)
+            tagRepository.unlinkNoteTags(removedLinks)
         }
         return attachTagNames(model)
     }

@@ -1,6 +1,8 @@
 package com.galnezo.reminderlist.core.db.repository
 
+import app.theme.emptyAsNull
 import com.galnezo.reminderlist.ReflogApp
+import com.galnezo.reminderlist.core.db.DatabaseProvider
 import com.galnezo.reminderlist.core.db.dao.ReminderDao
 import com.galnezo.reminderlist.core.db.entity.MiniTag
 import com.galnezo.reminderlist.core.db.entity.NoteReminder
@@ -11,13 +13,15 @@ import com.galnezo.reminderlist.features.reminders.NotificationAction
 import com.galnezo.reminderlist.features.reminders.ReminderAlarmScheduler
 import com.galnezo.reminderlist.features.reminders.ReminderMappers
 import com.galnezo.reminderlist.features.reminders.ReminderModel
-import com.galnezo.reminderlist.features.reminders.SingleReminderModel
+import com.galnezo.reminderlist.features.reminders.Reminder2
 import com.galnezo.reminderlist.features.reminders.dismiss.ReminderDismisser
 import com.galnezo.reminderlist.features.timeline.startOfDayEpoch
 import com.galnezo.reminderlist.util.IdGenerator
 import com.galnezo.reminderlist.util.applyInChunks
 import com.galnezo.reminderlist.util.orNullIfEmpty
 import com.galnezo.reminderlist.util.runIo
+import org.threeten.bp.LocalDate
+import org.threeten.bp.ZonedDateTime
 
 class DbReminderRepository(
     private val dao: ReminderDao,
@@ -25,23 +29,23 @@ class DbReminderRepository(
 ) : ReminderRepository {
 
     override suspend fun search(query: String): List<ReminderModel> = runIo {
-        dao.findByNoteId(query).map(ReminderMappers::toModel).attachTagsToList()
+        dao.search(query).map(ReminderMappers::toModel).attachTagsToList()
     }
 
-    override fun getNoteReminderMap(noteIds: List<String>): Map<String, SingleReminderModel> =
+    override fun getNoteReminderMap(noteIds: List<String>): Map<String, Reminder2> =
         getNoteRemindersByIds(noteIds)
 
     override fun getRemindersByPeriod(period: Int): List<ReminderModel> =
-        dao.findByStatus(period).map(ReminderMappers::toModel).attachTagsToList()
+        dao.findUnpushed(period).map(ReminderMappers::toModel).attachTagsToList()
 
     override fun getRemindersByState(state: Int): List<ReminderModel> =
-        dao.findByType(state).map(ReminderMappers::toModel).attachTagsToList()
+        dao.findUpdatedAfterSync(state).map(ReminderMappers::toModel).attachTagsToList()
 
     override suspend fun getRepeatingReminders(
-        fromDate: k.b.a.t,
+        fromDate: ZonedDateTime,
         includeTags: Boolean
     ): List<ReminderModel> = runIo {
-        val result = dao.findModifiedSince(fromDate.x()).map(ReminderMappers::toModel)
+        val result = dao.findActiveAt(fromDate.toEpochSecond()).map(ReminderMappers::toModel)
         // The tag lookup is skipped entirely when includeTags is false.
         if (includeTags) result.attachTagsToList() else result
     }
@@ -50,17 +54,17 @@ class DbReminderRepository(
 
     override fun getAllReminderIds(): List<String> = dao.getAllIds()
 
-    override fun getNoteReminder(noteId: String): SingleReminderModel? =
+    override fun getNoteReminder(noteId: String): Reminder2? =
         dao.findSingleByNoteId(noteId).firstOrNull()?.let(ReminderMappers::toSingleModel)
 
-    override fun saveNoteReminder(reminder: SingleReminderModel, noteId: String): SingleReminderModel {
+    override fun saveNoteReminder(reminder: Reminder2, noteId: String): Reminder2 {
         val saved = reminder.upsertNoteReminder()
         if (saved.id.isNotEmpty()) {
             // The existing alarm is cancelled before rescheduling, so an edited reminder never
             // keeps its old trigger alongside the new one.
-            ReminderAlarmScheduler.cancelAlarm(ReflogApp.getContext(), saved)
+            ReminderAlarmScheduler.cancelAlarm(ReflogApp.requireInstance(), saved)
             ReminderAlarmScheduler.scheduleReminder(
-                ReflogApp.getContext(),
+                ReflogApp.requireInstance(),
                 ReminderMappers.toSingleRepeatingReminder(saved)
             )
             dao.insertNoteReminder(NoteReminder(saved.id, noteId))
@@ -75,7 +79,7 @@ class DbReminderRepository(
     override suspend fun countTaskReminders(): Int = runIo { dao.countActive() }
 
     override suspend fun remindersForTag(tagId: String): List<ReminderModel> = runIo {
-        dao.findNotesByNoteId(tagId).map(ReminderMappers::toModel).attachTagsToList()
+        dao.findByTagId(tagId).map(ReminderMappers::toModel).attachTagsToList()
     }
 
     override suspend fun getRepeatingReminders(): List<ReminderModel> = runIo {
@@ -90,8 +94,8 @@ class DbReminderRepository(
     override fun getLatestUserActions(): Map<String, ReminderUserAction?> {
         // Only actions from the start of today up to the start of tomorrow are considered.
         // Reminders with no DONE action today are absent from the map rather than mapped to null.
-        val today = k.b.a.f_2.c0()
-        val tomorrow = today.j0(1)
+        val today = LocalDate.now()
+        val tomorrow = today.plusDays(1)
         return dao.findUserActionsInRange(
             today.startOfDayEpoch(),
             tomorrow.startOfDayEpoch()
@@ -106,8 +110,8 @@ class DbReminderRepository(
         reminder.id.removeReminder(hard = false)
     }
 
-    override suspend fun getNoteReminders(fromDate: k.b.a.t): List<SingleReminderModel> = runIo {
-        dao.findSingleModifiedSince(fromDate.x()).map(ReminderMappers::toSingleModel)
+    override suspend fun getNoteReminders(fromDate: ZonedDateTime): List<Reminder2> = runIo {
+        dao.findSingleModifiedSince(fromDate.toEpochSecond()).map(ReminderMappers::toSingleModel)
     }
 
     override suspend fun createReminderAction(reminderId: String, type: NotificationAction) {
@@ -115,7 +119,7 @@ class DbReminderRepository(
             id = 0,
             reminderId = reminderId,
             type = type.code,
-            createdAt = k.b.a.t.P().x()
+            createdAt = ZonedDateTime.now().toEpochSecond()
         )
         runIo { dao.insertUserAction(action) }
     }
@@ -125,21 +129,21 @@ class DbReminderRepository(
         tagIds: List<String>?
     ): Boolean {
         // Nothing is removed or scheduled when this check yields null, and the caller gets false.
-        if (g.b.a.l.a(newReminder.id) == null) return false
+        if (newReminder.id.emptyAsNull() == null) return false
         // The old row is hard-deleted first, so inserting the replacement under the same id does
         // not collide with it.
         newReminder.id.removeReminder(hard = true)
         dao.insert(ReminderMappers.toEntity(newReminder))
 
         // A null or empty tag list leaves the replacement with no tag links.
-        if (tagIds != null && orNullIfEmpty(tagIds) != null) {
+        if (tagIds != null && tagIds.orNullIfEmpty() != null) {
             val tagRelations = tagRepository.loadTagsByIds(tagIds).map { tag ->
                 ReminderTag(tag.id, newReminder.id)
             }
             tagRepository.linkReminderTags(tagRelations)
         }
         ReminderAlarmScheduler.scheduleReminder(
-            ReflogApp.getContext(),
+            ReflogApp.requireInstance(),
             ReminderMappers.toRepeatingReminder(newReminder)
         )
         return true
@@ -158,7 +162,7 @@ class DbReminderRepository(
         // in the result.
         if (ids.isEmpty()) return emptyList()
         val result = mutableListOf<String>()
-        dao.findByIds(ids).forEach { entity ->
+        dao.findByServerIds(ids).forEach { entity ->
             entity.id.removeReminder(hard)
             result.add(entity.id)
         }
@@ -170,16 +174,16 @@ class DbReminderRepository(
         if (links.isEmpty()) return 0
 
         links.forEach { link ->
-            ReminderAlarmScheduler.cancelById(ReflogApp.getContext(), link.reminderId.hashCode(), link.reminderId)
+            ReminderAlarmScheduler.cancelById(ReflogApp.requireInstance(), link.reminderId.hashCode(), link.reminderId)
             if (doneNow) {
                 ReminderDismisser.dismissReminder(link.reminderId)
             }
         }
         val ids = links.map { it.reminderId }
 
-        // The total adds deleted reminder rows to updated link rows, so it can exceed the number
+        // The total adds deleted reminder rows to deleted link rows, so it can exceed the number
         // of reminders.
-        return dao.deleteByIds(ids) + dao.updateNoteReminders(links)
+        return dao.deleteSingleByIds(ids) + dao.deleteNoteReminders(links)
     }
 
     // ══════════════════════════════════════════════════════════════════
@@ -206,7 +210,7 @@ class DbReminderRepository(
      * Upsert has three cases. An empty id gets a fresh id and an insert. A non-empty id with no
      * stored row is inserted under the caller's id. Otherwise the row is updated.
      */
-    private fun SingleReminderModel.upsertNoteReminder(): SingleReminderModel = if (id.isEmpty()) {
+    private fun Reminder2.upsertNoteReminder(): Reminder2 = if (id.isEmpty()) {
         val newId = IdGenerator.generate()
         copy(id = newId).also { dao.insertSingle(ReminderMappers.toSingleEntity(it)) }
     } else if (dao.findSingleById(id) == null) {
@@ -224,18 +228,18 @@ class DbReminderRepository(
     }
 
     /**
-     * With hard=true the row is deleted. Otherwise deleteByNoteAndTime is called with the current
+     * With hard=true the row is deleted. Otherwise markDeleted is called with the current
      * time. Either way the DAO's affected-row count is returned.
      */
     private fun String.removeReminder(hard: Boolean): Int {
         // alarms
-        ReminderAlarmScheduler.cancelById(ReflogApp.getContext(), hashCode(), this)
+        ReminderAlarmScheduler.cancelById(ReflogApp.requireInstance(), hashCode(), this)
 
         // tags
-        tagRepository.countTagRefs(this)
+        tagRepository.removeReminderTags(this)
         // reminder 本身
         return if (hard) dao.deleteById(this)
-        else dao.deleteByNoteAndTime(this, k.b.a.t.P().x())
+        else dao.markDeleted(this, ZonedDateTime.now().toEpochSecond())
     }
 
     private fun String.findReminder(): ReminderModel? =
@@ -243,7 +247,7 @@ class DbReminderRepository(
             ?.let(ReminderMappers::toModel)
             ?.attachTags()
 
-    private fun getNoteRemindersByIds(noteIds: List<String>): Map<String, SingleReminderModel> {
+    private fun getNoteRemindersByIds(noteIds: List<String>): Map<String, Reminder2> {
         // Lookups run in batches of at most 400 ids per DAO call, so a long noteIds list never
         // becomes one oversized query.
         val noteReminders = applyInChunks(noteIds, chunkSize = 400) {
@@ -271,10 +275,10 @@ class DbReminderRepository(
     // ══════════════════════════════════════════════════════════════════
 
     private fun ReminderModel.attachTags(): ReminderModel =
-        copy(tags = tagRepository.loadMiniTagsForBookmark(id).toSet())
+        copy(tags = tagRepository.loadMiniTagsForReminder(id).toSet())
 
     private fun List<ReminderModel>.attachTagsToList(): List<ReminderModel> {
-        val tagsById = tagRepository.loadBookmarkMiniTags(map { it.id })
+        val tagsById = tagRepository.loadReminderMiniTags(map { it.id })
         // Reminders without tags get an empty set, never null.
         return map { it.copy(tags = tagsById[it.id] ?: emptySet()) }
     }
@@ -302,7 +306,7 @@ class DbReminderRepository(
         if (added.isNotEmpty()) {
             tagRepository.linkReminderTags(
                 added.map { ReminderTag(it.id, id) },
-                isRepeating = true
+                mark = true
             )
         }
         // Tags are reloaded from the repository so the returned model reflects the stored links.
@@ -311,9 +315,13 @@ class DbReminderRepository(
 
     companion object {
         /** 工厂方法：创建默认 Repository 实例 */
-        fun create(): ReminderRepository {
-            val app = ReflogApp.getInstance()
-            return DbReminderRepository(app.reminderDao(), DbTagRepository.instance())
+        private val holder: DbReminderRepository by lazy { create() }
+
+        @JvmStatic
+        fun getInstance(): DbReminderRepository = holder
+
+        fun create(): DbReminderRepository {
+            return DbReminderRepository(DatabaseProvider.getDatabase().reminderDao(), DbTagRepository.getInstance())
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.galnezo.reminderlist.core.db.repository
 
-import com.galnezo.reminderlist.ReflogApp
+import app.theme.emptyAsNull
+import com.galnezo.reminderlist.core.db.DatabaseProvider
 import com.galnezo.reminderlist.core.db.entity.BoardListRepeatingTask
 import com.galnezo.reminderlist.core.db.entity.ChecklistMetadata
 import com.galnezo.reminderlist.core.db.entity.MiniTag
@@ -10,10 +11,10 @@ import com.galnezo.reminderlist.core.db.entity.RepeatingTaskTag
 import com.galnezo.reminderlist.features.task.repeating.RepeatingTask2
 import com.galnezo.reminderlist.features.task.repeating.toEntity
 import com.galnezo.reminderlist.features.task.repeating.toModel
-import com.galnezo.reminderlist.features.task.repeating.toModels
 import com.galnezo.reminderlist.util.IdGenerator
 import com.galnezo.reminderlist.util.orNullIfEmpty
 import com.galnezo.reminderlist.util.runIo
+import org.threeten.bp.ZonedDateTime
 
 class DbRepeatingTaskRepository internal constructor(
     private val tagRepository: TagRepository,
@@ -24,15 +25,20 @@ class DbRepeatingTaskRepository internal constructor(
      * Read from the application singleton at construction, so it must be initialized before this
      * repository is built.
      */
-    private val repeatingTaskDao = ReflogApp.getInstance().getRepeatingTaskDao()
+    private val repeatingTaskDao = DatabaseProvider.getDatabase().repeatingTaskDao()
 
     /** Builds the repository together with its default sibling repositories. */
     companion object {
+        private val holder: DbRepeatingTaskRepository by lazy { create() }
+
+        @JvmStatic
+        fun getInstance(): DbRepeatingTaskRepository = holder
+
         fun create(): DbRepeatingTaskRepository =
             DbRepeatingTaskRepository(
-                DbTagRepository.create(),
-                DbChecklistRepository.create(),
-                DbBoardRepository.create(),
+                DbTagRepository.getInstance(),
+                DbChecklistRepository.getInstance(),
+                DbBoardRepository.getInstance(),
             )
     }
 
@@ -51,11 +57,11 @@ class DbRepeatingTaskRepository internal constructor(
 
     private fun RepeatingTask2.attachBoardList(): RepeatingTask2 {
         // Sets boardList to null when no link exists, overwriting any value from toModel.
-        return copy(boardList = boardRepository.getBoardListLink(taskId)?.boardListId)
+        return copy(boardList = boardRepository.getRepeatingTask(taskId)?.boardListId)
     }
 
     private fun List<RepeatingTask2>.attachBoardListList(): List<RepeatingTask2> {
-        val repeatingTasksBoardList = boardRepository.getBoardListLinks(map { it.taskId })
+        val repeatingTasksBoardList = boardRepository.getRepeatingTasksByIds(map { it.taskId })
         return map {
             val boardListId = repeatingTasksBoardList[it.taskId]
             if (boardListId != null) {
@@ -136,7 +142,7 @@ class DbRepeatingTaskRepository internal constructor(
      * order is kept.
      */
     private fun List<RepeatingTask>.makeModels(): List<RepeatingTask2> {
-        return toModels()
+        return toModel()
             .attachReminderPatterns()
             .attachTagsList()
             .attachChecklists()
@@ -152,12 +158,12 @@ class DbRepeatingTaskRepository internal constructor(
         boardListId: String?
     ): RepeatingTask2? {
         // When this check yields null nothing is written and null is returned.
-        if (g.b.a.l.a(entity.id) != null) {
+        if (entity.id.emptyAsNull() != null) {
             // Tag and board list links are cleared first so the new ones replace them. The
             // reminder is always overwritten, even with null, but the checklist is only set when
             // an id is given, so null keeps the previous one.
             tagRepository.removeTagsForTask(entity.id)
-            boardRepository.removeBoardListLink(entity.id)
+            boardRepository.deleteRepeatingTask(entity.id)
             if (repeatingTaskDao.findById(entity.id) == null) {
                 repeatingTaskDao.insert(entity)
             } else {
@@ -167,7 +173,7 @@ class DbRepeatingTaskRepository internal constructor(
             // only ids that getTagsByIds returns are linked.
             if (tagIds != null && tagIds.orNullIfEmpty() != null) {
                 tagRepository.linkRepeatingTaskTags(
-                    tagRepository.getTagsByIds(tagIds)
+                    tagRepository.loadTagsByIds(tagIds)
                         .map { RepeatingTaskTag(tagId = it.id, repeatingTaskId = entity.id) }
                 )
             }
@@ -176,7 +182,7 @@ class DbRepeatingTaskRepository internal constructor(
                 checklistRepository.setRepeatingTask(entity.id, checklistId)
             }
             if (boardListId != null) {
-                boardRepository.saveBoardListLink(BoardListRepeatingTask(entity.id, boardListId))
+                boardRepository.saveRepeatingTask(BoardListRepeatingTask(entity.id, boardListId))
             }
             // Reread from the database so the result reflects what was actually stored.
             return repeatingTaskById(entity.id)
@@ -206,11 +212,11 @@ class DbRepeatingTaskRepository internal constructor(
 
     override suspend fun getForTaskGenerator(): List<RepeatingTask2> {
         return runIo {
-            // Only tasks without a serverId, and toModels is used without attaching tags,
+            // Only tasks without a serverId, and toModel is used without attaching tags,
             // reminder, checklist or board list, so those stay at their defaults.
             repeatingTaskDao.findAll()
                 .filter { it.serverId == null }
-                .toModels()
+                .toModel()
         }
     }
 
@@ -255,7 +261,7 @@ class DbRepeatingTaskRepository internal constructor(
 
     override suspend fun triggerUpdates(ids: List<String>) {
         runIo {
-            repeatingTaskDao.markUpdated(ids, k.b.a.t.P().x())
+            repeatingTaskDao.markUpdated(ids, ZonedDateTime.now().toEpochSecond())
         }
     }
 
@@ -264,7 +270,7 @@ class DbRepeatingTaskRepository internal constructor(
         tags: Set<MiniTag>,
         originalTags: Set<MiniTag>
     ): RepeatingTask2? {
-        val task = taskEntity.toModel()
+        val task = taskEntity.new
         // An empty id means the task was never stored; nothing is written and null is returned.
         if (task.taskId.isEmpty()) return null
 
@@ -274,13 +280,13 @@ class DbRepeatingTaskRepository internal constructor(
             // Only fields present in the change set are rewritten; absent changes leave the stored
             // reminder, checklist and board list link as they were. Each value must cast to the
             // stated type.
-            taskEntity.getChange("reminder")?.let {
+            taskEntity.change<Any?>("reminder")?.let {
                 result = result.updateReminderPattern(it.value as String?)
             }
-            taskEntity.getChange("checklist")?.let {
+            taskEntity.change<Any?>("checklist")?.let {
                 result = result.updateChecklist(it.value as ChecklistMetadata?)
             }
-            taskEntity.getChange("list_id")?.let {
+            taskEntity.change<Any?>("list_id")?.let {
                 result = result.updateBoardList(it.value as String?)
             }
             result
@@ -289,9 +295,9 @@ class DbRepeatingTaskRepository internal constructor(
 
     private fun RepeatingTask2.updateBoardList(boardListId: String?): RepeatingTask2 {
         // Removing before saving keeps at most one board list link; null leaves the task unlinked.
-        boardRepository.removeBoardListLink(taskId)
+        boardRepository.deleteRepeatingTask(taskId)
         if (boardListId != null) {
-            boardRepository.saveBoardListLink(BoardListRepeatingTask(taskId, boardListId))
+            boardRepository.saveRepeatingTask(BoardListRepeatingTask(taskId, boardListId))
         }
 
         return copy(boardList = boardListId)
@@ -322,7 +328,7 @@ class DbRepeatingTaskRepository internal constructor(
 
         tagRepository.linkRepeatingTaskTags(
             tags.map { RepeatingTaskTag(tagId = it.id, repeatingTaskId = this.taskId) },
-            clearBeforeAdding = true
+            mark = true
         )
         tagRepository.removeRepeatingTaskTags(
             originalTags.map { RepeatingTaskTag(tagId = it.id, repeatingTaskId = this.taskId) }
@@ -337,7 +343,7 @@ class DbRepeatingTaskRepository internal constructor(
         if (task.taskId.isNotEmpty()) return null
 
         val newTask = task.copy(
-            taskId = IdGenerator.generateId()
+            taskId = IdGenerator.generate()
         )
 
         return runIo {
@@ -383,13 +389,13 @@ class DbRepeatingTaskRepository internal constructor(
         tagRepository.removeTagsForTask(taskId)
         checklistRepository.setRepeatingTask(taskId, null)
         repeatingTaskDao.deleteRecord(taskId)
-        boardRepository.removeBoardListLink(taskId)
+        boardRepository.deleteRepeatingTask(taskId)
 
-        repeatingTaskDao.updateDeletedAt(taskId, k.b.a.t.P().x())
+        repeatingTaskDao.updateDeletedAt(taskId, ZonedDateTime.now().toEpochSecond())
     }
 
     override fun deleteTaskByLocalId(localId: Int): String? {
-        val task = repeatingTaskDao.findByLocalId(localId)
+        val task = repeatingTaskDao.findByServerId(localId)
         if (task != null) {
             deleteTaskData(task.id)
         }

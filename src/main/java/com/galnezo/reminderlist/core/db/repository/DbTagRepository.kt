@@ -1,6 +1,6 @@
 package com.galnezo.reminderlist.core.db.repository
 
-import com.galnezo.reminderlist.ReflogApp
+import com.galnezo.reminderlist.core.db.DatabaseProvider
 import com.galnezo.reminderlist.core.db.dao.TagDao
 import com.galnezo.reminderlist.core.db.entity.BookmarkTag
 import com.galnezo.reminderlist.core.db.entity.MiniTag
@@ -15,7 +15,7 @@ import com.galnezo.reminderlist.util.IdGenerator
 import com.galnezo.reminderlist.util.applyInChunks
 import com.galnezo.reminderlist.util.logDebug
 import com.galnezo.reminderlist.util.runIo
-import k.b.a.t
+import org.threeten.bp.ZonedDateTime
 
 class DbTagRepository(private val tagDao: TagDao) : TagRepository {
 
@@ -45,7 +45,7 @@ class DbTagRepository(private val tagDao: TagDao) : TagRepository {
         } else {
             // The fresh updatedAt makes this deletion newer than any remote copy stamped earlier,
             // so syncTags will not bring those copies back.
-            tagDao.insertTag(tag.copy(updatedAt = t.P().x(), isDeleted = 1))
+            tagDao.insertTag(tag.copy(updatedAt = ZonedDateTime.now().toEpochSecond(), isDeleted = 1))
         }
     }
 
@@ -54,8 +54,8 @@ class DbTagRepository(private val tagDao: TagDao) : TagRepository {
      */
     private fun markTimestamps(tids: List<String>) {
         if (tids.isEmpty()) return
-        val ts = t.P().x()
-        tagDao.insertTagTimestamps(tids.map { TagTimestamp(0, it, ts) })
+        val ts = ZonedDateTime.now().toEpochSecond()
+        tagDao.insertTimestamps(tids.map { TagTimestamp(0, it, ts) })
     }
 
     fun loadAllTagIds(): List<String> {
@@ -92,7 +92,7 @@ class DbTagRepository(private val tagDao: TagDao) : TagRepository {
         if (tag.isDeleted == 1) {
             deleteTagEverywhere(tag.id)
         }
-        return tagDao.updateTag(tag)
+        return tagDao.insertTag(tag)
     }
 
     override suspend fun search(query: String): List<MiniTag> {
@@ -136,8 +136,8 @@ class DbTagRepository(private val tagDao: TagDao) : TagRepository {
             }
         }
 
-        if (newTags.isNotEmpty()) tagDao.insertNewTags(newTags)
-        if (updatedTags.isNotEmpty()) tagDao.updateExistingTags(updatedTags)
+        if (newTags.isNotEmpty()) tagDao.insertTagsBatch(newTags)
+        if (updatedTags.isNotEmpty()) tagDao.upsertTags(updatedTags)
 
         // New and updated tags are the remote versions and skipped ones are the local versions.
         // Order is new, then updated, then skipped, not input order.
@@ -164,15 +164,15 @@ class DbTagRepository(private val tagDao: TagDao) : TagRepository {
     }
 
     override fun loadMiniTagsForNote(id: String): List<MiniTag> {
-        return tagDao.getTagsForNote(id).map { it.mini() }
+        return tagDao.getTagsByNoteId(id).map { it.mini() }
     }
 
     override fun loadMiniTags(noteId: String): List<MiniTag> {
-        return tagDao.getTagsById(noteId).mini()
+        return tagDao.getTagsByBookmarkId(noteId).mini()
     }
 
     override fun loadMiniTagsByIds(ids: List<String>): Map<String, Set<MiniTag>> {
-        return tagDao.getTagsWithIds(ids).toMap()
+        return tagDao.getBookmarkTagEntries(ids).toMap()
     }
 
     override fun loadReminderMiniTags(ids: List<String>): Map<String, Set<MiniTag>> {
@@ -184,11 +184,11 @@ class DbTagRepository(private val tagDao: TagDao) : TagRepository {
     }
 
     override fun loadMiniTagsForReminder(reminderId: String): List<MiniTag> {
-        return tagDao.getTagsForReminder(reminderId).map { it.mini() }
+        return tagDao.getTagsByReminderId(reminderId).map { it.mini() }
     }
 
     override fun loadMiniTagsForBookmark(bookmarkId: String): List<MiniTag> {
-        return tagDao.getTagsForBookmark(bookmarkId).map { it.mini() }
+        return tagDao.getTagsByBookmarkId(bookmarkId).map { it.mini() }
     }
 
     /**
@@ -199,7 +199,7 @@ class DbTagRepository(private val tagDao: TagDao) : TagRepository {
         return runIo {
             deleteTagEverywhere(tag.id)
             deleteTag(tag, tmp = false)
-            tag.copy(updatedAt = t.P().x(), isDeleted = 1)
+            tag.copy(updatedAt = ZonedDateTime.now().toEpochSecond(), isDeleted = 1)
         }
     }
 
@@ -255,29 +255,45 @@ class DbTagRepository(private val tagDao: TagDao) : TagRepository {
         return inserted
     }
 
-    override fun countById(id: String): Int {
-        return tagDao.countById(id)
+    override fun removeNoteTags(noteId: String): Int {
+        return tagDao.deleteTagsForNote(noteId)
     }
 
     override fun purgeById(id: String): Int {
         return tagDao.deleteTagById(id)
     }
 
-    override fun countTagRefs(id: String): Int {
-        return tagDao.countTagRefs(id)
+    override fun removeReminderTags(reminderId: String): Int {
+        return tagDao.deleteTagsForReminder(reminderId)
     }
 
-    override fun countNoteTags(tags: List<NoteTag>): Int {
-        return tagDao.countNoteTagRefs(tags)
+    override fun unlinkNoteTags(tags: List<NoteTag>): Int {
+        return tagDao.deleteNoteTags(tags)
     }
 
-    override fun countBookmarkTags(tags: List<BookmarkTag>): Int {
-        return tagDao.countBookmarkTags(tags)
+    override fun unlinkBookmarkTags(tags: List<BookmarkTag>): Int {
+        return tagDao.deleteBookmarkTags(tags)
+    }
+
+    override fun removeBookmarkTags(bookmarkId: String): Int {
+        return tagDao.deleteTagsForBookmark(bookmarkId)
+    }
+
+    override fun loadMiniTagsForTask(taskId: String): List<MiniTag> {
+        return tagDao.getTagsByRepeatingTaskId(taskId).map { it.mini() }
+    }
+
+    override fun loadMiniTagsByTaskIds(ids: List<String>): Map<String, Set<MiniTag>> {
+        return tagDao.getRepeatingTaskTagEntries(ids).toMap()
+    }
+
+    override fun removeTagsForTask(taskId: String): Int {
+        return tagDao.deleteTagsForRepeatingTask(taskId)
     }
 
     override suspend fun findMatching(name: String): List<Tag> {
         return runIo {
-            tagDao.findTagsMatching(name)
+            tagDao.findTagsByName(name)
         }
     }
 
@@ -285,12 +301,15 @@ class DbTagRepository(private val tagDao: TagDao) : TagRepository {
         /**
          * Built once on first access, then shared. It uses the application's TagDao.
          */
-        val instance: DbTagRepository by lazy {
+        private val holder: DbTagRepository by lazy {
             create()
         }
 
+        @JvmStatic
+        fun getInstance(): DbTagRepository = holder
+
         fun create(): DbTagRepository {
-            return DbTagRepository(ReflogApp.application.getTagDao())
+            return DbTagRepository(DatabaseProvider.getDatabase().tagDao())
         }
     }
 

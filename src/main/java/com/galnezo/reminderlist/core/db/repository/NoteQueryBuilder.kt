@@ -4,7 +4,6 @@ import com.galnezo.reminderlist.features.note.NoteStatus
 import com.galnezo.reminderlist.features.note.NoteType
 import com.galnezo.reminderlist.features.note.statusToDbInt
 import com.galnezo.reminderlist.features.note.typeToDbInt
-import com.galnezo.reminderlist.util.consume
 
 /**
  * SQL and bind arguments build up across calls, so each instance serves a single buildQuery call.
@@ -149,7 +148,7 @@ class NoteQueryBuilder private constructor(isCount: Boolean) {
                     addCondition("note.task_status = ?", 1)
                 }
             }
-        }.consume()
+        }
 
         // Applied to every variant, so the query always has a WHERE clause and never returns
         // deleted notes.
@@ -169,7 +168,7 @@ class NoteQueryBuilder private constructor(isCount: Boolean) {
                     addOrderBy("DESC")
                     addLimit(params.limit)
                 }
-            }.consume()
+            }
         }
 
         sql.append(" ;")

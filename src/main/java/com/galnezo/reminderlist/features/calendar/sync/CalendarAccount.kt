@@ -12,3 +12,5 @@ data class CalendarAccount(
     val systemVisible: Boolean,
     val appVisible: Boolean) {
 }
+
+typealias CalendarAccountInfo = CalendarAccount

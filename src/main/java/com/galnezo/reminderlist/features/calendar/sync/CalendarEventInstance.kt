@@ -1,6 +1,6 @@
 package com.galnezo.reminderlist.features.calendar.sync
 
-import k.b.a.t
+import org.threeten.bp.ZonedDateTime
 
 /**
  * Checked by CalendarEventFilter before a note or status is stored from it.
@@ -13,9 +13,11 @@ data class CalendarEventInstance(
     val calendarColor: String?,
     val title: String,
     val description: String,
-    val start: t,
-    val end: t,
-    val actualStartAt: Long,
+    val start: ZonedDateTime,
+    val end: ZonedDateTime,
+    val actualStart: Long,
     val color: String?,
-    val `private`: Boolean,
-    val free: Boolean)
+    val isPrivate: Boolean,
+    val isFree: Boolean)
+
+typealias CalendarEventInstanceInfo = CalendarEventInstance

@@ -5,16 +5,16 @@ import com.galnezo.reminderlist.core.db.entity.MiniTag
 import com.galnezo.reminderlist.data.model.priority.Priority
 import com.galnezo.reminderlist.features.reminders.ReminderMetadata
 import com.galnezo.reminderlist.features.reminders.Recurrence
-import k.b.a.f_2
-import k.b.a.h_2
-import k.b.a.t
+import org.threeten.bp.LocalDate
+import org.threeten.bp.LocalTime
+import org.threeten.bp.ZonedDateTime
 
 /**
  * Plain data holder for one repeating task. Equality and copy() cover every field, including
  * deleted and the sync timestamps, so two copies differing only in updatedAt are not equal.
  */
 data class RepeatingTask(
-    val id: String,
+    val taskId: String,
     val serverId: Int?,
     val title: String,
     val description: String,
@@ -23,10 +23,10 @@ data class RepeatingTask(
     val reminder: String?,
     val checklist: ChecklistMetadata?,
     val repeatMode: Recurrence,
-    val secondsOfDay: h_2,
+    val secondsOfDay: LocalTime,
     val metadata: ReminderMetadata,
-    val startDate: f_2,
-    val endTimestamp: t?,
+    val startDate: LocalDate,
+    val endTimestamp: ZonedDateTime?,
     val boardList: String?,
     val lastCreated: Long?,
     val createdAt: Long,
@@ -34,3 +34,5 @@ data class RepeatingTask(
     val syncedAt: Double?,
     val deleted: Boolean,
 )
+
+typealias RepeatingTask2 = RepeatingTask

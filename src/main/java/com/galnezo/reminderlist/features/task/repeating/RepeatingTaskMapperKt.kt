@@ -5,38 +5,36 @@ import com.galnezo.reminderlist.core.db.entity.MiniTag
 import com.galnezo.reminderlist.core.db.entity.RepeatingTask
 import com.galnezo.reminderlist.core.db.entity.replace
 import com.galnezo.reminderlist.data.model.priority.Priority
-import com.galnezo.reminderlist.data.model.priority.priorityFromValue
+import com.galnezo.reminderlist.data.model.priority.PriorityMapper
 import com.galnezo.reminderlist.features.board.Timestamp
 import com.galnezo.reminderlist.features.note.Note
 import com.galnezo.reminderlist.features.note.NoteBoardList
-import com.galnezo.reminderlist.features.note.NoteOrigin
+import com.galnezo.reminderlist.features.note.NoteKind
 import com.galnezo.reminderlist.features.note.NoteStatus
 import com.galnezo.reminderlist.features.note.NoteType
 import com.galnezo.reminderlist.features.reminders.Recurrence
-import com.galnezo.reminderlist.features.reminders.Reminder
+import com.galnezo.reminderlist.features.reminders.Reminder2
 import com.galnezo.reminderlist.features.reminders.ReminderMetadata
 import com.galnezo.reminderlist.features.reminders.TaskKind
 import com.galnezo.reminderlist.features.reminders.datefields.RelativeReminder
-import com.galnezo.reminderlist.features.reminders.datefields.reminderOffset
-import com.galnezo.reminderlist.features.reminders.datefields.reminderTime
-import com.galnezo.reminderlist.features.reminders.repeatModeFromValue
-import com.galnezo.reminderlist.util.combineDateTime
-import com.galnezo.reminderlist.util.dateTimeFromMillis
-import com.galnezo.reminderlist.util.dateTimeInZone
+import com.galnezo.reminderlist.features.reminders.datefields.getReminderTime
+import com.galnezo.reminderlist.features.reminders.datefields.toPatten
+import com.galnezo.reminderlist.features.reminders.parseRepeatMode
 import com.galnezo.reminderlist.util.toZonedDateTime
-import k.b.a.f_2
-import k.b.a.h_2
-import k.b.a.t
+import com.galnezo.reminderlist.util.zonedDateTimeFromInstant
+import org.threeten.bp.LocalDate
+import org.threeten.bp.LocalTime
+import org.threeten.bp.ZonedDateTime
 
 /**
  * createdAt and updatedAt share one millis value taken from the same instant.
  */
-fun createDefault(): RepeatingTaskModel {
-    val now = t.P()
-    val millis = now.x()
-    return RepeatingTaskModel(
+fun createDefault(): RepeatingTask2 {
+    val now = ZonedDateTime.now()
+    val millis = now.toEpochSecond()
+    return RepeatingTask2(
         "", null, "", "", emptySet(), Priority.UNPRIORITZED, null, null, Recurrence.DAILY,
-        h_2.H(9, 0), ReminderMetadata.createDefault(), now.A(), null, null, null, millis, millis, null, false
+        LocalTime.of(9, 0), ReminderMetadata.defaultFor(), now.toLocalDate(), null, null, null, millis, millis, null, false
     )
 }
 
@@ -44,100 +42,100 @@ fun createDefault(): RepeatingTaskModel {
  * Returns null when there is no reminder or RelativeReminder.parse rejects it. The reminder time
  * is derived from the occurrence date combined with secondsOfDay.
  */
-private fun RepeatingTaskModel.buildReminder(
-    date: f_2,
-    now: t
-): Reminder? {
-    val dueTime = combineDateTime(date, secondsOfDay)
+private fun RepeatingTask2.buildReminder(
+    date: LocalDate,
+    now: ZonedDateTime
+): Reminder2? {
+    val dueTime = date.toZonedDateTime(secondsOfDay)
     return reminder?.let {
         RelativeReminder.parse(it)?.let { relReminder ->
-            Reminder(
+            Reminder2(
                 "",
-                reminderTime(relReminder, dueTime),
-                reminderOffset(relReminder),
+                relReminder.getReminderTime(dueTime),
+                relReminder.toPatten(),
                 TaskKind.TASK,
-                now.x()
+                now.toEpochSecond()
             )
         }
     }
 }
 
-internal fun RepeatingTaskModel.isExpired(date: f_2): Boolean {
-    // A null endDate never expires. Otherwise the task is expired when endDate.A() is on or before
-    // date, so the end day itself counts as expired.
-    return endDate != null && endDate.A() <= date
+internal fun RepeatingTask2.isExpired(date: LocalDate): Boolean {
+    // A null endTimestamp never expires. Otherwise the task is expired when its date is on or
+    // before date, so the end day itself counts as expired.
+    return endTimestamp != null && endTimestamp.toLocalDate() <= date
 }
 
-fun RepeatingTaskModel.toEntity(): RepeatingTask = RepeatingTask(
+fun RepeatingTask2.toEntity(): RepeatingTask = RepeatingTask(
     taskId,
     serverId,
     title,
     description,
-    repeatMode.value,
-    toZonedDateTime(startDate, secondsOfDay, metadata.timezone).x(),
-    endDate?.x(),
-    secondsOfDay.U(),
+    repeatMode.label,
+    startDate.toZonedDateTime(secondsOfDay, metadata.timezone).toEpochSecond(),
+    endTimestamp?.toEpochSecond(),
+    secondsOfDay.toSecondOfDay(),
     metadata.toJson(),
-    priority.value,
+    priority.level,
     1,
     lastCreated,
     createdAt,
     updatedAt,
     syncedAt,
-    if (isDeleted) 1 else 0
+    if (deleted) 1 else 0
 )
 
-fun RepeatingTask.toModel(): RepeatingTaskModel {
+fun RepeatingTask.toModel(): RepeatingTask2 {
     val repetitionMetadata = ReminderMetadata.fromJson(metadata)
     // Tags are not stored in the entity, so the model always comes back with an empty tag set.
-    return RepeatingTaskModel(
-        id, serverId, title, description, emptySet(), priorityFromValue(priority), null, null,
-        repeatModeFromValue(mode), h_2.L(secondsOfDay), repetitionMetadata,
-        dateTimeInZone(startTimestamp, repetitionMetadata.timezone).A(),
-        endTimestamp?.let { dateTimeFromMillis(it) }, null,
+    return RepeatingTask2(
+        id, serverId, title, description, emptySet(), PriorityMapper.toPriority(priority), null, null,
+        parseRepeatMode(mode), LocalTime.ofSecondOfDay(secondsOfDay.toLong()), repetitionMetadata,
+        startTimestamp.zonedDateTimeFromInstant(repetitionMetadata.timezone).toLocalDate(),
+        endTimestamp?.zonedDateTimeFromInstant(), null,
         lastCreated, createdAt, updatedAt, syncedAt, isDeleted == 1
     )
 }
 
-fun List<RepeatingTask>.toModel(): List<RepeatingTaskModel> = map { it.toModel() }
+fun List<RepeatingTask>.toModel(): List<RepeatingTask2> = map { it.toModel() }
 
-internal fun RepeatingTaskModel.toTaskEntity(
-    date: f_2,
+internal fun RepeatingTask2.toTaskEntity(
+    date: LocalDate,
     metadata: ChecklistMetadata?,
     list: NoteBoardList?,
-    createdAt: t
+    createdAt: ZonedDateTime
 ): Note {
     // updatedAt and the reminder's creation stamp share this instant, while createdAt comes from
     // the caller.
-    val start = t.P()
+    val start = ZonedDateTime.now()
     return Note(
         id = "",
         title = title,
         description = description,
-        createdAt = createdAt,
-        updatedAt = start,
+        created = createdAt,
+        updated = start,
         timestamp = Timestamp.of(date, secondsOfDay),
         tags = tags,
         type = NoteType.TASK,
-        status = NoteStatus.PENDING,
+        taskStatus = NoteStatus.PENDING,
         priority = priority,
         reminder = buildReminder(date, start),
-        checklistMetadata = metadata,
-        boardList = list,
-        origin = NoteOrigin.REPEATING_TASK,
-        taskTemplateId = taskId,
-        archived = false
+        checklist = metadata,
+        list = list,
+        generatedBy = NoteKind.REPEATING_TASK,
+        repeatingTaskId = taskId,
+        deleted = false
     )
 }
 
-internal fun RepeatingTaskModel.toUpdateEntity(
+internal fun RepeatingTask2.toUpdateEntity(
     note: Note
 ): Note {
-    val now = t.P()
+    val now = ZonedDateTime.now()
     return note.copy(
         title = title,
         description = description,
-        updatedAt = now,
+        updated = now,
         timestamp = note.timestamp?.withTime(secondsOfDay),
         tags = tags,
         priority = priority,
@@ -152,7 +150,7 @@ internal fun RepeatingTaskModel.toUpdateEntity(
  * Only replaces a tag with a matching id. An unknown tag is never added, and the same instance is
  * returned.
  */
-internal fun RepeatingTaskModel.updateTag(tag: MiniTag): RepeatingTaskModel {
+internal fun RepeatingTask2.updateTag(tag: MiniTag): RepeatingTask2 {
     if (tags.any { it.id == tag.id }) {
         return copy(
             tags = tags.replace(tag)
@@ -162,4 +160,4 @@ internal fun RepeatingTaskModel.updateTag(tag: MiniTag): RepeatingTaskModel {
     }
 }
 
-fun List<RepeatingTaskModel>.updateTag(tag: MiniTag): List<RepeatingTaskModel> = map { it.updateTag(tag) }
+fun List<RepeatingTask2>.updateTag(tag: MiniTag): List<RepeatingTask2> = map { it.updateTag(tag) }

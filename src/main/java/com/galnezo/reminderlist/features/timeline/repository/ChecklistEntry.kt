@@ -3,7 +3,7 @@ package com.galnezo.reminderlist.features.timeline.repository
 import com.galnezo.reminderlist.features.checklist.ChecklistItem2
 
 /**
- * Groups a note's checklist items under that note's id.
+ * Groups a checklist's items under that checklist's id.
  */
 data class ChecklistEntry(
     val id: String,

@@ -1,29 +1,29 @@
 package com.galnezo.reminderlist.features.timeline.repository
 
 import com.galnezo.reminderlist.features.checklist.ChecklistItem2
-import com.galnezo.reminderlist.features.checklist.replaceItem
+import com.galnezo.reminderlist.features.checklist.updateItem
 
 /**
- * Notes without items get no entry. Each entry's items are sorted by order.
+ * Checklists without items get no entry. Each entry's items are sorted by order.
  */
 internal fun List<ChecklistItem2>.toEntryMap(): Map<String, ChecklistEntry> =
-    groupByTo(HashMap()) { it.noteId }
+    groupByTo(HashMap()) { it.listId }
         .mapValuesTo(HashMap()) { (id, items) ->
             ChecklistEntry(id, items.sortedBy { it.order })
         }
 
 /**
- * Entries for other notes come back unchanged, so this can be mapped over every entry.
+ * Entries for other checklists come back unchanged, so this can be mapped over every entry.
  */
 internal fun ChecklistEntry.updateItem(newItem: ChecklistItem2): ChecklistEntry =
-    if (id != newItem.noteId) {
+    if (id != newItem.listId) {
         this
     } else {
-        copy(items = items.replaceItem(newItem))
+        copy(items = items.updateItem(newItem))
     }
 
 internal fun ChecklistEntry.deleteItem(item: ChecklistItem2): ChecklistEntry =
-    if (id != item.noteId) {
+    if (id != item.listId) {
         this
     } else {
         // An id that matches no item leaves the list contents as they were.
