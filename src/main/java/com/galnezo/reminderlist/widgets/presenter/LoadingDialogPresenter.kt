@@ -42,9 +42,9 @@ class LoadingDialogPresenter {
 
     fun bindViewModel(fragment: BaseFragment, viewModel: BaseViewModel<*>) {
         this.fragment = fragment
-        fragment.addDisposable(
-            viewModel.events
-                .subscribe { event ->
+        fragment.addSubscription(
+            viewModel
+                .observeEvents { event ->
                     if (event is DialogEvent) {
                         when (event) {
                             is DialogEvent.Dismiss -> {
@@ -57,11 +57,11 @@ class LoadingDialogPresenter {
                                         if (message.isNotBlank()) {
                                             // Long messages go to a dialog, short ones to a snackbar
                                             if (message.length > 40) {
-                                                (fragment.context ?: return@subscribe).showErrorDialog(message)
+                                                (fragment.context ?: return@observeEvents).showErrorDialog(message)
                                             } else {
                                                 // Returns without a message if the fragment has no
                                                 // view yet.
-                                                showSnackbar(it.view ?: return@subscribe, message)
+                                                (it.view ?: return@observeEvents).showSnackbar(message)
                                             }
                                         }
                                     }
