@@ -3,6 +3,7 @@ package app.theme
 import android.animation.ValueAnimator
 import android.content.Context
 import android.content.res.Configuration
+import android.content.res.Resources
 import android.graphics.Color
 import android.util.TypedValue
 import android.view.View
@@ -18,15 +19,7 @@ object ColorResolver {
      * The colour that the theme of [context] gives the attribute [attr]; a colour state list
      * gives its default colour.
      */
-    fun resolveColor(context: Context, @AttrRes attr: Int): Int {
-        val value = TypedValue()
-        context.theme.resolveAttribute(attr, value, true)
-        return if (value.resourceId != 0 && value.type !in TypedValue.TYPE_FIRST_COLOR_INT..TypedValue.TYPE_LAST_COLOR_INT) {
-            context.getColorStateList(value.resourceId).defaultColor
-        } else {
-            value.data
-        }
-    }
+    fun resolveColor(context: Context, @AttrRes attr: Int): Int = context.theme.resolve(attr)
 
     fun resolveColor(view: View, @AttrRes attr: Int): Int = resolveColor(view.context, attr)
 
@@ -66,6 +59,20 @@ object ColorResolver {
             addUpdateListener { onUpdate(it.animatedValue as Int) }
             start()
         }
+}
+
+/**
+ * The colour that this theme gives the attribute [attr]; a colour state list gives its default
+ * colour.
+ */
+fun Resources.Theme.resolve(@AttrRes attr: Int): Int {
+    val value = TypedValue()
+    resolveAttribute(attr, value, true)
+    return if (value.resourceId != 0 && value.type !in TypedValue.TYPE_FIRST_COLOR_INT..TypedValue.TYPE_LAST_COLOR_INT) {
+        resources.getColorStateList(value.resourceId, this).defaultColor
+    } else {
+        value.data
+    }
 }
 
 fun Context.resolveColor(@AttrRes attr: Int): Int = ColorResolver.resolveColor(this, attr)
