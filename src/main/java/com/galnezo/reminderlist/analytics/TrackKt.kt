@@ -3,8 +3,8 @@ package com.galnezo.reminderlist.analytics
 import com.galnezo.reminderlist.ReflogApp
 
 /**
- * Hands this event to onNoticeShown of ReflogApp's analyticsLogger().
+ * Hands this event to onNoticeShown of ReflogApp's dependencies, the app's logger.
  */
 fun AnalyticsEvent.track() {
-    ReflogApp.instance().analyticsLogger().onNoticeShown(this)
+    ReflogApp.requireInstance().dependencies.onNoticeShown(this)
 }

@@ -7,4 +7,4 @@ import com.galnezo.reminderlist.core.networking.NetworkError
 import com.galnezo.reminderlist.core.networking.getUserErrorMessage
 
 fun NetworkError.getErrorMessage(fallback: SnackbarMessage) =
-    getUserErrorMessage()?.emptyAsNull()?.fromCharSequence() ?: fallback
+    getUserErrorMessage()?.emptyAsNull()?.let { fromCharSequence(it) } ?: fallback

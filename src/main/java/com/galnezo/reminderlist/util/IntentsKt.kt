@@ -8,7 +8,7 @@ import android.provider.CalendarContract
 import android.provider.Settings
 import androidx.core.content.FileProvider
 import app.theme.SnackbarMessage
-import app.theme.toDisplayString
+import app.theme.toString
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.analytics.Events
 import com.galnezo.reminderlist.analytics.track
@@ -43,7 +43,7 @@ fun Context.addToCalendar(note: Note2) {
 
     // EXTRA_EVENT_BEGIN_TIME takes epoch milliseconds, so the value is scaled by 1000 (1700000000
     // becomes 1700000000000). With no timestamp, the begin time is left to the calendar app.
-    note.timestamp?.timestamp?.x()
+    note.timestamp?.timestamp?.toEpochSecond()
         ?.let { intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, it * 1000) }
 
     showIntentChooser(intent, getString(R.string.add_to_calendar_via))
@@ -100,9 +100,9 @@ fun Context.reportBug() {
         append("\n\n\n\n\n--------\n")
         append("This data will help us figure out the issue.")
         append("\n\n")
-        append(deviceInfo())
+        append(DiagnosticInfo.deviceInfo())
         append("\n\n")
-        append(appInfo())
+        append(DiagnosticInfo.appVersion())
     }
 
     mailTo(
@@ -286,5 +286,5 @@ fun Context.exportFile(
         .putExtra(Intent.EXTRA_TITLE, filename)
         .setType(mimeType)
 
-    showIntentChooser(intent, message.toDisplayString(this))
+    showIntentChooser(intent, message.toString(this))
 }

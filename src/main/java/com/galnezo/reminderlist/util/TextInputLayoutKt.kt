@@ -1,12 +1,12 @@
 package com.galnezo.reminderlist.util
 
 import com.google.android.material.textfield.TextInputLayout
-import app.theme.k_2
-import app.theme.l
+import app.theme.SnackbarMessage
+import app.theme.toString
 
 /** Set error to the message. */
-fun TextInputLayout.error(text: k_2) {
-    error = l.h(text, context)
+fun TextInputLayout.error(text: SnackbarMessage) {
+    error = text.toString(context)
 }
 
 fun TextInputLayout.removeErrorOnChange() {

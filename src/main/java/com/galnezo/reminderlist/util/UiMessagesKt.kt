@@ -11,7 +11,7 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import app.theme.DimensHelper
 import app.theme.show
-import app.theme.toDisplayString
+import app.theme.toString
 import com.google.android.material.snackbar.Snackbar
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.widgets.SnackbarContainer
@@ -39,14 +39,14 @@ fun View.showSnackbar(message: CharSequence, duration: Int = Snackbar.LENGTH_SHO
 
     if (action != null) {
         snackbar.setAction(
-            action.label.toDisplayString(snackbar.B().context)
+            action.label.toString(snackbar.view.context)
         ) {
-            snackbar.s()
+            snackbar.dismiss()
             action.onTap()
         }
     }
 
-    snackbar.N()
+    snackbar.show()
 }
 
 fun Context.showToast(@StringRes messageRes: Int, @DrawableRes iconRes: Int = 0, duration: Int = Toast.LENGTH_SHORT) {
