@@ -37,7 +37,7 @@ class AppFirebaseMessageService : FirebaseMessagingService() {
             // syncing.
             if (type == null) {
                 logInfo { "RawType \"$rawType\" not supported" }
-                ReflogApp.requireInstance().logger.log(
+                ReflogApp.requireInstance().dependencies.onMessage(
                     "Push Notification: RawType \"$rawType\" not supported",
                 )
                 return

@@ -31,7 +31,7 @@ class PollingService : Service() {
     // Indeterminate is true, so the bar animates and the 100/50 values are not shown.
     notification.setProgress(100, 50, true)
     notification.setPriority(NotificationChannelType.BACKUP.importance)
-    notification.setColor(getNotificationColor(this))
+    notification.setColor(getNotificationColor())
     this.startForeground(1303, notification.build())
   }
 

@@ -6,8 +6,6 @@ import com.galnezo.reminderlist.core.networking.model.ReminderToPush
 import com.galnezo.reminderlist.core.networking.model.UpdateChecklist
 import com.galnezo.reminderlist.features.checklist.Checklist2
 import com.galnezo.reminderlist.features.checklist.toEntity
-import com.galnezo.reminderlist.features.checklist.toItemEntity
-import com.galnezo.reminderlist.features.checklist.toItemModel
 import com.galnezo.reminderlist.features.checklist.toModel
 import com.galnezo.reminderlist.features.reminders.Reminder2
 import com.galnezo.reminderlist.features.reminders.TaskKind
@@ -31,7 +29,7 @@ fun NoteReminders.reminder(): Reminder2? {
 /**
  * Items come from the model's own item list, replacing whatever toModel put on the copy.
  */
-fun ChecklistModel.toDbModel(): Checklist2 = toModel(checklist).copy(items = items.map { toItemModel(it) })
+fun ChecklistModel.toDbModel(): Checklist2 = checklist.toModel().copy(items = items.map { it.toModel() })
 
 fun Reminder2.toReminderToPush() = ReminderToPush(
     listId = listId,
@@ -39,4 +37,4 @@ fun Reminder2.toReminderToPush() = ReminderToPush(
     title = title
 )
 
-fun Checklist2.toUpdateChecklist() =  UpdateChecklist(toEntity(this), this.items.map { toItemEntity(it) })
+fun Checklist2.toUpdateChecklist() =  UpdateChecklist(toEntity(), this.items.map { it.toEntity() })

@@ -1,8 +1,8 @@
 package com.galnezo.reminderlist.core.networking.sync2
 
 import com.galnezo.reminderlist.ReflogApp
-import com.galnezo.reminderlist.core.Analytics
-import com.galnezo.reminderlist.core.AnalyticsParams
+import com.galnezo.reminderlist.base.wrap
+import com.galnezo.reminderlist.core.ResultBus
 import com.galnezo.reminderlist.bookmark.mapping.BookmarkItem
 import com.galnezo.reminderlist.bookmark.mapping.BookmarkMapper
 import com.galnezo.reminderlist.core.db.repository.BookmarkRepository
@@ -30,7 +30,7 @@ import com.galnezo.reminderlist.util.logThrowable
 import com.galnezo.reminderlist.util.orNullIfEmpty
 import com.galnezo.reminderlist.util.runIo
 import com.galnezo.reminderlist.util.runMain
-import com.galnezo.reminderlist.util.trim
+import com.galnezo.reminderlist.util.trimTo
 import org.threeten.bp.ZonedDateTime
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
@@ -48,7 +48,7 @@ class NetworkBookmarkSync private constructor(
 
     private val tagRepo = SyncChecklists.get()
 
-    private val tagLinkDao = DbTagRepository.instance
+    private val tagLinkDao = DbTagRepository.getInstance()
 
     private val tagConverter = DbChecklistRepository.getInstance()
 
@@ -94,7 +94,7 @@ class NetworkBookmarkSync private constructor(
                 runMain {
                     // No event is tracked when nothing was pulled, including a throttled pull.
                     if (count > 0) {
-                        Analytics.instance.track("bookmarks_synced", AnalyticsParams.of(count))
+                        ResultBus.defaultBus().postResult("bookmarks_synced", count.wrap())
                     }
                 }
             }
@@ -155,8 +155,8 @@ class NetworkBookmarkSync private constructor(
         runIo {
             // Creates are sent before updates. Each batch is built and sent on its own, so a
             // failure in one does not stop the other.
-            this.pushCreates()
-            this.pushUpdates()
+            pushCreates()
+            pushUpdates()
         }
     }
 
@@ -176,7 +176,7 @@ class NetworkBookmarkSync private constructor(
             return
         }
 
-        val request = BookmarkUpdateRequest(updates.trim(50))
+        val request = BookmarkUpdateRequest(updates.trimTo(50))
         val builder = RequestFactory.newRequest("/templates")
         builder.put(RequestFactory.toRequestBody(request))
         builder.headers(buildHeaders(true))
@@ -211,7 +211,7 @@ class NetworkBookmarkSync private constructor(
             return
         }
 
-        val request = BookmarkUpdateRequest(updates.trim(50))
+        val request = BookmarkUpdateRequest(updates.trimTo(50))
 
         val builder = RequestFactory.newRequest("/templates")
         builder.headers(buildHeaders(true))
@@ -285,7 +285,7 @@ class NetworkBookmarkSync private constructor(
          */
         private val INSTANCE: NetworkBookmarkSync by lazy {
             NetworkBookmarkSync(
-                bookmarkDao = DbBookmarkRepository.create(),
+                bookmarkDao = DbBookmarkRepository.getInstance(),
                 pref = SyncLogStore.instance
             )
         }

@@ -1,6 +1,6 @@
 package com.galnezo.reminderlist.core.networking.sync2
 
-import com.galnezo.reminderlist.core.AnalyticsParams
+import com.galnezo.reminderlist.base.wrap
 import com.galnezo.reminderlist.core.ResultBus
 import com.galnezo.reminderlist.core.db.entity.BoardList
 import com.galnezo.reminderlist.core.db.repository.BoardRepository
@@ -53,7 +53,7 @@ class NetworkSyncBoard private constructor(
                         // The event carries the synced ids followed by the deleted ids. It is
                         // posted on the main thread, and only when the count is above zero.
                         val list = result.synced.map { x -> x.id } + result.deleted
-                        ResultBus.getBus().post("board_list_synced", AnalyticsParams.of(list))
+                        ResultBus.defaultBus().postResult("board_list_synced", list.wrap())
                     }
                 }
             }
@@ -219,7 +219,7 @@ class NetworkSyncBoard private constructor(
          * Kotlin's default lazy is synchronized, so one shared instance is built on first access.
          */
         private val instanceLazy = lazy {
-            NetworkSyncBoard(DbBoardRepository.create(), SyncLogStore.instance)
+            NetworkSyncBoard(DbBoardRepository.getInstance(), SyncLogStore.instance)
         }
 
         val instance: NetworkSyncBoard by instanceLazy

@@ -2,7 +2,7 @@ package com.galnezo.reminderlist.core.networking.sync2
 
 import com.galnezo.reminderlist.ReflogApp
 import com.galnezo.reminderlist.core.ResultBus
-import com.galnezo.reminderlist.analytics.analyticsParams
+import com.galnezo.reminderlist.base.wrap
 import com.galnezo.reminderlist.core.db.dao.BaseChecklistDao
 import com.galnezo.reminderlist.core.db.entity.Note
 import com.galnezo.reminderlist.core.db.repository.BoardRepository
@@ -39,12 +39,12 @@ import com.galnezo.reminderlist.features.note.toNote
 import com.galnezo.reminderlist.features.user.UserStore
 import com.galnezo.reminderlist.util.logDebug
 import com.galnezo.reminderlist.util.logException
-import com.galnezo.reminderlist.util.logInfo
+import com.galnezo.reminderlist.utils.logWarning
 import com.galnezo.reminderlist.util.orNullIfEmpty
 import com.galnezo.reminderlist.util.logThrowable
-import com.galnezo.reminderlist.util.trim
-import com.galnezo.reminderlist.util.formatTimestamp
-import com.galnezo.reminderlist.util.runIo
+import com.galnezo.reminderlist.util.trimTo
+import com.galnezo.reminderlist.utils.toPlainString
+import com.galnezo.reminderlist.util.withIo
 import com.galnezo.reminderlist.util.runMain
 
 import com.squareup.moshi.JsonDataException
@@ -70,9 +70,9 @@ class NetworkSyncNotes private constructor(
         private val lazyInstance: Lazy<NetworkSyncNotes> =
             lazy {
                 NetworkSyncNotes(
-                    noteDao = DbNoteRepository.create(),
-                    tagDao = DbTagRepository.instance,
-                    boardListDao = DbBoardRepository.create(),
+                    noteDao = DbNoteRepository.getInstance(),
+                    tagDao = DbTagRepository.getInstance(),
+                    boardListDao = DbBoardRepository.getInstance(),
                     stats = SyncLogStore.instance,
                 )
             }
@@ -213,7 +213,7 @@ class NetworkSyncNotes private constructor(
         }
 
         result.doOnError { error ->
-            logInfo { "Failed to get notes: ${error.message}" }
+            logWarning { "Failed to get notes: ${error.message}" }
             logThrowable(error)
         }
 
@@ -221,7 +221,7 @@ class NetworkSyncNotes private constructor(
     }
 
     private fun fetchNotesAfter(ts: Double): GetResult? {
-        return fetchNotesPage("after" to ts.formatTimestamp())
+        return fetchNotesPage("after" to ts.toPlainString())
     }
 
     private fun NoteGetResponse.saveFetchedResponse(): GetResult {
@@ -267,7 +267,7 @@ class NetworkSyncNotes private constructor(
             return 0
         }
 
-        val updateNoteRequest = NoteUpdateRequest(toPost.trim(50))
+        val updateNoteRequest = NoteUpdateRequest(toPost.trimTo(50))
         val request =
             RequestFactory
                 .newRequest("/notes")
@@ -327,7 +327,7 @@ class NetworkSyncNotes private constructor(
             }
 
         result.doOnError { error ->
-            logInfo { "Failed to push notes: ${error.message}" }
+            logWarning { "Failed to push notes: ${error.message}" }
             logThrowable(error)
         }
 
@@ -351,7 +351,7 @@ class NetworkSyncNotes private constructor(
             return 0
         }
 
-        val body = NoteUpdateRequest(toPost.trim(50))
+        val body = NoteUpdateRequest(toPost.trimTo(50))
         val request =
             RequestFactory
                 .newRequest("/notes")
@@ -411,7 +411,7 @@ class NetworkSyncNotes private constructor(
             }
 
         result.doOnError { error ->
-            logInfo { "Failed to update notes: ${error.message}" }
+            logWarning { "Failed to update notes: ${error.message}" }
             logThrowable(error)
         }
 
@@ -429,7 +429,7 @@ class NetworkSyncNotes private constructor(
     }
 
     suspend fun fetchAllNotes(): Int =
-        runIo {
+        withIo {
             var res = 0
             // Starting from 0.0 pulls every note, whatever the stored "notes_pulled" value is.
             val startValue = 0.0
@@ -457,7 +457,7 @@ class NetworkSyncNotes private constructor(
 
     fun fetchNewNotes() {
         if (UserStore.getInstance().user == null) {
-            logInfo { "user not logged in. No sync." }
+            logWarning { "user not logged in. No sync." }
             return
         }
 
@@ -470,7 +470,7 @@ class NetworkSyncNotes private constructor(
     private suspend fun fetchNotes(timestamp: Double? = null) {
         // With no timestamp, the fetch resumes from the stored "notes_pulled" value.
         val ts = timestamp ?: stats.getTimestamp("notes_pulled")
-        runIo {
+        withIo {
             fetchNotesAfter(ts)
         }?.let { getResult ->
             delay(800)
@@ -478,9 +478,9 @@ class NetworkSyncNotes private constructor(
             // notes.
             runMain {
                 if (getResult.count > 0) {
-                    ResultBus.instance().logEvent(
+                    ResultBus.defaultBus().postResult(
                         "notes_synced",
-                        analyticsParams(getResult.count),
+                        getResult.count.wrap(),
                     )
                 }
             }
@@ -496,7 +496,7 @@ class NetworkSyncNotes private constructor(
     }
 
     suspend fun pushAll(): Int =
-        runIo {
+        withIo {
             // Creation runs up to 20 rounds and updates up to 10, each round sending at most 50
             // notes and waiting 200 ms. One call therefore pushes at most 1000 new and 500 updated
             // notes.
@@ -511,7 +511,7 @@ class NetworkSyncNotes private constructor(
             } while (postCount != 0 && i < 20)
             // The warning fires after the 20th round even if that round pushed nothing.
             if (i >= 20) {
-                logInfo { "Create Note loop count >= 20. Break" }
+                logWarning { "Create Note loop count >= 20. Break" }
             }
 
             var k = 0
@@ -524,7 +524,7 @@ class NetworkSyncNotes private constructor(
                 k++
             } while (putCount != 0 && k < 10)
             if (k >= 10) {
-                logInfo { "Create Note loop count >= 10. Break" }
+                logWarning { "Create Note loop count >= 10. Break" }
             }
 
             insertCount + updateCount

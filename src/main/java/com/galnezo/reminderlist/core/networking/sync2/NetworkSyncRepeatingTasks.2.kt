@@ -56,11 +56,11 @@ class NetworkSyncRepeatingTasks private constructor(
     private val analytics: Analytics
 ) : SyncRepository {
 
-    internal val tagDao by lazy { DbTagRepository.instance }
+    internal val tagDao by lazy { DbTagRepository.getInstance() }
     private val checklistDao by lazy { DbChecklistRepository.getInstance() }
-    internal val taskDao by lazy { DbRepeatingTaskRepository.create() }
-    private val noteDao by lazy { DbNoteRepository.create() }
-    internal val boardDao by lazy { DbBoardRepository.create() }
+    internal val taskDao by lazy { DbRepeatingTaskRepository.getInstance() }
+    private val noteDao by lazy { DbNoteRepository.getInstance() }
+    internal val boardDao by lazy { DbBoardRepository.getInstance() }
 
     override fun fetch() {
         // Without a logged-in user nothing is launched.

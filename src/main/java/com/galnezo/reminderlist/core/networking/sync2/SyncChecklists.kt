@@ -15,7 +15,7 @@ import com.galnezo.reminderlist.util.logDebug
 import com.galnezo.reminderlist.util.logInfo
 import com.galnezo.reminderlist.util.logThrowable
 import com.galnezo.reminderlist.util.runIo
-import com.galnezo.reminderlist.util.trim
+import com.galnezo.reminderlist.util.trimTo
 import kotlinx.coroutines.delay
 
 class SyncChecklists private constructor(
@@ -74,7 +74,7 @@ class SyncChecklists private constructor(
         // Up to 100 rows are read, but trimTo(50) limits how many go into one request.
         val updateRequest = checkLists
             .map { it.toUpdateChecklist() }
-            .trim(50)
+            .trimTo(50)
             .let { UpdateChecklistRequest(checklists = it) }
 
         val httpRequest = RequestFactory.newRequest("/checklists").apply {
@@ -146,7 +146,7 @@ class SyncChecklists private constructor(
         }
 
         val updateRequest = filtered
-            .trim(50)
+            .trimTo(50)
             .let { UpdateChecklistRequest(checklists = it) }
 
         val manualRequest = RequestFactory.newRequest("/checklists").apply {

@@ -1,6 +1,6 @@
 package com.galnezo.reminderlist.core.networking.sync2
 
-import com.galnezo.reminderlist.core.AnalyticsParams
+import com.galnezo.reminderlist.base.wrap
 import com.galnezo.reminderlist.core.ResultBus
 
 /**
@@ -8,6 +8,6 @@ import com.galnezo.reminderlist.core.ResultBus
  */
 internal fun trackSyncedCount(count: Int) {
     if (count > 0) {
-        ResultBus.getInstance().logEvent("repeating_tasks_synced", AnalyticsParams.forCount(count))
+        ResultBus.defaultBus().postResult("repeating_tasks_synced", count.wrap())
     }
 }

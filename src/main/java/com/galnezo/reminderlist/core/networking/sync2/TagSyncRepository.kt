@@ -2,7 +2,7 @@ package com.galnezo.reminderlist.core.networking.sync2
 
 import com.galnezo.reminderlist.ReflogApp
 import com.galnezo.reminderlist.core.ResultBus
-import com.galnezo.reminderlist.analytics.toParamsInt
+import com.galnezo.reminderlist.base.wrap
 import com.galnezo.reminderlist.core.db.entity.Tag
 import com.galnezo.reminderlist.core.db.repository.DbTagRepository
 import com.galnezo.reminderlist.core.networking.DefaultUrlProvider
@@ -50,7 +50,7 @@ class TagSyncRepository private constructor(
                 runMain {
                     // The event is posted on the main thread, and only when the pull changed at
                     // least one tag in the DB.
-                    if (count > 0) ResultBus.timelineBus.track("tags_synced", count.toParamsInt())
+                    if (count > 0) ResultBus.defaultBus().postResult("tags_synced", count.wrap())
                 }
             }
         }
@@ -168,7 +168,7 @@ class TagSyncRepository private constructor(
         // Tags with isDeleted 0 are saved and those with 1 are deleted; any other value is
         // ignored.
         val changedTags = tags.filter { tag -> tag.isDeleted == 0 }
-        val (_, changed) = DbTagRepository.instance.syncTags(changedTags)
+        val (_, changed) = DbTagRepository.getInstance().syncTags(changedTags)
 
         val deletedIds = tags.filter { tag -> tag.isDeleted == 1 }
             .mapNotNull { tag -> tag.serverId }
@@ -187,7 +187,7 @@ class TagSyncRepository private constructor(
     fun findTagsByIds(ids: List<Int>): List<String> {
         // Deletes the tags with these server ids; the size of the returned list is counted as
         // deleted tags.
-        return DbTagRepository.instance.deleteTags(ids)
+        return DbTagRepository.getInstance().deleteTags(ids)
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.galnezo.reminderlist.core.networking.sync2
 
-import com.galnezo.reminderlist.ReflogApp
+import com.galnezo.reminderlist.core.db.repository.DbChecklistRepository
 import com.galnezo.reminderlist.core.networking.model.UpdateError
 import com.galnezo.reminderlist.util.logDebug
 import org.threeten.bp.ZonedDateTime
@@ -24,7 +24,7 @@ internal object UpdateErrorProcessor {
 
         // A missing or non-numeric id is skipped silently, so only integer ids reach markStale.
         error.id?.toIntOrNull()?.let {
-            ReflogApp.requireInstance().checklistRepository()
+            DbChecklistRepository.getInstance()
                     .markStale(it, ZonedDateTime.now().toEpochSecond())
         }
     }

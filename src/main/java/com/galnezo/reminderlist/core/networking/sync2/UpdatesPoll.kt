@@ -1,8 +1,8 @@
 package com.galnezo.reminderlist.core.networking.sync2
 
 import android.os.Handler
-import com.galnezo.reminderlist.core.Analytics
-import com.galnezo.reminderlist.analytics.toParams
+import com.galnezo.reminderlist.base.wrap
+import com.galnezo.reminderlist.core.ResultBus
 import com.galnezo.reminderlist.core.networking.model.PollingResult
 import com.galnezo.reminderlist.core.networking.model.isEmpty
 import com.galnezo.reminderlist.core.networking.model.isValid
@@ -111,7 +111,7 @@ class UpdatesPoll {
             val result = processResponse(lastPolled, now, continuous)
             result?.also {
                 runMain {
-                    Analytics.getInstance().logEvent("polling_result", it.toParams())
+                    ResultBus.defaultBus().postResult("polling_result", it.wrap())
                 }
             }
         }
