@@ -162,16 +162,16 @@ abstract class BaseActivity : com.galnezo.reminderlist.BaseActivity() {
         // Observers are added on every resume and dropped in onPause, so they only receive results
         // while the activity is resumed.
         subscriptions.add(
-            ResultBus.instance.observe("update timeline") {
-                ResultBus.instance.cancelResult("update timeline")
+            ResultBus.defaultBus().subscribe("update timeline") {
+                ResultBus.defaultBus().cancelResult("update timeline")
 
                 refreshWidgets()
             }
         )
 
-        ResultBus.instance.apply {
+        ResultBus.defaultBus().apply {
             subscriptions.add(
-                observe("logged_out",
+                subscribe("logged_out",
                     LogoutObserver(
                         this,
                         true,

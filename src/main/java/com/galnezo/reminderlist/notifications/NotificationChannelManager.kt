@@ -46,7 +46,7 @@ object NotificationChannelManager {
         if (!isChannelBlocked(context, channelId)) {
             block.invoke()
         } else {
-            val sheet = BottomSheetFactory.createBottomSheet(context, R.layout.notification_blocked_content_bottomsheet)
+            val sheet = BottomSheetFactory.create(context, R.layout.notification_blocked_content_bottomsheet)
             sheet.findViewById<View>(R.id.settings_cta)?.setOnClickListener {
                 sheet.dismiss()
                 context.openNotificationSettings(channelId)

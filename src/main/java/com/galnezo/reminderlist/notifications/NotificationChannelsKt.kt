@@ -5,7 +5,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.os.Build
 import androidx.annotation.RequiresApi
-import app.theme.toDisplayString
+import app.theme.toString
 
 /**
  * Below API 24 full-screen is always allowed. From API 24 the importance must be IMPORTANCE_HIGH
@@ -26,6 +26,6 @@ fun ChannelStatus?.isFullScreenAllowed() = this?.canShowFullScreen() == true
  */
 @RequiresApi(Build.VERSION_CODES.O)
 fun NotificationChannelType.toNotificationChannel(context: Context) =
-    NotificationChannel(channelId, title.toDisplayString(context), importance).apply {
-        description = this@toNotificationChannel.description.toDisplayString(context)
+    NotificationChannel(channelId, getName().toString(context), importance).apply {
+        description = this@toNotificationChannel.description.toString(context)
     }

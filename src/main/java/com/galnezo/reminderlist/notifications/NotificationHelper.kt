@@ -11,7 +11,7 @@ import android.os.Bundle
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import app.theme.emptyAsNull
-import app.theme.toDisplayString
+import app.theme.toString
 import com.galnezo.reminderlist.MainActivity
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.broadcasts.MarkDoneUtils
@@ -100,9 +100,9 @@ object NotificationHelper {
         contentIntent: PendingIntent?,
         fullScreenIntent: PendingIntent?,
     ) {
-        val body = notification.content.toDisplayString(context)
-        val title = notification.title.toDisplayString(context)
-        val summary = notification.summaryText?.toDisplayString(context)?.emptyAsNull()
+        val body = notification.content.toString(context)
+        val title = notification.title.toString(context)
+        val summary = notification.summaryText?.toString(context)?.emptyAsNull()
 
         // Let's build the notification!
         val builder = NotificationCompat.Builder(context, notification.channelId).apply {
@@ -144,7 +144,7 @@ object NotificationHelper {
                 if (volumePct > 0.50f) {
                     SoundPlayer.playChannelSound(context, notification.channelId)
                 } else {
-                    ReminderSounds.getInstance().playChannelSound(notification.channelId)
+                    ReminderSounds.reminderSounds.playChannelSound(notification.channelId)
                 }
             }
 

@@ -7,8 +7,8 @@ import android.view.LayoutInflater
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import app.theme.RippleHelper
-import app.theme.deltaOnUpdate
+import app.theme.defaultBackground
+import app.theme.onDelta
 import com.galnezo.reminderlist.R
 
 class MenuItemView(
@@ -33,8 +33,7 @@ class MenuItemView(
 
         image = findViewById(R.id.item_image)
         title = findViewById<TextView?>(R.id.item_title)
-        background = RippleHelper.selectableBackground(
-            this,
+        background = defaultBackground(
             android.R.attr.selectableItemBackgroundBorderless
         )
 
@@ -46,7 +45,7 @@ class MenuItemView(
         image.isSelected = selected
         title?.isSelected = selected
 
-        title?.deltaOnUpdate(key = "selected", delta = selected) { txt ->
+        title?.onDelta(key = "selected", value = selected) { txt ->
             if (selected) {
                 txt.setTypeface(txt.typeface, Typeface.BOLD)
             } else {
