@@ -108,7 +108,7 @@ fun createItem(title: String, listId: String, order: Int): ChecklistItem {
 fun ChecklistItem.duplicate(checklistId: String, duplicateStates: Boolean): ChecklistItem {
     // A fresh id and no serverId; completion is copied only when duplicateStates is true.
     return createItem(title, checklistId, order).copy(
-        id = IdGenerator.newId(),
+        id = IdGenerator.generate(),
         serverId = null,
         completed = if (duplicateStates) completed else false,
         completedAt = if (duplicateStates) completedAt else null,

@@ -93,7 +93,7 @@ data class ReminderMetadata(
                 try {
                     ZoneId.of(json.getString("TZ"))
                 } catch (exp: DateTimeException) {
-                    exp.logException()
+                    logException(exp)
                     ZoneId.systemDefault()
                 }
             } else {

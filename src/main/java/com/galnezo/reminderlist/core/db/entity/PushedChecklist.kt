@@ -9,6 +9,8 @@ data class PushedChecklist(
     val id: String,
     @ColumnInfo(name = "server_id")
     val serverId: Int,
+    @ColumnInfo(name = "updated_at")
+    val updatedAt: Long,
     @ColumnInfo(name = "synced_at")
     val syncedAt: Double
 )

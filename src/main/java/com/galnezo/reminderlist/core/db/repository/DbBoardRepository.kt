@@ -50,7 +50,7 @@ class DbBoardRepository(private val boardDao: BoardListDao) : BoardRepository {
         // An empty id marks a new list. The returned copy carries the generated id, and the
         // argument itself is unchanged.
         if (list.id.isEmpty()) {
-            val newId = IdGenerator.newId()
+            val newId = IdGenerator.generate()
             boardDao.insertList(list.copy(id = newId).toEntity())
             list.copy(id = newId)
         } else {

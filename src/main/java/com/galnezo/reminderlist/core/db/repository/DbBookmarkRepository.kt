@@ -180,7 +180,7 @@ class DbBookmarkRepository(
 
     private fun saveBookmark(bookmark: BookmarkItem): BookmarkItem {
         return if (bookmark.id.isEmpty()) {
-            val newId = IdGenerator.newId()
+            val newId = IdGenerator.generate()
             bookmarkDao.insert(BookmarkMapper.toEntity(bookmark.copy(id = newId)))
             bookmark.copy(id = newId)
         } else {

@@ -12,7 +12,7 @@ import com.galnezo.reminderlist.features.calendar.sync.eventToModel
 import com.galnezo.reminderlist.features.timeline.startOfDayEpoch
 import com.galnezo.reminderlist.util.orNullIfEmpty
 import com.galnezo.reminderlist.util.runIo
-import com.galnezo.reminderlist.util.trim
+import com.galnezo.reminderlist.util.trimTo
 import com.galnezo.reminderlist.util.zonedDateTimeFromInstant
 import org.threeten.bp.LocalDate
 import org.threeten.bp.ZonedDateTime
@@ -152,7 +152,7 @@ class DbCalendarRepository(private val dao: BaseCalendarDao) :
 
     private fun loadInstanceStatuses(ids: List<Long>, start: Long): Map<Long, Boolean> {
         return dao.getStatusesByInstances(
-            ids.trim(100),
+            ids.trimTo(100),
             start
         ).associate { it.instanceId to (it.status == 1) }
     }

@@ -287,7 +287,7 @@ class DbChecklistRepository(
             // An empty id means a new item. It gets a fresh id, and the returned copy carries that
             // id.
             if (item.id.isEmpty()) {
-                val newItem = item.copy(id = IdGenerator.newId())
+                val newItem = item.copy(id = IdGenerator.generate())
                 dao.insertItem(newItem.toEntity())
                 newItem
             } else {
@@ -301,7 +301,7 @@ class DbChecklistRepository(
         return runIo {
             // An empty id means a new checklist. The returned copy carries the generated id.
             if (checklist.id.isEmpty()) {
-                val newItem = checklist.copy(id = IdGenerator.newId())
+                val newItem = checklist.copy(id = IdGenerator.generate())
                 dao.insertChecklist(newItem.toEntity())
                 newItem
             } else {

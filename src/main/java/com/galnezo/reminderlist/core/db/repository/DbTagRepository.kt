@@ -22,7 +22,7 @@ class DbTagRepository(private val tagDao: TagDao) : TagRepository {
     // A tag without an id is new and gets a generated one before it is stored.
     fun saveTag(tag: Tag): Tag {
         return if (tag.id.isEmpty()) {
-            val id = IdGenerator.newId()
+            val id = IdGenerator.generate()
             tagDao.findTagRowId(tag.copy(id = id))
             // The caller's tag keeps its empty id; only the returned copy carries the generated
             // one.
@@ -160,7 +160,7 @@ class DbTagRepository(private val tagDao: TagDao) : TagRepository {
     override fun loadTagEntries(ids: List<String>): Map<String, Set<MiniTag>> {
         // Ids are queried in batches of 400 and the results merged. For example, 1000 ids take
         // batches of 400, 400 and 200.
-        return ids.applyInChunks(400) { tagDao.getTagEntriesByIds(it) }.toMap()
+        return applyInChunks(ids, 400) { tagDao.getTagEntriesByIds(it) }.toMap()
     }
 
     override fun loadMiniTagsForNote(id: String): List<MiniTag> {
