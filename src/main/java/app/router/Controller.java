@@ -27,13 +27,6 @@ public abstract class Controller extends Fragment {
     }
 
     /**
-     * The tag the router added this fragment under: the class name of its screen.
-     */
-    public String screenTag() {
-        return getTag();
-    }
-
-    /**
      * True while the fragment is being removed from its activity.
      */
     public boolean isBeingDestroyed() {

@@ -9,7 +9,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.galnezo.reminderlist.analytics.CompositeLogger
-import com.galnezo.reminderlist.analytics.Logger
+import com.galnezo.reminderlist.analytics.NoticeListener
 import com.galnezo.reminderlist.core.db.DatabaseProvider
 import com.galnezo.reminderlist.core.db.ReflogDb
 import com.galnezo.reminderlist.core.networking.NetworkChangeListener
@@ -58,7 +58,7 @@ open class ReflogApp : Application() {
         return builder
     }
 
-    val logger: Logger get() = dependencies
+    val logger: NoticeListener get() = dependencies
 
     fun refreshAppWidgets() {
         AppWidgetManager.getInstance(this).notifyTimelineChanges(this)

@@ -47,7 +47,7 @@ abstract class BaseActivity : com.galnezo.reminderlist.BaseActivity() {
             onRemoved = IgnoreScreenPop,
             onRootChanged = { root ->
                 bottomNavBar?.selectByKey(root)
-                SettingsPreferences.instance.putString("last_selected_root", root)
+                SettingsPreferences.settings.putString("last_selected_root", root)
             },
             onFinished = { finish() },
         )
@@ -102,7 +102,7 @@ abstract class BaseActivity : com.galnezo.reminderlist.BaseActivity() {
             )
             if (!switched) {
                 // The router did not switch: remember the tapped root and restore the previous selection.
-                SettingsPreferences.instance.putString("last_selected_root", item.key)
+                SettingsPreferences.settings.putString("last_selected_root", item.key)
                 bottomNavBar?.setSelectedIndex(oldPosition)
             }
         }
@@ -130,7 +130,7 @@ abstract class BaseActivity : com.galnezo.reminderlist.BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         featureGuard = PurchaseValidator.PurchaseValidatorFactory.create(this)
-        val settings = SettingsPreferences.instance
+        val settings = SettingsPreferences.settings
         val theme = settings.themeState.resolve(this)
 
         // If the check fails, the default theme is applied and also stored, so later launches

@@ -29,7 +29,7 @@ abstract class BaseFragment : Controller(), CoroutineScope {
         super.onResume()
 
         val dependencies = ReflogApp.requireInstance().dependencies
-        dependencies.trackScreen(screenTag(), screenName(), javaClass.simpleName)
+        dependencies.showDialog(requireActivity(), screenName(), javaClass.simpleName)
     }
 
     open fun onOptionSelected(option: String, view: View) {

@@ -14,7 +14,7 @@ object LanguageSettings {
 
     fun showLanguagePicker(context: Context, onSelected: (Locale?) -> Unit) {
         val savedLanguage = (
-            SettingsPreferences.getInstance().getString("user_language", "")
+            SettingsPreferences.settings.getString("user_language", "")
         ).emptyAsNull()
 
         // Option ids are hashes of the language codes, sorted by code. The system option with id 0
@@ -24,7 +24,7 @@ object LanguageSettings {
             .map { language ->
                 Option(language.languageCode.hashCode(), "${language.displayName} (${language.nativeName})")
             }
-            .insert(Option(0, context.getString(R.string.system_language_option), icon = R.drawable.ic_cellphone_black_24dp), 0)
+            .insert(Option(0, context.getString(R.string.system_language_option), drawable = R.drawable.ic_cellphone_black_24dp), 0)
 
         OptionsBottomSheet.showBottomSheet(
             context,
@@ -38,7 +38,7 @@ object LanguageSettings {
 
 
     private fun Option.findLocale(): Locale? {
-        val prefs = SettingsPreferences.getInstance()
+        val prefs = SettingsPreferences.settings
         // Id 0 means following the system language. The saved key is removed and null is returned.
         if (id == 0) {
             prefs.removeKey("user_language")

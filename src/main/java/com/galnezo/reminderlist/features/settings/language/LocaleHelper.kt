@@ -14,7 +14,7 @@ import java.util.Locale
 object LocaleHelper {
 
     fun Context.wrapWithSavedLanguage(): Context {
-        return wrapWithLanguage(SettingsPreferences.getInstance())
+        return wrapWithLanguage(SettingsPreferences.settings)
     }
 
     fun Context.wrapWithPreferredLanguage(): Context {
