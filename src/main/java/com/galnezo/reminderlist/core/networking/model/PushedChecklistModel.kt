@@ -15,7 +15,7 @@ data class PushedChecklistModel(
     @Json(name = "lines") val lines: List<PushedChecklistLine> = emptyList(),
     @Json(name = "deleted_ids") val deletedIds: List<String>?
 ) {
-    fun toPushedChecklist(): PushedChecklist = PushedChecklist(id, serverId, syncedAt)
+    fun toPushedChecklist(): PushedChecklist = PushedChecklist(id, serverId, updatedAt, syncedAt)
 
     fun getIdsToDelete(): List<String> = deletedIds.orEmpty()
 }
