@@ -1,0 +1,82 @@
+package com.galnezo.reminderlist
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+import java.time.Duration
+
+/**
+ * Starts the program under Robolectric, as a launcher does (or a taskito:// link when -Dlink is
+ * given), lets the main looper settle, saves a PNG of the window and prints the texts that show.
+ * Its name matches no pattern of the normal test run; the README names the command.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = TestReflogApp::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ProgramStart {
+
+    @Test
+    fun start() {
+        val app = RuntimeEnvironment.getApplication()
+        val link = System.getProperty("link").orEmpty()
+        val intent = if (link.isNotEmpty()) {
+            Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(app.packageName)
+        } else {
+            app.packageManager.getLaunchIntentForPackage(app.packageName) ?: error("no launcher activity")
+        }
+        val activityInfo = app.packageManager.resolveActivity(intent, 0)?.activityInfo ?: error("nothing handles $intent")
+        intent.setClassName(activityInfo.packageName, activityInfo.name)
+
+        @Suppress("UNCHECKED_CAST")
+        val activityClass = Class.forName(activityInfo.name) as Class<out Activity>
+        val activity = Robolectric.buildActivity(activityClass, intent).setup().get()
+        settle()
+
+        val window = activity.window.decorView
+        val png = File(System.getProperty("png", "target/start.png"))
+        png.parentFile?.mkdirs()
+        val bitmap = Bitmap.createBitmap(window.width.coerceAtLeast(1), window.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        window.draw(Canvas(bitmap))
+        png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+
+        println("started ${activityInfo.name} with $intent")
+        println("window: ${png.path} (${bitmap.width}x${bitmap.height})")
+        texts(window).forEach { println("text: $it") }
+    }
+
+    /**
+     * Runs what the main looper holds, 10 s of its clock at most, giving background threads time
+     * between the steps.
+     */
+    private fun settle() {
+        val looper = shadowOf(Looper.getMainLooper())
+        repeat(50) {
+            looper.idle()
+            Thread.sleep(50)
+            looper.idleFor(Duration.ofMillis(200))
+        }
+        looper.idle()
+    }
+
+    private fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
