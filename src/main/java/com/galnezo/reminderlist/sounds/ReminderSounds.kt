@@ -22,6 +22,9 @@ class ReminderSounds(context: Context) {
     private var reminderSoundId = 0
     private var taskReminderSoundId = 0
 
+    /** The stream of the reminder sound playing now, 0 when none was started. */
+    private var reminderStreamId = 0
+
 
     /**
      * These pools are initialised before the init block below runs, because property initializers
@@ -65,7 +68,7 @@ class ReminderSounds(context: Context) {
     }
 
     fun findType(type: String): SoundOption? {
-        val integer = SettingsPreferences.instance.getSonificationMode(type)
+        val integer = SettingsPreferences.settings.getSonificationMode(type)
         // The preference holds a SoundOption key. A null or unknown key gives null, which leaves
         // that sound id at 0.
         return if (null != integer) types[integer] else null
@@ -80,7 +83,14 @@ class ReminderSounds(context: Context) {
         if (0 == soundId) return
         // Reminders play at half volume and at a 0.6 playback rate, so they are slower and lower
         // pitched than the source.
-        reminderPool.play(soundId, 0.5f, 0.5f, 0, 0, 0.6f)
+        reminderStreamId = reminderPool.play(soundId, 0.5f, 0.5f, 0, 0, 0.6f)
+    }
+
+    /** Stops the reminder sound started by [playChannelSound], if it still plays. */
+    fun stopSound() {
+        if (0 == reminderStreamId) return
+        reminderPool.stop(reminderStreamId)
+        reminderStreamId = 0
     }
 
     fun playChecklistSound() {
@@ -102,7 +112,7 @@ class ReminderSounds(context: Context) {
      * The choice is persisted first, because loadTaskSounds reads it back from preferences.
      */
     fun saveTypeSound(type: String, option: SoundOption?) {
-        SettingsPreferences.instance.setSonificationMode(type, option?.key)
+        SettingsPreferences.settings.setSonificationMode(type, option?.key)
         loadTaskSounds()
     }
 
@@ -125,7 +135,7 @@ class ReminderSounds(context: Context) {
             get() = typeEntries.value
 
         val reminderSounds: ReminderSounds
-            get() = ReflogApp.instance.repository
+            get() = ReflogApp.requireInstance().repository
 
         fun createReminderPool(): SoundPool {
             val audioAttributes = AudioAttributes.Builder()
