@@ -47,7 +47,7 @@ abstract class BaseActivity : com.galnezo.reminderlist.BaseActivity() {
             onRemoved = IgnoreScreenPop,
             onRootChanged = { root ->
                 bottomNavBar?.selectByKey(root)
-                SettingsPreferences.instance.putString("last_selected_root", root)
+                SettingsPreferences.settings.putString("last_selected_root", root)
             },
             onFinished = { finish() },
         )
@@ -102,7 +102,7 @@ abstract class BaseActivity : com.galnezo.reminderlist.BaseActivity() {
             )
             if (!switched) {
                 // The router did not switch: remember the tapped root and restore the previous selection.
-                SettingsPreferences.instance.putString("last_selected_root", item.key)
+                SettingsPreferences.settings.putString("last_selected_root", item.key)
                 bottomNavBar?.setSelectedIndex(oldPosition)
             }
         }
@@ -130,7 +130,7 @@ abstract class BaseActivity : com.galnezo.reminderlist.BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         featureGuard = PurchaseValidator.PurchaseValidatorFactory.create(this)
-        val settings = SettingsPreferences.instance
+        val settings = SettingsPreferences.settings
         val theme = settings.themeState.resolve(this)
 
         // If the check fails, the default theme is applied and also stored, so later launches
@@ -162,16 +162,16 @@ abstract class BaseActivity : com.galnezo.reminderlist.BaseActivity() {
         // Observers are added on every resume and dropped in onPause, so they only receive results
         // while the activity is resumed.
         subscriptions.add(
-            ResultBus.instance.observe("update timeline") {
-                ResultBus.instance.cancelResult("update timeline")
+            ResultBus.defaultBus().subscribe("update timeline") {
+                ResultBus.defaultBus().cancelResult("update timeline")
 
                 refreshWidgets()
             }
         )
 
-        ResultBus.instance.apply {
+        ResultBus.defaultBus().apply {
             subscriptions.add(
-                observe("logged_out",
+                subscribe("logged_out",
                     LogoutObserver(
                         this,
                         true,
