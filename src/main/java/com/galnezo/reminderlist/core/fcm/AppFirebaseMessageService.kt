@@ -54,7 +54,7 @@ class AppFirebaseMessageService : FirebaseMessagingService() {
     override fun onNewToken(token: String) {
         logDebug { "on new token: $token" }
         // The token is only stored here; nothing in this method sends it to the server.
-        SettingsPreferences.getInstance().setFcmToken(token)
+        SettingsPreferences.settings.setFcmToken(token)
     }
 
     companion object {

@@ -99,7 +99,7 @@ class AccessTokenAuthenticator(private val userStore: UserSession) : Authenticat
                 val result: NetworkResult<RefreshTokenResponse>? =
                     if (response.isSuccessful && json != null) {
                         try {
-                            JsonParser.getMoshi().adapter(RefreshTokenResponse::class.java)
+                            JsonParser.moshi.adapter(RefreshTokenResponse::class.java)
                                 .fromJson(json)
                                 ?.let { value -> NetworkResult.success(value, fromCache) }
                         } catch (e: IOException) {
@@ -116,7 +116,7 @@ class AccessTokenAuthenticator(private val userStore: UserSession) : Authenticat
                     val errorBody = json ?: "{}"
                     try {
                         val userError =
-                            JsonParser.getMoshi().adapter(UserError::class.java)
+                            JsonParser.moshi.adapter(UserError::class.java)
                                 .fromJson(errorBody)
                         NetworkResult.failure(NetworkError.HttpError(response.code, userError))
                     } catch (e: IOException) {

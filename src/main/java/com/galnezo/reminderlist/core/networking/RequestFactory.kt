@@ -20,7 +20,7 @@ object RequestFactory {
     fun toRequestBody(body: Any?): RequestBody {
         // A null body becomes an empty string, so the request still carries a zero-length
         // JSON-typed body.
-        val jsonString = body?.let { JsonParser.getInstance().adapter(Any::class.java).toJson(it) } ?: ""
+        val jsonString = body?.let { JsonParser.moshi.adapter(Any::class.java).toJson(it) } ?: ""
         return jsonString.toRequestBody(JSON_MEDIA_TYPE)
     }
 

@@ -4,18 +4,17 @@ import com.galnezo.reminderlist.core.db.entity.PushedChecklist
 import com.squareup.moshi.Json
 
 /**
- * A checklist the server stored: its local id, server id, the update time it stored and its sync
- * time, its lines (items) the same way, and the local ids of checklists it replaced.
+ * A checklist the server stored: its local id, server id and sync time, its lines (items) the
+ * same way, and the local ids of checklists it replaced.
  */
 data class PushedChecklistModel(
     @Json(name = "id") val id: String,
     @Json(name = "server_id") val serverId: Int,
-    @Json(name = "updated_at") val updatedAt: Long,
     @Json(name = "synced_at") val syncedAt: Double,
     @Json(name = "lines") val lines: List<PushedChecklistLine> = emptyList(),
     @Json(name = "deleted_ids") val deletedIds: List<String>?
 ) {
-    fun toPushedChecklist(): PushedChecklist = PushedChecklist(id, serverId, updatedAt, syncedAt)
+    fun toPushedChecklist(): PushedChecklist = PushedChecklist(id, serverId, syncedAt)
 
     fun getIdsToDelete(): List<String> = deletedIds.orEmpty()
 }

@@ -42,17 +42,17 @@ class FullSyncWorker(appContext: Context, params: WorkerParameters) :
       val (success, ok) = UpdatesPoll.fetchFullSyncIfDue()
       when {
         !success -> {
-          Events.fullSyncBgSkipped().track()
+          track(Events.fullSyncBgSkipped())
           logStatus("Full sync skipped")
           Result.success()
         }
         ok == null -> {
-          Events.fullSyncBgError().track()
+          track(Events.fullSyncBgError())
           logStatus("Error while full sync")
           Result.failure()
         }
         else -> {
-          Events.fullSyncBgSuccess().track()
+          track(Events.fullSyncBgSuccess())
           logStatus("Full sync completed")
           Result.success()
         }
@@ -67,7 +67,7 @@ class FullSyncWorker(appContext: Context, params: WorkerParameters) :
     }
 
     fun enqueue(context: Context) {
-      val version = SettingsPreferences.getInstance().getWorkerVersion("full_sync")
+      val version = SettingsPreferences.settings.getWorkerVersion("full_sync")
       // Version 1 is written only after an enqueue, so later calls KEEP the existing schedule. Any
       // other stored value replaces it. Bump the number here and at the write below together.
       val policy = when (version) {
@@ -94,7 +94,7 @@ class FullSyncWorker(appContext: Context, params: WorkerParameters) :
         "full_sync", policy, request
       )
 
-      SettingsPreferences.getInstance().setWorkerVersion("full_sync", 1)
+      SettingsPreferences.settings.setWorkerVersion("full_sync", 1)
       // requeueIfNeeded reads this same key as the last enqueue time.
       AnalyticsTracker.instance.trackEvent("full_sync_work_enqueued")
       logDebug { "enqueue periodic work for full sync with id: ${request.id} and policy: $policy" }

@@ -41,7 +41,7 @@ class PollingSyncWorker(appContext: Context, params: WorkerParameters) :
     }
 
     fun enqueue(context: Context) {
-      val version = SettingsPreferences.getInstance().getWorkerVersion("polling_sync")
+      val version = SettingsPreferences.settings.getWorkerVersion("polling_sync")
       // Version 1 is written only after an enqueue, so KEEP applies from then on; change the
       // number here and at the write together.
       val policy = when (version) {
@@ -63,7 +63,7 @@ class PollingSyncWorker(appContext: Context, params: WorkerParameters) :
       WorkManager.getInstance(context).enqueueUniquePeriodicWork(
         "polling_sync", policy, request
       )
-      SettingsPreferences.getInstance().setWorkerVersion("polling_sync", 1)
+      SettingsPreferences.settings.setWorkerVersion("polling_sync", 1)
       // requeueIfNeeded reads this key as the last enqueue time.
       AnalyticsTracker.instance.trackEvent("polling_sync_work_enqueued")
       logDebug { "enqueue periodic work for polling with id: ${request.id} and policy: $policy" }
@@ -105,9 +105,9 @@ class PollingSyncWorker(appContext: Context, params: WorkerParameters) :
         UpdatesQueue.flushAll()
         // Analytics checks success first; the result below looks only at polled.
         when {
-          !success -> Events.pollingBgSkipped().track()
-          polled == null -> Events.pollingBgError().track()
-          else -> Events.pollingBgSuccess().track()
+          !success -> track(Events.pollingBgSkipped())
+          polled == null -> track(Events.pollingBgError())
+          else -> track(Events.pollingBgSuccess())
         }
         when {
           // So a skipped poll with null polled still returns failure.

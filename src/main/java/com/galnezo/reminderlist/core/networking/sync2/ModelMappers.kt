@@ -32,9 +32,9 @@ fun NoteReminders.reminder(): Reminder2? {
 fun ChecklistModel.toDbModel(): Checklist2 = checklist.toModel().copy(items = items.map { it.toModel() })
 
 fun Reminder2.toReminderToPush() = ReminderToPush(
-    listId = listId,
-    dueDate = dueDate.toEpochSecond(),
-    title = title
+    listId = id,
+    dueDate = timestamp.toEpochSecond(),
+    title = relativeTime
 )
 
 fun Checklist2.toUpdateChecklist() =  UpdateChecklist(toEntity(), this.items.map { it.toEntity() })

@@ -32,7 +32,7 @@ import com.galnezo.reminderlist.core.networking.model.SyncResult
 import com.galnezo.reminderlist.core.networking.model.TagNameLookup
 import com.galnezo.reminderlist.core.networking.model.UpdateNote
 import com.galnezo.reminderlist.core.networking.model.toEntity
-import com.galnezo.reminderlist.data.json.MoshiProvider
+import com.galnezo.reminderlist.data.json.JsonParser
 import com.galnezo.reminderlist.features.note.NoteBoardList
 import com.galnezo.reminderlist.features.note.NoteItem
 import com.galnezo.reminderlist.features.note.toNote
@@ -174,7 +174,7 @@ class NetworkSyncNotes private constructor(
                     if (serverResponse.isSuccessful && responseText != null) {
                         parsed =
                             try {
-                                MoshiProvider.moshi.adapter(NoteGetResponse::class.java).fromJson(responseText)
+                                JsonParser.moshi.adapter(NoteGetResponse::class.java).fromJson(responseText)
                                     ?.let { NetworkResult.success(it, fromCache) }
                             } catch (e: IOException) {
                                 logException(e)
@@ -189,7 +189,7 @@ class NetworkSyncNotes private constructor(
                             // A missing body is parsed as "{}", so an HttpError is still built. A
                             // JsonError from the branch above is non-null and is kept.
                             val userError =
-                                MoshiProvider.moshi
+                                JsonParser.moshi
                                     .adapter(UserError::class.java)
                                     .fromJson(responseText ?: "{}")
                             NetworkResult.failure(NetworkError.HttpError(serverResponse.code, userError))
@@ -286,7 +286,7 @@ class NetworkSyncNotes private constructor(
                     if (serverResponse.isSuccessful && responseText != null) {
                         parsed =
                             try {
-                                MoshiProvider.moshi.adapter(NotesUpdateResponse::class.java).fromJson(responseText)
+                                JsonParser.moshi.adapter(NotesUpdateResponse::class.java).fromJson(responseText)
                                     ?.let { NetworkResult.success(it, fromCache) }
                             } catch (e: IOException) {
                                 logException(e)
@@ -298,7 +298,7 @@ class NetworkSyncNotes private constructor(
                     parsed
                         ?: try {
                             val userError =
-                                MoshiProvider.moshi
+                                JsonParser.moshi
                                     .adapter(UserError::class.java)
                                     .fromJson(responseText ?: "{}")
                             NetworkResult.failure(NetworkError.HttpError(serverResponse.code, userError))
@@ -372,7 +372,7 @@ class NetworkSyncNotes private constructor(
                     if (serverResponse.isSuccessful && responseText != null) {
                         parsed =
                             try {
-                                MoshiProvider.moshi.adapter(NotesUpdateResponse::class.java).fromJson(responseText)
+                                JsonParser.moshi.adapter(NotesUpdateResponse::class.java).fromJson(responseText)
                                     ?.let { NetworkResult.success(it, fromCache) }
                             } catch (e: IOException) {
                                 logException(e)
@@ -384,7 +384,7 @@ class NetworkSyncNotes private constructor(
                     parsed
                         ?: try {
                             val userError =
-                                MoshiProvider.moshi
+                                JsonParser.moshi
                                     .adapter(UserError::class.java)
                                     .fromJson(responseText ?: "{}")
                             NetworkResult.failure(NetworkError.HttpError(serverResponse.code, userError))
