@@ -10,11 +10,12 @@ import com.squareup.moshi.Json
 data class PushedChecklistModel(
     @Json(name = "id") val id: String,
     @Json(name = "server_id") val serverId: Int,
+    @Json(name = "updated_at") val updatedAt: Long,
     @Json(name = "synced_at") val syncedAt: Double,
     @Json(name = "lines") val lines: List<PushedChecklistLine> = emptyList(),
     @Json(name = "deleted_ids") val deletedIds: List<String>?
 ) {
-    fun toPushedChecklist(): PushedChecklist = PushedChecklist(id, serverId, syncedAt)
+    fun toPushedChecklist(): PushedChecklist = PushedChecklist(id, serverId, updatedAt, syncedAt)
 
     fun getIdsToDelete(): List<String> = deletedIds.orEmpty()
 }
