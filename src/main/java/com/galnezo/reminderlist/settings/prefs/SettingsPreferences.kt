@@ -20,7 +20,7 @@ import com.galnezo.reminderlist.features.settings.themes.themeFromSetting
 import com.galnezo.reminderlist.features.timeline.configuration.TimelineConfig
 import com.galnezo.reminderlist.features.timeline.configuration.sortModeFromInt
 import com.galnezo.reminderlist.util.sonificationFromInt
-import k.b.a.h_2
+import org.threeten.bp.LocalTime
 
 /**
  * Settings store backed by one private SharedPreferences file; all writes use apply(), so memory
@@ -34,7 +34,7 @@ class SettingsPreferences(context: Context)
 		// Kotlin's lazy is synchronized by default, so concurrent first calls still build only one
 		// instance.
 		private val lazyInstance = lazy {
-			SettingsPreferences(ReflogApp.context)
+			SettingsPreferences(ReflogApp.requireInstance())
 		}
 
 		val settings get() = lazyInstance.value
@@ -138,13 +138,13 @@ class SettingsPreferences(context: Context)
 		val nightTheme = nightThemeIndex.themeFromSetting(AppTheme.DARK)
 
 		// times are stored as seconds of the day
-		val startTime = h_2.L(
-			getInt("night_theme_start_time", 20 * 3600)
+		val startTime = LocalTime.ofSecondOfDay(
+			getInt("night_theme_start_time", 20 * 3600).toLong()
 		)
 		// Defaults are 72000 (20 * 3600) and 25200 (7 * 3600), so the default night range starts
 		// later in the day than it ends.
-		val endTime = h_2.L(
-			getInt("night_theme_end_time", 7 * 3600)
+		val endTime = LocalTime.ofSecondOfDay(
+			getInt("night_theme_end_time", 7 * 3600).toLong()
 		)
 
 		return ThemesState(
@@ -164,8 +164,8 @@ class SettingsPreferences(context: Context)
 		editor.putInt("selected_theme", themesState.singleTheme.notificationColor)
 		editor.putInt("day_theme", themesState.dayTheme.notificationColor)
 		editor.putInt("night_theme", themesState.nightTheme.notificationColor)
-		editor.putInt("night_theme_start_time", themesState.nightTime.first.U())
-		editor.putInt("night_theme_end_time", themesState.nightTime.second.U())
+		editor.putInt("night_theme_start_time", themesState.nightTime.first.toSecondOfDay())
+		editor.putInt("night_theme_end_time", themesState.nightTime.second.toSecondOfDay())
 
 		editor.apply()
 	}
