@@ -8,7 +8,10 @@ import androidx.lifecycle.MutableLiveData
  * The state lives apart from the LiveData, so getState sees writes that observers have not
  * received yet.
  */
-abstract class StateViewModel<STATE>(private var state: STATE) : BaseViewModel<STATE>() {
+abstract class StateViewModel<STATE>(state: STATE) : BaseViewModel<STATE>() {
+    @get:JvmName("currentState")
+    protected var state: STATE = state
+        private set
 
     private val liveState = MutableLiveData<STATE>()
 
