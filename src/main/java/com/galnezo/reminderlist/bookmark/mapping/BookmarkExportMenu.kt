@@ -11,41 +11,40 @@ import com.galnezo.reminderlist.features.task.repeating.details.RepeatingTaskExt
 import com.galnezo.reminderlist.features.task.repeating.details.RepeatingTaskScreen
 import com.galnezo.reminderlist.features.timeline.actions.ExportType
 import com.galnezo.reminderlist.widgets.BottomSheetFactory
-import app.router.i
+import app.router.Screen
 
 /**
  * Bottom sheet that offers to export a bookmark as a note, task or repeating task, and hands the
  * chosen route to onItemSelected.
  */
-class BookmarkExportMenu(private val context: Context, private val onItemSelected: (i<*>) -> Unit) {
+class BookmarkExportMenu(private val context: Context, private val onItemSelected: (Screen<*>) -> Unit) {
     private fun notifySelected(bookmarkId: String, type: ExportType) {
         // Every route carries the bookmark id and fromBookmark = true. Any other ExportType does
         // nothing.
         when (type) {
             ExportType.TASK -> onItemSelected(
                 NoteRoute(
-                    id = bookmarkId,
-                    note = NoteExtras(
+                    body = bookmarkId,
+                    extra = NoteExtras(
                         type = NoteType.TASK,
-                        fromBookmark = true,
+                        setBookmarkImportedResult = true,
                     ),
                 ),
             )
             // The NOTE option opens a note of NoteType.LOG.
             ExportType.NOTE -> onItemSelected(
                 NoteRoute(
-                    id = bookmarkId,
-                    note = NoteExtras(
+                    body = bookmarkId,
+                    extra = NoteExtras(
                         type = NoteType.LOG,
-                        fromBookmark = true,
+                        setBookmarkImportedResult = true,
                     ),
                 ),
             )
             ExportType.REPEATING_TASK -> onItemSelected(
                 RepeatingTaskScreen(
-                    dateFrom = null,
-                    id = bookmarkId,
-                    extra = RepeatingTaskExtra(fromBookmark = true),
+                    bookmarkId = bookmarkId,
+                    extra = RepeatingTaskExtra(setBookmarkImportedResult = true),
                 )
             )
 

@@ -8,7 +8,7 @@ import com.galnezo.reminderlist.features.note.Note2
 import com.galnezo.reminderlist.features.note.NoteBoardList
 import com.galnezo.reminderlist.features.note.toNoteBoardList
 import com.galnezo.reminderlist.util.runIo
-import k.b.a.t
+import org.threeten.bp.ZonedDateTime
 
 class ChangeBoardListUsecase(
     private val noteRepository: NoteRepository,
@@ -19,7 +19,7 @@ class ChangeBoardListUsecase(
      * 이동 예상 순서 값
      */
     suspend fun newOrderForList(listId: String): Float {
-        val maxOrder = boardRepository.getListOrder(listId)
+        val maxOrder = boardRepository.getBoardListOrder(listId)
         // With no stored order the first value is 16385 (16384 + 1); otherwise one past the last,
         // e.g. last 20 gives 21.
         return if (maxOrder?.last == null) 16384f + 1f else maxOrder.last + 1f
@@ -37,11 +37,11 @@ class ChangeBoardListUsecase(
         // Delete comes before insert so the note ends up linked to exactly one list.
         runIo {
             boardRepository.deleteListNote(note.id)
-            boardRepository.insertListNote(boardListNote)
+            boardRepository.saveListNote(boardListNote)
         }
-        noteRepository.markUpdated(note.id)
+        noteRepository.triggerNoteUpdate(note.id)
         return note.copy(
-            updated = t.P(),
+            updated = ZonedDateTime.now(),
             list = boardListNote.toNoteBoardList()
         )
     }
@@ -56,7 +56,7 @@ class ChangeBoardListUsecase(
             val changeTargets = items.filter { it.list?.listId != listId }
             if (changeTargets.isEmpty()) return@runIo listOf()
 
-            val updateTime = t.P()
+            val updateTime = ZonedDateTime.now()
             val updatedNotes = mutableListOf<Note2>()
             if (listId == null) {
                 // ReminderList 해제
@@ -74,9 +74,9 @@ class ChangeBoardListUsecase(
                     updatedNotes.add(updated)
                     newOrder += 1f
                 }
-                boardRepository.insertListNotes(listId, orderMap)
+                boardRepository.updateDraftOrders(listId, orderMap)
             }
-            noteRepository.setHidden(changeTargets.map { it.id }, hide)
+            noteRepository.triggerNotesUpdate(changeTargets.map { it.id }, false)
             updatedNotes
         }
     }
@@ -90,19 +90,19 @@ class ChangeBoardListUsecase(
         toListId: String?
     ): Int {
         return runIo {
-            val repeatings = boardRepository.getListRepeatingTasks(fromListId)
+            val repeatings = boardRepository.getRepeatingTasks(fromListId)
             // Returns 0 without refreshing when the source list has no repeating tasks.
             if (repeatings.isEmpty()) return@runIo 0
 
             // 현재 리스트 삭제
-            boardRepository.deleteListRepeatingTasks(repeatings)
+            repeatings.forEach { boardRepository.deleteRepeatingTask(it.repeatingTaskId) }
             // 타겟 리스트에 추가
             if (toListId != null) {
-                val newLists = repeatings.map { it.copy(listId = toListId) }
-                boardRepository.insertListRepeatingTasks(newLists)
+                val newLists = repeatings.map { it.copy(boardListId = toListId) }
+                boardRepository.saveRepeatingTasks(newLists)
             }
             // 반복 작업 갱신
-            repeatingTaskRepository.refreshTasks(repeatings.map { it.repeatingTaskId })
+            repeatingTaskRepository.triggerUpdates(repeatings.map { it.repeatingTaskId })
             repeatings.size
         }
     }
@@ -116,8 +116,8 @@ class ChangeBoardListUsecase(
 
         runIo {
             boardRepository.deleteListNote(note.id)
-            noteRepository.markUpdated(note.id)
+            noteRepository.triggerNoteUpdate(note.id)
         }
-        return note.copy(updated = t.P(), list = null)
+        return note.copy(updated = ZonedDateTime.now(), list = null)
     }
 }

@@ -6,8 +6,11 @@ import androidx.room.Query;
 import androidx.room.RawQuery;
 import androidx.room.Update;
 
+import com.galnezo.reminderlist.core.db.entity.BookmarkChecklist;
 import com.galnezo.reminderlist.core.db.entity.Note;
+import com.galnezo.reminderlist.core.db.entity.NoteReminder;
 import com.galnezo.reminderlist.core.db.entity.PushedNote;
+import com.galnezo.reminderlist.core.db.entity.RepeatingTaskInstance;
 
 import java.util.List;
 
@@ -106,4 +109,22 @@ public interface NoteDao {
 
     @Update(entity = Note.class)
     int markPushed(List<PushedNote> pushedNotes);
+
+    @Query("SELECT * FROM bookmark_checklist")
+    List<BookmarkChecklist> getBookmarkMappings();
+
+    @Update
+    void updateBookmarkMappings(List<BookmarkChecklist> mappings);
+
+    @Query("SELECT * FROM note_reminder")
+    List<NoteReminder> getReminderMappings();
+
+    @Update
+    void updateReminderMappings(List<NoteReminder> mappings);
+
+    @Query("SELECT * FROM rtask_instance_mapping")
+    List<RepeatingTaskInstance> getRepeatingTaskMappings();
+
+    @Update
+    void updateRepeatingTaskMappings(List<RepeatingTaskInstance> mappings);
 }

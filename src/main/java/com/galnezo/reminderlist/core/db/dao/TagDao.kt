@@ -162,6 +162,15 @@ abstract class TagDao {
     @Query("SELECT * FROM repeatingtasktags")
     abstract fun getAllRepeatingTaskTags(): List<RepeatingTaskTag>
 
+    @Update
+    abstract fun updateNoteTags(tags: List<NoteTag>): Int
+    @Update
+    abstract fun updateBookmarkTags(tags: List<BookmarkTag>): Int
+    @Update
+    abstract fun updateReminderTags(tags: List<ReminderTag>): Int
+    @Update
+    abstract fun updateRepeatingTaskTags(tags: List<RepeatingTaskTag>): Int
+
     @Query("select * from tags where id in (select tag_id from remindertags where reminder_id=:reminderId)")
     abstract fun getTagsByReminderId(reminderId: String):  List<Tag>
 

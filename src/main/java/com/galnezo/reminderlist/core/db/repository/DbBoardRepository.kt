@@ -195,6 +195,10 @@ class DbBoardRepository(private val boardDao: BoardListDao) : BoardRepository {
         boardDao.deleteListNote(id)
     }
 
+    override fun deleteListNotes(noteIds: List<String>) {
+        boardDao.deleteListNotesByNoteIds(noteIds)
+    }
+
     override fun deleteRepeatingTask(id: String) {
         boardDao.deleteRepeatingTask(id)
     }

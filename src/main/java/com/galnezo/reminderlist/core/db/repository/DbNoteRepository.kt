@@ -321,7 +321,7 @@ class DbNoteRepository(
 
     override suspend fun deleteNotePermanently(note: Note2): Int = runIo { deleteNoteRecord(note.id, true) }
 
-    override suspend fun triggerNoteUpdate(id: String) { runIo { noteDao.updateStatus(id, ZonedDateTime.now().toEpochSecond(), 1) } }
+    override suspend fun triggerNoteUpdate(id: String) { runIo { noteDao.updateModifiedAt(listOf(id), ZonedDateTime.now().toEpochSecond()) } }
 
     override suspend fun getTaskRemindersCount(): Int = runIo { reminderRepository.countTaskReminders() }
 
