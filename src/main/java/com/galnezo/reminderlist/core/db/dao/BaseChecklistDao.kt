@@ -42,6 +42,9 @@ abstract class BaseChecklistDao {
     @Query("UPDATE checklist SET updated_at = :updatedAt WHERE id = :id")
     abstract fun markChecklistUpdated(id: String, updatedAt: Long)
 
+    @Query("UPDATE checklist SET updated_at = :updatedAt WHERE server_id = :serverId")
+    abstract fun markChecklistStale(serverId: Int, updatedAt: Long)
+
     @Query("UPDATE checklist SET deleted = 1, updated_at = :updatedAt WHERE id = :id")
     abstract fun markChecklistDeleted(id: String, updatedAt: Long)
 

@@ -127,4 +127,7 @@ public interface NoteDao {
 
     @Update
     void updateRepeatingTaskMappings(List<RepeatingTaskInstance> mappings);
+
+    @Query("SELECT COUNT(*) FROM note WHERE rtask_id = :taskId AND server_id IS NULL AND is_deleted = 0")
+    int countUnsyncedInstances(String taskId);
 }

@@ -16,6 +16,8 @@ interface ChecklistRepository {
 
     fun loadItemsList(ids: List<String>): List<ChecklistItem2>
 
+    suspend fun loadChecklistItem(id: String): ChecklistItem2?
+
     fun searchChecklists(query: String): List<String>
 
     fun listChecklistsByType(type: Int): List<Checklist2>
@@ -28,7 +30,7 @@ interface ChecklistRepository {
 
     suspend fun updateItemOrders(items: List<ChecklistItem2>)
 
-    fun saveChecklist(checklist: Checklist2, skipServerSynced: Boolean): String?
+    fun saveChecklist(checklist: Checklist2, skipServerSynced: Boolean = false): String?
 
     fun replaceChecklist(checklist: Checklist2): Checklist2?
 

@@ -383,6 +383,14 @@ class DbChecklistRepository(
         }
     }
 
+    /**
+     * The server refused an update as older than its copy: the checklist is stamped with time so
+     * that the next push sends it as the newer one.
+     */
+    fun markStale(serverId: Int, time: Long) {
+        dao.markChecklistStale(serverId, time)
+    }
+
     override fun getNoteMetadata(noteId: String): ChecklistMetadata? {
         val bookmark =
             dao.getNoteChecklists(noteId).firstOrNull() ?: return null
@@ -534,7 +542,7 @@ class DbChecklistRepository(
         }
     }
 
-    suspend fun loadChecklistItem(id: String): ChecklistItem2? {
+    override suspend fun loadChecklistItem(id: String): ChecklistItem2? {
         return runIo {
             dao.getItemById(id)?.toModel()
         }

@@ -20,7 +20,7 @@ import org.threeten.bp.ZonedDateTime
 class DbTagRepository(private val tagDao: TagDao) : TagRepository {
 
     // A tag without an id is new and gets a generated one before it is stored.
-    fun saveTag(tag: Tag): Tag {
+    override fun saveTag(tag: Tag): Tag {
         return if (tag.id.isEmpty()) {
             val id = IdGenerator.generate()
             tagDao.findTagRowId(tag.copy(id = id))
@@ -81,7 +81,7 @@ class DbTagRepository(private val tagDao: TagDao) : TagRepository {
         return tags.map { it.id }
     }
 
-    suspend fun loadRecentlyUsed(limit: Int): List<MiniTag> {
+    override suspend fun loadRecentlyUsed(limit: Int): List<MiniTag> {
         return runIo {
             tagDao.getRecentlyUsedTags(limit).map { it.mini() }
         }

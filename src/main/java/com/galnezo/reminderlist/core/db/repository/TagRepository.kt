@@ -24,6 +24,10 @@ interface TagRepository {
 
     suspend fun createOrUpdateTag(tag: Tag): Tag
 
+    fun saveTag(tag: Tag): Tag
+
+    suspend fun loadRecentlyUsed(limit: Int): List<MiniTag>
+
     fun syncTags(tags: List<Tag>): Pair<List<Tag>, Int>
 
     suspend fun deleteTag(tag: Tag): Tag
