@@ -61,6 +61,6 @@ class ChecklistAdapter(
         this.items.clear()
         this.items.addAll(items)
         // notify the adapter about the given positions
-        r(positionStart, itemCount)
+        notifyItemRangeChanged(positionStart, itemCount)
     }
 }

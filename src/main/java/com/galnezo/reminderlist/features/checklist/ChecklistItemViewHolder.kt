@@ -78,7 +78,7 @@ class ChecklistItemViewHolder(
                 // but still reaches the callback.
                 if(!completed) {
                     checkBox.setCheckedState()
-                    ReminderSounds.getInstance().playChecklistSound()
+                    ReminderSounds.reminderSounds.playChecklistSound()
                 }
 
                 // GlobalScope.launch runs on Dispatchers.Default, so the callback fires off the

@@ -5,11 +5,12 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.ImageView
-import app.theme.KeyboardHelper
 import app.theme.clearText
-import app.theme.getTrimmedText
+import app.theme.hideKeyboard
 import app.theme.makeMultilineWithoutEnter
-import app.theme.setOnAction
+import app.theme.onAction
+import app.theme.showKeyboard
+import app.theme.text
 import app.theme.show
 import app.theme.toEditable
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -30,7 +31,7 @@ class ChecklistSheets(
     val titleEditText = sheet.findViewById<EditText>(R.id.title) ?: return
     titleEditText.makeMultilineWithoutEnter(EditorInfo.IME_ACTION_NEXT)
     withDelay(30) {
-      KeyboardHelper.showKeyboard(titleEditText)
+      titleEditText.showKeyboard()
     }
     val ctaView = sheet.findViewById<View>(R.id.save_cta)
     ctaView?.setOnClickListener {
@@ -41,8 +42,8 @@ class ChecklistSheets(
       }
     }
     // The keyboard's Next action submits exactly like the save button.
-    titleEditText.setOnAction(EditorInfo.IME_ACTION_NEXT) { view, _ ->
-      if (onCreate(view.getTrimmedText(), sheet)) {
+    titleEditText.onAction(arrayOf(EditorInfo.IME_ACTION_NEXT)) { view, _ ->
+      if (onCreate(view.text(), sheet)) {
         titleEditText.clearText()
       }
     }
@@ -59,29 +60,29 @@ class ChecklistSheets(
       makeMultilineWithoutEnter(EditorInfo.IME_ACTION_NEXT)
       setText(title.toEditable())
       setSelection(title.length)
-      setOnAction(EditorInfo.IME_ACTION_DONE) { view, _ ->
-        KeyboardHelper.hideKeyboard(view)
-        onUpdate(view.getTrimmedText(), null, sheet)
+      onAction(arrayOf(EditorInfo.IME_ACTION_DONE)) { view, _ ->
+        view.hideKeyboard()
+        onUpdate(view.text(), null, sheet)
       }
     }
     val saveCtaView = sheet.findViewById<ImageView>(R.id.save_cta)
     saveCtaView?.setOnClickListener {
       // Without a title view, an empty title is sent.
-      onUpdate(titleEditText?.getTrimmedText() ?: "", null, sheet)
+      onUpdate(titleEditText?.text() ?: "", null, sheet)
     }
     val optionMarkAsDoneView = sheet.findViewById<View>(R.id.option_done)
     optionMarkAsDoneView?.run {
       // Only one of the done or undone options is visible, chosen by the current state.
       show(!completed)
       setOnClickListener {
-        onUpdate(titleEditText?.getTrimmedText() ?: "", ChecklistAction.MARK_AS_DONE, sheet)
+        onUpdate(titleEditText?.text() ?: "", ChecklistAction.MARK_AS_DONE, sheet)
       }
     }
     val optionMarkAsUndoneView = sheet.findViewById<View>(R.id.option_undone)
     optionMarkAsUndoneView?.run {
       show(completed)
       setOnClickListener {
-        onUpdate(titleEditText?.getTrimmedText() ?: "", ChecklistAction.MARK_AS_INCOMPLETE, sheet)
+        onUpdate(titleEditText?.text() ?: "", ChecklistAction.MARK_AS_INCOMPLETE, sheet)
       }
     }
     val optionDeleteView = sheet.findViewById<View>(R.id.option_delete)

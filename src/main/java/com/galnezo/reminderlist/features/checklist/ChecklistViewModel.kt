@@ -5,16 +5,16 @@ import com.galnezo.reminderlist.analytics.track
 import com.galnezo.reminderlist.core.StateViewModel
 import com.galnezo.reminderlist.core.UiActions.UiAction
 import com.galnezo.reminderlist.core.db.repository.ChecklistRepository
-import com.galnezo.reminderlist.features.checklist.ChecklistAction.AddItem
-import com.galnezo.reminderlist.features.checklist.ChecklistAction.DeleteItem
-import com.galnezo.reminderlist.features.checklist.ChecklistAction.Discard
-import com.galnezo.reminderlist.features.checklist.ChecklistAction.LoadChecklist
-import com.galnezo.reminderlist.features.checklist.ChecklistAction.Refresh
-import com.galnezo.reminderlist.features.checklist.ChecklistAction.UpdateItem
-import com.galnezo.reminderlist.features.checklist.ChecklistAction.UpdateItemsOrder
+import com.galnezo.reminderlist.features.checklist.ChecklistEvent.AddItem
+import com.galnezo.reminderlist.features.checklist.ChecklistEvent.DeleteItem
+import com.galnezo.reminderlist.features.checklist.ChecklistEvent.Discard
+import com.galnezo.reminderlist.features.checklist.ChecklistEvent.LoadChecklist
+import com.galnezo.reminderlist.features.checklist.ChecklistEvent.Refresh
+import com.galnezo.reminderlist.features.checklist.ChecklistEvent.UpdateItem
+import com.galnezo.reminderlist.features.checklist.ChecklistEvent.UpdateItemsOrder
 import com.galnezo.reminderlist.util.logInfo
 import com.galnezo.reminderlist.util.runIo
-import k.b.a.t
+import org.threeten.bp.ZonedDateTime
 
 class ChecklistViewModel(
         private val repository: ChecklistRepository
@@ -35,12 +35,12 @@ class ChecklistViewModel(
 
       // The new item goes after the existing ones. With 3 items it gets index 3.
       val index = checklist.items.size
-      val item = ChecklistFactory.createItem(title, checklist.id, index)
-      val saved = repository.saveItem(item)
+      val item = createItem(title, checklist.id, index)
+      val saved = repository.createOrUpdate(item)
       // When saveItem returns null, the state and checklist stay untouched. The tracking and the
       // created message below still run.
       if (saved != null) {
-        updateState(state.copy(dirty = true, checklist = ChecklistFactory.addItem(checklist, saved)))
+        updateState(state.copy(dirty = true, checklist = checklist.addItem(saved)))
         // This reads state.checklist after updateState, so the stored checklist includes the new
         // item.
         updateCheckListToDb(state.checklist)
@@ -48,15 +48,15 @@ class ChecklistViewModel(
 
       if (created) {
         track(Events.checklistCreated(state.source))
-        sendMessage(ChecklistMessage.ChecklistCreated(checklist))
+        sendEvent(ChecklistMessage.ChecklistCreated(checklist))
       }
       track(Events.checklistItemAdded(state.source))
     }
   }
 
   internal suspend fun fetchCheckList(): Checklist {
-    val checklist = ChecklistFactory.emptyChecklist()
-    return repository.saveChecklist(checklist)
+    val checklist = emptyChecklist()
+    return repository.createOrUpdateEntity(checklist)
   }
 
   suspend fun rollbackChanges() {
@@ -64,14 +64,14 @@ class ChecklistViewModel(
     // A rollback needs a loaded original with a non-empty id. Checklists created in this session
     // have no original.
     if (original != null && original.id != "") {
-      runIo { repository.restoreChecklist(original) }
+      runIo { repository.replaceChecklist(original) }
     }
   }
 
   private fun deleteItem(item: ChecklistItem) {
     launch {
-      repository.deleteItem(item)
-      val checklist = ChecklistFactory.removeItem(state.checklist, item)
+      repository.delete(item)
+      val checklist = state.checklist.removeItem(item)
       updateState(state.copy(dirty = true, checklist = checklist))
       updateCheckListToDb(state.checklist)
       track(Events.checklistItemDeleted(source = state.source))
@@ -87,7 +87,7 @@ class ChecklistViewModel(
                         loading = true,
                         initialized = true,
                         dirty = false,
-                        checklist = ChecklistFactory.emptyChecklist()
+                        checklist = emptyChecklist()
                 )
         )
       }
@@ -104,12 +104,12 @@ class ChecklistViewModel(
                         source = source,
                         initialized = true,
                         dirty = false,
-                        checklist = ChecklistFactory.emptyChecklist()
+                        checklist = emptyChecklist()
                 )
         )
       } else {
         launch {
-          val checklist = repository.getChecklistById(id)
+          val checklist = repository.loadCheckList(id)
           // An unknown id leaves the state unchanged.
           if (checklist != null) {
             updateState(
@@ -133,19 +133,19 @@ class ChecklistViewModel(
     if (checklist.id.isEmpty()) {
       return
     } else {
-      launch { repository.saveChecklist(checklist.copy(updated = t.P())) }
+      launch { repository.createOrUpdateEntity(checklist.copy(updated = ZonedDateTime.now())) }
     }
   }
 
   private fun updateItem(item: ChecklistItem, field: String) {
     launch {
-      val saved = repository.saveItem(item.copy(updated = t.P()))
+      val saved = repository.createOrUpdate(item.copy(updated = ZonedDateTime.now()))
       if (saved != null) {
-        updateState(state.copy(dirty = true, checklist = ChecklistFactory.updateItem(state.checklist, saved)))
+        updateState(state.copy(dirty = true, checklist = state.checklist.updateItem(saved)))
         updateCheckListToDb(state.checklist)
 
         if (field == "status" && saved.completed) {
-          Events.checklistItemCompleted(state.source)
+          track(Events.checklistItemCompleted(state.source))
         }
       }
     }
@@ -164,7 +164,7 @@ class ChecklistViewModel(
     val orderMap = items.map { it.id to it.order }.toMap()
     val updatedItems = mutableListOf<ChecklistItem>()
     val changedItems = mutableListOf<ChecklistItem>()
-    val now = t.P()
+    val now = ZonedDateTime.now()
 
     // Only items whose position changed are written back
     newItems.forEachIndexed { index, item ->
@@ -183,7 +183,7 @@ class ChecklistViewModel(
 
     if (changedItems.isNotEmpty()) {
       launch {
-        repository.updateItems(changedItems)
+        repository.updateItemOrders(changedItems)
         // The new order reaches the state only after updateItems returns.
         updateState(state.copy(dirty = true, checklist = state.checklist.copy(items = updatedItems)))
         updateCheckListToDb(state.checklist)

@@ -4,19 +4,19 @@ import android.app.TimePickerDialog
 import android.view.View
 import android.widget.TextView
 import app.theme.ColorResolver
-import app.theme.Highlighter
-import app.theme.findView
+import app.theme.find
+import app.theme.pulse
 import app.theme.show
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.core.BaseFragment
 import com.galnezo.reminderlist.core.BaseViewModel
 import com.galnezo.reminderlist.core.TransientEvents.TransientEvent
-import com.galnezo.reminderlist.features.note.NoteAction.Cancel
-import com.galnezo.reminderlist.features.note.NoteAction.Undo
-import com.galnezo.reminderlist.features.note.NoteAction.UpdateDate
-import com.galnezo.reminderlist.features.note.NoteAction.UpdateDateTime
-import com.galnezo.reminderlist.features.note.NoteAction.UpdateTime
-import com.galnezo.reminderlist.features.note.NoteSuggestionEvent.ShowTimeSuggestion
+import com.galnezo.reminderlist.features.note.NoteRequest.Cancel
+import com.galnezo.reminderlist.features.note.NoteRequest.Undo
+import com.galnezo.reminderlist.features.note.NoteRequest.UpdateDate
+import com.galnezo.reminderlist.features.note.NoteRequest.UpdateDateTime
+import com.galnezo.reminderlist.features.note.NoteRequest.UpdateTime
+import com.galnezo.reminderlist.features.note.NoteEffect.ShowTimeSuggestion
 import com.galnezo.reminderlist.features.note.list.ReschedulePanel
 import com.galnezo.reminderlist.features.timeline.formatDateLabel
 import com.galnezo.reminderlist.util.DateFormatter
@@ -24,19 +24,22 @@ import com.galnezo.reminderlist.util.nearestHour
 import com.galnezo.reminderlist.widgets.WarnStateTextView
 import com.galnezo.reminderlist.widgets.pickers.DatePickerHelper
 import com.galnezo.reminderlist.widgets.pickers.PickerDialogs
+import com.skydoves.balloon.ArrowOrientation
+import com.skydoves.balloon.ArrowPositionRules
 import com.skydoves.balloon.Balloon
-import k.b.a.LocalDate
-import k.b.a.LocalTime
+import com.skydoves.balloon.BalloonAnimation
+import org.threeten.bp.LocalDate
+import org.threeten.bp.LocalTime
 
 class NoteDateTimeSection(
     private val viewModel: BaseViewModel<NoteState>,
     private val fragment: BaseFragment,
     root: View
 ) {
-    private val dateContainer: View = root.findView(R.id.date_container)
+    private val dateContainer: View = root.find(R.id.date_container)
     private val dateText: WarnStateTextView = dateContainer.findViewById(R.id.date)
     private val timeText: TextView = dateContainer.findViewById(R.id.time)
-    private val dateRemoveButton: View = dateContainer.findView(R.id.date_remove)
+    private val dateRemoveButton: View = dateContainer.find(R.id.date_remove)
     private val dateWarningView: View = root.findViewById(R.id.date_warning)
     private val conflictWarningCta: View = dateContainer.findViewById(R.id.conflict_warning_cta)
     private val timeFormatter = DateFormatter.getInstance()
@@ -50,12 +53,12 @@ class NoteDateTimeSection(
 
         // Null or uninitialized states are skipped, so views are never bound to partial data.
         viewModel.observe(fragment.viewLifecycleOwner) { state ->
-            if (state?.isInitialized == true) {
+            if (state?.initialized == true) {
                 render(state)
             }
         }
 
-        fragment.collectEvents(viewModel.events { processEvents(it) })
+        fragment.addSubscription(viewModel.observeEvents { processEvents(it) })
     }
 
     private fun processEvents(action: TransientEvent) {
@@ -63,7 +66,7 @@ class NoteDateTimeSection(
         when (action) {
             is ShowTimePicker -> pickTime(action.time)
             is ShowDatePicker -> pickDate(action.date)
-            is ShowTimeSuggestion -> showTimeSuggestion(action.time, timeText)
+            is ShowTimeSuggestion -> action.time?.let { showTimeSuggestion(it, timeText) }
             else -> {}
         }
     }
@@ -105,7 +108,7 @@ class NoteDateTimeSection(
             timeText.setOnClickListener { pickTime(time) }
         }
         if (date != null) {
-            val today = LocalDate.c0()
+            val today = LocalDate.now()
             if (date != today && state.mode == EditMode.CREATE) {
                 // In CREATE mode with a date other than today, the warning shows for a past-dated
                 // TASK or for any LOG, whatever its date.
@@ -114,7 +117,7 @@ class NoteDateTimeSection(
                 // warnedOnce is never reset, so the pulse runs at most once for the life of this
                 // section, even if the warning hides and shows again.
                 if (showDateWarning && !warnedOnce) {
-                    Highlighter.pulse(dateText, 1200L)
+                    dateText.pulse(1, 1200L)
                     warnedOnce = true
                 }
             }
@@ -130,7 +133,7 @@ class NoteDateTimeSection(
             if (state.conflictSuggestion != null) {
                 conflictWarningCta.show(true)
                 conflictWarningCta.setOnClickListener {
-                    showTimeSuggestion(state.conflictSuggestion, conflictWarningCta)
+                    state.conflictSuggestion?.let { showTimeSuggestion(it, conflictWarningCta) }
                 }
             } else {
                 conflictWarningCta.show(false)
@@ -162,12 +165,12 @@ class NoteDateTimeSection(
 
     private fun pickTime(time: LocalTime?) {
         // With no time set, the picker starts from nearestHour instead.
-        val currentTime = time ?: nearestHour(LocalTime.F())
+        val currentTime = time ?: LocalTime.now().nearestHour()
 
         val onTimePicked: (Int, Int) -> Unit = { hour, minute ->
             viewModel.dispatch(
                 UpdateTime(
-                    LocalTime.H(hour, minute),
+                    LocalTime.of(hour, minute),
                     source = "manual"
                 )
             )
@@ -202,30 +205,30 @@ class NoteDateTimeSection(
     ) {
         val context = fragment.requireContext()
         val balloon = Balloon.Builder(context)
-            .k(R.layout.note_time_suggestion_tooltip_content)
-            .e(12)
-            .b(8)
-            .d(com.skydoves.balloon.b.TOP)
-            .q(1f)
-            .l(8)
-            .i(8f)
-            .g(ColorResolver.resolve(context, R.attr.colorSecondary))
-            .h(com.skydoves.balloon.d.FADE)
-            .c(com.skydoves.balloon.a.ALIGN_ANCHOR)
-            .f(5000L)
+            .setLayout(R.layout.note_time_suggestion_tooltip_content)
+            .setArrowSize(12)
+            .setPadding(8)
+            .setArrowOrientation(ArrowOrientation.TOP)
+            .setWidthRatio(1f)
+            .setMargin(8)
+            .setCornerRadius(8f)
+            .setBackgroundColor(ColorResolver.resolveColor(context, R.attr.colorSecondary))
+            .setBalloonAnimation(BalloonAnimation.FADE)
+            .setArrowPositionRules(ArrowPositionRules.ALIGN_ANCHOR)
+            .setAutoDismissDuration(5000L)
             .build()
-        balloon.A().findViewById<TextView>(R.id.suggested_time).text = time.formatDateLabel()
+        balloon.getContentView().findViewById<TextView>(R.id.suggested_time).text = time.formatDateLabel()
         // The suggestion is tagged "suggestion" so it can be told apart from "manual" picks.
-        balloon.A().findViewById<View>(R.id.apply_cta).setOnClickListener {
+        balloon.getContentView().findViewById<View>(R.id.apply_cta).setOnClickListener {
             viewModel.dispatch(
                 UpdateTime(
                     time,
                     source = "suggestion"
                 )
             )
-            balloon.x(30L)
+            balloon.dismissWithDelay(30L)
         }
 
-        balloon.Y(anchor)
+        balloon.showAlignBottom(anchor)
     }
 }

@@ -19,8 +19,8 @@ fun Bundle.toNoteDetails() : NoteRoute {
     )
 
     return NoteRoute(
-        id = getString("note_id", "").emptyAsNull(),
+        noteId = getString("note_id", "").emptyAsNull(),
         timestamp = getLong("timestamp", 0).nonZeroOrNull()?.zonedDateTimeFromInstant(),
-        extras = extras
+        extra = extras
     )
 }

@@ -1,7 +1,7 @@
 package com.galnezo.reminderlist.features.note
 
 import com.galnezo.reminderlist.core.TransientEvents
-import org.joda.time.LocalTime
+import org.threeten.bp.LocalTime
 
 /**
  * One-off events delivered once rather than kept in state.

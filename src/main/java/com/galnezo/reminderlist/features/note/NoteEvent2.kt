@@ -1,7 +1,7 @@
 package com.galnezo.reminderlist.features.note
 
 import com.galnezo.reminderlist.core.ResultBus
-import com.galnezo.reminderlist.core.fromEvent
+import com.galnezo.reminderlist.base.wrap
 
 /**
  * The private constructor limits subclasses to the three nested ones.
@@ -12,8 +12,8 @@ sealed class NoteEvent2 private constructor(val source: NoteScreen, val note: No
      * Posts the same event twice, under "note_updated" and "note_updated_ui", in that order.
      */
     fun notifyNoteUpdated() {
-        ResultBus.timelineBusLazy.post("note_updated", this.fromEvent())
-        ResultBus.timelineBusLazy.post("note_updated_ui", this.fromEvent())
+        ResultBus.defaultBus().postResult("note_updated", this.wrap())
+        ResultBus.defaultBus().postResult("note_updated_ui", this.wrap())
     }
 
     class NoteCreated(source: NoteScreen, note: Note2) : NoteEvent2(source, note)

@@ -31,7 +31,7 @@ data class NoteExtras(
         dest.writeByte((if (showToastWhenSaved) 1 else 0).toByte())
         dest.writeByte((if (setBookmarkImportedResult) 1 else 0).toByte())
         // the type travels as its int code
-        dest.writeSerializable(type?.itemTypeToInt())
+        dest.writeSerializable(type?.typeToDbInt())
     }
 
     override fun describeContents(): Int = 0

@@ -9,7 +9,7 @@ import com.galnezo.reminderlist.core.BaseViewModel
 import com.galnezo.reminderlist.widgets.OptionSelector
 
 class NoteModeBinder(
-    private val viewModel: BaseViewModel<NoteDraft>,
+    private val viewModel: BaseViewModel<NoteState>,
     fragment: BaseFragment,
     root: View
 ) {
@@ -17,21 +17,21 @@ class NoteModeBinder(
 
     init {
         modeSelector.setOptions(
-            OptionSelector.Option("log", R.string.note_mode_log.fromResource()) {
+            OptionSelector.Option("log", fromResource(R.string.note_mode_log)) {
                 viewModel.dispatch(NoteRequest.UpdateType(NoteType.LOG))
             },
-            OptionSelector.Option("task", R.string.note_mode_task.fromResource()) {
+            OptionSelector.Option("task", fromResource(R.string.note_mode_task)) {
                 viewModel.dispatch(NoteRequest.UpdateType(NoteType.TASK))
             }
         )
 
         // Null or uninitialized drafts are skipped, so the selector keeps its last look.
-        viewModel.observe(fragment.state()) { state ->
-            state?.takeIf { it.isInitialized }?.let(::applyState)
+        viewModel.observe(fragment.viewLifecycleOwner) { state ->
+            state?.takeIf { it.initialized }?.let(::applyState)
         }
     }
 
-    private fun applyState(draft: NoteDraft) {
+    private fun applyState(draft: NoteState) {
         // Shown only while creating a note and when the draft allows it.
         modeSelector.show(draft.mode == EditMode.CREATE && draft.showModeSelector)
         // These ids must match the option ids given in init, or nothing is selected.

@@ -9,18 +9,18 @@ import android.widget.EditText
 import android.widget.TextView
 import app.theme.DimensHelper
 import app.theme.emptyAsNull
-import app.theme.findView
+import app.theme.find
 import app.theme.fromResource
-import app.theme.getTrimmedText
 import app.theme.show
-import app.theme.toDisplayString
+import app.theme.text
+import app.theme.toString
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.core.BaseFragment
 import com.galnezo.reminderlist.core.BaseViewModel
 import com.galnezo.reminderlist.core.TransientEvents.TransientEvent
 import com.galnezo.reminderlist.features.bookmarks.list.BookmarkListFragmentHolder
-import com.galnezo.reminderlist.features.note.ChecklistState
+import com.galnezo.reminderlist.features.checklist.ChecklistState
 import com.galnezo.reminderlist.features.checklist.ChecklistViewModel
 import com.galnezo.reminderlist.features.purchases.PurchaseValidator
 import com.galnezo.reminderlist.features.task.repeating.details.RepeatingTaskScreen
@@ -31,7 +31,7 @@ import com.galnezo.reminderlist.util.shareNote
 import com.galnezo.reminderlist.util.showSnackbar
 import com.galnezo.reminderlist.util.withDelay
 import com.galnezo.reminderlist.widgets.TextBinder
-import com.galnezo.reminderlist.widgets.dialogs.ConfirmationDialogs
+import com.galnezo.reminderlist.widgets.dialogs.showConfirmationDialog
 import com.galnezo.reminderlist.widgets.dialogs.ConfirmationType
 
 /**
@@ -53,7 +53,7 @@ class NoteOptionsComponent(private val viewModel : BaseViewModel<NoteState>, che
      * still on the stack.
      */
     private fun closeNote(){
-        viewModel.dispatch(NoteEvent.Close)
+        viewModel.dispatch(NoteRequest.Close)
         fragment.screen?.popRouter()
     }
 
@@ -61,13 +61,13 @@ class NoteOptionsComponent(private val viewModel : BaseViewModel<NoteState>, che
         when(event){
             is NoteDeleted -> fragment.screen?.popRouter()
             is NoteRowFooter -> root.showSnackbar(R.string.note_duplicated_message, 0)
-            is AddNoteToCalendar -> addToCalendar(fragment.requireContext(), event.note)
+            is AddNoteToCalendar -> fragment.requireContext().addToCalendar(event.note)
             is ShowShareOption -> {
-                shareNote(fragment.requireContext(), event.note, event.checklist)
+                fragment.requireContext().shareNote(event.note, event.checklist)
             }
             is NoteTypeChanged -> {
-                root.showSnackbar(event.message.toDisplayString(fragment.requireContext()), -1,
-                    undo = SnackbarAction(fromResource(R.string.generic_undo)){
+                root.showSnackbar(event.message.toString(fragment.requireContext()), -1,
+                    action = SnackbarAction(fromResource(R.string.generic_undo)){
                         viewModel.dispatch(event.undoTo)
                     })
             }
@@ -88,7 +88,7 @@ class NoteOptionsComponent(private val viewModel : BaseViewModel<NoteState>, che
         root.findViewById<View>(R.id.option_import_bookmark).show(state.mode == NoteEditMode.CREATE && (state.bookmark == null))
 
         // Shown only in EDIT when the note is linked to a non-empty repeatingTaskId.
-        root.findView<View>(R.id.option_edit_repeating_task).show(state.mode == NoteEditMode.EDIT && (state.note.repeatingTaskId?.emptyAsNull() != null))
+        root.find<View>(R.id.option_edit_repeating_task).show(state.mode == NoteEditMode.EDIT && (state.note.repeatingTaskId?.emptyAsNull() != null))
 
         refreshDiscardVisibility()
     }
@@ -99,7 +99,7 @@ class NoteOptionsComponent(private val viewModel : BaseViewModel<NoteState>, che
             attemptSave(true)
         }
 
-        root.findViewById<View>(R.id.option_more_options).setOnClickListener { viewModel.dispatch(NoteEvent.Reload) }
+        root.findViewById<View>(R.id.option_more_options).setOnClickListener { viewModel.dispatch(NoteRequest.Reload) }
 
         root.findViewById<View>(R.id.option_import_bookmark).setOnClickListener {
             fragment.screen?.push(BookmarkListFragmentHolder())
@@ -129,7 +129,7 @@ class NoteOptionsComponent(private val viewModel : BaseViewModel<NoteState>, che
             }
         }
 
-        fragment.bindTransient(viewModel.subscribe(this::onTransientEvents))
+        fragment.addSubscription(viewModel.observeEvents(this::onTransientEvents))
     }
 
     /**
@@ -138,7 +138,7 @@ class NoteOptionsComponent(private val viewModel : BaseViewModel<NoteState>, che
      */
     private fun showBottomSheet(state : NoteState){
         val sheetView = LayoutInflater.from(fragment.requireContext()).inflate(R.layout.note_screen_bottomsheet, null)
-        val drawableSize = DimensHelper.dp(fragment.requireContext(), 20)
+        val drawableSize = DimensHelper.dpToPx(fragment.requireContext(), 20)
         val dialog = BottomSheetDialog(fragment.requireContext(), R.style.BottomSheetDialogTheme)
         dialog.setContentView(sheetView, ViewGroup.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
         dialog.setCanceledOnTouchOutside(true)
@@ -148,11 +148,10 @@ class NoteOptionsComponent(private val viewModel : BaseViewModel<NoteState>, che
             setOnClickListener {
                 dialog.dismiss()
                 // Discard is dispatched only after the user confirms.
-                ConfirmationDialogs.showConfirmationDialog(
-                    fragment.requireContext(),
+                fragment.requireContext().showConfirmationDialog(
                     ConfirmationType.DeleteConfirmation
                 ) {
-                    viewModel.dispatch(NoteEvent.Discard)
+                    viewModel.dispatch(NoteRequest.Discard)
                 }
             }
         }
@@ -164,7 +163,7 @@ class NoteOptionsComponent(private val viewModel : BaseViewModel<NoteState>, che
             show(state.mode == NoteEditMode.EDIT && state.type == NoteType.TASK && state.taskStatus == NoteStatus.PENDING)
             setOnClickListener {
                 dialog.dismiss()
-                viewModel.dispatch(NoteEvent.UpdateStatus(NoteStatus.DONE))
+                viewModel.dispatch(NoteRequest.UpdateStatus(NoteStatus.DONE))
             }
         }
         sheetView.findViewById<TextView>(R.id.option_task_unddone).apply {
@@ -172,7 +171,7 @@ class NoteOptionsComponent(private val viewModel : BaseViewModel<NoteState>, che
             show(state.mode == NoteEditMode.EDIT && state.type == NoteType.TASK && state.taskStatus == NoteStatus.DONE)
             setOnClickListener {
                 dialog.dismiss()
-                viewModel.dispatch(NoteEvent.UpdateStatus(NoteStatus.PENDING))
+                viewModel.dispatch(NoteRequest.UpdateStatus(NoteStatus.PENDING))
             }
         }
         sheetView.findViewById<TextView>(R.id.option_pin_notification).apply {
@@ -182,8 +181,8 @@ class NoteOptionsComponent(private val viewModel : BaseViewModel<NoteState>, che
                 dialog.dismiss()
                 // Refresh is dispatched only through runIfChannelEnabled for the "pinned_notes"
                 // channel.
-                NotificationChannelManager.instance.runIfChannelEnabled(fragment.requireContext(), "pinned_notes"){
-                    viewModel.dispatch(NoteEvent.Refresh)
+                NotificationChannelManager.runIfChannelEnabled(fragment.requireContext(), "pinned_notes"){
+                    viewModel.dispatch(NoteRequest.Refresh)
                 }
             }
         }
@@ -191,14 +190,14 @@ class NoteOptionsComponent(private val viewModel : BaseViewModel<NoteState>, che
             show(state.mode == NoteEditMode.EDIT)
             setOnClickListener {
                 dialog.dismiss()
-                viewModel.dispatch(NoteEvent.Retry)
+                viewModel.dispatch(NoteRequest.Retry)
             }
         }
         sheetView.findViewById<View>(R.id.option_share_note).apply {
             show(state.mode == NoteEditMode.EDIT)
             setOnClickListener {
                 dialog.dismiss()
-                viewModel.dispatch(NoteEvent.ShareNote(selectedChecklist?.checklist))
+                viewModel.dispatch(NoteRequest.ShareNote(selectedChecklist?.checklist))
             }
         }
 
@@ -207,7 +206,7 @@ class NoteOptionsComponent(private val viewModel : BaseViewModel<NoteState>, che
             show(state.mode == NoteEditMode.EDIT)
             setOnClickListener {
                 dialog.dismiss()
-                viewModel.dispatch(NoteEvent.Dismiss)
+                viewModel.dispatch(NoteRequest.Dismiss)
             }
         }
 
@@ -218,8 +217,8 @@ class NoteOptionsComponent(private val viewModel : BaseViewModel<NoteState>, che
             // type needs a branch here.
             if (state.mode == NoteEditMode.EDIT){
                 val option = when(state.type){
-                    NoteType.TASK -> R.string.convert_to_note_cta to NoteEvent.UpdateType(NoteType.LOG, true)
-                    NoteType.LOG -> R.string.convert_to_task_cta to NoteEvent.UpdateType(NoteType.TASK, true)
+                    NoteType.TASK -> R.string.convert_to_note_cta to NoteRequest.UpdateType(NoteType.LOG, true)
+                    NoteType.LOG -> R.string.convert_to_task_cta to NoteRequest.UpdateType(NoteType.TASK, true)
                 }
 
                 setText(option.first)
@@ -251,7 +250,7 @@ class NoteOptionsComponent(private val viewModel : BaseViewModel<NoteState>, che
      */
     fun refreshDiscardVisibility(){
         val note = this.note ?: return
-        root.findViewById<View>(R.id.option_discard_log).show(note.mode == NoteEditMode.CREATE ||  hasChanges(note, titleView.getTrimmedText(), descriptionView.getTrimmedText()))
+        root.findViewById<View>(R.id.option_discard_log).show(note.mode == NoteEditMode.CREATE ||  hasChanges(note, titleView.text(), descriptionView.text()))
     }
 
     /**
@@ -265,7 +264,7 @@ class NoteOptionsComponent(private val viewModel : BaseViewModel<NoteState>, che
         if (force && (title.isBlank() && description.isBlank())){
             closeNote()
         }else{
-            ConfirmationDialogs.showConfirmationDialog(fragment.requireContext(), ConfirmationType.DiscardConfirmation){
+            fragment.requireContext().showConfirmationDialog(ConfirmationType.DiscardConfirmation){
                 closeNote()
             }
         }

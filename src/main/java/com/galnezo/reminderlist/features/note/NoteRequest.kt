@@ -5,9 +5,9 @@ import com.galnezo.reminderlist.core.UiActions.UiAction
 import com.galnezo.reminderlist.features.board.BoardList2
 import com.galnezo.reminderlist.features.checklist.Checklist2
 import com.galnezo.reminderlist.features.checklist.UpdatedChecklist
-import org.joda.time.DateTime
-import org.joda.time.LocalDate
-import org.joda.time.LocalTime
+import org.threeten.bp.LocalDate
+import org.threeten.bp.LocalTime
+import org.threeten.bp.ZonedDateTime
 
 /**
  * Every action the note screen dispatches to its view model. Being sealed, an exhaustive when over
@@ -21,7 +21,7 @@ sealed class NoteRequest : UiAction {
     sealed class NoteTarget : NoteRequest() {
         data class LoadNote(val id: String) : NoteTarget()
         data class NewNote(
-            val timestamp: DateTime?,
+            val timestamp: ZonedDateTime?,
             val bookmarkId: String?,
             val listId: String?,
             val extras: NoteExtras?

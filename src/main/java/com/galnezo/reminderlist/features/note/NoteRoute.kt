@@ -40,7 +40,7 @@ class NoteRoute(
      * are left out.
      */
     override fun createRouteKey(): PathEntry {
-        return PathEntry(path = PathKind.NOTE_PATH.path()).also {
+        return PathEntry(PathKind.NOTE_PATH.path).also {
             it.putString("note_id", noteId)
             it.putInt("extra_type", extra?.type?.typeToDbInt())
             it.putLong("timestamp", timestamp?.toEpochSecond())

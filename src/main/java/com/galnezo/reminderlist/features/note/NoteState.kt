@@ -2,9 +2,9 @@ package com.galnezo.reminderlist.features.note
 
 import com.galnezo.reminderlist.data.model.priority.Priority
 import com.galnezo.reminderlist.features.board.Timestamp
-import com.galnezo.reminderlist.features.reminders.ReminderSetting
+import com.galnezo.reminderlist.features.reminders.datefields.SingleRelativeReminder
 import com.galnezo.reminderlist.features.tags.manage.ManageTagsState
-import k.b.a.h_2
+import org.threeten.bp.LocalTime
 
 /**
  * Read-only screen state, so changes go through copy(). The defaults describe an uninitialized
@@ -27,11 +27,11 @@ data class NoteState(
     val type: NoteType = NoteType.LOG,
     val taskStatus: NoteStatus = NoteStatus.PENDING,
     val priority: Priority = Priority.UNPRIORITZED,
-    val reminder: ReminderSetting.SingleRelativeReminder? = null,
+    val reminder: SingleRelativeReminder? = null,
     val totalReminders: Int = -1,
 
     val showModeSelector: Boolean = true,
     val showAddCta: Boolean = true,
     val checklist: ChecklistState = ChecklistState(),
-    val conflictSuggestion: h_2? = null,
+    val conflictSuggestion: LocalTime? = null,
 )

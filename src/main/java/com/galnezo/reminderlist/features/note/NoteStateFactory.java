@@ -9,14 +9,14 @@ public final class NoteStateFactory {
         String noteId,
         String bookmarkId,
         String listId,
-        k.b.a.t date,
+        org.threeten.bp.ZonedDateTime date,
         NoteExtras extras
     ) {
         // A non-null id takes precedence, and the bookmark, list, date and extras are ignored even
         // if they are set.
         if (noteId != null) {
-            return new NoteRequest.NoteTarget.ById(noteId);
+            return new NoteRequest.NoteTarget.LoadNote(noteId);
         }
-        return new NoteRequest.NoteTarget.ByRecord(date, bookmarkId, listId, extras);
+        return new NoteRequest.NoteTarget.NewNote(date, bookmarkId, listId, extras);
     }
 }

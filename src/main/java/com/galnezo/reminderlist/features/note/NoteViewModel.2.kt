@@ -2,13 +2,12 @@ package com.galnezo.reminderlist.features.note
 
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.ReflogApp
-import com.galnezo.reminderlist.analytics.EventLogger
+import com.galnezo.reminderlist.analytics.NoticeListener
 import com.galnezo.reminderlist.analytics.Events
-import com.galnezo.reminderlist.analytics.logEvent
 import com.galnezo.reminderlist.core.ResultBus
 import com.galnezo.reminderlist.core.StateViewModel
-import com.galnezo.reminderlist.base.action.Action
-import com.galnezo.reminderlist.base.addDisposable
+import com.galnezo.reminderlist.core.UiActions
+import com.galnezo.reminderlist.core.UiActions.UiAction
 import com.galnezo.reminderlist.banners.BannerCategory
 import com.galnezo.reminderlist.common.banners.BannerEffect
 import com.galnezo.reminderlist.bookmark.mapping.BookmarkItem
@@ -20,42 +19,43 @@ import com.galnezo.reminderlist.core.db.repository.BoardRepository
 import com.galnezo.reminderlist.core.db.repository.BookmarkRepository
 import com.galnezo.reminderlist.core.db.repository.ChecklistRepository
 import com.galnezo.reminderlist.core.db.repository.NoteRepository
-import com.galnezo.reminderlist.features.board.BoardList
+import com.galnezo.reminderlist.features.board.BoardList2
 import com.galnezo.reminderlist.features.board.ChangeBoardListUsecase
 import com.galnezo.reminderlist.features.board.Timestamp
 import com.galnezo.reminderlist.features.checklist.UpdatedChecklist
-import com.galnezo.reminderlist.features.checklist.toMetadata
+import com.galnezo.reminderlist.features.checklist.metadata
 import com.galnezo.reminderlist.features.note.list.DeleteNoteUseCase
-import com.galnezo.reminderlist.features.purchases.PremiumFeature
+import com.galnezo.reminderlist.features.purchases.AddOnDialog
 import com.galnezo.reminderlist.features.purchases.PurchaseValidator
-import com.galnezo.reminderlist.features.reminders.Reminder
+import com.galnezo.reminderlist.features.reminders.Reminder2
+import com.galnezo.reminderlist.features.reminders.ReminderAlarmScheduler
 import com.galnezo.reminderlist.features.reminders.TaskKind
-import com.galnezo.reminderlist.features.reminders.alarm.ReminderAlarm
 import com.galnezo.reminderlist.features.reminders.datefields.ReminderAction
-import com.galnezo.reminderlist.features.reminders.settings.ReminderAnchor
-import com.galnezo.reminderlist.features.reminders.settings.ReminderEffect
-import com.galnezo.reminderlist.features.reminders.settings.ReminderOffset
-import com.galnezo.reminderlist.features.reminders.settings.ReminderPresets
-import com.galnezo.reminderlist.features.reminders.ReminderSetting
-import com.galnezo.reminderlist.features.reminders.settings.applyTo
-import com.galnezo.reminderlist.features.reminders.settings.isSameAs
-import com.galnezo.reminderlist.features.reminders.settings.toSetting
-import com.galnezo.reminderlist.features.tags.manage.ManageTagsReducer
+import com.galnezo.reminderlist.features.reminders.datefields.ReminderTiming
+import com.galnezo.reminderlist.features.reminders.datefields.ReminderEvent
+import com.galnezo.reminderlist.features.reminders.datefields.RelativeReminder
+import com.galnezo.reminderlist.features.reminders.datefields.RelativeTimeParser
+import com.galnezo.reminderlist.features.reminders.datefields.SingleRelativeReminder
+import com.galnezo.reminderlist.features.reminders.datefields.getTime
+import com.galnezo.reminderlist.features.reminders.datefields.sameRelative
+import com.galnezo.reminderlist.features.reminders.datefields.toRelative
+import com.galnezo.reminderlist.features.tags.manage.TagSheetReducer
 import com.galnezo.reminderlist.features.tags.manage.ManageTagsState
 import com.galnezo.reminderlist.features.tags.manage.TagAction
-import com.galnezo.reminderlist.features.tags.manage.toTagMap
+import com.galnezo.reminderlist.features.tags.manage.toMap
 import com.galnezo.reminderlist.features.user.prefs.JourneyLogger
 import com.galnezo.reminderlist.notifications.NotificationHelper
 import com.galnezo.reminderlist.notifications.NotificationItem
+import com.galnezo.reminderlist.base.wrap
 import com.galnezo.reminderlist.notifications.NotificationPreferences
-import com.galnezo.reminderlist.settings.prefs.AppPreferences
+import com.galnezo.reminderlist.settings.prefs.SettingsPreferences
 import com.galnezo.reminderlist.util.minutesBetween
 import com.galnezo.reminderlist.util.toMinuteOfDay
 import org.threeten.bp.LocalDate
-import org.threeten.bp.LocalDateTime
+import org.threeten.bp.ZonedDateTime
 import org.threeten.bp.LocalTime
-import com.galnezo.reminderlist.util.orNullIfEmpty
-import ui.text.core.textOf
+import app.theme.emptyAsNull
+import app.theme.fromResource
 
 // Main note management view model for handling note operations
 // Coordinates note state, reminders, checklists, and user interactions
@@ -65,7 +65,7 @@ class NoteViewModel(
     private val boardRepository: BoardRepository,
     private val checklistRepository: ChecklistRepository,
     private val featureGuard: PurchaseValidator,
-    private val eventLogger: EventLogger,
+    private val eventLogger: NoticeListener,
     private val journeyLogger: JourneyLogger,
     private val notificationOptions: NotificationPreferences
 ) : StateViewModel<NoteState>(NoteState()) {
@@ -84,7 +84,7 @@ class NoteViewModel(
         val nowDate = LocalDate.now()
 
         if (state.type != ItemType.TASK ||
-            state.status != ItemStatus.PENDING ||
+            state.taskStatus != ItemStatus.PENDING ||
             checklistDate < nowDate
         ) return
 
@@ -101,7 +101,7 @@ class NoteViewModel(
             val selectedTime = getTimeSuggestion(checklistDate, startTimeCandidate)
 
             if (selectedTime != null) {
-                setState(state.copy(timeSuggestion = selectedTime))
+                updateState(state.copy(conflictSuggestion = selectedTime))
             }
         }
     }
@@ -110,32 +110,38 @@ class NoteViewModel(
 
     init {
         // Routed through dispatch so tag changes go through the same reducer as other TagActions.
-        addDisposable(ResultBus.getInstance().listen<Set<MiniTag>>("tags_selected", true) { tags ->
-            dispatch(TagAction.UpdateTags(tags))
+        addSubscription(ResultBus.defaultBus().subscribe("tags_selected") { tags ->
+            if (tags !is Set<*>) return@subscribe
+            dispatch(TagAction.UpdateTags(tags.filterIsInstance<MiniTag>().toSet()))
+            ResultBus.defaultBus().cancelResult("tags_selected")
         })
 
         // Only the status is taken from notes saved on other screens, so title and description
         // edits in progress here are kept. Events from NOTE_DETAILS are skipped because this
         // screen already holds that state.
-        addDisposable(ResultBus.getInstance().listen<NoteEvent2>("note_updated", true) { result ->
+        addSubscription(ResultBus.defaultBus().subscribe("note_updated") { result ->
+            if (result !is NoteEvent2) return@subscribe
             if (result.source != NoteScreen.NOTE_DETAILS && state.note.id == result.note.id) {
                 val updatedNote = result.note
-                setState(
+                updateState(
                     state.copy(
-                        note = state.note.copy(status = updatedNote.status),
-                        status = updatedNote.status
+                        note = state.note.copy(taskStatus = updatedNote.taskStatus),
+                        taskStatus = updatedNote.taskStatus
                     )
                 )
             }
+            ResultBus.defaultBus().cancelResult("note_updated")
         })
 
         // A bookmark can only fill a note being created. The id is stored first and the content is
         // filled in asynchronously by BookmarkLoaded.
-        addDisposable(ResultBus.getInstance().listen<BookmarkItem>("select_bookmark", true) { bookmarkItem ->
+        addSubscription(ResultBus.defaultBus().subscribe("select_bookmark") { bookmarkItem ->
+            if (bookmarkItem !is BookmarkItem) return@subscribe
             if (state.mode == EditMode.CREATE) {
-                setState(state.copy(bookmark = BookmarkMetaData(bookmarkItem.id)))
-                dispatch(NoteEvent.BookmarkLoaded(bookmarkItem))
+                updateState(state.copy(bookmark = BookmarkMetaData(bookmarkItem.id)))
+                dispatch(NoteRequest.BookmarkLoaded(bookmarkItem))
             }
+            ResultBus.defaultBus().cancelResult("select_bookmark")
         })
     }
 
@@ -143,142 +149,142 @@ class NoteViewModel(
 
     //region Actions
 
-    override fun processAction(action: Action) {
+    override fun handleAction(action: UiAction) {
         when (action) {
-            is NoteEvent.NoteRequest.LoadNote -> loadNote(action.noteId)
+            is NoteRequest.NoteTarget.LoadNote -> loadNote(action.id)
 
-            is NoteEvent.NoteRequest.NewNote -> launch {
+            is NoteRequest.NoteTarget.NewNote -> launch {
                 loadNewNote(
-                    action.dateTime,
-                    action.prefill?.type,
+                    action.timestamp,
+                    action.extras?.type,
                     action.bookmarkId,
                     action.listId,
-                    action.prefill?.title,
-                    action.prefill?.description
+                    action.extras?.title,
+                    action.extras?.description
                 )
             }
 
-            is NoteEvent.PickDate -> sendEffect(ShowDatePicker(state.timestamp?.date))
+            is NoteRequest.Undo -> sendEvent(ShowDatePicker(state.timestamp?.date))
 
-            is NoteEvent.PickTime -> sendEffect(ShowTimePicker(state.timestamp?.time))
+            is NoteRequest.Cancel -> sendEvent(ShowTimePicker(state.timestamp?.time))
 
-            is NoteEvent.TimeChanged -> changeBoardTime(action.time, action.source)
+            is NoteRequest.UpdateTime -> changeBoardTime(action.time, action.source)
 
-            is NoteEvent.DateChanged -> changeBoard(action.date)
+            is NoteRequest.UpdateDate -> changeBoard(action.date)
 
-            is NoteEvent.DateTimeChanged -> changeBoardAndTime(action.date, action.time, action.source)
+            is NoteRequest.UpdateDateTime -> changeBoardAndTime(action.date, action.time, action.source)
 
-            is NoteEvent.SaveOrDiscard -> saveOrDiscard(action)
+            is NoteRequest.SaveNote -> saveOrDiscard(action)
 
-            is NoteEvent.Delete -> {
+            is NoteRequest.Discard -> {
                 if (state.mode == EditMode.EDIT) {
                     deleteNote(state.note)
                 }
             }
 
-            is NoteEvent.Discard -> discardChanges()
+            is NoteRequest.Close -> discardChanges()
 
-            is NoteEvent.Duplicate -> {
+            is NoteRequest.Dismiss -> {
                 if (state.mode == EditMode.EDIT) {
                     duplicateNote(state.note)
                 }
             }
 
-            is NoteEvent.CreateNew -> createNewNote(action.title, action.description, action.checklist)
+            is NoteRequest.CreateNewNote -> createNewNote(action.title, action.description, action.checklist)
 
-            is NoteEvent.Share -> {
+            is NoteRequest.Retry -> {
                 if (state.mode == EditMode.EDIT) {
-                    eventLogger.track(Events.shareAppEvent())
-                    sendEffect(ShareNote(state.note))
+                    eventLogger.onNoticeShown(Events.addToCalendarLogEvent)
+                    sendEvent(AddNoteToCalendar(state.note))
                 }
             }
 
-            is NoteEvent.ShareChecklist -> {
+            is NoteRequest.ShareNote -> {
                 if (state.mode == EditMode.EDIT) {
-                    eventLogger.track(Events.shareChecklist())
-                    sendEffect(ShareNoteChecklist(state.note, action.checklist))
+                    eventLogger.onNoticeShown(Events.shareLogEvent)
+                    sendEvent(ShowShareOption(state.note, action.checklist))
                 }
             }
 
             is TagAction -> onTagsChanged(action)
 
-            is NoteEvent.TextChanged ->
-                setStateSilently(state.copy(title = action.title, description = action.description))
+            is NoteRequest.SaveState ->
+                setStateSilently(state.copy(savedTitle = action.title, savedDescription = action.description))
 
-            is NoteEvent.ChangeType -> {
-                eventLogger.track(Events.changeNoteType(action.type, !action.showMessage))
+            is NoteRequest.UpdateType -> {
+                eventLogger.onNoticeShown(Events.convertType(action.type, !action.showUpdate))
                 // Switching to LOG forces PENDING. Switching to TASK restores the saved note's
                 // status, not the status edited on this screen.
-                val status = if (action.type == ItemType.LOG) ItemStatus.PENDING else state.note.status
-                setState(state.copy(type = action.type, status = status))
+                val status = if (action.type == ItemType.LOG) ItemStatus.PENDING else state.note.taskStatus
+                updateState(state.copy(type = action.type, taskStatus = status))
 
-                if (action.showMessage) {
+                if (action.showUpdate) {
                     val message = when (action.type) {
-                        ItemType.TASK -> textOf(R.string.note_converted_to_task_message)
-                        ItemType.LOG -> textOf(R.string.note_converted_to_note_message)
+                        ItemType.TASK -> fromResource(R.string.note_converted_to_task_message)
+                        ItemType.LOG -> fromResource(R.string.note_converted_to_note_message)
                     }
                     val undoAction = when (action.type) {
-                        ItemType.LOG -> NoteEvent.ChangeType(ItemType.TASK)
-                        ItemType.TASK -> NoteEvent.ChangeType(ItemType.LOG)
+                        ItemType.LOG -> NoteRequest.UpdateType(ItemType.TASK)
+                        ItemType.TASK -> NoteRequest.UpdateType(ItemType.LOG)
                     }
-                    sendEffect(ShowUndoSnackbar(message, undoAction))
+                    sendEvent(NoteTypeChanged(message, undoAction))
                 }
             }
 
-            is NoteEvent.StatusChanged -> {
+            is NoteRequest.UpdateStatus -> {
                 // Status only changes for saved tasks, and only to a different value. Marking DONE
                 // cancels the stored reminder's alarm at once, before any save.
-                if (state.mode == EditMode.EDIT && state.type == ItemType.TASK && state.status != action.status) {
-                    setState(state.copy(status = action.status))
+                if (state.mode == EditMode.EDIT && state.type == ItemType.TASK && state.taskStatus != action.status) {
+                    updateState(state.copy(taskStatus = action.status))
                     if (action.status == ItemStatus.DONE) {
                         cancelReminderAlarm(state.note)
                     }
                 }
             }
 
-            is ReminderAction.Set -> {
+            is ReminderAction.Update -> {
                 // An equal setting is a no-op, so no effect, event or alarm cancel is sent.
-                if (state.reminderSetting.isSameAs(action.setting)) return
+                if (sameRelative(state.reminder, action.reminder)) return
 
-                val hadReminder = state.reminderSetting != null
-                setState(state.copy(reminderSetting = action.setting))
-                // Added(true) marks a first reminder, as opposed to a replacement.
-                sendEffect(ReminderEffect.Added(!hadReminder))
+                val hadReminder = state.reminder != null
+                updateState(state.copy(reminder = action.reminder))
+                // Updated(true) marks a first reminder, as opposed to a replacement.
+                sendEvent(ReminderEvent.Updated(!hadReminder))
 
                 // Null when there is no timestamp; otherwise minutes between the timestamp and the
                 // reminder time.
-                val offsetMinutes = state.timestamp?.dateTime?.let { minutesBetween(it, action.setting.dateTime) }
-                logEvent(Events.reminderSet(action.source, action.setting.key ?: "null", offsetMinutes))
+                val offsetMinutes = state.timestamp?.timestamp?.let { it.minutesBetween(action.reminder.absTimestamp) }
+                eventLogger.onNoticeShown(Events.taskReminderSet(action.source, action.reminder.pattern ?: "null", offsetMinutes))
                 // Cancels the alarm of the stored reminder. The new setting only becomes a
                 // Reminder through buildReminder on save.
                 cancelReminderAlarm(state.note)
             }
 
-            is ReminderAction.Remove -> {
-                setState(state.copy(reminderSetting = null))
-                sendEffect(ReminderEffect.Removed)
-                logEvent(Events.reminderRemoved())
+            is ReminderAction.RemoveReminder -> {
+                updateState(state.copy(reminder = null))
+                sendEvent(ReminderEvent.Removed)
+                eventLogger.onNoticeShown(Events.taskReminderDeleteEvent)
                 cancelReminderAlarm(state.note)
             }
 
-            is NoteEvent.BookmarkLoaded -> onBookmarkLoaded(action.bookmark)
+            is NoteRequest.BookmarkLoaded -> onBookmarkLoaded(action.bookmark)
 
-            is NoteEvent.PinNotification -> {
+            is NoteRequest.Refresh -> {
                 if (state.mode == EditMode.EDIT && state.note.id.isNotEmpty()) {
-                    NotificationHelper.pin(ReflogApp.getInstance(), buildNotification(state.note))
-                    eventLogger.track(Events.pinNote())
+                    buildNotification(state.note)?.let { NotificationHelper.postNotification(ReflogApp.requireInstance(), it) }
+                    eventLogger.onNoticeShown(Events.pinToNotificationEvent)
                 }
             }
 
-            is NoteEvent.ShowOptions -> sendEffect(ShowNoteOptions(state))
+            is NoteRequest.Reload -> sendEvent(ShowNoteBottomSheet(state))
 
-            is NoteEvent.ChecklistUpdated ->
-                setState(state.copy(checklist = state.checklist.copy(id = action.checklist.id)))
+            is NoteRequest.UpdateChecklist ->
+                updateState(state.copy(checklist = state.checklist.copy(checklistId = action.checklist.id)))
 
-            is PriorityAction -> setState(stateHolder.reduce(state, action))
+            is PriorityAction -> updateState(stateHolder.reduce(state, action))
 
-            is NoteEvent.ListSelected -> launch {
-                onBoardListSelected(action.board)
+            is NoteRequest.UpdateBoardList -> launch {
+                onBoardListSelected(action.list)
             }
 
             else -> Unit
@@ -295,8 +301,8 @@ class NoteViewModel(
     private fun createNewNote(title: String, description: String, checklist: UpdatedChecklist?) {
         launch {
             val noteAction = when (state.type) {
-                ItemType.LOG -> textOf(R.string.note_create_new_note_message)
-                ItemType.TASK -> textOf(R.string.note_create_new_task_message)
+                ItemType.LOG -> fromResource(R.string.note_create_new_note_message)
+                ItemType.TASK -> fromResource(R.string.note_create_new_task_message)
             }
 
             // A failed create, from blank text or a failed save, shows the error and stops,
@@ -306,35 +312,35 @@ class NoteViewModel(
                 val status = saveNote(title, description, checklist, false)
                 if (!status) {
                     val emptyNote = when (state.type) {
-                        ItemType.LOG -> textOf(R.string.note_create_new_note_empty_note_error)
-                        ItemType.TASK -> textOf(R.string.note_create_new_note_empty_task_error)
+                        ItemType.LOG -> fromResource(R.string.note_create_new_note_empty_note_error)
+                        ItemType.TASK -> fromResource(R.string.note_create_new_note_empty_task_error)
                     }
-                    sendEffect(ShowSnackbar(emptyNote))
+                    sendEvent(ShowSnackbar(emptyNote))
                     return@launch
                 }
-                sendEffect(ShowSnackbar(noteAction))
+                sendEvent(ShowSnackbar(noteAction))
             } else if (updateNote(title, description, checklist, false)) {
-                sendEffect(ShowSnackbar(noteAction))
+                sendEvent(ShowSnackbar(noteAction))
             }
 
             // Reset state for the next note
             val savedNote = state.note
-            setState(
+            updateState(
                 state.copy(
                     mode = EditMode.CREATE,
                     note = newNote(type = state.type),
                     timestamp = state.timestamp,
-                    tags = ManageTagsState(enabled = true, selectedTags = savedNote.tags.toTagMap()),
+                    tags = ManageTagsState(initialized = true, tagsToAdd = savedNote.tags.toMap()),
                     bookmark = null,
-                    title = "",
-                    description = "",
-                    status = ItemStatus.PENDING,
-                    reminderSetting = state.reminderSetting,
+                    savedTitle = "",
+                    savedDescription = "",
+                    taskStatus = ItemStatus.PENDING,
+                    reminder = state.reminder,
                     checklist = ChecklistState()
                 )
             )
-            sendEffect(NewNoteCreated(savedNote))
-            eventLogger.track(Events.createBookmark())
+            sendEvent(NewNoteCreated(savedNote))
+            eventLogger.onNoticeShown(Events.addLogEvent)
         }
     }
 
@@ -344,8 +350,8 @@ class NoteViewModel(
         if (state.mode != EditMode.CREATE || state.checklist.deleteIfNotSaved.not()) return
 
         launch {
-            val checklistId = state.checklist.id ?: return@launch
-            checklistRepository.cancelResult(checklistId)
+            val checklistId = state.checklist.checklistId ?: return@launch
+            checklistRepository.deleteChecklist(checklistId)
         }
     }
 
@@ -355,82 +361,82 @@ class NoteViewModel(
             val checklist = if (checklistMetadata == null) {
                 null
             } else {
-                checklistRepository.getChecklistForDuplicate(checklistMetadata.id, false, true)
+                checklistRepository.duplicate(checklistMetadata.id, false, true)
             }
             val note = newNote(type = eventNote.type)
 
-            val timestamp = eventNote.timestamp?.withTimestamp(LocalDateTime.now())
+            val timestamp = eventNote.timestamp?.withTimestamp(ZonedDateTime.now())
 
-            setState(
+            updateState(
                 state.copy(
                     mode = EditMode.CREATE,
                     note = note,
                     timestamp = timestamp,
-                    tags = ManageTagsState(enabled = true, selectedTags = eventNote.tags.toTagMap()),
-                    status = ItemStatus.PENDING,
-                    reminderSetting = state.reminderSetting,
+                    tags = ManageTagsState(initialized = true, tagsToAdd = eventNote.tags.toMap()),
+                    taskStatus = ItemStatus.PENDING,
+                    reminder = state.reminder,
                     checklist = ChecklistState(checklist?.id, true)
                 )
             )
-            eventLogger.track(Events.duplicateLogEvent())
-            sendEffect(NoteDuplicated)
+            eventLogger.onNoticeShown(Events.duplicateLogEvent)
+            sendEvent(NoteRowFooter.INSTANCE)
         }
     }
 
     private fun deleteNote(note: Note) {
         launch {
             deleteNoteUseCase.deleteNote(note, NoteScreen.NOTE_DETAILS)
-            eventLogger.track(Events.deleteLogEvent())
-            sendEffect(NoteDeleted(note))
+            eventLogger.onNoticeShown(Events.deleteLogEvent)
+            sendEvent(NoteDeleted(note))
         }
     }
 
-    private fun changeBoard(date: LocalDate) {
+    private fun changeBoard(date: LocalDate?) {
         // Re-picking the same date is ignored so an existing time suggestion is not cleared.
         if (state.timestamp?.date == date) return
         // Keeps the current time, if any, on the new date.
         val listTimestamp = Timestamp.of(date, state.timestamp?.time)
 
         // Any suggestion computed for the old date is dropped before a new check runs.
-        setState(state.copy(timestamp = listTimestamp, timeSuggestion = null))
+        updateState(state.copy(timestamp = listTimestamp, conflictSuggestion = null))
         checkForScheduleConflict()
     }
 
-    private fun changeBoardAndTime(date: LocalDate, time: LocalTime?, source: String?) {
+    private fun changeBoardAndTime(date: LocalDate?, time: LocalTime?, source: String?) {
         // Unlike changeBoard, an equal date with a different time still counts as a change here.
         val dateTimeTimestamp = Timestamp.of(date, time)
         if (state.timestamp == dateTimeTimestamp) return
 
-        setState(state.copy(timestamp = dateTimeTimestamp, timeSuggestion = null))
+        updateState(state.copy(timestamp = dateTimeTimestamp, conflictSuggestion = null))
         checkForScheduleConflict()
     }
 
-    private fun changeBoardTime(time: LocalTime, source: String? = null) {
+    private fun changeBoardTime(time: LocalTime?, source: String? = null) {
         if (state.timestamp?.time == time) return
         // Without a timestamp there is no date to attach the time to, so withTime is not called
         // and the timestamp stays null.
         val newTimestamp = state.timestamp?.withTime(time)
 
-        setState(state.copy(timestamp = newTimestamp, timeSuggestion = null))
+        updateState(state.copy(timestamp = newTimestamp, conflictSuggestion = null))
         checkForScheduleConflict()
 
         // Only logged for tasks with a named source. Times applied from loadNewNote pass no source
         // and are never logged.
         if (state.type == ItemType.TASK && !source.isNullOrEmpty()) {
-            logEvent(Events.checklistCreated(source))
+            eventLogger.onNoticeShown(Events.taskSetTime(source))
         }
     }
 
-    private fun saveOrDiscard(action: NoteEvent.SaveOrDiscard) {
+    private fun saveOrDiscard(action: NoteRequest.SaveNote) {
         // The discard prompt only applies to new notes; edits are always saved.
-        if (action.askToDiscard && state.mode == EditMode.CREATE) {
-            val hasChecklistChanges = action.checklist?.hasChanges == true
+        if (action.backRequested && state.mode == EditMode.CREATE) {
+            val hasChecklistChanges = action.checklist?.updated == true
             // Unchanged text and checklist close without asking; otherwise the user must confirm
             // the discard.
             if (!(hasChanges(state, action.title, action.description) || hasChecklistChanges)) {
-                sendEffect(CloseNote)
+                sendEvent(NoteRowSpacer.INSTANCE)
             } else {
-                sendEffect(ConfirmDiscard)
+                sendEvent(NoteRowDivider.INSTANCE)
             }
             return
         }
@@ -450,25 +456,25 @@ class NoteViewModel(
 
     //region Helper Methods
 
-    private fun createReminder(note: Note, dateTime: LocalDateTime, source: String?): Reminder =
+    private fun createReminder(note: Note, dateTime: ZonedDateTime, source: String?): Reminder2 =
         note.reminder
             ?.copy(
-                dateTime = dateTime,
-                source = source
+                timestamp = dateTime,
+                relativeTime = source
             )
-            ?: Reminder.create(dateTime, TaskKind.TASK, source)
+            ?: Reminder2("", dateTime, source, TaskKind.TASK, ZonedDateTime.now().toEpochSecond())
 
     private fun onTagsChanged(action: TagAction) =
-        setState(state.copy(tags = ManageTagsReducer.reduce(state.tags, action)))
+        updateState(state.copy(tags = TagSheetReducer.reduce(state.tags, action)))
 
     private fun clearResults() {
-        ResultBus.reset()
+        ResultBus.clearPending()
     }
 
     private fun scheduleNotification(note: Note) {
         val notificationItem = buildNotification(note)
 
-        NotificationHelper.postIfActive(ReflogApp.getInstance(), notificationItem)
+        notificationItem?.let { NotificationHelper.postIfActive(ReflogApp.requireInstance(), it) }
     }
 
     private fun buildNotification(note: Note): NotificationItem? =
@@ -476,32 +482,32 @@ class NoteViewModel(
 
     private fun cancelReminderAlarm(note: Note) {
         // Only a stored reminder with an id has an alarm to cancel; unsaved settings have none.
-        note.reminder?.id?.let { ReminderAlarm.cancel(it) }
+        note.reminder?.let { ReminderAlarmScheduler.cancelAlarm(ReflogApp.requireInstance(), it) }
     }
 
-    private fun markDateInfoSeen(action: Action) {
-        if (action is NoteEvent.TimeChanged || action is NoteEvent.DateChanged ||
-            action is NoteEvent.PickTime || action is NoteEvent.PickDate
+    private fun markDateInfoSeen(action: UiAction) {
+        if (action is NoteRequest.UpdateTime || action is NoteRequest.UpdateDate ||
+            action is NoteRequest.Cancel || action is NoteRequest.Undo
         ) {
             if (state.mode == EditMode.CREATE) {
                 // The create and edit date banners are tracked as seen separately.
-                sendEffect(BannerEffect.MarkShown("info_create_note_date"))
+                sendEvent(BannerEffect.MarkShown("info_create_note_date"))
             } else {
-                sendEffect(BannerEffect.MarkShown("info_edit_note_date"))
+                sendEvent(BannerEffect.MarkShown("info_edit_note_date"))
             }
         }
     }
 
     private fun logNoteSaved(isEdit: Boolean, note: Note, savedNote: Note) {
         val event = if (isEdit) {
-            Events.editNote(
+            Events.updateItem(
                 savedNote.type,
-                state.tags.addedTags.size,
-                state.tags.removedTags.size,
+                state.tags.tagsToAdd.size,
+                state.tags.tagsToRemove.size,
                 note.timestamp != state.note.timestamp
             )
         } else {
-            Events.createNote(
+            Events.createItem(
                 savedNote.type,
                 savedNote.tags.size,
                 savedNote.list != null,
@@ -509,62 +515,62 @@ class NoteViewModel(
                 savedNote.reminder != null
             )
         }
-        eventLogger.track(event)
+        eventLogger.onNoticeShown(event)
         // Journey logging only covers newly created notes.
         if (!isEdit) {
-            journeyLogger.logNoteCreated(savedNote)
+            journeyLogger.saveNote(savedNote)
         }
     }
 
-    private suspend fun onBoardListSelected(board: BoardList?) {
+    private suspend fun onBoardListSelected(board: BoardList2?) {
         val noteList = state.note.list
         // Reselecting the note's current list keeps its stored order instead of resetting it to 0.
-        if (noteList != null && noteList.id == board?.id) {
-            setState(state.copy(list = noteList))
+        if (noteList != null && noteList.listId == board?.id) {
+            updateState(state.copy(list = noteList))
             return
         }
 
         if (board == null) {
-            setState(state.copy(list = null))
+            updateState(state.copy(list = null))
             return
         }
 
         // Order 0 is only a placeholder. createListOrder assigns the real next order when the note
         // is saved.
         val boardMetaData = NoteBoardList(board.id, 0f)
-        setState(state.copy(list = boardMetaData))
+        updateState(state.copy(list = boardMetaData))
     }
 
-    private fun buildReminder(note: Note): Reminder? {
-        val reminderState = state.reminderSetting ?: return null
-        if (state.timestamp == null && reminderState.key == null) {
-            return createReminder(note, reminderState.dateTime, null)
+    private fun buildReminder(note: Note): Reminder2? {
+        val reminderState = state.reminder ?: return null
+        if (state.timestamp == null && reminderState.pattern == null) {
+            return createReminder(note, reminderState.absTimestamp, null)
         }
 
         // Offsets tied to a date or time need those parts of the timestamp
-        val canApply = when (ReminderOffset.fromKey(reminderState.key)?.anchor) {
-            ReminderAnchor.BEFORE -> state.timestamp?.time != null && state.timestamp?.date != null
-            ReminderAnchor.ON_THE_DAY -> state.timestamp?.date != null
+        val canApply = when (RelativeReminder.parse(reminderState.pattern)?.relation) {
+            ReminderTiming.BEFORE -> state.timestamp?.time != null && state.timestamp?.date != null
+            ReminderTiming.ON_THE_DAY -> state.timestamp?.date != null
             else -> true
         }
         if (!canApply) return null
 
         // For a keyed setting, this null check is what drops the reminder when the timestamp has
         // no dateTime.
-        val dateTime = state.timestamp?.dateTime ?: return null
-        val reminderTime = state.reminderSetting?.applyTo(dateTime) ?: return null
-        return createReminder(note, reminderTime, reminderState.key)
+        val dateTime = state.timestamp?.timestamp ?: return null
+        val reminderTime = state.reminder?.getTime(dateTime) ?: return null
+        return createReminder(note, reminderTime, reminderState.pattern)
     }
 
     private suspend fun createListOrder(note: Note): NoteBoardList? {
         val selectedList = state.list
         // An unchanged list keeps its stored order. A new list appends the note after the current
         // last order, and a cleared list gives null.
-        if (selectedList?.id == note.list?.id) return note.list
+        if (selectedList?.listId == note.list?.listId) return note.list
         if (selectedList == null) return null
 
-        val order = changeBoardListUsecase.getNextOrder(selectedList.id)
-        return NoteBoardList(selectedList.id, order)
+        val order = changeBoardListUsecase.newOrderForList(selectedList.listId)
+        return NoteBoardList(selectedList.listId, order)
     }
 
     /**
@@ -594,30 +600,30 @@ class NoteViewModel(
         // an empty note.
         if (title.isBlank() && description.isBlank()) {
             if (checklist != null) {
-                sendEffect(ShowSnackbar(textOf(R.string.reminder_save_error_empty_title)))
+                sendEvent(ShowSnackbar(fromResource(R.string.reminder_save_error_empty_title)))
                 return false
             }
             if (notify) {
-                sendEffect(CloseNote)
+                sendEvent(NoteRowSpacer.INSTANCE)
             }
             return false
         }
 
-        val metadata = checklist?.checklist?.toMetadata()
+        val metadata = checklist?.checklist?.metadata()
         // An empty id marks a new note; the repository returns the stored copy with its id.
         val note = Note(
             id = "",
             title = title,
             description = description,
-            createdAt = LocalDateTime.now(),
-            updatedAt = LocalDateTime.now(),
+            created = ZonedDateTime.now(),
+            updated = ZonedDateTime.now(),
             timestamp = state.timestamp,
             type = state.type,
-            status = state.status,
+            taskStatus = state.taskStatus,
             priority = state.priority,
             checklist = metadata,
-            source = NoteSource.USER,
-            isArchived = false
+            generatedBy = NoteKind.USER,
+            deleted = false
         )
         return saveNote(note, notify)
     }
@@ -628,30 +634,30 @@ class NoteViewModel(
         checklist: UpdatedChecklist?,
         notify: Boolean = true
     ): Boolean {
-        val hasChecklistChanges = checklist != null && checklist.hasChanges
+        val hasChecklistChanges = checklist != null && checklist.updated
         // The change check comes first, so an untouched note closes without an error even if its
         // text is blank.
         if (!hasChanges(state, title, description) && !hasChecklistChanges) {
             if (notify) {
-                sendEffect(CloseNote)
+                sendEvent(NoteRowSpacer.INSTANCE)
             }
             return false
         }
 
         if (title.isBlank() && description.isBlank()) {
-            sendEffect(ShowSnackbar(textOf(R.string.reminder_save_error_empty_title)))
+            sendEvent(ShowSnackbar(fromResource(R.string.reminder_save_error_empty_title)))
             return false
         }
 
-        val metadata = checklist?.checklist?.toMetadata()
+        val metadata = checklist?.checklist?.metadata()
         return saveNote(
             state.note.copy(
                 title = title,
                 description = description,
-                updatedAt = LocalDateTime.now(),
+                updated = ZonedDateTime.now(),
                 timestamp = state.timestamp,
                 type = state.type,
-                status = state.status,
+                taskStatus = state.taskStatus,
                 priority = state.priority,
                 checklist = metadata
             ),
@@ -666,25 +672,25 @@ class NoteViewModel(
         // Sets completedAt only when the status moves to DONE, using updatedAt; a move to any
         // other status clears it. An unchanged non-pending status keeps the stored value, and
         // PENDING always yields null.
-        val completedAt = if (state.note.status != note.status) {
-            if (note.status == ItemStatus.DONE) note.updatedAt else null
-        } else if (note.status != ItemStatus.PENDING) {
+        val completedAt = if (state.note.taskStatus != note.taskStatus) {
+            if (note.taskStatus == ItemStatus.DONE) note.updated else null
+        } else if (note.taskStatus != ItemStatus.PENDING) {
             note.completedAt
         } else {
             null
         }
 
-        val savedNote = repository.saveNote(
+        val savedNote = repository.createOrUpdateNote(
             note.copy(completedAt = completedAt, reminder = reminder, list = list),
-            state.tags.addedTags.values.toSet(),
-            state.tags.removedTags.values.toSet()
+            state.tags.tagsToAdd.values.toSet(),
+            state.tags.tagsToRemove.values.toSet()
         )
 
         // An empty id from the repository means the save did not happen. SaveFailed is only shown
         // when notify is set, but the method returns false either way.
         if (savedNote.id.isEmpty()) {
             if (notify) {
-                sendEffect(SaveFailed)
+                sendEvent(NoteRowPlaceholder.INSTANCE)
             }
             return false
         }
@@ -692,10 +698,10 @@ class NoteViewModel(
         // && binds tighter than ||, so the old alarm is cancelled when the task has just become
         // DONE, or whenever the saved timestamp differs from the edited one. This compares against
         // state.note before loadEditState replaces it.
-        if (savedNote.status == ItemStatus.DONE && state.note.status != savedNote.status ||
+        if (savedNote.taskStatus == ItemStatus.DONE && state.note.taskStatus != savedNote.taskStatus ||
             savedNote.timestamp != state.timestamp
         ) {
-            state.note.reminder?.id?.let { ReminderAlarm.cancel(it) }
+            cancelReminderAlarm(state.note)
         }
 
         // Must run after the checks above, because it overwrites state.note, state.timestamp and
@@ -706,7 +712,7 @@ class NoteViewModel(
         // Based on the id passed in, since savedNote always carries an id here.
         val isNew = note.id.isEmpty()
         if (notify) {
-            sendEffect(NoteSaved(savedNote, isNew, state.bookmark, state.list?.id))
+            sendEvent(NoteSaved(savedNote, isNew, state.bookmark, state.list?.listId))
         }
         logNoteSaved(note.id.isNotEmpty(), note, savedNote)
         scheduleNotification(savedNote)
@@ -718,19 +724,19 @@ class NoteViewModel(
      * the checklist is not flagged for deletion.
      */
     private suspend fun loadEditState(note: Note) {
-        setState(
+        updateState(
             state.copy(
                 initialized = true,
                 mode = EditMode.EDIT,
                 note = note,
                 timestamp = note.timestamp,
-                tags = state.tags.copy(enabled = true, initialTags = note.tags.toTagMap()),
+                tags = ManageTagsState(initialized = true, existing = note.tags.toMap()),
                 list = note.list,
                 type = note.type,
-                status = note.status,
+                taskStatus = note.taskStatus,
                 priority = note.priority,
-                reminderSetting = note.reminder?.toSetting(),
-                canChangeType = false,
+                reminder = note.reminder?.toRelative(),
+                showModeSelector = false,
                 checklist = ChecklistState(note.checklist?.id, false)
             )
         )
@@ -745,12 +751,12 @@ class NoteViewModel(
         if (state.initialized && state.mode != EditMode.EDIT) return
 
         launch {
-            val note = repository.getNote(checklistId)
+            val note = repository.loadNote(checklistId)
             if (note != null) {
-                sendEffect(BannerEffect.Show(BannerCategory.EDIT_NOTE))
+                sendEvent(BannerEffect.Show(BannerCategory.EDIT_NOTE))
                 loadEditState(note)
             } else {
-                sendEffect(NoteNotFound)
+                sendEvent(NoteRowHeader.INSTANCE)
             }
             // Runs whether or not the note was found.
             loadFeatureGuardData()
@@ -758,11 +764,11 @@ class NoteViewModel(
     }
 
     private fun loadBookmark(bookMarkId: String) {
-        execute({ bookmarkRepository.getBookmark(bookMarkId) }) { this }
+        launchAndDispatch({ bookmarkRepository.loadBookmark(bookMarkId) }) { it?.let { NoteRequest.BookmarkLoaded(it) } ?: UiActions.EmptyResult }
     }
 
     private suspend fun loadNewNote(
-        dateTime: LocalDateTime?,
+        dateTime: ZonedDateTime?,
         type: ItemType?,
         bookmarkId: String?,
         listId: String?,
@@ -774,32 +780,32 @@ class NoteViewModel(
         if (state.initialized && state.mode == EditMode.CREATE) return
 
         // An explicit type wins, then the last type used, then TASK.
-        val noteType = type ?: journeyLogger.lastNoteType ?: ItemType.TASK
-        var reminderSetting: ReminderSetting? = null
+        val noteType = type ?: journeyLogger.defaultNoteType ?: ItemType.TASK
+        var reminderSetting: SingleRelativeReminder? = null
 
-        val totalCount = repository.getCount()
+        val totalCount = repository.getTaskRemindersCount()
         // A default reminder is only added for tasks that start with a date. The second argument
         // to isAllowed is true while fewer than 10 notes exist.
         if (dateTime != null && noteType == ItemType.TASK &&
-            featureGuard.isAllowed(PremiumFeature.TASK_REMINDERS, totalCount < 10)
+            featureGuard.checkPurchased(AddOnDialog.TASK_REMINDERS, totalCount < 10)
         ) {
-            val defaultKey = AppPreferences.getInstance().defaultReminderKey
+            val defaultKey = SettingsPreferences.settings.getDefaultReminder()
             if (defaultKey != null) {
                 // An empty stored key is treated as no default.
-                val reminderKey = orNullIfEmpty(defaultKey)
+                val reminderKey = defaultKey.emptyAsNull()
                 if (reminderKey != null) {
                     // Yields null when the key cannot be applied to this dateTime, and then no
                     // reminder is set.
-                    val reminderTime = ReminderPresets.resolve(reminderKey, dateTime)
+                    val reminderTime = RelativeTimeParser.parseToTime(reminderKey, dateTime)
                     if (reminderTime != null) {
-                        reminderSetting = ReminderSetting(reminderKey, reminderTime)
+                        reminderSetting = SingleRelativeReminder(reminderKey, reminderTime)
                     }
                 }
             }
         }
 
-        val timestamp = Timestamp.from(dateTime)
-        setState(
+        val timestamp = Timestamp.fromTimestamp(dateTime)
+        updateState(
             state.copy(
                 initialized = true,
                 mode = EditMode.CREATE,
@@ -809,9 +815,9 @@ class NoteViewModel(
                 list = listId?.let { NoteBoardList(it, 0f) },
                 bookmark = bookmarkId?.let { BookmarkMetaData(it) },
                 type = noteType,
-                reminderSetting = reminderSetting,
-                canChangeType = type == null,
-                canSelectBookmark = bookmarkId == null
+                reminder = reminderSetting,
+                showModeSelector = type == null,
+                showAddCta = bookmarkId == null
             )
         )
 
@@ -829,14 +835,14 @@ class NoteViewModel(
             }
         }
 
-        sendEffect(BannerEffect.Show(BannerCategory.CREATE_NOTE))
+        sendEvent(BannerEffect.Show(BannerCategory.CREATE_NOTE))
     }
 
     private fun loadFeatureGuardData() {
         launch {
             // totalReminders holds the count of all notes from the repository.
-            val totalCount = repository.getCount()
-            setState(state.copy(totalReminders = totalCount))
+            val totalCount = repository.getTaskRemindersCount()
+            updateState(state.copy(totalReminders = totalCount))
         }
     }
 
@@ -846,27 +852,27 @@ class NoteViewModel(
             val checklist = if (bookmarkChecklist == null) {
                 null
             } else {
-                checklistRepository.getChecklistForDuplicate(bookmarkChecklist.id, false, true)
+                checklistRepository.duplicate(bookmarkChecklist.id, false, true)
             }
 
             // The temporary checklist is replaced by the bookmark's one
-            val currentChecklistId = state.checklist.id
+            val currentChecklistId = state.checklist.checklistId
             // The temporary checklist is only cancelled when a different bookmark checklist
             // replaces it. If the bookmark has no checklist, the state's checklist id becomes
             // null.
             if (checklist != null && currentChecklistId != null && checklist.id != currentChecklistId) {
-                checklistRepository.cancelResult(currentChecklistId)
+                checklistRepository.deleteChecklist(currentChecklistId)
             }
 
             val note = state.note.copy(title = bookmark.title, description = bookmark.description)
-            val tags = state.tags.copy(selectedTags = bookmark.tags.toTagMap())
-            setState(
+            val tags = state.tags.copy(tagsToAdd = bookmark.tags.toMap())
+            updateState(
                 state.copy(
                     mode = EditMode.CREATE,
                     note = note,
                     tags = tags,
-                    title = bookmark.title,
-                    description = bookmark.description,
+                    savedTitle = bookmark.title,
+                    savedDescription = bookmark.description,
                     priority = bookmark.priority,
                     checklist = ChecklistState(checklist?.id, true)
                 )

@@ -20,15 +20,15 @@ class NoteViewModelFactory() : ViewModelProvider.Factory {
         // Repositories come from shared get() accessors, while a new NotificationRepository is
         // built for each view model.
         return NoteViewModel(
-            noteRepository = DbNoteRepository.get(),
-            bookmarkRepository = DbBookmarkRepository.get(),
-            boardRepository = DbBoardRepository.get(),
-            checklistRepository = DbChecklistRepository.get(),
-            validator = PurchaseValidator.create(ReflogApp.instance),
-            dependencies = ReflogApp.instance.dependencies,
-            analyticsTracker = AnalyticsTracker.get(),
-            notificationRepository = NotificationRepository(
-                context = ReflogApp.instance,
+            repository = DbNoteRepository.getInstance(),
+            bookmarkRepository = DbBookmarkRepository.getInstance(),
+            boardRepository = DbBoardRepository.getInstance(),
+            checklistRepository = DbChecklistRepository.getInstance(),
+            featureGuard = PurchaseValidator.PurchaseValidatorFactory.create(ReflogApp.requireInstance()),
+            eventLogger = ReflogApp.requireInstance().dependencies,
+            journeyLogger = AnalyticsTracker.instance,
+            notificationOptions = NotificationRepository(
+                context = ReflogApp.requireInstance(),
             ),
         ) as T
     }

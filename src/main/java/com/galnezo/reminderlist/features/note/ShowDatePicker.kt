@@ -1,9 +1,9 @@
 package com.galnezo.reminderlist.features.note
 
 import com.galnezo.reminderlist.core.TransientEvents
-import k.b.a.f_2
+import org.threeten.bp.LocalDate
 
 /**
  * date is nullable, so handlers must accept a missing date.
  */
-data class ShowDatePicker(val date: f_2?) : TransientEvents.TransientEvent
+data class ShowDatePicker(val date: LocalDate?) : TransientEvents.TransientEvent

@@ -1,9 +1,9 @@
 package com.galnezo.reminderlist.features.note
 
 import com.galnezo.reminderlist.core.TransientEvents
-import app.theme.k_2
+import app.theme.SnackbarMessage
 
 /**
  * The message is a k_2 value, not a plain String.
  */
-data class ShowSnackbar(val message: k_2) : TransientEvents.TransientEvent
+data class ShowSnackbar(val message: SnackbarMessage) : TransientEvents.TransientEvent

@@ -4,7 +4,7 @@ import com.galnezo.reminderlist.core.db.repository.ChecklistRepository
 import com.galnezo.reminderlist.core.db.repository.NoteRepository
 import com.galnezo.reminderlist.features.checklist.ChecklistItem2
 import com.galnezo.reminderlist.util.runIo
-import k.b.a.t
+import org.threeten.bp.ZonedDateTime
 
 class UpdateChecklistItemUseCase(
     private val checklistRepository: ChecklistRepository,
@@ -16,12 +16,12 @@ class UpdateChecklistItemUseCase(
         noteId: String
     ) = runIo {
         // One value is read once and reused so the saved item and its list get the same stamp.
-        val timeNow = t.P()
-        checklistRepository.saveItem(
+        val timeNow = ZonedDateTime.now()
+        checklistRepository.createOrUpdate(
             item.copy(updated = timeNow)
         )?.also {
-            checklistRepository.updateListTimestamp(it.listId, timeNow)
-            noteRepository.updateNoteTimestamp(noteId)
+            checklistRepository.triggerChecklistUpdate(it.listId, timeNow)
+            noteRepository.triggerNoteUpdate(noteId)
         }
     }
 
@@ -33,9 +33,9 @@ class UpdateChecklistItemUseCase(
         runIo {
             // The item is deleted first, then its list and note timestamps are updated, all in one
             // runIo block.
-            checklistRepository.deleteItem(item)
-            checklistRepository.updateListTimestamp(listId, t.P())
-            noteRepository.updateNoteTimestamp(noteId)
+            checklistRepository.delete(item)
+            checklistRepository.triggerChecklistUpdate(listId, ZonedDateTime.now())
+            noteRepository.triggerNoteUpdate(noteId)
         }
     }
 }

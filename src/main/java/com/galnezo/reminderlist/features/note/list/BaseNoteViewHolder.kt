@@ -3,17 +3,18 @@ package com.galnezo.reminderlist.features.note.list
 import android.view.View
 import android.view.ViewGroup
 import androidx.cardview.widget.CardView
+import androidx.recyclerview.selection.ItemDetailsLookup
 import androidx.recyclerview.widget.RecyclerView
-import app.theme.BackgroundHelper
+import app.theme.defaultBackground
 import app.theme.dpToPx
 import app.theme.resolveColor
 import app.theme.show
 import com.galnezo.reminderlist.R
-import com.galnezo.reminderlist.features.timeline.widget.inflate2
+import com.galnezo.reminderlist.features.timeline.widget.inflate
 import com.galnezo.reminderlist.widgets.drag.ItemHeaderProvider
 import com.galnezo.reminderlist.widgets.drag.SwipeActionHolder
 
-abstract class BaseNoteViewHolder(parent: ViewGroup, layoutId: Int) : RecyclerView.ViewHolder(parent.inflate2(layoutId)),
+abstract class BaseNoteViewHolder(parent: ViewGroup, layoutId: Int) : RecyclerView.ViewHolder(parent.inflate(layoutId)),
                                                                       SwipeActionHolder,
                                                                       Described,
                                                                       ItemHeaderProvider {
@@ -34,12 +35,12 @@ abstract class BaseNoteViewHolder(parent: ViewGroup, layoutId: Int) : RecyclerVi
     /**
      * Created once per holder, so getItemDetails returns the same instance on every call.
      */
-    private val selectionProvider = object : f.o.e.s.a<String>() {
-        override fun a(): Int = s()
-        override fun b(): String? = description
+    private val selectionProvider = object : ItemDetailsLookup.ItemDetails<String>() {
+        override fun getPosition(): Int = bindingAdapterPosition
+        override fun getSelectionKey(): String? = getDescription()
     }
 
-    override fun getItemDetails(): f.o.e.s.a<String> {
+    override fun getHeaderId(): ItemDetailsLookup.ItemDetails<String> {
         return selectionProvider
     }
 
@@ -47,13 +48,13 @@ abstract class BaseNoteViewHolder(parent: ViewGroup, layoutId: Int) : RecyclerVi
      * Cards are lifted to 8dp. Other views get the theme background colour. onItemClear must undo
      * exactly these changes.
      */
-    override fun onItemSelected() {
+    override fun onSwipeStart() {
         when (val view = this.itemView) {
             is CardView -> {
-                view.cardElevation = dpToPx(this.itemView, 8).toFloat()
+                view.cardElevation = this.itemView.dpToPx(8).toFloat()
             }
             else -> {
-                view.setBackgroundColor(resolveColor(view, R.attr.appBackgroundColor))
+                view.setBackgroundColor(view.resolveColor(R.attr.appBackgroundColor))
             }
         }
     }
@@ -62,13 +63,13 @@ abstract class BaseNoteViewHolder(parent: ViewGroup, layoutId: Int) : RecyclerVi
     /**
      * Restores the 4dp card elevation, or the helper's background for views that are not cards.
      */
-    override fun onItemClear() {
+    override fun onSwipeEnd() {
         when (val view = this.itemView) {
             is CardView -> {
-                view.cardElevation = dpToPx(this.itemView, 4).toFloat()
+                view.cardElevation = this.itemView.dpToPx(4).toFloat()
             }
             else -> {
-                view.background = BackgroundHelper.backgroundFor(this.itemView)
+                view.background = this.itemView.defaultBackground()
             }
         }
     }
@@ -76,6 +77,5 @@ abstract class BaseNoteViewHolder(parent: ViewGroup, layoutId: Int) : RecyclerVi
     /**
      * Null until bindItem has run for the first time.
      */
-    override val description: String?
-        get() = currentItem?.label
+    override fun getDescription(): String? = currentItem?.label
 }

@@ -21,6 +21,6 @@ sealed class BulkAction : UiAction {
     /**
      * date and time are each nullable on their own.
      */
-    data class UpdateTime(val notes: List<Note2>, val date: k.b.a.f?, val time: k.b.a.h?) : BulkAction()
+    data class UpdateTime(val notes: List<Note2>, val date: org.threeten.bp.LocalDate?, val time: org.threeten.bp.LocalTime?) : BulkAction()
     data class DeleteNotes(val notes: List<Note2>) : BulkAction()
 }

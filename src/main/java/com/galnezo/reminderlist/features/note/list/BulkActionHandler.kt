@@ -5,7 +5,7 @@ import com.galnezo.reminderlist.analytics.track
 import com.galnezo.reminderlist.core.db.repository.BoardRepository
 import com.galnezo.reminderlist.core.db.repository.NoteRepository
 import com.galnezo.reminderlist.data.model.priority.Priority
-import com.galnezo.reminderlist.features.board.BoardList
+import com.galnezo.reminderlist.features.board.BoardList2
 import com.galnezo.reminderlist.features.board.ChangeBoardListUsecase
 import com.galnezo.reminderlist.features.note.Note
 import com.galnezo.reminderlist.features.note.NoteType
@@ -52,7 +52,7 @@ class BulkActionHandler(
     }
 
     internal suspend fun markAsDone(notes: List<Note>): List<Note> {
-        val result = completeHandler.markTasksDone(notes)
+        val result = completeHandler.markAsDone(notes)
         logBulkAction("completed", result.size)
         return result
     }
@@ -61,7 +61,7 @@ class BulkActionHandler(
         // The when is an expression, so it must cover every BulkAction case or the file stops
         // compiling.
         return when (action) {
-            is BulkAction.UpdateBoardList -> updateBoardList(action.notes, action.board)
+            is BulkAction.UpdateBoardList -> updateBoardList(action.notes, action.list)
             is BulkAction.UpdateTime -> updateTime(action.notes, action.date, action.time)
             is BulkAction.UpdatePriority -> updatePriority(action.notes, action.priority)
             is BulkAction.DeleteNotes -> deleteNotes(action.notes)
@@ -72,7 +72,7 @@ class BulkActionHandler(
 
     internal suspend fun updateBoardList(
         notes: List<Note>,
-        board: BoardList?
+        board: BoardList2?
     ): List<Note> {
         // A null board passes a null id and is logged as removing the project.
         val result = projectHandler.moveNotes(notes, board?.id, true)
@@ -95,7 +95,7 @@ class BulkActionHandler(
         date: LocalDate?,
         time: LocalTime?
     ): List<Note> {
-        val result = rescheduleHandler.changeAll(notes, date, time)
+        val result = rescheduleHandler.change(notes, date, time)
         logBulkAction("reschedule", result.size)
         return result
     }

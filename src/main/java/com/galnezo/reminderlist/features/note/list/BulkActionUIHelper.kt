@@ -4,7 +4,7 @@ import android.content.Context
 import com.galnezo.reminderlist.core.BaseFragment
 import com.galnezo.reminderlist.core.UiActions.UiAction
 import com.galnezo.reminderlist.common.ui.priority.PriorityDialogs
-import com.galnezo.reminderlist.features.board.BoardDialogs
+import com.galnezo.reminderlist.features.board.showBoardListSelectorOptions
 import com.galnezo.reminderlist.features.board.BoardList2
 import com.galnezo.reminderlist.features.note.Note2
 import com.galnezo.reminderlist.features.note.NoteType
@@ -31,7 +31,7 @@ internal class BulkActionUIHelper(
 
     private fun deleteNotes(notes: List<Note2>) {
         // Deletion is dispatched only after the user confirms; dismissing the dialog drops it.
-        showConfirmationDialog(context, ConfirmationType.BulkDeleteConfirmation) {
+        context.showConfirmationDialog(ConfirmationType.BulkDeleteConfirmation) {
             dispatch(BulkAction.DeleteNotes(notes))
         }
     }
@@ -50,12 +50,11 @@ internal class BulkActionUIHelper(
             val currentIds = notes.map { it.list?.listId }.toSet()
             // Preselect a board only when all selected notes share the same one
             val singleCurrent = if (currentIds.size == 1) currentIds.single() else null
-            BoardDialogs.showBoardListSelectorOptions(
-                context,
+            context.showBoardListSelectorOptions(
                 boardList,
-                addOptionAskEveryTime = false,
-                hasActiveFilter = currentIds.isNotEmpty(),
-                activeFilterListId = singleCurrent
+                withCount = false,
+                allowRemove = currentIds.isNotEmpty(),
+                selectedId = singleCurrent
             ) { newBoard ->
                 dispatch(BulkAction.UpdateBoardList(notes, newBoard))
             }

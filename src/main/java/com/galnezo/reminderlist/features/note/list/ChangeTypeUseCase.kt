@@ -3,7 +3,7 @@ package com.galnezo.reminderlist.features.note.list
 import com.galnezo.reminderlist.core.db.repository.NoteRepository
 import com.galnezo.reminderlist.features.note.Note2
 import com.galnezo.reminderlist.features.note.NoteType
-import org.joda.time.DateTime
+import org.threeten.bp.ZonedDateTime
 
 class ChangeTypeUseCase(private val noteRepository: NoteRepository) {
 
@@ -12,13 +12,13 @@ class ChangeTypeUseCase(private val noteRepository: NoteRepository) {
      * of them share one update time.
      */
     suspend fun changeType(items: List<Note2>, type: NoteType): List<Note2> {
-        val now = DateTime.now()
+        val now = ZonedDateTime.now()
         val newNotes =
             items
                 .filter { it.type != type }
                 .map { it.copy(updated = now, type = type) }
 
-        noteRepository.updateAll(newNotes)
+        noteRepository.updateOnlyNotes(newNotes)
 
         return newNotes
     }

@@ -10,7 +10,7 @@ import com.galnezo.reminderlist.features.reminders.dismiss.ReminderDismisser
 import com.galnezo.reminderlist.notifications.CancelNotificationItem
 import com.galnezo.reminderlist.notifications.NotificationHelper
 import com.galnezo.reminderlist.util.runIo
-import k.b.a.t
+import org.threeten.bp.ZonedDateTime
 
 class DeleteNoteUseCase(
     private val noteRepository: NoteRepository
@@ -21,10 +21,10 @@ class DeleteNoteUseCase(
      * deleted and unsynced.
      */
     suspend fun deleteNote(note: Note2, screen: NoteScreen): Boolean {
-        if (note.isDeleted) return false
+        if (note.deleted) return false
         deleteNoteAndNotify(note)
-        NoteEvent2.NoteEdited(screen, note.copy(isSynced = false, isDeleted = true)).notifyNoteUpdated()
-        ResultBus.notifyUpdated()
+        NoteEvent2.NoteEdited(screen, note.copy(syncedAt = null, deleted = true)).notifyNoteUpdated()
+        ResultBus.updateTimeline()
         return true
     }
 
@@ -33,10 +33,10 @@ class DeleteNoteUseCase(
      * "note" with id note.id.hashCode().
      */
     suspend fun deleteNoteAndNotify(note: Note2) {
-        noteRepository.delete(note)
+        noteRepository.deleteNote(note)
         ReminderDismisser.instance.dismissTaskNotifications(note.id)
         NotificationHelper.cancelNotification(
-            ReflogApp.context,
+            ReflogApp.requireInstance(),
             CancelNotificationItem(
                 note.id.hashCode(),
                 "note",
@@ -52,7 +52,7 @@ class DeleteNoteUseCase(
     suspend fun deleteNotes(notes: List<Note2>): List<Note2> {
         val notesToRemoved = mutableListOf<Note2>()
         notes.forEach { note ->
-            if (!note.isDeleted) notesToRemoved.add(note)
+            if (!note.deleted) notesToRemoved.add(note)
         }
         if (notesToRemoved.isEmpty()) return emptyList()
 
@@ -61,8 +61,8 @@ class DeleteNoteUseCase(
                 deleteNoteAndNotify(note)
             }
             // Taken after every deletion, so all returned copies share one updated value.
-            val updatedTime = t.P()
-            notesToRemoved.map { it.copy(updated = updatedTime, isSynced = false, isDeleted = true) }
+            val updatedTime = ZonedDateTime.now()
+            notesToRemoved.map { it.copy(updated = updatedTime, syncedAt = null, deleted = true) }
         }
     }
 }

@@ -2,7 +2,9 @@ package com.galnezo.reminderlist.features.note.list
 
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.selection.ItemDetailsLookup
 import androidx.recyclerview.widget.RecyclerView
+import app.theme.toString
 import com.galnezo.reminderlist.features.timeline.widget.inflate
 import com.galnezo.reminderlist.widgets.drag.ItemHeaderProvider
 
@@ -20,24 +22,23 @@ internal class ListHeaderViewHolder(
   /**
    * Reads currentItem on each call, so the header follows whatever item was bound last.
    */
-  private val headerSource = object : f.o.e.s.a<String>() {
-    override fun a(): Int {
-      return this@ListHeaderViewHolder.s()
+  private val headerSource = object : ItemDetailsLookup.ItemDetails<String>() {
+    override fun getPosition(): Int {
+      return this@ListHeaderViewHolder.bindingAdapterPosition
     }
 
-    override fun b(): String? {
+    override fun getSelectionKey(): String? {
       // Null until bind has been called.
-      return currentItem?.id
+      return currentItem?.label
     }
   }
 
   private var currentItem: ListHeaderItem? = null
 
-  override val header: f.o.e.s.a<String>
-    get() = headerSource
+  override fun getHeaderId(): ItemDetailsLookup.ItemDetails<String> = headerSource
 
   fun bind(item: ListHeaderItem) {
     currentItem = item
-    titleView.text = g.b.a.l.h(item.title, titleView.context)
+    titleView.text = item.title.toString(titleView.context)
   }
 }

@@ -14,7 +14,7 @@ import com.galnezo.reminderlist.features.note.NoteType
  * has none.
  */
 data class ListTask(
-  override val id: String,
+  val id: String,
   val title: String,
   val description: String,
   val type: NoteType,
@@ -26,4 +26,6 @@ data class ListTask(
   override val tags: Set<MiniTag>,
   val hasReminder: Boolean,
   val isRepeating: Boolean,
-) : Labeled, HasSetTag
+) : Labeled, HasSetTag {
+  override fun getLabel(): String = id
+}

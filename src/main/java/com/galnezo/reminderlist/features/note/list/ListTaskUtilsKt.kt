@@ -7,7 +7,9 @@ import com.galnezo.reminderlist.features.note.NoteStatus
 import com.galnezo.reminderlist.features.note.Note2
 import com.galnezo.reminderlist.util.replaceWhere
 
-fun ListTask.isCompleted(): Boolean = taskStatus == NoteStatus.DONE
+val ListTask.isCompleted: Boolean get() = taskStatus == NoteStatus.DONE
+
+val Note2.isCompleted: Boolean get() = taskStatus == NoteStatus.DONE
 
 /**
  * boardList stays null when the note has no list or its listId is missing from boardMap. Reminder

@@ -4,7 +4,7 @@ import com.galnezo.reminderlist.ReflogApp
 import com.galnezo.reminderlist.sounds.ReminderSounds
 import com.galnezo.reminderlist.core.db.repository.NoteRepository
 import com.galnezo.reminderlist.features.note.Note
-import com.galnezo.reminderlist.features.note.NoteEvent
+import com.galnezo.reminderlist.features.note.NoteEvent2
 import com.galnezo.reminderlist.features.note.NoteScreen
 import com.galnezo.reminderlist.features.note.NoteStatus
 import com.galnezo.reminderlist.features.note.NoteType
@@ -18,7 +18,7 @@ class MarkTaskDoneUseCase(private val noteRepository: NoteRepository) {
    * left alone.
    */
   suspend fun markAsDone(id: String, upd: Boolean) {
-    val item = noteRepository.getNote(id) ?: return
+    val item = noteRepository.loadNote(id) ?: return
     if (item.type == NoteType.LOG) return
     val isDone = item.taskStatus == NoteStatus.DONE
     // Already in the requested state
@@ -28,18 +28,18 @@ class MarkTaskDoneUseCase(private val noteRepository: NoteRepository) {
     // target is null when nothing changed. The sound plays only for a task that ended up
     // completed.
     if (target != null && target.type == NoteType.TASK && target.isCompleted) {
-      ReminderSounds.getInstance().playTaskSound()
+      ReminderSounds.reminderSounds.playTaskSound()
     }
   }
 
   suspend fun markAsDone(items: List<Note>): List<Note> {
     // Every note in the batch gets the same updated and completedAt value.
-    val now = k.b.a.t.P()
+    val now = org.threeten.bp.ZonedDateTime.now()
     // Only unfinished tasks are changed and returned. Empty input gives an empty list.
     val params = items.filter { it.type == NoteType.TASK && it.taskStatus != NoteStatus.DONE }
     val r = params.map { it.copy(updated = now, completedAt = now, taskStatus = NoteStatus.DONE) }
     cancelReminders(r)
-    noteRepository.updateNotes(r)
+    noteRepository.updateOnlyNotes(r)
     return r
   }
 
@@ -61,13 +61,13 @@ class MarkTaskDoneUseCase(private val noteRepository: NoteRepository) {
     if (item.type == NoteType.LOG) return null
     val isSameStatus = item.taskStatus == status
     if (isSameStatus) return null
-    val updated = noteRepository.updateStatus(item, status)
+    val updated = noteRepository.updateTaskStatus(item, status)
     // Checks the old status, so notifications are dismissed only when a task leaves PENDING.
     if (item.taskStatus == NoteStatus.PENDING) {
       ReminderDismisser.dismissTaskNotifications(item.id)
     }
-    NoteEvent.NoteDeleted(screen, updated).notifyNoteUpdated()
-    ReflogApp.getInstance().refreshAppWidgets()
+    NoteEvent2.NoteEdited(screen, updated).notifyNoteUpdated()
+    ReflogApp.requireInstance().refreshAppWidgets()
     return updated
   }
 }

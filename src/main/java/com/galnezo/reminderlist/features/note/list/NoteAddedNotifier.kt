@@ -3,14 +3,14 @@ package com.galnezo.reminderlist.features.note.list
 import app.theme.fromResource
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.core.BaseFragment
-import com.galnezo.reminderlist.core.subscribeNotes
+import com.galnezo.reminderlist.core.subscribeForNewNote
 import com.galnezo.reminderlist.features.board.BoardListScreenKey
 import com.galnezo.reminderlist.features.note.Note2
 import com.galnezo.reminderlist.features.note.isUnplannedNote
 import com.galnezo.reminderlist.features.note.isUnplannedTask
 import com.galnezo.reminderlist.features.note.unplanned.UnplannedNotesScreen
 import com.galnezo.reminderlist.features.note.unplanned.UnplannedTasksDestination
-import com.galnezo.reminderlist.features.timeline.TimelineFragment
+import com.galnezo.reminderlist.features.timeline.TimelineScreen
 import com.galnezo.reminderlist.util.SnackbarAction
 import com.galnezo.reminderlist.util.showSnackbar
 
@@ -22,7 +22,7 @@ object NoteAddedNotifier {
 
   /** Observe all added notes and show SnackBar when necessary. */
   fun observeNotes(fragment: BaseFragment) {
-    fragment.subscribeNotes { note ->
+    fragment.subscribeForNewNote { note ->
       showItemAddedSnackbar(fragment, note)
     }
   }
@@ -31,7 +31,7 @@ object NoteAddedNotifier {
     // getString needs an attached fragment, so a note that arrives after detaching is dropped.
     if (!fragment.isAdded) return
 
-    val screenName = fragment.screenName
+    val screenName = fragment.screenName()
     // Branches are checked top to bottom and the first match wins. The screen names are compared
     // as literal strings, so renaming a screen changes which snackbars it suppresses.
     val destination = when {
@@ -45,7 +45,7 @@ object NoteAddedNotifier {
 
       // planned note without a list added from a screen other than timeline
       note.hasNoList && note.hasTimestamp && screenName != "timeline" ->
-        R.string.timeline_header to TimelineFragment()
+        R.string.timeline_header to TimelineScreen()
 
       // regular note added to a list from a screen other than the board
       note.hasList && !note.hasTimestamp && screenName != "board" ->
@@ -63,7 +63,7 @@ object NoteAddedNotifier {
       val message = fragment.getString(R.string.item_added_to, "\"${fragment.getString(titleRes)}\"")
       // With no view, such as after it is destroyed, no snackbar is shown.
       fragment.view?.showSnackbar(
-        text = message,
+        message = message,
         action = SnackbarAction(fromResource(R.string.generic_show_cta)) {
           // When the snackbar is shown from the timeline, the target is pushed rather than
           // navigated to.

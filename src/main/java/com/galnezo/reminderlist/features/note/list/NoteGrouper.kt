@@ -5,7 +5,7 @@ import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.features.board.ListSortOrder
 import com.galnezo.reminderlist.features.board.sortNotes
 import com.galnezo.reminderlist.features.note.Note
-import com.galnezo.reminderlist.features.note.daterange.DateRangeGrouper
+import com.galnezo.reminderlist.features.note.daterange.NoteGrouper as DateRangeGrouper
 import com.galnezo.reminderlist.util.DateFormatter
 import com.galnezo.reminderlist.util.getLocale
 import org.threeten.bp.YearMonth
@@ -14,7 +14,7 @@ import java.util.HashMap
 class NoteGrouper(private val context: Context) {
 
     private val locale = context.getLocale()
-    private val monthLabelFormatter = DateFormatter.instance
+    private val monthLabelFormatter = DateFormatter.getInstance()
 
     /**
      * Group notes for the given display mode.

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.DrawableRes
 import app.theme.anyChildVisible
-import app.theme.findView
+import app.theme.find
 import app.theme.setDrawableTintColor
 import app.theme.show
 import com.galnezo.reminderlist.R
@@ -25,7 +25,7 @@ import com.galnezo.reminderlist.util.daysBetween
 import com.galnezo.reminderlist.util.valueOrZero
 import com.galnezo.reminderlist.widgets.FlexView
 import com.galnezo.reminderlist.widgets.WarnStateTextView
-import k.b.a.f_2
+import org.threeten.bp.LocalDate
 
 /**
  * Binds one ListTask into a row. A row click opens the last bound item, and a click before the
@@ -36,13 +36,13 @@ open class NoteItemViewHolder(
     openTag: (MiniTag) -> Unit,
     openNote: (ListTask) -> Unit) {
 
-    private val titleView: TextView = itemView.findView(R.id.title)
-    private val descriptionView: TextView = itemView.findView(R.id.description)
+    private val titleView: TextView = itemView.find(R.id.title)
+    private val descriptionView: TextView = itemView.find(R.id.description)
     private val metadataContainer: FlexView = itemView.findViewById(R.id.metadata_container)
     private val tagListView = TagsHolder(itemView) { openTag(it) }
     private var currentItem: ListTask? = null
 
-    private val boardMarkerView = itemView.findView<View>(R.id.board_marker)
+    private val boardMarkerView = itemView.find<View>(R.id.board_marker)
     /**
      * Each create* call appends to metadataContainer, so the order of these declarations is the
      * order the items are added.
@@ -130,9 +130,9 @@ open class NoteItemViewHolder(
 
         // The text is set even when hidden, so only visibility depends on the priority.
         val hasPriority = item.priority != Priority.UNPRIORITZED
-        priorityView.text = PriorityMapper.textFor(item.priority, priorityView.context)
+        priorityView.text = PriorityMapper.toText(item.priority, priorityView.context)
         priorityView.show(hasPriority)
-        priorityView.setWarn(PriorityMapper.warnFor(item.priority))
+        priorityView.setWarn(PriorityMapper.isWarning(item.priority))
 
         val checklist = item.checklist
         // A null checklist counts as a total of zero, which hides the view.
@@ -145,13 +145,13 @@ open class NoteItemViewHolder(
 
 
 
-        val today = f_2.c0()
+        val today = LocalDate.now()
 
         // When there is no timestamp, the else branch clears the text and warning so a reused row
         // keeps no old date.
         dateView.show(item.timestamp != null)
         item.timestamp?.also { itemTimestamp ->
-            dateView.text = with(DateFormatter.instance) {
+            dateView.text = with(DateFormatter.getInstance()) {
                 StringBuilder().apply {
                     // The text is built as relative date, then " • time" if a time is set, then "
                     // • overdue" when it applies.
@@ -165,9 +165,9 @@ open class NoteItemViewHolder(
                     // empty result adds nothing, so no trailing separator is left.
                     if (item.type == NoteType.TASK && item.taskStatus == ItemStatus.PENDING) {
                         if (itemTimestamp.date < today) {
-                            val overdue = OverdueFormatter.instance.formatOverdue(
+                            val overdue = OverdueFormatter.formatOverdue(
                                 dateView.context,
-                                daysBetween(today, itemTimestamp.date).toInt()
+                                today.daysBetween(itemTimestamp.date).toInt()
                             )
                             if (overdue.isNotEmpty()) {
                                 append(" • ")
@@ -183,7 +183,7 @@ open class NoteItemViewHolder(
             dateView.setWarn(
                 item.type == NoteType.TASK
                         && !item.isCompleted
-                        && itemTimestamp.date < f_2.c0()
+                        && itemTimestamp.date < LocalDate.now()
             )
         } ?: run {
             dateView.setWarn(false)
@@ -197,7 +197,7 @@ open class NoteItemViewHolder(
         // The tint is applied only when the list title is shown.
         if (hasBoardListTitle) {
             listNameView.setDrawableTintColor(
-                item.boardList.resolveTextColor(listNameView.context)
+                resolveTextColor(item.boardList, listNameView.context)
             )
         }
 

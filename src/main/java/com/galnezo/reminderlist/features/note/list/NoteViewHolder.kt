@@ -16,16 +16,16 @@ class NoteViewHolder(
 
   private val binder = NoteItemViewHolder(
     itemView as ViewGroup,
-    onTagSelected = { tag: MiniTag ->
+    openTag = { tag: MiniTag ->
       if(selectionCallback.isEditable()) {
         // In edit mode this sets the title from `label` when it is non-null and ignores the tapped
         // tag.
-        label?.run(selectionCallback::setTitle)
+        getDescription()?.run(selectionCallback::setTitle)
       } else {
         callback.onTagSelected(tag)
       }
     },
-    onStarChanged = {
+    openNote = {
       if(selectionCallback.isEditable()) {
         selectionCallback.setTitle(it.label)
       } else {

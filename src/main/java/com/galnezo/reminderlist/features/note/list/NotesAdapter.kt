@@ -127,8 +127,7 @@ class NotesAdapter(
 
   companion object {
     fun attach(recyclerView: RecyclerView) {
-      addSkippableDivider(
-        recyclerView,
+      recyclerView.addSkippableDivider(
         1
       ) { position ->
         val adapter = recyclerView.adapter

@@ -8,7 +8,7 @@ class PriorityUseCase(
     private val noteRepository: NoteRepository
 ) {
     suspend fun changePriority(notes: List<Note2>, priority: Priority): List<Note2> {
-        val now = k.b.a.t.P()
+        val now = org.threeten.bp.ZonedDateTime.now()
 
         // Notes already at the target priority are skipped, so their updated value stays as it
         // was.
@@ -26,7 +26,7 @@ class PriorityUseCase(
             return toUpdate
         }
 
-        noteRepository.updateNotes(toUpdate)
+        noteRepository.updateOnlyNotes(toUpdate)
         return toUpdate
     }
 }

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.theme.DimensHelper
-import app.theme.findView
+import app.theme.find
 import app.theme.show as showOrHide
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.features.timeline.formatDateLabel
@@ -14,7 +14,6 @@ import com.galnezo.reminderlist.util.getWeekStart
 import com.galnezo.reminderlist.util.nextHour
 import com.galnezo.reminderlist.util.startOfWeek
 import com.galnezo.reminderlist.widgets.BottomSheetFactory
-import com.galnezo.reminderlist.widgets.applyMinWidth
 import com.galnezo.reminderlist.widgets.pickers.DatePickerHelper
 import com.galnezo.reminderlist.widgets.pickers.PickerDialogs
 import org.threeten.bp.LocalDate
@@ -33,36 +32,36 @@ class ReschedulePanel(
     private val context = fragment.requireContext()
 
     private val todayOption =
-        SuggestionViewHolder(itemView.findView(R.id.date_today), DateShortcut.TODAY) {
+        SuggestionViewHolder(itemView.find(R.id.date_today), DateShortcut.TODAY) {
             applySelection(it)
         }
     private val tomorrowOption =
-        SuggestionViewHolder(itemView.findView(R.id.date_tomorrow), DateShortcut.TOMORROW) {
+        SuggestionViewHolder(itemView.find(R.id.date_tomorrow), DateShortcut.TOMORROW) {
             applySelection(it)
         }
     private val nextWeekOption =
-        SuggestionViewHolder(itemView.findView(R.id.date_next_weel), DateShortcut.NEXT_WEEK) { applySelection(it) }
+        SuggestionViewHolder(itemView.find(R.id.date_next_weel), DateShortcut.NEXT_WEEK) { applySelection(it) }
     private val customOption =
-        SuggestionViewHolder(itemView.findView(R.id.date_custom), DateShortcut.CUSTOM) {
+        SuggestionViewHolder(itemView.find(R.id.date_custom), DateShortcut.CUSTOM) {
             applySelection(it)
         }
     private val removeOption =
-        SuggestionViewHolder(itemView.findView(R.id.date_remove), DateShortcut.NO_DATE) {
+        SuggestionViewHolder(itemView.find(R.id.date_remove), DateShortcut.NO_DATE) {
             applySelection(it)
         }
 
-    private val timeContainer = itemView.findView<View>(R.id.time_container)
-    private val timeContent = itemView.findView<TextView>(R.id.time_content)
-    private val removeTime = itemView.findView<View>(R.id.remove_time)
-    private val dateTimeContent = itemView.findView<TextView>(R.id.date_time_content)
-    private val doneButton = itemView.findView<View>(R.id.done_cta)
+    private val timeContainer = itemView.find<View>(R.id.time_container)
+    private val timeContent = itemView.find<TextView>(R.id.time_content)
+    private val removeTime = itemView.find<View>(R.id.remove_time)
+    private val dateTimeContent = itemView.find<TextView>(R.id.date_time_content)
+    private val doneButton = itemView.find<View>(R.id.done_cta)
 
     /**
      * Captured once, so labels keep the creation day even if the panel stays open past midnight.
      */
     private val today = LocalDate.now()
     private val tomorrow = today.plusDays(1)
-    private val formatter = DateFormatter.instance
+    private val formatter = DateFormatter.getInstance()
 
     private var selectedDate: LocalDate? = null
     private var selectedTime: LocalTime? = null
@@ -70,7 +69,7 @@ class ReschedulePanel(
     private var customDate: LocalDate? = null
 
     init {
-        timeContent.applyMinWidth(DimensHelper.dp(context, 20))
+        timeContent.minWidth = DimensHelper.dpToPx(context, 20)
 
         itemView.findViewById<View>(R.id.cancel_cta)?.apply {
             // Hidden when no cancel handler is given; the view itself is optional in the layout.
@@ -96,7 +95,7 @@ class ReschedulePanel(
         }
         timeContainer.setOnClickListener {
             // The picker starts at the chosen time, else the next hour from now.
-            val initial = selectedTime ?: nextHour(LocalTime.now())
+            val initial = selectedTime ?: LocalTime.now().nextHour()
             PickerDialogs.showTimePicker(context, initial) { hour, minute ->
                 selectedTime = LocalTime.of(hour, minute)
                 updateViews()
@@ -107,7 +106,7 @@ class ReschedulePanel(
     /** Refresh all UI elements based on current state. */
     fun updateViews() {
         // Seven days after startOfWeek for today, using the week start from getWeekStart().
-        val nextWeek = startOfWeek(today, context.getWeekStart()).plusDays(7)
+        val nextWeek = today.startOfWeek(context.getWeekStart()).plusDays(7)
         val finalDate = selectedDate
         val timeTextFmt = selectedTime?.let { formatDateLabel(it) }
 
@@ -146,8 +145,7 @@ class ReschedulePanel(
     private fun computeDate(): LocalDate? = when (selection) {
         DateShortcut.TODAY -> LocalDate.now()
         DateShortcut.TOMORROW -> LocalDate.now().plusDays(1)
-        DateShortcut.NEXT_WEEK -> startOfWeek(
-            LocalDate.now(),
+        DateShortcut.NEXT_WEEK -> LocalDate.now().startOfWeek(
             itemView.context.getWeekStart()
         ).plusDays(7)
         DateShortcut.CUSTOM -> customDate

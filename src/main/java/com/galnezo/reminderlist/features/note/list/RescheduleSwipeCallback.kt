@@ -32,24 +32,24 @@ class RescheduleSwipeCallback(
      */
     private val background: ColorDrawable =
         ColorDrawable(
-            ColorResolver.resolve(
+            ColorResolver.resolveColorWithAlpha(
                 context,
                 R.attr.backgroundSecondaryColor,
                 200
             )
         )
-    private val textColor = ColorResolver.resolve(
+    private val textColor = ColorResolver.resolveColorWithAlpha(
         context,
         R.attr.primaryTextColor,
         200
     )
-    private val horizontalPadding = DimensHelper.dp(context, 24)
-    private val verticalOffset = DimensHelper.dp(context, 4)
+    private val horizontalPadding = DimensHelper.dpToPx(context, 24)
+    private val verticalOffset = DimensHelper.dpToPx(context, 4)
     private val textPaint =
         Paint().apply {
             color = textColor
             isAntiAlias = true
-            textSize = DimensHelper.dp(context, 16).toFloat()
+            textSize = DimensHelper.dpToPx(context, 16).toFloat()
             typeface = Typeface.DEFAULT_BOLD
         }
 
@@ -70,7 +70,7 @@ class RescheduleSwipeCallback(
         // onSelectedChanged also receives null when the swipe goes idle; the type check skips that
         // case.
         if (viewHolder is SwipeActionHolder) {
-            viewHolder.onSwipeStarted()
+            viewHolder.onSwipeStart()
         }
     }
 
@@ -109,7 +109,7 @@ class RescheduleSwipeCallback(
     ) {
         super.clearView(recyclerView, viewHolder)
         if (viewHolder is SwipeActionHolder) {
-            viewHolder.onSwipeEnded()
+            viewHolder.onSwipeEnd()
         }
     }
 

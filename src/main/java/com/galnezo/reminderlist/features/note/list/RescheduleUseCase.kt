@@ -4,15 +4,14 @@ import com.galnezo.reminderlist.core.db.repository.NoteRepository
 import com.galnezo.reminderlist.features.board.Timestamp
 import com.galnezo.reminderlist.features.note.Note2
 import com.galnezo.reminderlist.features.reminders.Reminder2
-import com.galnezo.reminderlist.features.reminders.rebaseTime
 import com.galnezo.reminderlist.features.reminders.datefields.RelativeReminder
 import com.galnezo.reminderlist.features.reminders.datefields.ReminderTiming
 import com.galnezo.reminderlist.features.reminders.updateTime
 import com.galnezo.reminderlist.util.secondsBetween
 import com.galnezo.reminderlist.util.withIo
-import org.joda.time.DateTime
-import org.joda.time.LocalDate
-import org.joda.time.LocalTime
+import org.threeten.bp.LocalDate
+import org.threeten.bp.LocalTime
+import org.threeten.bp.ZonedDateTime
 
 class RescheduleUseCase(private val noteRepository: NoteRepository) {
 
@@ -21,15 +20,15 @@ class RescheduleUseCase(private val noteRepository: NoteRepository) {
         // A note without a reminder keeps none, so the reminder depends only on its relation to
         // the note's date.
         val r = note.reminder ?: return null
-        val relation = RelativeReminder.of(r.setting)?.relation
+        val relation = RelativeReminder.parse(r.relativeTime)?.relation
         val offset = when (relation) {
             // Day-relative reminders follow the new date and are dropped if the date is cleared.
-            ReminderTiming.ON_THE_DAY -> if (timestamp != null) rebaseTime(r, timestamp.timestamp) else null
+            ReminderTiming.ON_THE_DAY -> if (timestamp != null) r.updateTime(timestamp.timestamp) else null
             // A reminder set before the note's time needs a time to count back from. If the new
             // date has none, the reminder is dropped.
-            ReminderTiming.BEFORE -> if (timestamp?.time != null) rebaseTime(r, timestamp.timestamp) else null
+            ReminderTiming.BEFORE -> if (timestamp?.time != null) r.updateTime(timestamp.timestamp) else null
             else -> if (timestamp != null && note.timestamp?.time != null) {
-                updateTime(r, timestamp.timestamp, secondsBetween(timestamp.timestamp, note.timestamp.timestamp))
+                r.updateTime(timestamp.timestamp, timestamp.timestamp.secondsBetween(note.timestamp.timestamp))
             } else {
                 r
             }
@@ -39,27 +38,27 @@ class RescheduleUseCase(private val noteRepository: NoteRepository) {
     }
 
     suspend fun change(noteId: String, date: Timestamp?): Note2? {
-        val note = noteRepository.getById(noteId) ?: return null
+        val note = noteRepository.loadNote(noteId) ?: return null
         // Null means nothing was written, either because the note is missing or because its date
         // is unchanged.
         return if (note.timestamp != date) {
             val newNote = note.copy(
-                updated = DateTime.now(),
+                updated = ZonedDateTime.now(),
                 timestamp = date,
                 reminder = resolveReminder(note, date)
             )
 
-            noteRepository.update(newNote, emptySet(), emptySet())
+            noteRepository.createOrUpdateNote(newNote, emptySet(), emptySet())
         } else {
             null
         }
     }
 
-    suspend fun change(items: List<Note2>, date: LocalDate, time: LocalTime?): List<Note2> = withIo {
-        val now = DateTime.now()
+    suspend fun change(items: List<Note2>, date: LocalDate?, time: LocalTime?): List<Note2> = withIo {
+        val now = ZonedDateTime.now()
         val newNotes = items.mapNotNull { item ->
             val t = time ?: item.timestamp?.time
-            val ts = Timestamp.factory.of(date, t)
+            val ts = Timestamp.of(date, t)
             // Notes already on the target date are skipped. They are neither written nor returned.
             if (item.timestamp != ts) {
                 val newNote = item.copy(
@@ -74,7 +73,7 @@ class RescheduleUseCase(private val noteRepository: NoteRepository) {
         }
 
         newNotes.forEach { item ->
-            noteRepository.update(item, emptySet(), emptySet())
+            noteRepository.createOrUpdateNote(item, emptySet(), emptySet())
         }
 
 
@@ -85,19 +84,19 @@ class RescheduleUseCase(private val noteRepository: NoteRepository) {
      * This always writes, even when the date is unchanged. If the note had no date, the reminder
      * is kept as is.
      */
-    suspend fun reschedule(noteId: String, date: DateTime): Note2? {
-        val note = noteRepository.getById(noteId) ?: return null
-        val diff = note.timestamp?.timestamp?.let { secondsBetween(date, it) }
+    suspend fun reschedule(noteId: String, date: ZonedDateTime): Note2? {
+        val note = noteRepository.loadNote(noteId) ?: return null
+        val diff = note.timestamp?.timestamp?.let { date.secondsBetween(it) }
         val reminder = diff?.let { diff ->
-            note.reminder?.let { updateTime(it, date, diff) }
+            note.reminder?.let { it.updateTime(date, diff) }
         } ?: note.reminder
 
         val newNote = note.copy(
-            updated = DateTime.now(),
-            timestamp = Timestamp.factory.fromTimestamp(date),
+            updated = ZonedDateTime.now(),
+            timestamp = Timestamp.fromTimestamp(date),
             reminder = reminder
         )
 
-        return noteRepository.update(newNote, emptySet(), emptySet())
+        return noteRepository.createOrUpdateNote(newNote, emptySet(), emptySet())
     }
 }

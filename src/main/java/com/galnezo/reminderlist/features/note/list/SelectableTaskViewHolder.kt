@@ -15,7 +15,7 @@ internal class SelectableTaskViewHolder(parent: ViewGroup,
      */
     private val taskItemViewHolder = TaskItemViewHolder(itemView as ViewGroup, { tag ->
         if (selectionCallback.isEditable()) {
-            currentLabel().also { label ->
+            getDescription().also { label ->
                 if (label != null) selectionCallback.setTitle(label)
             }
         } else callback.onTagSelected(tag)

@@ -4,23 +4,23 @@ import android.view.View
 import android.widget.TextView
 import app.theme.SnackbarMessage
 import app.theme.defaultBackground
-import app.theme.dp
-import app.theme.findView
+import app.theme.dpToPx
+import app.theme.find
 import app.theme.fromResource
 import app.theme.resolveColor
 import app.theme.setTextOrGone
 import app.theme.tinted
 import com.galnezo.reminderlist.R
-import com.galnezo.reminderlist.widgets.setDrawablePadding
+import com.galnezo.reminderlist.widgets.TextBinder
 
-private class SuggestionViewHolder(
+internal class SuggestionViewHolder(
     private val itemView: View,
     private val selection: DateShortcut,
     onSelected: (DateShortcut) -> Unit
 ) {
 
-    private val suggestionView: TextView = itemView.findView(R.id.date_suggestion)
-    private val contentView: TextView = itemView.findView(R.id.date_content)
+    private val suggestionView: TextView = itemView.find(R.id.date_suggestion)
+    private val contentView: TextView = itemView.find(R.id.date_content)
 
     /**
      * Starts false and only changes on a real switch, so the background is touched only when the
@@ -30,7 +30,7 @@ private class SuggestionViewHolder(
     private var selected = false
 
     init {
-        bindSuggestion(selection.iconRes, selection.title.fromResource())
+        bindSuggestion(selection.iconRes, fromResource(selection.titleRes))
         itemView.setOnClickListener { onSelected(selection) }
     }
 
@@ -61,7 +61,7 @@ private class SuggestionViewHolder(
             R.attr.primaryTextColor
         )
         suggestionView.setCompoundDrawablesRelativeWithIntrinsicBounds(iconDrawable, null, null, null)
-        suggestionView.setDrawablePadding(itemView.context.dp(20))
+        TextBinder.setDrawablePadding(suggestionView, itemView.context.dpToPx(20))
         suggestionView.setTextOrGone(suggestion)
     }
 }

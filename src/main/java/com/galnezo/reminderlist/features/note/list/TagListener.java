@@ -8,7 +8,7 @@ import com.galnezo.reminderlist.core.db.entity.MiniTag;
 public interface TagListener {
     void onTagSelected(MiniTag tag);
 
-    void onSortApplied(ListTask listTask);
+    void toggleTaskStatus(ListTask listTask);
 
     void onSortReset(ListTask listTask);
 }

@@ -35,7 +35,7 @@ class TaskItemViewHolder(
         // the item captured at tap time, even if the row is rebound meanwhile.
         currentItem?.also { item ->
             if (!item.isCompleted) {
-                ReminderSounds.instance.playTaskSound()
+                ReminderSounds.reminderSounds.playTaskSound()
             }
             withDelay(300) { toggleTaskStatus(item) }
         }

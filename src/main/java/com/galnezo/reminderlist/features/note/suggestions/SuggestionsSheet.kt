@@ -8,7 +8,7 @@ import android.view.ViewStub
 import android.widget.TextView
 import app.router.Screen
 import app.theme.dpToPx
-import app.theme.findView
+import app.theme.find
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.features.purchases.AddOnDialog
@@ -16,7 +16,7 @@ import com.galnezo.reminderlist.features.purchases.FreeTrialController
 import com.galnezo.reminderlist.features.purchases.PurchaseScreenFactory
 import com.galnezo.reminderlist.features.purchases.widgets.FreeQuotaContent
 import com.galnezo.reminderlist.features.purchases.widgets.FreeQuotaMessageComponent
-import com.galnezo.reminderlist.widgets.setIconPadding
+import com.galnezo.reminderlist.widgets.TextBinder
 
 class SuggestionsSheet(
   private val context: Context,
@@ -62,7 +62,7 @@ class SuggestionsSheet(
     if(freemiumMessageHelper.shouldShowFreeQuota()) {
       val daysLeft = freemiumMessageHelper.getDaysLeftInTrial()
       if(daysLeft != null) {
-        val viewStub = itemsContainer.findView<ViewStub>(R.id.free_quota_stub)
+        val viewStub = itemsContainer.find<ViewStub>(R.id.free_quota_stub)
         // A ViewStub can inflate only once. Each show call builds a fresh root, so one call never
         // inflates it twice.
         val freeQuotaView = viewStub.inflate() as FreeQuotaMessageComponent
@@ -89,8 +89,8 @@ class SuggestionsSheet(
           suggestion.iconRes, 0, 0, 0
         )
         // Padding between icon and text is 20dp converted to pixels.
-        view.setIconPadding(
-          view.dpToPx(20)
+        TextBinder.setDrawablePadding(
+          view, view.dpToPx(20)
         )
       }
 

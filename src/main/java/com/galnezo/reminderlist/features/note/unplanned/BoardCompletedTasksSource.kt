@@ -47,8 +47,8 @@ class BoardCompletedTasksSource : NoteSource {
 
     override val emptyState: EmptyPageState
         get() = EmptyPageState(
-            "".fromCharSequence(),
-            "".fromCharSequence(),
+            fromCharSequence(""),
+            fromCharSequence(""),
             R.drawable.ic_undraw_empty_xct9,
         )
 
@@ -61,7 +61,7 @@ class BoardCompletedTasksSource : NoteSource {
         val listId = selectedListId ?: return emptyList()
         if (listId.emptyAsNull() == null) return emptyList()
 
-        return repository.getNotes(NoteQueryParams.BoardListTasksParams(listId, true))
+        return repository.loadNotes(NoteQueryParams.BoardListTasks(listId, true))
     }
 
     override suspend fun loadItems(

@@ -25,8 +25,8 @@ class ErrorStateSource : NoteSource {
     override val emptyState: EmptyPageState
         get() =
             EmptyPageState(
-                R.string.generic_request_error_message.fromResource(),
-                "".fromCharSequence(),
+                fromResource(R.string.generic_request_error_message),
+                fromCharSequence(""),
                 R.drawable.ic_undraw_organizing_projects_0p9a,
             )
 

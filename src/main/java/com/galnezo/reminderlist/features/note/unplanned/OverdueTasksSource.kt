@@ -13,11 +13,11 @@ import com.galnezo.reminderlist.features.note.list.ListHeaderItem
 import com.galnezo.reminderlist.features.note.list.NoteGrouper
 import com.galnezo.reminderlist.features.note.list.ScheduleMode
 import com.galnezo.reminderlist.features.note.list.toListTasks
-import com.galnezo.reminderlist.features.timeline.toTimelineQuery
+import com.galnezo.reminderlist.features.timeline.startOfDayEpoch
 import com.galnezo.reminderlist.widgets.EmptyPageState
 import com.galnezo.reminderlist.widgets.selection.SelectionAction
 import com.galnezo.reminderlist.R
-import k.b.a.f_2
+import org.threeten.bp.LocalDate
 import java.util.Locale
 
 /**
@@ -47,8 +47,8 @@ class OverdueTasksSource(context: Context) : NoteSource {
     override val emptyState: EmptyPageState
         get() =
             EmptyPageState(
-                R.string.unfinished_tasks_empty_state_message.fromResource(),
-                "".fromCharSequence(),
+                fromResource(R.string.unfinished_tasks_empty_state_message),
+                fromCharSequence(""),
                 R.drawable.ic_undraw_super_woman_dv0y,
             )
 
@@ -56,8 +56,8 @@ class OverdueTasksSource(context: Context) : NoteSource {
         repository: NoteRepository,
         params: Map<String, Any>,
     ): List<Note2> {
-        return repository.getTimelineNotes(
-            f_2.c0().toTimelineQuery(),
+        return repository.loadUnfinishedTasksBefore(
+            LocalDate.now().startOfDayEpoch(),
         )
     }
 
@@ -84,7 +84,7 @@ class OverdueTasksSource(context: Context) : NoteSource {
                 buildList {
                     // The header title and its label both come from group.groupTitle.
                     add(
-                        ListHeaderItem(title = group.groupTitle, titleLabel = group.groupTitle.fromCharSequence()),
+                        ListHeaderItem(id = group.groupTitle, title = fromCharSequence(group.groupTitle)),
                     )
                     addAll(group.items.toListTasks(boardLists))
                 }

@@ -23,7 +23,7 @@ fun SortOrder.text(context: Context): String =
         "${context.getString(nameRes)}  (${context.getString(descriptionRes)})"
     }
 
-fun SortOrder.toListSortMode(): ListSortOrder = toSortMode(sortModeId)
+fun SortOrder.toListSortMode(): ListSortOrder = sortCode.toSortMode()
 
 /**
  * Index 4 has no mapping. It and any out-of-range index fall back to CREATED_DESC, as index 0

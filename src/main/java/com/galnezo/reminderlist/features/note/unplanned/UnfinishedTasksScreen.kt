@@ -9,7 +9,7 @@ import com.galnezo.reminderlist.R
 /**
  * Stateless screen. Its type is OVERDUE_TASKS even though its key reads "unfinished tasks".
  */
-class UnfinishedTasksScreen : Screen<UnplannedTasksFragment>(), UnplannedScreen {
+class UnfinishedTasksScreen() : Screen<UnplannedTasksFragment>(), UnplannedScreen {
 
     override val screenKey: String = "unfinished tasks"
     override val type: UnplannedKind = UnplannedKind.OVERDUE_TASKS

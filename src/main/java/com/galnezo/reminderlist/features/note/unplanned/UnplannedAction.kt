@@ -3,8 +3,8 @@ package com.galnezo.reminderlist.features.note.unplanned
 import com.galnezo.reminderlist.core.UiActions.UiAction
 import com.galnezo.reminderlist.features.board.BoardList2
 import com.galnezo.reminderlist.features.note.Note2
-import k.b.a.LocalDate
-import k.b.a.LocalTime
+import org.threeten.bp.LocalDate
+import org.threeten.bp.LocalTime
 
 /**
  * Intents for the unplanned screens. Note-carrying actions hold the whole Note2 rather than just

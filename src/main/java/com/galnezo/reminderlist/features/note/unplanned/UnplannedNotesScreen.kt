@@ -11,7 +11,7 @@ import com.galnezo.reminderlist.core.path.PathKind
 /**
  * Stateless screen for unplanned notes. It is reachable through its route path.
  */
-class UnplannedNotesScreen : Screen<UnplannedTasksFragment>(), UnplannedScreen {
+class UnplannedNotesScreen() : Screen<UnplannedTasksFragment>(), UnplannedScreen {
 
     override val type: UnplannedKind = UnplannedKind.UNPLANNED_NOTES
 

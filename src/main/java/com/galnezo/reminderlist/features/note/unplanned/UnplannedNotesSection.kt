@@ -21,7 +21,7 @@ class UnplannedNotesSection : NoteSource {
     override val emptyState: EmptyPageState
         get() = EmptyPageState(
             title = fromResource(R.string.unplanned_notes_empty_page_title),
-            description = fromResource(R.string.unplanned_notes_empty_page_content),
+            message = fromResource(R.string.unplanned_notes_empty_page_content),
             imageRes = R.drawable.ic_undraw_empty_xct9
         )
 
@@ -39,7 +39,7 @@ class UnplannedNotesSection : NoteSource {
      * key returns null.
      */
     override fun getIntParam(key: String): Int? {
-        val prefs = SettingsPreferences.getInstance()
+        val prefs = SettingsPreferences.settings
         return if (key == "sort_mode") {
             prefs.getInt("unplanned_notes_sort_option", 0)
         } else {
@@ -47,14 +47,14 @@ class UnplannedNotesSection : NoteSource {
         }
     }
 
-    override fun setParam(params: Map<String, Any>) {}
+    override fun setParams(params: Map<String, Any>) {}
 
     /**
      * Only "sort_mode" is persisted, under the same preference key that getIntParam reads. Other
      * keys are silently dropped.
      */
     override fun setIntParam(key: String, value: Int) {
-        val prefs = SettingsPreferences.getInstance()
+        val prefs = SettingsPreferences.settings
         if (key == "sort_mode") {
             prefs.putInt("unplanned_notes_sort_option", value)
         }
@@ -65,12 +65,12 @@ class UnplannedNotesSection : NoteSource {
      * consulted, and narrowing happens in loadItems.
      */
     override suspend fun fetchItems(repository: NoteRepository, params: Map<String, Any>): List<Note2> {
-        val dataRows = repository.getNotes(NoteQueryParams.NotesWithoutListParams)
+        val dataRows = repository.loadNotes(NoteQueryParams.NotesWithoutListParams)
 
         return dataRows
     }
 
-    override suspend fun loadItems(items: List<Note2>, boardLists: Map<String?, BoardListName>, sortOrder: SortOrder, locale: Locale, params: Map<String, Any>): List<Labeled> {
+    override suspend fun loadItems(items: List<Note2>, boardLists: Map<String, BoardListName>, sortOrder: SortOrder, locale: Locale, params: Map<String, Any>): List<Labeled> {
         // Keeps only LOG notes that have neither a list nor a timestamp, so dated or listed rows
         // from the fetch never appear here.
         val filteredData = items.filter {
@@ -80,12 +80,11 @@ class UnplannedNotesSection : NoteSource {
         }
 
         // Sort by the chosen order
-        val sortedData = SortUtils.sortTasks(filteredData, sortOrder, locale)
+        val sortedData = filteredData.sortWithOrder(sortOrder, locale)
 
         // Map to UI models
-        return toListTasks(
-            data = sortedData,
-            boardLists = boardLists
+        return sortedData.toListTasks(
+            boardMap = boardLists
         )
     }
 }

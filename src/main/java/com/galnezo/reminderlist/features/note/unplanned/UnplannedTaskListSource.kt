@@ -2,7 +2,7 @@ package com.galnezo.reminderlist.features.note.unplanned
 
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.core.db.repository.NoteRepository
-import com.galnezo.reminderlist.core.db.repository.UnplannedTasksParams
+import com.galnezo.reminderlist.core.db.repository.NoteQueryParams
 import com.galnezo.reminderlist.features.board.BoardListName
 import com.galnezo.reminderlist.features.note.NoteStatus
 import com.galnezo.reminderlist.features.note.NoteType
@@ -19,7 +19,7 @@ import java.util.Locale
 class UnplannedTaskListSource : NoteSource {
     private var showCompleted = false
 
-    override fun getSupportedActions(): List<SelectionAction> {
+    override val supportedActions: List<SelectionAction> get() {
         // The completed view leaves out MARK_AS_DONE. The other actions keep the same order in
         // both lists.
         if (showCompleted) {
@@ -45,7 +45,7 @@ class UnplannedTaskListSource : NoteSource {
      * Only a Boolean under "show_completed" changes the mode. A missing, null or non-Boolean value
      * keeps the previous mode.
      */
-    override fun setParams(params: Map<String, Any?>) {
+    override fun setParams(params: Map<String, Any>) {
         params["show_completed"]?.let {
             if (it is Boolean) {
                 showCompleted = it
@@ -53,7 +53,7 @@ class UnplannedTaskListSource : NoteSource {
         }
     }
 
-    override fun getType(): UnplannedSource {
+    override val type: UnplannedSource get() {
         return if (showCompleted) UnplannedSource.COMPLETED_TASKS else UnplannedSource.TASKS
     }
 
@@ -63,7 +63,7 @@ class UnplannedTaskListSource : NoteSource {
      * here syncs the two.
      */
     override fun getIntParam(key: String): Int? {
-        val pref = SettingsPreferences.getLazyInstance()
+        val pref = SettingsPreferences.settings
         return when (key) {
             "sort_mode" -> pref.getInt("unplanned_tasks_sort_option", 0)
             "show_completed" -> pref.getInt("unplanned_tasks_showing_completed_tasks", 0)
@@ -71,18 +71,18 @@ class UnplannedTaskListSource : NoteSource {
         }
     }
 
-    override fun getEmptyState(): EmptyPageState {
+    override val emptyState: EmptyPageState get() {
         return if (showCompleted) {
             EmptyPageState(
-                title = "".fromCharSequence(),
-                content = "".fromCharSequence(),
-                image = R.drawable.ic_undraw_organizing_projects_0p9a,
+                title = fromCharSequence(""),
+                message = fromCharSequence(""),
+                imageRes = R.drawable.ic_undraw_organizing_projects_0p9a,
             )
         } else {
             EmptyPageState(
-                title = R.string.unplanned_tasks_empty_page_title.fromResource(),
-                content = R.string.unplanned_tasks_empty_page_content.fromResource(),
-                image = R.drawable.ic_undraw_organizing_projects_0p9a,
+                title = fromResource(R.string.unplanned_tasks_empty_page_title),
+                message = fromResource(R.string.unplanned_tasks_empty_page_content),
+                imageRes = R.drawable.ic_undraw_organizing_projects_0p9a,
             )
         }
     }
@@ -98,7 +98,7 @@ class UnplannedTaskListSource : NoteSource {
      * Writes to the same preference names that getIntParam reads. Unknown keys write nothing.
      */
     override fun setIntParam(key: String, value: Int) {
-        val sp = SettingsPreferences.getLazyInstance()
+        val sp = SettingsPreferences.settings
         when (key) {
             "sort_mode" -> sp.putInt("unplanned_tasks_sort_option", value)
             "show_completed" -> sp.putInt("unplanned_tasks_showing_completed_tasks", value)
@@ -111,7 +111,7 @@ class UnplannedTaskListSource : NoteSource {
         boardLists: Map<String, BoardListName>,
         sortOrder: SortOrder,
         locale: Locale,
-        params: Map<String, Any?>
+        params: Map<String, Any>
     ): List<Labeled> {
         // showCompleted picks DONE or PENDING here. The same flag also drives getType, the
         // supported actions and the empty state.
@@ -124,14 +124,14 @@ class UnplannedTaskListSource : NoteSource {
                     && it.list == null
                     && it.timestamp == null
         }
-        val sortedList = SortUtils.sortTasks(taskList, sortOrder, locale)
+        val sortedList = taskList.sortWithOrder(sortOrder, locale)
         return sortedList.toListTasks(boardLists)
     }
 
     override suspend fun fetchItems(
         noteRepository: NoteRepository,
-        params: Map<String, Any?>
+        params: Map<String, Any>
     ): List<Note2> {
-        return noteRepository.loadNotes(UnplannedTasksParams(showCompleted))
+        return noteRepository.loadNotes(NoteQueryParams.UnplannedTasks(showCompleted))
     }
 }

@@ -12,10 +12,8 @@ import com.galnezo.reminderlist.core.path.PathKind
  * Destination for the unplanned tasks screen. Its only state is whether it sits at the root.
  */
 class UnplannedTasksDestination(private val root: Boolean = false) : FragmentDescriptor<UnplannedTasksFragment>(), UnplannedScreen {
-    override val isDialog: Boolean = false
+    override fun blocksRootReturn(): Boolean = false
     private val name: String = "unplanned tasks"
-    override val isRoot: Boolean
-        get() = root
     override val type: UnplannedKind = UnplannedKind.UNPLANNED_TASKS
 
     override fun getTitle(context: Context): String {
@@ -25,7 +23,7 @@ class UnplannedTasksDestination(private val root: Boolean = false) : FragmentDes
     /**
      * The key is fixed, so root and non-root instances share it.
      */
-    override fun getScreenKey(): String = name
+    override val screenKey: String get() = name
 
     /**
      * Back is intercepted only when this screen is the root.

@@ -16,7 +16,7 @@ import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.core.BaseFragment
 import com.galnezo.reminderlist.core.TransientEvents.TransientEvent
 import com.galnezo.reminderlist.core.db.entity.MiniTag
-import com.galnezo.reminderlist.features.board.BoardDialogs
+import com.galnezo.reminderlist.features.board.showBoardListSelectorOptions
 import com.galnezo.reminderlist.features.note.NoteExtras
 import com.galnezo.reminderlist.features.note.NoteRoute
 import com.galnezo.reminderlist.features.note.NoteType
@@ -45,7 +45,6 @@ import com.galnezo.reminderlist.util.showSnackbar
 import com.galnezo.reminderlist.util.SnackbarAction
 import com.galnezo.reminderlist.util.withDelay
 import com.galnezo.reminderlist.widgets.EmptyPageView
-import com.galnezo.reminderlist.widgets.infosheet.options.OptionItem
 import com.galnezo.reminderlist.widgets.infosheet.OptionsBottomSheet
 import com.galnezo.reminderlist.widgets.menu.ToolbarItem
 import com.galnezo.reminderlist.widgets.menu.Toolbar2
@@ -54,11 +53,11 @@ import com.galnezo.reminderlist.widgets.selection.SelectionAction
 import com.galnezo.reminderlist.widgets.selection.SelectionHelper
 import com.galnezo.reminderlist.widgets.topsheet.TopSheetFactory
 import app.theme.DeviceUtils
-import app.theme.findView
+import app.theme.find
 import app.theme.fromCharSequence
 import app.theme.fromResource
 import app.theme.show
-import app.theme.toDisplayString
+import app.theme.toString
 import kotlinx.coroutines.launch
 
 class UnplannedTasksFragment : BaseFragment() {
@@ -111,39 +110,40 @@ class UnplannedTasksFragment : BaseFragment() {
         }
         screenType = type
 
-        onboardingHelper = OnboardingHelper(AnalyticsTracker.getInstance())
+        onboardingHelper = OnboardingHelper(AnalyticsTracker.instance)
 
-        toolbar = Toolbar2.from(this)!!
+        toolbar = view.find(R.id.toolbar)
+        toolbar.setOnMenuItemClick { item, itemView -> onOptionSelected(item.key, itemView) }
         updateToolbarTitle()
         val context = requireContext()
-        val actionsContainer = view.findView<ViewGroup>(R.id.bulk_options_container)
+        val actionsContainer = view.find<ViewGroup>(R.id.bulk_options_container)
         val ctaToHide = listOf(
             view.findViewById<View>(R.id.fab)
         )
 
         bulkSelectionUi = BulkSelectionController(
             context,
-            rootView = view,
-            actionsContainer = actionsContainer,
-            ctasToHide = ctaToHide,
+            root = view,
+            bulkOptionsContainer = actionsContainer,
+            viewsToHide = ctaToHide,
             toolbar = toolbar,
-            onToolbarTitleUpdate = { updateToolbarTitle() },
-            onOptionsClose = {
+            resetToolbar = { updateToolbarTitle() },
+            onBackNav = {
                 selectionHelper.clear()
             },
-            onOptionsUpdated = {
+            onSelectAll = {
                 selectionHelper.refresh()
             },
-            onOptionAction = { applySelectionAction(it) }
+            onAction = { applySelectionAction(it) }
         )
 
         bulkActionUiHelper = BulkActionUIHelper(
             this,
-            getBoardLists = { viewModel.getBoardLists() },
-            onAction = { viewModel.dispatch(it); clearSelection() }
+            boardListProvider = { viewModel.getBoardLists() },
+            dispatch = { viewModel.dispatch(it); clearSelection() }
         )
 
-        recyclerView = view.findView(R.id.recyclerview)
+        recyclerView = view.find(R.id.recyclerview)
 
         // Tablets get two staggered columns; dividers are added only to the single-column list.
         if (DeviceUtils.isTablet(context)) {
@@ -176,8 +176,8 @@ class UnplannedTasksFragment : BaseFragment() {
         }
 
         val titleEditor = object : TitleEditor {
-            override val isEditable: Boolean
-                get() = selectionHelper.hasSelection()
+            override fun isEditable(): Boolean =
+                selectionHelper.hasSelection()
 
             override fun setTitle(id: String) {
                 selectionHelper.select(id)
@@ -200,7 +200,7 @@ class UnplannedTasksFragment : BaseFragment() {
             adapter,
             NoteSelectionProvider(adapter)
         ).also {
-            bind(it.addListener { isActive, items ->
+            addSubscription(it.addListener { isActive, items ->
                 onSelectionChanged(isActive, items)
             })
         }
@@ -219,14 +219,14 @@ class UnplannedTasksFragment : BaseFragment() {
         ItemTouchHelper(startSwipeHelper).attachToRecyclerView(recyclerView)
         ItemTouchHelper(endSwipeHelper).attachToRecyclerView(recyclerView)
 
-        completedTasksFilterContainer = view.findView(R.id.completed_tasks_info_container)
-        view.findView<View>(R.id.completed_tasks_filter_cancel_cta).setOnClickListener {
+        completedTasksFilterContainer = view.find(R.id.completed_tasks_info_container)
+        view.find<View>(R.id.completed_tasks_filter_cancel_cta).setOnClickListener {
             clearSelection()
             viewModel.dispatch(UnplannedAction.ToggleViewMode(false))
         }
 
-        emptyPageView = view.findView(R.id.empty_page_view)
-        fab = view.findView(R.id.fab)
+        emptyPageView = view.find(R.id.empty_page_view)
+        fab = view.find(R.id.fab)
         // On these two screens the FAB starts multi-select instead of creating a note, so its icon
         // changes to match.
         if (type == UnplannedKind.OVERDUE_TASKS || type == UnplannedKind.BOARD_LIST_COMPLETED_TASKS) {
@@ -269,7 +269,7 @@ class UnplannedTasksFragment : BaseFragment() {
 
         // States are rendered only once the view model has initialized them; earlier or null
         // states are ignored.
-        viewModel.observeState(viewLifecycleOwner) { state: UnplannedTasksState? ->
+        viewModel.observe(viewLifecycleOwner) { state: UnplannedTasksState ->
             if (state?.initialized == true) {
                 render(state)
             }
@@ -278,7 +278,7 @@ class UnplannedTasksFragment : BaseFragment() {
         // Initialize is dispatched after the state observer is registered.
         viewModel.dispatch(UnplannedAction.Initialize(type, screenParams))
 
-        bind(viewModel.observeEvents(this::processEvents))
+        addSubscription(viewModel.observeEvents(this::processEvents))
 
         NoteAddedNotifier.observeNotes(this)
 
@@ -286,7 +286,12 @@ class UnplannedTasksFragment : BaseFragment() {
         bulkSelectionUi.setActions(viewModel.currentSource.supportedActions)
     }
 
-    override fun onSaveState(): Boolean {
+    override fun onDestroyView() {
+        onSaveState()
+        super.onDestroyView()
+    }
+
+    fun onSaveState(): Boolean {
         // The selection is kept in a field rather than the caller's bundle and applied in
         // showTasks on the next item load.
         if (::selectionHelper.isInitialized) {
@@ -451,13 +456,14 @@ class UnplannedTasksFragment : BaseFragment() {
     }
 
     private fun updateToolbarTitle() {
-        toolbar.attach(this)
+        toolbar.setTitle(fromCharSequence(getTitle(requireContext())))
+        toolbar.setMenuItems(toolbarItems().orEmpty())
         // The toolbar is re-attached on every call. Only an UnplannedScreen sets a title, using
         // its subtitle; empty when it has none.
         val screen = screen as? UnplannedScreen
         screen?.let {
             val subtitle = it.getSubtitle(requireContext()).orEmpty()
-            toolbar.setTitle(subtitle.fromCharSequence())
+            toolbar.setSubtitle(fromCharSequence(subtitle))
         }
     }
 
@@ -508,7 +514,7 @@ class UnplannedTasksFragment : BaseFragment() {
             }
             findViewById<TextView>(R.id.sort_order)?.apply {
                 val sortCode = state.sortMode
-                setText(SortUtils.getSortLabel(sortCode, bottomSheet.context))
+                setText(sortCode.text(bottomSheet.context))
             }
             show()
         }
@@ -534,7 +540,7 @@ class UnplannedTasksFragment : BaseFragment() {
         return when (screen) {
             is UnfinishedTasksScreen -> null
             is BoardCompletedTasksScreen -> null
-            else -> listOf(ToolbarItem.StandardMenuItem.create())
+            else -> listOf(ToolbarItem.more())
         }
     }
 
@@ -551,7 +557,7 @@ class UnplannedTasksFragment : BaseFragment() {
         // Selected ids are matched against the last rendered items. Ids no longer present are
         // dropped, and nothing happens if none remain.
         val state = state ?: return
-        val selectedPlans = selectionHelper.selection
+        val selectedPlans = selectionHelper.getSelection()
         val selectedItems = state.items.filter { selectedPlans.contains(it.id) }
         if (selectedItems.isEmpty()) return
         bulkActionUiHelper.handleAction(actionItem, selectedItems)
@@ -574,11 +580,10 @@ class UnplannedTasksFragment : BaseFragment() {
                 it.id == id
             } ?: return@onMain
             val boardLists = viewModel.getBoardLists()
-            BoardDialogs.showBoardListSelectorOptions(
-                requireContext(),
+            requireContext().showBoardListSelectorOptions(
                 boardLists,
-                openOnCreation = false,
-                getDetails = false,
+                withCount = false,
+                allowRemove = false,
                 item.list?.listId
             ) {
                 viewModel.dispatch(UnplannedAction.UpdateBoardList(item, it))
@@ -605,19 +610,19 @@ class UnplannedTasksFragment : BaseFragment() {
     ) {
         // Option ids are sort codes, so the picked id is converted back with fromIndex.
         val options = sortOrders.map {
-            OptionItem(
+            OptionsBottomSheet.Option(
                 id = it.sortCode,
-                text = SortUtils.getSortLabel(it, context)
+                name = it.text(context)
             )
         }
 
         OptionsBottomSheet.showBottomSheet(
             context = context,
-            title = context.getString(R.string.list_sort_order_select_title),
+            headerText = context.getString(R.string.list_sort_order_select_title),
             options = options,
-            currentId = currentSort.sortCode,
+            selectedId = currentSort.sortCode,
         ) { selected ->
-            onSelected(SortUtils.fromIndex(selected.id))
+            onSelected(fromIndex(selected.id))
         }
     }
 
@@ -625,13 +630,12 @@ class UnplannedTasksFragment : BaseFragment() {
         when (event) {
             is UnplannedEffect.ShowSnackbar -> {
                 val rootView = view ?: return
-                showSnackbar(
-                    rootView,
-                    event.message.toDisplayString(requireContext()),
+                rootView.showSnackbar(
+                    event.message.toString(requireContext()),
                     0,
-                    actionData = event.undoAction?.let {
+                    action = event.undoAction?.let {
                         SnackbarAction(
-                            R.string.generic_undo.fromResource()
+                            fromResource(R.string.generic_undo)
                         ) {
                             viewModel.dispatch(it)
                         }

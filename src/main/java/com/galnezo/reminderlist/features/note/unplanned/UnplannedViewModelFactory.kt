@@ -12,8 +12,8 @@ class UnplannedViewModelFactory : ViewModelProvider.Factory {
      */
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return UnplannedTasksViewModel(
-            DbNoteRepository.get(),
-            DbBoardRepository.FACTORY.get()
+            DbNoteRepository.getInstance(),
+            DbBoardRepository.getInstance()
         ) as T
     }
 }
