@@ -3,7 +3,7 @@ package com.galnezo.reminderlist.bookmark.mapping
 import com.galnezo.reminderlist.data.model.priority.PriorityMapper
 import com.galnezo.reminderlist.core.db.entity.MiniTag
 import com.galnezo.reminderlist.core.db.entity.replace
-import com.galnezo.reminderlist.util.zonedDateTimeFromInstant
+import com.galnezo.reminderlist.util.toDateTime
 import com.galnezo.reminderlist.core.db.entity.Bookmark as BookmarkEntity
 
 /**
@@ -33,8 +33,8 @@ fun BookmarkEntity.toModel() =
         title = title,
         description = description,
         priority = PriorityMapper.toPriority(priority),
-        created = createdAt.zonedDateTimeFromInstant(),
-        updated = updatedAt.zonedDateTimeFromInstant(),
+        created = createdAt.toDateTime(),
+        updated = updatedAt.toDateTime(),
         syncedAt = syncedAt,
         deleted = isDeleted == 1,
     )

@@ -1,6 +1,6 @@
 package com.galnezo.reminderlist.features.board
 
-import com.galnezo.reminderlist.util.zonedDateTimeFromInstant
+import com.galnezo.reminderlist.util.toDateTime
 import java.util.Comparator
 import org.threeten.bp.LocalDate
 import org.threeten.bp.LocalTime
@@ -88,7 +88,7 @@ data class Timestamp(
 
         fun fromEpochMillis(millis: Long?): Timestamp? {
             return fromTimestamp(millis?.let {
-                millis.zonedDateTimeFromInstant()
+                millis.toDateTime()
             })
         }
 

@@ -5,7 +5,7 @@ import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.core.db.entity.ChecklistMetadata
 import com.galnezo.reminderlist.util.IdGenerator
 import com.galnezo.reminderlist.util.replaceOrInsert
-import com.galnezo.reminderlist.util.zonedDateTimeFromInstant
+import com.galnezo.reminderlist.util.toDateTime
 
 fun Checklist.updateItem(item: ChecklistItem): Checklist {
     return when {
@@ -81,8 +81,8 @@ fun com.galnezo.reminderlist.core.db.entity.Checklist.toModel(): Checklist {
         serverId,
         title,
         emptyList(),
-        createdAt.zonedDateTimeFromInstant(),
-        updatedAt.zonedDateTimeFromInstant(),
+        createdAt.toDateTime(),
+        updatedAt.toDateTime(),
         syncedAt,
         deleted == 1
     )
@@ -132,9 +132,9 @@ fun com.galnezo.reminderlist.core.db.entity.ChecklistItem.toModel(): ChecklistIt
         listId,
         title,
         status == 1,
-        createdAt.zonedDateTimeFromInstant(),
-        updatedAt.zonedDateTimeFromInstant(),
-        completedAt?.zonedDateTimeFromInstant(),
+        createdAt.toDateTime(),
+        updatedAt.toDateTime(),
+        completedAt?.toDateTime(),
         syncedAt,
         order,
         deleted == 1

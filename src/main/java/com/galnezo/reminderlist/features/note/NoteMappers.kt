@@ -3,7 +3,7 @@ package com.galnezo.reminderlist.features.note
 import com.galnezo.reminderlist.core.db.entity.BoardListNote
 import com.galnezo.reminderlist.data.model.priority.PriorityMapper
 import com.galnezo.reminderlist.features.board.Timestamp
-import com.galnezo.reminderlist.util.zonedDateTimeFromInstant
+import com.galnezo.reminderlist.util.toDateTime
 import com.galnezo.reminderlist.core.db.entity.Note as NoteEntity
 
 /**
@@ -21,10 +21,10 @@ fun NoteStatus.statusToDbInt(): Int = if (this == NoteStatus.DONE) 1 else 0
  * from its instant in the device's zone.
  */
 private fun NoteEntity.toTimestamp(): Timestamp? = when {
-    startDate == null -> timestamp?.let { Timestamp.fromTimestamp(it.zonedDateTimeFromInstant()) }
+    startDate == null -> timestamp?.let { Timestamp.fromTimestamp(it.toDateTime()) }
     floatingTimezone == 1 || startTime == null || timestamp == null ->
         Timestamp.fromEpochDay(startDate, startTime)?.copy(floating = floatingTimezone == 1)
-    else -> Timestamp.fromTimestamp(timestamp.zonedDateTimeFromInstant())
+    else -> Timestamp.fromTimestamp(timestamp.toDateTime())
 }
 
 /**
@@ -35,10 +35,10 @@ fun NoteEntity.toModel(): Note2 = Note(
     serverId = serverId,
     title = title,
     description = description,
-    created = createdAt.zonedDateTimeFromInstant(),
-    updated = updatedAt.zonedDateTimeFromInstant(),
+    created = createdAt.toDateTime(),
+    updated = updatedAt.toDateTime(),
     timestamp = toTimestamp(),
-    completedAt = completedAt?.zonedDateTimeFromInstant(),
+    completedAt = completedAt?.toDateTime(),
     syncedAt = syncedAt,
     type = if (type == 1) NoteType.TASK else NoteType.LOG,
     taskStatus = if (taskStatus == 1) NoteStatus.DONE else NoteStatus.PENDING,
