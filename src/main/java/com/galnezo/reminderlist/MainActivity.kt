@@ -45,7 +45,9 @@ class MainActivity : BaseActivity() {
         }
 
         // A new user meets the splash first; it replaces itself with the timeline.
-        val isNewUser = OnboardingHelper(AnalyticsTracker.instance).isNewUser()
+        val onboardingHelper = OnboardingHelper(AnalyticsTracker.instance)
+        val isNewUser = onboardingHelper.isNewUser()
+        if (isNewUser) onboardingHelper.applyOnboardingFlow()
         router.setRouteIfEmpty(TIMELINE, if (isNewUser) SplashScreenKey() else TimelineScreen())
         router.setRouteIfEmpty("board", BoardListScreenKey())
         router.setRouteIfEmpty("unplanned_tasks", UnplannedTasksDestination(root = true))

@@ -7,8 +7,8 @@ import android.graphics.Canvas
 import android.net.Uri
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
+import com.galnezo.reminderlist.core.BaseActivity
+import com.galnezo.reminderlist.features.user.onboarding.SplashScreenFragment
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -46,17 +46,31 @@ class ProgramStart {
         val activityClass = Class.forName(activityInfo.name) as Class<out Activity>
         val activity = Robolectric.buildActivity(activityClass, intent).setup().get()
         settle()
+        show(activity, "target/start.png")
 
+        // On a first run the splash shows first; its button leads on, as a new user taps it.
+        if ((activity as? BaseActivity)?.currentFragment() is SplashScreenFragment) {
+            activity.findViewById<View>(R.id.cta).performClick()
+            settle()
+            show(activity, "target/start-2.png")
+        }
+    }
+
+    /**
+     * Saves a PNG of the window and prints the screen's name and the texts that show.
+     */
+    private fun show(activity: Activity, path: String) {
         val window = activity.window.decorView
-        val png = File(System.getProperty("png", "target/start.png"))
+        val png = File(path)
         png.parentFile?.mkdirs()
         val bitmap = Bitmap.createBitmap(window.width.coerceAtLeast(1), window.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         window.draw(Canvas(bitmap))
         png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
 
-        println("started ${activityInfo.name} with $intent")
+        val fragment = (activity as? BaseActivity)?.currentFragment()
+        println("screen: ${fragment?.javaClass?.simpleName ?: activity.javaClass.simpleName}")
         println("window: ${png.path} (${bitmap.width}x${bitmap.height})")
-        texts(window).forEach { println("text: $it") }
+        AppStart.texts(window).forEach { println("text: $it") }
     }
 
     /**
@@ -73,10 +87,4 @@ class ProgramStart {
         looper.idle()
     }
 
-    private fun texts(view: View): List<String> = when {
-        !view.isShown -> emptyList()
-        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 }

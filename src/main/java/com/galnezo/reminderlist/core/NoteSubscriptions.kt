@@ -1,7 +1,7 @@
 package com.galnezo.reminderlist.core
 
 import com.galnezo.reminderlist.features.note.Note
-import com.galnezo.reminderlist.features.note.NoteEvent
+import com.galnezo.reminderlist.features.note.NoteEvent2
 import com.galnezo.reminderlist.features.note.NoteScreen
 
 /**
@@ -10,7 +10,7 @@ import com.galnezo.reminderlist.features.note.NoteScreen
  */
 fun BaseFragment.subscribeForNewNote(onNewNote: (Note) -> Unit) {
 
-    fun handleNoteResult(result: NoteEvent.NoteCreated) {
+    fun handleNoteResult(result: NoteEvent2.NoteCreated) {
         if (result.source == NoteScreen.NOTE_DETAILS) {
             val note = result.note
             onNewNote(note)
@@ -21,7 +21,7 @@ fun BaseFragment.subscribeForNewNote(onNewNote: (Note) -> Unit) {
 
     addSubscription(
         bus.subscribe("note_updated_ui") { value ->
-            if (value is NoteEvent.NoteCreated) {
+            if (value is NoteEvent2.NoteCreated) {
                 handleNoteResult(value)
                 if (true) {
                     // Every NoteCreated result is cancelled, including ones from other sources

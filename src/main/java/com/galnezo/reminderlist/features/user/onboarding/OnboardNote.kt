@@ -5,7 +5,7 @@ import com.galnezo.reminderlist.features.note.NoteType
 /**
  * type defaults to NoteType.LOG when it is not given.
  */
-private data class OnboardNote(
+data class OnboardNote(
     val title: Int,
     val description: Int,
     val type: NoteType = NoteType.LOG

@@ -5,7 +5,7 @@ import app.theme.fromCharSequence
 import app.theme.fromResource
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.ReflogApp
-import com.galnezo.reminderlist.base.BaseActivity
+import com.galnezo.reminderlist.core.BaseActivity
 import com.galnezo.reminderlist.core.BaseFragment
 import com.galnezo.reminderlist.core.UiActions.UiAction
 import com.galnezo.reminderlist.config.remote.FeatureFlags
@@ -19,16 +19,16 @@ import com.galnezo.reminderlist.features.note.newNote
 import com.galnezo.reminderlist.features.timeline.TimelineOnboardingFlow
 import com.galnezo.reminderlist.features.timeline.configuration.ConfigurationScreen
 import com.galnezo.reminderlist.features.user.prefs.JourneyLogger
-import com.galnezo.reminderlist.features.user.review.InAppReviewPrompt
+import com.galnezo.reminderlist.features.user.review.InAppReview
 import com.galnezo.reminderlist.settings.prefs.SettingsPreferences
 import com.galnezo.reminderlist.util.combineDateTime
 import com.galnezo.reminderlist.util.daysBetween
-import com.galnezo.reminderlist.util.toLocalDate
+import com.galnezo.reminderlist.util.epochToLocalDate
 import com.galnezo.reminderlist.widgets.infosheet.OnboardingInfoBottomSheet
-import com.galnezo.reminderlist.widgets.infosheet.OnboardingInfoContent
-import k.b.a.f_2
-import k.b.a.h_2
-import k.b.a.t
+import com.galnezo.reminderlist.widgets.infosheet.OnboardingInfoBottomSheetContent
+import org.threeten.bp.LocalDate
+import org.threeten.bp.LocalTime
+import org.threeten.bp.ZonedDateTime
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -44,7 +44,7 @@ class OnboardingHelper(
         // Fire-and-forget on GlobalScope, so the caller returns before any note is written. The
         // inserts are not tied to any screen lifecycle.
         GlobalScope.launch {
-            var currentDateTime = t.P()
+            var currentDateTime = ZonedDateTime.now()
             // we are populating two notes for new users
             // first one is for greetings
             val onboardingNoteList = listOf(
@@ -63,7 +63,7 @@ class OnboardingHelper(
             // order. The short delay separates the two database writes.
             onboardingNoteList.forEach {
                 delay(20L)
-                currentDateTime = currentDateTime.b0(10L)
+                currentDateTime = currentDateTime.plusMinutes(10L)
                 insertOnboardingNote(
                     titleRes = it.title,
                     descriptionRes = it.description,
@@ -78,7 +78,7 @@ class OnboardingHelper(
         @StringRes titleRes: Int,
         @StringRes descriptionRes: Int,
         type: NoteType?,
-        createdAt: t
+        createdAt: ZonedDateTime
     ) {
         val newNote = newNote(
             createdAt,
@@ -93,13 +93,13 @@ class OnboardingHelper(
         )
         // The note is marked NoteKind.ONBOARDING so these generated notes can be told apart from
         // the user's own.
-        database.createNote(note)
+        database.createNote(note, emptySet())
     }
 
     private fun getLocalizedString(@StringRes stringId: Int): String {
         // Resolves through the application instance, not an activity, so it works from the
         // background coroutine.
-        return ReflogApp.instance.getString(stringId)
+        return ReflogApp.requireInstance().getString(stringId)
     }
 
     /**
@@ -107,7 +107,7 @@ class OnboardingHelper(
      * string disables every gated flow below.
      */
     fun isInteractiveOnboardingEnabled(): Boolean {
-        return journeyLogger.getString(
+        return journeyLogger.getStringValue(
             "interactive_onboarding"
         ) == "v1"
     }
@@ -117,7 +117,7 @@ class OnboardingHelper(
      * null install time counts as zero elapsed, so it returns true.
      */
     fun isNewUser(): Boolean {
-        val currentDate = t.P().x()
+        val currentDate = ZonedDateTime.now().toEpochSecond()
         if (!journeyLogger.hasInstallTime()) {
             val installTime = journeyLogger.getInstallTime()
             // Example: install value 100 and current value 120 give 20, which is under 30, so the
@@ -142,7 +142,7 @@ class OnboardingHelper(
             return false
         }
         val completedSummaryShown =
-            journeyLogger.hasFlag("board_onboarding_flow_event")
+            journeyLogger.isFlagSet("board_onboarding_flow_event")
         if (completedSummaryShown) {
             return false
         }
@@ -160,7 +160,7 @@ class OnboardingHelper(
             return false
         }
 
-        val timelineOptions = SettingsPreferences.getInstance()
+        val timelineOptions = SettingsPreferences.settings
             .getTimelineConfig()
         if (!timelineOptions.isEnabled()) {
             // this help makes sense only in place where timeline is enabled
@@ -168,24 +168,24 @@ class OnboardingHelper(
         }
 
         val completedTaskHelpTriggered =
-            journeyLogger.hasFlag("completed_task_not_hidden_onboarding")
+            journeyLogger.isFlagSet("completed_task_not_hidden_onboarding")
         if (completedTaskHelpTriggered) {
             return false
         }
 
-        val onboardingContent = OnboardingInfoContent(
-            title = fromResource(R.string.onboard_another_task_completed),
-            message = fromResource(R.string.onboard_task_not_hidden_message),
-            icon = R.drawable.ic_undraw_check_boxes_m3d0_simplified,
-            actionBtnText = fromResource(R.string.create_task_screen_title),
-            cancelBtnText = fromResource(R.string.timeline_option_settings_title)
+        val onboardingContent = OnboardingInfoBottomSheetContent(
+            header = fromResource(R.string.onboard_another_task_completed),
+            info = fromResource(R.string.onboard_task_not_hidden_message),
+            image = R.drawable.ic_undraw_check_boxes_m3d0_simplified,
+            positiveCta = fromResource(R.string.create_task_screen_title),
+            negativeCta = fromResource(R.string.timeline_option_settings_title)
         )
         // The positive button opens a new task and the other button opens the tasks configuration
         // screen.
         OnboardingInfoBottomSheet
             .show(fragment.requireContext(), onboardingContent) { addNewTask ->
                 if (addNewTask) {
-                    fragment.screen?.push(NoteRoute(extra = NoteExtras(isPinned = false, type = NoteType.TASK)))
+                    fragment.screen?.push(NoteRoute(extra = NoteExtras(type = NoteType.TASK)))
                 } else {
                     fragment.screen?.push(ConfigurationScreen(R.id.config_tasks))
                 }
@@ -204,7 +204,7 @@ class OnboardingHelper(
 
         // we track here that this flow event has been called, not how many times
         val hasTriggered =
-            journeyLogger.hasFlag("first_completed_task_onboarding")
+            journeyLogger.isFlagSet("first_completed_task_onboarding")
         if (hasTriggered) {
             return false
         }
@@ -216,25 +216,25 @@ class OnboardingHelper(
             return false
         }
 
-        val onboardingContent = OnboardingInfoContent(
-            title = fromResource(R.string.onboard_first_tsak_completed),
-            message = fromResource(R.string.onboard_first_task_completed_message),
-            icon = R.drawable.ic_undraw_check_boxes_m3d0_simplified,
-            actionBtnText = fromResource(R.string.create_task_screen_title),
-            cancelBtnText = fromCharSequence("")
+        val onboardingContent = OnboardingInfoBottomSheetContent(
+            header = fromResource(R.string.onboard_first_tsak_completed),
+            info = fromResource(R.string.onboard_first_task_completed_message),
+            image = R.drawable.ic_undraw_check_boxes_m3d0_simplified,
+            positiveCta = fromResource(R.string.create_task_screen_title),
+            negativeCta = fromCharSequence("")
         )
         OnboardingInfoBottomSheet
             .show(fragment.requireContext(), onboardingContent) { postponed ->
                 if (postponed) {
                     // The callback opens a new task with a pre-filled timestamp. Without it,
                     // confirming would only close the sheet.
-                    val tmPostponed = f_2.c0().j0(1L).combineDateTime(
-                        h_2.H(10, 0)
+                    val tmPostponed = LocalDate.now().plusDays(1L).combineDateTime(
+                        LocalTime.of(10, 0)
                     )
                     fragment.screen?.push(
                         NoteRoute(
                             timestamp = tmPostponed,
-                            extra = NoteExtras(isPinned = false, type = NoteType.TASK)
+                            extra = NoteExtras(type = NoteType.TASK)
                         )
                     )
                 }
@@ -264,11 +264,11 @@ class OnboardingHelper(
         }
         // Both analytics values are sent on every call, before the visibility check, even when
         // nothing is shown.
-        ReflogApp.instance.analytics.onResult(
+        ReflogApp.requireInstance().dependencies.onResult(
             "completed_tasks_level",
             "level_$categoryTask"
         )
-        ReflogApp.instance.analytics.onResult(
+        ReflogApp.requireInstance().dependencies.onResult(
             "level_int",
             "$categoryTask"
         )
@@ -357,46 +357,45 @@ class OnboardingHelper(
      */
     private fun showInAppReviewPrompt(fragment: BaseFragment) {
         val firstTimeShown =
-            journeyLogger.getLong("in_app_review_flow_started")
+            journeyLogger.getLongValue("in_app_review_flow_started")
         val nTimesItAlreadyShown =
-            journeyLogger.getInt("in_app_review_flow_started")
+            journeyLogger.getIntValue("in_app_review_flow_started")
         val answer = nTimesItAlreadyShown < 7 && (
                 firstTimeShown == null ||
                         (
-                                daysBetween(
-                                    f_2.c0(),
-                                    firstTimeShown.toLocalDate()
+                                LocalDate.now().daysBetween(
+                                    firstTimeShown.epochToLocalDate()
                                 ) >= 14
                                 )
                 )
         if (answer) {
-            val inAppReviewPrompt = InAppReviewPrompt()
+            val inAppReviewPrompt = InAppReview()
             // The hosting activity must be a BaseActivity, otherwise the cast throws.
-            inAppReviewPrompt.show(fragment.activity as BaseActivity)
+            inAppReviewPrompt.schedule(fragment.activity as BaseActivity)
         }
     }
 
     private fun showTenTasksCompleted(fragment: BaseFragment): Boolean {
         val tenTaskEventDisplayed =
-            journeyLogger.hasFlag("completed_10_tasks_onboarding")
+            journeyLogger.isFlagSet("completed_10_tasks_onboarding")
         if (tenTaskEventDisplayed) {
             // this event is shown at most once, anywhere in the 10-15 range
             return false
         }
 
-        val onboardingContent = OnboardingInfoContent(
-            title = fromCharSequence(
+        val onboardingContent = OnboardingInfoBottomSheetContent(
+            header = fromCharSequence(
                 fragment.getString(R.string.onboard_x_tasks_completed, 10)
             ),
-            message = fromResource(R.string.onboard_great_start_message),
-            icon = R.drawable.ic_undraw_runner_start_x0uu,
-            actionBtnText = fromResource(R.string.create_task_screen_title),
-            cancelBtnText = fromCharSequence("")
+            info = fromResource(R.string.onboard_great_start_message),
+            image = R.drawable.ic_undraw_runner_start_x0uu,
+            positiveCta = fromResource(R.string.create_task_screen_title),
+            negativeCta = fromCharSequence("")
         )
         OnboardingInfoBottomSheet
             .show(fragment.requireContext(), onboardingContent) { postponed ->
                 if (postponed) {
-                    fragment.screen?.push(NoteRoute(extra = NoteExtras(isPinned = false, type = NoteType.TASK)))
+                    fragment.screen?.push(NoteRoute(extra = NoteExtras(type = NoteType.TASK)))
                 }
             }
         // The flag is set right after the request, so this sheet appears once across the whole
@@ -407,24 +406,24 @@ class OnboardingHelper(
 
     private fun showTwentyTasksCompleted(fragment: BaseFragment): Boolean {
         val twentyEventDisplayed =
-            journeyLogger.hasFlag("completed_20_tasks_onboarding")
+            journeyLogger.isFlagSet("completed_20_tasks_onboarding")
         if (twentyEventDisplayed) {
             return false
         }
 
-        val onboardingContent = OnboardingInfoContent(
-            title = fromCharSequence(
+        val onboardingContent = OnboardingInfoBottomSheetContent(
+            header = fromCharSequence(
                 fragment.getString(R.string.onboard_x_tasks_completed, 20)
             ),
-            message = fromResource(R.string.onboard_next_milestone_message),
-            icon = R.drawable.ic_undraw_stepping_up_g6oo,
-            actionBtnText = fromCharSequence(""),
-            cancelBtnText = fromCharSequence("")
+            info = fromResource(R.string.onboard_next_milestone_message),
+            image = R.drawable.ic_undraw_stepping_up_g6oo,
+            positiveCta = fromCharSequence(""),
+            negativeCta = fromCharSequence("")
         )
         OnboardingInfoBottomSheet
             .show(fragment.requireContext(), onboardingContent) { postponed ->
                 if (postponed) {
-                    fragment.screen?.push(NoteRoute(extra = NoteExtras(isPinned = false, type = NoteType.TASK)))
+                    fragment.screen?.push(NoteRoute(extra = NoteExtras(type = NoteType.TASK)))
                 }
             }
         // The action text is empty here, yet a positive answer still opens a new task.
@@ -434,24 +433,24 @@ class OnboardingHelper(
 
     private fun showFiftyTasksCompleted(fragment: BaseFragment): Boolean {
         val fiftyTasksCompletedFlow =
-            journeyLogger.hasFlag("completed_50_tasks_onboarding")
+            journeyLogger.isFlagSet("completed_50_tasks_onboarding")
         if (fiftyTasksCompletedFlow) {
             return false
         }
 
-        val onboardingContent = OnboardingInfoContent(
-            title = fromCharSequence(
+        val onboardingContent = OnboardingInfoBottomSheetContent(
+            header = fromCharSequence(
                 fragment.getString(R.string.onboard_x_tasks_completed, 50)
             ),
-            message = fromResource(R.string.onboard_keep_it_up_message),
-            icon = R.drawable.ic_undraw_to_the_stars_qhyy,
-            actionBtnText = fromCharSequence(""),
-            cancelBtnText = fromCharSequence("")
+            info = fromResource(R.string.onboard_keep_it_up_message),
+            image = R.drawable.ic_undraw_to_the_stars_qhyy,
+            positiveCta = fromCharSequence(""),
+            negativeCta = fromCharSequence("")
         )
         OnboardingInfoBottomSheet
             .show(fragment.requireContext(), onboardingContent) { postponed ->
                 if (postponed) {
-                    fragment.screen?.push(NoteRoute(extra = NoteExtras(isPinned = false, type = NoteType.TASK)))
+                    fragment.screen?.push(NoteRoute(extra = NoteExtras(type = NoteType.TASK)))
                 }
             }
         journeyLogger.setFlag("completed_50_tasks_onboarding")
@@ -460,26 +459,26 @@ class OnboardingHelper(
 
     private fun showHundredTasksCompleted(fragment: BaseFragment): Boolean {
         val hundredTasksCompletedFlow =
-            journeyLogger.hasFlag("completed_100_tasks_onboarding")
+            journeyLogger.isFlagSet("completed_100_tasks_onboarding")
         if (hundredTasksCompletedFlow) {
             return false
         }
 
-        val onboardingContent = OnboardingInfoContent(
-            title = fromCharSequence(
+        val onboardingContent = OnboardingInfoBottomSheetContent(
+            header = fromCharSequence(
                 fragment.getString(R.string.onboard_x_tasks_completed, 100)
             ),
-            message = fromCharSequence(
+            info = fromCharSequence(
                 fragment.getString(R.string.onboard_100_completed_tasks_message, 100)
             ),
-            icon = R.drawable.ic_undraw_outer_space_drqu,
-            actionBtnText = fromCharSequence(""),
-            cancelBtnText = fromCharSequence("")
+            image = R.drawable.ic_undraw_outer_space_drqu,
+            positiveCta = fromCharSequence(""),
+            negativeCta = fromCharSequence("")
         )
         OnboardingInfoBottomSheet
             .show(fragment.requireContext(), onboardingContent) { postponed ->
                 if (postponed) {
-                    fragment.screen?.push(NoteRoute(extra = NoteExtras(isPinned = false, type = NoteType.TASK)))
+                    fragment.screen?.push(NoteRoute(extra = NoteExtras(type = NoteType.TASK)))
                 }
             }
         journeyLogger.setFlag("completed_100_tasks_onboarding")
@@ -497,7 +496,7 @@ class OnboardingHelper(
             return
         }
         // Checked but not set here, so the flow itself has to record when it has been shown.
-        val displayedNTimes = journeyLogger.hasFlag("timeline_info_onboarding")
+        val displayedNTimes = journeyLogger.isFlagSet("timeline_info_onboarding")
         if (displayedNTimes) {
             return
         }
@@ -508,7 +507,7 @@ class OnboardingHelper(
         // Both branches use "version_2", and only the interactive value depends on the remote
         // flag.
         val (version, interactiveOnboardingVersion) =
-            if (FeatureFlags.remoteConfig.isEnabled("onboarding_flow")) {
+            if (FeatureFlags.getInstance().isEnabled("onboarding_flow")) {
                 Pair("version_2", "v1")
             } else {
                 Pair("version_2", "v0")
@@ -524,7 +523,7 @@ class OnboardingHelper(
             "interactive_onboarding",
             interactiveOnboardingVersion
         )
-        val analytics = ReflogApp.instance.analytics
+        val analytics = ReflogApp.requireInstance().dependencies
         analytics.onResult("onboarding", version)
         analytics.onResult("interactive_onboarding", interactiveOnboardingVersion)
     }

@@ -5,12 +5,12 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.theme.fade
+import app.theme.fadeIn
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.analytics.Events
 import com.galnezo.reminderlist.analytics.track
 import com.galnezo.reminderlist.core.BaseFragment
-import com.galnezo.reminderlist.features.timeline.TimelineFragment
+import com.galnezo.reminderlist.features.timeline.TimelineScreen
 import com.galnezo.reminderlist.features.user.prefs.AnalyticsTracker
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -63,16 +63,16 @@ class SplashScreenFragment : BaseFragment() {
         savedInstanceState: Bundle?
     ): View = inflater.inflate(R.layout.splash_screen_layout, container, false)
 
-    override fun getScreenName() = "splash screen"
+    override fun screenName() = "splash screen"
 
     override fun getTitle(context: Context) = ""
 
     private fun navigateNext() {
-        track(Events.firstTimeline(AnalyticsTracker.instance().userId()))
-        screen()?.navigate(TimelineFragment(), false)
+        track(Events.firstTimeline(AnalyticsTracker.instance.userId()))
+        screen?.navigate(TimelineScreen(), false)
     }
 
     private fun fadeIn(root: View, viewId: Int) {
-        root.findViewById<View>(viewId).fade(300L)
+        root.findViewById<View>(viewId).fadeIn(300L)
     }
 }

@@ -1,0 +1,120 @@
+package com.galnezo.reminderlist
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import app.router.Screen
+import com.galnezo.reminderlist.features.user.prefs.AnalyticsTracker
+import com.galnezo.reminderlist.widgets.bottomnavigation.BottomNavigationBar
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/**
+ * Starts the program under Robolectric as its users start it, for the tests of every job. A test
+ * class runs with `@RunWith(RobolectricTestRunner::class)` and `@Config(application = TestReflogApp::class)`.
+ *
+ *     val activity = AppStart.returningUser()             // the timeline, as on every later start
+ *     activity.openRoot("board")                          // a tap on the bottom bar
+ *     activity.open(NoteRoute(noteId = id))               // a screen pushed as the app pushes it
+ *     assertTrue(activity.currentFragment() is BoardScreenFragment)
+ */
+object AppStart {
+
+    /** What a launcher sends. */
+    fun launcherIntent(): Intent {
+        val app = RuntimeEnvironment.getApplication()
+        return app.packageManager.getLaunchIntentForPackage(app.packageName) ?: error("no launcher activity")
+    }
+
+    /** A taskito:// link, as another app or a widget sends it. */
+    fun linkIntent(link: String): Intent {
+        val app = RuntimeEnvironment.getApplication()
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(app.packageName)
+        // Resolved through the manifest's intent filters, as the system resolves it.
+        val info = app.packageManager.resolveActivity(intent, 0)?.activityInfo ?: error("nothing handles $link")
+        return intent.setClassName(info.packageName, info.name)
+    }
+
+    /**
+     * Starts MainActivity for a user who opens the app for the first time: the splash shows
+     * first. The journey of an earlier test in this process is forgotten.
+     */
+    fun newUser(intent: Intent = launcherIntent()): MainActivity {
+        val tracker = AnalyticsTracker.instance
+        // The tracker outlives the application of an earlier test; it keeps its own preferences.
+        val prefs = AnalyticsTracker::class.java.getDeclaredField("prefs").apply { isAccessible = true }
+        (prefs.get(tracker) as android.content.SharedPreferences).edit().clear().commit()
+        return start(intent)
+    }
+
+    /**
+     * Starts MainActivity for a user whose first run was set up before: the timeline shows.
+     */
+    fun returningUser(intent: Intent = launcherIntent()): MainActivity {
+        AnalyticsTracker.instance.setVersion("version_2")
+        return start(intent)
+    }
+
+    private fun start(intent: Intent): MainActivity {
+        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        settle()
+        return activity
+    }
+
+    /**
+     * Runs what the main looper holds, giving the background threads (database, coroutines) time
+     * between the steps.
+     */
+    fun settle() {
+        val looper = shadowOf(Looper.getMainLooper())
+        repeat(10) {
+            looper.idle()
+            Thread.sleep(20)
+            looper.idleFor(Duration.ofMillis(500))
+        }
+        looper.idle()
+    }
+
+    /** The texts shown under [view], in layout order. */
+    fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
+
+/** Taps the bottom-bar item of the root [key] ("timeline", "board", "unplanned_tasks", "settings"). */
+fun MainActivity.openRoot(key: String) {
+    val keys = listOf("timeline", "board", "unplanned_tasks", "settings")
+    findViewById<BottomNavigationBar>(R.id.bottom_nav_bar).getChildAt(keys.indexOf(key)).performClick()
+    AppStart.settle()
+}
+
+/** Pushes [screen] onto the current root, as the app's own navigation does. */
+fun MainActivity.open(screen: Screen<*>) {
+    router.navigateTo(screen)
+    AppStart.settle()
+}
+
+/** Back, as the system button sends it. */
+fun MainActivity.back() {
+    @Suppress("DEPRECATION")
+    onBackPressed()
+    AppStart.settle()
+}
+
+/** The screen on top of the current root. */
+fun MainActivity.topScreen(): Screen<*>? = router.getTopRoute()
+
+/** The fragment of the screen on top, once it is shown. */
+fun MainActivity.topFragment(): Fragment? = currentFragment()
+
+/** The texts that show in the window. */
+fun MainActivity.shownTexts(): List<String> = AppStart.texts(window.decorView)
