@@ -3,7 +3,7 @@ package com.galnezo.reminderlist.broadcasts
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import com.galnezo.reminderlist.notifications.ReminderNotifications
+import com.galnezo.reminderlist.notifications.NotificationHelper
 import com.galnezo.reminderlist.util.logDebug
 
 class MarkDoneBroadcastReceiver : BroadcastReceiver() {
@@ -13,7 +13,7 @@ class MarkDoneBroadcastReceiver : BroadcastReceiver() {
         val context = context ?: return
         val extras = intent?.extras ?: return
         // The notification is cancelled even if the extras later fail to parse.
-        ReminderNotifications.cancel(context, extras)
+        NotificationHelper.handleIntentExtras(context, extras)
         MarkDoneUtils.markItemAsDone(extras)
     }
 }

@@ -12,7 +12,7 @@ object CreateTaskNotifier {
      * Posts nothing when disabled and leaves any notification already shown untouched.
      */
     fun showIfEnabled(context: Context) {
-        if (NotificationManagerRepository.instance.isEnabled()) showCreateTaskNotification(context)
+        if (NotificationRepository.instance.hasPermission()) showCreateTaskNotification(context)
     }
 
     private fun showCreateTaskNotification(context: Context) {

@@ -6,7 +6,6 @@ import android.view.LayoutInflater
 import android.widget.LinearLayout
 import android.widget.NumberPicker
 import com.galnezo.reminderlist.R
-import com.galnezo.reminderlist.features.timeline.toList
 import com.galnezo.reminderlist.util.DateFormatter
 import com.galnezo.reminderlist.util.daysBetween
 import org.threeten.bp.LocalDate
@@ -44,7 +43,7 @@ class EasyDatePicker @JvmOverloads constructor(context: Context, attrs: Attribut
         datePicker.wrapSelectorWheel = false
         // One label per index from startDate through endDate; NumberPicker needs at least maxValue
         // - minValue + 1 labels.
-        datePicker.displayedValues = (startDate..endDate).toList().map { formatDate(it) }.toTypedArray<String>()
+        datePicker.displayedValues = (0L..endDate.daysBetween(startDate)).map { formatDate(startDate.plusDays(it)) }.toTypedArray<String>()
     }
 
     /**
