@@ -8,7 +8,7 @@ import com.galnezo.reminderlist.util.openBatterySettings
 import com.galnezo.reminderlist.widgets.BottomSheetFactory
 
 fun Context.showBatteryOptimizationBottomSheet() {
-    val dialog = BottomSheetFactory.createBottomSheet(
+    val dialog = BottomSheetFactory.create(
         this,
         R.layout.battery_optimization_content_bottomsheet
     )

@@ -7,22 +7,23 @@ import android.content.Intent
 import android.os.Build
 import com.galnezo.reminderlist.util.logDebug
 import com.galnezo.reminderlist.util.logInfo
-import k.b.a.t
+import org.threeten.bp.ZonedDateTime
+import org.threeten.bp.temporal.ChronoField
 
 object ReminderAlarmScheduler {
 
     /**
-     * Only a time from now through now.Z(10) gets an alarm; both comparisons are strict, so a time
+     * Only a time from now through now.plusDays(10) gets an alarm; both comparisons are strict, so a time
      * equal to either bound is still scheduled.
      */
     private fun scheduleOnce(context: Context, repeatingReminder: RepeatingReminder): Boolean {
-        val now = t.P()
+        val now = ZonedDateTime.now()
         val reminderITime = repeatingReminder.time
         if (reminderITime < now) {
             logInfo { "Don't want to set an alarm for past." }
             return false
         }
-        val oneDayFurthermore = now.Z(10)
+        val oneDayFurthermore = now.plusDays(10)
         if (reminderITime > oneDayFurthermore) {
             logInfo { "Don't want to set an alarm for 10 days in advance." }
             return false
@@ -64,7 +65,7 @@ object ReminderAlarmScheduler {
         broadcastId: Int,
         reminderId: String,
         isSnooze: Boolean,
-        startAt: t,
+        startAt: ZonedDateTime,
         interval: Long,
         reminderKey: String
     ) {
@@ -88,16 +89,16 @@ object ReminderAlarmScheduler {
         if (interval > 0) {
             alarmManager.setInexactRepeating(
                 AlarmManager.RTC_WAKEUP,
-                startAt.x() * 1000,
+                startAt.toEpochSecond() * 1000,
                 interval,
                 pi
             )
         } else {
-            setAlarm(alarmManager, startAt.x() * 1000, pi)
+            setAlarm(alarmManager, startAt.toEpochSecond() * 1000, pi)
         }
         // Integer division truncates: an interval of 86_400_000 logs 1440 mins, and 90_000 logs 1.
         val minInterval = interval / (60 * 1000)
-        logDebug { "Reminder added for id: $reminderId, start At: $startAt (${startAt.x() * 1000}) with interval: $minInterval mins" }
+        logDebug { "Reminder added for id: $reminderId, start At: $startAt (${startAt.toEpochSecond() * 1000}) with interval: $minInterval mins" }
     }
 
     fun cancelById(context: Context, broadcastId: Int, reminderId: String) {
@@ -112,7 +113,7 @@ object ReminderAlarmScheduler {
         val intent = Intent(context, ReminderAlarmReceiver::class.java)
         val pendingIntent = PendingIntent.getBroadcast(
             context,
-            reminder.broadcastId,
+            reminder.count(),
             intent,
             PendingIntent.FLAG_UPDATE_CURRENT
         )
@@ -124,7 +125,7 @@ object ReminderAlarmScheduler {
         if (reminder.interval == RepeatInterval.ONCE) {
             return scheduleOnce(context, reminder)
         } else {
-            val now0 = t.P()
+            val now0 = ZonedDateTime.now()
             val reminderEndTimestamp = reminder.endTimestamp
             // A null endTimestamp means the reminder never expires; expiry is strict, so the end
             // instant itself still schedules.
@@ -136,12 +137,12 @@ object ReminderAlarmScheduler {
             with(now0) {
                 // Example: secondsOfDay 32400 with daySeconds 36000 moves to the next day and sets
                 // SECOND_OF_DAY to 32400; when daySeconds equals the slot, today is kept.
-                val daySeconds = k(k.b.a.x.a.SECOND_OF_DAY)
+                val daySeconds = get(ChronoField.SECOND_OF_DAY)
                 // Past today's time slot: start from tomorrow
                 if (daySeconds > reminder.secondsOfDay) {
-                    now = now.Z(1)
+                    now = now.plusDays(1)
                 }
-                now = now.j(k.b.a.x.a.SECOND_OF_DAY, reminder.secondsOfDay.toLong())
+                now = now.with(ChronoField.SECOND_OF_DAY, reminder.secondsOfDay.toLong())
             }
             scheduleAlarm(
                 context,

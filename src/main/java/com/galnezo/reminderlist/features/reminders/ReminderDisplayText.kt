@@ -2,8 +2,10 @@ package com.galnezo.reminderlist.features.reminders
 
 import android.content.Context
 import com.galnezo.reminderlist.R
-import com.galnezo.reminderlist.features.calendar.yearday.toPhrases
+import com.galnezo.reminderlist.features.calendar.yearday.toPhrase
 import com.galnezo.reminderlist.util.DateFormatter
+import org.threeten.bp.DayOfWeek
+import org.threeten.bp.ZonedDateTime
 
 /**
  * Delegates to the metadata text using this reminder's repeat mode.
@@ -26,12 +28,12 @@ fun ReminderMetadata.getDisplayText(context: Context, mode: Recurrence): String 
             // weekly holds one 0/1 flag per day of the week
             if (weekly.size != 7) return ""
 
-            val set = mutableListOf<k.b.a.c>()
+            val set = mutableListOf<DayOfWeek>()
             weekly.indices.forEach {
                 if (weekly[it] == 1) {
                     // Only a flag of exactly 1 counts, and the 0-based index is passed plus one;
                     // e.g. index 0 gives 1.
-                    set.add(k.b.a.c.u(it + 1))
+                    set.add(DayOfWeek.of(it + 1))
                 }
             }
 
@@ -73,12 +75,12 @@ fun ReminderMetadata.getDisplayText(context: Context, mode: Recurrence): String 
             } else if (interval <= 1) {
                 context.getString(
                     R.string.reminder_mode_yearly_display_text,
-                    daysOfYear.toPhrases(DateFormatter.getInstance())
+                    daysOfYear.toPhrase(DateFormatter.getInstance())
                 )
             } else {
                 context.getString(
                     R.string.reminder_mode_yearly_display_text_with_interval,
-                    daysOfYear.toPhrases(DateFormatter.getInstance()),
+                    daysOfYear.toPhrase(DateFormatter.getInstance()),
                     interval
                 )
             }
@@ -93,7 +95,7 @@ fun ReminderModel.getEndTimeText(context: Context): String {
     return endTimestamp?.getEndTimeText(context) ?: ""
 }
 
-fun k.b.a.t.getEndTimeText(context: Context): String {
+fun ZonedDateTime.getEndTimeText(context: Context): String {
     return context.getString(
         R.string.generic_until_date,
         DateFormatter.getInstance().formatFullDate(this)

@@ -1,11 +1,12 @@
 package com.galnezo.reminderlist.features.reminders;
 
 /**
- * canHandle inspects a NotificationContent, while handle receives a Sized instead.
+ * canHandle sets the alarm of a RepeatingReminder and tells whether it was set; handle cancels the
+ * alarm of any Sized item.
  */
 public interface ReminderHandler {
 
-    boolean canHandle(NotificationContent reminder);
+    boolean canHandle(RepeatingReminder reminder);
 
     void handle(Sized item);
 }

@@ -2,7 +2,6 @@ package com.galnezo.reminderlist.features.reminders
 
 import com.galnezo.reminderlist.util.daysBetween
 import com.galnezo.reminderlist.util.monthsBetween
-import com.galnezo.reminderlist.util.secondsOfDay
 import com.galnezo.reminderlist.util.startOfMonth
 import com.galnezo.reminderlist.util.startOfWeek
 import com.galnezo.reminderlist.util.startOfYear
@@ -46,7 +45,7 @@ fun ReminderMetadata.calculateNextScheduledDate(
 private fun ReminderModel.alignTimeOfDay(currentTime: LocalDateTime): LocalDateTime {
     // A positive diff means the time has already passed today. An equal time keeps today. Example:
     // 10:00 now against 09:00 gives 3600, so 09:00 tomorrow.
-    val diff = currentTime.secondsOfDay - secondsOfDay.toSecondOfDay()
+    val diff = currentTime.toLocalTime().toSecondOfDay() - secondsOfDay.toSecondOfDay()
     return currentTime
         .withTimeOfDay(secondsOfDay)
         .let { if (diff > 0) it.plusDays(1) else it }
@@ -65,7 +64,7 @@ private fun nextDailyDate(
     // leaves remainder 1, so the date moves ahead 2 days. Remainder 0 keeps currentDate.
     return data.interval.takeIf { it > 0 }
         ?.let { interval ->
-            ((currentDate daysBetween startDate).toInt() % interval).takeIf { it != 0 }
+            (currentDate.daysBetween(startDate).toInt() % interval).takeIf { it != 0 }
                 ?.let { currentDate.plusDays((interval - it).toLong()) }
         }
         ?: currentDate
@@ -78,7 +77,7 @@ private fun nextWeeklyDate(
 ): LocalDate? {
     // Needs exactly seven flags. This check runs before the start-date check, so bad data returns
     // null even before the start.
-    if (data.weekDays.size != 7) {
+    if (data.weekly.size != 7) {
         return null
     }
     if (currentDate <= startDate) {
@@ -87,15 +86,15 @@ private fun nextWeeklyDate(
 
     // Weeks are counted between week starts, so the interval follows whole weeks aligned to
     // weekStart.
-    val startWeekDate = startDate.startOfWeek(data.weekStart)
+    val startWeekDate = startDate.startOfWeek(data.weekStartsAt)
     // The budget counts loop steps, not weeks. Each week skip and each checked day uses one, and
     // null is returned when it runs out.
     var remainingSearchDays = MAX_WEEKS_TO_SEARCH
     var tmpDate = currentDate
 
     while (remainingSearchDays > 0) {
-        val currentWeek = tmpDate.startOfWeek(data.weekStart)
-        val weeksDiff = (currentWeek weeksBetween startWeekDate).toInt()
+        val currentWeek = tmpDate.startOfWeek(data.weekStartsAt)
+        val weeksDiff = currentWeek.weeksBetween(startWeekDate).toInt()
         if (weeksDiff % data.interval != 0) {
             // Example: interval 2 and weeksDiff 3 skips 1 week to the start of the next cycle
             // week.
@@ -105,7 +104,7 @@ private fun nextWeeklyDate(
             continue
         }
         remainingSearchDays--
-        if (data.weekDays[tmpDate.dayOfWeek.value - 1] == 1) {
+        if (data.weekly[tmpDate.dayOfWeek.value - 1] == 1) {
             return tmpDate
         }
         // Stepping past the week's last day makes the next pass re-check the cycle.
@@ -119,7 +118,7 @@ private fun nextMonthlyDate(
     startDate: LocalDate,
     currentDate: LocalDate,
 ): LocalDate? {
-    if (data.monthDays.isEmpty()) {
+    if (data.daysOfMonth.isEmpty()) {
         return null
     }
 
@@ -133,7 +132,7 @@ private fun nextMonthlyDate(
 
     while (remainingSearchMonths > 0) {
         val currentMonth = tmpDate.startOfMonth()
-        val monthDiff = (currentMonth monthsBetween startMonthDate).toInt()
+        val monthDiff = currentMonth.monthsBetween(startMonthDate).toInt()
         if (monthDiff % data.interval != 0) {
             val skipMonths = data.interval - (monthDiff % data.interval)
             tmpDate = currentMonth.plusMonths(skipMonths.toLong())
@@ -143,7 +142,7 @@ private fun nextMonthlyDate(
         val dayOfMonth = tmpDate.dayOfMonth
         // Takes the first listed day at or after today. It is the earliest only if monthDays is
         // ascending.
-        val existingDayOfMonth = data.monthDays.firstOrNull {
+        val existingDayOfMonth = data.daysOfMonth.firstOrNull {
             it >= dayOfMonth
         }
         if (existingDayOfMonth != null) {
@@ -164,7 +163,7 @@ private fun nextYearlyDate(
     startDate: LocalDate,
     currentDate: LocalDate,
 ): LocalDate? {
-    if (data.yearDays.isEmpty()) {
+    if (data.daysOfYear.isEmpty()) {
         return null
     }
     if (currentDate <= startDate) {
@@ -173,7 +172,7 @@ private fun nextYearlyDate(
 
     val startYear = startDate.startOfYear()
     // MonthDay.of throws for an impossible month or day, but accepts February 29.
-    val searchMonthDays = data.yearDays.map { yearDay ->
+    val searchMonthDays = data.daysOfYear.map { yearDay ->
         MonthDay.of(yearDay.month, yearDay.day)
     }
     var remainingSearchYears = MAX_YEARS_TO_SEARCH
@@ -181,7 +180,7 @@ private fun nextYearlyDate(
 
     while (remainingSearchYears > 0) {
         val currentYear = tmpDate.startOfYear()
-        val yearsDiff = (currentYear yearsBetween startYear).toInt()
+        val yearsDiff = currentYear.yearsBetween(startYear).toInt()
         if (yearsDiff % data.interval != 0) {
             val skipYears = data.interval - (yearsDiff % data.interval)
             tmpDate = currentYear.plusYears(skipYears.toLong())

@@ -4,8 +4,8 @@ import com.galnezo.reminderlist.analytics.Events
 import com.galnezo.reminderlist.analytics.NoticeListener
 import com.galnezo.reminderlist.core.db.repository.ReminderRepository
 import com.galnezo.reminderlist.core.ResultBus
-import com.galnezo.reminderlist.events.toAnalyticsParams
-import org.threeten.bp.LocalDateTime
+import com.galnezo.reminderlist.base.wrap
+import org.threeten.bp.ZonedDateTime
 
 class ReminderToggleUseCase(
     private val repository: ReminderRepository,
@@ -19,15 +19,15 @@ class ReminderToggleUseCase(
     suspend fun toggleReminder(reminder: ReminderModel): ReminderModel {
         val updatedReminder = reminder.copy(
             enabled = !reminder.enabled,
-            updatedAt = LocalDateTime.now(),
+            updatedAt = ZonedDateTime.now(),
         )
         repository.createOrUpdateReminder(updatedReminder, emptySet(), emptySet())
         eventLogger.onNoticeShown(
-            eventBuilder = Events.toggleReminder(updatedReminder.enabled, updatedReminder.skipSync),
+            Events.toggleReminder(updatedReminder.enabled, updatedReminder.skipSync),
         )
         rescheduleAlarm(updatedReminder)
-        ResultBus.getInstance().post("reminder_toggled", updatedReminder.toAnalyticsParams())
-        ResultBus.flush()
+        ResultBus.defaultBus().postResult("reminder_toggled", updatedReminder.wrap())
+        ResultBus.clearPending()
         return updatedReminder
     }
 

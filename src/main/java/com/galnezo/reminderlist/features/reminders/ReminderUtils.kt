@@ -7,9 +7,9 @@ import com.galnezo.reminderlist.config.remote.FeatureFlags
 import com.galnezo.reminderlist.core.db.repository.DbReminderRepository
 import com.galnezo.reminderlist.core.db.repository.ReminderRepository
 import com.galnezo.reminderlist.settings.prefs.SettingsPreferences
-import com.galnezo.reminderlist.util.defaultWeekStart
+import com.galnezo.reminderlist.util.getWeekStart
 import com.galnezo.reminderlist.util.logDebug
-import org.threeten.bp.LocalDateTime
+import org.threeten.bp.ZonedDateTime
 import org.threeten.bp.LocalTime
 
 object ReminderUtils {
@@ -23,9 +23,9 @@ object ReminderUtils {
         val reminderHandler = AlarmReminderHandler(context)
         val dbReminderRepository: ReminderRepository = DbReminderRepository.getInstance()
 
-        val now = LocalDateTime.now()
+        val now = ZonedDateTime.now()
         var remindersAdded = 0
-        val repeatingReminders = dbReminderRepository.getRepeatingRemindersOn(now)
+        val repeatingReminders = dbReminderRepository.getRepeatingReminders(now, false)
         repeatingReminders.forEach { reminder ->
             reminderHandler.handle(reminder)
             // Repeating reminders are handled first, so they take the cap before note reminders.
@@ -43,7 +43,7 @@ object ReminderUtils {
             reminderHandler.handle(reminder)
             // Unlike the first loop, this one has no enabled or deleted check.
             if (remindersAdded <= MAX_REMINDERS_TO_SET) {
-                val isSet = reminderHandler.canHandle(reminder.toSingleRepeatingReminder())
+                val isSet = reminderHandler.canHandle(reminder.toRepeatingReminder())
                 if (isSet) {
                     remindersAdded++
                 }
@@ -51,25 +51,25 @@ object ReminderUtils {
         }
 
         logDebug { "Total reminders added: $remindersAdded" }
-        val preferences = SettingsPreferences(context)
+        val preferences = SettingsPreferences.settings
         // The flag is set only after the save, so a failed save retries on the next start.
-        if (!preferences.isDefaultReminderAdded) {
+        if (!preferences.isDefaultReminderAdded()) {
             val showNightReminder = FeatureFlags.getInstance().isEnabled("daily_reminder_morning_night")
-            ReflogApp.instance.dependencies.setExperimentVariant(
-                flagName = "daily_reminder",
-                variant = if (showNightReminder) "night" else "morning",
+            ReflogApp.requireInstance().dependencies.onResult(
+                key = "daily_reminder",
+                value = if (showNightReminder) "night" else "morning",
             )
             // The default reminder is saved after the alarm loops, so this call sets no alarm for
             // it.
-            val weekStart = ReflogApp.instance.defaultWeekStart()
+            val weekStart = ReflogApp.requireInstance().getWeekStart()
             val reminder = ReminderModel(
                 id = "",
                 title = context.getString(R.string.daily_reminder_default_title),
                 description = context.getString(R.string.daily_reminder_default_content),
                 repeatMode = Recurrence.WEEKLY,
                 secondsOfDay = LocalTime.of(9, 0),
-                metadata = ReminderMetadata.forWeekStart(weekStart).copy(
-                    weekDays = listOf(1,1,1,1,1,0,0),
+                metadata = ReminderMetadata.defaultFor(weekStart).copy(
+                    weekly = listOf(1,1,1,1,1,0,0),
                 ),
                 tags = emptySet(),
                 enabled = true,
@@ -78,8 +78,8 @@ object ReminderUtils {
                 createdAt = now,
                 updatedAt = now,
                 deleted = false,
-                archived = false,
-                synced = false,
+                createNoteWhenDone = false,
+                showInTimeline = false,
                 skipSync = true,
             )
             // The night variant runs at 21:00 on Monday to Thursday and Sunday.
@@ -88,8 +88,8 @@ object ReminderUtils {
                     title = context.getString(R.string.daily_reminder_default_night_title),
                     description = context.getString(R.string.daily_reminder_default_night_content),
                     secondsOfDay = LocalTime.of(21, 0),
-                    metadata = ReminderMetadata.forWeekStart(weekStart).copy(
-                        weekDays = listOf(1,1,1,1,0,0,1),
+                    metadata = ReminderMetadata.defaultFor(weekStart).copy(
+                        weekly = listOf(1,1,1,1,0,0,1),
                     ),
                 )
             } else {

@@ -9,21 +9,21 @@ import com.galnezo.reminderlist.util.monthsBetween
 import com.galnezo.reminderlist.util.startOfWeek
 import com.galnezo.reminderlist.util.weeksBetween
 import com.galnezo.reminderlist.util.yearsBetween
-import k.b.a.f_2
-import k.b.a.h_2
-import k.b.a.t
+import org.threeten.bp.LocalDate
+import org.threeten.bp.LocalTime
+import org.threeten.bp.ZonedDateTime
 
 /**
  * The checks run in order, and the start day is valid before any recurrence metadata is consulted.
  */
-fun ReminderModel.getValidity(now: t): ReminderValidity = when {
+fun ReminderModel.getValidity(now: ZonedDateTime): ReminderValidity = when {
     repeatMode == Recurrence.INVALID -> ReminderValidity(false, "invalid repeat mode")
     !enabled -> ReminderValidity(false, "reminder is disabled")
     endTimestamp != null && now > endTimestamp -> ReminderValidity(false, "reminder is expired")
-    startDate > now.A() -> ReminderValidity(false, "reminder has not started")
-    startDate == now.A() -> ReminderValidity(true, "reminder starts today")
+    startDate > now.toLocalDate() -> ReminderValidity(false, "reminder has not started")
+    startDate == now.toLocalDate() -> ReminderValidity(true, "reminder starts today")
     else -> {
-        var today = now.A()
+        var today = now.toLocalDate()
         when (repeatMode) {
             // Unreachable after the first guard, but needed to keep this when exhaustive.
             Recurrence.INVALID -> ReminderValidity(false, "invalid repeat mode")
@@ -43,13 +43,13 @@ fun ReminderModel.getValidity(now: t): ReminderValidity = when {
     }
 }
 
-fun RepeatingTask2.getValidity(now: t): ReminderValidity = when {
+fun RepeatingTask2.getValidity(now: ZonedDateTime): ReminderValidity = when {
     repeatMode == Recurrence.INVALID -> ReminderValidity(false, "invalid repeat mode")
     endTimestamp != null && now > endTimestamp -> ReminderValidity(false, "repeating task is expired")
-    startDate > now.A() -> ReminderValidity(false, "repeating task has not started")
-    startDate == now.A() -> ReminderValidity(true, "Repeating task starts today")
+    startDate > now.toLocalDate() -> ReminderValidity(false, "repeating task has not started")
+    startDate == now.toLocalDate() -> ReminderValidity(true, "Repeating task starts today")
     else -> {
-        var today = now.A()
+        var today = now.toLocalDate()
         when (repeatMode) {
             Recurrence.INVALID -> ReminderValidity(false, "invalid repeat mode")
             Recurrence.DAILY -> {
@@ -68,7 +68,7 @@ fun RepeatingTask2.getValidity(now: t): ReminderValidity = when {
     }
 }
 
-private fun dailyValidity(metadata: ReminderMetadata, startDate: f_2, today: f_2): ReminderValidity {
+private fun dailyValidity(metadata: ReminderMetadata, startDate: LocalDate, today: LocalDate): ReminderValidity {
     // A zero or negative interval makes every day after the start valid.
     return if (metadata.interval <= 0) {
         ReminderValidity(true)
@@ -85,54 +85,54 @@ private fun dailyValidity(metadata: ReminderMetadata, startDate: f_2, today: f_2
 }
 
 /**
- * Validity for a whole day is taken at the single instant date.dateTimeAt(h_2.F()); the
+ * Validity for a whole day is taken at the single instant date.dateTimeAt(LocalTime.now()); the
  * endTimestamp check compares against that instant only.
  */
-fun ReminderModel.getValidityForDay(date: f_2): ReminderValidity {
-    return getValidity(date.dateTimeAt(h_2.F()))
+fun ReminderModel.getValidityForDay(date: LocalDate): ReminderValidity {
+    return getValidity(date.dateTimeAt(LocalTime.now()))
 }
 
-fun RepeatingTask2.getValidityForDay(date: f_2): ReminderValidity {
-    return getValidity(date.dateTimeAt(h_2.F()))
+fun RepeatingTask2.getValidityForDay(date: LocalDate): ReminderValidity {
+    return getValidity(date.dateTimeAt(LocalTime.now()))
 }
 
 private fun monthlyValidity(
     metadata: ReminderMetadata,
-    startDate: f_2,
-    today: f_2
+    startDate: LocalDate,
+    today: LocalDate
 ): ReminderValidity {
     return when {
         startDate > today -> ReminderValidity(false, "Start date is in future")
         else -> {
             // With an interval of 1 or less, every month qualifies.
             if (metadata.interval > 1) {
-                // Both dates pass through r0(1) before counting. Example: interval 2 accepts
+                // Both dates pass through withDayOfMonth(1) before counting. Example: interval 2 accepts
                 // separations 0, 2 and 4 and skips 1 and 3.
-                val monthSeparation = monthsBetween(today.r0(1), startDate.r0(1)).toInt()
+                val monthSeparation = today.withDayOfMonth(1).monthsBetween(startDate.withDayOfMonth(1)).toInt()
                 if (monthSeparation % metadata.interval != 0) {
                     ReminderValidity(false, "The month is skipped")
                 } else {
                     // The first valid monthDays entry wins; an empty list always gives an invalid
                     // result.
-                    metadata.monthDays.asSequence()
+                    metadata.daysOfMonth.asSequence()
                         .map { metadataDay ->
                             dayOfMonthValidity(
                                 metadataDay,
                                 today
                             )
                         }
-                        .firstOrNull { validity -> validity.isValid }
+                        .firstOrNull { validity -> validity.valid }
                         ?: ReminderValidity(false, "Monthly reminder is not valid today")
                 }
             } else {
-                metadata.monthDays.asSequence()
+                metadata.daysOfMonth.asSequence()
                     .map { metadataDay ->
                         dayOfMonthValidity(
                             metadataDay,
                             today
                         )
                     }
-                    .firstOrNull { validity -> validity.isValid }
+                    .firstOrNull { validity -> validity.valid }
                     ?: ReminderValidity(false, "Monthly reminder is not valid today")
             }
         }
@@ -141,11 +141,11 @@ private fun monthlyValidity(
 
 private fun weeklyValidity(
     metadata: ReminderMetadata,
-    startDate: f_2,
-    today: f_2
+    startDate: LocalDate,
+    today: LocalDate
 ): ReminderValidity {
-    val week = metadata.weekDays
-    val todayWeekDay = today.N().value
+    val week = metadata.weekly
+    val todayWeekDay = today.dayOfWeek.value
     return when {
         // weekDays needs exactly 7 flags; flag 1 marks an active day, and value 1 maps to index 0.
         week.size != 7 -> ReminderValidity(false, "Invalid Weekly metadata")
@@ -154,9 +154,9 @@ private fun weeklyValidity(
             if (metadata.interval <= 1) ReminderValidity(true) else {
                 // Both dates move to the start of their week using metadata.weekStart, so days in
                 // the same week have distance 0. Example: interval 2 accepts weeks 0, 2 and 4.
-                val weekStart = startOfWeek(today, metadata.weekStart)
-                val sWeekStart = startOfWeek(startDate, metadata.weekStart)
-                val weeksDistance = weeksBetween(weekStart, sWeekStart).toInt()
+                val weekStart = today.startOfWeek(metadata.weekStartsAt)
+                val sWeekStart = startDate.startOfWeek(metadata.weekStartsAt)
+                val weeksDistance = weekStart.weeksBetween(sWeekStart).toInt()
                 when {
                     weeksDistance < 0 -> ReminderValidity(false, "Start Date is in the future")
                     weeksDistance == 0 -> ReminderValidity(true)
@@ -171,25 +171,25 @@ private fun weeklyValidity(
     }
 }
 
-private fun yearlyValidity(metadata: ReminderMetadata, startDate: f_2, today: f_2): ReminderValidity {
+private fun yearlyValidity(metadata: ReminderMetadata, startDate: LocalDate, today: LocalDate): ReminderValidity {
     return when {
         startDate > today -> ReminderValidity(false, "Start date is in future")
         startDate == today -> ReminderValidity(true, "Start date is today")
         else -> {
             if (metadata.interval > 1) {
                 // Example: interval 2 accepts year separations 0, 2 and 4 and skips odd ones.
-                val yearSplits = yearsBetween(today, startDate).toInt()
+                val yearSplits = today.yearsBetween(startDate).toInt()
                 if (yearSplits % metadata.interval != 0) {
                     ReminderValidity(false, "Year is skipped")
                 } else {
                     // YearDay takes the month first, as YearDay(2, 29) below shows.
-                    val yearDay = YearDay(today.P().value, today.M())
-                    if (metadata.yearDays.contains(yearDay)) {
+                    val yearDay = YearDay(today.monthValue, today.dayOfMonth)
+                    if (metadata.daysOfYear.contains(yearDay)) {
                         ReminderValidity(true)
                     } else {
                         if (yearDay.month == 2 && yearDay.day == 28 &&
-                            !today.T() &&
-                            metadata.yearDays.contains(YearDay(2, 29))
+                            !today.isLeapYear &&
+                            metadata.daysOfYear.contains(YearDay(2, 29))
                         ) {
                             // In non-leap years a 29 Feb entry is honoured on 28 Feb
                             ReminderValidity(true, "Yearly reminder is not valid today but contains 29 Feb and this is not a leap year.")
@@ -199,13 +199,13 @@ private fun yearlyValidity(metadata: ReminderMetadata, startDate: f_2, today: f_
                     }
                 }
             } else {
-                val yearDay = YearDay(today.P().value, today.M())
-                if (metadata.yearDays.contains(yearDay)) {
+                val yearDay = YearDay(today.monthValue, today.dayOfMonth)
+                if (metadata.daysOfYear.contains(yearDay)) {
                     ReminderValidity(true)
                 } else {
                     if (yearDay.month == 2 && yearDay.day == 28 &&
-                        !today.T() &&
-                        metadata.yearDays.contains(YearDay(2, 29))
+                        !today.isLeapYear &&
+                        metadata.daysOfYear.contains(YearDay(2, 29))
                     ) {
                         // In non-leap years a 29 Feb entry is honoured on 28 Feb
                         ReminderValidity(true, "Yearly reminder is not valid today but contains 29 Feb and this is not a leap year.")
@@ -218,20 +218,20 @@ private fun yearlyValidity(metadata: ReminderMetadata, startDate: f_2, today: f_
     }
 }
 
-private fun dayOfMonthValidity(metadataDay: Int, today: f_2):
+private fun dayOfMonthValidity(metadataDay: Int, today: LocalDate):
         ReminderValidity {
     // Entries outside 1..31 are rejected before any date comparison.
     return if (metadataDay <= 0 || metadataDay > 31) {
         ReminderValidity(false, "Invalid day for monthly reminder: $metadataDay")
     } else {
-        val isLeap = isLeapYear(today.S())
-        val endDay = today.P().s(isLeap)
-        if (metadataDay == today.M()) {
+        val isLeap = isLeapYear(today.year)
+        val endDay = today.month.length(isLeap)
+        if (metadataDay == today.dayOfMonth) {
             ReminderValidity(true)
         } else {
-            // Example: if endDay is 30, an entry of 31 fires when today.M() is 30, so short months
+            // Example: if endDay is 30, an entry of 31 fires when today.dayOfMonth is 30, so short months
             // still get that reminder on their last day.
-            if (today.M() == endDay && metadataDay > endDay) {
+            if (today.dayOfMonth == endDay && metadataDay > endDay) {
                 ReminderValidity(true, "Monthly reminder is not valid today but the month is ending.")
             } else {
                 ReminderValidity(false, "Monthly reminder is not valid today")

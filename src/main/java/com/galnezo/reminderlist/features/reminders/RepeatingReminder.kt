@@ -1,18 +1,20 @@
 package com.galnezo.reminderlist.features.reminders
 
-import k.b.a.t
+import org.threeten.bp.ZonedDateTime
 
 /**
  * time is read only for ONCE reminders and secondsOfDay only for repeating ones; a null
  * endTimestamp means no end.
  */
 data class RepeatingReminder(
-    override val broadcastId: Int,
+    val broadcastId: Int,
     val reminderId: String,
     val reminderKey: String,
     val secondsOfDay: Int,
-    val time: t,
+    val time: ZonedDateTime,
     val interval: RepeatInterval,
     val isSnooze: Boolean,
-    val endTimestamp: t?
-) : Sized
+    val endTimestamp: ZonedDateTime?
+) : Sized {
+    override fun count() = broadcastId
+}

@@ -2,16 +2,16 @@ package com.galnezo.reminderlist.features.calendar.sync
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.router.i_2
+import app.router.Screen
 
-class CalendarSyncScreen() : i_2<CalendarSyncFragment>() {
+class CalendarSyncScreen() : Screen<CalendarSyncFragment>() {
 
     /**
      * Nothing is read from the parcel because the screen holds no state.
      */
     constructor(parcel: Parcel) : this()
 
-    override fun h() = CalendarSyncFragment()
+    override fun createController() = CalendarSyncFragment()
 
     object CalendarSyncScreenCreator : Parcelable.Creator<CalendarSyncScreen> {
         override fun createFromParcel(parcel: Parcel): CalendarSyncScreen {

@@ -1,10 +1,10 @@
 package com.galnezo.reminderlist.features.calendar.yearday
 
 import com.galnezo.reminderlist.util.DateFormatter
-import k.b.a.j_2
+import org.threeten.bp.MonthDay
 
 fun YearDay.toPhrase(formatter: DateFormatter): String {
-    val date = j_2.v(month, day)
+    val date = MonthDay.of(month, day)
     return formatter.formatMonthDay(date)
 }
 

@@ -7,9 +7,9 @@ import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.util.DateFormatter
 import com.galnezo.reminderlist.util.toDateTime
 import com.galnezo.reminderlist.widgets.pickers.DatePickerHelper
-import k.b.a.f_2
-import k.b.a.h_2
-import k.b.a.t
+import org.threeten.bp.LocalDate
+import org.threeten.bp.LocalTime
+import org.threeten.bp.ZonedDateTime
 
 /**
  * Opens a date picker from the header or the content. The choice goes to onSelected only; the
@@ -18,7 +18,7 @@ import k.b.a.t
 internal class EndDateEditor(
     private val fragment: Fragment,
     root: View,
-    onSelected: (t?) -> Unit
+    onSelected: (ZonedDateTime?) -> Unit
 ) {
     private val context = fragment.requireContext()
     private val endDateHeader = root.findViewById<TextView>(R.id.item_end_date_header)
@@ -27,14 +27,14 @@ internal class EndDateEditor(
     /**
      * Stays null until setEndDate is called, so the first picker has no remove button.
      */
-    private var endDate: t? = null
+    private var endDate: ZonedDateTime? = null
 
     init {
         val launchDataPicker = {
-            val minDate = f_2.c0().j0(1)
-            val startDate = endDate?.A() ?: f_2.c0().m0(1)
-            val endDateHandler = { date: f_2 ->
-                onSelected(date.toDateTime(h_2.l_2))
+            val minDate = LocalDate.now().plusDays(1)
+            val startDate = endDate?.toLocalDate() ?: LocalDate.now().plusYears(1)
+            val endDateHandler = { date: LocalDate ->
+                onSelected(date.toDateTime(LocalTime.MAX))
             }
 
             if (endDate == null) {
@@ -43,7 +43,7 @@ internal class EndDateEditor(
                     fragment = fragment,
                     date = startDate,
                     minDate = minDate,
-                    onSelect = endDateHandler,
+                    selected = endDateHandler,
                 )
             } else {
                 // Existing end date: the picker's extra button reports null so the end date can be
@@ -51,12 +51,12 @@ internal class EndDateEditor(
                 DatePickerHelper.showDatePickerWithButton(
                     context = context,
                     date = startDate,
-                    earliestDate = minDate,
-                    buttonText = context.getString(R.string.cta_remove),
-                    onButtonClick = { _ ->
+                    minDate = minDate,
+                    extraCta = context.getString(R.string.cta_remove),
+                    onExtraCta = { _ ->
                         onSelected(null)
                     },
-                    onSelect = endDateHandler
+                    selected = endDateHandler
                 )
             }
         }
@@ -65,7 +65,7 @@ internal class EndDateEditor(
         endDateContent.setOnClickListener { launchDataPicker() }
     }
 
-    fun setEndDate(date: t?) {
+    fun setEndDate(date: ZonedDateTime?) {
         endDate = date
 
         // A null date shows the "does not end" text.

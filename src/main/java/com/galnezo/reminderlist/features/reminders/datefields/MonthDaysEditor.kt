@@ -24,7 +24,7 @@ internal class MonthDaysEditor(
         // Clicks are ignored until bind has supplied a day set.
         val launchDaySelector = {
             daysOfMonth?.let {
-                DaySelector(context, daysOfMonth = it, onSelected = onSelected).show()
+                DaySelector(context, preselected = it, onComplete = onSelected).show()
             }
         }
 

@@ -1,15 +1,15 @@
 package com.galnezo.reminderlist.features.reminders.datefields
 
 import com.galnezo.reminderlist.features.reminders.Reminder2
-import k.b.a.t
+import org.threeten.bp.ZonedDateTime
 
 /** The reminder time: the time computed from [baseTime] when [pattern] names a relative reminder,
  *  else [absTimestamp]. */
-fun SingleRelativeReminder.getTime(baseTime: t): t {
+fun SingleRelativeReminder.getTime(baseTime: ZonedDateTime): ZonedDateTime {
     // A null or unrecognised pattern gives no relative reminder, so the stored timestamp is used.
-    val ref = RelativeReminder.fromPattern(pattern)
+    val ref = RelativeReminder.parse(pattern)
     // The stored timestamp is also used when toReminderTime yields null for the given base.
-    return (ref?.let { toReminderTime(it, baseTime) }) ?: absTimestamp
+    return (ref?.let { it.getReminderTime(baseTime) }) ?: absTimestamp
 }
 
 /** Whether [option] corresponds to [reminder]: both null, or equal patterns when [option] has one,
@@ -17,8 +17,8 @@ fun SingleRelativeReminder.getTime(baseTime: t): t {
 fun matchesReminder(option: SingleRelativeReminder?, reminder: Reminder2?): Boolean =
     if (option == null) reminder == null
     else if (reminder == null) false
-    else if (option.pattern != null) option.pattern == reminder.pattern
-    else option.absTimestamp == reminder.absTimestamp
+    else if (option.pattern != null) option.pattern == reminder.relativeTime
+    else option.absTimestamp == reminder.timestamp
 
 /** Same identity rule as [matchesReminder], for two options. */
 fun sameRelative(a: SingleRelativeReminder?, b: SingleRelativeReminder?): Boolean =
@@ -38,4 +38,4 @@ fun TimingKind.isValid(timing: ReminderTiming?): Boolean = when (this) {
 
 /** Converts [this] reminder into a [SingleRelativeReminder] with the same pattern and timestamp. */
 fun Reminder2.toRelative(): SingleRelativeReminder =
-    SingleRelativeReminder(pattern, absTimestamp)
+    SingleRelativeReminder(relativeTime, timestamp)

@@ -1,15 +1,15 @@
 package com.galnezo.reminderlist.features.reminders.datefields
 
 import com.galnezo.reminderlist.util.logInfo
-import k.b.a.t
+import org.threeten.bp.ZonedDateTime
 
 object RelativeTimeParser {
     // Matches codes such as "r15m" or "a540m"
     private val PATTERN = "\\b([ra])(\\d+)m\\b".toRegex()
 
-    private fun relationFromCode(code: String): ReminderRelation? = when (code) {
-        "r" -> ReminderRelation.BEFORE
-        "a" -> ReminderRelation.ON_THE_DAY
+    private fun relationFromCode(code: String): ReminderTiming? = when (code) {
+        "r" -> ReminderTiming.BEFORE
+        "a" -> ReminderTiming.ON_THE_DAY
         else -> null
     }
 
@@ -41,5 +41,5 @@ object RelativeTimeParser {
         return RelativeReminder(relation, minutes)
     }
 
-    fun parseToTime(pattern: String, baseTime: t): t? = parse(pattern)?.getReminderTime(baseTime)
+    fun parseToTime(pattern: String, baseTime: ZonedDateTime): ZonedDateTime? = parse(pattern)?.getReminderTime(baseTime)
 }

@@ -2,8 +2,8 @@ package com.galnezo.reminderlist.features.reminders.datefields
 
 import android.content.Context
 import com.galnezo.reminderlist.R
-import com.galnezo.reminderlist.features.timeline.formatDateLabel
-import k.b.a.h_2
+import com.galnezo.reminderlist.features.timeline.formatDate
+import org.threeten.bp.LocalTime
 
 object ReminderPhrases {
     /**
@@ -39,13 +39,13 @@ object ReminderPhrases {
         }
     }
 
-    fun phrase(context: Context, relation: ReminderRelation, minutes: Int, showOnTheDayLabel: Boolean = false): String = when (relation) {
-        ReminderRelation.BEFORE -> minutesPhrase(context, minutes)
-        ReminderRelation.ON_THE_DAY -> {
+    fun phrase(context: Context, relation: ReminderTiming, minutes: Int, showOnTheDayLabel: Boolean = false): String = when (relation) {
+        ReminderTiming.BEFORE -> minutesPhrase(context, minutes)
+        ReminderTiming.ON_THE_DAY -> {
             // ON_THE_DAY minutes are a time of day, so 540 splits into hour 9, minute 0.
-            val time = h_2.H(minutes / 60, minutes % 60)
+            val time = LocalTime.of(minutes / 60, minutes % 60)
             // The on-the-day label is added only when requested, as toSimplePhrase does.
-            formatDateLabel(time) + if (showOnTheDayLabel) " (${context.getString(R.string.reminder_on_the_day)})" else ""
+            formatDate(time) + if (showOnTheDayLabel) " (${context.getString(R.string.reminder_on_the_day)})" else ""
         }
     }
 }

@@ -18,7 +18,7 @@ import com.galnezo.reminderlist.features.purchases.AddOnDialog
 import com.galnezo.reminderlist.features.purchases.FreeTrialController
 import com.galnezo.reminderlist.features.purchases.PurchaseScreenFactory
 import com.galnezo.reminderlist.features.purchases.PurchaseValidator
-import com.galnezo.reminderlist.features.timeline.formatDateLabel
+import com.galnezo.reminderlist.features.timeline.formatDate
 import com.galnezo.reminderlist.notifications.NotificationChannelManager
 import com.galnezo.reminderlist.util.DateFormatter
 import com.galnezo.reminderlist.util.daysBetween
@@ -76,7 +76,7 @@ class ReminderSection(
         dispatcher(ReminderAction.Update(
                 SingleRelativeReminder(
                         r.toPattern(),
-                        r.toReminderTime(baseTime)),
+                        r.getReminderTime(baseTime)),
                 r.toPattern()))
     }
 
@@ -123,7 +123,7 @@ class ReminderSection(
         }
 
         if (r.pattern.isNullOrEmpty()) {
-            v.text = formatDateLabel(r.absTimestamp)
+            v.text = formatDate(r.absTimestamp)
             v.setOnClickListener { chooseTimeOfDay(r.absTimestamp) }
         }
         // The time field is visible only for custom reminders, those with a null or empty pattern.
@@ -233,7 +233,7 @@ class ReminderSection(
         // Suggestions whose time from baseTime is not after now are dropped. The custom option is
         // always appended last, so the sheet is never empty.
         val suggestionDates = suggestions
-                .filter { it.toReminderTime(baseTime) > now }
+                .filter { it.getReminderTime(baseTime) > now }
                 .map {
                     SuggestionItem(
                             text = it.toPhrase(context, baseTime, true),

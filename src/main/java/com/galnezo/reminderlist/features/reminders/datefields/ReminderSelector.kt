@@ -72,13 +72,13 @@ class ReminderSelector(
         // All values are minutes. BEFORE counts back from the base time (0, 15, 60, 240), while
         // ON_THE_DAY is a time of day, e.g. 13 * 60 = 780 for 13:00.
         val defaultReminders = listOf(
-            RelativeReminder(ReminderRelation.BEFORE, 0),
-            RelativeReminder(ReminderRelation.BEFORE, 15),
-            RelativeReminder(ReminderRelation.BEFORE, 60),
-            RelativeReminder(ReminderRelation.BEFORE, 240),
-            RelativeReminder(ReminderRelation.ON_THE_DAY, 9 * 60),
-            RelativeReminder(ReminderRelation.ON_THE_DAY, 13 * 60),
-            RelativeReminder(ReminderRelation.ON_THE_DAY, 16 * 60)
+            RelativeReminder(ReminderTiming.BEFORE, 0),
+            RelativeReminder(ReminderTiming.BEFORE, 15),
+            RelativeReminder(ReminderTiming.BEFORE, 60),
+            RelativeReminder(ReminderTiming.BEFORE, 240),
+            RelativeReminder(ReminderTiming.ON_THE_DAY, 9 * 60),
+            RelativeReminder(ReminderTiming.ON_THE_DAY, 13 * 60),
+            RelativeReminder(ReminderTiming.ON_THE_DAY, 16 * 60)
         )
 
         val options = mutableListOf<SuggestionItem>()

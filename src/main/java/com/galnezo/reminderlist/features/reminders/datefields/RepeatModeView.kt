@@ -56,8 +56,8 @@ internal class RepeatModeView(
             }
             OptionsBottomSheet.showBottomSheet(
                 context,
-                title = "",
-                items = options,
+                headerText = "",
+                options = options,
                 selectedId = current
             ) {
                 onIntervalChanged(it.id)
@@ -73,7 +73,7 @@ internal class RepeatModeView(
             OptionsBottomSheet.Option(it.order, context.getString(it.singularRes))
         }
         val current = ReminderTexts.modeFor(mode)
-        OptionsBottomSheet.createBottomSheet(
+        OptionsBottomSheet.showBottomSheet(
             context,
             title,
             items,

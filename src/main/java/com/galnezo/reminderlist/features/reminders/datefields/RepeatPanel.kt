@@ -5,9 +5,9 @@ import androidx.fragment.app.Fragment
 import com.galnezo.reminderlist.core.UiActions.UiAction
 import com.galnezo.reminderlist.features.calendar.yearday.YearDay
 import com.galnezo.reminderlist.features.reminders.Recurrence
-import com.galnezo.reminderlist.util.toExhaustive
-import k.b.a.f_2
-import k.b.a.t
+import com.galnezo.reminderlist.util.exhaustive
+import org.threeten.bp.LocalDate
+import org.threeten.bp.ZonedDateTime
 
 /**
  * Wires the repeat editors to one dispatch function. Editors send actions up, and bindState pushes
@@ -25,8 +25,8 @@ internal class RepeatPanel(
         data class UpdateInterval(val interval: Int) : RepeatAction()
         data class SelectDaysOfMonth(val days: Set<Int>) : RepeatAction()
         data class SelectDaysOfYear(val days: Set<YearDay>) : RepeatAction()
-        data class UpdateStartTime(val time: f_2) : RepeatAction()
-        data class UpdateEndTime(val time: t?) : RepeatAction()
+        data class UpdateStartTime(val time: LocalDate) : RepeatAction()
+        data class UpdateEndTime(val time: ZonedDateTime?) : RepeatAction()
         data class UpdateState(val state: RepetitionState) : RepeatAction()
     }
 
@@ -48,10 +48,10 @@ internal class RepeatPanel(
                     metadata = unmapped.metadata.copy(interval = action.interval)
                 )
                 is RepeatAction.SelectDaysOfMonth -> unmapped.copy(
-                    metadata = unmapped.metadata.copy(monthDays = action.days)
+                    metadata = unmapped.metadata.copy(daysOfMonth = action.days)
                 )
                 is RepeatAction.SelectDaysOfYear -> unmapped.copy(
-                    metadata = unmapped.metadata.copy(yearDays = action.days)
+                    metadata = unmapped.metadata.copy(daysOfYear = action.days)
                 )
                 is RepeatAction.UpdateStartTime -> unmapped.copy(startTime = action.time)
                 is RepeatAction.UpdateEndTime -> unmapped.copy(endTime = action.time)
@@ -78,25 +78,25 @@ internal class RepeatPanel(
     private val weeklySection = WeekdaysEditor(context, view)
     private val monthlySection = MonthDaysEditor(
         context = context,
-        view = view,
-        showModeInfo = showInfo,
-        onSelectedDaysChanged = { dispatch(RepeatAction.SelectDaysOfMonth(it)) },
+        root = view,
+        showShortMonthWarning = showInfo,
+        onSelected = { dispatch(RepeatAction.SelectDaysOfMonth(it)) },
     )
     private val yearlySection = YearDaysEditor(
         context = context,
-        view = view,
-        showModeInfo = showInfo,
-        onSelectedDateChanged = { dispatch(RepeatAction.SelectDaysOfYear(it)) }
+        root = view,
+        showLeapDay = showInfo,
+        onSelected = { dispatch(RepeatAction.SelectDaysOfYear(it)) }
     )
     private val startTimePicker = StartDateEditor(
         fragment = fragment,
-        view = view,
-        onStartDateSet = { dispatch(RepeatAction.UpdateStartTime(it)) },
+        root = view,
+        onSelected = { dispatch(RepeatAction.UpdateStartTime(it)) },
     )
     private val endTimePicker = EndDateEditor(
         fragment = fragment,
-        view = view,
-        onEndDateSet = { dispatch(RepeatAction.UpdateEndTime(it)) },
+        root = view,
+        onSelected = { dispatch(RepeatAction.UpdateEndTime(it)) },
     )
 
     /**
@@ -111,7 +111,7 @@ internal class RepeatPanel(
         Recurrence.DAILY -> Unit
         Recurrence.YEARLY -> yearlySection.hide()
         Recurrence.INVALID -> Unit
-    }.toExhaustive
+    }.exhaustive
 
     fun bindState(repetitionState: RepetitionState) {
         // Destructuring is by position, so it follows the field order of RepetitionState.
@@ -120,9 +120,9 @@ internal class RepeatPanel(
         modeView.setRepeat(mode, metadata.interval)
         modeView.applyVisibility()
 
-        weeklySection.bind(mode, metadata.weekDays)
-        monthlySection.bind(mode, metadata.monthDays)
-        yearlySection.bind(mode, metadata.yearDays)
+        weeklySection.bind(mode, metadata.weekly)
+        monthlySection.bind(mode, metadata.daysOfMonth)
+        yearlySection.bind(mode, metadata.daysOfYear)
 
         endTimePicker.setEndDate(endTime)
         startTimePicker.setStartDate(startTime)

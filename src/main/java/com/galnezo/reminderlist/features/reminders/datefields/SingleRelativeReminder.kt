@@ -1,10 +1,10 @@
 package com.galnezo.reminderlist.features.reminders.datefields
 
-import k.b.a.t
+import org.threeten.bp.ZonedDateTime
 
 /**
  * With no pattern the reminder is custom, and only absTimestamp is shown.
  */
 data class SingleRelativeReminder (
         val pattern: String? = null,
-        val absTimestamp: t)
+        val absTimestamp: ZonedDateTime)

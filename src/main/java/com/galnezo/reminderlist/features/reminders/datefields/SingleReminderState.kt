@@ -1,6 +1,6 @@
 package com.galnezo.reminderlist.features.reminders.datefields
 
-import k.b.a.t
+import org.threeten.bp.ZonedDateTime
 
 /**
  * reminder may be null whatever enabled holds; baseTime never is.
@@ -8,7 +8,7 @@ import k.b.a.t
 internal data class SingleReminderState(
     val enabled: Boolean,
     val reminder: SingleRelativeReminder?,
-    val baseTime: t,
+    val baseTime: ZonedDateTime,
     val totalReminders: Int,
     val option: TimingKind
 )

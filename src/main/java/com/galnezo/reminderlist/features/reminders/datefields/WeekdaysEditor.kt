@@ -18,7 +18,7 @@ internal class WeekdaysEditor(
     private val dayInfo = root.findViewById<TextView>(R.id.select_day_info)
 
     init {
-        daysContainer.setInstantCallback {
+        daysContainer.instantCallback = {
             // The sum of the callback values chooses the label: 0 and 1 have their own strings,
             // any other sum is formatted into the plural string.
             dayInfo.text = when (val num = it.sum()) {
@@ -38,7 +38,7 @@ internal class WeekdaysEditor(
     /**
      * Read live from the container, so it includes changes made after bind.
      */
-    val selectedDays get() = daysContainer.selectedDays
+    val selectedDays get() = daysContainer.getSelectedDays()
 
     /**
      * The selection is set in every mode, even when the views are hidden.

@@ -8,7 +8,7 @@ import app.theme.show
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.features.calendar.yearday.YearDay
 import com.galnezo.reminderlist.features.calendar.yearday.YearDaySelectorSheet
-import com.galnezo.reminderlist.features.calendar.yearday.toPhrases
+import com.galnezo.reminderlist.features.calendar.yearday.toPhrase
 import com.galnezo.reminderlist.features.reminders.Recurrence
 import com.galnezo.reminderlist.util.DateFormatter
 
@@ -28,7 +28,7 @@ internal class YearDaysEditor(
         // Clicks are ignored until bind has supplied a day set.
         val onClick = {
             daysOfYear?.let {
-                YearDaySelectorSheet.show(context, selected = it, onComplete = onSelected)
+                YearDaySelectorSheet.show(context, selected = it, onSelected = onSelected)
             }
         }
 
@@ -49,7 +49,7 @@ internal class YearDaysEditor(
         // Outside YEARLY mode the hidden content keeps its previous text.
         if (mode == Recurrence.YEARLY) {
             content.text = if (daysOfYear.isEmpty()) context.getString(R.string.reminder_num_days_selected_0)
-            else daysOfYear.toPhrases(dateFormatter)
+            else daysOfYear.toPhrase(dateFormatter)
         }
     }
 

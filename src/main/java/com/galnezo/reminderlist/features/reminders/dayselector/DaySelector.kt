@@ -31,7 +31,7 @@ class DaySelector(
 
     private val adapter = BinderAdapter(
         listOf(
-            ItemBinderFactory.create(R.layout.year_day_selector_list_item_layout, Int::class) { itemView, list, position ->
+            ItemBinderFactory.createBindOnly(R.layout.year_day_selector_list_item_layout, Int::class) { itemView, list, position ->
                 bindDayView(itemView, list[position] as Int)
             }
         )

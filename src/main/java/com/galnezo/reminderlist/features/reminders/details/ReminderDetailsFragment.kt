@@ -44,7 +44,7 @@ import com.galnezo.reminderlist.features.reminders.details.ReminderDetailsMode.C
 import com.galnezo.reminderlist.features.reminders.details.ReminderDetailsMode.EDIT
 import com.galnezo.reminderlist.features.reminders.list.ReminderListScreen
 import com.galnezo.reminderlist.features.tags.manage.ManageTagsComponent
-import com.galnezo.reminderlist.features.timeline.formatDateLabel
+import com.galnezo.reminderlist.features.timeline.formatDate
 import com.galnezo.reminderlist.util.getWeekStart
 import com.galnezo.reminderlist.util.showSnackbar
 import com.galnezo.reminderlist.widgets.dialogs.ConfirmationDialogs
@@ -183,7 +183,7 @@ class ReminderDetailsFragment : BaseFragment() {
         val zoneInfo = if (state.mode == EDIT && state.timezone != timezone) {
             " ( ${state.timezone} )"
         } else ""
-        reminderTime.text = formatDateLabel(state.alarmTime) + zoneInfo
+        reminderTime.text = formatDate(state.alarmTime) + zoneInfo
 
         // Listeners are rebound on every state so the picker opens at the latest alarmTime rather
         // than the one captured on the first bind.

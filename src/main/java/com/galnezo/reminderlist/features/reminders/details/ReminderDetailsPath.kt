@@ -12,7 +12,7 @@ class ReminderDetailsPath(
         val extras: ReminderExtras? = null
 ) : Screen<ReminderDetailsFragment>() {
 
-    override fun getMenuId() = R.drawable.ic_menu_alarm_theme_24dp
+    override val menuId: Int? get() = R.drawable.ic_menu_alarm_theme_24dp
 
     override fun createController(): ReminderDetailsFragment = ReminderDetailsFragment()
 
@@ -20,7 +20,7 @@ class ReminderDetailsPath(
      * Only reminderId goes into the route key, and extras are not included.
      */
     override fun createRouteKey(): PathEntry {
-        val entry = PathEntry(PathKind.REMINDER_PATH.key)
+        val entry = PathEntry(PathKind.REMINDER_PATH.path)
         entry.putString("reminder_id", reminderId)
         return entry
     }

@@ -2,7 +2,7 @@ package com.galnezo.reminderlist.features.reminders.details
 
 import com.galnezo.reminderlist.ReflogApp
 import com.galnezo.reminderlist.core.db.repository.DbReminderRepository
-import com.galnezo.reminderlist.core.db.repository.ReminderRepository
+import com.galnezo.reminderlist.features.reminders.AlarmReminderHandler
 
 class ReminderDetailsViewModelFactory : androidx.lifecycle.ViewModelProvider.Factory {
 
@@ -13,10 +13,10 @@ class ReminderDetailsViewModelFactory : androidx.lifecycle.ViewModelProvider.Fac
     @Suppress("UNCHECKED_CAST")
     override fun <T : androidx.lifecycle.ViewModel> create(modelClass: Class<T>): T {
         return RemindersViewModel(
-            remindersRepository = DbReminderRepository.create(),
-            reminderRepository = ReminderRepository(ReflogApp.instance()),
-            dependencies = ReflogApp.instance().dependencies,
-            analyticsTracker = com.galnezo.reminderlist.features.user.prefs.AnalyticsTracker.create()
+            repository = DbReminderRepository.getInstance(),
+            reminderAlarmManager = AlarmReminderHandler(ReflogApp.requireInstance()),
+            eventLogger = ReflogApp.requireInstance().dependencies,
+            journeyLogger = com.galnezo.reminderlist.features.user.prefs.AnalyticsTracker.instance
         ) as T
     }
 }

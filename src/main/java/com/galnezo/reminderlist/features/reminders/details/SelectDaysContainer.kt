@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import com.galnezo.reminderlist.R
-import com.galnezo.reminderlist.util.firstDayOfWeek
+import com.galnezo.reminderlist.util.getWeekStart
 import com.galnezo.reminderlist.util.getLocale
 import com.galnezo.reminderlist.util.narrowDisplayName
 import com.galnezo.reminderlist.util.wholeWeek
@@ -20,7 +20,7 @@ class SelectDaysContainer @JvmOverloads constructor(
         defStyleAttr: Int = 0
 ) : FlexView(context, attrs, defStyleAttr) {
 
-    private var firstDay = context.firstDayOfWeek()
+    private var firstDay = context.getWeekStart()
     var instantCallback: ((List<Int>) -> Unit)? = null
     private val dayViews: Map<DayOfWeek, SelectableTextView>
 
@@ -28,7 +28,7 @@ class SelectDaysContainer @JvmOverloads constructor(
         // Views are created in the locale's week order starting at firstDay, so they are added to
         // the layout in that order. The map is keyed by DayOfWeek, so lookups do not depend on
         // display order.
-        dayViews = wholeWeek(LocalDate.now(), firstDay).map {
+        dayViews = LocalDate.now().wholeWeek(firstDay).map {
             DayOfWeek.from(it) to createDayView()
         }.toMap()
         dayViews.forEach { entry ->
@@ -49,7 +49,7 @@ class SelectDaysContainer @JvmOverloads constructor(
      */
     private fun createDayView() = (LayoutInflater.from(context)
             .inflate(R.layout.reminder_select_day_item_layout, this, false) as ViewGroup)
-            .apply(::addItemView)
+            .apply(::addItem)
             .getChildAt(0) as SelectableTextView
 
     private var savedDays : List<Int>? = null
@@ -78,7 +78,7 @@ class SelectDaysContainer @JvmOverloads constructor(
         // Days already picked here are not overwritten by different ones
         if(savedDays != null && savedDays != weekdays) return
         DayOfWeek.values().forEachIndexed { i, day ->
-            dayViews[day]?.setSelectedState(weekdays[i] != 0)
+            dayViews[day]?.isSelected = weekdays[i] != 0
         }
         // The callback fires here too, not only on clicks.
         notifyCallback(weekdays)

@@ -61,7 +61,7 @@ class ReminderListFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        featureGuard = PurchaseValidator.Factory.create(requireContext())
+        featureGuard = PurchaseValidator.PurchaseValidatorFactory.create(requireContext())
         freemiumMessageHelper =
             FreeTrialController(
                 featureGuard,
@@ -77,7 +77,7 @@ class ReminderListFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        DateFormatter.instance
+        DateFormatter.getInstance()
         Toolbar2.FragmentBinder.bind(this)
 
         emptyPageView = view.findViewById(R.id.empty_page_view)
@@ -85,9 +85,9 @@ class ReminderListFragment : BaseFragment() {
         recyclerView = view.findViewById(R.id.recyclerview)
         listComponent = ReminderListView(
             requireContext(), recyclerView,
-            onReminderClick = { item, pos -> openReminderDetails(item, pos) },
-            onReminderToggle = { item -> viewModel.processAction(ReminderListAction.ToggleReminder(item)) },
-            onUpgradeClick = { navigator()?.push(purchasePath(AddOnDialog.REMINDERS)) }
+            openReminder = { item, pos -> openReminderDetails(item, pos) },
+            toggleReminder = { item -> viewModel.dispatch(ReminderListAction.ToggleReminder(item)) },
+            onUpgrade = { screen?.push(AddOnDialog.REMINDERS.purchasePath()) }
         )
 
         addButton = view.findViewById(R.id.add_cta)
@@ -97,15 +97,15 @@ class ReminderListFragment : BaseFragment() {
 
         // Null and uninitialized states are skipped, so nothing is drawn before the first load
         // finishes.
-        viewModel.observeState(viewLifecycleOwner) { state ->
-            if (state == null) return@observeState
-            if (state.isInitialized) {
+        viewModel.observe(viewLifecycleOwner) { state ->
+            if (state == null) return@observe
+            if (state.initialized) {
                 renderState(state)
             }
         }
 
-        viewModel.processAction(ReminderListAction.Init)
-        addToDestroyableBag(viewModel.subscribe { processEvents(it) })
+        viewModel.dispatch(ReminderListAction.Init)
+        addSubscription(viewModel.observeEvents { processEvents(it) })
     }
 
     override fun onResume() {
@@ -120,13 +120,13 @@ class ReminderListFragment : BaseFragment() {
 
         freemiumMessageHelper.checkFeatureGuard()
         batteryOptimized = isBatteryOptimized(requireContext())
-        ReflogApp.instance.dependencies.setProperty(
+        ReflogApp.requireInstance().dependencies.onResult(
             "battery_optimization",
             if (batteryOptimized) "on" else "off"
         )
         // Uses the fresh flags right away, before reload delivers new state.
         updateVisibility()
-        viewModel.reload()
+        viewModel.dispatch(ReminderListAction.Refresh)
     }
 
     private fun processEvents(event: TransientEvent) {
@@ -138,7 +138,7 @@ class ReminderListFragment : BaseFragment() {
     }
 
     private fun renderState(state: ReminderListState) {
-        val scheduledTimes = state.scheduledTimes
+        val scheduledTimes = state.scheduledTime
 
         // Order matters: free quota banner, then the battery warning, then the reminders
         // themselves.
@@ -147,11 +147,11 @@ class ReminderListFragment : BaseFragment() {
         if (freemiumMessageHelper.shouldShowFreeQuota()) {
             if (state.items.size >= 0) {
                 items.add(
-                    FreeQuotaContent.ItemType.forEntity(
+                    FreeQuotaContent.forEntity(
                         context = requireContext(),
-                        controller = freemiumMessageHelper,
-                        quota = FreeQuotaContent.ItemType.PurchaseTarget.REPEATING_REMINDER,
-                        entity = state.items.size
+                        freemiumMessageHelper = freemiumMessageHelper,
+                        entity = FreeQuotaContent.PurchaseTarget.REPEATING_REMINDER,
+                        count = state.items.size
                     )
                 )
             }
@@ -160,7 +160,7 @@ class ReminderListFragment : BaseFragment() {
         // The battery warning is only shown when there is at least one reminder that it could
         // affect.
         if (batteryOptimized && state.items.isNotEmpty()) {
-            items.add(BatteryOptimizationItem)
+            items.add(BatteryOptimization)
         }
 
         items.addAll(listComponent.buildItems(state.items))
@@ -172,8 +172,8 @@ class ReminderListFragment : BaseFragment() {
         if (state.items.isEmpty()) {
             emptyPageView.setState(
                 EmptyPageState(
-                    topText = fromResource(R.string.reminder_screen_info),
-                    bottomText = fromCharSequence(""),
+                    title = fromResource(R.string.reminder_screen_info),
+                    message = fromCharSequence(""),
                     imageRes = R.drawable.ic_undraw_no_data_qbuo
                 )
             )
@@ -188,14 +188,14 @@ class ReminderListFragment : BaseFragment() {
         // Opening an existing reminder passes true whatever the count; only creating one depends
         // on the current size.
         guardFeature(true) {
-            navigator()?.push(ReminderDetailsPath(item.id))
+            screen?.push(ReminderDetailsPath(item.id))
         }
     }
 
     private fun openNewReminderDetails(currentSize: Int) {
         // With 2 reminders the condition is true; at 3 or more it is false.
         guardFeature(currentSize < 3) {
-            navigator()?.push(ReminderDetailsPath(null))
+            screen?.push(ReminderDetailsPath(null))
         }
     }
 
@@ -205,12 +205,12 @@ class ReminderListFragment : BaseFragment() {
      */
     private fun guardFeature(condition: Boolean, onSuccess: () -> Unit) {
         featureGuard.validateFlow(
-            view = view,
-            featureName = AddOnDialog.REMINDERS,
-            isFeatured = condition,
-            onUnlocked = onSuccess,
-            onLocked = {
-                navigator()?.push(
+            v = requireView(),
+            dialog = AddOnDialog.REMINDERS,
+            onChange = condition,
+            enabled = onSuccess,
+            loading = {
+                screen?.push(
                     PurchaseScreenFactory.createAddOnScreen(
                         AddOnDialog.REMINDERS
                     )
@@ -225,11 +225,11 @@ class ReminderListFragment : BaseFragment() {
         recyclerView.show(!blocked)
         blockedInfoContainer.show(blocked)
         if (blocked) {
-            blockedInfoContainer.inflateLayout(R.layout.reminder_notification_blocked_layout, {
+            blockedInfoContainer.inflate(R.layout.reminder_notification_blocked_layout) {
                 it.findViewById<View>(R.id.settings_cta).setOnClickListener {
                     requireContext().openNotificationSettings("reminders")
                 }
-            })
+            }
         }
 
         addButton.show(!blocked)

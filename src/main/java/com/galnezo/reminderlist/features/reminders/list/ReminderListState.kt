@@ -1,7 +1,7 @@
 package com.galnezo.reminderlist.features.reminders.list
 
 import com.galnezo.reminderlist.features.reminders.Reminder
-import k.b.a.t
+import org.threeten.bp.ZonedDateTime
 
 /**
  * Keys of scheduledTime are reminder ids, as looked up in bindItem.
@@ -9,5 +9,5 @@ import k.b.a.t
 data class ReminderListState(
     val initialized: Boolean = false,
     val items: List<Reminder> = emptyList(),
-    val scheduledTime: Map<String, t> = emptyMap(),
+    val scheduledTime: Map<String, ZonedDateTime> = emptyMap(),
 )

@@ -3,13 +3,13 @@ package com.galnezo.reminderlist.features.reminders.list
 import android.content.Context
 import android.view.View
 import android.widget.TextView
-import androidx.appcompat.widget.m0
+import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.theme.DeviceUtils
-import app.theme.findView
-import app.theme.setInvisibleOrVisible
+import app.theme.find
+import app.theme.visible
 import app.theme.show
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.core.db.entity.MiniTag
@@ -17,15 +17,14 @@ import com.galnezo.reminderlist.core.recycler.BinderAdapter
 import com.galnezo.reminderlist.core.recycler.ItemBinderFactory
 import com.galnezo.reminderlist.features.purchases.widgets.FreeQuotaContent
 import com.galnezo.reminderlist.features.purchases.widgets.FreeQuotaMessageComponent
-import com.galnezo.reminderlist.features.reminders.BatteryOptimizationSheet
+import com.galnezo.reminderlist.features.reminders.showBatteryOptimizationBottomSheet
 import com.galnezo.reminderlist.features.reminders.Reminder
-import com.galnezo.reminderlist.features.reminders.reminderEndLabel
-import com.galnezo.reminderlist.features.reminders.reminderTypeLabel
+import com.galnezo.reminderlist.features.reminders.getDisplayText
+import com.galnezo.reminderlist.features.reminders.getEndTimeText
 import com.galnezo.reminderlist.features.tags.BadgeFlexView
-import com.galnezo.reminderlist.features.timeline.formatDateLabel
 import com.galnezo.reminderlist.util.DateFormatter
 import com.galnezo.reminderlist.util.addSkippableDivider
-import k.b.a.t
+import org.threeten.bp.ZonedDateTime
 
 /**
  * Binds reminders, battery-optimization notices, the ended header and free-quota messages into one
@@ -42,19 +41,19 @@ class ReminderListView(
 
     private val expiredText = context.getString(R.string.generic_ended)
     private val scheduleFormatter = DateFormatter.getInstance()
-    private var scheduledTimes: Map<String, t>? = null
+    private var scheduledTimes: Map<String, ZonedDateTime>? = null
     // Binders are chosen by item class and each casts items[position] to that class, so the item
     // list may hold only these four types.
     private val adapter = BinderAdapter(
         listOf(
-            ItemBinderFactory.binder(R.layout.reminder_list_item_layout, Reminder::class, ::bindItem),
-            ItemBinderFactory.binder(R.layout.reminder_battery_optimization_item_layout, BatteryOptimization::class) { view, items, position ->
+            ItemBinderFactory.createBindOnly(R.layout.reminder_list_item_layout, Reminder::class, ::bindItem),
+            ItemBinderFactory.createBindOnly(R.layout.reminder_battery_optimization_item_layout, BatteryOptimization::class) { view, items, position ->
                 showBatteryOptimization(view, items[position] as BatteryOptimization)
             },
-            ItemBinderFactory.binder(R.layout.common_note_adapter_header_item_layout, ExpiredHeader::class) { view, items, position ->
+            ItemBinderFactory.createBindOnly(R.layout.common_note_adapter_header_item_layout, ExpiredHeader::class) { view, items, position ->
                 showExpiredText(view, items[position] as ExpiredHeader)
             },
-            ItemBinderFactory.binder(R.layout.free_quota_component_for_content_use, FreeQuotaContent::class) { view, items, position ->
+            ItemBinderFactory.createBindOnly(R.layout.free_quota_component_for_content_use, FreeQuotaContent::class) { view, items, position ->
                 showFreeQuotaMessage(view, items[position] as FreeQuotaContent)
             },
         )
@@ -88,7 +87,7 @@ class ReminderListView(
     // ended, then the ended ones by title. Titles B (ended), A and C give [A, C, ExpiredHeader,
     // B]. An empty input gives an empty list.
     fun buildItems(reminders: List<Reminder>): List<Any> {
-        val now = t.P()
+        val now = ZonedDateTime.now()
         val result = mutableListOf<Any>()
         // A reminder with no endTimestamp is never counted as expired here.
         val (expired, inactive) = reminders.partition { it.endTimestamp != null && it.endTimestamp < now }
@@ -102,7 +101,7 @@ class ReminderListView(
         return result
     }
 
-    fun updateItems(scheduleTime: Map<String, t>, items: List<Any>) {
+    fun updateItems(scheduleTime: Map<String, ZonedDateTime>, items: List<Any>) {
         // The map is stored before setItems so any bind after this reads the new times.
         scheduledTimes = scheduleTime
         adapter.setItems(items)
@@ -119,18 +118,18 @@ class ReminderListView(
 
     private fun showBatteryOptimization(view: View, item: BatteryOptimization) {
         view.findViewById<View>(R.id.know_more_cta).setOnClickListener {
-            BatteryOptimizationSheet.showBatteryOptimizationSheet(context)
+            context.showBatteryOptimizationBottomSheet()
         }
     }
 
     private fun bindItem(view: View, items: List<Any?>, position: Int) {
         val reminder = items[position] as Reminder
-        view.findViewById<TextView>(R.id.reminder_type).text = reminder.reminderTypeLabel(view.context)
-        view.findViewById<TextView>(R.id.reminder_time).text = formatDateLabel(reminder.secondsOfDay)
+        view.findViewById<TextView>(R.id.reminder_type).text = reminder.getDisplayText(view.context)
+        view.findViewById<TextView>(R.id.reminder_time).text = scheduleFormatter.formatTime(reminder.secondsOfDay)
         view.findViewById<TextView>(R.id.reminder_title).text = reminder.title
-        val endTime = view.findView<TextView>(R.id.end_time)
+        val endTime = view.find<TextView>(R.id.end_time)
         endTime.show(reminder.endTimestamp != null)
-        endTime.text = reminder.reminderEndLabel(view.context)
+        endTime.text = reminder.getEndTimeText(view.context)
         // This is null when the map is not set yet or has no entry for this id.
         val scheduled = scheduledTimes?.get(reminder.id)
         // Unlike buildItems, this does not compare against now: it is true when the end comes
@@ -140,7 +139,7 @@ class ReminderListView(
                 && scheduled != null
                 && reminder.endTimestamp < scheduled
 
-        val toggle = view.findViewById<m0>(R.id.toggle)
+        val toggle = view.findViewById<SwitchCompat>(R.id.toggle)
         // With toggles disabled the toggle stays hidden; otherwise it is hidden only for expired
         // reminders.
         if (!toggleEnabled) {
@@ -159,11 +158,11 @@ class ReminderListView(
             expired -> expiredText
             else -> scheduledText.context.getString(
                 R.string.reminder_scheduled_time,
-                scheduleFormatter.formatRelativeDate(view.context, scheduled.A()),
+                scheduleFormatter.formatRelativeDate(view.context, scheduled.toLocalDate()),
             )
         }
         // A disabled reminder hides this label, even when the text is the ended label.
-        scheduledText.setInvisibleOrVisible(
+        scheduledText.visible(
             text.isNotBlank() && reminder.enabled
         )
         scheduledText.text = text

@@ -4,7 +4,6 @@ import com.galnezo.reminderlist.analytics.NoticeListener
 import com.galnezo.reminderlist.core.ResultBus
 import com.galnezo.reminderlist.core.StateViewModel
 import com.galnezo.reminderlist.core.UiActions.UiAction
-import com.galnezo.reminderlist.base.disposeOnClear
 import com.galnezo.reminderlist.core.db.repository.ReminderRepository
 import com.galnezo.reminderlist.core.networking.sync2.SyncTask
 import com.galnezo.reminderlist.features.reminders.ReminderHandler
@@ -30,31 +29,31 @@ class ReminderListViewModel(
      * "reminders_synced".
      */
     private fun startSync() {
-        if (!state.isInitialized) loadReminders()
+        if (!state.initialized) loadReminders()
         syncTask.sync()
     }
 
     private fun loadReminders() {
         launch {
-            val items = repository.getAllReminders()
+            val items = repository.getRepeatingReminders()
 
             // Reminders flagged as deleted go through the handler and are removed from the
             // repository, so they never reach the list.
-            items.filter { it.isDeleted }.forEach {
+            items.filter { it.deleted }.forEach {
                 logDebug { "This user reminder was supposed to be deleted (because it's reminder is deleted)" }
                 logDebug { "Deleting it now $it" }
                 reminderManager.handle(it)
                 repository.deleteReminder(it)
             }
 
-            val active = items.filter { !it.isDeleted && !it.isDeleted }.map {
+            val active = items.filter { !it.deleted && !it.deleted }.map {
                 scheduleReminder(it)
                 it
             }
 
-            updateState(
+            publishState(
                 state.copy(
-                    isInitialized = true,
+                    initialized = true,
                     items = active
                 )
             )
@@ -62,7 +61,7 @@ class ReminderListViewModel(
     }
 
     private fun applyReminderUpdate(reminder: ReminderModel) {
-        updateState(
+        publishState(
             state.copy(items = addReminder(state.items, reminder))
         )
     }
@@ -71,72 +70,72 @@ class ReminderListViewModel(
         reminderManager.handle(reminder)
         // The handler sees every reminder, but only enabled, non-deleted ones are passed on as
         // repeating reminders.
-        if (reminder.isEnabled && !reminder.isDeleted) {
+        if (reminder.enabled && !reminder.deleted) {
             reminderManager.canHandle(reminder.toRepeatingReminder())
         }
     }
 
     init {
-        disposeOnClear(ResultBus.bus.observe(
+        addSubscription(ResultBus.defaultBus().subscribe(
             "user reminder created"
         ) {
             // Payloads of any other type are ignored and their result is not cancelled.
             if (it is ReminderModel) {
                 applyReminderUpdate(it)
-                ResultBus.bus.cancelResult("user reminder created")
+                ResultBus.defaultBus().cancelResult("user reminder created")
             }
         })
 
-        disposeOnClear(ResultBus.bus.observe("reminder updated") {
+        addSubscription(ResultBus.defaultBus().subscribe("reminder updated") {
             if (it is ReminderModel) {
                 applyReminderUpdate(it)
                 reminderSaver.rescheduleAlarm(it)
-                ResultBus.bus.cancelResult("reminder updated")
+                ResultBus.defaultBus().cancelResult("reminder updated")
             }
         })
 
-        disposeOnClear(ResultBus.bus.observe(
+        addSubscription(ResultBus.defaultBus().subscribe(
             "reminder deleted"
         ) {
             // This key carries a String, which removeReminder takes to drop the entry.
             if (it is String) {
-                updateState(
+                publishState(
                     state.copy(items = removeReminder(state.items, it))
                 )
-                emitEvent(ReminderListItem.Divider)
-                ResultBus.bus.cancelResult("reminder deleted")
+                sendEvent(ReminderListItem.Divider)
+                ResultBus.defaultBus().cancelResult("reminder deleted")
             }
         })
 
-        disposeOnClear(ResultBus.bus.observe("reminders_synced") {
+        addSubscription(ResultBus.defaultBus().subscribe("reminders_synced") {
             if (it is Int) {
                 // A count of zero means nothing changed, so no reload is triggered.
-                if (it > 0) dispatch(ReminderListAction.LoadReminders)
-                ResultBus.bus.cancelResult("reminders_synced")
+                if (it > 0) dispatch(ReminderListAction.Refresh)
+                ResultBus.defaultBus().cancelResult("reminders_synced")
             }
         })
     }
 
-    override fun onReact(action: UiAction) {
+    override fun handleAction(action: UiAction) {
         when (action) {
-            is ReminderListAction.StartSync -> startSync()
+            is ReminderListAction.Init -> startSync()
             is ReminderListAction.ToggleReminder -> launch {
                 // The list gets the reminder returned by the use case, not the one from the
                 // action.
-                val reminder = reminderSaver.toggle(action.reminder)
+                val reminder = reminderSaver.toggleReminder(action.reminder)
                 applyReminderUpdate(reminder)
             }
-            is ReminderListAction.LoadReminders -> loadReminders()
+            is ReminderListAction.Refresh -> loadReminders()
         }
     }
 
     // Recomputes the scheduled times for the given items before publishing the state.
-    private fun updateState(newState: ReminderListState) {
+    private fun publishState(newState: ReminderListState) {
         // Publishing is asynchronous: the view state is set only after the scheduled times have
         // been calculated.
         launch {
-            val scheduledTime = ReminderScheduledTimeUseCase.calculateScheduledTimes(newState.items)
-            setViewState(newState.copy(scheduledTimes = scheduledTime))
+            val scheduledTime = ReminderScheduledTimeUseCase.calculateScheduledTime(newState.items)
+            updateState(newState.copy(scheduledTime = scheduledTime))
         }
     }
 }

@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.galnezo.reminderlist.ReflogApp
 import com.galnezo.reminderlist.core.db.repository.DbReminderRepository
-import com.galnezo.reminderlist.core.db.repository.ReminderRepository
+import com.galnezo.reminderlist.features.reminders.AlarmReminderHandler
 
 class ReminderListViewModelFactory : ViewModelProvider.Factory {
 
@@ -15,8 +15,8 @@ class ReminderListViewModelFactory : ViewModelProvider.Factory {
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return ReminderListViewModel(
             DbReminderRepository.getInstance(),
-            ReminderRepository(ReflogApp.Companion.instance),
-            ReflogApp.Companion.instance.dependencies,
+            AlarmReminderHandler(ReflogApp.requireInstance()),
+            ReflogApp.requireInstance().dependencies,
         ) as T
     }
 }

@@ -18,7 +18,7 @@ import com.galnezo.reminderlist.notifications.CancelNotificationItem
 import com.galnezo.reminderlist.notifications.NotificationHelper
 import com.galnezo.reminderlist.util.isRtl
 import com.galnezo.reminderlist.util.logInfo
-import com.galnezo.reminderlist.widgets.setDrawablePadding
+import com.galnezo.reminderlist.widgets.TextBinder
 import app.theme.dpToPx
 import app.theme.show
 import kotlinx.coroutines.GlobalScope
@@ -59,7 +59,7 @@ class FullScreenNotificationActivity : BaseActivity() {
             return false
         }
         // If snoozing fails, the screen closes. On success it stays open.
-        val snooze = SnoozeDialog.Builder(this, bundle).build { success ->
+        val snooze = SnoozeDialog.Factory(this, bundle).create { success ->
             if (!success) {
                 finishAfterTransition()
             }
@@ -85,9 +85,9 @@ class FullScreenNotificationActivity : BaseActivity() {
             R.id.option_snooze,
             R.drawable.ic_bell_sleep_black_18dp,
             R.string.notification_action_snooze,
-            enabled = snooze.canSnooze
+            enabled = snooze.hasValidReminder()
         ) {
-            snooze.snooze()
+            snooze.showOptions()
         }
         bindOption(
             R.id.option_ok,
@@ -131,7 +131,7 @@ class FullScreenNotificationActivity : BaseActivity() {
             it.setText(text)
             it.setCompoundDrawablesRelativeWithIntrinsicBounds(icon, 0, 0, 0)
             // Leaves a 20 dp gap between the icon and the label.
-            it.setDrawablePadding(it.dpToPx(20))
+            TextBinder.setDrawablePadding(it, it.dpToPx(20))
             it.setOnClickListener { onClick() }
         }
     }
@@ -141,7 +141,7 @@ class FullScreenNotificationActivity : BaseActivity() {
         ThemeApplier.applyTheme(this)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.full_screen_notification_activity_layout)
-        isRtl()
+        isRtl
         // validate input, we close immediately in case of failed init
         if (!setupNotification(intent.extras)) {
             logInfo { "Unable to set up full screen notification." }

@@ -11,7 +11,7 @@ import app.theme.SnackbarMessage
 import app.theme.emptyAsNull
 import app.theme.fromResource
 import app.theme.shake
-import app.theme.toDisplayString
+import app.theme.toString
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.ReflogApp
@@ -21,7 +21,7 @@ import com.galnezo.reminderlist.core.db.repository.DbNoteRepository
 import com.galnezo.reminderlist.core.db.repository.DbReminderRepository
 import com.galnezo.reminderlist.features.note.Note2
 import com.galnezo.reminderlist.features.note.NoteScreen
-import com.galnezo.reminderlist.features.note.events.NoteUpdatedEvent
+import com.galnezo.reminderlist.features.note.NoteEvent2
 import com.galnezo.reminderlist.features.note.list.RescheduleUseCase
 import com.galnezo.reminderlist.features.reminders.NotificationAction
 import com.galnezo.reminderlist.features.reminders.ReminderAlarmScheduler
@@ -32,7 +32,7 @@ import com.galnezo.reminderlist.notifications.CancelNotificationItem
 import com.galnezo.reminderlist.notifications.NotificationHelper
 import com.galnezo.reminderlist.planning.suggestions.DefaultSuggestionSource
 import com.galnezo.reminderlist.planning.suggestions.SuggestionSource
-import com.galnezo.reminderlist.settings.prefs.getPreferences
+import com.galnezo.reminderlist.settings.prefs.SettingsPreferences
 import com.galnezo.reminderlist.util.DateFormatter
 import com.galnezo.reminderlist.util.minuteOfDayToTime
 import com.galnezo.reminderlist.util.nearestHour
@@ -40,12 +40,11 @@ import com.galnezo.reminderlist.util.showToast
 import com.galnezo.reminderlist.util.toZonedDateTime
 import com.galnezo.reminderlist.widgets.BottomSheetFactory
 import com.galnezo.reminderlist.widgets.FlexView
-import com.galnezo.reminderlist.widgets.applyPadding
 import com.galnezo.reminderlist.widgets.pickers.DateTimePickerSheet
-import com.galnezo.reminderlist.widgets.setVisible
-import k.b.a.f_2
-import k.b.a.h_2
-import k.b.a.t
+import com.galnezo.reminderlist.widgets.ViewBinder
+import org.threeten.bp.LocalDate
+import org.threeten.bp.LocalTime
+import org.threeten.bp.ZonedDateTime
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -62,17 +61,17 @@ class SnoozeDialog(
     /**
      * Stays null until the user confirms a pick in the date and time sheet.
      */
-    private var selectedDate: f_2? = null
-    private var selectedTime: h_2? = null
+    private var selectedDate: LocalDate? = null
+    private var selectedTime: LocalTime? = null
 
     private val reminderId = input.reminderId
     private val reminderKey = input.reminderKey
     private val entityId = input.entityId
     private val entityType = input.entityType
-    private val repository: DbNoteRepository by lazy { DbNoteRepository.get() }
+    private val repository: DbNoteRepository by lazy { DbNoteRepository.getInstance() }
     private val suggestions: SuggestionSource = DefaultSuggestionSource(true)
-    private val dateFormatter = DateFormatter.forContext(context)
-    private val itemPadding = DimensHelper.toPx(context, 24)
+    private val dateFormatter = DateFormatter.create(context)
+    private val itemPadding = DimensHelper.dpToPx(context, 24)
 
     private val inflater = LayoutInflater.from(context)
 
@@ -128,9 +127,9 @@ class SnoozeDialog(
      * Sets up the custom date and time pickers and the apply button.
      */
     private fun setupDateTimeButtons(dialog: BottomSheetDialog) {
-        val today = f_2.c0()
-        val now = h_2.F()
-        val defaultDate = today.j0(1L)
+        val today = LocalDate.now()
+        val now = LocalTime.now()
+        val defaultDate = today.plusDays(1L)
         val defaultTime = now.nearestHour()
         val dateView = dialog.findViewById<TextView>(R.id.custom_date) ?: return
         val timeView = dialog.findViewById<TextView>(R.id.custom_time) ?: return
@@ -178,31 +177,31 @@ class SnoozeDialog(
     private fun snoozeFor(minutes: Int) {
         // A missing id or key makes snoozing a no-op, with no toast and no finish callback.
         if (reminderId == null || reminderKey == null) return
-        val finalTime = t.P().b0(minutes.toLong())
+        val finalTime = ZonedDateTime.now().plusMinutes(minutes.toLong())
         val snoozedForText =
-            context.getString(R.string.notification_snoozed_toast_message, snoozeLengthToText(context, minutes))
-        track(Events.snoozeSelected(minutes))
+            context.getString(R.string.notification_snoozed_toast_message, context.snoozeLengthToText(minutes))
+        track(Events.reminderSnoozed(minutes))
         setupReminder(finalTime, snoozedForText)
     }
 
-    private fun setupReminder(localDate: t, toastText: String) {
+    private fun setupReminder(localDate: ZonedDateTime, toastText: String) {
         if (reminderId == null || reminderKey == null) return
         // The alarm id comes from the reminder id plus "-snooze", so every snooze of the same
         // reminder gets the same request code, and that code differs from ids built any other way
         // from the reminder id.
         val requestCode = (reminderId + "-snooze").hashCode()
         val reminder = RepeatingReminder(
-            id = requestCode,
-            entityId = reminderId,
+            broadcastId = requestCode,
+            reminderId = reminderId,
             reminderKey = reminderKey,
-            buttonId = -1,
-            nextTimestamp = localDate,
-            repeatInterval = RepeatInterval.ONCE,
-            visible = true,
-            remainingCountdownMinutes = null
+            secondsOfDay = -1,
+            time = localDate,
+            interval = RepeatInterval.ONCE,
+            isSnooze = true,
+            endTimestamp = null
         )
         ReminderAlarmScheduler.scheduleReminder(context, reminder)
-        showToast(context, toastText, R.drawable.ic_snooze_black_18dp, 1)
+        context.showToast(toastText, R.drawable.ic_snooze_black_18dp, 1)
         input.notificationItem?.let {
             NotificationHelper.cancelNotification(context, it)
         }
@@ -210,7 +209,7 @@ class SnoozeDialog(
         // after the snooze is recorded. The write happens only for keys equal to "reminder_id".
         GlobalScope.launch {
             if (reminderKey == "reminder_id") {
-                DbReminderRepository.get().createReminderAction(reminderId, NotificationAction.SNOOZE)
+                DbReminderRepository.getInstance().createReminderAction(reminderId, NotificationAction.SNOOZE)
             }
             callFinish(false)
         }
@@ -218,9 +217,9 @@ class SnoozeDialog(
 
     private fun addRescheduleOption(
         layout: FlexView,
-        date: f_2,
-        time: h_2,
-        onClick: (f_2, h_2) -> Unit,
+        date: LocalDate,
+        time: LocalTime,
+        onClick: (LocalDate, LocalTime) -> Unit,
     ) {
         val parent = layout
         val child = inflater.inflate(R.layout.snooze_option_item_layout, parent, false) as TextView
@@ -232,33 +231,33 @@ class SnoozeDialog(
     private fun setupReschedule(
         dialog: BottomSheetDialog,
         note: Note2?,
-        suggestionsToday: List<t>,
-        suggestionsTomorrow: List<t>,
+        suggestionsToday: List<ZonedDateTime>,
+        suggestionsTomorrow: List<ZonedDateTime>,
     ) {
         // All five reschedule views are hidden unless this is a note with a board time, because
         // the layout contains them regardless.
-        if (!isNoteEntity() || note?.boardTimestamp?.time == null) {
-            dialog.setVisible(R.id.reschedule_header, false)
-            dialog.setVisible(R.id.reschedule_container_today, false)
-            dialog.setVisible(R.id.reschedule_container_tomorrow, false)
-            dialog.setVisible(R.id.reschedule_container_custom_header, false)
-            dialog.setVisible(R.id.reschedule_container_custom, false)
+        if (!isNoteEntity() || note?.timestamp?.time == null) {
+            ViewBinder.setVisible(dialog, R.id.reschedule_header, false)
+            ViewBinder.setVisible(dialog, R.id.reschedule_container_today, false)
+            ViewBinder.setVisible(dialog, R.id.reschedule_container_tomorrow, false)
+            ViewBinder.setVisible(dialog, R.id.reschedule_container_custom_header, false)
+            ViewBinder.setVisible(dialog, R.id.reschedule_container_custom, false)
             return
         }
-        dialog.findViewById<TextView>(R.id.reschedule_header)?.applyPadding(itemPadding)
-        dialog.setVisible(R.id.reschedule_header, true)
+        dialog.findViewById<TextView>(R.id.reschedule_header)?.setPadding(itemPadding, itemPadding, itemPadding, itemPadding)
+        ViewBinder.setVisible(dialog, R.id.reschedule_header, true)
         // The today and tomorrow rows appear only with suggestions, while the custom date and time
         // row is always shown for notes.
-        dialog.setVisible(R.id.reschedule_container_today, suggestionsToday.isNotEmpty())
-        dialog.setVisible(R.id.reschedule_container_tomorrow, suggestionsTomorrow.isNotEmpty())
-        dialog.setVisible(R.id.reschedule_container_custom_header, true)
-        dialog.setVisible(R.id.reschedule_container_custom, true)
+        ViewBinder.setVisible(dialog, R.id.reschedule_container_today, suggestionsToday.isNotEmpty())
+        ViewBinder.setVisible(dialog, R.id.reschedule_container_tomorrow, suggestionsTomorrow.isNotEmpty())
+        ViewBinder.setVisible(dialog, R.id.reschedule_container_custom_header, true)
+        ViewBinder.setVisible(dialog, R.id.reschedule_container_custom, true)
 
-        val onSuggestionClickToday = { date: f_2, time: h_2 ->
+        val onSuggestionClickToday = { date: LocalDate, time: LocalTime ->
             rescheduleTask(date, time, "Suggestions (Today)")
             dialog.dismiss()
         }
-        val onSuggestionClickTomorrow = { date: f_2, time: h_2 ->
+        val onSuggestionClickTomorrow = { date: LocalDate, time: LocalTime ->
             rescheduleTask(date, time, "Suggestions (Tomorrow)")
             dialog.dismiss()
         }
@@ -269,8 +268,8 @@ class SnoozeDialog(
                 suggestionsToday.forEach {
                     addRescheduleOption(
                         layout = layout,
-                        date = it.A(),
-                        time = it.C(),
+                        date = it.toLocalDate(),
+                        time = it.toLocalTime(),
                         onClick = onSuggestionClickToday,
                     )
                 }
@@ -282,8 +281,8 @@ class SnoozeDialog(
                 suggestionsTomorrow.forEach {
                     addRescheduleOption(
                         layout = layout,
-                        date = it.A(),
-                        time = it.C(),
+                        date = it.toLocalDate(),
+                        time = it.toLocalTime(),
                         onClick = onSuggestionClickTomorrow,
                     )
                 }
@@ -299,19 +298,19 @@ class SnoozeDialog(
     ) {
         val parent = layout
         val child = inflater.inflate(R.layout.snooze_option_item_layout, parent, false) as TextView
-        child.text = snoozeLengthToText(context, duration)
+        child.text = context.snoozeLengthToText(duration)
         child.setOnClickListener { onClick(duration) }
         layout.addItem(child)
     }
 
 
     private fun setupSnooze(dialog: BottomSheetDialog) {
-        dialog.findViewById<TextView>(R.id.snooze_header)?.applyPadding(itemPadding)
+        dialog.findViewById<TextView>(R.id.snooze_header)?.setPadding(itemPadding, itemPadding, itemPadding, itemPadding)
 
         // The chosen length is stored before snoozing, so it is kept even if snoozing exits early
         // on a missing id.
         val snoozeCallback = { snoozeFor: Int ->
-            getPreferences().putInt("latest_snooze_duration", snoozeFor)
+            SettingsPreferences.settings.putInt("latest_snooze_duration", snoozeFor)
             snoozeFor(snoozeFor)
             dialog.dismiss()
         }
@@ -331,15 +330,15 @@ class SnoozeDialog(
 
     private fun pickCustomDateTime(
         context: Context,
-        date: f_2,
-        time: h_2,
+        date: LocalDate,
+        time: LocalTime,
         dateView: TextView,
         timeView: TextView,
     ) {
         DateTimePickerSheet.showDateTimeSheet(
             context = context,
-            title = "",
-            today = f_2.c0(),
+            header = "",
+            startDate = LocalDate.now(),
             date = date,
             time = time,
         ) { newDate, newTime ->
@@ -359,14 +358,14 @@ class SnoozeDialog(
 
     private fun FlexView.addDayTitle(message: SnackbarMessage) {
         val header = inflater.inflate(R.layout.snooze_reschedule_options_day_title, this, false) as TextView
-        header.text = message.toDisplayString(header.context)
+        header.text = message.toString(header.context)
         addItem(header)
     }
 
     private fun showDialog(
         note: Note2?,
-        suggestionsToday: List<t>,
-        suggestionsTomorrow: List<t>,
+        suggestionsToday: List<ZonedDateTime>,
+        suggestionsTomorrow: List<ZonedDateTime>,
     ) {
         val dialog = BottomSheetFactory.create(context, R.layout.snooze_options_content)
         setupSnooze(dialog)
@@ -385,7 +384,7 @@ class SnoozeDialog(
         dialog.show()
     }
 
-    private fun rescheduleTask(date: f_2, time: h_2, type: String) {
+    private fun rescheduleTask(date: LocalDate, time: LocalTime, type: String) {
         // Only notes can be rescheduled. Other entity types return without any callback.
         val currentId = entityId ?: return
         if (entityType != "note") return
@@ -397,14 +396,14 @@ class SnoozeDialog(
             // refresh, notification cancel or finish callback happens, even though the sheet is
             // already dismissed.
             if (updatedNote != null) {
-                track(Events.noteRescheduled(type))
+                track(Events.taskRescheduled(type))
                 val dateString = dateFormatter.formatRelativeDate(context, date)
                 val timeString = dateFormatter.formatTime(time)
                 val dateTimeString = "$dateString, $timeString"
                 val toastMessage = context.getString(R.string.note_rescheduled_toast_message, dateTimeString)
-                showToast(context, toastMessage, 0, 1)
-                NoteUpdatedEvent(NoteScreen.OTHER, updatedNote).notifyNoteUpdated()
-                ReflogApp.getInstance().refreshAppWidgets()
+                context.showToast(toastMessage, 0, 1)
+                NoteEvent2.NoteEdited(NoteScreen.OTHER, updatedNote).notifyNoteUpdated()
+                ReflogApp.requireInstance().refreshAppWidgets()
                 input.notificationItem?.let {
                     NotificationHelper.cancelNotification(context, it)
                 }
@@ -446,20 +445,20 @@ class SnoozeDialog(
      */
     private suspend fun getRescheduleSuggestionForToday(
         note: Note2?,
-    ): List<t> {
+    ): List<ZonedDateTime> {
         if (!isNoteEntity() || note == null) return emptyList()
         // Only create suggestion if note had specific time on board
-        note.boardTimestamp?.time ?: return emptyList()
+        note.timestamp?.time ?: return emptyList()
 
-        val date = f_2.c0()
-        val now = h_2.F()
+        val date = LocalDate.now()
+        val now = LocalTime.now()
         // A set plus sorting keeps the result free of duplicates and in order, although today
         // yields at most one entry.
-        val suggestionsMap = hashSetOf<t>()
+        val suggestionsMap = hashSetOf<ZonedDateTime>()
         val maxTime = minuteOfDayToTime(suggestions.currentMinuteOfDay())
         val suggestionsList = suggestions.suggestDateTimes(date)
         // Falls back to midnight when adding four hours wraps past the end of the day
-        val minTime = if (now.O(4L) < now) h_2.k_3 else now.O(4L)
+        val minTime = if (now.plusHours(4L) < now) LocalTime.MAX else now.plusHours(4L)
         // This takes the first match in list order, not necessarily the earliest time. It must be
         // after now, no earlier than minTime and no later than maxTime.
         val todayReschedule = suggestionsList.firstOrNull {
@@ -478,15 +477,15 @@ class SnoozeDialog(
      */
     private suspend fun getRescheduleSuggestionForTomorrow(
         note: Note2?,
-    ): List<t> {
+    ): List<ZonedDateTime> {
         if (!isNoteEntity() || note == null) return emptyList()
-        val entryTime = note.boardTimestamp?.time ?: return emptyList()
+        val entryTime = note.timestamp?.time ?: return emptyList()
 
-        val date = f_2.c0().j0(1L)
-        val suggestionsMap = hashSetOf<t>()
+        val date = LocalDate.now().plusDays(1L)
+        val suggestionsMap = hashSetOf<ZonedDateTime>()
         val maxTime = minuteOfDayToTime(suggestions.currentMinuteOfDay())
-        val morningTime = h_2.H(8, 0)
-        val eveningTime = h_2.H(14, 0)
+        val morningTime = LocalTime.of(8, 0)
+        val eveningTime = LocalTime.of(14, 0)
         // Time suggestions for tomorrow
         val suggestionsList = suggestions.suggestDateTimes(date)
         // Add morning time

@@ -9,14 +9,14 @@ import com.galnezo.reminderlist.features.reminders.datefields.RepetitionState
 import com.galnezo.reminderlist.features.reminders.parseRepeatMode
 import com.galnezo.reminderlist.util.parseEpochOrNull
 import com.galnezo.reminderlist.util.toDateTime
-import k.b.a.f_2
-import k.b.a.t
+import org.threeten.bp.LocalDate
+import org.threeten.bp.ZonedDateTime
 
 class RepetitionSelectorKey(
     var mode: Recurrence,
     var metadata: ReminderMetadata,
-    var startTime: f_2,
-    var endTimestamp: t?,
+    var startTime: LocalDate,
+    var endTimestamp: ZonedDateTime?,
 ) : Screen<TaskRepetitionSelectorFragment>() {
 
     override fun createController(): TaskRepetitionSelectorFragment = TaskRepetitionSelectorFragment()
@@ -34,12 +34,12 @@ class RepetitionSelectorKey(
 
     /**
      * Reads in the exact order writeToParcel writes. A missing mode falls back to WEEKLY, missing
-     * metadata to the default, and a start value rejected by parseEpochOrNull to f_2.c0().
+     * metadata to the default, and a start value rejected by parseEpochOrNull to LocalDate.now().
      */
     constructor(parcel: Parcel) : this(
         parcel.readString()?.let { parseRepeatMode(it) } ?: Recurrence.WEEKLY,
-        parcel.readString()?.let { ReminderMetadata.parse(it) } ?: ReminderMetadata.createDefault(),
-        parcel.readLong().parseEpochOrNull()?.let { f_2.g0(it) } ?: f_2.c0(),
+        parcel.readString()?.let { ReminderMetadata.fromJson(it) } ?: ReminderMetadata.defaultFor(),
+        parcel.readLong().parseEpochOrNull()?.let { LocalDate.ofEpochDay(it) } ?: LocalDate.now(),
         parcel.readLong().parseEpochOrNull()?.toDateTime(),
     )
 
@@ -50,10 +50,10 @@ class RepetitionSelectorKey(
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.apply {
             writeString(mode.label)
-            writeString(metadata.serialize())
-            writeLong(startTime.B())
+            writeString(metadata.toJson())
+            writeLong(startTime.toEpochDay())
             // 0 stands for a missing end timestamp
-            writeLong(endTimestamp?.x() ?: 0L)
+            writeLong(endTimestamp?.toEpochSecond() ?: 0L)
         }
     }
 

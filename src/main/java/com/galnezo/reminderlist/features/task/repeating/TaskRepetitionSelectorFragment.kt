@@ -7,28 +7,28 @@ import android.view.View
 import android.view.ViewGroup
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.core.BaseFragment
-import com.galnezo.reminderlist.base.actions.Action
-import com.galnezo.reminderlist.base.asResult
+import com.galnezo.reminderlist.core.UiActions.UiAction
+import com.galnezo.reminderlist.base.wrap
 import com.galnezo.reminderlist.core.ResultBus
 import com.galnezo.reminderlist.features.reminders.Recurrence
 import com.galnezo.reminderlist.features.reminders.ReminderMetadata
 import com.galnezo.reminderlist.features.reminders.datefields.RepeatPanel
 import com.galnezo.reminderlist.features.reminders.datefields.RepetitionState
-import com.galnezo.reminderlist.features.reminders.validateRepetition
-import com.galnezo.reminderlist.util.firstDayOfWeek
+import com.galnezo.reminderlist.features.reminders.ReminderMappers
+import com.galnezo.reminderlist.util.getWeekStart
 import com.galnezo.reminderlist.util.logDebug
-import com.galnezo.reminderlist.widgets.menu.Toolbar
-import k.b.a.f_2
-import k.b.a.q
+import com.galnezo.reminderlist.widgets.menu.Toolbar2
+import org.threeten.bp.LocalDate
+import org.threeten.bp.ZoneId
 
-internal class TaskRepetitionSelectorFragment : BaseFragment() {
+class TaskRepetitionSelectorFragment : BaseFragment() {
 
     // An internal state.
     private var repetition = RepetitionState(
         mode = Recurrence.WEEKLY,
-        metadata = ReminderMetadata.createDefault(),
-        startTime = f_2.c0(),
-        endTimestamp = null
+        metadata = ReminderMetadata.defaultFor(),
+        startTime = LocalDate.now(),
+        endTime = null
     )
 
     /**
@@ -54,21 +54,21 @@ internal class TaskRepetitionSelectorFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        Toolbar.FragmentBinder.attach(this)
+        Toolbar2.FragmentBinder.bind(this)
 
         view.findViewById<View>(R.id.done_cta).setOnClickListener {
             saveRepetition(false)
         }
 
-        (currentPath() as? TaskRepetitionSelectorPath)?.let {
+        (screen as? RepetitionSelectorKey)?.let {
             initialRepetition = RepetitionState(
                 mode = it.mode,
                 metadata = it.metadata,
                 startTime = it.startTime,
-                endTimestamp = it.endTimestamp
+                endTime = it.endTimestamp
             )
             // initialRepetition is the baseline for the back-press comparison. Without a
-            // TaskRepetitionSelectorPath it stays null, and back always goes on to validate and
+            // RepetitionSelectorKey it stays null, and back always goes on to validate and
             // send.
             repetition = initialRepetition!!
         }
@@ -88,7 +88,7 @@ internal class TaskRepetitionSelectorFragment : BaseFragment() {
         return context.getString(R.string.generic_repeat)
     }
 
-    override fun getSubtitle(): String = ""
+    fun getSubtitle(): String = ""
 
     override fun onBackPressed(): Boolean {
         saveRepetition(true)
@@ -99,20 +99,20 @@ internal class TaskRepetitionSelectorFragment : BaseFragment() {
      * The panel's current weekly days replace those in repetition before the state is written to
      * the path, as they can differ until a save.
      */
-    override fun p0() {
-        (currentPath() as? TaskRepetitionSelectorPath)?.let {
+    override fun onDestroyView() {
+        (screen as? RepetitionSelectorKey)?.let {
             it.applyState(
                 repetition.copy(
                     metadata = repetition.metadata.copy(
-                        weeklyDays = repetitionComponent.getWeeklyDays()
+                        weekly = repetitionComponent.weeklyDays
                     )
                 )
             )
         }
-        super.p0()
+        super.onDestroyView()
     }
 
-    private fun processAction(action: Action) {
+    private fun processAction(action: UiAction) {
         when (action) {
             is RepeatPanel.RepeatAction -> {
                 repetition = reducer.reduce(repetition, action)
@@ -123,19 +123,19 @@ internal class TaskRepetitionSelectorFragment : BaseFragment() {
 
     private fun pushRepetitionState() {
         // Push state to the path.
-        (currentPath() as? TaskRepetitionSelectorPath)?.applyState(repetition)
+        (screen as? RepetitionSelectorKey)?.applyState(repetition)
         // Push state to the repetition component.
         repetitionComponent.bindState(repetition)
     }
 
     private fun saveRepetition(onlyIfModified: Boolean) {
         // Take the days selected in the component.
-        val selectedDays: List<Int> = repetitionComponent.getWeeklyDays()
+        val selectedDays: List<Int> = repetitionComponent.weeklyDays
         // Weekly days are read from the panel, not from the reduced state. They must be copied in
         // before the comparison and validation below see them.
         repetition = repetition.copy(
             metadata = repetition.metadata.copy(
-                weeklyDays = selectedDays
+                weekly = selectedDays
             )
         )
 
@@ -152,36 +152,36 @@ internal class TaskRepetitionSelectorFragment : BaseFragment() {
             )
         ) {
             logDebug { "Before and after state are same except the timezone. Don't send results" }
-            currentPath()?.l()
+            screen?.popRouter()
             return
         }
 
         // Validity checks.
-        if (validateRepetition(repetition.metadata, repetition.mode, selectedDays) != null) {
+        if (ReminderMappers.validateForSave(repetition.metadata, repetition.mode, selectedDays) != null) {
             repetitionComponent.applyMode(repetition.mode)
             pushRepetitionState()
             return
         }
         // Only the metadata is rebuilt for the result. Mode, start time and end timestamp are
         // passed through unchanged.
-        val metadata = ReminderMetadata.build(
+        val metadata = ReminderMetadata.forMode(
             repetition.mode,
-            firstDayOfWeek(i1()),
+            requireContext().getWeekStart(),
             selectedDays,
             repetition.metadata,
-            q.z()
+            ZoneId.systemDefault()
         )
-        ResultBus.getInstance().send(
+        ResultBus.defaultBus().postResult(
             "task_repetition_mode",
-            asResult(
+            (
                 RepetitionState(
                     mode = repetition.mode,
                     metadata = metadata,
                     startTime = repetition.startTime,
-                    endTimestamp = repetition.endTimestamp
+                    endTime = repetition.endTime
                 )
-            )
+            ).wrap()
         )
-        currentPath()?.l()
+        screen?.popRouter()
     }
 }

@@ -41,7 +41,7 @@ import com.galnezo.reminderlist.features.reminders.repetitionLabel
 import com.galnezo.reminderlist.features.tags.manage.ManageTagsComponent
 import com.galnezo.reminderlist.features.task.repeating.RepetitionSelectorKey
 import com.galnezo.reminderlist.features.task.repeating.info.RepeatingTaskInfoSheet
-import com.galnezo.reminderlist.features.timeline.formatDateLabel
+import com.galnezo.reminderlist.features.timeline.formatDate
 import com.galnezo.reminderlist.features.user.prefs.AnalyticsTracker
 import com.galnezo.reminderlist.data.settings.AppSettings
 import com.galnezo.reminderlist.shared.ui.priority.PriorityBinder
@@ -429,7 +429,7 @@ class RepeatingTaskFragment : BaseFragment() {
                 !state.isCreateMode && state.timezone != timezone -> " ( ${state.timezone} )"
                 else -> ""
             }
-        timeView.text = "${state.secondsOfDay.formatDateLabel()}$timezoneDifferent"
+        timeView.text = "${state.secondsOfDay.formatDate()}$timezoneDifferent"
         // The listener is set again on every render so the picker opens at the latest
         // secondsOfDay.
         timeView.setOnClickListener {

@@ -13,7 +13,7 @@ import com.galnezo.reminderlist.core.recycler.ItemBinderFactory
 import com.galnezo.reminderlist.features.board.resolveTextColor
 import com.galnezo.reminderlist.features.reminders.formatReminderText
 import com.galnezo.reminderlist.features.tags.BadgeFlexView
-import com.galnezo.reminderlist.features.timeline.formatDateLabel
+import com.galnezo.reminderlist.features.timeline.formatDate
 import com.galnezo.reminderlist.widgets.WarnStateTextView
 
 object RepeatingTaskItemRenderer {
@@ -48,7 +48,7 @@ object RepeatingTaskItemRenderer {
         checklist.setWarn(false)
 
         val timeView = view.findView<WarnStateTextView>(R.id.time)
-        timeView.text = task.time.formatDateLabel()
+        timeView.text = task.time.formatDate()
         timeView.setWarn(false)
 
         view.findViewById<View>(R.id.reminder).show(task.hasReminder)

@@ -13,10 +13,11 @@ import com.galnezo.reminderlist.core.recycler.ItemBinderFactory
 import com.galnezo.reminderlist.features.board.BoardListName
 import com.galnezo.reminderlist.features.purchases.widgets.FreeQuotaContent
 import com.galnezo.reminderlist.features.purchases.widgets.FreeQuotaMessageComponent
+import com.galnezo.reminderlist.features.reminders.list.ExpiredHeader
 import com.galnezo.reminderlist.features.task.repeating.RepeatingTask2
 import com.galnezo.reminderlist.features.task.repeating.isExpired
 import com.galnezo.reminderlist.util.addDivider
-import k.b.a.f_2
+import org.threeten.bp.LocalDate
 
 class RepeatingTaskListController(
     private val context: Context,
@@ -27,19 +28,19 @@ class RepeatingTaskListController(
 
     // The adapter can bind task rows, the ended header and the free quota message. buildItems
     // never adds FreeQuotaContent, so a caller must insert it before submitItems.
-    private val adapter = BinderAdapter(
+    private val adapter = BinderAdapter(listOf(
         RepeatingTaskItemRenderer.createDelegate(openTask),
-        ItemBinderFactory.create(
+        ItemBinderFactory.createBindOnly(
             layoutRes = R.layout.common_note_adapter_header_item_layout,
-            itemClass = ExpiredHeader::class,
-            bind = { view, items, index -> bindExpiredHeaderView(view, items[index] as ExpiredHeader) },
+            itemType = ExpiredHeader::class,
+            onBind = { view, items, index -> bindExpiredHeaderView(view, items[index] as ExpiredHeader) },
         ),
-        ItemBinderFactory.create(
+        ItemBinderFactory.createBindOnly(
             layoutRes = R.layout.free_quota_component_for_content_use,
-            itemClass = FreeQuotaContent::class,
-            bind = { view, items, index -> bindFreeQuotaView(view, items[index] as FreeQuotaContent) },
+            itemType = FreeQuotaContent::class,
+            onBind = { view, items, index -> bindFreeQuotaView(view, items[index] as FreeQuotaContent) },
         ),
-    )
+    ))
 
     // Tablets get a two-column grid whose span size depends on the item type. Other devices get a
     // single list.
@@ -84,7 +85,7 @@ class RepeatingTaskListController(
         boardMap: Map<String, BoardListName>,
     ): List<Any> {
         val list = mutableListOf<Any>()
-        val today = f_2.c0()
+        val today = LocalDate.now()
         val (expired, upcoming) = tasks.partition { it.isExpired(today) }
         list += upcoming
             .sortedBy { it.title }

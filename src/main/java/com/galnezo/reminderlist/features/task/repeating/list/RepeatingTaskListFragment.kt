@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
-import app.theme.findView
+import app.theme.find
 import app.theme.fromResource
 import app.theme.show
 import com.galnezo.reminderlist.R
@@ -53,7 +53,7 @@ class RepeatingTaskListFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
         // These are created once per fragment, so they survive view recreation. onDestroyView
         // relies on freemiumMessageHelper being set.
-        featureGuard = PurchaseValidator.create(requireContext())
+        featureGuard = PurchaseValidator.PurchaseValidatorFactory.create(requireContext())
         freemiumMessageHelper = FreeTrialController(
             featureGuard,
             AppSettings(requireContext()),
@@ -70,28 +70,28 @@ class RepeatingTaskListFragment : BaseFragment() {
         return context.getString(R.string.repeating_tasks)
     }
 
-    override fun getScreenName(): String {
+    override fun screenName(): String {
         return "repeating task list"
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        Toolbar2.bind(this)
+        Toolbar2.FragmentBinder.bind(this)
 
         infoSheet = RepeatingTaskInfoSheet(requireContext())
 
-        view.findView<View>(R.id.add_cta).setOnClickListener {
+        view.find<View>(R.id.add_cta).setOnClickListener {
             // The third argument is true while fewer than three tasks were last rendered. This
             // includes -1 before the first render.
             featureGuard.validateFlow(
                 view,
                 AddOnDialog.REPEATING_TASKS,
                 selectedCount < 3,
-                actionCreator = {
+                enabled = {
                     getScreen()?.push(RepeatingTaskScreen())
                 },
-                upsellCallback = {
-                    getScreen()?.push(purchasePath(AddOnDialog.REPEATING_TASKS))
+                loading = {
+                    getScreen()?.push(AddOnDialog.REPEATING_TASKS.purchasePath())
                 }
             )
         }
@@ -111,7 +111,7 @@ class RepeatingTaskListFragment : BaseFragment() {
                 getScreen()?.push(RepeatingTaskScreen(taskId))
             },
             {
-                getScreen()?.push(purchasePath(AddOnDialog.REPEATING_TASKS))
+                getScreen()?.push(AddOnDialog.REPEATING_TASKS.purchasePath())
             }
         )
 
@@ -122,11 +122,11 @@ class RepeatingTaskListFragment : BaseFragment() {
         // Null or uninitialized states are skipped, so the empty page does not flash before data
         // arrives.
         viewModel.observe(viewLifecycleOwner) {
-            if(it != null && it.isInitialized) {
+            if(it != null && it.initialized) {
                 renderList(it)
             }
         }
-        viewModel.handleAction(RepeatingTaskListAction.NoneEvent)
+        viewModel.dispatch(RepeatingTaskListEvent.NoneEvent)
 
         ExtendedAddOnMessage(requireContext()).showIfNeeded(AddOn.REPEATING_TASKS, ExtendedAddOnMessage.create())
     }
@@ -137,10 +137,10 @@ class RepeatingTaskListFragment : BaseFragment() {
         val items = mutableListOf<Any>()
         // The free-quota row, when shown, is placed ahead of the task rows.
         if(freemiumMessageHelper.shouldShowFreeQuota() && state.tasks.size >= 0) {
-            items += FreeQuotaContent.Factory.forEntity(
+            items += FreeQuotaContent.forEntity(
                     requireContext(),
                     freemiumMessageHelper,
-                    FreeQuotaContent.Factory.PurchaseTarget.REPEATING_TASK,
+                    FreeQuotaContent.PurchaseTarget.REPEATING_TASK,
                     state.tasks.size
             )
         }
@@ -151,26 +151,26 @@ class RepeatingTaskListFragment : BaseFragment() {
         // Empty-page content exists only while there are no tasks. The empty page and the list are
         // never shown together.
         if(state.tasks.isEmpty()) {
-            emptyPage.setContent(
+            emptyPage.setState(
                     EmptyPageState(
                             title = fromResource(R.string.repeating_tasks),
                             message = fromResource(R.string.repeating_task_empty_page_info_content),
-                            drawableRes = R.drawable.ic_undraw_schedule_pnbk,
+                            imageRes = R.drawable.ic_undraw_schedule_pnbk,
                             actionCtaTitle = fromResource(R.string.generic_more_info)
                     )
             )
         }
         else {
-            emptyPage.setContent(null)
+            emptyPage.setState(null)
         }
 
         emptyPage.show(state.tasks.isEmpty())
         recyclerView.show(!state.tasks.isEmpty())
     }
 
-    override fun getToolbarItems(): List<ToolbarItem> {
+    override fun toolbarItems(): List<ToolbarItem> {
         return listOf(
-            ToolbarItem.StandardMenuItem.create()
+            ToolbarItem.info()
         )
     }
 

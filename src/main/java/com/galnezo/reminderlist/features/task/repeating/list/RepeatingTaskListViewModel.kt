@@ -9,14 +9,13 @@ import com.galnezo.reminderlist.core.db.repository.DbRepeatingTaskRepository
 import com.galnezo.reminderlist.core.db.repository.RepeatingTaskRepository
 import com.galnezo.reminderlist.core.networking.sync2.NetworkSyncRepeatingTasks
 import com.galnezo.reminderlist.core.networking.sync2.SyncRepository
-import com.galnezo.reminderlist.core.subscribe
 
 class RepeatingTaskListViewModel : StateViewModel<RepeatingTaskListState>(
     RepeatingTaskListState()) {
 
-    private val reminderSync: SyncRepository = NetworkSyncRepeatingTasks.create()
-    private val taskRepository: RepeatingTaskRepository = DbRepeatingTaskRepository.create()
-    private val completionRepository: BoardRepository = DbBoardRepository.FACTORY.create()
+    private val reminderSync: SyncRepository = NetworkSyncRepeatingTasks.instance
+    private val taskRepository: RepeatingTaskRepository = DbRepeatingTaskRepository.getInstance()
+    private val completionRepository: BoardRepository = DbBoardRepository.getInstance()
 
     init {
         // Counts of zero or less leave the current list as it is.
@@ -24,14 +23,14 @@ class RepeatingTaskListViewModel : StateViewModel<RepeatingTaskListState>(
             if (it > 0) reload()
         }
         // reload once synced repeating tasks are reported, then clear the result
-        val bus = ResultBus.getBus()
-        subscribe(bus.subscribe("repeating_tasks_synced", {
+        val bus = ResultBus.defaultBus()
+        addSubscription(bus.subscribe("repeating_tasks_synced") {
             // Only an Int result is handled and cleared; any other value stays on the bus.
             if (it is Int) {
                 onCount(it)
                 bus.cancelResult("repeating_tasks_synced")
             }
-        }))
+        })
     }
 
     private fun reload() {
@@ -40,9 +39,9 @@ class RepeatingTaskListViewModel : StateViewModel<RepeatingTaskListState>(
             // arrive together.
             val items = taskRepository.getAll()
             val listAndNames = completionRepository.loadListNames()
-            updateState {
-                copy(taskList = items, listsAndNames = listAndNames, initializedData = true)
-            }
+            updateState(
+                state.copy(tasks = items, boardMap = listAndNames, initialized = true)
+            )
         }
     }
 
@@ -52,7 +51,7 @@ class RepeatingTaskListViewModel : StateViewModel<RepeatingTaskListState>(
                 reload()
                 // initializedData becomes true only inside reload's updateState, so fetch runs on
                 // each NoneEvent until one reload has stored its data.
-                if (!state.initializedData) {
+                if (!state.initialized) {
                     reminderSync.fetch()
                 }
             }

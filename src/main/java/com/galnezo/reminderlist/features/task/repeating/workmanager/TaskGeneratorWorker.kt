@@ -14,8 +14,8 @@ import com.galnezo.reminderlist.util.logDebug
 import com.galnezo.reminderlist.util.minutesBetween
 import com.galnezo.reminderlist.util.zonedDateTimeFromInstant
 import java.util.concurrent.TimeUnit
-import k.b.a.f_2
-import k.b.a.t
+import org.threeten.bp.LocalDate
+import org.threeten.bp.ZonedDateTime
 
 class TaskGeneratorWorker(
     appContext: Context,
@@ -26,7 +26,7 @@ class TaskGeneratorWorker(
 
         val generator = TaskGenerator()
         val additionalDays:Long = 30
-        generator.generateNewTaskEntities(f_2.c0().j0(additionalDays))
+        generator.generateNewTaskEntities(LocalDate.now().plusDays(additionalDays))
 
 
         // Returns success whenever generation returns, so WorkManager never retries a run on its
@@ -38,7 +38,7 @@ class TaskGeneratorWorker(
         private const val TASK_WORKER_ID = "rtask_generator"
 
         fun enqueue(context: Context) {
-            val version = SettingsPreferences.getInstance().getWorkerVersion(TASK_WORKER_ID)
+            val version = SettingsPreferences.settings.getWorkerVersion(TASK_WORKER_ID)
 
             // keep work enqueued with version 1, replace it otherwise
             val policy = if (version == 1) ExistingPeriodicWorkPolicy.KEEP else  ExistingPeriodicWorkPolicy.REPLACE
@@ -57,19 +57,19 @@ class TaskGeneratorWorker(
             WorkManager.getInstance(context.applicationContext).enqueueUniquePeriodicWork(TASK_WORKER_ID, policy, periodicWork)
             // Stored after enqueuing, so later calls take KEEP and leave the existing schedule
             // running.
-            SettingsPreferences.getInstance().setWorkerVersion(TASK_WORKER_ID, 1)
+            SettingsPreferences.settings.setWorkerVersion(TASK_WORKER_ID, 1)
             // This event time is what enqueueIfStale reads as the last enqueue.
-            AnalyticsTracker.getInstance().trackEvent("task_generator_work_enqueued")
+            AnalyticsTracker.instance.trackEvent("task_generator_work_enqueued")
 
             logDebug { "enqueue periodic work with id: ${periodicWork.id}" }
         }
 
         fun enqueueIfStale(context: Context) {
             // enqueue again when there is no last enqueue time or it is older than an hour
-            val lastRun = AnalyticsTracker.getInstance().getEventTime("task_generator_work_enqueued")?.let { zonedDateTimeFromInstant(it) }
+            val lastRun = AnalyticsTracker.instance.getEventTime("task_generator_work_enqueued")?.let { it.zonedDateTimeFromInstant() }
             // Exactly 60 minutes does not re-enqueue; once version 1 is stored, re-enqueueing
             // keeps the existing work and only refreshes the event time.
-            if (lastRun == null || minutesBetween(t.P(), lastRun) > 60) {
+            if (lastRun == null || ZonedDateTime.now().minutesBetween(lastRun) > 60) {
                 enqueue(context)
             }
         }
