@@ -811,7 +811,7 @@ class NoteViewModel(
                 mode = EditMode.CREATE,
                 note = state.note.copy(title = title ?: "", description = description ?: "", timestamp = timestamp),
                 timestamp = timestamp,
-                tags = ManageTagsState(enabled = true),
+                tags = ManageTagsState(initialized = true),
                 list = listId?.let { NoteBoardList(it, 0f) },
                 bookmark = bookmarkId?.let { BookmarkMetaData(it) },
                 type = noteType,

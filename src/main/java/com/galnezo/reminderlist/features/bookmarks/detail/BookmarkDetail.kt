@@ -19,7 +19,7 @@ private fun createBlankBookmark(): BookmarkItem {
  * In CREATE mode any non-blank text counts as a change; otherwise title, description and priority
  * are compared with the loaded bookmark.
  */
-fun BookmarkEditState.hasChanges(title: String, description: String): Boolean {
+fun BookmarkState.hasChanges(title: String, description: String): Boolean {
     val fieldsChanged = if (mode == BookmarkDetailMode.CREATE) {
         title.isNotBlank() || description.isNotBlank()
     } else {
@@ -29,7 +29,7 @@ fun BookmarkEditState.hasChanges(title: String, description: String): Boolean {
     return fieldsChanged || tags.hasChanges()
 }
 
-fun BookmarkEditState.hasChanges(
+fun BookmarkState.hasChanges(
     title: String,
     description: String,
     tagChanges: Boolean,

@@ -7,9 +7,8 @@ import com.galnezo.reminderlist.R
 
 class BookmarkScreenKey(val title: String? = null, val state: BookmarkArgs? = null) : Screen<BookmarkFragment>() {
 
-    override fun getMenuId(): Int? {
-        return R.drawable.ic_menu_bookmark_border_theme_24dp
-    }
+    override val menuId: Int?
+        get() = R.drawable.ic_menu_bookmark_border_theme_24dp
 
     override fun createController(): BookmarkFragment {
         return BookmarkFragment()

@@ -15,10 +15,10 @@ class DetailViewModelFactory : ViewModelProvider.Factory {
     @Suppress("UNCHECKED_CAST")
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return BookmarkDetailViewModel(
-            DbBookmarkRepository.instance(),
-            DbChecklistRepository.instance(),
-            ReflogApp.instance().dependencies,
-            AnalyticsTracker.instance()
+            DbBookmarkRepository.getInstance(),
+            DbChecklistRepository.getInstance(),
+            ReflogApp.requireInstance().dependencies,
+            AnalyticsTracker.instance
         ) as T
     }
 }

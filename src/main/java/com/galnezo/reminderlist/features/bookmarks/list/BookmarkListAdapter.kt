@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.galnezo.reminderlist.features.settings.themes.AppTheme
+import app.theme.show
 import app.theme.DeviceUtils
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.bookmark.mapping.BookmarkItem
@@ -32,7 +32,7 @@ class BookmarkListAdapter(
 ) {
 
     private val adapter = BinderAdapter(listOf(
-            ItemBinderFactory.create(R.layout.bookmark_item_layout, BookmarkItem::class) { view, list, position ->
+            ItemBinderFactory.createBindOnly(R.layout.bookmark_item_layout, BookmarkItem::class) { view, list, position ->
                 renderBookmark(view, list[position] as BookmarkItem)
             }
     ))
@@ -61,11 +61,11 @@ class BookmarkListAdapter(
     private fun renderBookmark(view: View, bookmark: BookmarkItem) {
         view.findViewById<TextView>(R.id.title).apply {
             text = bookmark.title
-            AppTheme.show(this, bookmark.title.isNotEmpty())
+            show(bookmark.title.isNotEmpty())
         }
         view.findViewById<TextView>(R.id.description).apply {
             text = bookmark.description
-            AppTheme.show(this, bookmark.description.isNotEmpty())
+            show(bookmark.description.isNotEmpty())
         }
         view.findViewById<BadgeFlexView>(R.id.tags_container).apply {
             // The listener is replaced on each bind so a recycled row opens this bookmark's tag.
@@ -74,21 +74,21 @@ class BookmarkListAdapter(
             // Tags are shown sorted by name. sortedWith returns a new list and leaves
             // bookmark.tags unchanged.
             bindTags(bookmark.tags.sortedWith(TagNameComparator()))
-            AppTheme.show(this, bookmark.tags.isNotEmpty())
+            show(bookmark.tags.isNotEmpty())
         }
         view.findViewById<WarnStateTextView>(R.id.priority).apply {
             PriorityMapper.bind(this, bookmark.priority)
-            setWarn(PriorityMapper.isWarn(bookmark.priority))
+            setWarn(PriorityMapper.isWarning(bookmark.priority))
         }
         view.findViewById<WarnStateTextView>(R.id.checklist).apply {
             // A null checklist counts as zero, which hides the badge and sets its text to "0".
-            AppTheme.show(this, (bookmark.checklist?.total ?: 0) > 0)
+            show((bookmark.checklist?.total ?: 0) > 0)
             text = (bookmark.checklist?.total ?: 0).toString()
             // The checklist badge never uses the warning style; only priority does.
             setWarn(false)
         }
         view.findViewById<View>(R.id.create_cta).apply {
-            AppTheme.show(this, showCreateCta)
+            show(showCreateCta)
             // A click on the create button passes the bookmark to export, not to openBookmark.
             setOnClickListener { export(bookmark) }
         }

@@ -13,7 +13,7 @@ import com.google.android.material.textfield.TextInputLayout
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.bookmark.mapping.BookmarkExportMenu
 import com.galnezo.reminderlist.bookmark.mapping.BookmarkItem
-import com.galnezo.reminderlist.core.AnalyticsParams
+import com.galnezo.reminderlist.base.wrap
 import com.galnezo.reminderlist.core.BaseFragment
 import com.galnezo.reminderlist.core.BaseViewModel
 import com.galnezo.reminderlist.core.ResultBus
@@ -28,9 +28,9 @@ import com.galnezo.reminderlist.util.showSnackbar
 import app.theme.fromCharSequence
 import app.theme.fromResource
 import app.theme.hideKeyboard
-import app.theme.setOnAction
+import app.theme.onAction
 import app.theme.show
-import k.b.a.t
+import org.threeten.bp.ZonedDateTime
 
 class BookmarkListFragment : BaseFragment() {
     private lateinit var recyclerView: RecyclerView
@@ -42,8 +42,8 @@ class BookmarkListFragment : BaseFragment() {
     private lateinit var viewModel: BaseViewModel<BookmarkListState>
     private lateinit var exportOptions: BookmarkExportMenu
 
-    override val screenName: String?
-        get() = "bookmark list"
+    override fun screenName(): String =
+        "bookmark list"
 
     override fun getTitle(context: Context): String {
         return context.getString(R.string.settings_item_bookmarks_title)
@@ -59,7 +59,7 @@ class BookmarkListFragment : BaseFragment() {
 
         recyclerView = view.findViewById(R.id.recyclerview)
         // Decided once when the view is created, from the screen type at that moment.
-        val warnOnSelection = currentScreen() is BookmarkListFragmentSaver
+        val warnOnSelection = screen is BookmarkListFragmentSaver
         listComponent = BookmarkListAdapter(
             requireContext(),
             recyclerView,
@@ -67,7 +67,7 @@ class BookmarkListFragment : BaseFragment() {
             {
                 // The screen type decides the click result: Holder asks for confirmation, Screen
                 // opens a note and Saver opens the detail screen.
-                when (val saver = currentScreen()) {
+                when (val saver = screen) {
                     is BookmarkListFragmentHolder -> showConfirmSelectionDialog(it)
                     is BookmarkListScreen -> {
                         openNoteWithBookmark(it, saver.dateTime, saver.query)
@@ -79,7 +79,7 @@ class BookmarkListFragment : BaseFragment() {
             {
                 // Same as a plain click, except that Saver shows the export menu instead of
                 // opening the detail screen.
-                when (val saver = currentScreen()) {
+                when (val saver = screen) {
                     is BookmarkListFragmentHolder -> showConfirmSelectionDialog(it)
                     is BookmarkListScreen -> {
                         openNoteWithBookmark(it, saver.dateTime, saver.query)
@@ -90,7 +90,7 @@ class BookmarkListFragment : BaseFragment() {
             },
             {
                 // Tag clicks open the tag detail on every screen type.
-                currentScreen()?.push(TagDetailPath(tagId = it.id))
+                screen?.push(TagDetailPath(tagId = it.id))
             }
         )
         emptyPageView = view.findViewById(R.id.empty_page_view)
@@ -105,20 +105,20 @@ class BookmarkListFragment : BaseFragment() {
         }
         // The search key only hides the keyboard; the query is already sent through the debounced
         // change listener.
-        setOnAction(editText, EditorInfo.IME_ACTION_SEARCH) { v, _ ->
-            hideKeyboard(v)
+        editText.onAction(arrayOf(EditorInfo.IME_ACTION_SEARCH)) { v, _ ->
+            v.hideKeyboard()
         }
         queryEditText = editText
-        exportOptions = BookmarkExportMenu(requireContext()) { currentScreen()?.push(it) }
+        exportOptions = BookmarkExportMenu(requireContext()) { screen?.push(it) }
 
         view.findViewById<View>(R.id.fab).setOnClickListener {
-            currentScreen()?.push(BookmarkScreenKey())
+            screen?.push(BookmarkScreenKey())
         }
 
         val listViewModel = ViewModelProvider(this, BookmarkListViewModelFactory())[BookmarkListViewModel::class.java]
         // States before the first load are skipped, so the empty page never shows before data
         // arrives.
-        listViewModel.observeState(viewLifecycleOwner) { state ->
+        listViewModel.observe(viewLifecycleOwner) { state ->
             if (state?.initialized == true) {
                 renderState(state)
             }
@@ -127,7 +127,7 @@ class BookmarkListFragment : BaseFragment() {
         // The list is reloaded on every view creation, including returns from the back stack.
         viewModel.dispatch(BookmarkListAction.ReloadAction)
 
-        val resultBus = ResultBus.instance()
+        val resultBus = ResultBus.defaultBus()
         addSubscription(resultBus.subscribe("bookmark_item_created") {
             // Only String results show the snackbar; the result is then cancelled under the same
             // key.
@@ -143,14 +143,14 @@ class BookmarkListFragment : BaseFragment() {
             .setTitle(R.string.confirm_bookmark_selection_dialog_title)
             .setMessage(R.string.confirm_bookmark_selection_dialog_message)
             .setPositiveButton(android.R.string.yes) { dialog, _ ->
-                ResultBus.instance()
-                    .post(
+                ResultBus.defaultBus()
+                    .postResult(
                         "select_bookmark",
-                        AnalyticsParams.fromBookmark(bookmark)
+                        bookmark.wrap()
                     )
                 dialog.dismiss()
                 // The dialog is dismissed before the router is popped.
-                currentScreen()?.popRouter()
+                screen?.popRouter()
             }
             .setNegativeButton(android.R.string.cancel) { dialog, _ ->
                 dialog.dismiss()
@@ -161,23 +161,23 @@ class BookmarkListFragment : BaseFragment() {
     /**
      * The bookmark id goes into the note body and the search query becomes the note title.
      */
-    private fun openNoteWithBookmark(bookmark: BookmarkItem, dateTime: t?, query: String?) {
-        currentScreen()?.navigate(
-            route = NoteRoute(
+    private fun openNoteWithBookmark(bookmark: BookmarkItem, dateTime: ZonedDateTime?, query: String?) {
+        screen?.navigate(
+            NoteRoute(
                 body = bookmark.id,
                 title = query,
-                dateTime = dateTime
+                timestamp = dateTime
             )
         )
     }
 
     private fun renderState(state: BookmarkListState) {
-        show(recyclerView, state.bookmarks.isNotEmpty())
+        recyclerView.show(state.bookmarks.isNotEmpty())
         listComponent.submitBookmarks(state.bookmarks)
 
         // The search box stays visible when a query has no matches, so the user can still edit or
         // clear it.
-        show(searchContainer, state.bookmarks.isNotEmpty() || state.query.isNotBlank())
+        searchContainer.show(state.bookmarks.isNotEmpty() || state.query.isNotBlank())
         if (state.bookmarks.isEmpty()) {
             // A non-blank query gets the no-results message; otherwise the introductory bookmark
             // message is shown.

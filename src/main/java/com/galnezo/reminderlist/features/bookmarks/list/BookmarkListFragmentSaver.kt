@@ -8,7 +8,7 @@ import app.router.Screen
  * Parcelable router key that always builds a fresh BookmarkListFragment. It has no fields, so
  * restoring it yields the same screen.
  */
-class BookmarkListFragmentSaver : Screen<BookmarkListFragment>() {
+class BookmarkListFragmentSaver() : Screen<BookmarkListFragment>() {
 
     // The screen carries no state, so nothing is read from the parcel
     constructor(parcel: Parcel) : this()

@@ -5,14 +5,15 @@ import android.os.Parcelable
 import app.router.Screen
 import app.theme.emptyAsNull
 import com.galnezo.reminderlist.util.epochSecondsOrNull
-import k.b.a.t
+import org.threeten.bp.ZonedDateTime
+import org.threeten.bp.temporal.ChronoField
 
-class BookmarkListScreen(val dateTime: t?, val query: String? = null) : Screen<BookmarkListFragment>() {
+class BookmarkListScreen(val dateTime: ZonedDateTime?, val query: String? = null) : Screen<BookmarkListFragment>() {
 
     // A stored zero stands for a missing date and an empty string for a missing query
     constructor(parcel: Parcel) : this(
-        parcel.readLong().epochSecondsOrNull?.let { t.P().j(k.b.a.x.a.INSTANT_SECONDS, it.toLong()) },
-        parcel.readString()?.emptyAsNull
+        parcel.readLong().epochSecondsOrNull?.let { ZonedDateTime.now().with(ChronoField.INSTANT_SECONDS, it.toLong()) },
+        parcel.readString()?.emptyAsNull()
     )
 
     override fun createController(): BookmarkListFragment {
@@ -23,7 +24,7 @@ class BookmarkListScreen(val dateTime: t?, val query: String? = null) : Screen<B
         super.writeToParcel(dest, flags)
         // The date is written before the query, the order the parcel constructor reads them; zero
         // stands for a null date.
-        dest.writeLong(dateTime?.x() ?: 0L)
+        dest.writeLong(dateTime?.toEpochSecond() ?: 0L)
         // An empty query is read back as null, so an empty query and a missing query come back the
         // same.
         dest.writeString(query ?: "")

@@ -7,27 +7,26 @@ import com.galnezo.reminderlist.core.UiActions.UiAction
 import com.galnezo.reminderlist.core.db.repository.BookmarkRepository
 import com.galnezo.reminderlist.core.networking.sync2.ApiClient
 import com.galnezo.reminderlist.core.networking.sync2.NetworkBookmarkSync
-import com.galnezo.reminderlist.analytics.track
 
 class BookmarkListViewModel(
         private val repository: BookmarkRepository
 ) : StateViewModel<BookmarkListState>(BookmarkListState()) {
 
-    private val api: ApiClient = NetworkBookmarkSync.provide()
+    private val api: ApiClient = NetworkBookmarkSync.getInstance()
 
     init {
         // Reload whenever a sync reports a positive count of bookmarks
-        val bus = ResultBus.instance()
+        val bus = ResultBus.defaultBus()
         // The observer ignores values that are not Int and cancels the result after the first Int,
         // even when it is zero.
-        track(bus.subscribe("bookmarks_synced", BookmarkSyncObserver(bus, {
+        addSubscription(bus.subscribe("bookmarks_synced", BookmarkSyncObserver(bus, {
             if (it > 0) {
                 dispatch(BookmarkListAction.ReloadAction)
             }
         }, true, "bookmarks_synced")))
     }
 
-    override fun processAction(action: UiAction) {
+    override fun handleAction(action: UiAction) {
         when (action) {
             is BookmarkListAction.ReloadAction -> launch {
                 reload()

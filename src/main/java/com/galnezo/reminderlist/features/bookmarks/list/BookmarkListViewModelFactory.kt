@@ -9,7 +9,7 @@ class BookmarkListViewModelFactory : ViewModelProvider.Factory {
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // The cast is unchecked: this returns BookmarkListViewModel for whatever class is
         // requested.
-        return BookmarkListViewModel(DbBookmarkRepository.provide()) as T
+        return BookmarkListViewModel(DbBookmarkRepository.getInstance()) as T
     }
 
 }
