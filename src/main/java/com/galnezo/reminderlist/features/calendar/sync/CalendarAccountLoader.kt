@@ -2,7 +2,7 @@ package com.galnezo.reminderlist.features.calendar.sync
 
 import com.galnezo.reminderlist.ReflogApp
 import com.galnezo.reminderlist.core.ResultBus
-import com.galnezo.reminderlist.bus.eventOf
+import com.galnezo.reminderlist.base.wrap
 import com.galnezo.reminderlist.core.db.entity.CalendarAccountEntity
 import com.galnezo.reminderlist.core.db.entity.CalendarEventInstanceEntity
 import com.galnezo.reminderlist.core.db.repository.CalendarRepository
@@ -13,33 +13,33 @@ import com.galnezo.reminderlist.util.epochToDateTime
 import com.galnezo.reminderlist.util.minutesBetween
 import com.galnezo.reminderlist.util.nowIn
 import com.galnezo.reminderlist.util.runIo
-import k.b.a.f
-import k.b.a.t
+import org.threeten.bp.LocalDate
+import org.threeten.bp.ZonedDateTime
 
 class CalendarAccountLoader {
 
-    private val dataSource = CalendarProvider(ReflogApp.getApp())
+    private val dataSource = CalendarProvider(ReflogApp.requireInstance())
     private val calendarStore: CalendarRepository = DbCalendarRepository.getInstance()
 
     suspend fun getAccounts(): List<CalendarAccountEntity> =
         runIo { dataSource.queryCalendarAccounts() }
 
-    suspend fun getEvents(start: t, end: t): List<CalendarEventInstanceEntity> =
+    suspend fun getEvents(start: ZonedDateTime, end: ZonedDateTime): List<CalendarEventInstanceEntity> =
         // seconds to milliseconds
-        runIo { dataSource.queryInstances(start.x() * 1000, end.x() * 1000) }
+        runIo { dataSource.queryInstances(start.toEpochSecond() * 1000, end.toEpochSecond() * 1000) }
 
     /**
      * The sync timestamp is saved last, so if any step throws it stays unset or old and the next
      * syncIfStale call syncs again.
      */
     suspend fun sync() {
-        val today = nowIn(f.c0().E())
+        val today = nowIn(LocalDate.now().atStartOfDay())
         getAccounts().let { calendarStore.syncAccounts(it) }
-        getEvents(today.M(7L), today.Z(31L)).let {
+        getEvents(today.minusDays(7L), today.plusDays(31L)).let {
             calendarStore.syncEvents(it)
         }
-        calendarStore.deleteEventStatuses(today.M(8L).A().dayEpochMillis())
-        AnalyticsTracker.getInstance().saveTimestamp("calendar_synced")
+        calendarStore.deleteEventStatuses(today.minusDays(8L).toLocalDate().dayEpochMillis())
+        AnalyticsTracker.instance.saveTimestamp("calendar_synced")
     }
 
     /**
@@ -47,11 +47,11 @@ class CalendarAccountLoader {
      * sync. The reload event is posted only after sync returns.
      */
     suspend fun syncIfStale() {
-        val lastSync = AnalyticsTracker.getInstance().getTimestamp("calendar_synced")?.epochToDateTime()
-        val now = t.P()
-        if (lastSync == null || minutesBetween(now, lastSync) > 5) {
+        val lastSync = AnalyticsTracker.instance.getTimestamp("calendar_synced")?.epochToDateTime()
+        val now = ZonedDateTime.now()
+        if (lastSync == null || now.minutesBetween(lastSync) > 5) {
             sync()
-            ResultBus.getInstance().post("reload_calendar_events", eventOf(true))
+            ResultBus.defaultBus().postResult("reload_calendar_events", true.wrap())
         }
     }
 }

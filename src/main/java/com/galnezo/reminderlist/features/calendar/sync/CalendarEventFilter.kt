@@ -23,7 +23,7 @@ fun CalendarEventInstanceInfo.displayTitle(context: Context): String {
 }
 
 fun CalendarEventInstanceInfo.printableDuration(formatter: DateFormatter): String {
-    return if (end.J() != start.J()) {
+    return if (end.toLocalDate() != start.toLocalDate()) {
         "${formatter.formatTime(start)} – ${formatter.formatMonthDay(end)}, ${formatter.formatTime(end)}"
     } else {
         "${formatter.formatTime(start)} – ${formatter.formatTime(end)}"
@@ -57,7 +57,7 @@ fun CalendarEventInstanceEntity.eventToModel(account: CalendarAccountInfo?) =
         id = id,
         eventId = eventId,
         calendarId = calendarId,
-        calendarDisplayName = account?.displayName ?: "",
+        calendarName = account?.displayName ?: "",
         calendarColor = account?.color,
         title = title,
         description = description,
@@ -65,8 +65,8 @@ fun CalendarEventInstanceEntity.eventToModel(account: CalendarAccountInfo?) =
         end = endTime.epochToDateTime(),
         actualStart = actualStartTime,
         color = color,
-        isPrivate = isPrivate,
-        isFree = isFree
+        isPrivate = isPrivate(),
+        isFree = isFree()
     )
 
 fun List<CalendarAccountEntity>.accountsToModels(
@@ -75,4 +75,4 @@ fun List<CalendarAccountEntity>.accountsToModels(
 
 fun List<CalendarAccountInfo>.updateAccount(
     account: CalendarAccountInfo
-) = replaceWhere(this, account) { it.id == account.id }
+) = replaceWhere(account) { it.id == account.id }

@@ -12,9 +12,10 @@ import com.galnezo.reminderlist.database.getIntOrNull
 import com.galnezo.reminderlist.database.getStringOrNull
 import com.galnezo.reminderlist.util.logDebug
 import com.galnezo.reminderlist.util.zonedDateTimeFromInstant
-import k.b.a.q
-import k.b.a.r
-import k.b.a.t
+import org.threeten.bp.DateTimeException
+import org.threeten.bp.ZoneId
+import org.threeten.bp.ZoneOffset
+import org.threeten.bp.ZonedDateTime
 
 /**
  * Reads calendars and event instances from the Android Calendar content provider.
@@ -22,7 +23,7 @@ import k.b.a.t
 class CalendarProvider(context: Context) {
 
     private val appContext = context.applicationContext
-    private val logger = ReflogApp.instance.dependencies
+    private val logger = ReflogApp.requireInstance().dependencies
 
     fun queryCalendarAccounts(): List<CalendarAccountEntity> {
         val cursor = appContext.contentResolver.query(
@@ -51,7 +52,7 @@ class CalendarProvider(context: Context) {
                     // A missing owner is stored as an empty string, so the entity never holds null
                     // here.
                     val owner = cursor.getStringOrNull(3) ?: ""
-                    val color = cursor.getIntOrNull(4)?.let { g.b.a.c.k(it) }
+                    val color = cursor.getIntOrNull(4)?.let { String.format("#%08X", it) }
                     val visible = cursor.getInt(5)
 
                     val account = CalendarAccountEntity(
@@ -90,7 +91,7 @@ class CalendarProvider(context: Context) {
         )
 
         // Computed once per query and shared by every row.
-        val offsetInMinutes = r.D(t.P())
+        val offsetInMinutes = ZoneOffset.from(ZonedDateTime.now())
 
         cursor?.let {
             val instances = ArrayList<CalendarEventInstanceEntity>()
@@ -109,7 +110,7 @@ class CalendarProvider(context: Context) {
                             logger.onMessage("Calendar event instance title is empty")
                             logger.onError(RuntimeException("Calendar event instance title is empty"))
                         }
-                    } catch (e: k.b.a.b) {
+                    } catch (e: DateTimeException) {
                         logger.onError(e)
                     } catch (e: IllegalStateException) {
                         logger.onError(e)
@@ -124,7 +125,7 @@ class CalendarProvider(context: Context) {
     /**
      * Map instance cursor to [CalendarEventInstanceEntity]
      */
-    private fun mapInstanceCursor(cursor: Cursor, offsetInMinutes: r): CalendarEventInstanceEntity {
+    private fun mapInstanceCursor(cursor: Cursor, offsetInMinutes: ZoneOffset): CalendarEventInstanceEntity {
         // The provider returns milliseconds and entities hold seconds, e.g. 1700000000123 becomes
         // 1700000000.
         var actualStart = cursor.getLong(4) / 1000
@@ -140,14 +141,14 @@ class CalendarProvider(context: Context) {
             // To fix this instances timestamp needs to be corrected.
             val instanceTimezoneId = cursor.getStringOrNull(9)
             val instanceTimeZone =
-                q.w(instanceTimezoneId ?: "UTC")
-            val zonedStart = zonedDateTimeFromInstant(actualStart, instanceTimeZone)
-            val zonedEnd = zonedDateTimeFromInstant(actualEnd, instanceTimeZone)
+                ZoneId.of(instanceTimezoneId ?: "UTC")
+            val zonedStart = actualStart.zonedDateTimeFromInstant(instanceTimeZone)
+            val zonedEnd = actualEnd.zonedDateTimeFromInstant(instanceTimeZone)
 
-            // Only startDate and dueDate get the corrected values; actualStart and actualEnd below
+            // Only startTime and endTime get the corrected values; actualStart and actualEnd below
             // keep the raw provider times.
-            actualStart = zonedStart.B().A(offsetInMinutes)
-            actualEnd = zonedEnd.B().A(offsetInMinutes)
+            actualStart = zonedStart.toLocalDateTime().toEpochSecond(offsetInMinutes)
+            actualEnd = zonedEnd.toLocalDateTime().toEpochSecond(offsetInMinutes)
         }
 
         return CalendarEventInstanceEntity(
@@ -156,12 +157,12 @@ class CalendarProvider(context: Context) {
             calendarId = cursor.getLong(2),
             title = cursor.getStringOrNull(3) ?: "",
             description = "",
-            startDate = actualStart, // instance has actual (for UI) start/end date filled correctly
-            dueDate = actualEnd, // instance has actual (for UI) start/end date filled correctly
-            actualStart = cursor.getLong(4) / 1000, // NOTE: this is actual UTC time
-            actualEnd = cursor.getLong(5) / 1000, // NOTE: this is actual UTC time
-            color = cursor.getIntOrNull(6)?.let { g.b.a.c.k(it) },
-            accessLevel = cursor.getIntOrNull(10),
+            startTime = actualStart, // instance has actual (for UI) start/end date filled correctly
+            endTime = actualEnd, // instance has actual (for UI) start/end date filled correctly
+            actualStartTime = cursor.getLong(4) / 1000, // NOTE: this is actual UTC time
+            actualEndTime = cursor.getLong(5) / 1000, // NOTE: this is actual UTC time
+            color = cursor.getIntOrNull(6)?.let { String.format("#%08X", it) },
+            access = cursor.getIntOrNull(10),
             availability = cursor.getIntOrNull(11)
         )
     }

@@ -8,4 +8,6 @@ import com.galnezo.reminderlist.core.TransientEvents.TransientEvent
 sealed class CalendarSyncResult : TransientEvent {
 
     object UpdateSuccess : CalendarSyncResult()
+
+    object ClearFocus : CalendarSyncResult()
 }

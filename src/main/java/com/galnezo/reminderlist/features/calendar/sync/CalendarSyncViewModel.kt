@@ -17,8 +17,8 @@ internal class CalendarSyncViewModel : StateViewModel<CalendarSyncState>(
     CalendarSyncState()
 ) {
     private val accountLoader = CalendarAccountLoader()
-    private val repository = DbCalendarRepository.get()
-    private val syncPreferences = SettingsPreferences.get()
+    private val repository = DbCalendarRepository.getInstance()
+    private val syncPreferences = SettingsPreferences.settings
 
     override fun handleAction(action: UiAction) {
         when (action) {
@@ -80,11 +80,11 @@ internal class CalendarSyncViewModel : StateViewModel<CalendarSyncState>(
         loadAccounts()
         // The worker is scheduled only on the first start. SyncAgain only reloads and refreshes.
         if (!again) {
-            CalendarSyncWorker.schedule(ReflogApp.getAppContext())
+            CalendarSyncWorker.enqueue(ReflogApp.requireInstance())
             track(Events.calendarSyncStartedEvent)
         } else {
             track(Events.calendarSyncRefreshedEvent)
-            withDelay(800) { emitEvent(CalendarSyncResult.ClearFocus) }
+            withDelay(800) { sendEvent(CalendarSyncResult.ClearFocus) }
         }
         notifyCalendarChanged()
     }
@@ -94,13 +94,13 @@ internal class CalendarSyncViewModel : StateViewModel<CalendarSyncState>(
         launch {
             // Checked inside launch, so a stop issued before this block runs skips the load.
             if (state.permission != SyncState.SYNC_STARTED) return@launch
-            accountLoader.load()
+            accountLoader.sync()
             updateState(state.copy(accounts = repository.getAccounts()))
-            ResultBus.getTimelineBusLazy().post(
+            ResultBus.defaultBus().postResult(
                 "reload_calendar_events",
-                AnalyticsParams.create(isRefresh = true)
+                AnalyticsParams.of(true)
             )
-            ResultBus.resetTimeline()
+            ResultBus.restartTimeline()
         }
     }
 
@@ -109,7 +109,7 @@ internal class CalendarSyncViewModel : StateViewModel<CalendarSyncState>(
             accounts = null
         ))
         // The worker is cancelled before the repository data is deleted.
-        CalendarSyncWorker.cancel(ReflogApp.getAppContext())
+        CalendarSyncWorker.cancel(ReflogApp.requireInstance())
         launch {
             repository.deleteData()
             notifyCalendarChanged()
@@ -129,7 +129,7 @@ internal class CalendarSyncViewModel : StateViewModel<CalendarSyncState>(
             updateState(
                 state.copy(
                     accounts = state.accounts?.let {
-                        CalendarEventFilter.withAccount(it, updatedAccount)
+                        it.updateAccount(updatedAccount)
                     }
                 )
             )
@@ -155,11 +155,11 @@ internal class CalendarSyncViewModel : StateViewModel<CalendarSyncState>(
     }
 
     private fun notifyCalendarChanged() {
-        ResultBus.clearResults()
-        ResultBus.resetTimeline()
-        ResultBus.getTimelineBusLazy().post(
+        ResultBus.clearPending()
+        ResultBus.restartTimeline()
+        ResultBus.defaultBus().postResult(
             "invalidate_calendar_sync",
-            AnalyticsParams.create(isRefresh = true)
+            AnalyticsParams.of(true)
         )
     }
 }

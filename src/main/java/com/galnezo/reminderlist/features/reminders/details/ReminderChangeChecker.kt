@@ -2,6 +2,7 @@ package com.galnezo.reminderlist.features.reminders.details
 
 import com.galnezo.reminderlist.features.tags.manage.hasChanges
 import com.galnezo.reminderlist.util.equalsWithoutMillis
+import com.galnezo.reminderlist.features.note.EditMode
 
 fun ReminderState.hasChanges(
     title: String,
@@ -18,13 +19,13 @@ fun ReminderState.hasChanges(
         title != reminder.title ||
                 description != reminder.description ||
                 repeatMode != reminder.repeatMode ||
-                !equalsWithoutMillis(alarmTime, reminder.secondsOfDay) ||
+                !alarmTime.equalsWithoutMillis(reminder.secondsOfDay) ||
                 showInTimeline != reminder.showInTimeline ||
                 createNoteWhenDone != reminder.createNoteWhenDone ||
                 tags.hasChanges() ||
                 reminderEndTime != reminder.endTimestamp ||
                 reminderStartDate != reminder.startDate ||
                 timezone != reminder.metadata.timezone ||
-                metadata.copy(weekdays).matches(repeatMode, reminder.metadata)
+                metadata.copy(weekly = weekdays).differsFrom(repeatMode, reminder.metadata)
     }
 }

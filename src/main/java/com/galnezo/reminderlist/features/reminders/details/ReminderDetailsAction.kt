@@ -1,14 +1,14 @@
 package com.galnezo.reminderlist.features.reminders.details
 
 import com.galnezo.reminderlist.core.UiActions.UiAction
-import k.b.a.c
+import org.threeten.bp.DayOfWeek
 
 sealed class ReminderDetailsAction : UiAction {
     /**
      * Both reminderId and extras are nullable, so Initialize can be sent with either one absent.
      */
     data class Initialize(
-        val weekStartsAt: c,
+        val weekStartsAt: DayOfWeek,
         val reminderId: String?,
         val extras: ReminderExtras?
     ) : ReminderDetailsAction()

@@ -3,7 +3,7 @@ package com.galnezo.reminderlist.features.reminders.details
 import com.galnezo.reminderlist.core.TransientEvents.TransientEvent
 import com.galnezo.reminderlist.features.reminders.Recurrence
 import com.galnezo.reminderlist.features.reminders.ReminderModel
-import app.theme.k_2
+import app.theme.SnackbarMessage
 
 /**
  * One-off outcomes of the details screen. Dismissed and Closed carry no data, while Created and
@@ -16,7 +16,7 @@ sealed class ReminderDetailsEvent : TransientEvent {
     data class Updated(val reminder: ReminderModel) : ReminderDetailsEvent()
     data class ReminderDeleted(val reminderId: String) : ReminderDetailsEvent()
     data class SaveError(
-        val message: k_2,
+        val message: SnackbarMessage,
         val mode: Recurrence,
         val type: String
     ) : ReminderDetailsEvent()

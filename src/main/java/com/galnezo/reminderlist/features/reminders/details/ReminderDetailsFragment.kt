@@ -12,11 +12,11 @@ import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.ViewModelProvider
 import app.theme.emptyAsNull
-import app.theme.getTrimmedText
+import app.theme.text
 import app.theme.makeMultilineWithoutEnter
-import app.theme.makeScrollable
-import app.theme.requestKeyboardFocus
-import app.theme.resolveText
+import app.theme.hideKeyboardOnScroll
+import app.theme.requestEditFocus
+import app.theme.getString
 import app.theme.shake
 import app.theme.show
 import app.theme.toEditable
@@ -25,11 +25,11 @@ import com.galnezo.reminderlist.core.BaseFragment
 import com.galnezo.reminderlist.core.BaseViewModel
 import com.galnezo.reminderlist.core.ResultBus
 import com.galnezo.reminderlist.core.TransientEvents.TransientEvent
-import com.galnezo.reminderlist.core.from
+import com.galnezo.reminderlist.base.wrap
 import com.galnezo.reminderlist.features.reminders.datefields.RepeatPanel
 import com.galnezo.reminderlist.features.reminders.datefields.RepetitionState
-import com.galnezo.reminderlist.features.reminders.details.ReminderDetailsAction.BackAction
-import com.galnezo.reminderlist.features.reminders.details.ReminderDetailsAction.DismissAction
+import com.galnezo.reminderlist.features.reminders.details.ReminderDetailsAction.Back
+import com.galnezo.reminderlist.features.reminders.details.ReminderDetailsAction.Dismiss
 import com.galnezo.reminderlist.features.reminders.details.ReminderDetailsAction.Initialize
 import com.galnezo.reminderlist.features.reminders.details.ReminderDetailsAction.SaveReminder
 import com.galnezo.reminderlist.features.reminders.details.ReminderDetailsAction.SaveState
@@ -40,14 +40,14 @@ import com.galnezo.reminderlist.features.reminders.details.ReminderDetailsEvent.
 import com.galnezo.reminderlist.features.reminders.details.ReminderDetailsEvent.Created
 import com.galnezo.reminderlist.features.reminders.details.ReminderDetailsEvent.ReminderDeleted
 import com.galnezo.reminderlist.features.reminders.details.ReminderDetailsEvent.SaveError
-import com.galnezo.reminderlist.features.reminders.details.ReminderDetailsMode.CREATE
-import com.galnezo.reminderlist.features.reminders.details.ReminderDetailsMode.EDIT
+import com.galnezo.reminderlist.features.note.EditMode.CREATE
+import com.galnezo.reminderlist.features.note.EditMode.EDIT
 import com.galnezo.reminderlist.features.reminders.list.ReminderListScreen
 import com.galnezo.reminderlist.features.tags.manage.ManageTagsComponent
 import com.galnezo.reminderlist.features.timeline.formatDate
 import com.galnezo.reminderlist.util.getWeekStart
 import com.galnezo.reminderlist.util.showSnackbar
-import com.galnezo.reminderlist.widgets.dialogs.ConfirmationDialogs
+import com.galnezo.reminderlist.widgets.dialogs.showConfirmationDialog
 import com.galnezo.reminderlist.widgets.dialogs.ConfirmationType
 import com.galnezo.reminderlist.widgets.menu.Toolbar2
 import com.galnezo.reminderlist.widgets.menu.ToolbarItem
@@ -89,18 +89,18 @@ class ReminderDetailsFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         Toolbar2.FragmentBinder.bind(this)
 
-        view.findViewById<NestedScrollView>(R.id.container)?.let { makeScrollable(it) }
+        view.findViewById<NestedScrollView>(R.id.container)?.let { it.hideKeyboardOnScroll() }
         container = view.findViewById(R.id.container)
         title = view.findViewById(R.id.title)
         // The title wraps to at most 3 lines and does not accept a new-line key.
-        makeMultilineWithoutEnter(title, 3)
+        title.makeMultilineWithoutEnter(3)
         description = view.findViewById(R.id.description)
         reminderTime = view.findViewById(R.id.reminder_time)
         reminderTimeHeader = view.findViewById(R.id.reminder_time_header)
         repetitionComponent = RepeatPanel(
             fragment = this,
-            root = view,
-            showWeekdaysPicker = true,
+            view = view,
+            showInfo = true,
             dispatch = { viewModel.dispatch(it) }
         )
         // The done button saves without the back flag, unlike the back key.
@@ -123,13 +123,13 @@ class ReminderDetailsFragment : BaseFragment() {
             this, ReminderDetailsViewModelFactory()
         )[RemindersViewModel::class.java]
         // Nothing is bound, and the container stays hidden, until the state reports isInitialized.
-        vm.observeState(viewLifecycleOwner) { state ->
-            if (state?.isInitialized == true) {
+        vm.observe(viewLifecycleOwner) { state ->
+            if (state?.initialized == true) {
                 bindState(state)
             }
         }
         viewModel = vm
-        registerSubscription(viewModel.collectTransientEvents(this::processEvents))
+        addSubscription(viewModel.observeEvents(this::processEvents))
         // Dispatched after the observer and event subscription are in place, so the first state
         // and events are not missed. A null reminderId means a new reminder is being created.
         viewModel.dispatch(
@@ -158,7 +158,7 @@ class ReminderDetailsFragment : BaseFragment() {
 
             // The keyboard opens automatically only when creating a reminder.
             if (state.mode == CREATE) {
-                title.requestKeyboardFocus()
+                title.requestEditFocus()
             }
         }
         bindReminderTime(state)
@@ -196,14 +196,14 @@ class ReminderDetailsFragment : BaseFragment() {
     }
 
     private fun save(withBack: Boolean) {
-        val titleText = title.getTrimmedText()
-        val descriptionText = description.getTrimmedText()
+        val titleText = title.text()
+        val descriptionText = description.text()
         viewModel.dispatch(
             SaveReminder(
                 title = titleText,
                 description = descriptionText,
-                weekdays = repetitionComponent.weekDays,
-                backAfterSave = withBack
+                weekDays = repetitionComponent.weeklyDays,
+                backRequested = withBack
             )
         )
     }
@@ -221,15 +221,15 @@ class ReminderDetailsFragment : BaseFragment() {
 
     private fun confirmDelete() {
         // Nothing is dispatched unless the dialog is confirmed.
-        ConfirmationDialogs.showConfirmationDialog(requireContext(), ConfirmationType.DeleteConfirmation) {
-            viewModel.dispatch(BackAction)
+        requireContext().showConfirmationDialog(ConfirmationType.DeleteConfirmation) {
+            viewModel.dispatch(Back)
         }
     }
 
     private fun confirmDiscard() {
         // DismissAction is dispatched only after the user confirms discarding.
-        ConfirmationDialogs.showConfirmationDialog(requireContext(), ConfirmationType.DiscardConfirmation) {
-            viewModel.dispatch(DismissAction)
+        requireContext().showConfirmationDialog(ConfirmationType.DiscardConfirmation) {
+            viewModel.dispatch(Dismiss)
         }
     }
 
@@ -239,7 +239,7 @@ class ReminderDetailsFragment : BaseFragment() {
         when (event) {
             is SaveError -> {
                 // The snackbar is skipped when the view is already gone.
-                view?.let { it.showSnackbar(requireContext().resolveText(event.message), 0) }
+                view?.let { it.showSnackbar(requireContext().getString(event.message), 0) }
                 // A "title" error shakes the title field; every other error type switches the
                 // repetition panel to the mode carried by the event.
                 if (event.type == "title") {
@@ -250,15 +250,15 @@ class ReminderDetailsFragment : BaseFragment() {
             }
 
             is Created -> {
-                ResultBus.getTimelineBusLazy()
-                    .log(
+                ResultBus.defaultBus()
+                    .postResult(
                         "user reminder created",
-                        event.reminder.from()
+                        event.reminder.wrap()
                     )
                 val extras = path?.extras
                 // When the extras ask for it, a newly created reminder leads to the reminder list
                 // instead of the previous screen.
-                if (extras?.isBackToList == true) {
+                if (extras?.backToList == true) {
                     screen?.navigate(ReminderListScreen())
                 } else {
                     screen?.popRouter()
@@ -266,19 +266,19 @@ class ReminderDetailsFragment : BaseFragment() {
             }
 
             is ReminderDetailsEvent.Updated -> {
-                ResultBus.getTimelineBusLazy()
-                    .log(
+                ResultBus.defaultBus()
+                    .postResult(
                         "reminder updated",
-                        event.reminder.from()
+                        event.reminder.wrap()
                     )
                 screen?.popRouter()
             }
 
             is Closed -> screen?.popRouter()
             is ReminderDeleted -> {
-                ResultBus.getTimelineBusLazy().log(
+                ResultBus.defaultBus().postResult(
                     "reminder deleted",
-                    event.reminderId.from()
+                    event.reminderId.wrap()
                 )
                 screen?.popRouter()
             }
@@ -287,19 +287,19 @@ class ReminderDetailsFragment : BaseFragment() {
         }
     }
 
-    override fun getToolbarActions(): List<ToolbarItem>? {
+    override fun toolbarItems(): List<ToolbarItem>? {
         val reminderId = path?.reminderId
         // Delete is offered only for an existing reminder, never while creating one.
         return if (reminderId != null) listOf(ToolbarItem.delete()) else null
     }
 
-    override fun onMenuOptionSelected(option: String, view: View) {
+    override fun onOptionSelected(option: String, view: View) {
         when (option) {
             "delete" -> confirmDelete()
         }
     }
 
-    override fun getAnalyticsName(): String {
+    override fun screenName(): String {
         return if (path?.reminderId != null) "reminder details" else "create reminder"
     }
 
@@ -312,7 +312,7 @@ class ReminderDetailsFragment : BaseFragment() {
         return false
     }
 
-    override fun getScreenTitle(context: Context): String {
+    override fun getTitle(context: Context): String {
         val reminderId = path?.reminderId
         return if (reminderId != null) {
             context.getString(R.string.reminder_details_screen_title)
@@ -331,7 +331,7 @@ class ReminderDetailsFragment : BaseFragment() {
             SaveState(
                 title = title.text.toString().trim(),
                 description = description.text.toString().trim(),
-                weekdays = repetitionComponent.weekDays
+                selectedDays = repetitionComponent.weeklyDays
             )
         )
     }

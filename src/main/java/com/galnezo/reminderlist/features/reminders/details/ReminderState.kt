@@ -5,6 +5,7 @@ import com.galnezo.reminderlist.features.reminders.ReminderMetadata
 import com.galnezo.reminderlist.features.reminders.ReminderModel
 import com.galnezo.reminderlist.features.reminders.newReminder
 import com.galnezo.reminderlist.features.tags.manage.ManageTagsState
+import com.galnezo.reminderlist.features.note.EditMode
 import org.threeten.bp.LocalDate
 import org.threeten.bp.LocalTime
 import org.threeten.bp.ZoneId
@@ -18,7 +19,7 @@ data class ReminderState(
         val initialized: Boolean = false,
         val mode: EditMode = EditMode.CREATE,
         val reminder: ReminderModel = newReminder(0),
-        val metadata: ReminderMetadata = ReminderMetadata.create(),
+        val metadata: ReminderMetadata = ReminderMetadata.defaultFor(),
         val alarmTime: LocalTime = LocalTime.now(),
         val repeatMode: Recurrence = Recurrence.WEEKLY,
         val createNoteWhenDone: Boolean = true,

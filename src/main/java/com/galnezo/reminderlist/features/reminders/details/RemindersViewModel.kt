@@ -17,20 +17,22 @@ import com.galnezo.reminderlist.features.reminders.ReminderMappers
 import com.galnezo.reminderlist.features.reminders.ReminderMetadata
 import com.galnezo.reminderlist.features.reminders.ReminderModel
 import com.galnezo.reminderlist.features.reminders.ReminderPatterns
-import com.galnezo.reminderlist.features.reminders.ReminderSetting
+import com.galnezo.reminderlist.features.reminders.datefields.RepeatPanel
 import com.galnezo.reminderlist.features.reminders.datefields.RepetitionState
+import com.galnezo.reminderlist.features.reminders.newReminder
 import com.galnezo.reminderlist.features.tags.manage.ManageTagsState
 import com.galnezo.reminderlist.features.tags.manage.TagAction
 import com.galnezo.reminderlist.features.tags.manage.TagSheetReducer
 import com.galnezo.reminderlist.features.tags.manage.toMap
+import com.galnezo.reminderlist.features.note.EditMode
 import com.galnezo.reminderlist.features.user.prefs.JourneyLogger
 import com.galnezo.reminderlist.util.nearestHour
 import com.galnezo.reminderlist.util.runIo
-import k.b.a.DayOfWeek
-import k.b.a.LocalDate
-import k.b.a.LocalTime
-import k.b.a.q
-import k.b.a.t
+import org.threeten.bp.DayOfWeek
+import org.threeten.bp.LocalDate
+import org.threeten.bp.LocalTime
+import org.threeten.bp.ZoneId
+import org.threeten.bp.ZonedDateTime
 
 class RemindersViewModel(
     private val repository: ReminderRepository,
@@ -46,15 +48,15 @@ class RemindersViewModel(
      * The repeat reducer only sees the four fields mapped by ReminderSnapshotMapper.
      * ReminderStateUpdater writes the same four back.
      */
-    private val reducer = ReminderSetting.RepeatReducer<ReminderState>(
-        snapshotMapper = ReminderSnapshotMapper,
-        stateUpdater = ReminderStateUpdater
+    private val reducer = RepeatPanel.Reducer<ReminderState>(
+        ReminderSnapshotMapper,
+        ReminderStateUpdater
     )
 
     private object ReminderSnapshotMapper : (ReminderState) -> RepetitionState {
         override fun invoke(state: ReminderState): RepetitionState {
             return RepetitionState(
-                repeatMode = state.repeatMode,
+                mode = state.repeatMode,
                 metadata = state.metadata,
                 startTime = state.reminderStartDate,
                 endTime = state.reminderEndTime
@@ -70,7 +72,7 @@ class RemindersViewModel(
         override fun invoke(state: ReminderState, repetition: RepetitionState): ReminderState {
             return state.copy(
                 metadata = repetition.metadata,
-                repeatMode = repetition.repeatMode,
+                repeatMode = repetition.mode,
                 reminderStartDate = repetition.startTime,
                 reminderEndTime = repetition.endTime
             )
@@ -80,13 +82,11 @@ class RemindersViewModel(
     init {
         // Tags chosen on another screen come back as a TagAction and pass through the same reducer
         // as other tag actions.
-        collectResult<Set<MiniTag>>(
-            key = "tags_selected",
-            onSelected = { tags ->
-                dispatch(TagAction.UpdateTags(tags))
-            },
-            cancelAfter = true
-        )
+        addSubscription(ResultBus.defaultBus().subscribe("tags_selected") { tags ->
+            @Suppress("UNCHECKED_CAST")
+            dispatch(TagAction.UpdateTags(tags as Set<MiniTag>))
+            ResultBus.defaultBus().cancelResult("tags_selected")
+        })
     }
 
     private fun createErrorEffect(
@@ -94,9 +94,9 @@ class RemindersViewModel(
         field: String
     ): ReminderDetailsEvent.SaveError {
         return ReminderDetailsEvent.SaveError(
-            message = message.fromResource(),
-            currentMode = state.repeatMode,
-            field = field
+            message = fromResource(message),
+            mode = state.repeatMode,
+            type = field
         )
     }
 
@@ -105,7 +105,7 @@ class RemindersViewModel(
      * the current state and the last Initialize.
      */
     private fun createSchedule(weekDays: List<Int>): ReminderMetadata {
-        return ReminderMetadata.of(
+        return ReminderMetadata.forMode(
             state.repeatMode,
             weekStart,
             weekDays,
@@ -115,7 +115,7 @@ class RemindersViewModel(
     }
 
     private fun showError(@StringRes message: Int, field: String) {
-        emit(createErrorEffect(message, field))
+        sendEvent(createErrorEffect(message, field))
     }
 
     private fun loadState(
@@ -133,17 +133,17 @@ class RemindersViewModel(
         // Returns early when the same reminder is already set up, so a repeated Initialize keeps
         // the user's unsaved edits. Both ids go through emptyAsNull, so a new reminder (empty id)
         // matches a null reminderId.
-        if (currentId == targetId && state.isInitialized) {
+        if (currentId == targetId && state.initialized) {
             return
         }
 
         if (reminderId != null) {
             launch { loadReminder(reminderId) }
         } else {
-            val defaultDate = LocalDate.c0().j0(1)
-            val nearestHourTime = LocalTime.F().nearestHour()
-            val defaultMetadata = ReminderMetadata.default().copy(
-                monthDays = setOf(defaultDate.M())
+            val defaultDate = LocalDate.now().plusDays(1)
+            val nearestHourTime = LocalTime.now().nearestHour()
+            val defaultMetadata = ReminderMetadata.defaultFor().copy(
+                daysOfMonth = setOf(defaultDate.dayOfMonth)
             )
 
             // With no extras the title starts empty. It goes into savedTitle, the same field
@@ -151,11 +151,11 @@ class RemindersViewModel(
             val initialTitle = reminderExtras?.title ?: "" // Pre-fill from extras
             updateState(
                 state.copy(
-                    isInitialized = true,
+                    initialized = true,
                     metadata = defaultMetadata,
-                    reminderTime = nearestHourTime,
+                    alarmTime = nearestHourTime,
                     createNoteWhenDone = true,
-                    tags = ManageTagsState(isInitialized = true),
+                    tags = ManageTagsState(initialized = true),
                     savedTitle = initialTitle
                 )
             )
@@ -164,7 +164,7 @@ class RemindersViewModel(
 
     private fun applyTags(action: TagAction) {
         val currentTags = state.tags
-        val newTags = TagSheetReducer.instance.reduce(currentTags, action)
+        val newTags = TagSheetReducer.reduce(currentTags, action)
         updateState(
             state.copy(tags = newTags)
         )
@@ -177,35 +177,34 @@ class RemindersViewModel(
         if (currentReminder.id.isNotEmpty()) {
             // The alarm handler receives the reminder before the repository row is removed.
             reminderAlarmManager.handle(currentReminder)
-            repository.delete(currentReminder)
+            repository.deleteReminder(currentReminder)
             eventLogger.onNoticeShown(
                 Events.deleteReminder(
                     state.repeatMode.label,
                     state.reminder.skipSync
                 )
             )
-            emit(
+            sendEvent(
                 ReminderDetailsEvent.ReminderDeleted(state.reminder.id)
             )
-            ResultBus.notifyTimelineChanged()
+            ResultBus.updateTimeline()
         }
     }
 
     private suspend fun submitReminder(event: ReminderDetailsAction.SaveReminder) {
         // Back only compares against the current state. Unsaved edits give Dismissed and none give
         // Closed; nothing is validated or written here.
-        if (event.isBackRequested) {
-            val hasChanges = ReminderChangeChecker.hasChanges(
-                state = state,
+        if (event.backRequested) {
+            val hasChanges = state.hasChanges(
                 title = event.title,
                 description = event.description,
-                selectedDays = event.weekDays
+                weekdays = event.weekDays
             )
 
             if (hasChanges) {
-                emit(ReminderDetailsEvent.Dismissed)
+                sendEvent(ReminderDetailsEvent.Dismissed)
             } else {
-                emit(ReminderDetailsEvent.Closed)
+                sendEvent(ReminderDetailsEvent.Closed)
             }
             return
         }
@@ -228,11 +227,11 @@ class RemindersViewModel(
         )
 
         if (validationError != null) {
-            emit(
+            sendEvent(
                 ReminderDetailsEvent.SaveError(
                     message = validationError.message,
-                    currentMode = state.repeatMode,
-                    field = validationError.type
+                    mode = state.repeatMode,
+                    type = validationError.type
                 )
             )
             return
@@ -253,16 +252,16 @@ class RemindersViewModel(
                 title = title,
                 description = description,
                 repeatMode = state.repeatMode,
-                secondsOfDay = state.reminderTime,
+                secondsOfDay = state.alarmTime,
                 metadata = createSchedule(weekDays),
                 tags = state.tags.existing.values.toSet(),
                 enabled = true,
                 startDate = state.reminderStartDate,
                 endTimestamp = state.reminderEndTime,
-                createdAt = t.P(),
-                updatedAt = t.P(),
+                createdAt = ZonedDateTime.now(),
+                updatedAt = ZonedDateTime.now(),
                 createNoteWhenDone = state.createNoteWhenDone,
-                synced = false,
+                deleted = false,
                 showInTimeline = state.showInTimeline,
                 skipSync = false
             )
@@ -270,59 +269,59 @@ class RemindersViewModel(
 
         // The model carries the full current tag set. Additions and removals are passed separately
         // so the repository can update the links.
-        val saved = repository.save(
+        val saved = repository.createOrUpdateReminder(
             reminder,
             state.tags.tagsToAdd.values.toSet(),
             state.tags.tagsToRemove.values.toSet()
         )
         // Events use the model returned by the repository, not the one built above.
-        emit(ReminderDetailsEvent.Created(saved))
+        sendEvent(ReminderDetailsEvent.Created(saved))
         onReminderSaved(saved)
         eventLogger.onNoticeShown(
             Events.createReminder(
                 saved.repeatMode.label,
-                saved.metadata.type
+                saved.metadata.interval
             )
         )
-        journeyLogger.logReminderCreated(saved)
-        ResultBus.notifyTimelineChanged()
+        journeyLogger.saveReminder(saved)
+        ResultBus.updateTimeline()
     }
 
     private suspend fun loadReminder(reminderId: String) {
-        val model = runIo { repository.findById(reminderId) }
+        val model = runIo { repository.getReminderById(reminderId) }
 
         if (model != null) {
             var metadata = model.metadata
             // For DAILY reminders the stored day selection is ignored and replaced with
             // ReminderPatterns.ones().
             if (model.repeatMode == Recurrence.DAILY) {
-                metadata = metadata.copy(days = ReminderPatterns.ones())
+                metadata = metadata.copy(weekly = ReminderPatterns.INSTANCE.ones())
             }
 
             val tagsState = state.tags.copy(
-                isInitialized = true,
+                initialized = true,
                 existing = model.tags.toMap()
             )
 
             updateState(
                 state.copy(
-                    isInitialized = true,
+                    initialized = true,
                     mode = EditMode.EDIT,
                     reminder = model, // Store complete model
                     metadata = metadata,
-                    reminderTime = model.secondsOfDay,
+                    alarmTime = model.secondsOfDay,
                     repeatMode = model.repeatMode,
                     createNoteWhenDone = model.createNoteWhenDone,
                     showInTimeline = model.showInTimeline,
                     tags = tagsState,
                     reminderStartDate = model.startDate,
                     reminderEndTime = model.endTimestamp,
-                    timezone = metadata.zone
+                    timezone = metadata.timezone
                 )
             )
         } else {
             // Reminder not found
-            val emptyReminder = ReminderMappers.emptyReminder(0)
+            val emptyReminder = newReminder(0)
             updateState(
                 state.copy(
                     mode = EditMode.EDIT,
@@ -345,16 +344,15 @@ class RemindersViewModel(
         // An edit with no id has nothing to update and ends without any event.
         if (oldReminder.id.isEmpty()) return
 
-        val hasChanges = ReminderChangeChecker.hasChanges(
-            state = state,
+        val hasChanges = state.hasChanges(
             title = title,
             description = description,
-            selectedDays = weekDays
+            weekdays = weekDays
         )
 
         // Unchanged reminders close without a write, an analytics event or a timeline refresh.
         if (!hasChanges) {
-            emit(ReminderDetailsEvent.Closed)
+            sendEvent(ReminderDetailsEvent.Closed)
             return
         }
 
@@ -364,20 +362,19 @@ class RemindersViewModel(
                 title = title,
                 description = description,
                 repeatMode = state.repeatMode,
-                secondsOfDay = state.reminderTime,
+                secondsOfDay = state.alarmTime,
                 metadata = createSchedule(weekDays),
                 tags = state.tags.existing.values.toSet(),
                 startDate = state.reminderStartDate,
                 endTimestamp = state.reminderEndTime,
-                updatedAt = t.P(),
+                updatedAt = ZonedDateTime.now(),
                 createNoteWhenDone = state.createNoteWhenDone,
-                synced = false,
                 showInTimeline = state.showInTimeline
             )
         )
 
         // Save with relationships (handled by repository)
-        val saved = repository.save(
+        val saved = repository.createOrUpdateReminder(
             newReminder,
             state.tags.tagsToAdd.values.toSet(),
             state.tags.tagsToRemove.values.toSet()
@@ -385,14 +382,14 @@ class RemindersViewModel(
 
         onReminderSaved(newReminder)
 
-        emit(ReminderDetailsEvent.Updated(saved))
+        sendEvent(ReminderDetailsEvent.Updated(saved))
         eventLogger.onNoticeShown(
             Events.updateReminder(
                 saved.repeatMode.label,
-                saved.metadata.type
+                saved.metadata.interval
             )
         )
-        ResultBus.notifyTimelineChanged()
+        ResultBus.updateTimeline()
     }
 
     /**
@@ -409,7 +406,7 @@ class RemindersViewModel(
         )
     }
 
-    override fun processAction(action: UiAction) {
+    override fun handleAction(action: UiAction) {
         when (action) {
             is ReminderDetailsAction.Initialize -> {
                 loadState(
@@ -422,17 +419,17 @@ class RemindersViewModel(
             is ReminderDetailsAction.UpdateTime -> {
                 updateState(
                     state.copy(
-                        reminderTime = LocalTime.I(
+                        alarmTime = LocalTime.of(
                             action.hourOfDay,
                             action.minuteOfHour,
                             0
                         ),
-                        timezone = q.z()
+                        timezone = ZoneId.systemDefault()
                     )
                 )
             }
 
-            is ReminderSetting.RepeatAction -> {
+            is RepeatPanel.RepeatAction -> {
                 val newState = reducer.reduce(state, action)
                 updateState(newState)
             }
@@ -450,7 +447,7 @@ class RemindersViewModel(
             is ReminderDetailsAction.SaveState -> {
                 // This keeps the typed title, description and day selection in state.
                 setStateNow(state.copy(
-                    metadata = state.metadata.copy(days = action.selectedDays),
+                    metadata = state.metadata.copy(weekly = action.selectedDays),
                     savedTitle = action.title,
                     savedDescription = action.description
                 ))
@@ -465,7 +462,7 @@ class RemindersViewModel(
             }
 
             is ReminderDetailsAction.Dismiss -> {
-                emit(ReminderDetailsEvent.Closed)
+                sendEvent(ReminderDetailsEvent.Closed)
             }
 
             // ==================== TAG ACTIONS ====================

@@ -119,7 +119,7 @@ class ReminderListFragment : BaseFragment() {
         )
 
         freemiumMessageHelper.checkFeatureGuard()
-        batteryOptimized = isBatteryOptimized(requireContext())
+        batteryOptimized = requireContext().isBatteryOptimized
         ReflogApp.requireInstance().dependencies.onResult(
             "battery_optimization",
             if (batteryOptimized) "on" else "off"
@@ -150,7 +150,7 @@ class ReminderListFragment : BaseFragment() {
                     FreeQuotaContent.forEntity(
                         context = requireContext(),
                         freemiumMessageHelper = freemiumMessageHelper,
-                        entity = FreeQuotaContent.PurchaseTarget.REPEATING_REMINDER,
+                        entity = FreeQuotaContent.Companion.PurchaseTarget.REPEATING_REMINDER,
                         count = state.items.size
                     )
                 )

@@ -84,6 +84,8 @@ class TaskRepetitionSelectorFragment : BaseFragment() {
         pushRepetitionState()
     }
 
+    override fun screenName(): String = "task repetition selector"
+
     override fun getTitle(context: Context): String? {
         return context.getString(R.string.generic_repeat)
     }

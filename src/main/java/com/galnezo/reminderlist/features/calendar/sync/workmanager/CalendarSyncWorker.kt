@@ -17,11 +17,11 @@ class CalendarSyncWorker(appContext: Context, params: WorkerParameters) :
     override suspend fun doWork(): Result {
         // Failing marks only this run; the periodic request stays scheduled and a later run checks
         // again.
-        if (!CalendarSyncEnabledChecker(applicationContext).isEnabled()) {
+        if (!CalendarSyncEnabledChecker(applicationContext).isCalendarAvailable()) {
             logDebug { "Calendar sync is not enabled." }
             return Result.failure()
         }
-        CalendarAccountLoader().load()
+        CalendarAccountLoader().sync()
         return Result.success()
     }
 

@@ -27,5 +27,5 @@ fun RepeatingTaskState.hasChangesForUpdate(title: String, description: String): 
             startDate == task.startDate &&
             timezone == task.metadata.timezone &&
             boardListId == task.boardList
-        ) || metadata.hasChangesFrom(repeatMode, task.metadata)
+        ) || metadata.differsFrom(repeatMode, task.metadata)
 }

@@ -429,7 +429,7 @@ class RepeatingTaskFragment : BaseFragment() {
                 !state.isCreateMode && state.timezone != timezone -> " ( ${state.timezone} )"
                 else -> ""
             }
-        timeView.text = "${state.secondsOfDay.formatDate()}$timezoneDifferent"
+        timeView.text = "${formatDate(state.secondsOfDay)}$timezoneDifferent"
         // The listener is set again on every render so the picker opens at the latest
         // secondsOfDay.
         timeView.setOnClickListener {

@@ -2,7 +2,7 @@ package com.galnezo.reminderlist.features.task.repeating.info
 
 import android.content.Context
 import app.theme.fromResource
-import app.theme.toDisplayString
+import app.theme.toString
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.features.user.prefs.AnalyticsTracker
 import com.galnezo.reminderlist.widgets.infosheet.InfoBottomSheet
@@ -12,7 +12,7 @@ class RepeatingTaskInfoSheet(private val context: Context) {
     /**
      * Automatic tracking is off. show() logs its own event instead.
      */
-    private val bottomSheet = InfoBottomSheet(context, autoTrackingEnabled = false) {
+    private val bottomSheet = InfoBottomSheet(context, cancelableOnTouchOutside = false) {
 
     }
 
@@ -26,9 +26,9 @@ class RepeatingTaskInfoSheet(private val context: Context) {
 
         val title = context.getString(R.string.generic_how_it_works)
         // Resources are resolved to display strings with this sheet's context.
-        val messages = content.map {  it.toDisplayString(context) }
+        val messages = content.map {  it.toString(context) }
 
         bottomSheet.show(title, messages, null)
-        AnalyticsTracker.instance().track("recurring_task_info_seen")
+        AnalyticsTracker.instance.track("recurring_task_info_seen")
     }
 }

@@ -6,8 +6,8 @@ import com.galnezo.reminderlist.core.db.entity.HasSetTag
 import com.galnezo.reminderlist.core.db.entity.MiniTag
 import com.galnezo.reminderlist.features.board.BoardListName
 import com.galnezo.reminderlist.features.note.list.Labeled
-import k.b.a.h_2
-import k.b.a.t
+import org.threeten.bp.LocalTime
+import org.threeten.bp.ZonedDateTime
 
 /**
  * List row for one repeating task. Equality, hash and text output are written out by hand over all
@@ -17,13 +17,13 @@ class RTaskListItem(
     override val id: String,
     val title: String,
     val repetition: String,
-    val time: h_2,
+    val time: LocalTime,
     val priority: Priority,
     val boardList: BoardListName?,
     val checklist: ChecklistMetadata?,
     override val tags: Set<MiniTag>,
     val hasReminder: Boolean,
-    val endTimestamp: t?,
+    val endTimestamp: ZonedDateTime?,
 ) : Labeled, HasSetTag {
 
     /**

@@ -2,7 +2,7 @@ package com.galnezo.reminderlist.features.task.repeating.list
 
 import android.view.View
 import android.widget.TextView
-import app.theme.findView
+import app.theme.find
 import app.theme.setChildText
 import app.theme.setDrawableTintColor
 import app.theme.show
@@ -11,7 +11,7 @@ import com.galnezo.reminderlist.data.model.priority.PriorityMapper
 import com.galnezo.reminderlist.core.recycler.ItemBinder
 import com.galnezo.reminderlist.core.recycler.ItemBinderFactory
 import com.galnezo.reminderlist.features.board.resolveTextColor
-import com.galnezo.reminderlist.features.reminders.formatReminderText
+import com.galnezo.reminderlist.features.reminders.getEndTimeText
 import com.galnezo.reminderlist.features.tags.BadgeFlexView
 import com.galnezo.reminderlist.features.timeline.formatDate
 import com.galnezo.reminderlist.widgets.WarnStateTextView
@@ -26,29 +26,29 @@ object RepeatingTaskItemRenderer {
         view.setChildText(R.id.title, task.title)
         view.setChildText(R.id.repetition, task.repetition)
 
-        val endTime = view.findView<TextView>(R.id.end_time)
+        val endTime = view.find<TextView>(R.id.end_time)
         endTime.show(task.endTimestamp != null)
         // A null endTimestamp clears the text as well as hiding the view.
-        endTime.text = task.endTimestamp?.formatReminderText(endTime.context) ?: ""
+        endTime.text = task.endTimestamp?.getEndTimeText(endTime.context) ?: ""
 
-        val tags = view.findView<BadgeFlexView>(R.id.tags_container)
+        val tags = view.find<BadgeFlexView>(R.id.tags_container)
         // Tags are sorted by name, so the badge order does not depend on the set's iteration
         // order.
         tags.bindTags(task.tags.sortedBy { it.name })
         tags.show(task.tags.isNotEmpty())
 
-        val priority = view.findView<WarnStateTextView>(R.id.priority)
-        PriorityMapper.bindPriority(priority, task.priority)
+        val priority = view.find<WarnStateTextView>(R.id.priority)
+        PriorityMapper.bind(priority, task.priority)
         priority.setWarn(PriorityMapper.isWarning(task.priority))
 
-        val checklist = view.findView<WarnStateTextView>(R.id.checklist)
+        val checklist = view.find<WarnStateTextView>(R.id.checklist)
         // A null checklist counts as 0 and hides the count. Only a total above 0 shows it.
         checklist.show((task.checklist?.total ?: 0) > 0)
         checklist.text = (task.checklist?.total ?: 0).toString()
         checklist.setWarn(false)
 
-        val timeView = view.findView<WarnStateTextView>(R.id.time)
-        timeView.text = task.time.formatDate()
+        val timeView = view.find<WarnStateTextView>(R.id.time)
+        timeView.text = formatDate(task.time)
         timeView.setWarn(false)
 
         view.findViewById<View>(R.id.reminder).show(task.hasReminder)
@@ -79,10 +79,10 @@ object RepeatingTaskItemRenderer {
     /**
      * The cast is assumed safe because this binder is registered for RTaskListItem.
      */
-    fun createDelegate(openTask: (String) -> Unit): ItemBinder =
-        ItemBinderFactory.create(
+    internal fun createDelegate(openTask: (String) -> Unit): ItemBinder =
+        ItemBinderFactory.createBindOnly(
             layoutRes = R.layout.repeating_task_list_item_layout,
-            itemClass = RTaskListItem::class,
-            bind = { view, items, index -> bind(view, items[index] as RTaskListItem, openTask) },
+            itemType = RTaskListItem::class,
+            onBind = { view, items, index -> bind(view, items[index] as RTaskListItem, openTask) },
         )
 }

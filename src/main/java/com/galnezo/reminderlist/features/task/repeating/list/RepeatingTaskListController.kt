@@ -87,15 +87,15 @@ class RepeatingTaskListController(
         val list = mutableListOf<Any>()
         val today = LocalDate.now()
         val (expired, upcoming) = tasks.partition { it.isExpired(today) }
-        list += upcoming
+        list.addAll(upcoming
             .sortedBy { it.title }
-            .map { repeatingTask -> repeatingTask.toListItem(context, boardMap) }
+            .map { repeatingTask -> repeatingTask.toListItem(context, boardMap) })
         // The header is added only when at least one task is expired.
         if (expired.isNotEmpty()) {
             list += ExpiredHeader
-            list += expired
+            list.addAll(expired
                 .sortedBy { it.title }
-                .map { repeatingTask -> repeatingTask.toListItem(context, boardMap) }
+                .map { repeatingTask -> repeatingTask.toListItem(context, boardMap) })
         }
         return list
     }

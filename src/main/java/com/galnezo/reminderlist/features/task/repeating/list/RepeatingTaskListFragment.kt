@@ -140,11 +140,11 @@ class RepeatingTaskListFragment : BaseFragment() {
             items += FreeQuotaContent.forEntity(
                     requireContext(),
                     freemiumMessageHelper,
-                    FreeQuotaContent.PurchaseTarget.REPEATING_TASK,
+                    FreeQuotaContent.Companion.PurchaseTarget.REPEATING_TASK,
                     state.tasks.size
             )
         }
-        items += recyclerViewComponent.buildItems(state.tasks, state.boardMap)
+        items.addAll(recyclerViewComponent.buildItems(state.tasks, state.boardMap))
 
         recyclerViewComponent.submitItems(items)
 

@@ -7,7 +7,7 @@ import app.theme.fromResource
 import app.theme.show
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.features.reminders.datefields.RelativeReminder
-import com.galnezo.reminderlist.features.reminders.datefields.ReminderTimes
+import com.galnezo.reminderlist.features.reminders.datefields.toSimplePhrase
 import com.galnezo.reminderlist.features.reminders.datefields.ReminderTiming
 import com.galnezo.reminderlist.util.toMinuteOfDay
 import com.galnezo.reminderlist.widgets.BottomSheetFactory
@@ -47,7 +47,7 @@ class CustomReminderSheet(private val context: Context,
         relativeTimePicker = bottomSheet.findViewById<RelativeTimePicker>(R.id.relative_time_picker)!!
         reminderView = bottomSheet.findViewById<TextView>(R.id.reminder_value)!!
 
-        ViewBinder.bindClick(bottomSheet, R.id.done_cta) {
+        ViewBinder.setOnClick(bottomSheet, R.id.done_cta) {
             val selected = buildReminder()
             onSelected.invoke(selected)
             bottomSheet.dismiss()
@@ -83,15 +83,15 @@ class CustomReminderSheet(private val context: Context,
 
         val dayOption = OptionSelector.Option(
             value = "Day",
-            label = onTheDayLabel.fromCharSequence()
+            label = fromCharSequence(onTheDayLabel)
         ){
             setState(state.copy(beforeMode = false))
         }
 
-        optionSelector.setOptions(arrayOf(beforeOption, dayOption))
+        optionSelector.setOptions(beforeOption, dayOption)
         // Default day time. It stays when the reminder is null or BEFORE, so switching to the day
         // option shows 10:00.
-        dayTimePicker.setTime(LocalTime.of(10, 0))
+        dayTimePicker.time = LocalTime.of(10, 0)
         //by default, we go with 10:00 am
 
         val beforeMode = if (reminder == null) {
@@ -100,7 +100,7 @@ class CustomReminderSheet(private val context: Context,
         } else {
             when (reminder.relation) {
                 ReminderTiming.BEFORE -> {
-                    relativeTimePicker.setDuration(reminder.minutes.toInt())
+                    relativeTimePicker.duration = reminder.minutes.toInt()
                     optionSelector.select("before")
                     true
                 }
@@ -115,7 +115,7 @@ class CustomReminderSheet(private val context: Context,
                     // For example, 630 splits into hour 10 and minute 30.
                     val hours = minutes / 60
                     val minute = minutes % 60
-                    dayTimePicker.setTime(LocalTime.of(hours, minute))
+                    dayTimePicker.time = LocalTime.of(hours, minute)
 
                     optionSelector.select("Day")
                     false
@@ -151,7 +151,7 @@ class CustomReminderSheet(private val context: Context,
         dayTimePicker.show(!state.beforeMode)
         relativeTimePicker.show(state.beforeMode)
 
-        reminderView.text = ReminderTimes.toSimplePhrase(buildReminder(), context)
+        reminderView.text = buildReminder().toSimplePhrase(context)
     }
 
     private fun setState(newState: State) {
