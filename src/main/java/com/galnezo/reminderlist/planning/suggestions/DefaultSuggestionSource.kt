@@ -2,43 +2,50 @@ package com.galnezo.reminderlist.planning.suggestions
 
 import com.galnezo.reminderlist.core.db.repository.DbNoteRepository
 import com.galnezo.reminderlist.core.db.repository.NoteQueryParams
+import com.galnezo.reminderlist.core.db.repository.NoteRepository
+import com.galnezo.reminderlist.util.toMinuteOfDay
 import org.threeten.bp.LocalDate
 import org.threeten.bp.LocalTime
 import org.threeten.bp.ZoneId
+import kotlin.math.abs
 
 /**
- * Offers each full hour from 8:00 to 22:00; with skipTakenSlots, hours that already hold a
- * pending task of that day are left out.
+ * Slots of SLOT_MINUTES from START_MINUTE to END_MINUTE. A slot is taken by a task with a time
+ * less than SLOT_MINUTES away from it; with pendingOnly, done tasks take no slot.
  */
-class DefaultSuggestionSource(private val skipTakenSlots: Boolean) : SuggestionSource {
+class DefaultSuggestionSource(
+    private val pendingOnly: Boolean,
+    private val repository: NoteRepository = DbNoteRepository.getInstance(),
+) : SuggestionSource {
 
-    override fun currentMinuteOfDay(): Int = LAST_HOUR * 60
-
-    override suspend fun suggestDateTimes(date: LocalDate): List<LocalTime> {
-        val hours = (FIRST_HOUR..LAST_HOUR).map { LocalTime.of(it, 0) }
-        if (!skipTakenSlots) return hours
-        val taken = takenHours(date)
-        return hours.filter { it.hour !in taken }
+    companion object {
+        const val START_MINUTE = 8 * 60
+        const val END_MINUTE = 22 * 60
+        const val SLOT_MINUTES = 30
     }
 
-    override suspend fun isSlotFree(date: LocalDate, time: LocalTime): Boolean =
-        time.hour !in takenHours(date)
+    override fun currentMinuteOfDay(): Int = END_MINUTE
 
-    private suspend fun takenHours(date: LocalDate): Set<Int> {
+    private suspend fun takenMinutes(date: LocalDate): List<Int> {
         val zone = ZoneId.systemDefault()
         val params = NoteQueryParams.TimedQueryParams.TimestampRangeParams(
-            startTimestamp = date.atStartOfDay(zone).toEpochSecond(),
-            endTimestamp = date.plusDays(1).atStartOfDay(zone).toEpochSecond(),
-            isTasksOnly = true,
-            isPendingOnly = true,
+            date.atStartOfDay(zone).toEpochSecond(),
+            date.plusDays(1).atStartOfDay(zone).toEpochSecond(),
+            true,
+            pendingOnly
         )
-        return DbNoteRepository.getInstance().loadNotes(params)
-            .mapNotNull { it.timestamp?.time?.hour }
-            .toSet()
+        return repository.loadNotes(params).mapNotNull { it.timestamp?.time?.toMinuteOfDay() }
     }
 
-    private companion object {
-        const val FIRST_HOUR = 8
-        const val LAST_HOUR = 22
+    override suspend fun suggestDateTimes(date: LocalDate): List<LocalTime> {
+        val taken = takenMinutes(date)
+        return (START_MINUTE..END_MINUTE step SLOT_MINUTES)
+            .filter { slot -> taken.none { abs(it - slot) < SLOT_MINUTES } }
+            .map { LocalTime.of(it / 60, it % 60) }
+    }
+
+    override suspend fun isSlotFree(date: LocalDate, time: LocalTime): Boolean {
+        val minute = time.toMinuteOfDay()
+        return takenMinutes(date).none { abs(it - minute) < SLOT_MINUTES }
     }
 }

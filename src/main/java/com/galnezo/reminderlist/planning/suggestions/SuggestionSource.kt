@@ -4,21 +4,19 @@ import org.threeten.bp.LocalDate
 import org.threeten.bp.LocalTime
 
 /**
- * Times of day offered for planning a task on a date.
+ * Free times of a day for planning a task.
  */
 interface SuggestionSource {
+
     /**
-     * The latest minute of the day a suggestion may take.
+     * The last minute of the day that a suggestion may take.
      */
     fun currentMinuteOfDay(): Int
 
     /**
-     * The slots of the day, earliest first.
+     * The times of the day's slots that no task takes, in order.
      */
     suspend fun suggestDateTimes(date: LocalDate): List<LocalTime>
 
-    /**
-     * False when a pending task is already planned in the hour of the time on that date.
-     */
     suspend fun isSlotFree(date: LocalDate, time: LocalTime): Boolean
 }
