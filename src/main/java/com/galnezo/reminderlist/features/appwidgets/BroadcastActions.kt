@@ -7,12 +7,12 @@ import app.router.PathList
 import app.theme.emptyAsNull
 import com.galnezo.reminderlist.MainActivity
 import com.galnezo.reminderlist.core.ResultBus
-import com.galnezo.reminderlist.core.fromInt
+import com.galnezo.reminderlist.base.wrap
 import com.galnezo.reminderlist.features.calendar.widgets.StandaloneCalendarEventInstanceActivity
 import com.galnezo.reminderlist.features.note.NoteRoute
 import com.galnezo.reminderlist.features.reminders.details.ReminderDetailsPath
 import com.galnezo.reminderlist.features.timeline.TimelineItemType
-import com.galnezo.reminderlist.features.timeline.toCode
+import com.galnezo.reminderlist.features.timeline.toType
 import com.galnezo.reminderlist.features.timeline.typeFromCode
 import com.galnezo.reminderlist.util.logDebug
 import com.galnezo.reminderlist.util.logInfo
@@ -47,7 +47,7 @@ object BroadcastActions {
         return buildMarkDoneIntent(itemId, "checklist_item_id", markDone)
             .putExtra("checklist_id", checklistId)
             .putExtra("parent_id", parentId)
-            .putExtra("parent_type", parentType.toCode())
+            .putExtra("parent_type", parentType.toType())
     }
 
     fun buildMarkDoneIntentForNote(id: String, done: Boolean): Intent {
@@ -190,12 +190,12 @@ object BroadcastActions {
     private fun handleReload(extras: Bundle) {
         // A missing widget id falls back to 0.
         val widgetId = extras.getInt("widget_id", 0)
-        ResultBus.defaultBus.track("reload", widgetId.fromInt())
+        ResultBus.defaultBus().postResult("reload", widgetId.wrap())
     }
 
     private fun handleScrollToToday(extras: Bundle) {
         val widgetId = extras.getInt("widget_id", 0)
-        ResultBus.defaultBus.track("scroll_today", widgetId.fromInt())
+        ResultBus.defaultBus().postResult("scroll_today", widgetId.wrap())
     }
 
     /**

@@ -11,7 +11,7 @@ import android.widget.RemoteViews
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.settings.prefs.SettingsPreferences
 import com.galnezo.reminderlist.util.DateFormatter
-import k.b.a.f_2
+import org.threeten.bp.LocalDate
 
 class LogsWidgetProvider : AppWidgetProvider() {
 
@@ -51,16 +51,16 @@ class LogsWidgetProvider : AppWidgetProvider() {
             // widget id's service intent distinct, so widgets don't share one list factory.
             serviceIntent.data = Uri.parse(serviceIntent.toUri(Intent.URI_INTENT_SCHEME))
 
-            val preferences = SettingsPreferences(appContext)
+            val preferences = SettingsPreferences.settings
             val appWidgetTheme = preferences.getAppWidgetTheme(appWidgetId)
             val themeContext = ContextThemeWrapper(appContext, appWidgetTheme.styleRes)
             val colors = WidgetThemeColors(appContext, themeContext.theme)
             // Maps a 0-100 value onto the 0-255 alpha range, e.g. 40 gives 102 and 100 gives 255.
             val alpha = (2.55 * preferences.getAppWidgetOpacity(appWidgetId)).toInt()
             val dateRange = preferences.getAppWidgetDates(appWidgetId)
-            val today = f_2.c0()
-            val startDate = today.X(dateRange.first)
-            val endDate = today.j0(dateRange.second)
+            val today = LocalDate.now()
+            val startDate = today.minusDays(dateRange.first.toLong())
+            val endDate = today.plusDays(dateRange.second.toLong())
             val views = RemoteViews(appContext.packageName, R.layout.appwidget_base_layout)
             views.setInt(R.id.widget_background, "setColorFilter", colors.backgroundColor)
             views.setInt(R.id.widget_background, "setImageAlpha", alpha)
@@ -87,7 +87,7 @@ class LogsWidgetProvider : AppWidgetProvider() {
         @Suppress("UNUSED_PARAMETER")
         fun applyTimelineRange(
             views: RemoteViews,
-            formatter: DateFormatter, startDate: f_2, endDate: f_2
+            formatter: DateFormatter, startDate: LocalDate, endDate: LocalDate
         ) {
             // Intentionally left empty.
         }

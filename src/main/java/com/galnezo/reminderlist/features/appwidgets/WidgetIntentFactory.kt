@@ -8,15 +8,15 @@ import com.galnezo.reminderlist.MainActivity
 import com.galnezo.reminderlist.features.note.NoteRoute
 import com.galnezo.reminderlist.notifications.NotificationDismissBroadcastReceiver
 import com.galnezo.reminderlist.notifications.NotificationHelper
-import k.b.a.t
+import org.threeten.bp.ZonedDateTime
 
 object WidgetIntentFactory {
     fun createOpenAppPendingIntent(context: Context, requestCode: Int, clearHistory: Boolean): PendingIntent {
         val intent = Intent(context, MainActivity::class.java)
         // When clearHistory is false the route carries a null timestamp; otherwise it is stamped
-        // with t.P().
-        val everythingInvoked = if (clearHistory) t.P() else null
-        intent.putExtra("bundled_history", PathList().apply { push(NoteRoute(timestamp = everythingInvoked)) }.toBundle())
+        // with ZonedDateTime.now().
+        val everythingInvoked = if (clearHistory) ZonedDateTime.now() else null
+        intent.putExtra("bundled_history", PathList().apply { add(NoteRoute(timestamp = everythingInvoked)) }.toBundle())
         // FLAG_UPDATE_CURRENT replaces the extras of an existing matching pending intent with the
         // same requestCode, so callers need distinct codes to keep separate histories.
         return PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT)

@@ -110,7 +110,7 @@ private fun bindModeSelector(
     color: Int
 ) {
     views.setTextColor(R.id.mode_selector, color)
-    views.setTextViewText(R.id.mode_selector, context.getString(mode.labelRes))
+    views.setTextViewText(R.id.mode_selector, context.getString(mode.stringResId))
     val intent = TimelineWidgetModeSelectorActivity.buildIntent(context, appWidgetId)
     val pending = PendingIntent.getActivity(
         context,

@@ -45,7 +45,7 @@ import kotlinx.coroutines.launch
 object LogoutHelper {
 
     suspend fun callLogout(): Boolean {
-        if (!UserStore.getInstance().isSignedIn()) {
+        if (!UserStore.getInstance().isSignedIn) {
             logDebug { "User is already logged out" }
             return false
         }
@@ -198,7 +198,7 @@ object LogoutHelper {
     suspend fun performLogout(forced: Boolean) {
         // Repeated calls, including the one made by callLogout, do nothing once the user is signed
         // out.
-        if (!UserStore.getInstance().isSignedIn()) {
+        if (!UserStore.getInstance().isSignedIn) {
             logDebug { "User is already logged out" }
             return
         }

@@ -11,7 +11,7 @@ import com.galnezo.reminderlist.data.billing.EntitlementStore
 internal object UserConfigHelper {
     suspend fun fetchConfig() {
         // Signed-out users never fetch or touch the sync log.
-        if(!UserStore.getSession().isSignedIn) return
+        if(!UserStore.getInstance().isSignedIn) return
         // Throttled per "user_config" key with a 60-second interval.
         if(!SyncLogStore.getInstance().isDue("user_config", 60_000)) return
 

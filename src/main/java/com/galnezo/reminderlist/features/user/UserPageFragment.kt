@@ -34,15 +34,15 @@ import com.galnezo.reminderlist.features.task.repeating.list.RepeatingTaskListFr
 import com.galnezo.reminderlist.features.user.register.RegisterScreen
 import com.galnezo.reminderlist.util.addDivider
 import com.galnezo.reminderlist.util.addSkippableDivider
-import com.galnezo.reminderlist.util.weekStartFor
+import com.galnezo.reminderlist.util.getWeekStart
 import com.galnezo.reminderlist.widgets.TextBinder
 import com.galnezo.reminderlist.widgets.menu.Toolbar2
 import app.theme.DeviceUtils
 import app.theme.dpToPx
 import app.theme.fromResource
-import app.theme.resolve
+import app.theme.resolveColor
 import app.theme.setDrawableTintColor
-import app.theme.toDisplayString
+import app.theme.toString
 import kotlinx.coroutines.launch
 
 class UserPageFragment : BaseFragment() {
@@ -52,7 +52,7 @@ class UserPageFragment : BaseFragment() {
     private lateinit var viewModel: UserPageViewModel
 
     override fun getTitle(context: Context) = context.getString(R.string.user_page_screen_title)
-    override fun getScreenName(): String = "user page"
+    override fun screenName(): String = "user page"
 
   override  fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
@@ -72,14 +72,14 @@ super.onResume()
 
   override  fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        Toolbar2.bind(this)
+        Toolbar2.FragmentBinder.bind(this)
         recyclerView = view.findViewById(R.id.item_recyclerview)
        val binders = listOf(
-            ItemBinderFactory.create(R.layout.settings_small_item_layout, SettingsItemSmall::class){
+            ItemBinderFactory.createBindOnly(R.layout.settings_small_item_layout, SettingsItemSmall::class){
                 itemView, items, index ->
                 bindSettingsItem(itemView, (items[index] as SettingsItemSmall))
             },
-            ItemBinderFactory.create(R.layout.user_page_sync_item_layout, SyncStatus::class){
+            ItemBinderFactory.createBindOnly(R.layout.user_page_sync_item_layout, SyncStatus::class){
                     itemView, items, index ->
                 bindSyncItem(itemView, (items[index] as SyncStatus))
             },
@@ -110,11 +110,11 @@ super.onResume()
               recyclerView.layoutManager = this
           }
 
-            addDivider(recyclerView, 0)
+            recyclerView.addDivider(0)
         } else {
             recyclerView.layoutManager = LinearLayoutManager(requireContext())
             // Dividers are not drawn for the sync prompt row.
-            addSkippableDivider(recyclerView, 1) { position ->
+            recyclerView.addSkippableDivider(1) { position ->
                 adapter.getItemAt(position) is SyncStatus
             }
         }
@@ -125,19 +125,19 @@ super.onResume()
     private fun bindSettingsItem(view: View, item: SettingsItemSmall) {
         // The settings row layout must have a TextView as its root view, or this cast throws.
         val tv = (view as TextView)
-        tv.text = item.title.toDisplayString(tv.context)
+        tv.text = item.title.toString(tv.context)
         tv.setCompoundDrawablesRelativeWithIntrinsicBounds(item.icon, 0, 0, 0)
-        TextBinder.setTextPaddingStart(tv, dpToPx(tv.context, 20))
+        TextBinder.setDrawablePadding(tv, tv.context.dpToPx(20))
         // Highlighted rows, such as the premium upgrade, get the secondary color for their icon,
         // and the other rows get the primary text color.
-        tv.setDrawableTintColor(tv.resolve(if(item.isHighlight) R.attr.colorSecondary else R.attr.primaryTextColor))
+        tv.setDrawableTintColor(tv.resolveColor(if(item.highlight) R.attr.colorSecondary else R.attr.primaryTextColor))
         tv.setOnClickListener{
             item.onClick(tv)
         }
     }
     private fun bindSyncItem(view: View, status: SyncStatus) {
         view.findViewById<Button>(R.id.sync_cta).setOnClickListener {
-            screen?.push(RegisterScreen.create())
+            screen?.push(RegisterScreen.createRegisterScreen())
         }
     }
 
@@ -149,7 +149,7 @@ super.onResume()
         val result = mutableListOf<Any>()
         // A missing user and a user without an email both count as signed out. The sync prompt
         // then goes first, at position 0, above all the other rows.
-        if (UserStore.getInstance().getUser()?.email == null){
+        if (UserStore.getInstance().user?.email == null){
             result.add(SyncStatus.SIGNED_OUT)
         }
         // The week data row follows the sync prompt. Its contents are loaded for the week start of
@@ -161,14 +161,14 @@ super.onResume()
         EntitlementStore.getInstance().refresh()
         result.add(SettingsItemSmall(
             R.drawable.ic_star_black_24dp,
-            R.string.upgrade_to_premium.fromResource(),
+            fromResource(R.string.upgrade_to_premium),
             true,
             UpgradeItemAction(this)
         ))
         // the repeating tasks entry is built but not added to the list
         SettingsItemSmall(
             R.drawable.ic_menu_repeat_theme_24dp,
-            R.string.repeating_tasks.fromResource()
+            fromResource(R.string.repeating_tasks)
         ) {
             navigateToRepeatingTasks()
         }
@@ -176,43 +176,43 @@ super.onResume()
         result.addAll(listOf(
             SettingsItemSmall(
                 R.drawable.ic_menu_alarm_theme_24dp,
-                R.string.generic_reminders_title.fromResource()
+                fromResource(R.string.generic_reminders_title)
             ) {
                 navigateToReminders()
             },
             SettingsItemSmall(
                 R.drawable.ic_note_outline_black_24dp,
-                R.string.unplanned_notes_screen_name.fromResource()
+                fromResource(R.string.unplanned_notes_screen_name)
             ) {
                 screen?.push(UnplannedNotesScreen())
             },
             SettingsItemSmall(
                 R.drawable.ic_menu_tag_theme_24dp,
-                R.string.settings_item_tag_title.fromResource()
+                fromResource(R.string.settings_item_tag_title)
             ) {
                 navigateToTags()
             },
             SettingsItemSmall(
                 R.drawable.ic_menu_bookmark_border_theme_24dp,
-                R.string.settings_item_bookmarks_title.fromResource()
+                fromResource(R.string.settings_item_bookmarks_title)
             ) {
                 navigateToBookmarks()
             },
             SettingsItemSmall(
                 R.drawable.calendar_blank_outline,
-                R.string.settings_item_calendar_title.fromResource()
+                fromResource(R.string.settings_item_calendar_title)
             ) {
                 navigateToCalendarSync()
             },
             SettingsItemSmall(
                 R.drawable.ic_chart_bar_black_24dp,
-                R.string.generic_statistics.fromResource()
+                fromResource(R.string.generic_statistics)
             ) {
               screen?.push(StatisticsScreen())
             },
             SettingsItemSmall(
                 R.drawable.ic_settings_black_24dp,
-                R.string.timeline_option_settings_title.fromResource()
+                fromResource(R.string.timeline_option_settings_title)
             ) {
                 screen?.push(SettingsScreen(false))
 
@@ -242,7 +242,7 @@ super.onResume()
     }
 
     private suspend fun loadUserState(): WeekData {
-   return     viewModel.loadWeekData(requireContext().weekStartFor())
+   return     viewModel.loadWeekData(requireContext().getWeekStart())
     }
 
     /**
@@ -268,8 +268,8 @@ super.onResume()
      * week first, and then the data for the new week is loaded with the same week start.
      */
     private suspend fun updateDateRange(isBack: Boolean) : WeekData {
-        viewModel.shiftWeek(isBack, requireContext().weekStartFor())
-      return  viewModel.loadWeekData(requireContext().weekStartFor())
+        viewModel.shiftWeek(isBack, requireContext().getWeekStart())
+      return  viewModel.loadWeekData(requireContext().getWeekStart())
     }
 
 }

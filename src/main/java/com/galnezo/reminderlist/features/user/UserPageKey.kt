@@ -5,9 +5,9 @@ import android.os.Parcelable
 import com.galnezo.reminderlist.core.FragmentDescriptor
 
 class UserPageKey() : FragmentDescriptor<UserPageFragment>() {
-    override val isInitialized = false
-    override fun createFragment() = UserPageFragment()
-    override fun isCacheable() = true
+    override fun blocksRootReturn() = false
+    override fun createController() = UserPageFragment()
+    override fun shouldInterceptBack() = true
 
     /**
      * Named CREATOR so the outer class exposes the static field Parcelable requires.

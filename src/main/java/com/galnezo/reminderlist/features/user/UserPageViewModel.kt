@@ -7,8 +7,8 @@ import com.galnezo.reminderlist.core.UiActions.UiAction
 import com.galnezo.reminderlist.features.stats.charts.WeekChartData
 import com.galnezo.reminderlist.util.DateFormatter
 import com.galnezo.reminderlist.util.startOfWeek
-import app.theme.l
-import g.c.a.a.d.c
+import app.theme.fromResource
+import com.github.mikephil.charting.data.BarEntry
 import org.threeten.bp.DayOfWeek
 import org.threeten.bp.LocalDate
 
@@ -21,7 +21,7 @@ class UserPageViewModel : StateViewModel<UserPageState>(UserPageState()) {
      * Anchors once on the week containing today; later weekStart values do not re-anchor it.
      */
     private fun resolveWeek(weekStart: DayOfWeek): LocalDate =
-        currentWeekStart ?: startOfWeek(LocalDate.now(), weekStart).also {
+        currentWeekStart ?: LocalDate.now().startOfWeek(weekStart).also {
             currentWeekStart = it
         }
 
@@ -31,7 +31,7 @@ class UserPageViewModel : StateViewModel<UserPageState>(UserPageState()) {
         currentWeekStart = current.plusDays(if(forward) 7 else -7)
     }
 
-    override fun reduce(action: UiAction) {}
+    override fun handleAction(action: UiAction) {}
 
     suspend fun loadWeekData(weekStart: DayOfWeek): WeekChartData {
         val start = resolveWeek(weekStart)
@@ -42,7 +42,7 @@ class UserPageViewModel : StateViewModel<UserPageState>(UserPageState()) {
 
     private suspend fun getData(start: LocalDate, end: LocalDate): WeekChartData {
         val map = repository.countCompletedTasks(start, end)
-        val entries = mutableListOf<c>()
+        val entries = mutableListOf<BarEntry>()
         val labels = mutableListOf<String>()
 
         var day = start
@@ -51,7 +51,7 @@ class UserPageViewModel : StateViewModel<UserPageState>(UserPageState()) {
         while (day <= end) {
             val count = map[day] ?: 0
             // X positions run 0 to 6, one per day.
-            entries.add(c(i + 0.0f, count.toFloat(), day))
+            entries.add(BarEntry(i + 0.0f, count.toFloat(), day))
             labels.add(DateFormatter.getInstance().formatShortWeekday(day))
             day = day.plusDays(1)
             i++
@@ -61,7 +61,7 @@ class UserPageViewModel : StateViewModel<UserPageState>(UserPageState()) {
             entries,
             entries,
             labels,
-            l.e(R.string.generic_tasks_completed),
+            fromResource(R.string.generic_tasks_completed),
             start,
             end
         )

@@ -9,6 +9,7 @@ interface UserSession {
         val email: String
     )
 
+    fun saveUser(id: String, email: String)
     fun getUserId(): String?
     fun getString(key: String): String?
     fun putString(key: String, value: String)

@@ -29,7 +29,7 @@ class UserStore private constructor(context: Context) : UserSession {
          */
         fun getInstance(): UserStore = synchronized(this) {
             if (!::_instance.isInitialized) {
-                _instance = UserStore(ReflogApp.getContext())
+                _instance = UserStore(ReflogApp.requireInstance())
             }
             _instance
         }
@@ -99,11 +99,12 @@ class UserStore private constructor(context: Context) : UserSession {
         }
     }
 
+    override fun putEncrypted(key: String, value: String) = putString(key, value)
+
     override fun getString(key: String): String? =
         securePreferences.getString(key, null)?.emptyAsNull()
 
-    override val userId: String
-        get() {
+    override fun getUserId(): String {
             // Reads device_id, not user_id. The value survives clearUser and is generated on first
             // read.
             val deviceId = securePreferences.getString("device_id", null)?.emptyAsNull()
@@ -145,6 +146,12 @@ class UserStore private constructor(context: Context) : UserSession {
                 ?: return null
             return UserSession.User(userId, email)
         }
+
+    /**
+     * Only a signed-in account can give its current password; after a reset (signed out) the new
+     * one is created.
+     */
+    fun hasPassword(): Boolean = isSignedIn
 
     fun setBoolean(key: String, value: Boolean) {
         // Unlike the other setters this uses apply, so the write may land after the call returns.

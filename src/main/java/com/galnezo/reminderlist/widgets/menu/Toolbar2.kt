@@ -8,7 +8,9 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.DrawableRes
+import app.router.Controller
 import app.theme.SnackbarMessage
+import app.theme.fromCharSequence
 import app.theme.setText
 import app.theme.show
 import com.galnezo.reminderlist.R
@@ -89,5 +91,18 @@ class Toolbar2 @JvmOverloads constructor(
 
     fun setMenuVisibility(visibility: Int) {
         menuContainer.visibility = visibility
+    }
+
+    companion object FragmentBinder {
+        /**
+         * Sets up the toolbar (id toolbar) in a screen's view: the screen's title, and back on the
+         * navigation button. Returns null when the view has no toolbar.
+         */
+        fun bind(fragment: Controller): Toolbar2? {
+            val toolbar = fragment.view?.findViewById<Toolbar2>(R.id.toolbar) ?: return null
+            fragment.getTitle(toolbar.context)?.let { toolbar.setTitle(fromCharSequence(it)) }
+            toolbar.setOnNavClick { fragment.activity?.onBackPressedDispatcher?.onBackPressed() }
+            return toolbar
+        }
     }
 }

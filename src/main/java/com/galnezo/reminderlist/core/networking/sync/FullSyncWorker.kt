@@ -96,7 +96,7 @@ class FullSyncWorker(appContext: Context, params: WorkerParameters) :
 
       SettingsPreferences.settings.setWorkerVersion("full_sync", 1)
       // requeueIfNeeded reads this same key as the last enqueue time.
-      AnalyticsTracker.instance.trackEvent("full_sync_work_enqueued")
+      AnalyticsTracker.instance.saveTimestamp("full_sync_work_enqueued")
       logDebug { "enqueue periodic work for full sync with id: ${request.id} and policy: $policy" }
     }
 
@@ -106,7 +106,7 @@ class FullSyncWorker(appContext: Context, params: WorkerParameters) :
      */
     fun requeueIfNeeded(context: Context) {
       val user = UserStore.getInstance().user ?: return
-      val lastQueueTimeMillis = AnalyticsTracker.instance.getLong("full_sync_work_enqueued")
+      val lastQueueTimeMillis = AnalyticsTracker.instance.getTimestamp("full_sync_work_enqueued")
       val lastQueueTime = lastQueueTimeMillis?.let { millis -> millis.toDateTime() }
       val timeNow = ZonedDateTime.now()
       when {

@@ -65,7 +65,7 @@ class PollingSyncWorker(appContext: Context, params: WorkerParameters) :
       )
       SettingsPreferences.settings.setWorkerVersion("polling_sync", 1)
       // requeueIfNeeded reads this key as the last enqueue time.
-      AnalyticsTracker.instance.trackEvent("polling_sync_work_enqueued")
+      AnalyticsTracker.instance.saveTimestamp("polling_sync_work_enqueued")
       logDebug { "enqueue periodic work for polling with id: ${request.id} and policy: $policy" }
     }
 
@@ -74,7 +74,7 @@ class PollingSyncWorker(appContext: Context, params: WorkerParameters) :
      */
     fun requeueIfNeeded(context: Context) {
       val user = UserStore.getInstance().user ?: return
-      val lastQueueTimeMillis = AnalyticsTracker.instance.getLong("polling_sync_work_enqueued")
+      val lastQueueTimeMillis = AnalyticsTracker.instance.getTimestamp("polling_sync_work_enqueued")
       val lastQueueTime = lastQueueTimeMillis?.let { millis -> millis.toDateTime() }
       val timeNow = ZonedDateTime.now()
       when {

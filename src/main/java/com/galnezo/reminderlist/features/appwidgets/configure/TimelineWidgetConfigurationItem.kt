@@ -8,12 +8,12 @@ import com.galnezo.reminderlist.core.FragmentDescriptor
  * Back-stack entry for widget configuration; carries only the widget id when parcelled.
  */
 class TimelineWidgetConfigurationItem(val widgetId: Int) : FragmentDescriptor<TimelineWidgetConfigurationFragment>() {
-    override val retainInstance: Boolean
-        get() = true
+    override fun blocksRootReturn(): Boolean
+        = true
 
     constructor(parcel: Parcel) : this(parcel.readInt())
 
-    override fun createFragment(): TimelineWidgetConfigurationFragment {
+    override fun createController(): TimelineWidgetConfigurationFragment {
         return TimelineWidgetConfigurationFragment()
     }
 

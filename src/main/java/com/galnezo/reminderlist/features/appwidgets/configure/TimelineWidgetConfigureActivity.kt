@@ -43,12 +43,12 @@ class TimelineWidgetConfigureActivity : BaseActivity() {
         // activity finishes at once; onBackPressed reads it.
         router = Router(
             this,
-            rootStacks = mapOf(WIDGET_CONFIG to BackStack(TimelineWidgetConfigurationItem(appWidgetId))),
-            fragmentContainerId = R.id.fragment_container,
-            onRootBackStackEmpty = {},
-            onNewRootBackStackSelected = {},
-            onNewStackPushed = {},
-            onExit = {
+            roots = mapOf(WIDGET_CONFIG to BackStack(TimelineWidgetConfigurationItem(appWidgetId))),
+            containerId = R.id.fragment_container,
+            onMovedTo = {},
+            onRemoved = {},
+            onRootChanged = {},
+            onFinished = {
                 finish()
             })
         if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {

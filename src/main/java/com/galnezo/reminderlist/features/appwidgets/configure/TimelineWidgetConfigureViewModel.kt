@@ -14,7 +14,7 @@ class TimelineWidgetConfigureViewModel : ViewModel() {
         // preferences and drops unsaved edits.
         if (currentState != null && currentState.widgetId == appWidgetId) return currentState
 
-        val newState = WidgetConfigurationState.fromPreferences(appWidgetId, SettingsPreferences.getInstance())
+        val newState = WidgetConfigurationState.fromPreferences(appWidgetId, SettingsPreferences.settings)
         this.currentState = newState
         return newState
     }
@@ -26,7 +26,7 @@ class TimelineWidgetConfigureViewModel : ViewModel() {
     fun saveState(showThemeForceWarning: Boolean): Boolean {
         // Returns false and writes nothing if neither loadState nor setState has run.
         val currentState = this.currentState ?: return false
-        val prefsManager = SettingsPreferences.getInstance()
+        val prefsManager = SettingsPreferences.settings
 
         prefsManager.setAppWidgetFontScale(currentState.widgetId, currentState.fontScale)
         // The theme is stored only when light or when showThemeForceWarning is set; the other

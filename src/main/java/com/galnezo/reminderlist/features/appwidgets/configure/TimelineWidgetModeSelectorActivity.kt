@@ -30,13 +30,13 @@ class TimelineWidgetModeSelectorActivity : BaseActivity() {
         // activity without showing the sheet.
         val appWidgetId = intent?.let { validIdOrNull(it.getIntExtra("widget_id", -1)) } ?: return finishAfterTransition()
 
-        val selectedMode = SettingsPreferences.getInstance().getAppWidgetMode(appWidgetId)
+        val selectedMode = SettingsPreferences.settings.getAppWidgetMode(appWidgetId)
 
         // Option ids are mode values, so passing selectedMode.value below marks the current mode.
         val options = WidgetMode.values().toList().sortedWith(ModeComparator()).map {
             OptionsBottomSheet.Option(
                 id = it.value,
-                text = getString(it.stringResId)
+                name = getString(it.stringResId)
             )
         }
 
@@ -45,8 +45,8 @@ class TimelineWidgetModeSelectorActivity : BaseActivity() {
         ) {
             // The mode is stored before the widget is redrawn, then the activity closes since it
             // only hosts the sheet.
-            SettingsPreferences.getInstance().setAppWidgetMode(appWidgetId, WidgetModes.fromId(it.id))
-            LogsWidgetProvider.updater.updateWidget(this@TimelineWidgetModeSelectorActivity, appWidgetId, AppWidgetManager.getInstance(this))
+            SettingsPreferences.settings.setAppWidgetMode(appWidgetId, WidgetModes.fromId(it.id))
+            LogsWidgetProvider.updateWidget(this@TimelineWidgetModeSelectorActivity, appWidgetId, AppWidgetManager.getInstance(this))
             finishAfterTransition()
         }
         // Dismissing without a choice also closes the host activity and leaves the mode unchanged.

@@ -20,7 +20,7 @@ class TimelineWidgetOptionsSelectorActivity : BaseActivity() {
         // activity with no sheet.
         val appWidgetId = intent?.let { validIdOrNull(it.getIntExtra("widget_id", -1)) } ?: return finishAfterTransition()
 
-        val currentWidgetMode = SettingsPreferences.getInstance().getAppWidgetMode(appWidgetId)
+        val currentWidgetMode = SettingsPreferences.settings.getAppWidgetMode(appWidgetId)
 
         // Ids 1 to 3 are fixed and matched in the click handler below; option 2 exists only in
         // TIMELINE mode.
@@ -43,16 +43,16 @@ class TimelineWidgetOptionsSelectorActivity : BaseActivity() {
                 }
                 2 -> {
                     // Scroll to today
-                    sendBroadcast(BroadcastActions.shared.buildScrollToTodayIntent(this, appWidgetId))
+                    sendBroadcast(BroadcastActions.buildScrollToTodayIntent(this, appWidgetId))
                 }
                 3 -> {
                     // Reload
-                    LogsWidgetProvider.updater.updateWidget(this@TimelineWidgetOptionsSelectorActivity, appWidgetId, AppWidgetManager.getInstance(this))
+                    LogsWidgetProvider.updateWidget(this@TimelineWidgetOptionsSelectorActivity, appWidgetId, AppWidgetManager.getInstance(this))
                 }
             }
             // Runs after every choice, so the widget is redrawn even after opening settings or
             // scrolling.
-            LogsWidgetProvider.updater.updateWidget(this@TimelineWidgetOptionsSelectorActivity, appWidgetId, AppWidgetManager.getInstance(this))
+            LogsWidgetProvider.updateWidget(this@TimelineWidgetOptionsSelectorActivity, appWidgetId, AppWidgetManager.getInstance(this))
             finishAfterTransition()
         }.setOnCancelListener {
             finishAfterTransition()

@@ -18,7 +18,7 @@ class AccountViewModel : StateViewModel<AccountState>(AccountState()) {
 
     override fun handleAction(action: UiAction) {
         when(action) {
-            is AccountAction.Refresh -> refresh()
+            is AccountPageAction.Refresh -> refresh()
         }
     }
 
@@ -33,17 +33,17 @@ class AccountViewModel : StateViewModel<AccountState>(AccountState()) {
 
         // No signed-in user: leave the screen
         if(localUser == null) {
-            sendEffect(AccountEvent.HideScreen)
+            sendEvent(AccountEvent.HideScreen)
             return
         }
 
         // The locally stored email is shown immediately, before the profile response arrives.
-        updateState {
-            copy(
+        updateState(
+            state.copy(
                 isLoading = true,
                 email = localUser.email
             )
-        }
+        )
 
         loadProfile()
     }
@@ -52,30 +52,32 @@ class AccountViewModel : StateViewModel<AccountState>(AccountState()) {
         launch {
             val response = Requests.get<ProfileResponse>("/profile")
 
-            doOnSuccessWithCached(response) { body, cached ->
+            response.doOnSuccessWithCached { body, cached ->
                 logDebug { "response: $cached -- $body" }
 
                 // Only fresh responses update the stored entitlement
                 if(!cached) {
                     body.entitlement?.let {
-                        EntitlementStore.getInstance().updateEntitlement(it)
+                        EntitlementStore.getInstance().save(it)
                     }
                 }
 
                 // Profile fields replace the local email whether the body is cached or fresh.
-                updateState {
-                    copy(
+                updateState(
+                    state.copy(
+                        isLoading = false,
                         email = body.email,
                         displayName = body.displayName,
                         referralCode = body.referralCode
                     )
-                }
+                )
 
             }
 
-            doOnError(response) { error ->
+            response.doOnError { error ->
+                updateState(state.copy(isLoading = false))
                 error.getUserErrorMessage()?.emptyAsNull()?.let {
-                    sendEffect(AccountEvent.ShowMessage(it.fromCharSequence()))
+                    sendEvent(AccountEvent.ShowMessage(fromCharSequence(it)))
                 }
                 logThrowable(error)
             }

@@ -19,10 +19,10 @@ class LoginSyncViewModel : StateViewModel<LoginState>(LoginState()) {
     private fun startSync() {
         // Ignores StartSync while the current state is marked loading, so a second tap during a
         // sync does nothing.
-        if (currentState.isLoading) return
+        if (state.isLoading) return
 
-        launchTask {
-            updateState(currentState.copy(isLoading = true))
+        launch {
+            updateState(state.copy(isLoading = true))
             delay(200)
 
             val result = syncRepository.startSync { model, count ->
@@ -30,10 +30,10 @@ class LoginSyncViewModel : StateViewModel<LoginState>(LoginState()) {
             }
 
             // Loading is cleared whatever the result. Only a successful sync sends SyncSucceeded.
-            updateState(currentState.copy(isLoading = false))
+            updateState(state.copy(isLoading = false, failed = !result))
 
             if (result) {
-                sendEffect(LoginEvent.SyncSucceeded)
+                sendEvent(LoginEvent.SyncSucceeded)
             }
         }
     }

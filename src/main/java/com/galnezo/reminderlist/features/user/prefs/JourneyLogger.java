@@ -1,11 +1,11 @@
 package com.galnezo.reminderlist.features.user.prefs;
 
-import com.galnezo.reminderlist.bookmark.mapping.BookmarkItem;
+import com.galnezo.reminderlist.bookmark.mapping.Bookmark;
 import com.galnezo.reminderlist.core.db.entity.Tag;
 import com.galnezo.reminderlist.features.board.BoardList2;
 import com.galnezo.reminderlist.features.note.NoteType;
-import com.galnezo.reminderlist.features.note.Note2;
-import com.galnezo.reminderlist.features.reminders.ReminderModel;
+import com.galnezo.reminderlist.features.note.Note;
+import com.galnezo.reminderlist.features.reminders.Reminder;
 import com.galnezo.reminderlist.features.settings.backup.platform.BackupPlatform;
 
 /**
@@ -16,11 +16,11 @@ public interface JourneyLogger {
 
     void clearValue(String key);
 
-    void saveBookmark(BookmarkItem bookmark);
+    void saveBookmark(Bookmark bookmark);
 
-    void saveNote(Note2 note);
+    void saveNote(Note note);
 
-    void saveReminder(ReminderModel reminder);
+    void saveReminder(Reminder reminder);
 
     void setBoard(BoardList2 board);
 

@@ -4,7 +4,7 @@ import app.theme.emptyAsNull
 import com.galnezo.reminderlist.ReflogApp
 import com.galnezo.reminderlist.core.networking.model.user.register.RegisterRequest
 import com.galnezo.reminderlist.settings.prefs.SettingsPreferences
-import com.galnezo.reminderlist.features.user.UserStore
+import com.galnezo.reminderlist.features.user.UserSession
 import com.galnezo.reminderlist.util.getLocale
 
 /**
@@ -16,18 +16,18 @@ object RegisterRequestFactory {
      * credential.
      */
     fun createPasswordRequest(
-        userStore: UserStore,
+        userStore: UserSession,
         email: String,
         password: String
     ): RegisterRequest {
         val id = userStore.getUserId()
-        val preferences = SettingsPreferences.getInstance()
+        val preferences = SettingsPreferences.settings
         val fcmToken = preferences.getFcmToken()
         // The empty-string default applies when no referral code has been stored.
-        val referralCode = emptyAsNull(preferences.getString("referral_code", ""))
+        val referralCode = preferences.getString("referral_code", "").emptyAsNull()
         // Device details and locale come from the application instance, not from the caller.
-        val deviceInfo = DeviceInfo.toJson(ReflogApp.getInstance())
-        val locale = getLocale(ReflogApp.getInstance()).toString()
+        val deviceInfo = DeviceInfo.toJson(ReflogApp.requireInstance())
+        val locale = ReflogApp.requireInstance().getLocale().toString()
         return RegisterRequest(
             email = email,
             password = password,
@@ -45,16 +45,16 @@ object RegisterRequestFactory {
      * as in createPasswordRequest.
      */
     fun createTokenRequest(
-        userStore: UserStore,
+        userStore: UserSession,
         email: String,
         idToken: String
     ): RegisterRequest {
         val id = userStore.getUserId()
-        val preferences = SettingsPreferences.getInstance()
+        val preferences = SettingsPreferences.settings
         val fcmToken = preferences.getFcmToken()
-        val referralCode = emptyAsNull(preferences.getString("referral_code", ""))
-        val deviceInfo = DeviceInfo.toJson(ReflogApp.getInstance())
-        val locale = getLocale(ReflogApp.getInstance()).toString()
+        val referralCode = preferences.getString("referral_code", "").emptyAsNull()
+        val deviceInfo = DeviceInfo.toJson(ReflogApp.requireInstance())
+        val locale = ReflogApp.requireInstance().getLocale().toString()
         return RegisterRequest(
             email = email,
             password = null,

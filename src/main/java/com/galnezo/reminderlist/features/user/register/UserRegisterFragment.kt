@@ -18,25 +18,25 @@ import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.core.BaseFragment
 import com.galnezo.reminderlist.core.StateViewModel
 import com.galnezo.reminderlist.core.TransientEvents.TransientEvent
-import com.galnezo.reminderlist.features.user.UserSession
-import com.galnezo.reminderlist.features.user.login.UserLoginController
+import com.galnezo.reminderlist.core.networking.sync2.SyncLogStore
+import com.galnezo.reminderlist.features.user.login.LoginScreen
 import com.galnezo.reminderlist.features.user.login.UserLoginScreen
 import com.galnezo.reminderlist.features.user.register.google.GoogleSignInHandler
-import com.galnezo.reminderlist.util.clearErrorOnChange
+import com.galnezo.reminderlist.util.removeErrorOnChange
 import com.galnezo.reminderlist.util.openLink
-import com.galnezo.reminderlist.util.showError
+import com.galnezo.reminderlist.util.error
 import com.galnezo.reminderlist.widgets.menu.Toolbar2
 import com.galnezo.reminderlist.widgets.presenter.LoadingDialogPresenter
 import app.theme.HapticFeedback
 import app.theme.animateVisibility
-import app.theme.findView
+import app.theme.find
 import app.theme.fromResource
-import app.theme.getTrimmedText
+import app.theme.text
 import app.theme.show
 import app.theme.toEditable
-import unnamed.TermsText
+import com.galnezo.reminderlist.features.user.register.TermsText
 
-internal class UserRegisterFragment : BaseFragment() {
+class UserRegisterFragment : BaseFragment() {
 
     // Views
     private lateinit var emailView: EditText
@@ -88,7 +88,7 @@ internal class UserRegisterFragment : BaseFragment() {
         passwordView = view.findViewById<EditText>(R.id.password)
         passwordInput = view.findViewById<TextInputLayout>(R.id.password_input)
 
-        val registerScreen = currentScreen() as? UserRegisterPath
+        val registerScreen = screen as? RegisterScreen
 
         // The Google button is shown only when the current screen is a UserRegisterPath; otherwise
         // it keeps its layout visibility.
@@ -97,7 +97,7 @@ internal class UserRegisterFragment : BaseFragment() {
                 .show(true)
         }
 
-        findView(view, R.id.forgot_cta)
+        view.find<View>(R.id.forgot_cta)
             .show(false)
 
         view.findViewById<Button>(R.id.create_cta).apply {
@@ -114,33 +114,33 @@ internal class UserRegisterFragment : BaseFragment() {
 
                 HapticFeedback.perform(requireActivity())
 
-                viewModel.dispatch(RegisterAction.RegisterSubmit(email, password))
+                viewModel.dispatch(RegisterAction.Register(email, password))
             }
         }
 
         view.findViewById<View>(R.id.login_cta).apply {
             setOnClickListener {
-                val registerScreen = currentScreen() as? UserRegisterPath
+                val registerScreen = screen as? RegisterScreen
 
                 // With variant 1 this pops back to the previous screen instead of pushing another
                 // login screen on top.
                 if (registerScreen != null && registerScreen.variant == 1) {
-                    currentScreen()?.popRouter()
+                    screen?.popRouter()
                 } else {
-                    currentScreen()?.push(UserLoginScreen.create())
+                    screen?.push(UserLoginScreen.newSignIn)
                 }
             }
         }
 
-        findView(view, R.id.register_access_cta)
+        view.find<View>(R.id.register_access_cta)
             .setOnClickListener {
-                openLink(requireContext(), "https://reminders.example/join")
+                requireContext().openLink("https://reminders.example/join")
             }
 
-        findView(view, R.id.access_code_cta).apply {
+        view.find<View>(R.id.access_code_cta).apply {
             setOnClickListener {
-                val accessCodeView = findView(view, R.id.access_code) as EditText
-                val accessCode = accessCodeView.getTrimmedText()
+                val accessCodeView = view.find<View>(R.id.access_code) as EditText
+                val accessCode = accessCodeView.text()
 
                 // A blank access code is ignored silently; no error is shown.
                 if (accessCode.isBlank()) {
@@ -153,10 +153,10 @@ internal class UserRegisterFragment : BaseFragment() {
             }
         }
 
-        emailInput.clearErrorOnChange()
-        passwordInput.clearErrorOnChange()
+        emailInput.removeErrorOnChange()
+        passwordInput.removeErrorOnChange()
 
-        viewModel = ViewModelProvider(this, UserRegisterViewModelFactory())
+        viewModel = ViewModelProvider(this, RegisterViewModelFactory())
             .get(UserRegisterViewModel::class.java)
             .apply {
                 // Bound to viewLifecycleOwner so rendering stops once the view is destroyed and
@@ -171,7 +171,7 @@ internal class UserRegisterFragment : BaseFragment() {
         processingDialog.bindViewModel(fragment = this, viewModel)
 
         val viewModel: StateViewModel<RegisterState> = this.viewModel
-        collectEvents(viewModel.observeEvents(this::processEvents))
+        addSubscription(viewModel.observeEvents(this::processEvents))
 
         // Dispatched last, after state observation and event collection are attached, so the reset
         // state and any resulting events are received.
@@ -194,7 +194,7 @@ internal class UserRegisterFragment : BaseFragment() {
      * isBusy mirrors inProgress from the last rendered state, so back navigation is blocked while
      * a request runs.
      */
-    override fun canGoBack(): Boolean = /* if busy, do not allow user to navigate back */ !isBusy
+    override fun onBackPressed(): Boolean = /* if busy, do not allow user to navigate back */ !isBusy
 
     /**
      * @param context
@@ -205,29 +205,29 @@ internal class UserRegisterFragment : BaseFragment() {
     /**
      * @return analytics tracking identifier for current screen
      */
-    override fun getAnalyticsName(): String = "sign up"
+    override fun screenName(): String = "sign up"
 
     private fun renderState(state: RegisterState) {
         isBusy = state.inProgress
 
         // Exactly one container is visible: the registration form with early access, the
         // access-code form without it.
-        registerContainer.animateVisibility(visible = state.hasEarlyAccess)
+        registerContainer.animateVisibility(if (state.hasEarlyAccess) View.VISIBLE else View.GONE)
         earlyAccessContainer.show(!state.hasEarlyAccess)
     }
 
     private fun processEvents(event: TransientEvent) {
         if (event is RegisterResult.Dismissed) {
-            currentScreen()?.popRouter()
-        } else if (event is RegisterResult.RegisterSuccess) {
+            screen?.popRouter()
+        } else if (event is RegisterResult.Success) {
             // The session is reset before either navigation path runs.
-            UserSession.reset()
+            SyncLogStore.instance.clear()
 
             if (event.newUser) {
                 MainActivity.start(requireActivity(), false)
             } else {
-                currentScreen()
-                    ?.navigate(UserLoginController())
+                screen
+                    ?.navigate(LoginScreen())
             }
         }
     }
@@ -238,10 +238,10 @@ internal class UserRegisterFragment : BaseFragment() {
     private fun validateInput(email: String, password: String): Boolean {
         // Validate user input
         if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-            emailInput.showError(fromResource(R.string.user_register_validation_invalid_email))
+            emailInput.error(fromResource(R.string.user_register_validation_invalid_email))
             return false
         } else if (password.length < 8) {
-            passwordInput.showError(fromResource(R.string.user_register_validation_invalid_password))
+            passwordInput.error(fromResource(R.string.user_register_validation_invalid_password))
             return false
         }
 

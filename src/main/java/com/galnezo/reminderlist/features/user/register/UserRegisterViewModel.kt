@@ -5,7 +5,7 @@ import com.galnezo.reminderlist.analytics.Events
 import com.galnezo.reminderlist.analytics.track
 import com.galnezo.reminderlist.core.StateViewModel
 import com.galnezo.reminderlist.core.UiActions.UiAction
-import com.galnezo.reminderlist.data.billing.EntitlementStoreProvider
+import com.galnezo.reminderlist.data.billing.EntitlementStore
 import com.galnezo.reminderlist.core.networking.NetworkResult
 import com.galnezo.reminderlist.core.networking.Requests
 import com.galnezo.reminderlist.core.networking.getOrNull
@@ -19,7 +19,8 @@ import com.galnezo.reminderlist.features.user.register.google.GoogleLoginData
 import com.galnezo.reminderlist.features.user.register.google.GoogleSignInHandler
 import com.galnezo.reminderlist.util.getErrorMessage
 import com.galnezo.reminderlist.widgets.presenter.DialogEvent
-import app.theme.l
+import app.theme.fromCharSequence
+import app.theme.fromResource
 
 /**
  * ViewModel for handling user login and registration with email or Google sign in,
@@ -30,7 +31,7 @@ class UserRegisterViewModel(
 ) : StateViewModel<RegisterState>(RegisterState()) {
 
     private fun login(email: String, password: String) {
-        updateState { it.copy(inProgress = true) }
+        updateState(state.copy(inProgress = true))
 
         launch {
             sendEvent(DialogEvent.DismissSilently)
@@ -41,7 +42,7 @@ class UserRegisterViewModel(
     }
 
     private fun loginWithGoogle(data: GoogleLoginData) {
-        updateState { it.copy(inProgress = true) }
+        updateState(state.copy(inProgress = true))
         launch {
             sendEvent(DialogEvent.DismissSilently)
             val request = RegisterRequestFactory.createTokenRequest(userStore, data.email, data.token)
@@ -70,12 +71,12 @@ class UserRegisterViewModel(
     ): Boolean {
         // Cleared before the result is checked, so the progress flag drops on both success and
         // failure.
-        updateState { it.copy(inProgress = false) }
-        val success = result.isSuccess()
+        updateState(state.copy(inProgress = false))
+        val success = result.isSuccess
 
         if (success) {
             val payload = result.value
-            userStore.putString3(payload.user.id, payload.user.email)
+            userStore.saveUser(payload.user.id, payload.user.email)
             userStore.putEncrypted("access_token", payload.accessToken)
             userStore.putEncrypted("refresh_token", payload.refreshToken)
 
@@ -86,12 +87,12 @@ class UserRegisterViewModel(
                 ?.toDoubleOrNull()
                 ?.toInt()
             if (token_expiry != null) {
-                userStore.putInt2("access_token_expiry", token_expiry)
+                userStore.putInt("access_token_expiry", token_expiry)
             }
 
             val entitlement = payload.entitlement
             if (entitlement != null) {
-                EntitlementStoreProvider.getInstance().setEntitlement(entitlement)
+                EntitlementStore.getInstance().save(entitlement)
             }
 
             // Only type 1 counts as a sign-up; any other value is logged as a login.
@@ -104,7 +105,7 @@ class UserRegisterViewModel(
             // The dialog is dismissed before the success result is sent.
             sendEvent(DialogEvent.Dismiss())
             // The success message shows for every type except 0.
-            sendEvent(RegisterResult.RegisterSuccess(show_message = payload.type != 0))
+            sendEvent(RegisterResult.Success(newUser = payload.type != 0))
         } else {
             if (show_message) {
                 track(Events.userLoginError(source))
@@ -112,10 +113,9 @@ class UserRegisterViewModel(
                 track(Events.userRegisterError(source))
             }
 
-            val message = getErrorMessage(
-                result.error,
-                if (show_message) l.e(R.string.user_login_error_message)
-                else l.e(R.string.user_register_error_message)
+            val message = result.error.getErrorMessage(
+                if (show_message) fromResource(R.string.user_login_error_message)
+                else fromResource(R.string.user_register_error_message)
             )
             sendEvent(DialogEvent.Dismiss(message = message))
         }
@@ -123,7 +123,7 @@ class UserRegisterViewModel(
     }
 
     private fun register(email: String, password: String) {
-        updateState { it.copy(inProgress = true) }
+        updateState(state.copy(inProgress = true))
         launch {
             sendEvent(DialogEvent.DismissSilently)
             val request = RegisterRequestFactory.createPasswordRequest(userStore, email, password)
@@ -141,17 +141,17 @@ class UserRegisterViewModel(
                 // The code and the validated flag are stored only when validated is exactly 1.
                 // Other values still show the server's message.
                 if (response.validated == 1) {
-                    SettingsPreferences.getInstance().putString2("referral_code", code)
-                    SettingsPreferences.getInstance().putInt("referral_code_validated", 1)
+                    SettingsPreferences.settings.putString("referral_code", code)
+                    SettingsPreferences.settings.putInt("referral_code_validated", 1)
                     updateState { it.copy(hasEarlyAccess = isEnabled()) }
                     track(Events.syncEarlyAccessValidated())
                 } else {
                     track(Events.syncEarlyAccessValidationFailed())
                 }
                 // A null server message becomes an empty string before formatting.
-                sendEvent(DialogEvent.Dismiss(message = l.f(response.message.orEmpty())))
+                sendEvent(DialogEvent.Dismiss(message = fromCharSequence(response.message.orEmpty())))
             } else {
-                sendEvent(DialogEvent.Dismiss.fromError(result))
+                sendEvent(DialogEvent.Dismiss.fromError(result.error))
             }
         }
     }
@@ -161,12 +161,12 @@ class UserRegisterViewModel(
             is RegisterAction.Reset -> {
                 // Reset emits Dismissed only for a user who is already signed in; otherwise it
                 // does nothing.
-                if (UserStore.getInstance().isSignedIn()) {
+                if (UserStore.getInstance().isSignedIn) {
                     sendEvent(RegisterResult.Dismissed)
                 }
             }
 
-            is RegisterAction.RegisterSubmit -> {
+            is RegisterAction.Register -> {
                 register(action.email, action.password)
             }
 
@@ -174,7 +174,7 @@ class UserRegisterViewModel(
                 loginWithGoogle(action.data)
             }
 
-            is RegisterAction.LoginSubmit -> {
+            is RegisterAction.Login -> {
                 login(action.email, action.password)
             }
 

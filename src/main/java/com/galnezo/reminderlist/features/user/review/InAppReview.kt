@@ -45,10 +45,10 @@ class InAppReview {
             }
         }
 
-        val analytics = AnalyticsTracker.instance()
+        val analytics = AnalyticsTracker.instance
         // This uses the same event name as the Play review path, so the two flows are not told
         // apart here.
-        analytics.logEvent("in_app_review_flow_started")
+        analytics.saveTimestamp("in_app_review_flow_started")
     }
 
     private fun launchInAppReview(activity: BaseActivity) {
@@ -62,8 +62,8 @@ class InAppReview {
                 val reviewInfo = response.result
                 manager.launchReviewFlow(activity, reviewInfo)
 
-                val analytics = AnalyticsTracker.instance()
-                analytics.logEvent("in_app_review_flow_started")
+                val analytics = AnalyticsTracker.instance
+                analytics.saveTimestamp("in_app_review_flow_started")
             }
         }
     }

@@ -6,6 +6,7 @@ import com.galnezo.reminderlist.core.StateViewModel
 import com.galnezo.reminderlist.core.UiActions.UiAction
 import com.galnezo.reminderlist.core.networking.Requests
 import com.galnezo.reminderlist.core.networking.doOnError
+import com.galnezo.reminderlist.core.networking.doOnSuccess
 import com.galnezo.reminderlist.core.networking.model.user.verify.GeneratePinResponse
 import com.galnezo.reminderlist.core.networking.model.user.verify.VerifyPinRequest
 import com.galnezo.reminderlist.core.networking.model.user.verify.VerifyPinResponse
@@ -13,7 +14,7 @@ import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.features.user.UserStore
 import com.galnezo.reminderlist.features.user.account.AccountAction
 import com.galnezo.reminderlist.util.getErrorMessage
-import com.galnezo.reminderlist.widgets.presenter.DialogEffect
+import com.galnezo.reminderlist.widgets.presenter.DialogEvent
 import app.theme.emptyAsNull
 import app.theme.fromResource
 
@@ -37,7 +38,7 @@ class VerificationViewModel :
       )
       // The action's tag picks the endpoint; the same tag labels the analytics events.
       Requests.post<GeneratePinResponse>("/pin/generate/${state.action.tag()}", null, true)
-              .onSuccessValue {
+              .doOnSuccess {
                 Events.userPinGenerationSuccess(state.action.tag())
                 updateState(
                         state.copy(
@@ -64,9 +65,9 @@ class VerificationViewModel :
    */
   private fun onVerifyAction(action: VerificationAction.Initialize) {
     if (state.initialized) return
-    val user = UserStore.instance.user
+    val user = UserStore.getInstance().user
     if (user == null || action.action == AccountAction.UNKNOWN) {
-      postEffect(VerificationEffect.NavigateBack)
+      sendEvent(VerificationEffect.NavigateBack)
     } else {
       // generatePin reads state.action and skips while a token is held, so the action and the
       // cleared token must be set before it runs.
@@ -93,26 +94,26 @@ class VerificationViewModel :
                     state.action != AccountAction.UNKNOWN &&
                     pin.isNullOrBlank().not()
     ) {
-      postEffect(DialogEffect.DismissSilently)
+      sendEvent(DialogEvent.DismissSilently)
       launch {
         Requests.post<VerifyPinResponse>(
                         "/pin/verify/${state.action.tag()}",
                         VerifyPinRequest(verifyToken, pin),
                         true
                 )
-                .onSuccessValue {
+                .doOnSuccess {
                   // Passes on the token from the verify response, not the token used to request
                   // it.
-                  postEffect(VerificationEffect.ProceedToAction(it.token, state.action))
-                  postEffect(DialogEffect.Dismiss())
+                  sendEvent(VerificationEffect.ProceedToAction(it.token, state.action))
+                  sendEvent(DialogEvent.Dismiss())
                   Events.userPinVerificationSuccess(state.action.tag()).track()
                 }
                 .doOnError {
                   // Shows the error's own message, falling back to the resource string.
-                  postEffect(
-                          DialogEffect.Dismiss(
+                  sendEvent(
+                          DialogEvent.Dismiss(
                                   it.getErrorMessage(
-                                          R.string.reset_password_verify_request_error.fromResource()
+                                          fromResource(R.string.reset_password_verify_request_error)
                                   )
                           )
                   )

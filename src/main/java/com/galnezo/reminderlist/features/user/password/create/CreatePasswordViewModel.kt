@@ -10,9 +10,9 @@ import com.galnezo.reminderlist.features.user.login.CreatePasswordRequest
 import com.galnezo.reminderlist.features.user.login.CreatePasswordResponse
 import com.galnezo.reminderlist.widgets.presenter.DialogEvent
 
-class CreatePasswordViewModel : StateViewModel<CreatePasswordState>(initialState = CreatePasswordState()) {
+class CreatePasswordViewModel : StateViewModel<CreatePasswordState>(state = CreatePasswordState()) {
 
-    override fun onAction(action: UiAction) {
+    override fun handleAction(action: UiAction) {
         // ShowError is dropped while a request is in flight, so an error cannot be shown over a
         // pending submit.
         when (action) {
@@ -49,9 +49,9 @@ class CreatePasswordViewModel : StateViewModel<CreatePasswordState>(initialState
         updateState(state.copy(isSubmitting = true, isSuccess = false))
 
         launch {
-            postEffect(DialogEvent.Loading)
+            sendEvent(DialogEvent.DismissSilently)
 
-            val user = UserStore.instance
+            val user = UserStore.getInstance()
             val userId = user.getUserId()
 
             val request = CreatePasswordRequest(
@@ -70,15 +70,15 @@ class CreatePasswordViewModel : StateViewModel<CreatePasswordState>(initialState
             }
 
             // Re-reads state after the request returns, so fields changed meanwhile are kept.
-            updateState(state.copy(isSubmitting = false, isSuccess = result.isSuccess()))
+            updateState(state.copy(isSubmitting = false, isSuccess = result.isSuccess))
 
-            if (result.isSuccess()) {
+            if (result.isSuccess) {
                 // Both branches dismiss, closing the Loading dialog posted before the request.
-                postEffect(DialogEvent.Dismiss())
-                postEffect(CreatePasswordEffect.AddOnBanner)
+                sendEvent(DialogEvent.Dismiss())
+                sendEvent(CreatePasswordEffect.AddOnBanner)
                 track(Events.userPasswordChanged())
             } else {
-                postEffect(DialogEvent.Dismiss.ErrorToastFactory.fromError(result))
+                sendEvent(DialogEvent.Dismiss.fromResult(result))
             }
         }
     }

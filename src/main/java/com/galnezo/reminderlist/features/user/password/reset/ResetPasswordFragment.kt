@@ -15,8 +15,8 @@ import com.galnezo.reminderlist.core.BaseFragment
 import com.galnezo.reminderlist.core.StateViewModel
 import com.galnezo.reminderlist.core.TransientEvents.TransientEvent
 import com.galnezo.reminderlist.features.user.password.verify.VerifyPinPath
-import com.galnezo.reminderlist.util.clearErrorOnChange
-import com.galnezo.reminderlist.util.showError
+import com.galnezo.reminderlist.util.removeErrorOnChange
+import com.galnezo.reminderlist.util.error
 import com.galnezo.reminderlist.widgets.menu.Toolbar2
 import com.galnezo.reminderlist.widgets.presenter.LoadingDialogPresenter
 
@@ -44,7 +44,7 @@ class ResetPasswordFragment : BaseFragment() {
     /**
      * Back navigation is blocked while a reset request is in flight.
      */
-    override fun canGoBack() = !inProgress
+    override fun onBackPressed() = !inProgress
 
     override fun onViewCreated(
         view: View,
@@ -78,7 +78,7 @@ class ResetPasswordFragment : BaseFragment() {
             state?.let { renderState(it) }
         }
 
-        emailInput.clearErrorOnChange()
+        emailInput.removeErrorOnChange()
         processingDialog.bindViewModel(this, viewModel)
 
         addSubscription(viewModel.observeEvents(this::processEvents))
@@ -95,7 +95,7 @@ class ResetPasswordFragment : BaseFragment() {
     private fun checkEmail(email: String): Boolean {
         // An empty field fails this pattern too.
         if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-            emailInput.showError(R.string.user_register_validation_invalid_email.fromResource())
+            emailInput.error(fromResource(R.string.user_register_validation_invalid_email))
             return false
         }
 
@@ -106,7 +106,7 @@ class ResetPasswordFragment : BaseFragment() {
         when (event) {
             is ResetEvent.OpenVerification -> {
                 // With no router, the event is dropped and no navigation happens.
-                router?.push(VerifyPinPath(event.token))
+                screen?.push(VerifyPinPath(event.token))
             }
         }
     }
@@ -117,5 +117,5 @@ class ResetPasswordFragment : BaseFragment() {
         processingDialog.detach()
     }
 
-    override fun getScreenName(): String = "reset password"
+    override fun screenName(): String = "reset password"
 }

@@ -34,9 +34,9 @@ class ResetPasswordViewModel : StateViewModel<ResetPasswordState>(ResetPasswordS
 
                 sendEvent(DialogEvent.Dismiss())
                 // result.data is read only on the success branch.
-                sendEvent(ResetEvent.OpenVerification(email, result.data.token))
+                sendEvent(ResetEvent.OpenVerification(email, result.value.token))
             } else {
-                sendEvent(DialogEvent.Dismiss.errorToast())
+                sendEvent(DialogEvent.Dismiss.fromResult(result))
             }
         }
     }

@@ -12,10 +12,9 @@ import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.core.BaseFragment
 import com.galnezo.reminderlist.core.BaseViewModel
 import com.galnezo.reminderlist.core.TransientEvents.TransientEvent
-import com.galnezo.reminderlist.features.user.navigation.navigateBack
 import com.galnezo.reminderlist.features.user.password.create.CreatePasswordPath
-import com.galnezo.reminderlist.util.clearErrorOnChange
-import com.galnezo.reminderlist.util.showError
+import com.galnezo.reminderlist.util.removeErrorOnChange
+import com.galnezo.reminderlist.util.error
 import com.galnezo.reminderlist.widgets.menu.Toolbar2
 import com.galnezo.reminderlist.widgets.presenter.LoadingDialogPresenter
 import app.theme.fromResource
@@ -35,7 +34,7 @@ class VerifyPinFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        Toolbar2.bindFragment(this)
+        Toolbar2.FragmentBinder.bind(this)
 
         processingDialog = LoadingDialogPresenter()
 
@@ -49,11 +48,11 @@ class VerifyPinFragment : BaseFragment() {
             val pin = pinView.text.trim().toString()
 
             if (validatePin(pin)) {
-                viewModel.dispatchAction(VerifyPinAction.Verify(pin))
+                viewModel.dispatch(VerifyPinAction.Verify(pin))
             }
         }
 
-        pinInput.clearErrorOnChange()
+        pinInput.removeErrorOnChange()
 
         // The click listener above reads viewModel only on click, after this block has set it.
         viewModel = ViewModelProvider(this, VerifyPinViewModelFactory()).get(VerifyPinViewModel::class.java).apply {
@@ -71,14 +70,14 @@ class VerifyPinFragment : BaseFragment() {
             viewModel = this
 
             processingDialog.bindViewModel(this@VerifyPinFragment, viewModel)
-            bindProcessEvents(viewModel.events {
+            addSubscription(viewModel.observeEvents {
                 processEvents(it)
             })
 
             // With no pending VerifyPinPath, Initialize is never dispatched.
-            val token = (PendingPath as? VerifyPinPath)?.token ?: return@apply
+            val token = (screen as? VerifyPinPath)?.token ?: return@apply
 
-            viewModel.dispatchAction(VerifyPinAction.Initialize(token))
+            viewModel.dispatch(VerifyPinAction.Initialize(token))
         }
     }
 
@@ -86,7 +85,7 @@ class VerifyPinFragment : BaseFragment() {
         when (event) {
             is VerifyPinEvent.OpenCreatePassword -> {
                 // Hands the event's token on to the create-password screen.
-                PendingPath?.pushPath(CreatePasswordPath(event.token, false))
+                screen?.push(CreatePasswordPath(event.token, false))
             }
         }
     }
@@ -99,7 +98,7 @@ class VerifyPinFragment : BaseFragment() {
 
     private fun validatePin(pin: String): Boolean {
         if (pin.isEmpty()) {
-            pinInput.showError(fromResource(R.string.reset_password_empty_pin_error))
+            pinInput.error(fromResource(R.string.reset_password_empty_pin_error))
             return false
         }
 
@@ -107,7 +106,7 @@ class VerifyPinFragment : BaseFragment() {
     }
 
     override fun onBackPressed(): Boolean {
-        navigateBack(requireActivity(), PendingPath)
+        screen?.popRouter()
         return false
     }
 
@@ -122,7 +121,7 @@ class VerifyPinFragment : BaseFragment() {
         processingDialog.detach()
     }
 
-    override fun getScreenName(): String? {
+    override fun screenName(): String {
         return "verify pin"
     }
 

@@ -13,15 +13,15 @@ import com.galnezo.reminderlist.core.networking.model.user.verify.VerifyPinRespo
 import com.galnezo.reminderlist.util.getErrorMessage
 import com.galnezo.reminderlist.widgets.presenter.DialogEvent
 
-internal class VerifyPinViewModel : StateViewModel<VerifyPinState>(VerifyPinState()) {
+class VerifyPinViewModel : StateViewModel<VerifyPinState>(VerifyPinState()) {
 
     override fun handleAction(action: UiAction) {
         when (action) {
-            is VerifyPinAction.InitializeAction -> {
+            is VerifyPinAction.Initialize -> {
                 updateState(state.copy(initialized = true, token = action.token))
             }
 
-            is VerifyPinAction.VerifyAction -> {
+            is VerifyPinAction.Verify -> {
                 // Skips the request when no token was set or emptyAsNull gives null for it, and
                 // ignores taps while a request is running, so at most one verify is in flight.
                 if (state.token?.emptyAsNull() != null && !state.inProgress) {
@@ -38,7 +38,7 @@ internal class VerifyPinViewModel : StateViewModel<VerifyPinState>(VerifyPinStat
         // already rejected.
         updateState(state.copy(inProgress = true))
         launch {
-            emit(DialogEvent.DismissSilently)
+            sendEvent(DialogEvent.DismissSilently)
 
             val result = Requests.post<VerifyPinResponse>(
                 "/password/verify",
@@ -54,10 +54,10 @@ internal class VerifyPinViewModel : StateViewModel<VerifyPinState>(VerifyPinStat
                 track(Events.userPasswordPinVerified())
                 // Create-password gets the token from the response, not the one used for this
                 // request.
-                emit(VerifyPinEvent.OpenCreatePassword(token = result.value.token))
-                emit(DialogEvent.Dismiss())
+                sendEvent(VerifyPinEvent.OpenCreatePassword(token = result.value.token))
+                sendEvent(DialogEvent.Dismiss())
             } else {
-                emit(
+                sendEvent(
                     DialogEvent.Dismiss(
                         message = result.error.getErrorMessage(
                             fromResource(R.string.reset_password_verify_request_error)

@@ -25,7 +25,7 @@ import com.galnezo.reminderlist.features.user.register.RegisterViewModelFactory
 import com.galnezo.reminderlist.features.user.register.UserRegisterViewModel
 import com.galnezo.reminderlist.features.user.register.google.GoogleSignInHandler
 import com.galnezo.reminderlist.widgets.presenter.LoadingDialogPresenter
-import unnamed.TermsFormatter
+import com.galnezo.reminderlist.features.user.register.TermsText
 
 /**
  * Fork fragment that lets users choose between email or Google authentication.
@@ -37,7 +37,7 @@ class UserRegisterForkFragment : BaseFragment() {
      * Mirrors RegisterState.inProgress; only canGoBack reads it.
      */
     private var inProgress = false
-    private lateinit var viewModel: StateViewModel<RegisterState?>
+    private lateinit var viewModel: StateViewModel<RegisterState>
     private lateinit var processingDialog: LoadingDialogPresenter
     private lateinit var googleLoginComponent: GoogleSignInHandler
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -45,7 +45,7 @@ class UserRegisterForkFragment : BaseFragment() {
 
         // Setup Terms
         val terms = view.findViewById<TextView>(R.id.terms)
-        val termsPrompt = TermsFormatter.buildTermsPrompt(requireContext())
+        val termsPrompt = TermsText.build(requireContext())
         terms.text = termsPrompt
         terms.movementMethod = LinkMovementMethod()
 
@@ -61,9 +61,9 @@ class UserRegisterForkFragment : BaseFragment() {
 
         // Setup form listeners
         view.findViewById<View>(R.id.login_cta)
-            .setOnClickListener { v: View? -> currentScreen()?.push(UserLoginScreen.create()) }
+            .setOnClickListener { v: View? -> screen?.push(UserLoginScreen.newSignIn) }
         view.findViewById<View>(R.id.register_cta)
-            .setOnClickListener { v: View? -> currentScreen()?.push(RegisterScreen.createRegisterScreen()) }
+            .setOnClickListener { v: View? -> screen?.push(RegisterScreen.createRegisterScreen()) }
 
         // Setup view model
         viewModel =
@@ -90,7 +90,7 @@ class UserRegisterForkFragment : BaseFragment() {
 
     private fun processEvents(event: TransientEvent) {
         if (event is RegisterResult.Dismissed) {
-            currentScreen()?.popRouter()
+            screen?.popRouter()
         } else if (event is RegisterResult.Success) {
             // Listeners are told about the login before any navigation, whichever route follows.
             UserAuthNotifier.notifyAuthenticated()
@@ -99,7 +99,7 @@ class UserRegisterForkFragment : BaseFragment() {
                 MainActivity.navigateToInbox(requireActivity(), false)
             } else {
                 // Existing User
-                currentScreen()?.navigate(LoginScreen())
+                screen?.navigate(LoginScreen())
             }
         }
     }
@@ -111,11 +111,11 @@ class UserRegisterForkFragment : BaseFragment() {
     /**
      * Back navigation is blocked while a registration or login request is running.
      */
-    override fun canGoBack(): Boolean {
+    override fun onBackPressed(): Boolean {
         return !inProgress
     }
 
-    override fun getAnalyticsName(): String {
+    override fun screenName(): String {
         return "account fork"
     }
 

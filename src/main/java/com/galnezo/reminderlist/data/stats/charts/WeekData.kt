@@ -1,0 +1,5 @@
+package com.galnezo.reminderlist.data.stats.charts
+
+import com.galnezo.reminderlist.features.stats.charts.WeekChartData
+
+typealias WeekData = WeekChartData

@@ -1,0 +1,9 @@
+package com.galnezo.reminderlist.features.user.password.create
+
+import com.galnezo.reminderlist.core.UiActions.UiAction
+
+sealed class CreatePasswordAction : UiAction {
+    data class ShowError(val message: String?) : CreatePasswordAction()
+
+    data class Submit(val newPassword: String, val confirm: String, val notify: Boolean) : CreatePasswordAction()
+}
