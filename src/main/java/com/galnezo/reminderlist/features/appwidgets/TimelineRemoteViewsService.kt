@@ -13,7 +13,7 @@ class TimelineRemoteViewsService : RemoteViewsService() {
         val appWidgetId =
             intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID)
         // Row texts are built with the language chosen in settings rather than the system one.
-        val wrappedContext = LocaleHelper.wrapWithPreferredLanguage(applicationContext)
+        val wrappedContext = with(LocaleHelper) { applicationContext.wrapWithPreferredLanguage() }
         return TimelineRemoteViewsFactory(wrappedContext, appWidgetId)
     }
 }

@@ -56,7 +56,7 @@ private fun bindItemTemplate(views: RemoteViews, context: Context) {
 
 private fun bindAppIcon(views: RemoteViews, context: Context, colorPrimary: Int) {
     val pendingLauncher =
-        WidgetIntentFactory.instance.createLaunchPendingIntent(context, 999)
+        WidgetIntentFactory.createLaunchPendingIntent(context, 999)
     views.setInt(R.id.app_icon, "setColorFilter", colorPrimary)
     views.setOnClickPendingIntent(R.id.header_container, pendingLauncher)
 }
@@ -82,7 +82,7 @@ private fun bindPlaceholderFooter(
 
 private fun bindMoreButton(views: RemoteViews, context: Context, colorPrimary: Int, appWidgetId: Int) {
     views.setInt(R.id.widget_more, "setColorFilter", colorPrimary)
-    val intent = TimelineWidgetOptionsSelectorActivity.buildIntent(context, appWidgetId)
+    val intent = TimelineWidgetOptionsSelectorActivity.createIntent(context, appWidgetId)
     // Intent equality ignores extras. With a shared request code, FLAG_UPDATE_CURRENT would
     // overwrite another widget's widget id in this pending intent.
     val pendingIntent = PendingIntent.getActivity(
@@ -97,7 +97,7 @@ private fun bindMoreButton(views: RemoteViews, context: Context, colorPrimary: I
 private fun bindAddButton(views: RemoteViews, context: Context, mode: WidgetMode, colorPrimaryText: Int) {
     // Only TIMELINE mode opens the app with calendar preview set.
     val isCalendarPreview = mode == WidgetMode.TIMELINE
-    val pendingIntent = WidgetIntentFactory.instance.createOpenAppPendingIntent(context, 1002, isCalendarPreview)
+    val pendingIntent = WidgetIntentFactory.createOpenAppPendingIntent(context, 1002, isCalendarPreview)
     views.setOnClickPendingIntent(R.id.add_item, pendingIntent)
     views.setInt(R.id.add_item, "setColorFilter", colorPrimaryText)
 }
@@ -111,7 +111,7 @@ private fun bindModeSelector(
 ) {
     views.setTextColor(R.id.mode_selector, color)
     views.setTextViewText(R.id.mode_selector, context.getString(mode.stringResId))
-    val intent = TimelineWidgetModeSelectorActivity.buildIntent(context, appWidgetId)
+    val intent = TimelineWidgetModeSelectorActivity.createIntent(context, appWidgetId)
     val pending = PendingIntent.getActivity(
         context,
         "1005_$appWidgetId".hashCode(),

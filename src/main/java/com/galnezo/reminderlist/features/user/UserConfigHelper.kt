@@ -13,12 +13,12 @@ internal object UserConfigHelper {
         // Signed-out users never fetch or touch the sync log.
         if(!UserStore.getInstance().isSignedIn) return
         // Throttled per "user_config" key with a 60-second interval.
-        if(!SyncLogStore.getInstance().isDue("user_config", 60_000)) return
+        if(!SyncLogStore.instance.isDue("user_config", 60_000)) return
 
         val result = Requests.get<ConfigResponse>("/config")
 
         if(result.isSuccess && result.value != null) {
-            SyncLogStore.getInstance().removeTimestamp("user_config")
+            SyncLogStore.instance.removeTimestamp("user_config")
             // A response without an entitlement keeps the stored one.
             result.value.entitlement?.let {
                 EntitlementStore.getInstance().save(it)

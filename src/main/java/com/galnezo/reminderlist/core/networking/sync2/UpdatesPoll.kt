@@ -6,7 +6,7 @@ import com.galnezo.reminderlist.core.ResultBus
 import com.galnezo.reminderlist.core.networking.model.PollingResult
 import com.galnezo.reminderlist.core.networking.model.isEmpty
 import com.galnezo.reminderlist.core.networking.model.isValid
-import com.galnezo.reminderlist.features.timeline.dateToEpoch
+import com.galnezo.reminderlist.features.timeline.startOfDayEpoch
 import com.galnezo.reminderlist.features.user.UserStore
 import com.galnezo.reminderlist.util.formatEpoch
 import com.galnezo.reminderlist.util.logDebug
@@ -160,7 +160,7 @@ class UpdatesPoll {
             val now = ZonedDateTime.now().secondsInDouble()
             if (now - timestamp < 60) return Pair(false, null)
 
-            val from = dateToEpoch(LocalDate.now().minusDays(7L))
+            val from = LocalDate.now().minusDays(7L).startOfDayEpoch().toDouble()
 
             val polledIds = SyncApi.fetchPolledIds(from)
             // Returns (true, null) on a null response, unlike (true, empty) for an empty one.

@@ -13,8 +13,8 @@ import com.galnezo.reminderlist.features.user.register.fork.UserRegisterForkScre
 @SuppressLint("ParcelCreator")
 class RegisterScreen private constructor(
     val variant: Int
-) : Screen<UserRegisterFragment?>() {
-    override fun createController(): UserRegisterFragment? {
+) : Screen<UserRegisterFragment>() {
+    override fun createController(): UserRegisterFragment {
         return UserRegisterFragment()
     }
 

@@ -143,7 +143,7 @@ class UserRegisterViewModel(
                 if (response.validated == 1) {
                     SettingsPreferences.settings.putString("referral_code", code)
                     SettingsPreferences.settings.putInt("referral_code_validated", 1)
-                    updateState { it.copy(hasEarlyAccess = isEnabled()) }
+                    updateState(state.copy(hasEarlyAccess = isEnabled()))
                     track(Events.syncEarlyAccessValidated())
                 } else {
                     track(Events.syncEarlyAccessValidationFailed())
@@ -185,7 +185,7 @@ class UserRegisterViewModel(
     }
 
     init {
-        updateState { it.copy(hasEarlyAccess = isEnabled()) }
+        updateState(state.copy(hasEarlyAccess = isEnabled()))
     }
 
     // Early access is always available.

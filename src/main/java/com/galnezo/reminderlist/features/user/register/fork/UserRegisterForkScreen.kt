@@ -7,8 +7,8 @@ import app.router.Screen
 /**
  * Router entry for the account fork screen, wrapping [UserRegisterForkFragment] in a [Screen].
  */
-class UserRegisterForkScreen() : Screen<UserRegisterForkFragment?>() {
-    override fun createController(): UserRegisterForkFragment? {
+class UserRegisterForkScreen() : Screen<UserRegisterForkFragment>() {
+    override fun createController(): UserRegisterForkFragment {
         return UserRegisterForkFragment()
     }
 
