@@ -1,10 +1,11 @@
 package com.galnezo.reminderlist.features.calendar
 
 import com.galnezo.reminderlist.util.DateFormatter
-import k.b.a.f_2
+import org.threeten.bp.LocalDate
 
-data class CalendarDate(override val date: f_2,
-                        private val printDate: String = DateFormatter.instance.formatDayOfMonth(date)
+data class CalendarDate(@JvmField val date: LocalDate,
+                        private val printDate: String = DateFormatter.getInstance().formatDayOfMonth(date)
 ): CalendarItem {
+    override fun getDate() = date
     override fun getTitle() = printDate
 }

@@ -1,9 +1,10 @@
 package com.galnezo.reminderlist.features.calendar
 
-import k.b.a.f_2
+import org.threeten.bp.LocalDate
 
-data class CalendarEmptyDate(override val date: f_2,
+data class CalendarEmptyDate(@JvmField val date: LocalDate,
                              private val printDate: String = ""
 ): CalendarItem {
+    override fun getDate() = date
     override fun getTitle() = printDate
 }

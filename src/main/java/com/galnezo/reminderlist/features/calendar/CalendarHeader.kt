@@ -4,14 +4,14 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.LinearLayout
-import app.theme.DeviceUtils
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.features.calendar.CalendarEventSource.COLLAPSED_CALENDAR
 import com.galnezo.reminderlist.util.DateFormatter
 import com.galnezo.reminderlist.util.getLocale
 import com.galnezo.reminderlist.util.narrowDisplayName
+import com.galnezo.reminderlist.util.rtl
 import com.galnezo.reminderlist.widgets.calendar.DateCellHolder
-import k.b.a.f_2
+import org.threeten.bp.LocalDate
 import kotlin.math.min
 
 class CalendarHeader(context: Context, attrs: AttributeSet) : LinearLayout(context, attrs) {
@@ -19,12 +19,12 @@ class CalendarHeader(context: Context, attrs: AttributeSet) : LinearLayout(conte
     /**
      * Captured once when the view is built; refreshViews compares every cell against this value.
      */
-    private val today = f_2.c0()
-    private val formatter = DateFormatter.instance
+    private val today = LocalDate.now()
+    private val formatter = DateFormatter.getInstance()
     private var selectedDate = today
     private var mode = HeaderMode.DATE
     private var dateViews: List<DateCellHolder> = listOf()
-    private val isRtl = DeviceUtils.isRtl(this)
+    private val isRtl = rtl
     private var dateSelectionCallback: ((DateSelection) -> Unit)? = null
 
     enum class HeaderMode { DAY, DATE }
@@ -84,7 +84,7 @@ class CalendarHeader(context: Context, attrs: AttributeSet) : LinearLayout(conte
         return params
     }
 
-    fun setItems(items: List<f_2>) {
+    fun setItems(items: List<LocalDate>) {
         // Items past the seventh are ignored. A shorter list leaves the trailing cells holding
         // their previous dates.
         for (i in 0 until min(dateViews.size, items.size)) {
@@ -98,7 +98,7 @@ class CalendarHeader(context: Context, attrs: AttributeSet) : LinearLayout(conte
         refreshViews()
     }
 
-    fun setSelectedDate(date: f_2) {
+    fun setSelectedDate(date: LocalDate) {
         selectedDate = date
         refreshViews()
     }
@@ -116,11 +116,11 @@ class CalendarHeader(context: Context, attrs: AttributeSet) : LinearLayout(conte
         }
     }
 
-    private fun formatDate(date: f_2): String {
+    private fun formatDate(date: LocalDate): String {
         return when (mode) {
             HeaderMode.DATE -> formatter.formatDayOfMonth(date)
-            // The label comes from narrowDisplayName of date.N() in the context locale.
-            HeaderMode.DAY -> narrowDisplayName(date.N(), context.getLocale())
+            // The label comes from narrowDisplayName of the date's day of week in the context locale.
+            HeaderMode.DAY -> date.dayOfWeek.narrowDisplayName(context.getLocale())
         }
     }
 }

@@ -6,5 +6,5 @@ public interface CalendarItem {
     /**
      * The date the calendar shows this item under.
      */
-    k.b.a.f_2 getDate();
+    org.threeten.bp.LocalDate getDate();
 }

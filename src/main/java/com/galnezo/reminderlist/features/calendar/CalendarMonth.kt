@@ -1,10 +1,11 @@
 package com.galnezo.reminderlist.features.calendar
 
 import com.galnezo.reminderlist.util.DateFormatter
-import k.b.a.f_2
+import org.threeten.bp.LocalDate
 
-data class CalendarMonth(override val date: f_2, private val printDate: String =
-        DateFormatter.instance.formatMonthYear(date)
+data class CalendarMonth(@JvmField val date: LocalDate, private val printDate: String =
+        DateFormatter.getInstance().formatMonthYear(date)
 ): CalendarItem {
+    override fun getDate() = date
     override fun getTitle() = printDate
 }

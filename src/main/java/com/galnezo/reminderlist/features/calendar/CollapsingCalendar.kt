@@ -5,7 +5,6 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.theme.DeviceUtils
 import app.theme.DimensHelper
 import app.theme.ViewAnimations
 import com.galnezo.reminderlist.R
@@ -14,11 +13,12 @@ import com.galnezo.reminderlist.features.calendar.CalendarEventSource.EXPANDED_C
 import com.galnezo.reminderlist.features.calendar.adapter.CalendarAdapter
 import com.galnezo.reminderlist.util.getWeekStart
 import com.galnezo.reminderlist.util.isViewRtl
+import com.galnezo.reminderlist.util.rtl
 import com.galnezo.reminderlist.util.startOfWeek
 import com.galnezo.reminderlist.util.thisWeek
 import com.galnezo.reminderlist.util.wholeWeek
 import com.galnezo.reminderlist.util.withDelay
-import k.b.a.f_2
+import org.threeten.bp.LocalDate
 
 class CollapsingCalendar(context: Context, attrs: AttributeSet) : ConstraintLayout(context, attrs) {
 
@@ -31,13 +31,13 @@ class CollapsingCalendar(context: Context, attrs: AttributeSet) : ConstraintLayo
      * Every week computation here gets this value, so the header and the grid agree on week
      * boundaries.
      */
-    private val timeZone = getWeekStart(context)
-    private val initialDates: List<f_2> = thisWeek(timeZone)
+    private val timeZone = context.getWeekStart()
+    private val initialDates: List<LocalDate> = thisWeek(timeZone)
     private val expandedHeight = DimensHelper.getPixelSize(this, R.dimen.collapsing_calendar_expanded_height)
     private val collapsedHeight = DimensHelper.getPixelSize(this, R.dimen.collapsing_calendar_collapsed_height)
     var expanded = false
         private set
-    private val isRtl = DeviceUtils.isRtl(this)
+    private val isRtl = rtl
     private val reverseToggle = isViewRtl(this)
     private var callback: ((DateSelection) -> Unit)? = null
     /**
@@ -53,26 +53,26 @@ class CollapsingCalendar(context: Context, attrs: AttributeSet) : ConstraintLayo
         this.callback = callback
     }
 
-    fun setCurrentDate(date: f_2) {
+    fun setCurrentDate(date: LocalDate) {
         setCurrentDateInternal(date)
     }
 
     /**
      * adapter and header are lateinit, so calling this before onFinishInflate throws.
      */
-    private fun setCurrentDateInternal(date: f_2) {
+    private fun setCurrentDateInternal(date: LocalDate) {
         adapter.setSelectedDate(date)
         header.setSelectedDate(date)
         // The header always shows the whole week containing the selected date, so picking a day in
         // the grid moves the header to that week.
-        header.setItems(wholeWeek(date, timeZone))
+        header.setItems(date.wholeWeek(timeZone))
     }
 
     private fun refreshDates() {
-        val today = f_2.c0()
-        // The grid starts at the week start of today.Y(12L) and ends at today.k0(6L).
-        val startDate = today.Y(12L).startOfWeek(timeZone)
-        val endDate = today.k0(6L)
+        val today = LocalDate.now()
+        // The grid starts at the week start of today.minusMonths(12L) and ends at today.plusMonths(6L).
+        val startDate = today.minusMonths(12L).startOfWeek(timeZone)
+        val endDate = today.plusMonths(6L)
         val dates = calendarItems(startDate, endDate, timeZone)
         adapter.setItems(dates)
         adapter.setToday(today)
@@ -139,7 +139,7 @@ class CollapsingCalendar(context: Context, attrs: AttributeSet) : ConstraintLayo
         todayCta = findViewById<View>(R.id.today_cta)
         todayCta.setOnClickListener {
             dateSelectionListener(DateSelection(
-                f_2.c0(),
+                LocalDate.now(),
                 if (expanded) {
                     EXPANDED_CALENDAR
                 } else {

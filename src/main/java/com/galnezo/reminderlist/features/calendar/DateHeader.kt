@@ -9,14 +9,14 @@ import android.widget.TextView
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.features.calendar.CalendarEventSource.DATE_SWITCHER
 import com.galnezo.reminderlist.util.DateFormatter
-import k.b.a.f_2
+import org.threeten.bp.LocalDate
 
 class DateHeader @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
         LinearLayout(context, attrs, defStyleAttr) {
 
     private lateinit var dateView: TextView
-    private val formatter = DateFormatter.instance
-    private var date: f_2? = null
+    private val formatter = DateFormatter.getInstance()
+    private var date: LocalDate? = null
     var onDateSwitched: ((DateSelection) -> Unit)? = null
 
     override fun onFinishInflate() {
@@ -40,7 +40,7 @@ class DateHeader @JvmOverloads constructor(context: Context, attrs: AttributeSet
     private fun selectPreviousDate() {
         // Does nothing until setDate has been called. The header never changes its own date here;
         // dateView changes only through setDate.
-        date?.j0(1L)?.let { d ->
+        date?.plusDays(1L)?.let { d ->
             onDateSwitched?.invoke(DateSelection(
                 d,
                 DATE_SWITCHER
@@ -49,7 +49,7 @@ class DateHeader @JvmOverloads constructor(context: Context, attrs: AttributeSet
     }
 
     private fun selectNextDate() {
-        date?.X(1L)?.let { d ->
+        date?.minusDays(1L)?.let { d ->
             onDateSwitched?.invoke(DateSelection(
                 d,
                 DATE_SWITCHER
@@ -58,7 +58,7 @@ class DateHeader @JvmOverloads constructor(context: Context, attrs: AttributeSet
     }
 
     @SuppressLint("SetTextI18n")
-    fun setDate(date: f_2) {
+    fun setDate(date: LocalDate) {
         this.date = date
         dateView.text = "${formatter.formatFullDate(date)} \u2013 ${formatter.formatFullWeekday(date)}"
     }

@@ -18,33 +18,33 @@ class MainTimelineActionHandler(
     private val actionHandler = TimelineActionHandler(
         fragment,
         dispatch,
-        pushScreen = { screen -> fragment.currentScreen?.push(screen) }
+        goTo = { screen -> fragment.screen?.push(screen) }
     )
 
     /**
      * In edit mode, taps do not change task status.
      */
-    override fun updateTaskStatus(entry: TimelineEntry) {
+    override fun onEntryClick(entry: TimelineEntry3) {
         if (selectionCallback.isEditable) return
         actionHandler.onEntryClick(entry)
         // entry holds the values from before the click, so !isCompleted means the click was on an
         // open task.
-        if (entry is TimelineEntry.TaskEntry && !entry.isCompleted) {
+        if (entry is TimelineEntry3.TaskEntry && !entry.completed) {
             // Deferred slightly so the onboarding flow starts after the click has been handled.
             withDelay(30) { onboardingHelper.showTaskCompletedOnboardingFlow(fragment) }
         }
     }
 
-    override fun onEntryAction(entry: TimelineEntry) {
+    override fun onEntryAction(entry: TimelineEntry3) {
         // In edit mode, task and note entries go to the title editor instead of their normal
         // action. Other entry types are ignored.
         if (selectionCallback.isEditable) {
             when (entry) {
-                is TimelineEntry.TaskEntry -> {
+                is TimelineEntry3.TaskEntry -> {
                     selectionCallback.setTitle(entry.noteId)
                 }
 
-                is TimelineEntry.NoteEntry -> {
+                is TimelineEntry3.Entry -> {
                     selectionCallback.setTitle(entry.noteId)
                 }
 

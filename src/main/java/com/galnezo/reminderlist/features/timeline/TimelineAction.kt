@@ -3,7 +3,7 @@ package com.galnezo.reminderlist.features.timeline
 import com.galnezo.reminderlist.core.UiActions.UiAction
 import com.galnezo.reminderlist.features.calendar.DateSelection
 import com.galnezo.reminderlist.features.note.Note2
-import k.b.a.f_2
+import org.threeten.bp.LocalDate
 
 /**
  * Sealed so that a when over actions must handle every subclass.
@@ -29,7 +29,7 @@ sealed class TimelineAction : UiAction {
     /**
      * scroll defaults to null, so a date can be reloaded without scroll parameters.
      */
-    data class ReloadDate(val date: f_2, val scroll: ScrollParams? = null) :
+    data class ReloadDate(val date: LocalDate, val scroll: ScrollParams? = null) :
         TimelineAction()
 
     data class RemoveNote(val note: Note2) : TimelineAction()
@@ -65,4 +65,6 @@ sealed class TimelineAction : UiAction {
     data class ToggleTimelineView(val dayView: Boolean) : TimelineAction()
     data class ToggleShowCompletedTasks(val showCompletedTasks: Boolean) : TimelineAction()
     object ClearFilters : TimelineAction()
+    object ReloadReminders : TimelineAction()
+    object ReloadCalendarEvents : TimelineAction()
 }

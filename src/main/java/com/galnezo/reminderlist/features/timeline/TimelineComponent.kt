@@ -3,9 +3,8 @@ package com.galnezo.reminderlist.features.timeline
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.theme.fromResource
-import app.theme.hide
 import app.theme.show
-import app.theme.toDisplayString
+import app.theme.toString
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.core.BaseFragment
 import com.galnezo.reminderlist.core.BaseViewModel
@@ -31,7 +30,7 @@ import com.galnezo.reminderlist.util.daysBetween
 import com.galnezo.reminderlist.util.showSnackbar
 import com.galnezo.reminderlist.util.withDelay
 import com.galnezo.reminderlist.widgets.recyclerview.ItemAnimator
-import k.b.a.f_2
+import org.threeten.bp.LocalDate
 import kotlin.math.abs
 
 /**
@@ -46,7 +45,7 @@ class TimelineComponent(
 ) {
 
     private var fragment: BaseFragment? = null
-    private lateinit var viewModel: BaseViewModel<TimelineUiState>
+    private lateinit var viewModel: BaseViewModel<TimelineState>
     private var adapter: TimelineAdapter? = null
     private var calendar: CollapsingCalendar? = null
     private var dateHeader: DateHeader? = null
@@ -58,16 +57,16 @@ class TimelineComponent(
      */
     private var eventsSubscription: (() -> Unit)? = null
 
-    var onStateChanged: (TimelineUiState) -> Unit = {}
+    var onStateChanged: (TimelineState) -> Unit = {}
     /**
      * Last loaded state only; swipe, overscroll and scrollTo read this rather than the view model.
      */
-    private var state = TimelineUiState()
+    private var state = TimelineState()
 
     // Maximum proximity span used to determine the closest index
     private fun findClosestIndex(
-        items: List<TimelineItem>,
-        dateToFind: f_2,
+        items: List<TimelineEntry3>,
+        dateToFind: LocalDate,
         proximitySpan: Int
     ): Int {
         // Start just beyond the allowed span,
@@ -77,9 +76,9 @@ class TimelineComponent(
         // and 20 days away, the 3-day entry wins and the 20-day one is ignored.
         return items.foldIndexed(initial = -1) { index, closestIndex, item ->
             when (item) {
-                is TimelineItem.DateEntry -> {
+                is TimelineEntry3.Date -> {
                     // abs makes dates before and after the target count the same.
-                    val delta = abs(daysBetween(dateToFind, item.date).toInt())
+                    val delta = abs(dateToFind.daysBetween(item.date).toInt())
                     when {
                         // Exact match
                         delta == 0 -> {
@@ -113,7 +112,7 @@ class TimelineComponent(
             is TimelineEvent.ShowSnackbar -> {
                 fragment?.apply {
                     view?.showSnackbar(
-                        source.message.toDisplayString(i1()),
+                        source.message.toString(requireContext()),
                         0,
                         source.undoAction?.let { undoAction ->
                             SnackbarAction(fromResource(R.string.generic_undo)) {
@@ -132,19 +131,18 @@ class TimelineComponent(
         }
     }
 
-    private fun renderState(state: TimelineUiState) {
+    private fun renderState(state: TimelineState) {
         // Lock the scroller while item count and items are updated
         timelineScroller?.lock()
-        timelineScroller?.setItemCount(state.cardCounts.unplanned)
         // Update adapter
-        adapter?.submitItems(state.items, state.selectedKeys)
+        adapter?.submitItems(state.timeline, state.timelineDiffResult)
         timelineScroller?.unlock()
         // Update calendar
         state.selectedDate?.let { date ->
             calendar?.setCurrentDate(date)
         }
         // The header needs a date to show, so date mode without a selected date hides it.
-        val isDateMode = state.isDateMode && state.selectedDate != null
+        val isDateMode = state.dayView && state.selectedDate != null
         when {
             isDateMode -> dateHeader?.run {
                 show()
@@ -152,26 +150,26 @@ class TimelineComponent(
             }
             else -> dateHeader?.run {
                 // Hidden without animation so each render leaves the header in its final state.
-                hide(animate = false)
+                show(false)
             }
         }
 
         onStateChanged(state)
         // Day swipes work only in date mode.
-        touchHandler?.isEnabled = state.isDateMode
+        touchHandler?.setEnabled(state.dayView)
     }
 
     private fun scrollTo(
-        date: f_2,
+        date: LocalDate,
         smoothScroll: Boolean
     ) {
         // Does nothing before attach or after detach.
         val scroller = timelineScroller ?: return
         // Target dates farther than 15 days from every entry do not scroll.
         val maxProximitySpan = 15
-        val closestIndex = findClosestIndex(state.items, date, maxProximitySpan)
+        val closestIndex = findClosestIndex(state.timeline, date, maxProximitySpan)
         if (closestIndex == -1) return
-        scroller.scrollToIndex(closestIndex, smoothScroll = smoothScroll)
+        scroller.scrollTo(closestIndex, smoothly = smoothScroll)
     }
 
     fun attach(
@@ -180,19 +178,19 @@ class TimelineComponent(
         actionsHandler: TimelineActionListener,
         calendar: CollapsingCalendar?,
         dateHeader: DateHeader?,
-        initAction: TimelineAction.InitializeAction
+        initAction: TimelineAction.Initialize
     ) {
         this.fragment = fragment
         // Setup layout
-        recyclerView.layoutManager = OverscrollLayoutManager(fragment.i1())
+        recyclerView.layoutManager = OverscrollLayoutManager(fragment.requireContext())
         // Setup adapter
         adapter = TimelineAdapter(
-            selectEntryCallback = actionsHandler::selectItem,
-            tagSelectedCallback = onTagSelected,
-            changeTaskStatusCallback = actionsHandler::updateTaskStatus,
-            selectScreenCallback = {
+            onItemSelected = actionsHandler::onEntryAction,
+            onTagSelected = onTagSelected,
+            onTaskStatusUpdate = actionsHandler::onEntryClick,
+            openPath = {
                 if (!selectionCallback.isEditable) {
-                    this.fragment?.getNavigator()?.push(it)
+                    this.fragment?.screen?.push(it)
                 }
             }
         ).apply {
@@ -205,12 +203,12 @@ class TimelineComponent(
         this.calendar = calendar
         this.dateHeader = dateHeader
 
-        touchHandler = SwipeTouchListener(fragment.i1()) { direction ->
+        touchHandler = SwipeTouchListener(fragment.requireContext()) { direction ->
             val date = state.selectedDate ?: return@SwipeTouchListener
             val newDate = when (direction) {
-                // LEFT passes 1 and RIGHT passes -1 to j0.
-                SwipeDirection.LEFT -> date.j0(1)
-                SwipeDirection.RIGHT -> date.j0(-1)
+                // LEFT passes 1 and RIGHT passes -1 to plusDays.
+                SwipeDirection.LEFT -> date.plusDays(1)
+                SwipeDirection.RIGHT -> date.plusDays(-1)
             }
             viewModel.dispatch(
                 action = TimelineAction.SelectDate(
@@ -229,13 +227,13 @@ class TimelineComponent(
             fragment,
             TimelineViewModelFactory(
                 strategy = timelineStrategy,
-                builder = timelineBuilder
+                timelineBuilder = timelineBuilder
             )
         ).get(TimelineViewModel::class.java).apply {
             // Emissions that are null or not loaded are skipped, so state keeps the last loaded
             // value.
             observe(fragment) {
-                if (it?.isLoaded == true) {
+                if (it?.initialized == true) {
                     state = it
                     renderState(it)
                 }
@@ -248,11 +246,11 @@ class TimelineComponent(
 
         timelineScroller = OverscrollScrollListener(
             recyclerView,
-            onScrollCallback = { position ->
+            scrolled = { position ->
                 viewModel.dispatch(TimelineAction.UpdateScrollPosition(position))
             },
-            overscrollDirectionCallback = { direction ->
-                if (!state.isDateMode) {
+            overScroll = { direction ->
+                if (!state.dayView) {
                     when (direction) {
                         ScrollDirection.UP -> {
                             viewModel.dispatch(TimelineAction.DismissAction)
@@ -266,15 +264,15 @@ class TimelineComponent(
                 }
             }
         ).also {
-            it.detach()
+            it.attach()
         }
 
         this.calendar?.setCallback { selection ->
             // Back to today from the collapsed calendar
-            if (selection.isBackToToday &&
+            if (selection.backToToday &&
                 selection.source == CalendarEventSource.COLLAPSED_CALENDAR) {
 
-                recyclerView.z1()
+                recyclerView.stopScroll()
             }
 
             // Every calendar selection is dispatched, including back-to-today.
@@ -283,13 +281,13 @@ class TimelineComponent(
 
         // Observe date clicks
         this.dateHeader?.apply {
-            setOnDateSwitched {
+            onDateSwitched = {
                 viewModel.dispatch(TimelineAction.SelectDate(it))
             }
         }
 
         // Observe events
-        eventsSubscription = viewModel.subscribe(::processEvents)
+        eventsSubscription = viewModel.observeEvents(::processEvents)
     }
 
     /**
@@ -311,7 +309,7 @@ class TimelineComponent(
         touchHandler = null
         // Released before the reference is cleared so its listeners are removed from the
         // RecyclerView.
-        timelineScroller?.release()
+        timelineScroller?.detach()
         timelineScroller = null
         eventsSubscription?.invoke()
         eventsSubscription = null
@@ -325,7 +323,7 @@ class TimelineComponent(
         viewModel.dispatch(action)
     }
 
-    fun getSelectedDate(): f_2? = state.selectedDate
+    fun getSelectedDate(): LocalDate? = state.selectedDate
 
     fun getTimelineViewModel(): TimelineViewModel {
         // The cast holds once attach has run, since the provider is asked for TimelineViewModel.

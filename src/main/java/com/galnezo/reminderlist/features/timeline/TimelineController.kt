@@ -7,7 +7,7 @@ import com.galnezo.reminderlist.features.timeline.configuration.TimelineConfig
 import com.galnezo.reminderlist.features.timeline.repository.QueryParams
 import com.galnezo.reminderlist.features.timeline.repository.TimelineQuery
 import com.galnezo.reminderlist.settings.prefs.AppPreferences
-import k.b.a.f_2
+import org.threeten.bp.LocalDate
 
 /**
  * Holds filter flags between calls. Each query built here copies the flags current at that moment
@@ -28,31 +28,31 @@ class TimelineController : TimelineStrategy {
 
     override val source = NoteScreen.TIMELINE
 
-    override fun isShowingTasks(): Boolean = showTasks
-    override fun isShowingNotes(): Boolean = showNotes
-    override fun hasCompletedFilterEnabled(): Boolean = hasCompletedFilter
-    override fun isDayView(): Boolean = dayView
-    override fun isGroupedByDate(): Boolean = groupedByDate
-    override fun isCompactView(): Boolean = compactView
-    override fun isShowingCompletedTasks(): Boolean = showCompletedTasks
+    override fun showsReminders(): Boolean = showTasks
+    override fun showsDrafts(): Boolean = showNotes
+    override fun hasFixedRange(): Boolean = hasCompletedFilter
+    override fun reloadsOnReminderChanges(): Boolean = dayView
+    fun isGroupedByDate(): Boolean = groupedByDate
+    override fun reloadsOnCalendarChanges(): Boolean = compactView
+    override fun showsCalendarEvents(): Boolean = showCompletedTasks
 
     override fun buildInitialState(action: TimelineAction.Initialize): TimelineQuery {
         // Hiding notes narrows the filter to the task type, which turns isAllEnabled off in
         // buildFilter.
         setTaskTypeId(!action.showNotes)
-        val center = f_2.c0()
+        val center = LocalDate.now()
 
         // daysBack is 7 when useWeekRange is set and 21 otherwise. applyPreferences sets
         // useWeekRange from showEmptyDates.
         val daysBack = if (useWeekRange) 7L else 21L
-        val startDate = center.X(daysBack)
-        val endDate = center.j0(daysBack)
+        val startDate = center.minusDays(daysBack)
+        val endDate = center.plusDays(daysBack)
         return buildRangeState(startDate, endDate)
     }
 
-    override fun buildCalendarState(
-        startDate: f_2,
-        endDate: f_2,
+    override fun buildDateRangeQuery(
+        startDate: LocalDate,
+        endDate: LocalDate,
         isNext: Boolean
     ): TimelineQuery {
         val params = buildFilter()
@@ -61,28 +61,28 @@ class TimelineController : TimelineStrategy {
         // (30) days.
         return if (isNext) {
             TimelineQuery.QueryBase.ForwardRangeRequest(
-                startDate = endDate,
-                days = PAGE_SIZE_DAYS,
+                date = endDate,
+                count = PAGE_SIZE_DAYS,
                 params = params
             )
         } else {
             TimelineQuery.QueryBase.BackwardRangeRequest(
-                endDate = startDate,
-                days = PAGE_SIZE_DAYS,
+                date = startDate,
+                count = PAGE_SIZE_DAYS,
                 params = params
             )
         }
     }
 
-    override fun buildDateRangeState(
-        startDate: f_2,
-        endDate: f_2
+    override fun rangeQuery(
+        startDate: LocalDate,
+        endDate: LocalDate
     ): TimelineQuery = buildRangeState(startDate, endDate)
 
     override fun applyPreferences(
         userPreferences: AppPreferences,
-        state: TimelineUiState
-    ): TimelineUiState {
+        state: TimelineState
+    ): TimelineState {
         val config = getConfiguration(userPreferences)
         setTaskTypeId(!config.showNotes)
         showChecklists = config.showChecklists
@@ -100,9 +100,9 @@ class TimelineController : TimelineStrategy {
     }
 
     override fun getConfiguration(userPreferences: AppPreferences): TimelineConfig =
-        userPreferences.timelineConfig()
+        userPreferences.getTimelineConfig()
 
-    private fun buildRangeState(startDate: f_2, endDate: f_2): TimelineQuery {
+    private fun buildRangeState(startDate: LocalDate, endDate: LocalDate): TimelineQuery {
         val params = buildFilter()
         return TimelineQuery.QueryBase.DateRangeRequest(startDate, endDate, params)
     }
@@ -110,7 +110,7 @@ class TimelineController : TimelineStrategy {
     // Restricts the query to task notes when enabled, otherwise all note types are included.
     private fun setTaskTypeId(isChecklistItemsEnabled: Boolean) {
         taskTypeId = if (isChecklistItemsEnabled) {
-            typeToDbInt(NoteType.TASK)
+            NoteType.TASK.typeToDbInt()
         } else null
     }
 

@@ -6,9 +6,9 @@ import com.galnezo.reminderlist.features.board.BoardListName
 import com.galnezo.reminderlist.features.board.resolveTextColor
 import com.galnezo.reminderlist.features.timeline.TimelineSection.*
 import com.galnezo.reminderlist.widgets.drag.TaggedItem
-import app.theme.k_2
-import k.b.a.f_2
-import k.b.a.t
+import app.theme.SnackbarMessage
+import org.threeten.bp.LocalDate
+import org.threeten.bp.ZonedDateTime
 
 /**
  * Every subtype's key comes from this id, so two entries that must be told apart need different
@@ -28,19 +28,21 @@ sealed class TimelineEntry3 private constructor(
         override val description: CharSequence,
         override val metadata: String,
         val metaTimestamp: String?,
-        val metaPriority: Pair<String, Boolean>,
-        val metaProgress: Pair<String, Boolean>,
+        val metaPriority: Pair<String?, Boolean>,
+        val metaProgress: Pair<String?, Boolean>,
         override val tags: Set<MiniTag>,
         val listId: String?,
         val listName: BoardListName?,
-        val date: t?,
+        val date: ZonedDateTime?,
         val rtaskId: String?,
         val hasReminder: Boolean,
         override val end: Boolean = false,
         override var checklistAdded: Boolean = false
-    ) : TimelineEntry3(noteId.hashCode().toLong()), ChecklistHost, Titled, TimelineDisplayable, TimelineProvider, TaggedItem {
+    ) : TimelineEntry3(noteId.hashCode().toLong()), ChecklistHost, TimelineProvider, TaggedItem {
 
         override val isEntry: String = noteId
+
+        override fun getTag(): String = isEntry
 
         /**
          * The when has no else branch, so adding a TimelineSection value won't compile until every
@@ -71,20 +73,24 @@ sealed class TimelineEntry3 private constructor(
         override val description: String,
         override val metadata: String,
         val metaTimestamp: String?,
-        val metaPriority: Pair<String, Boolean>,
-        val metaProgress: Pair<String, Boolean>,
+        val metaPriority: Pair<String?, Boolean>,
+        val metaProgress: Pair<String?, Boolean>,
         override val tags: Set<MiniTag>,
-        val date: t?,
+        val date: ZonedDateTime?,
         val listId: String?,
         val listName: BoardListName?,
         val rtaskId: String?,
         val hasReminder: Boolean,
         override val end: Boolean = false,
-        override val completed: Boolean = false,
+        val completed: Boolean = false,
         override var checklistAdded: Boolean = false
-    ) : TimelineEntry3(noteId.hashCode().toLong()), ChecklistHost, Titled, TimelineDisplayable, TimelineActivatable, TimelineProvider, TaggedItem {
+    ) : TimelineEntry3(noteId.hashCode().toLong()), ChecklistHost, TimelineActivatable, TimelineProvider, TaggedItem {
 
         override val isEntry: String = noteId
+
+        override fun getTag(): String = isEntry
+
+        override fun isActive(): Boolean = completed
 
         override fun getTypeStatus(type: TimelineSection): Pair<String?, Boolean>? = when (type) {
             TIME -> metaTimestamp to false
@@ -109,9 +115,9 @@ sealed class TimelineEntry3 private constructor(
         override val metadata: String,
         val metaTimestamp: String?,
         override val tags: Set<MiniTag>,
-        val date: f_2,
+        val date: LocalDate,
         override val end: Boolean,
-    ) : TimelineEntry3( "Reminder:$reminderId-$date".hashCode().toLong()), Titled, TimelineDisplayable, TimelineProvider {
+    ) : TimelineEntry3( "Reminder:$reminderId-$date".hashCode().toLong()), TimelineProvider {
 
         override fun getTypeStatus(type: TimelineSection): Pair<String?, Boolean>? = when (type) {
             TIME -> metaTimestamp to false
@@ -134,12 +140,12 @@ sealed class TimelineEntry3 private constructor(
         override val metadata: String,
         override val tags: Set<MiniTag>,
         val metaTimestamp: String?,
-        val metaPriority: Pair<String, Boolean>,
+        val metaPriority: Pair<String?, Boolean>,
         val metaProgress: String?,
-        val date: f_2,
+        val date: LocalDate,
         val hasReminder: Boolean,
         override val end: Boolean,
-    ) : TimelineEntry3("rTask:$taskId-$date".hashCode().toLong()), Titled, TimelineDisplayable, TimelineProvider {
+    ) : TimelineEntry3("rTask:$taskId-$date".hashCode().toLong()), TimelineProvider {
 
         override fun getTypeStatus(type: TimelineSection): Pair<String?, Boolean>? = when (type) {
             TIME -> metaTimestamp to false
@@ -160,8 +166,8 @@ sealed class TimelineEntry3 private constructor(
         val eventId: Long,
         val calendarId: Long,
         val calendarName: String,
-        val startAt: t,
-        val endAt: t,
+        val startAt: ZonedDateTime,
+        val endAt: ZonedDateTime,
         val actualStartAt: Long,
         val color: Int?,
         val private: Boolean,
@@ -171,7 +177,7 @@ sealed class TimelineEntry3 private constructor(
         override val metadata: String,
         val metaTimestamp: String?,
         override val end: Boolean
-    ) : TimelineEntry3(itemId), TimelineDisplayable, TimelineProvider {
+    ) : TimelineEntry3(itemId), TimelineProvider {
 
         override fun getTypeStatus(type: TimelineSection): Pair<String?, Boolean>? {
             return when (type) {
@@ -186,7 +192,7 @@ sealed class TimelineEntry3 private constructor(
     }
 
     data class Date(
-        val date: f_2,
+        val date: LocalDate,
         val printDate: String,
         val printDay: String
     ) : TimelineEntry3(date.startOfDayEpoch())
@@ -194,15 +200,15 @@ sealed class TimelineEntry3 private constructor(
     data class Today(
         val empty: Boolean,
         val cardCounts: TimelineCardCounts?,
-    ) : TimelineEntry3(f_2.c0().B() + 2)
+    ) : TimelineEntry3(LocalDate.now().toEpochDay() + 2)
 
     data class AddTaskToday(
-        val date: f_2,
+        val date: LocalDate,
         val end: Boolean,
-    ) : TimelineEntry3(f_2.c0().B() + 3)
+    ) : TimelineEntry3(LocalDate.now().toEpochDay() + 3)
 
     data class EmptyState(
-        val date: f_2,
+        val date: LocalDate,
         val onboarding: Boolean,
     ) : TimelineEntry3("empty-$date".hashCode().toLong())
 
@@ -211,7 +217,7 @@ sealed class TimelineEntry3 private constructor(
      */
     data class BasicHeader(
         val _id: Long,
-        val header: k_2,
+        val header: SnackbarMessage,
         val navDeeplink: String?,
     ) : TimelineEntry3(_id)
 
@@ -221,8 +227,10 @@ sealed class TimelineEntry3 private constructor(
         val parentId: String,
         val parentType: TimelineItemType,
         val title: String,
-        override val completed: Boolean,
+        val completed: Boolean,
         val showLine: Boolean,
         val last: Boolean,
-    ) : TimelineEntry3(itemId.hashCode().toLong()), TimelineActivatable
+    ) : TimelineEntry3(itemId.hashCode().toLong()), TimelineActivatable {
+        override fun isActive(): Boolean = completed
+    }
 }

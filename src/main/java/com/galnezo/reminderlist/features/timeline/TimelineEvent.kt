@@ -3,7 +3,7 @@ package com.galnezo.reminderlist.features.timeline
 import app.theme.SnackbarMessage
 import com.galnezo.reminderlist.core.UiActions.UiAction
 import com.galnezo.reminderlist.core.TransientEvents.TransientEvent
-import k.b.a.f_2
+import org.threeten.bp.LocalDate
 
 /**
  * One-shot events that TimelineComponent consumes. ScrollTo scrolls to the nearest entry within 15
@@ -15,7 +15,7 @@ sealed class TimelineEvent : TransientEvent {
         val undoAction: UiAction?
     ) : TimelineEvent()
     data class ScrollTo(
-        val date: f_2,
+        val date: LocalDate,
         val smoothScroll: Boolean
     ) : TimelineEvent()
 }

@@ -12,16 +12,16 @@ import com.galnezo.reminderlist.features.reminders.ReminderModel
 import com.galnezo.reminderlist.features.timeline.repository.ChecklistEntry
 import com.galnezo.reminderlist.util.DateFormatter
 import com.galnezo.reminderlist.util.toZonedDateTime
-import k.b.a.LocalDate
-import k.b.a.ZoneId
-import k.b.a.x.e
+import org.threeten.bp.LocalDate
+import org.threeten.bp.ZoneId
+import org.threeten.bp.temporal.TemporalAccessor
 
 /**
  * Returns the index of the first DateEntry for this date, or -1 when the list has none.
  */
 fun List<TimelineEntry3>.indexForDate(date: LocalDate): Int {
     forEachIndexed { index, item ->
-        if (item is TimelineEntry3.DateEntry && date == item.date) {
+        if (item is TimelineEntry3.Date && date == item.date) {
             return index
         }
     }
@@ -32,7 +32,7 @@ fun List<TimelineEntry3>.indexForDate(date: LocalDate): Int {
  * Pinned dates get a month-day label with the full weekday as sub-label; other dates get a
  * weekday-date label and an empty sub-label.
  */
-fun createDateItem(date: LocalDate, isPinned: Boolean = false): TimelineEntry3.DateEntry {
+fun createDateItem(date: LocalDate, isPinned: Boolean = false): TimelineEntry3.Date {
     val formatter = DateFormatter.getInstance()
     val label = if (isPinned) {
         formatter.formatMonthDay(date)
@@ -40,15 +40,15 @@ fun createDateItem(date: LocalDate, isPinned: Boolean = false): TimelineEntry3.D
         formatter.formatWeekdayDate(date)
     }
     val subLabel = if (isPinned) formatter.formatFullWeekday(date) else ""
-    return TimelineEntry3.DateEntry(date, label, subLabel)
+    return TimelineEntry3.Date(date, label, subLabel)
 }
 
-fun formatDate(date: e): String = DateFormatter.getInstance().formatTime(date)
+fun formatDate(date: TemporalAccessor): String = DateFormatter.getInstance().formatTime(date)
 
 fun LocalDate.formatDate(): String = DateFormatter.getInstance().formatFullDate(this)
 
-fun LocalDate.epochAtStart(zoneId: ZoneId = ZoneId.z()): Long {
-    return E().toZonedDateTime(zoneId).x()
+fun LocalDate.epochAtStart(zoneId: ZoneId = ZoneId.systemDefault()): Long {
+    return atStartOfDay().toZonedDateTime(zoneId).toEpochSecond()
 }
 
 /**
@@ -57,7 +57,7 @@ fun LocalDate.epochAtStart(zoneId: ZoneId = ZoneId.z()): Long {
  */
 fun ClosedRange<LocalDate>.toList(): List<LocalDate> {
     return generateSequence(start) { current ->
-        if (current < endInclusive) current.j0(1) else null
+        if (current < endInclusive) current.plusDays(1) else null
     }.takeWhile { it <= endInclusive }.toList()
 }
 
@@ -81,23 +81,23 @@ fun Int.typeFromCode(): TimelineItemType? {
 /**
  * A field that is not compared here never triggers a rebuild on its own.
  */
-fun NoteRequest.shouldRebuildTimeline(state: NoteRequest): Boolean {
-    val notesChanged = currentState() != state.currentState()
-    val pinnedChanged = pinnedDates != state.pinnedDates
-    val selectionChanged = selectionModeActive != state.selectionModeActive
-    val controlsChanged = showInteractiveControls != state.showInteractiveControls
-    val noteOptionsChanged = showNoteContentTypeIllustration != state.showNoteContentTypeIllustration
-    val localeChanged = effectiveLocaleSpec != state.effectiveLocaleSpec
-    val widthChanged = windowWidthPx != state.windowWidthPx
-    val reminderMappingChanged = reminderFiredKeyBySignature != state.reminderFiredKeyBySignature
-    // An active selection mode always forces a rebuild.
-    return notesChanged || pinnedChanged || selectionModeActive || selectionChanged || controlsChanged ||
-        noteOptionsChanged || localeChanged || widthChanged || reminderMappingChanged
+fun TimelineState.shouldRebuildTimeline(state: TimelineState): Boolean {
+    val notesChanged = notes != state.notes
+    val remindersChanged = reminders != state.reminders
+    val dayViewChanged = dayView != state.dayView
+    val eventsChanged = events != state.events
+    val tasksChanged = repeatingTasks != state.repeatingTasks
+    val configChanged = config != state.config
+    val startChanged = startDate != state.startDate
+    val endChanged = endDate != state.endDate
+    // The day view always rebuilds, since its items follow the selected date.
+    return notesChanged || remindersChanged || dayView || dayViewChanged || eventsChanged ||
+        tasksChanged || configChanged || startChanged || endChanged
 }
 
-fun NoteRequest.findChecklist(id: String, parentType: TimelineItemType): ChecklistEntry? {
+fun TimelineState.findChecklist(id: String, parentType: TimelineItemType): ChecklistEntry? {
     return when (parentType) {
-        TimelineItemType.NOTE -> currentState().checklists[id]
+        TimelineItemType.NOTE -> notes.checklists[id]
     }
 }
 
@@ -124,13 +124,13 @@ fun List<Note2>.merge(notes: List<Note2>): List<Note2> {
         // already held is kept.
         val existing = merged[note.id] ?: note
         // Keep whichever copy compares greater by updatedAt.
-        merged[note.id] = maxOf(existing, note, compareBy { it.updatedAt })
+        merged[note.id] = maxOf(existing, note, compareBy { it.updated })
     }
     return merged.values.toList()
 }
 
 fun TimelineNotes.removeDeleted(): TimelineNotes {
-    val filteredNotes = notes.filterNot { note -> note.isDeleted }
+    val filteredNotes = notes.filterNot { note -> note.deleted }
     return copy(notes = filteredNotes)
 }
 
@@ -169,7 +169,7 @@ fun TimelineNotes.updateTag(tag: MiniTag): TimelineNotes {
     return copy(notes = notes.removeTagFromAll(tag))
 }
 
-fun DayReminders.updateReminders(block: (ReminderModel) -> ReminderModel): DayReminders {
+fun TimelineReminders.updateReminders(block: (ReminderModel) -> ReminderModel): TimelineReminders {
     // An empty list returns this same instance, so no copy is made.
     if (reminders.isEmpty()) return this
     val updated = reminders.map(block)
@@ -185,24 +185,24 @@ fun TimelineNotes.merge(other: TimelineNotes): TimelineNotes {
     return copy(notes = mergedNotes, checklists = mergedChecklists)
 }
 
-fun TimelineEntry3.TaskEntry.toEntry(): TimelineEntry3.NoteEntry {
-    // Arguments are positional, so their order must match the NoteEntry constructor.
-    return TimelineEntry3.NoteEntry(
+fun TimelineEntry3.TaskEntry.toEntry(): TimelineEntry3.Entry {
+    // Arguments are positional, so their order must match the Entry constructor.
+    return TimelineEntry3.Entry(
         noteId,
-        label,
+        checklistId,
         title,
         description,
-        key,
+        metadata,
         metaTimestamp,
         metaPriority,
         metaProgress,
         tags,
         listId,
-        board,
+        listName,
         date,
         rtaskId,
-        isReminderSet,
-        isEditable,
-        isChecked,
+        hasReminder,
+        end,
+        checklistAdded,
     )
 }

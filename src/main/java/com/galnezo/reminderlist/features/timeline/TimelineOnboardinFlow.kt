@@ -6,7 +6,7 @@ import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import app.theme.findView
+import app.theme.find
 import app.theme.show
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.galnezo.reminderlist.R
@@ -50,9 +50,9 @@ class TimelineOnboardinFlow(
 
         inflater.inflate(R.layout.generic_onboarding_flow_step_layout, layout, true)
 
-        layout.findView<TextView>(R.id.info_header).setText(R.string.timeline_header)
-        layout.findView<ImageView>(R.id.info_image).setImageResource(R.drawable.ic_undraw_timeline_9u4u)
-        layout.findView<TextView>(R.id.info_content).setText(R.string.onboard_welcome_note_desc)
+        layout.find<TextView>(R.id.info_header).setText(R.string.timeline_header)
+        layout.find<ImageView>(R.id.info_image).setImageResource(R.drawable.ic_undraw_timeline_9u4u)
+        layout.find<TextView>(R.id.info_content).setText(R.string.onboard_welcome_note_desc)
 
         // Each step replaces cta1's listener, so one tap advances exactly one step.
         cta1.setOnClickListener {
@@ -72,7 +72,7 @@ class TimelineOnboardinFlow(
 
         val optionSelector = layout.findViewById<OptionSelector>(R.id.options_selector)
         // The selector gets dispatch and starts from the stored isTimelineDayMore value.
-        optionSelector.setupTimelineMode(dispatch, SettingsPreferences.getInstance().isTimelineDayMore())
+        optionSelector.setupTimelineMode(dispatch, SettingsPreferences.settings.isTimelineDayMore())
 
 
         cta1.setOnClickListener {
@@ -86,10 +86,10 @@ class TimelineOnboardinFlow(
         cta1.show(true)
         cta1.setText(R.string.import_calendar_cta)
         cta1.setOnClickListener {
-            // Dismisses first; if currentScreen() is null the sheet just closes without
+            // Dismisses first; if screen is null the sheet just closes without
             // navigating.
             dialog.dismiss()
-            fragment.currentScreen()?.push(CalendarSyncScreen())
+            fragment.screen?.push(CalendarSyncScreen())
         }
 
         cta2.show(true)
@@ -100,14 +100,14 @@ class TimelineOnboardinFlow(
 
         inflater.inflate(R.layout.generic_onboarding_flow_step_layout, layout, true)
 
-        layout.findView<TextView>(R.id.info_header).setText(R.string.calendar_sync_screen_name)
-        layout.findView<ImageView>(R.id.info_image).setImageResource(R.drawable.ic_undraw_events_2p66)
-        layout.findView<TextView>(R.id.info_content).setText(R.string.calendar_add_on_dialog_content)
+        layout.find<TextView>(R.id.info_header).setText(R.string.calendar_sync_screen_name)
+        layout.find<ImageView>(R.id.info_image).setImageResource(R.drawable.ic_undraw_events_2p66)
+        layout.find<TextView>(R.id.info_content).setText(R.string.calendar_add_on_dialog_content)
     }
 
     private fun showFlow() {
         // Checked after the delay, since the fragment may have stopped while waiting.
-        if (!fragment.isStateSafe()) return
+        if (!fragment.isAlive()) return
         // show bottom sheets with first step
         val bottomDialog = BottomSheetFactory.create(context, R.layout.onboarding_flow_bottomsheet)
 
@@ -126,7 +126,7 @@ class TimelineOnboardinFlow(
         bottomDialog.show()
 
         // Tracked each time the sheet is shown.
-        AnalyticsTracker.getInstance().trackEvent("timeline_info_onboarding")
+        AnalyticsTracker.instance.trackEvent("timeline_info_onboarding")
     }
 
     fun checkAndShow() {

@@ -8,5 +8,5 @@ import com.galnezo.reminderlist.features.reminders.ReminderModel
  */
 data class TimelineReminders(
     val reminders: List<ReminderModel> = emptyList(),
-    val actions: Map<String, ReminderUserAction> = emptyMap()
+    val actions: Map<String, ReminderUserAction?> = emptyMap()
 )

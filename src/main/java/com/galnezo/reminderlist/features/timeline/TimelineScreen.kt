@@ -3,7 +3,7 @@ package com.galnezo.reminderlist.features.timeline
 import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
-import app.theme.resolveAttribute
+import app.theme.resolveColor
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.core.FragmentDescriptor
 
@@ -15,17 +15,17 @@ class TimelineScreen() : FragmentDescriptor<TimelineFragment>() {
      */
     constructor(parcel: Parcel) : this()
 
-    override fun isTopLevel(): Boolean = true
+    override fun shouldInterceptBack(): Boolean = true
 
-    override fun createFragment(): TimelineFragment {
+    override fun createController(): TimelineFragment {
         return TimelineFragment()
     }
 
-    override fun getNavigationBarColor(context: Context) = context.resolveAttribute(R.attr.colorPrimary)
+    override fun getNavigationBarColor(context: Context) = context.resolveColor(R.attr.colorPrimary)
 
     override fun getLaunchFlags() = 32
 
-    override fun isSingleInstance(): Boolean {
+    override fun blocksRootReturn(): Boolean {
         return true
     }
 

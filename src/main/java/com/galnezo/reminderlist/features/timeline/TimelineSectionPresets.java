@@ -2,7 +2,7 @@ package com.galnezo.reminderlist.features.timeline;
 
 import java.util.List;
 
-import kotlin.b0.m;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Shared preset lists. Each getter returns the same object on every call.
@@ -17,15 +17,15 @@ public final class TimelineSectionPresets {
     static {
         // All six sections in the order TIME, REPEATING_TASK, REMINDER, PRIORITY, PROGRESS, BOARD,
         // which is not the enum's declaration order.
-        List listOf = m.i(new TimelineSection[]{TimelineSection.TIME, TimelineSection.REPEATING_TASK, TimelineSection.REMINDER, TimelineSection.PRIORITY, TimelineSection.PROGRESS, TimelineSection.BOARD});
+        List listOf = CollectionsKt.listOf(new TimelineSection[]{TimelineSection.TIME, TimelineSection.REPEATING_TASK, TimelineSection.REMINDER, TimelineSection.PRIORITY, TimelineSection.PROGRESS, TimelineSection.BOARD});
         allSections = listOf;
-        m.i(new TimelineSection[]{TimelineSection.TIME, TimelineSection.REPEATING_TASK, TimelineSection.REMINDER, TimelineSection.PRIORITY, TimelineSection.PROGRESS, TimelineSection.BOARD});
+        CollectionsKt.listOf(new TimelineSection[]{TimelineSection.TIME, TimelineSection.REPEATING_TASK, TimelineSection.REMINDER, TimelineSection.PRIORITY, TimelineSection.PROGRESS, TimelineSection.BOARD});
         // Fallback and default presets both hold TIME alone, in separate fields.
-        fallbackSections = m.b(TimelineSection.TIME);
-        defaultSections = m.b(TimelineSection.TIME);
+        fallbackSections = CollectionsKt.listOf(TimelineSection.TIME);
+        defaultSections = CollectionsKt.listOf(TimelineSection.TIME);
         // Compact preset omits REPEATING_TASK and BOARD, the two sections CompactSectionMapping
         // leaves at 0.
-        compactSections = m.i(new TimelineSection[]{TimelineSection.TIME, TimelineSection.REMINDER, TimelineSection.PRIORITY, TimelineSection.PROGRESS});
+        compactSections = CollectionsKt.listOf(new TimelineSection[]{TimelineSection.TIME, TimelineSection.REMINDER, TimelineSection.PRIORITY, TimelineSection.PROGRESS});
     }
 
     private TimelineSectionPresets() {

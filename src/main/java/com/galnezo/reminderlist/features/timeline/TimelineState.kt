@@ -16,7 +16,7 @@ data class TimelineState(
     val reminders: TimelineReminders = TimelineReminders(),
     val events: List<CalendarEventInstanceInfo> = emptyList(),
     val repeatingTasks: List<RepeatingTask2> = emptyList(),
-    val timeline: List<TimelineEntry> = emptyList(),
+    val timeline: List<TimelineEntry3> = emptyList(),
     val timelineDiffResult: DiffUtil.DiffResult? = null,
     val startDate: LocalDate = LocalDate.now(),
     val endDate: LocalDate = LocalDate.now(),
@@ -24,6 +24,8 @@ data class TimelineState(
     val futureEndReached: Boolean = false,
     val pastEndReached: Boolean = false,
     val queryParams: MiscTimelineParams = MiscTimelineParams(),
-    val config: TimelineConfig = TimelineConfig.default(),
+    val config: TimelineConfig = TimelineConfig.createDefault(),
     val dayView: Boolean = false,
+    val drafts: TimelineDrafts = TimelineDrafts(),
+    val cardCounts: TimelineCardCounts? = null,
 )

@@ -12,27 +12,26 @@ import org.threeten.bp.LocalDate
  */
 interface TimelineStrategy {
     val source: NoteScreen
-    val isPrimary: Boolean
-    val isExpanded: Boolean
-    val isEditing: Boolean
-    val isInitialized: Boolean
-    val isDayView: Boolean
+    fun showsReminders(): Boolean
+    fun showsDrafts(): Boolean
+    fun showsCalendarEvents(): Boolean
+    fun hasFixedRange(): Boolean
 
     /**
-     * Whether loading toward the future or the past has run out.
+     * Whether reminder and calendar changes posted on the result bus reload this timeline.
      */
-    val isFutureEndReached: Boolean
-    val isPastEndReached: Boolean
+    fun reloadsOnReminderChanges(): Boolean
+    fun reloadsOnCalendarChanges(): Boolean
 
-    fun loadConfig(prefs: AppPreferences): TimelineConfig
+    fun getConfiguration(prefs: AppPreferences): TimelineConfig
     /**
      * Returns a new state built from prefs and uiState. TimelineState is immutable, so nothing is
      * changed in place.
      */
-    fun updateState(prefs: AppPreferences, uiState: TimelineState): TimelineState
+    fun applyPreferences(prefs: AppPreferences, uiState: TimelineState): TimelineState
 
-    fun buildInitialQuery(action: TimelineAction.InitializeAction): TimelineQuery
-    fun buildDateQuery(start: LocalDate, end: LocalDate): TimelineQuery
+    fun buildInitialState(action: TimelineAction.Initialize): TimelineQuery
+    fun rangeQuery(start: LocalDate, end: LocalDate): TimelineQuery
     fun buildDateRangeQuery(
         start: LocalDate,
         end: LocalDate,

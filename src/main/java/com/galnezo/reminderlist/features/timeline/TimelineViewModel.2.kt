@@ -4,58 +4,57 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import com.galnezo.reminderlist.R
-import com.galnezo.reminderlist.analytics.AnalyticsEvent
-import com.galnezo.reminderlist.analytics.EventLogger
+import com.galnezo.reminderlist.analytics.Events
+import com.galnezo.reminderlist.analytics.NoticeListener
 import com.galnezo.reminderlist.core.BaseViewModel
 import com.galnezo.reminderlist.core.ResultBus
 import com.galnezo.reminderlist.core.UiActions.UiAction
 import com.galnezo.reminderlist.core.db.entity.MiniTag
 import com.galnezo.reminderlist.core.db.entity.Tag
 import com.galnezo.reminderlist.core.db.entity.mini
-import com.galnezo.reminderlist.core.db.repository.ChecklistRepository
+import com.galnezo.reminderlist.core.db.repository.DbChecklistRepository
 import com.galnezo.reminderlist.core.db.repository.NoteRepository
 import com.galnezo.reminderlist.core.networking.model.PollingResult
-import com.galnezo.reminderlist.core.networking.sync.NoteSyncService
+import com.galnezo.reminderlist.core.networking.sync2.NetworkSyncNotes
 import com.galnezo.reminderlist.settings.prefs.AppPreferences
-import com.galnezo.reminderlist.features.board.Board
-import com.galnezo.reminderlist.features.board.events.ListEvent
+import com.galnezo.reminderlist.features.board.BoardList2
 import com.galnezo.reminderlist.features.calendar.CalendarEventSource
 import com.galnezo.reminderlist.features.calendar.DateSelection
 import com.galnezo.reminderlist.features.checklist.usecase.UpdateChecklistItemUseCase
-import com.galnezo.reminderlist.features.note.NoteEvent
-import com.galnezo.reminderlist.features.note.NoteModel
+import com.galnezo.reminderlist.features.note.Note2
+import com.galnezo.reminderlist.features.note.NoteEvent2
 import com.galnezo.reminderlist.features.note.NoteScreen
 import com.galnezo.reminderlist.features.note.NoteStatus
 import com.galnezo.reminderlist.features.note.NoteType
-import com.galnezo.reminderlist.features.note.replaceNote
-import com.galnezo.reminderlist.features.note.timelineDate
 import com.galnezo.reminderlist.features.note.list.BulkAction
 import com.galnezo.reminderlist.features.note.list.BulkActionHandler
 import com.galnezo.reminderlist.features.note.list.MarkTaskDoneUseCase
 import com.galnezo.reminderlist.features.reminders.ReminderModel
 import com.galnezo.reminderlist.features.timeline.repository.ChecklistEntry
-import com.galnezo.reminderlist.features.timeline.repository.TimelineRepository
+import com.galnezo.reminderlist.features.timeline.repository.LegacyTimelineRepository
 import com.galnezo.reminderlist.features.timeline.repository.TimelineResponse
-import com.galnezo.reminderlist.features.timeline.data.hasNoItems
-import com.galnezo.reminderlist.features.timeline.data.removeItem
-import com.galnezo.reminderlist.features.timeline.data.replaceItem
+import com.galnezo.reminderlist.features.timeline.repository.deleteItem
+import com.galnezo.reminderlist.features.timeline.repository.isEmpty
+import com.galnezo.reminderlist.features.timeline.repository.updateItem
 import com.galnezo.reminderlist.features.timeline.adapter.DiffCalculator
 import com.galnezo.reminderlist.features.timeline.adapter.TimelineBuilder
 import com.galnezo.reminderlist.util.exhaustive
-import com.galnezo.reminderlist.util.runDelayed
-import k.b.a.f_2
-import k.b.a.t
+import com.galnezo.reminderlist.util.withDelay
+import app.theme.emptyAsNull
+import app.theme.fromResource
+import org.threeten.bp.LocalDate
+import org.threeten.bp.ZonedDateTime
 import kotlinx.coroutines.delay
 
 class TimelineViewModel(
     private val strategy: TimelineStrategy,
     private val timelineBuilder: TimelineBuilder,
     noteRepository: NoteRepository,
-    private val repository: TimelineRepository,
+    private val repository: LegacyTimelineRepository,
     private val userPreferences: AppPreferences,
     private val timelineDiffCalculator: DiffCalculator,
-    private val eventLogger: EventLogger,
-) : BaseViewModel<TimelineUiState>() {
+    private val eventLogger: NoticeListener,
+) : BaseViewModel<TimelineState>() {
 
     // While set, state changes are only stored; the caller publishes afterwards
     private var suppressUpdates: Boolean = false
@@ -63,12 +62,12 @@ class TimelineViewModel(
     // Forces the next publish to rebuild the timeline items
     private var forceRebuild: Boolean = false
 
-    private val bulkActionHandler = BulkActionHandler(noteRepository, repository.boardRepository())
+    private val bulkActionHandler = BulkActionHandler(noteRepository, repository.draftListDao)
     private val markTaskDoneUseCase = MarkTaskDoneUseCase(noteRepository)
     private val updateChecklistItemUseCase =
-        UpdateChecklistItemUseCase(ChecklistRepository.getInstance(), noteRepository)
-    private val stateLiveData = MutableLiveData<TimelineUiState>()
-    private var state: TimelineUiState = TimelineUiState()
+        UpdateChecklistItemUseCase(DbChecklistRepository.getInstance(), noteRepository)
+    private val stateLiveData = MutableLiveData<TimelineState>()
+    private var state: TimelineState = TimelineState()
 
     init {
         onResult<Tag>("tag_deleted") { tag ->
@@ -87,8 +86,8 @@ class TimelineViewModel(
             }
         }
 
-        onResult<NoteEvent>("note_updated") { result ->
-            repository.invalidateNotes()
+        onResult<NoteEvent2>("note_updated") { result ->
+            repository.clearCardCounts()
             // Events this timeline posts itself carry strategy.source and are skipped here,
             // because the state already holds those changes. The notes cache is invalidated either
             // way.
@@ -132,8 +131,8 @@ class TimelineViewModel(
         }
 
         // Rebuilds the items from the unchanged state after the boards cache is dropped.
-        val onListChanged: (ListEvent) -> Unit = {
-            repository.invalidateBoards()
+        val onListChanged: (Any) -> Unit = {
+            repository.clearBoards()
             publishState(state, null)
         }
         listOf("list_created", "list_updated").forEach { key ->
@@ -141,14 +140,14 @@ class TimelineViewModel(
         }
 
         // Deleting a list resets the whole timeline instead of only republishing it.
-        onResult<ListEvent>("list_deleted") {
-            repository.invalidateBoards()
+        onResult<Any>("list_deleted") {
+            repository.clearBoards()
             resetTimeline()
         }
 
         onResult<Int>("notes_synced") {
             // Only the date last scrolled to is reloaded. Nothing is reloaded if no date is set.
-            val selectedDate = state.scrollTo
+            val selectedDate = state.selectedDate
             if (selectedDate != null) {
                 dispatch(TimelineAction.ReloadDate(selectedDate))
             }
@@ -157,25 +156,25 @@ class TimelineViewModel(
         onResult<PollingResult>("polling_result") { result ->
             var needsRefresh = false
             result.lists
-                ?.takeIf { it.updated.isNotEmpty() || it.deletedIds.isNotEmpty() }
+                ?.takeIf { it.synced.isNotEmpty() || it.deleted.isNotEmpty() }
                 ?.let {
-                    repository.invalidateBoards()
+                    repository.clearBoards()
                     needsRefresh = true
                 }
             result.notes?.let { notes ->
-                if (notes.updated.isNotEmpty() || notes.deletedIds.isNotEmpty()) {
-                    repository.invalidateNotes()
+                if (notes.synced.isNotEmpty() || notes.deleted.isNotEmpty()) {
+                    repository.clearCardCounts()
                     needsRefresh = true
                 }
                 // When notes changed, the dispatched action publishes on its own, so needsRefresh
                 // is cleared. This drops a refresh requested by list changes too. Otherwise the
                 // list-driven value stands.
                 needsRefresh = when {
-                    notes.updated.isEmpty() && notes.deletedIds.isNotEmpty() -> {
-                        dispatch(TimelineAction.RemoveNotes(notes.deletedIds))
+                    notes.synced.isEmpty() && notes.deleted.isNotEmpty() -> {
+                        dispatch(TimelineAction.RemoveNotes(notes.deleted))
                         false
                     }
-                    notes.updated.isNotEmpty() -> {
+                    notes.synced.isNotEmpty() -> {
                         dispatch(TimelineAction.RefreshAction)
                         false
                     }
@@ -188,18 +187,22 @@ class TimelineViewModel(
         }
 
         // Started last, once every result listener above is registered.
-        NoteSyncService.getInstance().fetchNewNotes()
+        NetworkSyncNotes.instance().fetchNewNotes()
     }
 
-    suspend fun loadBoards(): List<Board> = repository.loadBoards()
+    private inline fun <reified T> onResult(key: String, crossinline onValue: (T) -> Unit) {
+        addSubscription(ResultBus.defaultBus().subscribe(key) { value -> if (value is T) onValue(value) })
+    }
 
-    override fun observe(owner: LifecycleOwner, observe: (TimelineUiState) -> Unit) {
+    suspend fun loadBoards(): List<BoardList2> = repository.getDraftLists()
+
+    override fun observe(owner: LifecycleOwner, observe: (TimelineState) -> Unit) {
         stateLiveData.observe(owner, Observer(observe))
     }
 
-    override fun processAction(action: UiAction) {
+    override fun handleAction(action: UiAction) {
         when (action) {
-            is TimelineAction.InitializeAction -> {
+            is TimelineAction.Initialize -> {
                 initializeTimeline(action)
             }
             is TimelineAction.UpdateScrollPosition -> {
@@ -209,7 +212,7 @@ class TimelineViewModel(
                 selectDate(action.selection)
             }
             is TimelineAction.ReloadDate -> {
-                loadDate(action.date, action.date, true, action.scrollParams)
+                loadDate(action.date, action.date, true, action.scroll)
             }
             is TimelineAction.RefreshAction -> {
                 reloadCurrentRange()
@@ -218,43 +221,43 @@ class TimelineViewModel(
                 removeNoteFromState(action.note)
             }
             is TimelineAction.RemoveNotes -> {
-                removeNotesFromState(action.noteIds)
+                removeNotesFromState(action.ids)
             }
-            is TimelineAction.ScrolledToEnd -> {
+            is TimelineAction.LoadMoreAction -> {
                 onScrolledToEnd()
             }
-            is TimelineAction.ScrolledToStart -> {
+            is TimelineAction.DismissAction -> {
                 onScrolledToStart()
             }
             is TimelineAction.UpdateSearchQuery -> {
-                searchNotes(action.query)
+                searchNotes(action.query.orEmpty())
             }
             is TimelineAction.ToggleTaskStatus -> {
-                toggleTaskStatus(action.noteId, action.keepVisible)
+                toggleTaskStatus(action.noteId, action.isUndo)
             }
             is TimelineAction.ToggleChecklistStatus -> {
-                toggleChecklistStatus(action.item, action.restoredContent, action.keepVisible)
+                toggleChecklistStatus(action.entry, action.extraTitle, action.isUndo)
             }
             is TimelineAction.DeleteChecklistItem -> {
-                deleteChecklistItem(action.item)
+                deleteChecklistItem(action.entry)
             }
             is TimelineAction.UpdateChecklistItemTitle -> {
-                updateChecklistItemTitle(action.item, action.title)
+                updateChecklistItemTitle(action.entry, action.title)
             }
             is TimelineAction.MarkCalendarEventAsDone -> {
-                markAsDone(action.item)
+                markAsDone(action.entry)
             }
             is TimelineAction.CreateTaskFromEvent -> {
-                createTaskFromCalendarEvent(action.item)
+                createTaskFromCalendarEvent(action.entry)
             }
             is TimelineAction.ToggleTimelineView -> {
                 applyState(state.copy(dayView = action.dayView))
                 // The state is applied first and the choice is then stored in preferences.
-                userPreferences.setDayView(action.dayView)
+                userPreferences.setTimelineDayMore(action.dayView)
             }
-            is TimelineAction.ChangeFilter -> {
-                val configuration = userPreferences.timelineConfiguration()
-                userPreferences.setTimelineConfiguration(configuration.copy(filter = action.filter))
+            is TimelineAction.ToggleShowCompletedTasks -> {
+                val configuration = userPreferences.getTimelineConfig()
+                userPreferences.setTimelineConfig(configuration.copy(showCompletedTasks = action.showCompletedTasks))
                 // State is set directly. The RefreshAction that follows reloads with replace =
                 // true and publishes it.
                 state = strategy.applyPreferences(userPreferences, state)
@@ -263,16 +266,16 @@ class TimelineViewModel(
             is TimelineAction.ReloadReminders -> {
                 // The cache is invalidated even when this strategy shows no reminders. Only the
                 // load is skipped.
-                repository.invalidateReminders()
+                repository.clearReminders()
                 launchIf(strategy.showsReminders()) {
                     val reminders = repository.loadReminders()
                     applyState(state.copy(reminders = reminders))
                 }
             }
             is TimelineAction.ReloadCalendarEvents -> {
-                repository.invalidateCalendarEvents()
+                repository.clearCalendarSyncs()
                 launchIf(strategy.showsCalendarEvents()) {
-                    applyState(state.copy(calendarEvents = repository.loadCalendarEvents()))
+                    applyState(state.copy(events = repository.loadCalendarEvents()))
                 }
             }
             is BulkAction -> {
@@ -295,22 +298,22 @@ class TimelineViewModel(
         publishIfNeeded(previousState, newState)
     }
 
-    private fun handleNoteResult(result: NoteEvent) {
+    private fun handleNoteResult(result: NoteEvent2) {
         when (result) {
-            is NoteEvent.Deleted -> dispatch(TimelineAction.RemoveNote(result.note))
-            is NoteEvent.Updated -> applyNoteUpdate(result.note)
-            is NoteEvent.Created -> applyNoteUpdate(result.note)
+            is NoteEvent2.NoteDeleted -> dispatch(TimelineAction.RemoveNote(result.note))
+            is NoteEvent2.NoteEdited -> applyNoteUpdate(result.note)
+            is NoteEvent2.NoteCreated -> applyNoteUpdate(result.note)
         }.exhaustive
     }
 
-    private fun applyNoteUpdate(updatedNote: NoteModel) {
+    private fun applyNoteUpdate(updatedNote: Note2) {
         // && binds tighter than ||, so the note is hidden if it is a log while logs are off, a
         // done task while completed tasks are off, or it has no timeline date.
         val hiddenFromTimeline =
-            !state.configuration.showLogs && updatedNote.type == NoteType.LOG ||
-                !state.configuration.showCompletedTasks && updatedNote.type == NoteType.TASK &&
-                updatedNote.status == NoteStatus.DONE ||
-                updatedNote.timelineDate() == null
+            !state.config.showNotes && updatedNote.type == NoteType.LOG ||
+                !state.config.showCompletedTasks && updatedNote.type == NoteType.TASK &&
+                updatedNote.taskStatus == NoteStatus.DONE ||
+                updatedNote.timestamp?.date == null
 
         if (hiddenFromTimeline) {
             // The removal is only stored here. forceRebuild makes the next publish rebuild the
@@ -320,9 +323,9 @@ class TimelineViewModel(
             forceRebuild = true
         }
 
-        val date = updatedNote.timelineDate()
+        val date = updatedNote.timestamp?.date
         if (date != null) {
-            dispatch(TimelineAction.ReloadDate(date, ScrollParams(delayMillis = 120, scrollToDate = true)))
+            dispatch(TimelineAction.ReloadDate(date, ScrollParams(delay = 120, dispatch = true)))
         }
     }
 
@@ -332,7 +335,7 @@ class TimelineViewModel(
      * may still scroll. An uninitialized state is published as is, without building items.
      * Otherwise publishIfNeeded chooses between a plain publish and a rebuild.
      */
-    private fun applyState(newState: TimelineUiState, scrollParams: ScrollParams? = null) {
+    private fun applyState(newState: TimelineState, scrollParams: ScrollParams? = null) {
         if (suppressUpdates) {
             state = newState
             return
@@ -345,14 +348,14 @@ class TimelineViewModel(
         }
 
         if (state == newState) {
-            dispatchScroll(scrollParams, newState.scrollTo)
+            dispatchScroll(scrollParams, newState.selectedDate)
             return
         }
 
         if (!newState.initialized) {
             state = newState
             stateLiveData.value = newState
-            dispatchScroll(scrollParams, newState.scrollTo)
+            dispatchScroll(scrollParams, newState.selectedDate)
             return
         }
 
@@ -360,38 +363,38 @@ class TimelineViewModel(
     }
 
     private fun publishIfNeeded(
-        previousState: TimelineUiState,
-        newState: TimelineUiState,
+        previousState: TimelineState,
+        newState: TimelineState,
         scrollParams: ScrollParams? = null
     ) {
         // A state that needs no rebuild is published with its existing items. Any other state, or
         // one with forceRebuild pending, goes through publishState.
-        if (!forceRebuild && !previousState.requiresRebuild(newState)) {
+        if (!forceRebuild && !previousState.shouldRebuildTimeline(newState)) {
             state = newState
             stateLiveData.value = newState
-            dispatchScroll(scrollParams, state.scrollTo)
+            dispatchScroll(scrollParams, state.selectedDate)
         } else {
             publishState(newState, scrollParams)
         }
     }
 
     // Rebuilds the timeline items off the given state and publishes the result
-    private fun publishState(newState: TimelineUiState, scrollParams: ScrollParams?) {
+    private fun publishState(newState: TimelineState, scrollParams: ScrollParams?) {
         launch {
             val items = timelineBuilder.build(newState, userPreferences)
-            val diffResult = timelineDiffCalculator.calculate(state.items, items)
+            val diffResult = timelineDiffCalculator.calculateDiff(state.timeline, items)
             forceRebuild = false
-            state = newState.copy(items = items, diffResult = diffResult)
+            state = newState.copy(timeline = items, timelineDiffResult = diffResult)
             stateLiveData.value = state
-            dispatchScroll(scrollParams, state.scrollTo)
+            dispatchScroll(scrollParams, state.selectedDate)
         }
     }
 
-    private fun dispatchScroll(params: ScrollParams?, date: f_2?) {
+    private fun dispatchScroll(params: ScrollParams?, date: LocalDate?) {
         // A scroll event is sent only when params are given, scrollToDate is set and a date
-        // exists. It is sent after params.delayMillis.
-        if (params != null && params.scrollToDate && date != null) {
-            runDelayed(params.delayMillis) {
+        // exists. It is sent after params.delay.
+        if (params != null && params.dispatch && date != null) {
+            withDelay(params.delay.toLong()) {
                 sendEvent(TimelineEvent.ScrollTo(date, params.smoothScroll))
             }
         }
@@ -399,7 +402,7 @@ class TimelineViewModel(
 
     private fun applyTimelineResult(
         result: TimelineResponse,
-        scrollTo: f_2?,
+        scrollTo: LocalDate?,
         replace: Boolean
     ) {
         if (replace) {
@@ -407,37 +410,37 @@ class TimelineViewModel(
                 state.copy(
                     initialized = true,
                     notes = result.notes,
-                    rangeStart = result.start,
-                    rangeEnd = result.end,
-                    scrollTo = scrollTo,
-                    configuration = strategy.configuration(userPreferences)
+                    startDate = result.startDate,
+                    endDate = result.endDate,
+                    selectedDate = scrollTo,
+                    config = strategy.getConfiguration(userPreferences)
                 ),
                 ScrollParams()
             )
         } else {
             // A merge widens the range to the outermost of the four bounds. For example, a loaded
             // range of 10..20 and a result of 18..30 give 10..30.
-            val dates = listOf(state.rangeStart, state.rangeEnd, result.start, result.end)
+            val dates = listOf(state.startDate, state.endDate, result.startDate, result.endDate)
             val currentState = state
-            val mergedNotes = currentState.notes.mergeNotes(result.notes)
-            val rangeStart = dates.minOrNull() ?: state.rangeStart
-            val rangeEnd = dates.maxOrNull() ?: state.rangeEnd
+            val mergedNotes = currentState.notes.merge(result.notes)
+            val rangeStart = dates.minOrNull() ?: state.startDate
+            val rangeEnd = dates.maxOrNull() ?: state.endDate
             applyState(
                 currentState.copy(
                     notes = mergedNotes,
-                    rangeStart = rangeStart,
-                    rangeEnd = rangeEnd,
-                    scrollTo = scrollTo
+                    startDate = rangeStart,
+                    endDate = rangeEnd,
+                    selectedDate = scrollTo
                 )
             )
         }
     }
 
     private fun flushResults() {
-        ResultBus.flush()
+        ResultBus.clearPending()
     }
 
-    private fun initializeTimeline(action: TimelineAction.InitializeAction) {
+    private fun initializeTimeline(action: TimelineAction.Initialize) {
         state = state.copy(dayView = action.dayView)
         applyState(strategy.applyPreferences(userPreferences, state))
 
@@ -448,16 +451,16 @@ class TimelineViewModel(
         }
 
         launch {
-            val result = repository.loadTimeline(strategy.initialQuery(action))
+            val result = repository.loadItems(strategy.buildInitialState(action))
             val reminders = if (strategy.showsReminders()) {
                 repository.loadReminders()
             } else {
-                DayReminders()
+                TimelineReminders()
             }
             val drafts = if (strategy.showsDrafts()) {
-                repository.loadDrafts()
+                repository.loadBoardLists()
             } else {
-                emptyList()
+                TimelineDrafts()
             }
             val calendarEvents = if (strategy.showsCalendarEvents()) {
                 repository.loadCalendarEvents()
@@ -465,30 +468,35 @@ class TimelineViewModel(
                 emptyList()
             }
 
+            val repeatingTasks = repository.loadRepeatingTasks()
+            val cardCounts = repository.loadCardCounts()
+
             // Stored without publishing, so the single applyTimelineResult below publishes
-            // reminders, drafts, calendar events and notes together.
+            // reminders, drafts, calendar events, repeating tasks and notes together.
             state = state.copy(
                 reminders = reminders,
-                calendarEvents = calendarEvents,
-                drafts = drafts
+                events = calendarEvents,
+                drafts = drafts,
+                repeatingTasks = repeatingTasks,
+                cardCounts = cardCounts
             )
 
-            applyTimelineResult(result, f_2.c0(), true)
+            applyTimelineResult(result, LocalDate.now(), true)
         }
     }
 
     private fun onScrollPositionChanged(position: Int) {
-        val item = state.items.getOrNull(position)
-        // Only date header rows move scrollTo. getOrNull ignores positions outside the current
+        val item = state.timeline.getOrNull(position)
+        // Only date header rows move selectedDate. getOrNull ignores positions outside the current
         // items.
-        if (item is TimelineItem.DateHeader) {
-            applyState(state.copy(scrollTo = item.date))
+        if (item is TimelineEntry3.Date) {
+            applyState(state.copy(selectedDate = item.date))
         }
     }
 
     private fun loadDate(
-        date: f_2,
-        scrollTo: f_2,
+        date: LocalDate,
+        scrollTo: LocalDate,
         force: Boolean,
         scrollParams: ScrollParams?
     ) {
@@ -499,18 +507,18 @@ class TimelineViewModel(
         launch {
             // A non-forced load only scrolls when the range is fixed or the date already has a
             // row. ReloadDate passes force = true to always query.
-            if (!force && (strategy.hasFixedRange() || state.items.indexOfDate(date) != -1)) {
-                applyState(state.copy(scrollTo = scrollTo))
+            if (!force && (strategy.hasFixedRange() || state.timeline.indexForDate(date) != -1)) {
+                applyState(state.copy(selectedDate = scrollTo))
                 dispatchScroll(scrollParams, scrollTo)
                 return@launch
             }
 
-            val result = repository.loadTimeline(strategy.rangeQuery(date.X(7L), date.j0(7L)))
-            val loadedRange = state.rangeStart..state.rangeEnd
+            val result = repository.loadItems(strategy.rangeQuery(date.minusDays(7L), date.plusDays(7L)))
+            val loadedRange = state.startDate..state.endDate
             // Only the ends of the result are tested. A result that encloses the whole loaded
             // range has neither end inside it, so it replaces the loaded range instead of merging
             // with it.
-            val overlapsLoadedRange = result.start in loadedRange || result.end in loadedRange
+            val overlapsLoadedRange = result.startDate in loadedRange || result.endDate in loadedRange
 
             // A result that overlaps the loaded range is merged into it. One that doesn't replaces
             // the state, so the loaded range never spans dates that were never queried.
@@ -520,60 +528,60 @@ class TimelineViewModel(
     }
 
     private fun loadMoreItems(
-        rangeStart: f_2,
-        rangeEnd: f_2,
+        rangeStart: LocalDate,
+        rangeEnd: LocalDate,
         forward: Boolean,
     ) {
         launch {
-            val initialResult = repository.loadTimeline(strategy.rangeQuery(rangeStart, rangeEnd))
+            val initialResult = repository.loadItems(strategy.rangeQuery(rangeStart, rangeEnd))
 
             // With empty days hidden, an empty window would add no rows. In that case one extended
             // query is tried before paging in this direction is given up.
-            if (!initialResult.hasNoItems() || state.configuration.showEmptyDays) {
-                applyTimelineResult(initialResult, state.scrollTo, false)
+            if (!initialResult.isEmpty() || state.config.showEmptyDates) {
+                applyTimelineResult(initialResult, state.selectedDate, false)
                 return@launch
             }
 
-            val nextResult = repository.loadTimeline(
-                strategy.extendedRangeQuery(rangeStart, rangeEnd, forward)
+            val nextResult = repository.loadItems(
+                strategy.buildDateRangeQuery(rangeStart, rangeEnd, forward)
             )
 
             // Both windows came back empty, so the flag stops further paging in that direction.
             // The empty result is still merged, so the range grows over the dates just queried.
-            if (nextResult.hasNoItems()) {
+            if (nextResult.isEmpty()) {
                 if (forward) {
-                    applyState(state.copy(endReached = true))
+                    applyState(state.copy(futureEndReached = true))
                 } else {
-                    applyState(state.copy(startReached = true))
+                    applyState(state.copy(pastEndReached = true))
                 }
             }
 
-            applyTimelineResult(nextResult, state.scrollTo, false)
+            applyTimelineResult(nextResult, state.selectedDate, false)
         }
     }
 
     private fun loadNextItems() {
-        if (state.endReached) {
+        if (state.futureEndReached) {
             return
         }
 
         // The new window starts at the current rangeEnd, so the merged range stays contiguous.
         loadMoreItems(
-            rangeStart = state.rangeEnd,
-            rangeEnd = state.rangeEnd.j0(14L),
+            rangeStart = state.endDate,
+            rangeEnd = state.endDate.plusDays(14L),
             forward = true,
         )
     }
 
     private fun loadPreviousItems() {
-        if (state.startReached) {
+        if (state.pastEndReached) {
             return
         }
 
         // The new window ends at the current rangeStart, so the merged range stays contiguous.
         loadMoreItems(
-            rangeStart = state.rangeStart.X(14L),
-            rangeEnd = state.rangeStart,
+            rangeStart = state.startDate.minusDays(14L),
+            rangeEnd = state.startDate,
             forward = false,
         )
     }
@@ -582,7 +590,7 @@ class TimelineViewModel(
         if (state.initialized && !strategy.hasFixedRange()) {
             // With reverseOrder the ends of the list are swapped, so reaching the end pages
             // backwards.
-            if (state.configuration.reverseOrder) {
+            if (state.config.dateOrderDesc) {
                 loadPreviousItems()
             } else {
                 loadNextItems()
@@ -592,7 +600,7 @@ class TimelineViewModel(
 
     private fun onScrolledToStart() {
         if (state.initialized && !strategy.hasFixedRange()) {
-            if (state.configuration.reverseOrder) {
+            if (state.config.dateOrderDesc) {
                 loadNextItems()
             } else {
                 loadPreviousItems()
@@ -606,18 +614,18 @@ class TimelineViewModel(
         }
 
         launch {
-            val query = strategy.rangeQuery(state.rangeStart, state.rangeEnd)
-            val result = repository.loadTimeline(query)
+            val query = strategy.rangeQuery(state.startDate, state.endDate)
+            val result = repository.loadItems(query)
             // Replacing rather than merging drops notes that no longer match, for example after a
             // filter change.
-            applyTimelineResult(result, state.scrollTo, true)
+            applyTimelineResult(result, state.selectedDate, true)
         }
     }
 
     private fun processBulkActions(action: BulkAction) {
         launch {
-            val updatedNotes = bulkActionHandler.process(action)
-            applyState(state.copy(notes = state.notes.updateNotes(updatedNotes)))
+            val updatedNotes = bulkActionHandler.processAction(action)
+            applyState(state.copy(notes = state.notes.replaceNotes(updatedNotes)))
             // Results are flushed only after the updated notes are applied.
             flushResults()
         }
@@ -627,22 +635,22 @@ class TimelineViewModel(
         // A date picked from a timeline row only updates scrollTo, with no load and no scroll
         // event.
         if (selection.source == CalendarEventSource.TIMELINE_ITEM) {
-            applyState(state.copy(scrollTo = selection.date))
+            applyState(state.copy(selectedDate = selection.date))
             return
         }
 
         val date = selection.date
         // Selecting today never sends a scroll event, because scrollToDate is false for it.
-        loadDate(date, date, false, ScrollParams(scrollToDate = !selection.isToday))
+        loadDate(date, date, false, ScrollParams(dispatch = date != LocalDate.now()))
 
-        if (selection.isToday) {
-            eventLogger.log(AnalyticsEvent.todaySelected())
+        if (date == LocalDate.now()) {
+            eventLogger.onNoticeShown(Events.todayIconTappedEvent)
         } else {
-            eventLogger.log(AnalyticsEvent.dateSelected(date, selection.source.analyticsName))
+            eventLogger.onNoticeShown(Events.selectDate(date, selection.source.analyticsName))
         }
     }
 
-    private fun removeNoteFromState(note: NoteModel) {
+    private fun removeNoteFromState(note: Note2) {
         applyState(state.copy(notes = state.notes.removeNote(note)))
     }
 
@@ -655,7 +663,7 @@ class TimelineViewModel(
     }
 
     private fun removeTagFromReminders(tag: MiniTag) {
-        applyState(state.copy(reminders = state.reminders.mapReminders { reminder -> reminder.withoutTag(tag) }))
+        applyState(state.copy(reminders = state.reminders.updateReminders { reminder -> reminder.copy(tags = reminder.tags.filterNot { it.id == tag.id }.toSet()) }))
     }
 
     private fun updateTagInNotes(tag: MiniTag) {
@@ -663,15 +671,15 @@ class TimelineViewModel(
     }
 
     private fun updateTagInReminders(tag: MiniTag) {
-        applyState(state.copy(reminders = state.reminders.mapReminders { reminder -> reminder.replaceTag(tag) }))
+        applyState(state.copy(reminders = state.reminders.updateReminders { reminder -> reminder.copy(tags = reminder.tags.map { if (it.id == tag.id) tag else it }.toSet()) }))
     }
 
     private fun resetTimeline() {
-        repository.invalidateTimeline()
-        repository.invalidateNotes()
-        repository.invalidateReminders()
-        repository.invalidateDrafts()
-        repository.invalidateCalendarEvents()
+        repository.clearRepeatingTasks()
+        repository.clearCardCounts()
+        repository.clearReminders()
+        repository.clearBoards()
+        repository.clearCalendarSyncs()
 
         // initialized = false makes applyState publish this empty state without building items.
         // The next InitializeAction then loads again, because initializeTimeline only loads when
@@ -680,12 +688,12 @@ class TimelineViewModel(
             state.copy(
                 initialized = false,
                 notes = TimelineNotes(),
-                reminders = DayReminders(),
-                calendarEvents = emptyList(),
-                items = emptyList(),
-                diffResult = null,
-                endReached = false,
-                startReached = false
+                reminders = TimelineReminders(),
+                events = emptyList(),
+                timeline = emptyList(),
+                timelineDiffResult = null,
+                futureEndReached = false,
+                pastEndReached = false
             )
         )
     }
@@ -693,60 +701,60 @@ class TimelineViewModel(
     private fun searchNotes(searchQuery: String) {
         // The query is stored before the search runs. If the strategy returns no search query,
         // nothing is loaded and only the query text changes.
-        applyState(state.copy(search = state.search.copy(query = searchQuery)))
+        applyState(state.copy(queryParams = state.queryParams.copy(query = searchQuery)))
 
         launch {
-            val query = strategy.searchQuery(searchQuery) ?: return@launch
-            val result = repository.loadTimeline(query)
-            applyTimelineResult(result, result.end, true)
+            val query = strategy.buildSearchQuery(searchQuery) ?: return@launch
+            val result = repository.loadItems(query)
+            applyTimelineResult(result, result.endDate, true)
         }
     }
 
     private fun toggleChecklistStatus(
-        item: TimelineItem.ChecklistRow,
+        item: TimelineEntry3.ChecklistItemEntry,
         restoredContent: String?,
         keepVisible: Boolean
     ) {
-        val checklist = state.findChecklist(item.checklistId, item.parentType) ?: return
+        val checklist = state.findChecklist(item.listId, item.parentType) ?: return
         val currentItem = checklist.items.firstOrNull { it.id == item.itemId } ?: return
 
         launch {
             // completedAt is set only when the item becomes checked, and cleared when it is
             // unchecked.
-            val completedAt = if (!currentItem.checked) t.P() else null
-            val newTitle = restoredContent?.let { g.b.a.l.a(it) } ?: currentItem.title
+            val completedAt = if (!currentItem.completed) ZonedDateTime.now() else null
+            val newTitle = restoredContent?.emptyAsNull() ?: currentItem.title
 
-            val updatedItem = updateChecklistItemUseCase.update(
+            val updatedItem = updateChecklistItemUseCase.updateChecklistItem(
                 currentItem.copy(
                     title = newTitle,
-                    checked = !currentItem.checked,
+                    completed = !currentItem.completed,
                     completedAt = completedAt
                 ),
                 item.parentId
             ) ?: return@launch
 
-            updateChecklistAndParent(item.parentId, item.parentType, checklist.replaceItem(updatedItem))
+            updateChecklistAndParent(item.parentId, item.parentType, checklist.updateItem(updatedItem))
 
             // The snackbar is shown only when the toggled item would disappear from view, that is,
             // when completed items are hidden and the caller did not ask to keep it visible.
-            if (!state.configuration.showCompletedChecklistItems && !keepVisible) {
-                val messageRes = if (updatedItem.checked) {
+            if (!state.config.showCompletedChecklists && !keepVisible) {
+                val messageRes = if (updatedItem.completed) {
                     R.string.mark_as_done_message
                 } else {
                     R.string.mark_as_undone_message
                 }
                 // The undo action passes keepVisible = true, so undoing shows no second snackbar.
                 val undoAction = TimelineAction.ToggleChecklistStatus(
-                    item = item.copy(checked = updatedItem.checked),
-                    keepVisible = true
+                    entry = item.copy(completed = updatedItem.completed),
+                    isUndo = true
                 )
-                sendEvent(TimelineEvent.ShowSnackbar(g.b.a.l.e(messageRes), undoAction))
+                sendEvent(TimelineEvent.ShowSnackbar(fromResource(messageRes), undoAction))
             }
         }
     }
 
     private fun toggleTaskStatus(noteId: String, keepVisible: Boolean) {
-        val note = state.notes.entries.firstOrNull { it.id == noteId } ?: return
+        val note = state.notes.notes.firstOrNull { it.id == noteId } ?: return
 
         // Only tasks have a done status to toggle. Other note types are ignored.
         if (note.type != NoteType.TASK) {
@@ -754,32 +762,32 @@ class TimelineViewModel(
         }
 
         launch {
-            val updatedNote = markTaskDoneUseCase.toggle(note, NoteScreen.TIMELINE)
+            val updatedNote = markTaskDoneUseCase.updateItemStatus(note, NoteScreen.TIMELINE)
             if (updatedNote != null) {
-                val updatedNotes = state.notes.upsertNote(updatedNote)
+                val updatedNotes = state.notes.update(updatedNote)
                 applyState(state.copy(notes = updatedNotes))
 
-                if (!state.configuration.showCompletedTasks && !keepVisible) {
-                    val messageRes = if (updatedNote.status == NoteStatus.DONE) {
+                if (!state.config.showCompletedTasks && !keepVisible) {
+                    val messageRes = if (updatedNote.taskStatus == NoteStatus.DONE) {
                         R.string.mark_as_done_message
                     } else {
                         R.string.mark_as_undone_message
                     }
                     // keepVisible = true keeps the undo from raising another snackbar.
                     val undoAction = TimelineAction.ToggleTaskStatus(noteId, true)
-                    sendEvent(TimelineEvent.ShowSnackbar(g.b.a.l.e(messageRes), undoAction))
+                    sendEvent(TimelineEvent.ShowSnackbar(fromResource(messageRes), undoAction))
                 }
             }
         }
     }
 
-    private fun updateChecklistItemTitle(item: TimelineItem.ChecklistRow, title: String) {
+    private fun updateChecklistItemTitle(item: TimelineEntry3.ChecklistItemEntry, title: String) {
         // Blank titles and unchanged titles never reach the use case.
         if (title.isBlank()) {
             return
         }
 
-        val checklist = state.findChecklist(item.checklistId, item.parentType) ?: return
+        val checklist = state.findChecklist(item.listId, item.parentType) ?: return
         val currentItem = checklist.items.firstOrNull { it.id == item.itemId } ?: return
 
         if (currentItem.title == title) {
@@ -787,26 +795,26 @@ class TimelineViewModel(
         }
 
         launch {
-            val updatedItem = updateChecklistItemUseCase.update(
+            val updatedItem = updateChecklistItemUseCase.updateChecklistItem(
                 currentItem.copy(title = title),
                 item.parentId
             )
 
             if (updatedItem != null) {
-                updateChecklistAndParent(item.parentId, item.parentType, checklist.replaceItem(updatedItem))
+                updateChecklistAndParent(item.parentId, item.parentType, checklist.updateItem(updatedItem))
             }
         }
     }
 
-    private fun deleteChecklistItem(item: TimelineItem.ChecklistRow) {
-        val checklist = state.findChecklist(item.checklistId, item.parentType) ?: return
+    private fun deleteChecklistItem(item: TimelineEntry3.ChecklistItemEntry) {
+        val checklist = state.findChecklist(item.listId, item.parentType) ?: return
         val currentItem = checklist.items.firstOrNull { it.id == item.itemId } ?: return
 
         launch {
-            updateChecklistItemUseCase.delete(currentItem, item.parentId)
+            updateChecklistItemUseCase.deleteChecklistItem(currentItem, item.parentId)
             // The item is removed from state whatever the delete call did, because its result is
             // not checked.
-            updateChecklistAndParent(item.parentId, item.parentType, checklist.removeItem(currentItem))
+            updateChecklistAndParent(item.parentId, item.parentType, checklist.deleteItem(currentItem))
         }
     }
 
@@ -824,13 +832,13 @@ class TimelineViewModel(
                     // This post carries the timeline's own source, so this view model's
                     // note_updated listener only invalidates notes and does not apply it a second
                     // time.
-                    NoteEvent.Updated(strategy.source, note).post()
+                    NoteEvent2.NoteEdited(strategy.source, note).notifyNoteUpdated()
                 }
 
                 applyState(
                     state.copy(
                         notes = TimelineNotes(
-                            notes.entries.replaceNote(note),
+                            notes.notes.replaceNotes(listOfNotNull(note)),
                             notes.checklists + (checklist.id to checklist)
                         )
                     )
@@ -841,19 +849,19 @@ class TimelineViewModel(
         }
     }
 
-    private fun markAsDone(item: TimelineItem.CalendarEventRow) {
+    private fun markAsDone(item: TimelineEntry3.EventInstanceEntry) {
         createTaskFromCalendarEvent(item, NoteStatus.DONE)
     }
 
-    private fun createTaskFromCalendarEvent(item: TimelineItem.CalendarEventRow) {
+    private fun createTaskFromCalendarEvent(item: TimelineEntry3.EventInstanceEntry) {
         createTaskFromCalendarEvent(item, NoteStatus.PENDING)
     }
 
     private fun createTaskFromCalendarEvent(
-        item: TimelineItem.CalendarEventRow,
+        item: TimelineEntry3.EventInstanceEntry,
         status: NoteStatus
     ) {
-        val event = state.calendarEvents.firstOrNull { it.id == item.eventId } ?: return
+        val event = state.events.firstOrNull { it.id == item.itemId } ?: return
 
         launch {
             val note = repository.createTaskFromEvent(event, status) ?: return@launch
@@ -864,14 +872,14 @@ class TimelineViewModel(
 
             applyState(
                 state.copy(
-                    notes = state.notes.upsertNote(note),
-                    calendarEvents = calendarEvents
+                    notes = state.notes.merge(TimelineNotes(listOf(note))),
+                    events = calendarEvents
                 )
             )
 
             // The Created event carries this timeline's own source, so this view model's listener
             // does not apply it again.
-            NoteEvent.Created(strategy.source, note).post()
+            NoteEvent2.NoteCreated(strategy.source, note).notifyNoteUpdated()
 
             flushResults()
         }

@@ -6,7 +6,7 @@ import com.galnezo.reminderlist.ReflogApp
 import com.galnezo.reminderlist.core.db.repository.DbNoteRepository
 import com.galnezo.reminderlist.features.timeline.adapter.TimelineBuilder
 import com.galnezo.reminderlist.features.timeline.adapter.TimelineDiffer
-import com.galnezo.reminderlist.features.timeline.repository.TimelineRepository
+import com.galnezo.reminderlist.features.timeline.repository.LegacyTimelineRepository
 import com.galnezo.reminderlist.settings.prefs.SettingsPreferences
 
 /**
@@ -21,16 +21,16 @@ class TimelineViewModelFactory(
      * a new repository, differ and preferences.
      */
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
-        val reflogApp = ReflogApp.getInstance()
+        val reflogApp = ReflogApp.requireInstance()
         @Suppress("UNCHECKED_CAST")
         return TimelineViewModel(
             strategy = strategy,
             timelineBuilder = timelineBuilder,
             noteRepository = DbNoteRepository.getInstance(),
-            timelineRepository = TimelineRepository(),
-            settingsRepository = SettingsPreferences(reflogApp),
-            timelineDiffer = TimelineDiffer(),
-            dependencies = reflogApp.getDependencies(),
+            repository = LegacyTimelineRepository(),
+            userPreferences = SettingsPreferences.settings,
+            timelineDiffCalculator = TimelineDiffer(),
+            eventLogger = reflogApp.dependencies,
         ) as T
     }
 }

@@ -3,14 +3,14 @@ package com.galnezo.reminderlist.features.timeline.actions
 import android.view.View
 import com.galnezo.reminderlist.core.BaseFragment
 import com.galnezo.reminderlist.widgets.FabMenu
-import k.b.a.t
+import org.threeten.bp.ZonedDateTime
 
 class ActionFabController(
     fragment: BaseFragment,
     private val fabMenu: FabMenu,
     anchor: View,
     viewModel: TimelineActionViewModel,
-    timestamp: () -> t,
+    timestamp: () -> ZonedDateTime,
 ) {
 
     private val actions = listOf(ExportType.TASK, ExportType.NOTE, ExportType.BOOKMARK)
@@ -18,7 +18,7 @@ class ActionFabController(
     init {
         // Only initialized states update visibility, so the bookmark item is left as bound until
         // the first reload.
-        viewModel.observe(fragment.P()) { state ->
+        viewModel.observe(fragment.viewLifecycleOwner) { state ->
             if (state != null && state.initialized) {
                 updateBookmarkVisibility(state)
             }

@@ -1,7 +1,7 @@
 package com.galnezo.reminderlist.features.timeline.actions
 
 import com.galnezo.reminderlist.features.board.BoardList2
-import k.b.a.t
+import org.threeten.bp.ZonedDateTime
 
 /**
  * Counts start at -1 until the first reload; initialized marks that the counts are real.
@@ -12,6 +12,6 @@ data class TimelineActionState(
     val totalRepeatingTasks: Int = -1,
     val showBookmarks: Boolean = true,
     val showPlanCta: Boolean = true,
-    val timestamp: t = t.P(),
+    val timestamp: ZonedDateTime = ZonedDateTime.now(),
     val latestBoardList: BoardList2? = null,
 )

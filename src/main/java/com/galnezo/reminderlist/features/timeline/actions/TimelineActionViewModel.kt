@@ -12,8 +12,8 @@ import com.galnezo.reminderlist.features.reminders.details.ReminderExtras
 import com.galnezo.reminderlist.features.task.repeating.details.RepeatingTaskScreen
 import com.galnezo.reminderlist.features.user.prefs.JourneyLogger
 import com.galnezo.reminderlist.util.exhaustive
-import app.router.i_2
-import k.b.a.t
+import app.router.Screen
+import org.threeten.bp.ZonedDateTime
 
 class TimelineActionViewModel(
     private val repository: TimelineActionsRepository,
@@ -44,12 +44,12 @@ class TimelineActionViewModel(
             // Only repeating reminders count toward the reminder limit checked in dispatchCreate.
             val totalReminders = repository.countRepeatingReminders()
             val totalRepeatingTasks = repository.countRepeatingTasks()
-            val totalBoardLists = repository.countActiveLists()
+            val totalBoardLists = repository.activeListsCount()
             // The plan CTA is hidden only with no active lists and at most two sessions; 0 lists
             // at session 3 still shows it.
             val showPlanCta = !(totalBoardLists <= 0 && sessionCount <= 2)
 
-            val totalBookmarks = repository.countBookmarks()
+            val totalBookmarks = repository.bookmarksCount()
             // Same rule for bookmarks, with a four-session threshold.
             val showBookmarks = !(totalBookmarks <= 0 && sessionCount <= 4)
 
@@ -70,12 +70,12 @@ class TimelineActionViewModel(
         }
     }
 
-    private fun dispatchCreate(mode: ExportType, timestamp: t) {
+    private fun dispatchCreate(mode: ExportType, timestamp: ZonedDateTime) {
         when (mode) {
             ExportType.NOTE -> {
                 val path = NoteRoute(
-                    defaultDate = timestamp,
-                    extras = NoteExtras(
+                    timestamp = timestamp,
+                    extra = NoteExtras(
                         type = NoteType.LOG,
                     ),
                 )
@@ -84,8 +84,8 @@ class TimelineActionViewModel(
 
             ExportType.TASK -> {
                 val path = NoteRoute(
-                    defaultDate = timestamp,
-                    extras = NoteExtras(
+                    timestamp = timestamp,
+                    extra = NoteExtras(
                         type = NoteType.TASK,
                     ),
                 )
@@ -98,13 +98,13 @@ class TimelineActionViewModel(
                 // The free limit allows fewer than 3; the default -1 before reload also counts as
                 // within it.
                 val limit = getState().totalReminders < 3
-                emit(
+                sendEvent(
                     ActionEffect.FeatureGatedNavigation(
                         feature = AddOnDialog.REMINDERS,
                         withinFreeLimit = limit,
                         path = ReminderDetailsPath(
                             reminderId = null,
-                            extras = ReminderExtras(defaultRepeating = true),
+                            extras = ReminderExtras(),
                         ),
                     )
                 )
@@ -113,7 +113,7 @@ class TimelineActionViewModel(
             ExportType.REPEATING_TASK -> {
                 // Same threshold of 3, applied to repeating tasks.
                 val limit = getState().totalRepeatingTasks < 3
-                emit(
+                sendEvent(
                     ActionEffect.FeatureGatedNavigation(
                         feature = AddOnDialog.REPEATING_TASKS,
                         withinFreeLimit = limit,
@@ -127,7 +127,7 @@ class TimelineActionViewModel(
         }.exhaustive
     }
 
-    private fun navigateTo(path: i_2<*>) {
-        emit(ActionEffect.NavigateTo(path = path))
+    private fun navigateTo(path: Screen<*>) {
+        sendEvent(ActionEffect.NavigateTo(path = path))
     }
 }

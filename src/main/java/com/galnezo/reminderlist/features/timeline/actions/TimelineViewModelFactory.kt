@@ -12,7 +12,7 @@ class TimelineViewModelFactory : ViewModelProvider.Factory {
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return TimelineActionViewModel(
             TimelineActionsRepository(),
-            AnalyticsTracker.get()
+            AnalyticsTracker.instance
         ) as T
     }
 }

@@ -27,10 +27,10 @@ class NoteDateIndex {
 
     private val timestampAsc = object : Comparator<SectionEntry> {
         override fun compare(e1: SectionEntry, e2: SectionEntry): Int {
-            var result = e1.time.compareTo(e2.time)
+            var result = e1.timeOfDay.compareTo(e2.timeOfDay)
             if (result == 0) {
                 // Higher priority weight comes first on equal times, in both timestamp orders.
-                result = e2.priority.weight - e1.priority.weight
+                result = e2.priority.level - e1.priority.level
                 if (result == 0) {
                     // The last tie-break is a case-sensitive lexicographic title comparison.
                     result = e1.title.compareTo(e2.title)
@@ -42,9 +42,9 @@ class NoteDateIndex {
 
     private val timestampDesc = object : Comparator<SectionEntry> {
         override fun compare(e1: SectionEntry, e2: SectionEntry): Int {
-            var result = e2.time.compareTo(e1.time)
+            var result = e2.timeOfDay.compareTo(e1.timeOfDay)
             if (result == 0) {
-                result = e2.priority.weight - e1.priority.weight
+                result = e2.priority.level - e1.priority.level
                 if (result == 0) {
                     result = e1.title.compareTo(e2.title)
                 }
@@ -56,7 +56,7 @@ class NoteDateIndex {
     /** Компаратор по приоритету по возрастанию. При равных сначала группируем по дате, потом по заголовку */
     private val priorityAsc = object : Comparator<SectionEntry> {
         override fun compare(e1: SectionEntry, e2: SectionEntry): Int {
-            var result = e1.priority.weight - e2.priority.weight
+            var result = e1.priority.level - e2.priority.level
             if (result == 0) {
                 // Priorities are equal here, so the priority step inside timestampAsc yields 0 and
                 // only time and then title decide.
@@ -69,7 +69,7 @@ class NoteDateIndex {
     /** Компаратор по приоритету по убыванию. При равных сначала сортируем по дате по возрастанию, потом по заголовку */
     private val priorityDesc = object : Comparator<SectionEntry> {
         override fun compare(e1: SectionEntry, e2: SectionEntry): Int {
-            var result = e2.priority.weight - e1.priority.weight
+            var result = e2.priority.level - e1.priority.level
             if (result == 0) {
                 result = timestampAsc.compare(e1, e2)
             }

@@ -1,11 +1,11 @@
 package com.galnezo.reminderlist.features.timeline.adapter
 
-import k.b.a.f_2
+import org.threeten.bp.LocalDate
 
 /**
  * Groups the entries that share one date.
  */
 data class Section(
-    val date: f_2,
-    val entries: List<SectionEntry>
+    val date: LocalDate,
+    val entries: MutableList<SectionEntry>
 )

@@ -6,18 +6,18 @@ import com.galnezo.reminderlist.features.calendar.sync.CalendarEventInstanceInfo
 import com.galnezo.reminderlist.features.note.Note2
 import com.galnezo.reminderlist.features.reminders.ReminderModel
 import com.galnezo.reminderlist.features.task.repeating.RepeatingTask2
-import k.b.a.h_2
-import k.b.a.t
+import org.threeten.bp.LocalTime
+import org.threeten.bp.ZonedDateTime
 
 /**
  * These shared fields let entries of every kind be handled alike by time, priority and title.
  */
 sealed class SectionEntry(
-    val timeOfDay: h_2,
+    val timeOfDay: LocalTime,
     val priority: Priority,
     val title: String
 ) {
-    data class SectionNote(val note: Note2, val listName: BoardListName?, val time: h_2)
+    data class SectionNote(val note: Note2, val listName: BoardListName?, val time: LocalTime)
         : SectionEntry(time, note.priority, note.displayTitle)
 
     /**
@@ -27,10 +27,10 @@ sealed class SectionEntry(
         : SectionEntry(reminder.secondsOfDay, Priority.UNPRIORITZED, reminder.title)
 
     data class SectionEvent(val event: CalendarEventInstanceInfo)
-        : SectionEntry(event.start.C(), Priority.UNPRIORITZED, event.title)
+        : SectionEntry(event.start.toLocalTime(), Priority.UNPRIORITZED, event.title)
 
     data class SectionRepeatingTask(
         val task: RepeatingTask2,
-        val adjustedTimestamp: t
+        val adjustedTimestamp: ZonedDateTime
     ) : SectionEntry(task.secondsOfDay, task.priority, task.title)
 }

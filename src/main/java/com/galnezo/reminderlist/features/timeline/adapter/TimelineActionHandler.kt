@@ -17,13 +17,13 @@ import com.galnezo.reminderlist.features.timeline.widget.RepeatingTaskActionShee
 import com.galnezo.reminderlist.util.exhaustive
 import com.galnezo.reminderlist.widgets.dialogs.ConfirmationType
 import com.galnezo.reminderlist.widgets.dialogs.showConfirmationDialog
-import app.router.i_2
-import k.b.a.t
+import app.router.Screen
+import org.threeten.bp.ZonedDateTime
 
 class TimelineActionHandler(
     private val fragment: BaseFragment,
     private val dispatch: (UiAction) -> Unit,
-    private val goTo: (i_2<*>) -> Unit
+    private val goTo: (Screen<*>) -> Unit
 ) : TimelineActionListener {
     /**
      * This is read once at construction, so the handler must be created while the fragment is
@@ -48,43 +48,43 @@ class TimelineActionHandler(
 
     override fun onEntryAction(entry: TimelineEntry3) {
         when (entry) {
-            is TimelineEntry3.NoteEntry -> {
+            is TimelineEntry3.Entry -> {
                 // The date is selected only when the note has one, but navigation to the note
                 // happens either way.
                 entry.date?.let { date ->
                     dispatch(
                         TimelineAction.SelectDate(
-                            DateSelection(date.A(), CalendarEventSource.TIMELINE_ITEM)
+                            DateSelection(date.toLocalDate(), CalendarEventSource.TIMELINE_ITEM)
                         )
                     )
                 }
                 goTo(NoteRoute(entry.noteId))
             }
 
-            is TimelineEntry3.DateEntry -> {
+            is TimelineEntry3.Date -> {
                 val date = entry.date
                 dispatch(
                     TimelineAction.SelectDate(DateSelection(date, CalendarEventSource.TIMELINE_DATE))
                 )
             }
 
-            is TimelineEntry3.AddTaskTodayEntry ->
-                goTo(NoteRoute(dateTime = t.P(), extras = NoteExtras(type = NoteType.TASK)))
+            is TimelineEntry3.AddTaskToday ->
+                goTo(NoteRoute(timestamp = ZonedDateTime.now(), extra = NoteExtras(type = NoteType.TASK)))
 
             is TimelineEntry3.ReminderEntry ->
                 ReminderActionBottomSheet.show(context, goTo, entry)
 
             is TimelineEntry3.ChecklistItemEntry ->
                 ChecklistSheets(context).showUpdateItem(
-                    entry.itemTitle,
-                    entry.isActive
+                    entry.title,
+                    entry.completed
                 ) { title, action, dialog ->
                     action?.let { action ->
                         when (action) {
                             // Deletion is dispatched only from the confirmation callback, never
                             // directly from the sheet.
                             ChecklistAction.DELETE ->
-                                showConfirmationDialog(context, ConfirmationType.ConfirmDeletion) {
+                                context.showConfirmationDialog(ConfirmationType.ConfirmDeletion) {
                                     dispatch(TimelineAction.DeleteChecklistItem(entry))
                                 }
 

@@ -6,43 +6,40 @@ import com.galnezo.reminderlist.core.db.entity.ChecklistMetadata
 import com.galnezo.reminderlist.data.model.priority.Priority
 import com.galnezo.reminderlist.data.model.priority.getLabel
 import com.galnezo.reminderlist.data.model.priority.getMetadataLabel
-import com.galnezo.reminderlist.data.model.priority.priority
+import com.galnezo.reminderlist.data.model.priority.PriorityMapper
 import com.galnezo.reminderlist.features.board.BoardListName
 import com.galnezo.reminderlist.features.calendar.sync.CalendarEventInstanceInfo
 import com.galnezo.reminderlist.features.calendar.sync.formatStartLabel
 import com.galnezo.reminderlist.features.calendar.sync.isAllDay
 import com.galnezo.reminderlist.features.checklist.formatCount
-import com.galnezo.reminderlist.features.checklist.formatMetadata
+import com.galnezo.reminderlist.features.checklist.format
 import com.galnezo.reminderlist.features.note.Note
 import com.galnezo.reminderlist.features.note.NoteStatus
 import com.galnezo.reminderlist.features.note.NoteType
-import com.galnezo.reminderlist.features.note.date
-import com.galnezo.reminderlist.features.note.time
-import com.galnezo.reminderlist.features.note.timestamp
 import com.galnezo.reminderlist.features.reminders.ReminderModel
-import com.galnezo.reminderlist.features.reminders.getTaskValidityForDay
 import com.galnezo.reminderlist.features.reminders.getValidityForDay
 import com.galnezo.reminderlist.features.task.repeating.RepeatingTask
-import com.galnezo.reminderlist.features.timeline.ChecklistHolder
-import com.galnezo.reminderlist.features.timeline.DayReminders
+import com.galnezo.reminderlist.features.timeline.ChecklistHost
 import com.galnezo.reminderlist.features.timeline.TimelineCardCounts
-import com.galnezo.reminderlist.features.timeline.TimelineEntry
+import com.galnezo.reminderlist.features.timeline.TimelineEntry3
 import com.galnezo.reminderlist.features.timeline.TimelineItemType
 import com.galnezo.reminderlist.features.timeline.TimelineParams
+import com.galnezo.reminderlist.features.timeline.TimelineReminders
+import com.galnezo.reminderlist.features.timeline.TimelineState
 import com.galnezo.reminderlist.features.timeline.configuration.TimelineConfig
 import com.galnezo.reminderlist.features.timeline.configuration.TimelineSortMode
 import com.galnezo.reminderlist.features.timeline.createDateItem
+import com.galnezo.reminderlist.features.timeline.removeDeleted
 import com.galnezo.reminderlist.features.timeline.repository.ChecklistEntry
 import com.galnezo.reminderlist.features.timeline.startOfDayEpoch
 import com.galnezo.reminderlist.features.timeline.toEntry
 import com.galnezo.reminderlist.features.user.prefs.UserPreferences
+import com.galnezo.reminderlist.settings.prefs.AppPreferences
 import com.galnezo.reminderlist.util.DateFormatter
 import com.galnezo.reminderlist.util.daysBetween
-import com.galnezo.reminderlist.util.exhaustive
 import com.galnezo.reminderlist.util.logDebug
 import com.galnezo.reminderlist.util.toZonedDateTime
-import com.galnezo.reminderlist.util.zonedDateTimeFromInstant
-import graphics.color.util.colorValue
+import app.theme.ColorResolver
 import org.threeten.bp.LocalDate
 import org.threeten.bp.ZoneId
 import org.threeten.bp.ZonedDateTime
@@ -73,14 +70,14 @@ class TimelineBuilder(
      * past days get none.
      */
     private fun reminderItemsFor(
-        dayReminders: DayReminders,
+        dayReminders: TimelineReminders,
         startDate: LocalDate,
         endDate: LocalDate
     ): List<SectionEntry.SectionReminder> {
         // Equal dates mean today, which drops dismissed reminders. Earlier days get none, and
         // later days get all of them before the filter below.
         val reminders = if (startDate == endDate) {
-            dayReminders.reminders.filter { item -> !dayReminders.dismissed.containsKey(item.id) }
+            dayReminders.reminders.filter { item -> !dayReminders.actions.containsKey(item.id) }
         } else if (startDate < endDate) {
             emptyList()
         } else {
@@ -90,7 +87,7 @@ class TimelineBuilder(
         // Each remaining reminder must be shown in the timeline and count as valid on startDate
         // itself.
         return reminders.filter { item ->
-            item.showInTimeline && item.getValidityForDay(startDate).count
+            item.showInTimeline && item.getValidityForDay(startDate).valid
         }.map { SectionEntry.SectionReminder(it) }
     }
 
@@ -103,8 +100,8 @@ class TimelineBuilder(
         note: Note,
         date: LocalDate
         ) {
-        val taskId = note.reminder
-        val isExcluded = note.isRepeatingTaskExcluded
+        val taskId = note.repeatingTaskId
+        val isExcluded = note.repeatingTaskExcluded
         // Excluded notes and notes without a repeating task are not indexed, so they never
         // suppress a generated instance.
         if (taskId != null && !isExcluded) {
@@ -155,15 +152,15 @@ class TimelineBuilder(
                     continue@tasksLoop
                 }
 
-                val validity = task.getTaskValidityForDay(cursor)
-                if (validity.count) {
+                val validity = task.getValidityForDay(cursor)
+                if (validity.valid) {
                     // Convert the adjusted timestamp to the device's current default timezone.
-                    val adjustedTimestamp = if (task.metadata.repeatMode != zone) {
-                        ZonedDateTime.of(cursor, task.boardList, task.metadata.repeatMode)
+                    val adjustedTimestamp = if (task.metadata.timezone != zone) {
+                        ZonedDateTime.of(cursor, task.secondsOfDay, task.metadata.timezone)
                             .toInstant()
-                            .zonedDateTimeFromInstant(zone)
+                            .atZone(zone)
                     } else {
-                        ZonedDateTime.of(cursor, task.boardList, task.metadata.repeatMode)
+                        ZonedDateTime.of(cursor, task.secondsOfDay, task.metadata.timezone)
                     }
 
                     val instance = SectionEntry.SectionRepeatingTask(
@@ -225,12 +222,12 @@ class TimelineBuilder(
         for (note in data.notes.notes) {
             // Notes lacking a date or a timestamp never appear. The bucket comes from note.date;
             // the timestamp only decides range membership and the display time.
-            val anchorDate = note.date ?: continue
-            val anchorTimestamp = note.timestamp ?: continue
+            val anchorDate = note.timestamp?.date ?: continue
+            val anchorTimestamp = note.timestamp?.timestamp ?: continue
             if (!timeRange.contains(anchorTimestamp)) continue
             if (!isNoteVisible(note, config.config, today)) continue
 
-            val boardList = note.list?.listId?.let { id -> data.drafts.boards[id] }
+            val boardList = note.list?.listId?.let { id -> data.drafts.lists[id] }
             val localTime =  anchorTimestamp.toLocalTime()
             dayByDate[anchorDate]?.entries?.add(SectionEntry.SectionNote(note, boardList, localTime))
             // Only notes that passed the visibility check are indexed. A hidden note therefore
@@ -241,7 +238,7 @@ class TimelineBuilder(
         // Add calendar events by their start date, within the events limit
         if (config.config.showEvents != 0) {
             for (event in data.events) {
-                val startTimestamp = event.actualStart
+                val startTimestamp = event.start
                 if (!timeRange.contains(startTimestamp)) continue
 
                 val day = startTimestamp.toLocalDate()
@@ -301,22 +298,22 @@ class TimelineBuilder(
 
     private fun createNotesSection(
         notes: List<Note>,
-        cardCounts: TimelineCardCounts
-    ): TimelineEntry {
-        return TimelineEntry.TodayEntry(isCreateMode = false, cardCounts = cardCounts)
+        cardCounts: TimelineCardCounts?
+    ): TimelineEntry3 {
+        return TimelineEntry3.Today(empty = false, cardCounts = cardCounts)
     }
 
-    private fun createDateHeader(date: LocalDate): TimelineEntry {
+    private fun createDateHeader(date: LocalDate): TimelineEntry3 {
         // Onboarding shows while UserPreferences count() is below 3.
         val showOnboarding = UserPreferences.getInstance().count() < 3
-        return TimelineEntry.EmptyStateEntry(date, showOnboarding = showOnboarding)
+        return TimelineEntry3.EmptyState(date, onboarding = showOnboarding)
     }
 
     private fun createCalendarItem(
         event: CalendarEventInstanceInfo,
         config: TimelineConfig,
         last: Boolean
-    ): TimelineEntry.EventInstanceEntry {
+    ): TimelineEntry3.EventInstanceEntry {
         val startLabel: String = event.formatStartLabel(dateTimeFormatter)
 
         // A private event with a blank calendar name shows the busy label instead.
@@ -326,27 +323,27 @@ class TimelineBuilder(
             event.calendarName
         }
 
-        return TimelineEntry.EventInstanceEntry(
-            start = event.start,
-            end = event.end,
+        return TimelineEntry3.EventInstanceEntry(
+            startAt = event.start,
+            endAt = event.end,
             calendarId = event.calendarId,
             eventId = event.eventId,
-            actualStart = event.actualStart,
-            actualEnd = event.actualEnd,
-            instanceId = event.instanceId,
-            calendarEventColorInt = when {
+            actualStartAt = event.actualStart,
+            calendarName = calendarNameOrPlaceholder,
+            itemId = event.id,
+            color = when {
                 // The event colour comes first, then the calendar colour. The result is null when
                 // the setting is off.
                 !config.showCalendarEventColor -> null
-                else -> event.color?.colorValue ?: event.calendarColor?.colorValue
+                else -> event.color?.let(ColorResolver::parseColor) ?: event.calendarColor?.let(ColorResolver::parseColor)
             },
-            isPrivate = event.isPrivate,
-            isAllDay = event.isAllDay(),
-            title = calendarNameOrPlaceholder,
+            private = event.isPrivate,
+            supportsActions = event.isAllDay(),
+            title = event.title,
             description = "",
-            startLabel = startLabel,
-            startTime = startLabel,
-            isLastInDate = last
+            metadata = startLabel,
+            metaTimestamp = startLabel,
+            end = last
         )
     }
 
@@ -356,8 +353,8 @@ class TimelineBuilder(
         config: TimelineConfig,
         last: Boolean,
         hideIfNoTime: Boolean = true
-    ): TimelineEntry?  {
-        val resolvedTimestamp = note.timestamp
+    ): TimelineEntry3?  {
+        val resolvedTimestamp = note.timestamp?.timestamp
         // With the default hideIfNoTime, a note without a timestamp yields null and is left out of
         // the day.
         if (hideIfNoTime && resolvedTimestamp == null) return null
@@ -367,7 +364,7 @@ class TimelineBuilder(
         val timestamp: String? = when {
             !config.showTimestamp -> null
             else -> {
-                note.time?.let { dateTimeFormatter.formatLocalTime(it) }
+                note.timestamp?.time?.let { dateTimeFormatter.formatLocalTime(it) }
             }
         }
         val priorityLabel = priorityLabel(note.priority)
@@ -381,23 +378,23 @@ class TimelineBuilder(
             board?.title
         ).joinToString(" • ")
 
-        val entry = TimelineEntry.TaskEntry(
-            id = note.id,
+        val entry = TimelineEntry3.TaskEntry(
+            noteId = note.id,
             checklistId = note.checklist?.id,
             title = note.title,
             description = if (config.showDescription) note.description else "",
             metadata = metadataLine,
-            timestamp = timestamp,
-            priority = Pair(priorityLabel, note.priority.priority),
-            checklistMetadata = Pair(checklistBadge, false),
+            metaTimestamp = timestamp,
+            metaPriority = Pair(priorityLabel, PriorityMapper.isWarning(note.priority)),
+            metaProgress = Pair(checklistBadge, false),
             tags = if (config.showTags) note.tags else emptySet(),
-            scheduledAt = resolvedTimestamp,
+            date = resolvedTimestamp,
             listId = note.list?.listId,
-            board = board,
-            reminderId = note.reminder,
-            isRepeating = note.generatedBy != null,
-            isLastInDate = last,
-            isCompleted = note.taskStatus == NoteStatus.DONE
+            listName = board,
+            rtaskId = note.repeatingTaskId,
+            hasReminder = note.reminder != null,
+            end = last,
+            completed = note.taskStatus == NoteStatus.DONE
         )
 
         // Notes other than tasks are converted with toEntry, while tasks keep the TaskEntry.
@@ -409,19 +406,19 @@ class TimelineBuilder(
         date: LocalDate,
         config: TimelineConfig,
         last: Boolean
-    ): TimelineEntry.ReminderEntry {
-        // The label comes from createdAt, not from the day the reminder is shown on.
-        val timestamp: String = reminder.createdAt.let(dateTimeFormatter::formatTime)
+    ): TimelineEntry3.ReminderEntry {
+        // The label is the reminder's time of day, the time it is sorted by.
+        val timestamp: String = reminder.secondsOfDay.let(dateTimeFormatter::formatTime)
 
-        return TimelineEntry.ReminderEntry(
-            id = reminder.id,
+        return TimelineEntry3.ReminderEntry(
+            reminderId = reminder.id,
             title = reminder.title,
             description = reminder.description,
-            timestamp = timestamp,
-            startTime = timestamp,
+            metadata = timestamp,
+            metaTimestamp = timestamp,
             tags = if (config.showTags) reminder.tags else setOf(),
-            actualDate = date,
-            isLastInDate = last
+            date = date,
+            end = last
         )
     }
 
@@ -431,12 +428,12 @@ class TimelineBuilder(
         time: ZonedDateTime,
         config: TimelineConfig,
         last: Boolean
-    ): TimelineEntry.RepeatingTaskEntry {
+    ): TimelineEntry3.RepeatingTaskEntry {
         // time is already in the device zone. The timezone label is appended when the task's zone
         // differs, giving "label (timezone)".
         val timestamp = if (config.showTimestamp) {
             val label = dateTimeFormatter.formatTime(time)
-            if (task.metadata.repeatMode != zone) {
+            if (task.metadata.timezone != zone) {
                 "$label ($timezoneLabel)"
             } else label
         } else null
@@ -454,23 +451,23 @@ class TimelineBuilder(
                 ).joinToString(" • ")
 
 
-        return TimelineEntry.RepeatingTaskEntry(
-            id = task.taskId,
+        return TimelineEntry3.RepeatingTaskEntry(
+            taskId = task.taskId,
             title = task.title,
             description = if (config.showDescription) task.description else "",
             metadata = metadataLine,
             tags = if (config.showTags) task.tags else setOf(),
-            timestamp = timestamp,
-            priority = Pair(priorityLabel, task.priority.priority),
-            checklistMetadata = checklistLabel,
-            actualDate = date,
-            isSnapshot = !task.endTimestamp.isNullOrBlank(),
-            isLastInDate = last
+            metaTimestamp = timestamp,
+            metaPriority = Pair(priorityLabel, PriorityMapper.isWarning(task.priority)),
+            metaProgress = checklistLabel,
+            date = date,
+            hasReminder = task.reminder != null,
+            end = last
         )
     }
 
     private fun isNoteVisible(note: Note, config: TimelineConfig, today: LocalDate): Boolean {
-        val anchorDate = note.date ?: return false
+        val anchorDate = note.timestamp?.date ?: return false
 
         // Completed tasks visibility
         if (!config.showCompletedTasks && note.type == NoteType.TASK && note.taskStatus == NoteStatus.DONE)
@@ -479,8 +476,8 @@ class TimelineBuilder(
         // Notes of a repeating task must be within the repeating tasks range
         if (
             config.showRepeatingTasks >= 1 &&
-            note.reminder != null &&
-            !note.isRepeatingTaskExcluded &&
+            note.repeatingTaskId != null &&
+            !note.repeatingTaskExcluded &&
             anchorDate.daysBetween(today) >= config.showRepeatingTasks
         ) {
             return false
@@ -492,14 +489,14 @@ class TimelineBuilder(
     private fun sortEntries(
         list: MutableList<SectionEntry>,
         sortMode: TimelineSortMode
-    ) = sorter.sortEntries(list, sortMode)
+    ) = sorter.sort(list, sortMode)
 
     private fun buildDayEntries(
         date: Section,
         data: TimelineData,
         config: TimelineBuildConfig
-    ): List<TimelineEntry> {
-        val entries = mutableListOf<TimelineEntry>()
+    ): List<TimelineEntry3> {
+        val entries = mutableListOf<TimelineEntry3>()
         val today = LocalDate.now()
         val entriesForDate = date.entries
         val isEmpty = entriesForDate.isEmpty()
@@ -536,7 +533,7 @@ class TimelineBuilder(
         // Placed first, the entry clears the flag so the final day entry can be marked last. Its
         // second argument is true when the day has no entries.
         if (isLastTimestampDesc && addTodayCreateTask) {
-            entries += TimelineEntry.AddTaskTodayEntry(today, entriesForDate.isEmpty())
+            entries += TimelineEntry3.AddTaskToday(today, entriesForDate.isEmpty())
             addTodayCreateTask = false
         }
 
@@ -555,13 +552,13 @@ class TimelineBuilder(
                 )
 
                 is SectionEntry.SectionNote -> {
-                    val note = createNoteItem(entry.note, entry.board, config.config, isLastEntry)
+                    val note = createNoteItem(entry.note, entry.listName, config.config, isLastEntry)
                     if (note != null) {
                         entries += note
-                        // Checklist items are placed directly after their note. isChecked records
+                        // Checklist items are placed directly after their note. checklistAdded records
                         // whether any item entries were added, which is false when checklists are
                         // hidden or the checklist is missing.
-                        if (note is ChecklistHolder) {
+                        if (note is ChecklistHost) {
                             note.checklistId?.let { checklistId ->
                                 val checklistEntries = getChecklistItems(
                                     parentId = entry.note.id,
@@ -571,7 +568,7 @@ class TimelineBuilder(
                                     config = config
                                 )
                                 entries += checklistEntries
-                                note.isChecked = checklistEntries.isNotEmpty()
+                                note.checklistAdded = checklistEntries.isNotEmpty()
                             }
                         }
                     }
@@ -595,12 +592,12 @@ class TimelineBuilder(
                         last = isLastEntry
                     )
                 )
-            }.exhaustive
+            }
         }
 
         // Appended at the end, the entry always passes true as its second argument.
         if (!isLastTimestampDesc && addTodayCreateTask) {
-            entries += TimelineEntry.AddTaskTodayEntry(today, true)
+            entries += TimelineEntry3.AddTaskToday(today, true)
         }
 
         return entries
@@ -610,8 +607,8 @@ class TimelineBuilder(
      * metadataString selects the localized text; otherwise the count uses the "%d/%d" format.
      */
     private fun checklistSummary(metadata: ChecklistMetadata) =
-        if (params.metadataString) metadata.formatMetadata(context)
-        else metadata.formatCount(dateFormat)
+        if (params.metadataString) metadata.format(context)
+        else formatCount(metadata, dateFormat)
 
     private fun priorityLabel(priority: Priority): String? {
         // Unprioritized items get no label, so listOfNotNull drops it from metadata lines.
@@ -627,7 +624,7 @@ class TimelineBuilder(
     fun getTimelineItems(
         data: TimelineData, // snapshot
         config: TimelineBuildConfig // Configuration
-    ): List<TimelineEntry> = buildDays(data, config)
+    ): List<TimelineEntry3> = buildDays(data, config)
         .let { days -> buildTimelineItems(days, data, config) }
 
     /**
@@ -637,7 +634,7 @@ class TimelineBuilder(
         data: TimelineData,
         date: LocalDate?,
         config: TimelineBuildConfig
-    ): List<TimelineEntry> {
+    ): List<TimelineEntry3> {
         val today = LocalDate.now()
         // A null date means today.
         val target = date?: today
@@ -648,8 +645,8 @@ class TimelineBuilder(
         // Collect notes and mark times
         for (note in data.notes.notes) {
             // A note needs both a timestamp and a date equal to target.
-            val timestamp = note.timestamp ?: continue
-            val anchorDate = note.date
+            val timestamp = note.timestamp?.timestamp ?: continue
+            val anchorDate = note.timestamp?.date
             if (
                 anchorDate == null || anchorDate != target ||
                 !isNoteVisible(note, config.config, today)
@@ -658,7 +655,7 @@ class TimelineBuilder(
             // Notes are indexed before the expansion below, so they suppress the generated
             // instance of the same task on target.
             indexNoteByDate(indexed, note, target)
-            val boardList = note.list?.listId?.let { id -> data.drafts.boards[id] }
+            val boardList = note.list?.listId?.let { id -> data.drafts.lists[id] }
             entries.add(SectionEntry.SectionNote(note, boardList, timestamp.toLocalTime()))
         }
 
@@ -685,7 +682,7 @@ class TimelineBuilder(
             // Construct events
             if (daysFromToday < config.config.showEvents) {
                 val eventEntries = data.events
-                    .filter { event -> event.actualStart.toLocalDate() == target }
+                    .filter { event -> event.start.toLocalDate() == target }
                     .map { event -> SectionEntry.SectionEvent(event) }
                 entries.addAll(eventEntries)
             }
@@ -706,7 +703,7 @@ class TimelineBuilder(
     fun getNonEmptyTimelineItems(
         data: TimelineData,
         config: TimelineBuildConfig
-    ): List<TimelineEntry> {
+    ): List<TimelineEntry3> {
         val days = buildDays(data, config)
         val today = LocalDate.now()
         // Today is kept even when empty, so its today section and add-task entry can still appear.
@@ -723,7 +720,7 @@ class TimelineBuilder(
         checklists: Map<String, ChecklistEntry>,
         config: TimelineBuildConfig,
         includeCompleted: Boolean = true
-    ): List<TimelineEntry.ChecklistItemEntry> {
+    ): List<TimelineEntry3.ChecklistItemEntry> {
         // Nothing is returned when checklists are hidden or checklistId has no entry.
         if (!config.config.showChecklists) return emptyList()
 
@@ -746,15 +743,15 @@ class TimelineBuilder(
 
         // Construct the entries
         return items.mapIndexed { index, item ->
-            TimelineEntry.ChecklistItemEntry(
-                id = item.id,
-                listItemId = item.listId,
-                mainId = parentId,
-                mainType = parentType,
+            TimelineEntry3.ChecklistItemEntry(
+                itemId = item.id,
+                listId = item.listId,
+                parentId = parentId,
+                parentType = parentType,
                 title = item.title,
-                isChecked = item.completed,
-                isLinear = includeCompleted,
-                isLast = index == items.size - 1
+                completed = item.completed,
+                showLine = includeCompleted,
+                last = index == items.size - 1
             )
         }
     }
@@ -763,7 +760,7 @@ class TimelineBuilder(
         days: List<Section>, // calendar groups
         data: TimelineData, // snapshot
         config: TimelineBuildConfig // Configuration
-    ): List<TimelineEntry> = buildList {
+    ): List<TimelineEntry3> = buildList {
         days.forEach { entriesForDay ->
             val dayzEntries = buildDayEntries(entriesForDay, data, config)
 
@@ -779,5 +776,32 @@ class TimelineBuilder(
 
     private fun buildDayItems(
         d: Section, data: TimelineData, config: TimelineBuildConfig
-    ): List<TimelineEntry> = buildDayEntries(d, data, config)
+    ): List<TimelineEntry3> = buildDayEntries(d, data, config)
+
+    /**
+     * Builds the items of a timeline state: the selected day (today when none) in day view,
+     * otherwise every day of the loaded range.
+     */
+    fun build(state: TimelineState, preferences: AppPreferences): List<TimelineEntry3> {
+        val data = TimelineData(
+            notes = state.notes.removeDeleted(),
+            drafts = state.drafts,
+            reminders = state.reminders,
+            events = state.events,
+            repeatingTasks = state.repeatingTasks,
+            datesToKeep = listOfNotNull(state.startDate, state.endDate, state.selectedDate),
+            cardCounts = state.cardCounts
+        )
+        val config = TimelineBuildConfig(
+            startDate = state.startDate,
+            endDate = state.endDate,
+            config = state.config,
+            moveCompletedChecklistToBottom = preferences.isMoveCompletedChecklistItemsToBottom()
+        )
+        return if (state.dayView) {
+            getTimelineItemsForDate(data, state.selectedDate, config)
+        } else {
+            getTimelineItems(data, config)
+        }
+    }
 }

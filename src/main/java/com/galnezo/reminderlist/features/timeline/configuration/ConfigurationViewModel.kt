@@ -33,22 +33,22 @@ class ConfigurationViewModel(
     override fun handleAction(action: UiAction) {
         when (action) {
             is ConfigurationAction.Initialize -> {
-                updateState {
-                    it.copy(initialized = true, widgetId = action.widgetId, config = resolveConfig(action.widgetId))
-                }
+                updateState(
+                    getState().copy(initialized = true, widgetId = action.widgetId, config = resolveConfig(action.widgetId))
+                )
             }
 
             is ConfigurationAction.Update -> {
                 // Uses state.widgetId, so Initialize must run first; before it, widgetId is null
                 // and the global config is written.
-                saveConfig(state.widgetId, action.config)
-                updateState {
-                    it.copy(config = action.config)
-                }
+                saveConfig(getState().widgetId, action.config)
+                updateState(
+                    getState().copy(config = action.config)
+                )
 
                 // Dismiss follows every update, including the sort-mode changes routed through
                 // here.
-                emitEffect(ConfigurationEffect.Dismiss)
+                sendEvent(ConfigurationEffect.Dismiss)
             }
 
             is ConfigurationAction.UpdateItemSortMode -> {
@@ -56,7 +56,7 @@ class ConfigurationViewModel(
                 // happen through Update.
                 dispatch(
                     ConfigurationAction.Update(
-                        state.config.copy(
+                        getState().config.copy(
                             itemOrder = action.mode
                         )
                     )
@@ -70,7 +70,7 @@ class ConfigurationViewModel(
             is ConfigurationAction.UpdateDateSortMode -> {
                 dispatch(
                     ConfigurationAction.Update(
-                        state.config.copy(
+                        getState().config.copy(
                             dateOrderDesc = action.descending
                         )
                     )

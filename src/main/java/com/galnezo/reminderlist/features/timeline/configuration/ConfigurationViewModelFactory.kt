@@ -2,7 +2,6 @@ package com.galnezo.reminderlist.features.timeline.configuration
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import com.galnezo.reminderlist.ReflogApp
 import com.galnezo.reminderlist.settings.prefs.SettingsPreferences
 
 class ConfigurationViewModelFactory : ViewModelProvider.Factory {
@@ -10,7 +9,7 @@ class ConfigurationViewModelFactory : ViewModelProvider.Factory {
         // Ignores modelClass and always returns a ConfigurationViewModel, so use this factory only
         // for that type.
         return ConfigurationViewModel(
-            SettingsPreferences(ReflogApp.instance)
+            SettingsPreferences.settings
         ) as T
     }
 }

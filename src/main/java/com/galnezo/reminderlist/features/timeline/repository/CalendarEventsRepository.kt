@@ -10,9 +10,9 @@ import com.galnezo.reminderlist.features.calendar.sync.CalendarNoteSync
 import com.galnezo.reminderlist.features.calendar.sync.CalendarSyncEnabledChecker
 import com.galnezo.reminderlist.features.note.Note2
 import com.galnezo.reminderlist.features.note.NoteStatus
-import com.galnezo.reminderlist.features.timeline.toEpochMillis
+import com.galnezo.reminderlist.features.timeline.startOfDayEpoch
 import com.galnezo.reminderlist.util.toDateTime
-import k.b.a.f_2
+import org.threeten.bp.LocalDate
 
 /**
  * 日历事件数据仓库，负责从数据库加载日历事件
@@ -29,7 +29,7 @@ class CalendarEventsRepository(
 
     private val eventSync = CalendarNoteSync(database, noteRepository)
 
-    private val calendarPermission = CalendarSyncEnabledChecker(ReflogApp.getContext())
+    private val calendarPermission = CalendarSyncEnabledChecker(ReflogApp.requireInstance())
     
     suspend fun getNoteForEvent(event: CalendarEventInstanceInfo, status: NoteStatus): Note2 {
         val note = eventSync.createNoteFromEvent(event, status)
@@ -49,24 +49,24 @@ class CalendarEventsRepository(
     suspend fun loadCalendarEvents(): List<CalendarEventInstanceInfo> {
         // When the checker reports disabled, this returns an empty list before any cache or
         // database access.
-        if (!calendarPermission.isEnabled()) return emptyList()
+        if (!calendarPermission.isCalendarAvailable()) return emptyList()
 
-        val today = f_2.c0().toEpochMillis().toDateTime()
+        val today = LocalDate.now().startOfDayEpoch().toDateTime()
 
         // 1. 获取日历账户
         val accounts =
             accountsCache.getOrLoad {
-                database.getCalendarAccounts()
+                database.getAccounts()
             }
 
         // 2. 获取可见日历在接下来 31 天内的事件
         val eventInstances =
             eventsCache.getOrLoad {
                 val eventInstances =
-                    database.getEventInstances(
+                    database.getEvents(
                         accounts.filter { it.appVisible },
                         today,
-                        today.Z(31),
+                        today.plusDays(31),
                     )
                 eventInstances
             }
@@ -75,7 +75,7 @@ class CalendarEventsRepository(
         val eventMap = loadCalendarInstanceStatus(
             eventInstances
                 .filter {
-                    it.start < today.Z(2)
+                    it.start < today.plusDays(2)
                 }.map { event -> event.id }
         )
 
@@ -97,7 +97,7 @@ class CalendarEventsRepository(
         }
 
         // One timestamp is taken per call and passed to the status query.
-        val now = f_2.c0().toEpochMillis()
+        val now = LocalDate.now().startOfDayEpoch()
         val statusMap =
             statusCache.getOrLoad {
                 database.getInstanceStatus(ids, now)

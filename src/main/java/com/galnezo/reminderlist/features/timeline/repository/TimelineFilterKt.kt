@@ -1,12 +1,12 @@
 package com.galnezo.reminderlist.features.timeline.repository
 
 import com.galnezo.reminderlist.core.db.repository.NoteQueryParams
-import com.galnezo.reminderlist.features.timeline.toEpochMillis
+import com.galnezo.reminderlist.features.timeline.startOfDayEpoch
 
-// 时间轴响应中是否没有草稿
+// 时间轴响应中是否没有笔记
 fun TimelineResponse.isEmpty(): Boolean {
-    // Only drafts are checked. Other fields in data are ignored.
-    return this.data.drafts.isEmpty()
+    // Only the notes are checked. Drafts and checklists are ignored.
+    return this.notes.notes.isEmpty()
 }
 
 /**
@@ -15,34 +15,34 @@ fun TimelineResponse.isEmpty(): Boolean {
 fun TimelineQuery.QueryBase.toSearchParams(): NoteQueryParams.TimedQueryParams =
     when (this) {
         is TimelineQuery.QueryBase.DateRangeRequest -> {
-            // The hide flags are inverted into include flags. The end bound is converted from
-            // endDate.j0(1), not from endDate.
+            // Hiding notes keeps tasks only; completed tasks are filtered later by the builder.
+            // The end bound is converted from endDate.plusDays(1), not from endDate.
             NoteQueryParams.TimedQueryParams.TimestampRangeParams(
-                startTimestamp = this.startDate.toEpochMillis(),
-                endTimestamp = this.endDate.j0(1).toEpochMillis(),
-                includeNormalNotes = !params.hideNotes,
-                includeWebPages = !params.hideWebPages,
+                startTimestamp = this.startDate.startOfDayEpoch(),
+                endTimestamp = this.endDate.plusDays(1).startOfDayEpoch(),
+                isTasksOnly = !params.isAllEnabled,
+                isPendingOnly = false,
             )
         }
 
         is TimelineQuery.QueryBase.ForwardRangeRequest -> {
-            // Forward requests map to after-timestamp params, with from and limit passed
+            // Forward requests map to after-timestamp params, with date and count passed
             // unchanged.
             NoteQueryParams.TimedQueryParams.AfterTimestampParams(
-                timestamp = this.from.toEpochMillis(),
-                limit = this.limit,
-                includeNormalNotes = !params.hideNotes,
-                includeWebPages = !params.hideWebPages,
+                timestamp = this.date.startOfDayEpoch(),
+                limit = this.count,
+                isTasksOnly = !params.isAllEnabled,
+                isPendingOnly = false,
             )
         }
 
         is TimelineQuery.QueryBase.BackwardRangeRequest -> {
             // Backward requests mirror the forward case but use before-timestamp params.
             NoteQueryParams.TimedQueryParams.BeforeTimestampParams(
-                timestamp = this.from.toEpochMillis(),
-                limit = this.limit,
-                includeNormalNotes = !params.hideNotes,
-                includeWebPages = !params.hideWebPages,
+                timestamp = this.date.startOfDayEpoch(),
+                limit = this.count,
+                isTasksOnly = !params.isAllEnabled,
+                isPendingOnly = false,
             )
         }
     }

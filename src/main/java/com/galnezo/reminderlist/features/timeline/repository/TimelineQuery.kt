@@ -1,6 +1,6 @@
 package com.galnezo.reminderlist.features.timeline.repository
 
-import k.b.a.f_2
+import org.threeten.bp.LocalDate
 
 sealed class TimelineQuery {
     /**
@@ -10,19 +10,19 @@ sealed class TimelineQuery {
     sealed class QueryBase(val params: QueryParams) : TimelineQuery() {
 
         class DateRangeRequest(
-            val startDate: f_2,
-            val endDate: f_2,
+            val startDate: LocalDate,
+            val endDate: LocalDate,
             params: QueryParams
         ) : QueryBase(params)
 
         class ForwardRangeRequest(
-            val date: f_2,
+            val date: LocalDate,
             val count: Int,
             params: QueryParams
         ) : QueryBase(params)
 
         class BackwardRangeRequest(
-            val date: f_2,
+            val date: LocalDate,
             val count: Int,
             params: QueryParams
         ) : QueryBase(params)

@@ -16,10 +16,10 @@ import com.galnezo.reminderlist.features.note.Note2
 import com.galnezo.reminderlist.features.note.NoteStatus
 import com.galnezo.reminderlist.features.reminders.ReminderModel
 import com.galnezo.reminderlist.features.task.repeating.RepeatingTask2
-import com.galnezo.reminderlist.features.timeline.DayReminders
 import com.galnezo.reminderlist.features.timeline.TimelineCardCounts
 import com.galnezo.reminderlist.features.timeline.TimelineDrafts
 import com.galnezo.reminderlist.features.timeline.TimelineNotes
+import com.galnezo.reminderlist.features.timeline.TimelineReminders
 import com.galnezo.reminderlist.util.logDebug
 import com.galnezo.reminderlist.util.runIo
 import org.threeten.bp.LocalDate
@@ -48,10 +48,10 @@ class LegacyTimelineRepository {
     private val reminderRepository: ReminderRepository = DbReminderRepository.getInstance()
     val draftListDao = DbBoardRepository.getInstance()
     private val repeatingTaskRepository = DbRepeatingTaskRepository.getInstance()
-    private val calendarSyncLoader = CalendarEventsRepository(noteRepository2 = noteRepository)
+    private val calendarSyncLoader = CalendarEventsRepository(noteRepository = noteRepository)
 
     //caches
-    private val userActionsCache = Cache<Map<String, ReminderUserAction>>()
+    private val userActionsCache = Cache<Map<String, ReminderUserAction?>>()
     private val reminderCache = Cache<List<ReminderModel>>()
     private val boardCache = Cache<List<BoardList2>>()
     private val repeatingTaskCache = Cache<List<RepeatingTask2>>()
@@ -71,9 +71,9 @@ class LegacyTimelineRepository {
      */
     private suspend fun getActiveReminders(): List<ReminderModel> {
         return reminderCache.load {
-            reminderRepository.getAllRepeatingReminders()
+            reminderRepository.getRepeatingReminders()
         }.filter {
-            it.isEnabled && it.isShowInTimeline
+            it.enabled && it.showInTimeline
         }
     }
 
@@ -120,7 +120,7 @@ class LegacyTimelineRepository {
 
     suspend fun loadBoardLists(): TimelineDrafts {
         return TimelineDrafts(
-            drafts = getDraftListsMap()
+            lists = getDraftListsMap()
         )
     }
 
@@ -141,7 +141,7 @@ class LegacyTimelineRepository {
         val checklistIds = notes.mapNotNull { it.checklist?.id }
 
         return checklistRepository.loadChecklistsItems(
-            itemsId = checklistIds,
+            ids = checklistIds,
         ).toEntryMap().apply {
             // Deleted items are only logged; they stay in the returned map.
             values.forEach { checklist ->
@@ -157,9 +157,9 @@ class LegacyTimelineRepository {
             params = query.toSearchParams()
         )
 
-        // Checklists are attached only when the query has no search text; search results carry an
-        // empty map.
-        val checklists = if (query.params.isSearchEmpty) {
+        // Checklists are attached only when checklist items are shown; otherwise the map is
+        // empty.
+        val checklists = if (query.params.isChecklistItemsEnabled) {
             loadChecklistByNotes(result)
         } else {
             emptyMap()
@@ -198,16 +198,16 @@ class LegacyTimelineRepository {
         is TimelineQuery.QueryBase -> loadItems(query)
     }
 
-    suspend fun loadReminders(): DayReminders {
+    suspend fun loadReminders(): TimelineReminders {
         // Cached until clearUserActions or clearReminders is called.
         val userActions = userActionsCache.load {
             runIo { reminderRepository.getLatestUserActions() }
         }
         val reminders = getActiveReminders()
 
-        return DayReminders(
+        return TimelineReminders(
             reminders = reminders,
-            userActions = userActions,
+            actions = userActions,
         )
     }
 

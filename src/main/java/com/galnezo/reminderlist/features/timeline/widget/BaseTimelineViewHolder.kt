@@ -8,8 +8,7 @@ import app.theme.setTagProperty
 import app.theme.show
 import app.theme.updatePaddingTop
 import com.galnezo.reminderlist.R
-import com.galnezo.reminderlist.features.timeline.TimelineDisplayable
-import com.galnezo.reminderlist.features.timeline.TimelineEntry
+import com.galnezo.reminderlist.features.timeline.TimelineEntry3
 import com.galnezo.reminderlist.features.timeline.TimelineProvider
 import com.galnezo.reminderlist.features.timeline.TimelineSection
 
@@ -19,7 +18,7 @@ import com.galnezo.reminderlist.features.timeline.TimelineSection
  */
 abstract class BaseTimelineViewHolder(
     parent: ViewGroup,
-    onItemSelected: (TimelineEntry) -> Unit,
+    onItemSelected: (TimelineEntry3) -> Unit,
     supportedMetadata: List<TimelineSection>,
     layoutId: Int
 ) : TimelineViewHolder(parent.inflate(layoutId)) {
@@ -35,19 +34,19 @@ abstract class BaseTimelineViewHolder(
         lineView.setTagProperty("checklist_added", false)
     }
 
-    private var currentItem: TimelineEntry? = null
+    private var currentItem: TimelineEntry3? = null
 
     init {
         itemView.setOnClickListener { currentItem?.let(onItemSelected::invoke) }
         descriptionView.setOnClickListener { currentItem?.let(onItemSelected::invoke) }
     }
 
-    override fun bind(item: TimelineEntry, isActivated: Boolean) {
+    override fun bind(item: TimelineEntry3, isActivated: Boolean) {
         // Stored before the type check, so clicks still deliver entries that aren't
-        // TimelineDisplayable, even though nothing else is bound for them.
+        // TimelineProvider, even though nothing else is bound for them.
         currentItem = item
 
-        if (item !is TimelineDisplayable)
+        if (item !is TimelineProvider)
             return
 
         itemView.isActivated = isActivated
@@ -67,7 +66,7 @@ abstract class BaseTimelineViewHolder(
         titleView.show(item.title.isNotBlank())
         descriptionView.show(item.description.isNotBlank())
 
-        lineView.show(!item.isEditable)
+        lineView.show(!item.end)
 
         if (item is TimelineProvider) {
             metadataBinder.bind(item)

@@ -14,16 +14,16 @@ import com.galnezo.reminderlist.features.calendar.sync.CalendarEventInstanceInfo
 import com.galnezo.reminderlist.features.calendar.sync.CalendarNoteSync
 import com.galnezo.reminderlist.features.note.NoteStatus
 import com.galnezo.reminderlist.features.timeline.TimelineAction
-import com.galnezo.reminderlist.features.timeline.TimelineEntry
+import com.galnezo.reminderlist.features.timeline.TimelineEntry3
 import com.galnezo.reminderlist.util.DateFormatter
 import com.galnezo.reminderlist.util.openCalendarEventDetails
 import com.galnezo.reminderlist.widgets.BottomSheetFactory
-import com.galnezo.reminderlist.widgets.bindClick
-import k.b.a.f_2
-import k.b.a.t
+import com.galnezo.reminderlist.widgets.ViewBinder
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.u0
+import org.threeten.bp.LocalDate
+import org.threeten.bp.ZonedDateTime
 
 /**
  * Builds the action sheet for a calendar event instance from either a timeline entry, where
@@ -40,7 +40,7 @@ object CalendarEventsActionBottomSheet {
      */
     private class EventInfo(
         val eventId: Long,
-        val title: String, val startAt: t,
+        val title: String, val startAt: ZonedDateTime,
         val timeSeconds: Long,
         val time: String,
         val calendarName: String,
@@ -53,17 +53,17 @@ object CalendarEventsActionBottomSheet {
         info: EventInfo,
         onAction: (Action) -> Unit
     ) {
-        val currentDate = f_2.c0()
+        val currentDate = LocalDate.now()
 
         sheet.findViewById<TextView>(R.id.title)?.text = info.title
 
         /**
-         * When startAt.A() equals currentDate the label reads generic_today, otherwise a month-day
+         * When startAt.toLocalDate() equals currentDate the label reads generic_today, otherwise a month-day
          * date, followed by a bullet and the time label.
          */
         sheet.findViewById<TextView>(R.id.calendar_time)?.text = String.format(
             "%s \u2022 %s",
-            if (currentDate == info.startAt.A()) context.getString(R.string.generic_today)
+            if (currentDate == info.startAt.toLocalDate()) context.getString(R.string.generic_today)
             else DateFormatter.getInstance().formatMonthDay(info.startAt),
             info.time
         )
@@ -83,7 +83,7 @@ object CalendarEventsActionBottomSheet {
             setOnClickListener { onAction(Action.MARK_AS_DONE) }
         }
 
-        sheet.bindClick(R.id.option_details) {
+        ViewBinder.setOnClick(sheet, R.id.option_details) {
             // timeSeconds is in seconds and the details screen is given milliseconds, so 90
             // becomes 90,000.
             context.openCalendarEventDetails(info.eventId, info.timeSeconds * 1000)
@@ -95,16 +95,16 @@ object CalendarEventsActionBottomSheet {
         sheet: BottomSheetDialog,
         context: Context,
         dispatch: (UiAction) -> Unit,
-        event: TimelineEntry.EventInstanceEntry
+        event: TimelineEntry3.EventInstanceEntry
     ) {
         val info = EventInfo(
             eventId = event.eventId,
             title = event.title,
             startAt = event.startAt,
             timeSeconds = event.actualStartAt,
-            time = event.key,
+            time = event.metadata,
             calendarName = event.calendarName,
-            isAllDay = event.startAt.A() == f_2.c0() && event.supportsActions
+            isAllDay = event.startAt.toLocalDate() == LocalDate.now() && event.supportsActions
         )
 
         bindContent(sheet, context, info) { action ->
@@ -130,18 +130,18 @@ object CalendarEventsActionBottomSheet {
             eventId = instance.eventId,
             title = CalendarEventFilter.titleFor(instance, context),
             startAt = instance.start,
-            timeSeconds = instance.actualStartAt,
+            timeSeconds = instance.actualStart,
             time = CalendarEventFilter.timeLabel(instance, DateFormatter.formatPattern(context)),
             calendarName = instance.calendarName,
-            isAllDay = instance.start.A() == f_2.c0() && CalendarEventFilter.canEdit(instance)
+            isAllDay = instance.start.toLocalDate() == LocalDate.now() && CalendarEventFilter.canEdit(instance)
         )
 
-        val sheet = BottomSheetFactory.createBottomSheet(
+        val sheet = BottomSheetFactory.create(
             context,
             R.layout.timeline_cal_event_actions_bottom_sheet_layout
         )
         bindContent(sheet, context, info) { action ->
-            GlobalScope.launch(u0.c()) {
+            GlobalScope.launch(Dispatchers.Main) {
                 // Both actions create a note and then mark the instance with updateInstanceStatus;
                 // only the note status differs, PENDING versus DONE.
                 when (action) {
@@ -160,7 +160,7 @@ object CalendarEventsActionBottomSheet {
                 // instance status are written. The sheet closes last, so it stays up while this
                 // work runs.
                 ResultBus.clearPending()
-                ReflogApp.getInstance().refreshAppWidgets()
+                ReflogApp.requireInstance().refreshAppWidgets()
 
                 sheet.dismiss()
             }
@@ -172,9 +172,9 @@ object CalendarEventsActionBottomSheet {
     fun showActionSheet(
         context: Context,
         dispatch: (UiAction) -> Unit,
-        event: TimelineEntry.EventInstanceEntry
+        event: TimelineEntry3.EventInstanceEntry
     ) {
-        val sheet = BottomSheetFactory.createBottomSheet(
+        val sheet = BottomSheetFactory.create(
             context,
             R.layout.timeline_cal_event_actions_bottom_sheet_layout
         )

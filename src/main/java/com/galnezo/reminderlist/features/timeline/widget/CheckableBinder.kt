@@ -2,25 +2,25 @@ package com.galnezo.reminderlist.features.timeline.widget
 
 import android.view.View
 import com.galnezo.reminderlist.features.timeline.TimelineActivatable
-import com.galnezo.reminderlist.features.timeline.TimelineEntry
+import com.galnezo.reminderlist.features.timeline.TimelineEntry3
 import com.galnezo.reminderlist.sounds.ReminderSounds
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.u0
 
 /**
  * Binds a row's check control and reports a tap to onTaskStatusUpdate after a short delay.
  */
 class CheckableBinder(
     itemView: View,
-    private val onTaskStatusUpdate: (item: TimelineEntry) -> Unit,
+    private val onTaskStatusUpdate: (item: TimelineEntry3) -> Unit,
 ) {
     private val checkableView = TaskCheckHolder(itemView, false) { updateTaskStatus() }
 
-    private var currentEntry: TimelineEntry? = null
+    private var currentEntry: TimelineEntry3? = null
 
-    fun bind(item: TimelineEntry) {
+    fun bind(item: TimelineEntry3) {
         // Cleared first so a non-activatable item keeps no entry from the previous bind; taps on
         // it then report nothing.
         currentEntry = null
@@ -36,13 +36,14 @@ class CheckableBinder(
         // A sound plays only for an entry whose isActive is false.
         currentEntry?.takeIf { it is TimelineActivatable && !it.isActive }?.apply {
             when (this) {
-                is TimelineEntry.TaskEntry -> ReminderSounds.getInstance().playTaskSound()
-                is TimelineEntry.ChecklistItemEntry -> ReminderSounds.getInstance()
+                is TimelineEntry3.TaskEntry -> ReminderSounds.reminderSounds.playTaskSound()
+                is TimelineEntry3.ChecklistItemEntry -> ReminderSounds.reminderSounds
                     .playChecklistSound()
+                else -> Unit
             }
         }
 
-        GlobalScope.launch(u0.c()) {
+        GlobalScope.launch(Dispatchers.Main) {
             // The entry is read after this 100 ms pause, so the callback gets whatever is bound at
             // that moment.
             delay(100L)

@@ -3,7 +3,7 @@ package com.galnezo.reminderlist.features.timeline.widget
 import android.view.View
 import android.view.ViewGroup
 import app.theme.DimensHelper
-import app.theme.deltaUpdate
+import app.theme.delta
 import app.theme.setTagProperty
 import app.theme.show
 
@@ -12,7 +12,7 @@ import app.theme.show
  */
 class ChecklistLineHelper(private val line: View) {
 
-    private val indent = DimensHelper.computeIndent(line, 4)
+    private val indent = DimensHelper.dpToPx(line, 4)
 
     init {
         line.setTagProperty("checklist_added", false)
@@ -21,7 +21,7 @@ class ChecklistLineHelper(private val line: View) {
     fun updateLine(isEditable: Boolean, isChecked: Boolean) {
         // The line is hidden only when the item is editable and unchecked.
         line.show(!isEditable || isChecked)
-        line.deltaUpdate(
+        line.delta(
             "checklist_added",
             isChecked
         ) { v, _, checklistAdded ->

@@ -4,13 +4,13 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.features.timeline.TimelineEntry3
-import com.galnezo.reminderlist.features.timeline.TimelineEntry3.DateEntry
+import com.galnezo.reminderlist.features.timeline.TimelineEntry3.Date
 
 class DateItemViewHolder(
     parent: ViewGroup,
     onItemSelected: (TimelineEntry3) -> Unit
-) : TimelineViewHolder(parent.inflate2(R.layout.timeline_date_item_layout)) {
-    private var dateItem: DateEntry? = null
+) : TimelineViewHolder(parent.inflate(R.layout.timeline_date_item_layout)) {
+    private var dateItem: Date? = null
 
     private val dateView: TextView = itemView.findViewById(R.id.date)
     private val dayView: TextView = itemView.findViewById(R.id.day)
@@ -23,8 +23,8 @@ class DateItemViewHolder(
     }
 
     override fun bind(item: TimelineEntry3, isSelected: Boolean) {
-        // Throws ClassCastException for any entry that is not a DateEntry.
-        item as DateEntry
+        // Throws ClassCastException for any entry that is not a Date.
+        item as Date
         dateItem = item
         dateView.text = item.printDate
         dayView.text = item.printDay

@@ -4,27 +4,27 @@ import android.view.ViewGroup
 import app.theme.fromCharSequence
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.features.timeline.TimelineEntry3
-import com.galnezo.reminderlist.features.timeline.TimelineEntry3.EmptyStateEntry
+import com.galnezo.reminderlist.features.timeline.TimelineEntry3.EmptyState
 import com.galnezo.reminderlist.widgets.EmptyPageState
 import com.galnezo.reminderlist.widgets.EmptyPageView
 import com.galnezo.reminderlist.widgets.LazyViewContainer
 
 class EmptyStateViewHolder(parent: ViewGroup) :
-    TimelineViewHolder(parent.inflate2(R.layout.timeline_empty_state_item_layout)) {
+    TimelineViewHolder(parent.inflate(R.layout.timeline_empty_state_item_layout)) {
     /**
      * The layout root must be a LazyViewContainer, or construction throws.
      */
     private val container = itemView as LazyViewContainer
 
     override fun bind(item: TimelineEntry3, isSelected: Boolean) {
-        item as EmptyStateEntry
+        item as EmptyState
         // Onboarding shows the info layout with no setup. Otherwise the empty page view gets blank
         // title and text and only the illustration.
-        if (item.isOnboarding) {
-            container.setLayout(R.layout.timeline_empty_info_layout) { }
+        if (item.onboarding) {
+            container.inflate(R.layout.timeline_empty_info_layout) { }
         } else {
-            container.setLayout(R.layout.empty_page_view) {
-                (it as EmptyPageView).bind(
+            container.inflate(R.layout.empty_page_view) {
+                (it as EmptyPageView).setState(
                     EmptyPageState(
                         fromCharSequence(""),
                         fromCharSequence(""), R.drawable.ic_undraw_no_data_qbuo

@@ -23,7 +23,7 @@ class MetadataBinder(
         section: TimelineSection
     ): WarnStateTextView {
         val view =
-            container.inflate2(R.layout.timeline_metadata_item_layout) as WarnStateTextView
+            container.inflate(R.layout.timeline_metadata_item_layout) as WarnStateTextView
         // The when is exhaustive over TimelineSection, so each new section needs an icon here or
         // this stops compiling.
         view.setCompoundDrawablesRelativeWithIntrinsicBounds(

@@ -1,7 +1,7 @@
 package com.galnezo.reminderlist.features.timeline.widget
 
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.n
+import androidx.recyclerview.widget.LinearSmoothScroller
 
 /**
  * Reports the first visible position to scrolled, but only while unlocked and outside a scroll
@@ -12,7 +12,7 @@ class OverscrollScrollListener(
     private val recyclerView: RecyclerView,
     private val scrolled: (Int) -> Unit,
     overScroll: (ScrollDirection) -> Unit
-) : RecyclerView.u(), TimelineScroller {
+) : RecyclerView.OnScrollListener(), TimelineScroller {
 
     private val layoutManager = recyclerView.layoutManager as OverscrollLayoutManager
 
@@ -25,13 +25,13 @@ class OverscrollScrollListener(
      */
     private var locked = true
 
-    private val smoothScroller = object : n(recyclerView.context) {
-        override fun B(): Int {
+    private val smoothScroller = object : LinearSmoothScroller(recyclerView.context) {
+        override fun getVerticalSnapPreference(): Int {
             return -1
         }
 
-        override fun m() {
-            super.m()
+        override fun onStart() {
+            super.onStart()
 
             // Stays set until the scroll state returns to idle, so positions passed during this
             // scroll aren't reported.
@@ -40,11 +40,11 @@ class OverscrollScrollListener(
     }
 
     init {
-        this.layoutManager.setOverscrollListener(overScroll)
+        this.layoutManager.overscrollListener = overScroll
     }
 
     override fun attach() {
-        recyclerView.d1(this)
+        recyclerView.addOnScrollListener(this)
     }
 
     override fun scrollTo(index: Int, smoothly: Boolean) {
@@ -52,27 +52,27 @@ class OverscrollScrollListener(
         if (scrollState != RecyclerView.SCROLL_STATE_IDLE)
             return
 
-        if (layoutManager.W1() != index) {
+        if (layoutManager.findFirstVisibleItemPosition() != index) {
             if (smoothly) {
-                smoothScroller.p(index)
-                layoutManager.K1(smoothScroller)
+                smoothScroller.targetPosition = index
+                layoutManager.startSmoothScroll(smoothScroller)
             } else {
-                layoutManager.A2(index, 0)
+                layoutManager.scrollToPositionWithOffset(index, 0)
             }
         }
     }
 
     override fun onSettleChanged(isSettling: Boolean) = Unit
 
-    override fun d(recyclerView: RecyclerView, newState: Int) {
+    override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
         scrollState = newState
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
             suppressNotify = false
         }
     }
 
-    override fun e(recyclerView: RecyclerView, dx: Int, dy: Int) {
-        val firstItem = layoutManager.W1()
+    override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+        val firstItem = layoutManager.findFirstVisibleItemPosition()
         if (firstItem < 0)
             return
 
@@ -87,8 +87,8 @@ class OverscrollScrollListener(
         }
     }
 
-    fun detach() {
-        recyclerView.l(this)
+    override fun detach() {
+        recyclerView.removeOnScrollListener(this)
     }
 
     override fun lock() {

@@ -36,7 +36,7 @@ object ReminderActionBottomSheet {
                 // The notification is addressed by the reminder id's hash plus the "reminders"
                 // tag, so this cancel targets only this reminder's notification.
                 val item = CancelNotificationItem(reminderEntry.reminderId.hashCode(), "reminders", reminderEntry.reminderId)
-                NotificationHelper.cancelNotification(ReflogApp.instance, item)
+                NotificationHelper.cancelNotification(ReflogApp.requireInstance(), item)
                 sheet.dismiss()
             }
         }
@@ -54,7 +54,7 @@ object ReminderActionBottomSheet {
             }
         }
 
-        ViewBinder.bindClick(sheet, R.id.option_details) {
+        ViewBinder.setOnClick(sheet, R.id.option_details) {
             goTo(ReminderDetailsPath(reminderEntry.reminderId))
             sheet.dismiss()
         }

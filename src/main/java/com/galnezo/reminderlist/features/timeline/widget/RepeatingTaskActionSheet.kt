@@ -19,10 +19,10 @@ object RepeatingTaskActionSheet {
         goTo: (Screen<*>) -> Unit,
         item: TimelineEntry3.RepeatingTaskEntry
     ): BottomSheetDialog {
-        ViewBinder.bindText(sheet, R.id.title, item.title)
+        ViewBinder.setText(sheet, R.id.title, item.title)
 
         // Navigation is requested first, and the sheet is dismissed afterwards.
-        ViewBinder.bindClick(sheet, R.id.option_details) {
+        ViewBinder.setOnClick(sheet, R.id.option_details) {
             goTo(RepeatingTaskScreen(item.taskId))
             sheet.dismiss()
         }

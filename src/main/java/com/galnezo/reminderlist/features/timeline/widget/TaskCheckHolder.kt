@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.widget.TextViewCompat
 import app.theme.TintUtils
-import app.theme.deltaUpdate
+import app.theme.delta
 import app.theme.getTagProperty
 import app.theme.strikeThrough
 import com.galnezo.reminderlist.R
@@ -38,7 +38,7 @@ class TaskCheckHolder(itemView: View, compact: Boolean, private val updateTaskSt
     }
 
     fun setCompleted(completed: Boolean) {
-        checkIcon.deltaUpdate("completed", completed) { view, _, value ->
+        checkIcon.delta("completed", completed) { view, _, value ->
             val completed = value == true
             if (completed) {
                 view.setImageResource(R.drawable.ic_checkbox_circle_theme_24dp)
@@ -48,7 +48,7 @@ class TaskCheckHolder(itemView: View, compact: Boolean, private val updateTaskSt
             }
         }
 
-        titleView.deltaUpdate("completed", completed) { view, _, value ->
+        titleView.delta("completed", completed) { view, _, value ->
             val completed = value == true
             view.strikeThrough(completed)
             if (completed) {

@@ -32,7 +32,7 @@ class TimelineAdapter(
     private val keyProvider = object : ItemKeyProvider<String>(ItemKeyProvider.SCOPE_MAPPED) {
         override fun getKey(position: Int): String? {
             val item = getItem(position)
-            return (item as? TaggedItem)?.key
+            return (item as? TaggedItem)?.tag
         }
 
         // Returns -1 when no tagged entry in the current list has this key.
@@ -48,7 +48,7 @@ class TimelineAdapter(
         // A checklist item shows as selected when its parent's key is selected. It has no key of
         // its own.
         val isSelected = when (item) {
-            is TaggedItem -> selectionTracker?.isSelected(item.key) ?: false
+            is TaggedItem -> selectionTracker?.isSelected(item.tag) ?: false
             is TimelineEntry3.ChecklistItemEntry -> selectionTracker?.isSelected(item.parentId) ?: false
             else -> false
         }
@@ -113,7 +113,7 @@ class TimelineAdapter(
      * with an equal key.
      */
     fun positionOfKey(key: String): Int {
-        return items.indexOfFirst { it is TaggedItem && it.key == key }
+        return items.indexOfFirst { it is TaggedItem && it.tag == key }
     }
 
     @SuppressLint("NotifyDataSetChanged")
@@ -138,7 +138,7 @@ class TimelineAdapter(
 
     override fun getItemCount(): Int = items.size
 
-    override fun getItemId(position: Int): Long = items[position].id
+    override fun getItemId(position: Int): Long = items[position].key
 
     /**
      * Kotlin requires this when expression to cover every TimelineEntry3 subtype, so a new entry
@@ -146,17 +146,17 @@ class TimelineAdapter(
      */
     override fun getItemViewType(position: Int): Int =
         when (items[position]) {
-            is TimelineEntry3.NoteEntry -> TYPE_NOTE
-            is TimelineEntry3.DateEntry -> TYPE_DATE
-            is TimelineEntry3.TodayEntry -> TYPE_TODAY_CARDS
+            is TimelineEntry3.Entry -> TYPE_NOTE
+            is TimelineEntry3.Date -> TYPE_DATE
+            is TimelineEntry3.Today -> TYPE_TODAY_CARDS
             is TimelineEntry3.TaskEntry -> TYPE_TASK
-            is TimelineEntry3.AddTaskTodayEntry -> TYPE_ADD_REMINDER
+            is TimelineEntry3.AddTaskToday -> TYPE_ADD_REMINDER
             is TimelineEntry3.ReminderEntry -> TYPE_REMINDER
             is TimelineEntry3.ChecklistItemEntry -> TYPE_CHECKLIST_ITEM
             is TimelineEntry3.EventInstanceEntry -> TYPE_EVENT_INSTANCE
-            is TimelineEntry3.EmptyStateEntry -> TYPE_EMPTY_STATE
+            is TimelineEntry3.EmptyState -> TYPE_EMPTY_STATE
             is TimelineEntry3.RepeatingTaskEntry -> TYPE_REPEATING_TASK
-            is TimelineEntry3.BasicHeaderEntry -> TYPE_QUOTE
+            is TimelineEntry3.BasicHeader -> TYPE_QUOTE
         }
 
     override fun getSelection(): ItemKeyProvider<String> = keyProvider
@@ -169,7 +169,7 @@ class TimelineAdapter(
         selectionTracker?.let { tracker ->
             items.forEach { item ->
                 if (item is TaggedItem) {
-                    tracker.deselect(item.key)
+                    tracker.deselect(item.tag)
                 }
             }
         }

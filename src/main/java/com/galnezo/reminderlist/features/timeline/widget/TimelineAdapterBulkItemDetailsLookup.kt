@@ -39,7 +39,7 @@ class TimelineAdapterBulkItemDetailsLookup(
         // Holders that are not ItemHeaderProvider return null, so the touch is treated as not over
         // a selectable item.
         val itemHeaderProvider = (holder as? ItemHeaderProvider)
-        return itemHeaderProvider?.getKeyProvider()
+        return itemHeaderProvider?.getHeaderId()
     }
 
     /**

@@ -13,7 +13,7 @@ class TimelineAddTaskViewHolder(
 
     private val lineView: View = itemView.findViewById(R.id.line)
 
-    private var selectedItem: TimelineEntry3.AddTaskTodayEntry? = null
+    private var selectedItem: TimelineEntry3.AddTaskToday? = null
 
     init {
         // Set once; the entry is read at click time, so a recycled holder reports its latest bind,
@@ -23,11 +23,11 @@ class TimelineAddTaskViewHolder(
 
     override fun bind(item: TimelineEntry3, isMoving: Boolean) {
         // Any other entry type throws ClassCastException.
-        val taskToday = item as TimelineEntry3.AddTaskTodayEntry
+        val taskToday = item as TimelineEntry3.AddTaskToday
         selectedItem = taskToday
 
         // Show/hide line for the last item
-        lineView.show(!taskToday.isEnd)
+        lineView.show(!taskToday.end)
     }
 
     /**

@@ -2,7 +2,7 @@ package com.galnezo.reminderlist.features.timeline.widget
 
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.appcompat.widget.m0
+import androidx.appcompat.widget.SwitchCompat
 import app.theme.DimensHelper
 import app.theme.fromResource
 import com.galnezo.reminderlist.R
@@ -15,8 +15,7 @@ import com.galnezo.reminderlist.features.timeline.configuration.ConfigurationScr
 import com.galnezo.reminderlist.settings.prefs.AppPreferences
 import com.galnezo.reminderlist.util.withDelay
 import com.galnezo.reminderlist.widgets.OptionSelector
-import com.galnezo.reminderlist.widgets.bindClick
-import com.galnezo.reminderlist.widgets.setPadding
+import com.galnezo.reminderlist.widgets.ViewBinder
 import com.galnezo.reminderlist.widgets.topsheet.TopSheetFactory
 
 /**
@@ -46,11 +45,11 @@ fun BaseFragment.showTimelineBottomSheet3(
 
     // Closing waits 240 ms, the same delay the checkbox uses.
     fun dismiss() = withDelay(240) { bottomSheet.dismiss() }
-    optionSelector.setupTimelineMode(dispatch, preferences.isDayView()){ dismiss() }
+    optionSelector.setupTimelineMode(dispatch, preferences.isTimelineDayMore()){ dismiss() }
 
     // ── Config checkbox ────────────────────────────────────
-    val chkTasks = content.findViewById<m0>(R.id.config_tasks)
-    chkTasks.isChecked = config.showCompletedChecklists
+    val chkTasks = content.findViewById<SwitchCompat>(R.id.config_tasks)
+    chkTasks.isChecked = config.showCompletedTasks
     chkTasks.setOnClickListener {
         // Dispatches isChecked as read when the click listener runs.
         dispatch(TimelineAction.ToggleShowCompletedTasks(chkTasks.isChecked))
@@ -69,7 +68,7 @@ fun BaseFragment.showTimelineBottomSheet3(
         R.id.overdue_item to UnfinishedTasksScreen()
     ).forEach { (viewId, screen) ->
         bottomSheet.findViewById<TextView>(viewId)?.apply {
-            setPadding(padding)
+            setPadding(padding, padding, padding, padding)
             setOnClickListener {
                 // If getScreen() returns null nothing is pushed, but the sheet still closes.
                 getScreen()?.push(screen)
@@ -78,7 +77,7 @@ fun BaseFragment.showTimelineBottomSheet3(
         }
     }
 
-    bottomSheet.bindClick(R.id.option_select_multiple) {
+    ViewBinder.setOnClick(bottomSheet, R.id.option_select_multiple) {
         // Bulk selection starts before the sheet is dismissed.
         startBulkSelection()
         bottomSheet.dismiss()
@@ -98,11 +97,11 @@ fun OptionSelector.setupTimelineMode(
 ) {
     // ── Timeline mode selector ─────────────────────────────
     setOptions(
-        OptionSelector.Option("timeline", R.string.menu_timeline_mode.fromResource()) {
+        OptionSelector.Option("timeline", fromResource(R.string.menu_timeline_mode)) {
             dispatch(TimelineAction.ToggleTimelineView(false))
             dismiss()
         },
-        OptionSelector.Option("day", R.string.timeline_day_mode_title.fromResource()) {
+        OptionSelector.Option("day", fromResource(R.string.timeline_day_mode_title)) {
             dispatch(TimelineAction.ToggleTimelineView(true))
             dismiss()
         }

@@ -16,7 +16,7 @@ class TimelineEventViewHolder(
     parent: ViewGroup,
     onItemSelected: (TimelineEntry3) -> Unit
 ) : BaseTimelineViewHolder(parent, onItemSelected,
-    TimelineSectionPresets.TimelineItemFactory.create(),
+    TimelineSectionPresets.INSTANCE.fallbackSections,
     R.layout.timeline_event_item_layout) {
 
     private val iconView = itemView.findViewById<ImageView>(R.id.event_icon)
@@ -43,7 +43,7 @@ class TimelineEventViewHolder(
         val eventColor = event.color ?: accent
         iconView.setTintColor(eventColor)
         // Recolored on every bind, because recycled holders keep the previous event's color.
-        getLineView().setBackgroundColor(eventColor)
+        lineView.setBackgroundColor(eventColor)
     }
 
     /**

@@ -4,12 +4,12 @@ import android.view.ViewGroup
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.core.db.entity.MiniTag
 import com.galnezo.reminderlist.features.timeline.TimelineEntry3
-import com.galnezo.reminderlist.features.timeline.TimelineItemFactory
+import com.galnezo.reminderlist.features.timeline.TimelineSectionPresets
 
 class TimelineReminderViewHolder(parent: ViewGroup, onItemSelected: (TimelineEntry3) -> Unit, onTagSelected: (MiniTag) -> Unit) :
     BaseTimelineViewHolder(
         parent, onItemSelected,
-        TimelineItemFactory.reminder(),
+        TimelineSectionPresets.INSTANCE.fallbackSections,
         R.layout.timeline_reminder_item_layout
     ) {
 

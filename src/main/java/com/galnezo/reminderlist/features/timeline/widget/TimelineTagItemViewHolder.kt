@@ -5,7 +5,7 @@ import androidx.annotation.LayoutRes
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.core.db.entity.MiniTag
 import com.galnezo.reminderlist.features.timeline.TimelineEntry3
-import com.galnezo.reminderlist.features.timeline.TimelineEntry3.NoteEntry
+import com.galnezo.reminderlist.features.timeline.TimelineEntry3.Entry
 import com.galnezo.reminderlist.features.timeline.TimelineSectionPresets
 import com.galnezo.reminderlist.widgets.drag.ItemHeaderProvider
 
@@ -15,7 +15,7 @@ open class TimelineTagItemViewHolder(
     onTagSelected: (MiniTag) -> Unit,
     @LayoutRes layout: Int = R.layout.timeline_item_layout
 ) : BaseTimelineViewHolder(
-    parent, onItemSelected, TimelineSectionPresets.createDefault(), layout
+    parent, onItemSelected, TimelineSectionPresets.INSTANCE.allSections, layout
 ), ItemHeaderProvider {
 
     /**
@@ -23,17 +23,17 @@ open class TimelineTagItemViewHolder(
      */
     private val lineHelper = ChecklistLineHelper(lineView)
     private val tagsBinder: TagsHolder = TagsHolder(itemView, onTagSelected)
-    private var item: NoteEntry? = null
+    private var item: Entry? = null
 
     override fun bind(item: TimelineEntry3, isSelected: Boolean) {
-        // The base bind runs before the NoteEntry cast, so it also receives whatever entry is
+        // The base bind runs before the Entry cast, so it also receives whatever entry is
         // passed in.
         super.bind(item, isSelected)
-        item as NoteEntry
+        item as Entry
         this.item = item
 
-        // The line shows when the item is not editable or is checked.
-        lineHelper.updateLine(item.isEditable, item.isChecked)
+        // The line shows when the item is not the day's last or has checklist items below.
+        lineHelper.updateLine(item.end, item.checklistAdded)
 
         tagsBinder.bind(item)
     }
@@ -41,5 +41,5 @@ open class TimelineTagItemViewHolder(
     /**
      * Null until the first bind.
      */
-    override fun getItemKey(): String? = this.item?.entryId
+    override fun getItemKey(): String? = this.item?.isEntry
 }

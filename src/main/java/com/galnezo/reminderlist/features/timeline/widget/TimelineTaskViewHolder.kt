@@ -34,6 +34,6 @@ class TimelineTaskViewHolder(
 
     override fun getItemKey(): String? {
         // The key is the entry's own id, and is null until the first bind.
-        return currentItem3?.entryId
+        return currentItem3?.isEntry
     }
 }

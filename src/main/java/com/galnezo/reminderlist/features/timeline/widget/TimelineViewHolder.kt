@@ -1,19 +1,19 @@
 package com.galnezo.reminderlist.features.timeline.widget
 
 import android.view.View
+import androidx.recyclerview.selection.ItemDetailsLookup
 import androidx.recyclerview.widget.RecyclerView
 import com.galnezo.reminderlist.features.timeline.TimelineEntry3
 import com.galnezo.reminderlist.widgets.drag.ItemHeaderProvider
-import ui.recycler.selection.details.ItemKeyDetails
 
 /**
- * Subclasses supply bind and getItemKey; selection reads the key through getKeyProvider.
+ * Subclasses supply bind and getItemKey; selection reads the key through getHeaderId.
  */
 abstract class TimelineViewHolder(view: View) : RecyclerView.ViewHolder(view), ItemHeaderProvider {
 
     // Created once; reports this holder's position and item key
-    private val keyProvider = object : ItemKeyDetails<String> {
-        override fun getPosition(): Int = s()
+    private val keyProvider = object : ItemDetailsLookup.ItemDetails<String>() {
+        override fun getPosition(): Int = bindingAdapterPosition
         // The key is read at query time, so it follows the latest bind and may be null.
         override fun getSelectionKey(): String? = getItemKey()
     }
@@ -21,5 +21,5 @@ abstract class TimelineViewHolder(view: View) : RecyclerView.ViewHolder(view), I
     abstract fun bind(item: TimelineEntry3, isMoving: Boolean)
     abstract fun getItemKey(): String?
 
-    override fun getKeyProvider(): ItemKeyDetails<String> = keyProvider
+    override fun getHeaderId(): ItemDetailsLookup.ItemDetails<String> = keyProvider
 }

@@ -4,14 +4,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.router.Screen
-import app.theme.deltaNew
-import app.theme.findView
+import app.theme.delta
+import app.theme.find
 import app.theme.show
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.features.note.daterange.UnplannedFragmentFactory
 import com.galnezo.reminderlist.features.note.unplanned.UnplannedTasksDestination
 import com.galnezo.reminderlist.features.timeline.TimelineEntry3
-import com.galnezo.reminderlist.features.timeline.TimelineEntry3.TodayEntry
+import com.galnezo.reminderlist.features.timeline.TimelineEntry3.Today
 import com.galnezo.reminderlist.util.resolveNumber
 
 /**
@@ -20,18 +20,18 @@ import com.galnezo.reminderlist.util.resolveNumber
 class TodayCardsViewHolder(
     parent: ViewGroup,
     private val openPath: (Screen<*>) -> Unit
-) : TimelineViewHolder(parent.inflate2(R.layout.timeline_today_item_layout)) {
+) : TimelineViewHolder(parent.inflate(R.layout.timeline_today_item_layout)) {
 
-    private val cardsContainer: View = itemView.findView(R.id.count_cards_container)
+    private val cardsContainer: View = itemView.find(R.id.count_cards_container)
 
     private fun bindCard(cardId: Int, titleRes: Int, count: String) {
-        val root = cardsContainer.findView<View>(cardId)
+        val root = cardsContainer.find<View>(cardId)
         // A null count shows empty text.
-        root.findView<TextView>(R.id.card_count).deltaNew("count", count) { v, count ->
+        root.find<TextView>(R.id.card_count).delta("count", count) { v, count ->
             v.text = count ?: ""
         }
-        root.findView<TextView>(R.id.card_content)
-            .deltaNew("content", titleRes) { v, titleRes ->
+        root.find<TextView>(R.id.card_content)
+            .delta("content", titleRes) { v, titleRes ->
                 titleRes?.resolveNumber()?.toInt()?.let {
                     v.setText(it)
                 } ?: run {
@@ -41,7 +41,7 @@ class TodayCardsViewHolder(
     }
 
     private fun bindAction(cardId: Int, screen: Screen<*>?) {
-        val root = cardsContainer.findView<View>(cardId)
+        val root = cardsContainer.find<View>(cardId)
         // A null screen leaves the card with no click listener, so today_remaining never reacts to
         // taps.
         screen?.also { target ->
@@ -58,7 +58,7 @@ class TodayCardsViewHolder(
 
     override fun bind(item: TimelineEntry3, isSelected: Boolean) {
         // Other entry types are ignored, and the previous card content stays on screen.
-        val todayEntry = item as? TodayEntry ?: return
+        val todayEntry = item as? Today ?: return
         val counts = todayEntry.cardCounts
         // The whole block is hidden when counts are missing or displayedCount is zero or less.
         // Otherwise each card shows its own count, including 0.
