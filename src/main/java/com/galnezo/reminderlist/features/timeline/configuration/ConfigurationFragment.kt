@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import app.theme.ColorResolver
 import app.theme.Debouncer
-import app.theme.findView
+import app.theme.find
 import app.theme.pulse
 import app.theme.show
 import com.galnezo.reminderlist.R
@@ -21,7 +21,7 @@ import com.galnezo.reminderlist.analytics.Events
 import com.galnezo.reminderlist.analytics.track
 import com.galnezo.reminderlist.core.BaseFragment
 import com.galnezo.reminderlist.core.ResultBus
-import com.galnezo.reminderlist.core.eventOf
+import com.galnezo.reminderlist.base.wrap
 import com.galnezo.reminderlist.features.calendar.sync.CalendarSyncEnabledChecker
 import com.galnezo.reminderlist.features.calendar.sync.CalendarSyncScreen
 import com.galnezo.reminderlist.widgets.BottomSheetFactory
@@ -35,7 +35,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /**
- * Timeline display options. When screen is a WidgetTimelineConfigurationPath, the same screen
+ * Timeline display options. When screen is a WidgetConfigurationScreen, the same screen
  * configures a widget: the title and tracking name change and some options are hidden.
  */
 class ConfigurationFragment : BaseFragment() {
@@ -75,15 +75,15 @@ class ConfigurationFragment : BaseFragment() {
     root.config_tags.apply {
       isChecked = config.showTags
       setOnClickListener {
-        viewModel.handleAction(ConfigurationAction.Update(config.copy(showTags = isChecked)))
-        track(Events.optionChanged("show_tags", isChecked))
+        viewModel.dispatch(ConfigurationAction.Update(config.copy(showTags = isChecked)))
+        track(Events.updateTlConfig("show_tags", isChecked))
       }
     }
     root.config_timestamp.apply {
       isChecked = config.showTimestamp
       setOnClickListener {
-        viewModel.handleAction(ConfigurationAction.Update(config.copy(showTimestamp = isChecked)))
-        track(Events.optionChanged("show_timestamp", isChecked))
+        viewModel.dispatch(ConfigurationAction.Update(config.copy(showTimestamp = isChecked)))
+        track(Events.updateTlConfig("show_timestamp", isChecked))
       }
     }
     root.config_calendar_color.apply {
@@ -92,62 +92,62 @@ class ConfigurationFragment : BaseFragment() {
       // day.
       isEnabled = calendarEnabled && config.showEvents > 0
       setOnClickListener {
-        viewModel.handleAction(
+        viewModel.dispatch(
             ConfigurationAction.Update(config.copy(showCalendarEventColor = isChecked)))
-        track(Events.optionChanged("show_calendar_event_color", isChecked))
+        track(Events.updateTlConfig("show_calendar_event_color", isChecked))
       }
     }
     root.config_checklist.apply {
       isChecked = config.showChecklists
       setOnClickListener {
-        viewModel.handleAction(ConfigurationAction.Update(config.copy(showChecklists = isChecked)))
-        track(Events.optionChanged("show_checklists", isChecked))
-        ResultBus.timelineBus.post("restart_timeline", eventOf(true))
+        viewModel.dispatch(ConfigurationAction.Update(config.copy(showChecklists = isChecked)))
+        track(Events.updateTlConfig("show_checklists", isChecked))
+        ResultBus.defaultBus().postResult("restart_timeline", true.wrap())
       }
     }
     root.config_completed_checklist.apply {
       isChecked = config.showCompletedChecklists
       isEnabled = config.showChecklists
-      show(this, config.showChecklists)
+      show(config.showChecklists)
       setOnClickListener {
-        viewModel.handleAction(
+        viewModel.dispatch(
             ConfigurationAction.Update(config.copy(showCompletedChecklists = isChecked)))
-        track(Events.optionChanged("show_completed_checklists", isChecked))
-        ResultBus.timelineBus.post("restart_timeline", eventOf(true))
+        track(Events.updateTlConfig("show_completed_checklists", isChecked))
+        ResultBus.defaultBus().postResult("restart_timeline", true.wrap())
       }
     }
     root.config_description.apply {
       isChecked = config.showDescription
       setOnClickListener {
-        viewModel.handleAction(ConfigurationAction.Update(config.copy(showDescription = isChecked)))
-        track(Events.optionChanged("show_description", isChecked))
+        viewModel.dispatch(ConfigurationAction.Update(config.copy(showDescription = isChecked)))
+        track(Events.updateTlConfig("show_description", isChecked))
       }
     }
     root.config_notes.apply {
       isChecked = config.showNotes
       setOnClickListener {
-        viewModel.handleAction(ConfigurationAction.Update(config.copy(showNotes = isChecked)))
-        track(Events.optionChanged("show_notes", isChecked))
-        ResultBus.timelineBus.post("restart_timeline", eventOf(true))
+        viewModel.dispatch(ConfigurationAction.Update(config.copy(showNotes = isChecked)))
+        track(Events.updateTlConfig("show_notes", isChecked))
+        ResultBus.defaultBus().postResult("restart_timeline", true.wrap())
       }
     }
     root.config_tasks.apply {
       isChecked = config.showTasks
       setOnClickListener {
-        viewModel.handleAction(
+        viewModel.dispatch(
             ConfigurationAction.Update(config.copy(showCompletedTasks = isChecked)))
-        track(Events.optionChanged("show_completed_tasks", isChecked))
-        ResultBus.reloadTimeline()
+        track(Events.updateTlConfig("show_completed_tasks", isChecked))
+        ResultBus.updateTimeline()
       }
     }
     root.config_empty_dates.apply {
       // Empty dates and cards are not offered when configuring a widget.
-      show(this, screen !is WidgetTimelineConfigurationPath)
+      show(screen !is WidgetConfigurationScreen)
       isChecked = config.showEmptyDates
       setOnClickListener {
-        viewModel.handleAction(ConfigurationAction.Update(config.copy(showEmptyDates = isChecked)))
-        track(Events.optionChanged("show_empty_dates", isChecked))
-        ResultBus.reloadTimeline()
+        viewModel.dispatch(ConfigurationAction.Update(config.copy(showEmptyDates = isChecked)))
+        track(Events.updateTlConfig("show_empty_dates", isChecked))
+        ResultBus.updateTimeline()
       }
     }
     root.repeating_task_container.apply {
@@ -155,16 +155,16 @@ class ConfigurationFragment : BaseFragment() {
       setOnClickListener { showRepeatingTasksSheet(g) }
     }
     root.reminder_container.apply {
-      findView<TextView>(R.id.reminder_value).text = formatOptionLabel(config.showReminders)
+      find<TextView>(R.id.reminder_value).text = formatOptionLabel(config.showReminders)
       setOnClickListener { showReminderSheet(g) }
     }
     root.config_timeline_cards.apply {
-      show(this, screen !is WidgetTimelineConfigurationPath)
+      show(screen !is WidgetConfigurationScreen)
       isChecked = config.showCards
       setOnClickListener {
-        viewModel.handleAction(ConfigurationAction.Update(config.copy(showCards = isChecked)))
-        track(Events.optionChanged("show_cards", isChecked))
-        ResultBus.timelineBus.post("restart_timeline", eventOf(true))
+        viewModel.dispatch(ConfigurationAction.Update(config.copy(showCards = isChecked)))
+        track(Events.updateTlConfig("show_cards", isChecked))
+        ResultBus.defaultBus().postResult("restart_timeline", true.wrap())
       }
     }
     root.calendar_container.apply {
@@ -178,16 +178,16 @@ class ConfigurationFragment : BaseFragment() {
       // Without calendar access the label shows 0 ("never") whatever showEvents holds, and a click
       // asks for access instead of opening the sheet.
       val days = if (calendarEnabled) config.showEvents else 0
-      findView<TextView>(R.id.calendar_value).text = formatOptionLabel(days)
+      find<TextView>(R.id.calendar_value).text = formatOptionLabel(days)
     }
     root.date_order_container.setOnClickListener { showDateOrderSheet(g) }
     root.date_order.setText(
         if (config.dateOrderDesc) R.string.sort_new_old else R.string.sort_old_new)
     root.item_order_container.setOnClickListener { showItemOrderSheet(g) }
-    root.item_order.text = toDisplayText(config.itemOrder, requireContext())
+    root.item_order.text = config.itemOrder.toDisplayText(requireContext())
 
     // Only a TimelineConfigurationPath carries a view id to scroll to and highlight.
-    val widgetsScreen = screen as? TimelineConfigurationPath
+    val widgetsScreen = screen as? ConfigurationScreen
     val widget = widgetsScreen?.widgetId
 
     // Scroll to and highlight the requested option once per path
@@ -198,7 +198,7 @@ class ConfigurationFragment : BaseFragment() {
           // then leaves 24 px above the row.
           delay(600)
           scrollView.smoothScrollTo(0, it.y.toInt() - 24)
-          pulse(it)
+          it.pulse()
           it.setBackgroundColor(
               ColorResolver.resolveColorWithAlpha(requireContext(), R.attr.colorSecondary, 80))
         }
@@ -214,7 +214,7 @@ class ConfigurationFragment : BaseFragment() {
         BottomSheetFactory.create(
             requireContext(), R.layout.calendar_import_disabled_content_bottomsheet)
     // The sheet is dismissed before CalendarSyncScreen is pushed.
-    ViewBinder.onClick<TextView>(dialog, R.id.settings_cta) {
+    ViewBinder.setOnClick(dialog, R.id.settings_cta) {
       dialog.dismiss()
       screen?.push(CalendarSyncScreen())
     }
@@ -239,7 +239,7 @@ class ConfigurationFragment : BaseFragment() {
         setOnClickListener {
           dialog.dismiss()
           // True selects newest first, which matches the sort_new_old label chosen in bindState.
-          viewModel.handleAction(ConfigurationAction.UpdateDateSortMode(id == R.id.date_desc))
+          viewModel.dispatch(ConfigurationAction.UpdateDateSortMode(id == R.id.date_desc))
         }
       }
     }
@@ -255,11 +255,11 @@ class ConfigurationFragment : BaseFragment() {
         options,
         g.config.showEvents) { selected ->
           if (selected.id != g.config.showEvents) {
-            viewModel.handleAction(ConfigurationAction.Update(config = g.config.copy(showEvents = selected.id)))
+            viewModel.dispatch(ConfigurationAction.Update(config = g.config.copy(showEvents = selected.id)))
             // The boolean reports whether events are shown at all, and the day count is sent as
             // text.
-            track(Events.optionChanged("show_events", selected.id != 0, selected.id.toString()))
-            ResultBus.timelineBus.post("restart_timeline", eventOf(true))
+            track(Events.updateTlConfig("show_events", selected.id != 0, selected.id.toString()))
+            ResultBus.defaultBus().postResult("restart_timeline", true.wrap())
           }
         }
   }
@@ -289,14 +289,14 @@ class ConfigurationFragment : BaseFragment() {
             ) as TextView
         container.addView(view)
         view.apply {
-          text = toDisplayText(mode, requireContext())
+          text = mode.toDisplayText(requireContext())
           setTextColor(if (mode == g.config.itemOrder) colorSecondary else colorPrimaryText)
           if (mode == g.config.itemOrder) {
             setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, radioDrawable, null)
           }
           setOnClickListener {
             dialog.dismiss()
-            viewModel.handleAction(ConfigurationAction.UpdateItemSortMode(mode))
+            viewModel.dispatch(ConfigurationAction.UpdateItemSortMode(mode))
           }
         }
       }
@@ -313,10 +313,10 @@ class ConfigurationFragment : BaseFragment() {
         options,
         g.config.showReminders) { selected ->
           if (selected.id != g.config.showReminders) {
-            viewModel.handleAction(
+            viewModel.dispatch(
                 ConfigurationAction.Update(config = g.config.copy(showReminders = selected.id)))
-            track(Events.optionChanged("show_reminder", selected.id != 0, selected.id.toString()))
-            ResultBus.timelineBus.post("restart_timeline", eventOf(true))
+            track(Events.updateTlConfig("show_reminder", selected.id != 0, selected.id.toString()))
+            ResultBus.defaultBus().postResult("restart_timeline", true.wrap())
           }
         }
   }
@@ -332,18 +332,17 @@ class ConfigurationFragment : BaseFragment() {
         options,
         g.config.showRepeatingTasks) { selected ->
           if (selected.id != g.config.showRepeatingTasks) {
-            viewModel.handleAction(
+            viewModel.dispatch(
                 ConfigurationAction.Update(
                     config = g.config.copy(showRepeatingTasks = selected.id)))
-            track(Events.optionChanged("show_repeating_tasks", true, selected.id.toString()))
-            ResultBus.timelineBus.post("restart_timeline", eventOf(true))
+            track(Events.updateTlConfig("show_repeating_tasks", true, selected.id.toString()))
+            ResultBus.defaultBus().postResult("restart_timeline", true.wrap())
           }
         }
   }
 
-  override val trackingName: String
-    get() {
-      return if (screen is WidgetTimelineConfigurationPath) {
+  override fun screenName(): String {
+      return if (screen is WidgetConfigurationScreen) {
         "twidget tconfig"
       } else {
         "configure timeline"
@@ -356,14 +355,14 @@ class ConfigurationFragment : BaseFragment() {
     // Initialize produces binds with the fresh value. Repeating this on every resume re-checks
     // access each time the screen returns, for example after CalendarSyncScreen.
     GlobalScope.launch {
-      calendarEnabled = featureAvailability.isEnabled()
-      val widgetId = (screen as? WidgetTimelineConfigurationPath)?.widgetId
-      viewModel.handleAction(ConfigurationAction.Initialize(widgetId))
+      calendarEnabled = featureAvailability.isCalendarAvailable()
+      val widgetId = (screen as? WidgetConfigurationScreen)?.widgetId
+      viewModel.dispatch(ConfigurationAction.Initialize(widgetId))
     }
   }
 
   override fun getTitle(context: Context): String {
-    return if (screen is WidgetTimelineConfigurationPath) {
+    return if (screen is WidgetConfigurationScreen) {
       context.getString(R.string.widget_settings)
     } else {
       context.getString(R.string.timeline_config_screen_title)
@@ -406,7 +405,7 @@ class ConfigurationFragment : BaseFragment() {
     snackbarDebounce = Debouncer(1000)
 
     viewModel = ViewModelProvider(this, ConfigurationViewModelFactory()).get(ConfigurationViewModel::class.java)
-    viewModel.observeState(viewLifecycleOwner) { g ->
+    viewModel.observe(viewLifecycleOwner) { g ->
       if (g != null && g.initialized) {
         bindState(g)
       }
@@ -420,6 +419,6 @@ class ConfigurationFragment : BaseFragment() {
 
   override fun onPause() {
     super.onPause()
-    ResultBus.flushPending()
+    ResultBus.clearPending()
   }
 }
