@@ -12,8 +12,10 @@ import com.galnezo.reminderlist.analytics.CompositeLogger
 import com.galnezo.reminderlist.analytics.NoticeListener
 import com.galnezo.reminderlist.core.db.DatabaseProvider
 import com.galnezo.reminderlist.core.db.ReflogDb
+import com.galnezo.reminderlist.core.networking.DefaultUrlProvider
 import com.galnezo.reminderlist.core.networking.NetworkChangeListener
 import com.galnezo.reminderlist.core.networking.NetworkMonitor
+import com.galnezo.reminderlist.core.networking.PreferenceUrlProvider
 import com.galnezo.reminderlist.features.appwidgets.notifyLocaleChanges
 import com.galnezo.reminderlist.features.appwidgets.notifyTimelineChanges
 import com.galnezo.reminderlist.features.reminders.ReminderUtils
@@ -49,6 +51,7 @@ open class ReflogApp : Application() {
 
     open fun setupNetworking() {
         NetworkMonitor.getInstance().addListener(NetworkChangeListener())
+        DefaultUrlProvider.getInstance().setProvider(PreferenceUrlProvider(this))
     }
 
     /**

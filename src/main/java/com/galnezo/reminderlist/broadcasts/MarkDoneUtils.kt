@@ -11,20 +11,20 @@ import com.galnezo.reminderlist.data.model.priority.Priority
 import com.galnezo.reminderlist.features.board.Timestamp
 import com.galnezo.reminderlist.features.checklist.usecase.UpdateChecklistItemUseCase
 import com.galnezo.reminderlist.features.note.ItemStatus
+import com.galnezo.reminderlist.features.note.NoteKind
 import com.galnezo.reminderlist.features.note.Note2
 import com.galnezo.reminderlist.features.note.NoteEvent2
-import com.galnezo.reminderlist.features.note.NoteOrigin
 import com.galnezo.reminderlist.features.note.NoteScreen
 import com.galnezo.reminderlist.features.note.NoteType
 import com.galnezo.reminderlist.features.note.list.MarkTaskDoneUseCase
 import com.galnezo.reminderlist.features.reminders.NotificationAction
 import com.galnezo.reminderlist.features.timeline.TimelineItemType
 import com.galnezo.reminderlist.sounds.ReminderSounds
-import com.galnezo.reminderlist.tracking.Tracker
-import com.galnezo.reminderlist.tracking.reminderEventParams
+import com.galnezo.reminderlist.core.ResultBus
+import com.galnezo.reminderlist.base.wrap
 import com.galnezo.reminderlist.util.logError
-import app.theme.l
-import k.b.a.t
+import app.theme.emptyAsNull
+import org.threeten.bp.ZonedDateTime
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -50,8 +50,8 @@ object MarkDoneUtils {
 
     // Returns (item id, mark-undone flag, item key), or null if the key or id is missing.
     fun parseExtras(extras: Bundle): Triple<String, Boolean, String>? {
-        val key = extras.getString("item_key")?.let { l.a(it) } ?: return null
-        val id = l.a(extras.getString("item_id", "")) ?: return null
+        val key = extras.getString("item_key")?.let { it.emptyAsNull() } ?: return null
+        val id = extras.getString("item_id", "").emptyAsNull() ?: return null
         // A missing flag means mark as done.
         val markUndone = extras.getBoolean("mark_undone", false)
         return Triple(id, markUndone, key)
@@ -75,11 +75,11 @@ object MarkDoneUtils {
     fun markReminderAsDone(
         reminderId: String
     ) {
-        val notesRepo = DbNoteRepository()
-        val remindersRepo = DbReminderRepository()
+        val notesRepo = DbNoteRepository.getInstance()
+        val remindersRepo = DbReminderRepository.getInstance()
 
         GlobalScope.launch {
-            val reminder = remindersRepo.getReminder(reminderId)
+            val reminder = remindersRepo.loadReminder(reminderId)
 
             if (reminder == null) {
                 logError { "Unable to load reminder: $reminderId" }
@@ -88,17 +88,17 @@ object MarkDoneUtils {
 
             // The DONE action is stored before the createTaskWhenDone branch, so it is recorded on
             // both paths.
-            remindersRepo.updateAction(reminder.id, NotificationAction.DONE)
+            remindersRepo.createReminderAction(reminder.id, NotificationAction.DONE)
 
-            Tracker.get().logEvent("reminder_actioned", reminderEventParams(reminder.id))
+            ResultBus.defaultBus().postResult("reminder_actioned", reminder.id.wrap())
 
-            val now = t.P()
+            val now = ZonedDateTime.now()
 
             // Without createTaskWhenDone, no note is created. Only the widgets refresh and the
             // sound stops.
-            if (!reminder.createTaskWhenDone) {
+            if (!reminder.createNoteWhenDone) {
                 ReflogApp.requireInstance().refreshAppWidgets()
-                ReminderSounds.getInstance().stopSound()
+                ReminderSounds.reminderSounds.stopSound()
                 return@launch
             }
 
@@ -109,22 +109,22 @@ object MarkDoneUtils {
             val note = Note2(
                 id = "",
                 title = title,
-                notes = reminder.notes,
-                creationDate = Timestamp.from(now),
-                itemDate = now,
-                noteType = NoteType.TASK,
-                status = ItemStatus.DONE,
+                description = reminder.description,
+                timestamp = Timestamp.fromTimestamp(now),
+                created = now,
+                type = NoteType.TASK,
+                taskStatus = ItemStatus.DONE,
                 priority = Priority.UNPRIORITZED,
-                origin = NoteOrigin.REMINDER,
-                isArchived = false
+                generatedBy = NoteKind.REMINDER,
+                deleted = false
             )
             // The reminder's tags are copied. The event carries the stored note returned here, not
             // the local one.
-            val createdNote = notesRepo.insertNote(note, reminder.tags)
+            val createdNote = notesRepo.createNote(note, reminder.tags)
             NoteEvent2.NoteCreated(NoteScreen.OTHER, createdNote).notifyNoteUpdated()
 
             ReflogApp.requireInstance().refreshAppWidgets()
-            ReminderSounds.getInstance().stopSound()
+            ReminderSounds.reminderSounds.stopSound()
         }
     }
 
@@ -132,11 +132,11 @@ object MarkDoneUtils {
         noteId: String,
         markUndone: Boolean
     ) {
-        val repository = DbNoteRepository()
+        val repository = DbNoteRepository.getInstance()
         val markAsDone = MarkTaskDoneUseCase(repository)
         GlobalScope.launch {
             // markUndone is inverted here: true marks the task as not done.
-            markAsDone(noteId, !markUndone)
+            markAsDone.markAsDone(noteId, !markUndone)
         }
     }
 
@@ -147,32 +147,32 @@ object MarkDoneUtils {
         parentType: TimelineItemType,
         uncheck: Boolean
     ) {
-        val checklistRepository = DbChecklistRepository()
+        val checklistRepository = DbChecklistRepository.getInstance()
 
         GlobalScope.launch {
-            val now = t.P()
+            val now = ZonedDateTime.now()
             // Checking sets the completion date to the same instant as modifiedDate. Unchecking
             // clears it.
             val checkedDate = if (uncheck) null else now
 
             // If the item is not found, nothing is updated, the widgets are not refreshed, and the
             // tracker is not flushed.
-            val modifiedItem = checklistRepository.getChecklistItem(
+            val modifiedItem = checklistRepository.loadChecklistItem(
                 checklistItemId
             )?.copy(
-                isChecked = !uncheck,
-                modifiedDate = now,
-                completionDate = checkedDate,
+                completed = !uncheck,
+                updated = now,
+                completedAt = checkedDate,
             ) ?: return@launch
 
             val useCase = UpdateChecklistItemUseCase(
                 checklistRepository = checklistRepository,
-                notesRepository = DbNoteRepository()
+                noteRepository = DbNoteRepository.getInstance()
             )
-            useCase(modifiedItem, parentId)
+            useCase.updateChecklistItem(modifiedItem, parentId)
 
             ReflogApp.requireInstance().refreshAppWidgets()
-            Tracker.flush()
+            ResultBus.clearPending()
         }
     }
 }

@@ -13,7 +13,7 @@ import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.analytics.Events
 import com.galnezo.reminderlist.analytics.track
 import com.galnezo.reminderlist.features.checklist.Checklist2
-import com.galnezo.reminderlist.features.checklist.toShareText
+import com.galnezo.reminderlist.features.checklist.toShare
 import com.galnezo.reminderlist.features.note.Note2
 import java.io.File
 
@@ -142,7 +142,7 @@ private fun Context.sendNoteText(
             append("\n\n")
             for (item in items) {
                 append(" ")
-                append(item.toShareText())
+                append(item.toShare())
                 append("\n")
             }
         }
