@@ -132,7 +132,7 @@ class ConfigurationFragment : BaseFragment() {
       }
     }
     root.config_tasks.apply {
-      isChecked = config.showTasks
+      isChecked = config.showCompletedTasks
       setOnClickListener {
         viewModel.dispatch(
             ConfigurationAction.Update(config.copy(showCompletedTasks = isChecked)))

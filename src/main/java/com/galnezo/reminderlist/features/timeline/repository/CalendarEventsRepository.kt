@@ -31,7 +31,7 @@ class CalendarEventsRepository(
 
     private val calendarPermission = CalendarSyncEnabledChecker(ReflogApp.requireInstance())
     
-    suspend fun getNoteForEvent(event: CalendarEventInstanceInfo, status: NoteStatus): Note2 {
+    suspend fun getNoteForEvent(event: CalendarEventInstanceInfo, status: NoteStatus): Note2? {
         val note = eventSync.createNoteFromEvent(event, status)
         return note
     }

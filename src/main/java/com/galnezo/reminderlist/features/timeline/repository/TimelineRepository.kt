@@ -60,7 +60,7 @@ class LegacyTimelineRepository {
     /**
      * The event status is updated before its note is built.
      */
-    suspend fun createTaskFromEvent(calendarEvent: CalendarEventInstanceInfo, status: NoteStatus): Note2 {
+    suspend fun createTaskFromEvent(calendarEvent: CalendarEventInstanceInfo, status: NoteStatus): Note2? {
         calendarSyncLoader.updateEventStatus(calendarEvent, true)
         return calendarSyncLoader.getNoteForEvent(calendarEvent, status)
     }
