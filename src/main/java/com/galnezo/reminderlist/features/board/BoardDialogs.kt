@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatDialog
 import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.theme.findView
+import app.theme.find
 import app.theme.setTintColor
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.core.recycler.BinderAdapter
@@ -18,11 +18,10 @@ import com.galnezo.reminderlist.util.insert
 import com.galnezo.reminderlist.util.insertOrAppend
 import com.galnezo.reminderlist.widgets.BottomSheetFactory
 import com.galnezo.reminderlist.widgets.infosheet.OptionsBottomSheet
-import com.galnezo.reminderlist.widgets.setOnClick
-import com.galnezo.reminderlist.widgets.setText
+import com.galnezo.reminderlist.widgets.ViewBinder
 import com.galnezo.reminderlist.widgets.topsheet.TopSheetFactory
 
-private fun bindRecyclerView(
+fun bindRecyclerView(
     dialog: AppCompatDialog, list: List<BoardList>, selectedId: String?,
     onSelected: (list: BoardList, dialog: AppCompatDialog) -> Unit
 ) {
@@ -30,11 +29,11 @@ private fun bindRecyclerView(
     val recyclerView = dialog.findViewById<RecyclerView>(R.id.recyclerview) ?: return
     val adapter = BinderAdapter(
         listOf(
-            ItemBinderFactory.create<BoardList>(
-                R.layout.board_select_list_item_layout
+            ItemBinderFactory.createBindOnly(
+                R.layout.board_select_list_item_layout, BoardList::class
             ) { view, items, index ->
                 val item = items[index] as BoardList
-                val image = view.findView<ImageView>(R.id.list_color)
+                val image = view.find<ImageView>(R.id.list_color)
                 // Lists with no colour get tint 0.
                 val color = item.colorValue ?: 0
                 image.setTintColor(color)
@@ -53,43 +52,43 @@ private fun bindRecyclerView(
     recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
     recyclerView.adapter = adapter
     // Archived lists are never shown here.
-    adapter.setItems(list.filter { !it.isArchived })
+    adapter.setItems(list.filter { !it.archived })
 }
 
 
 fun Context.showArchiveListInformation(
     list: BoardList, fullHeight: Boolean, onArchive: (BoardList) -> Unit
 ) {
-    val sheet = BottomSheetFactory.createBottomSheet(
+    val sheet = BottomSheetFactory.create(
         this,
         R.layout.board_list_archive_info_content,
         fullHeight
     )
     // The sheet is dismissed before onArchive runs.
-    sheet.setOnClick(R.id.archive_cta) {
+    ViewBinder.setOnClick(sheet, R.id.archive_cta) {
         sheet.dismiss()
         onArchive(list)
     }
-    sheet.setText(R.id.list_name, list.title)
+    ViewBinder.setText(sheet, R.id.list_name, list.title)
     sheet.show()
 }
 
 fun Context.showBoardListDeleteConfirmation(
     fullHeight: Boolean, onConfirmed: (deleteTasks: Boolean) -> Unit
 ) {
-    val sheet = BottomSheetFactory.createBottomSheet(
+    val sheet = BottomSheetFactory.create(
         context = this,
         layoutResId = R.layout.delete_board_list_confirmation_bottomsheet_content,
         fullHeight = fullHeight
     )
     // If the layout has no delete_items checkbox, the sheet is never shown.
     val checkBox = sheet.findViewById<AppCompatCheckBox>(R.id.delete_items) ?: return
-    sheet.setOnClick(R.id.delete_cta) {
+    ViewBinder.setOnClick(sheet, R.id.delete_cta) {
         // Passes the checkbox state read at tap time, then dismisses.
         onConfirmed(checkBox.isChecked)
         sheet.dismiss()
     }
-    sheet.setOnClick(R.id.cancel_cta) {
+    ViewBinder.setOnClick(sheet, R.id.cancel_cta) {
         sheet.dismiss()
     }
     sheet.show()
@@ -124,14 +123,14 @@ fun Context.showBoardListSelectorOptions(
     val title = getString(R.string.board_generic_select_list)
     // Only unarchived lists are offered, sorted by title; each option id is the hash of the list
     // id.
-    val items = lists.filter { !it.isArchived }.sortedBy { it.title }.map {
+    val items = lists.filter { !it.archived }.sortedBy { it.title }.map {
         val name = if (withCount) it.nameWithCount() else it.title
         val color = it.colorValue ?: 0
         OptionsBottomSheet.Option(
             id = it.id.hashCode(),
-            title = name,
-            drawableRes = R.drawable.secondary_text_color_circle_12dp,
-            tintColor = color
+            name = name,
+            drawable = R.drawable.secondary_text_color_circle_12dp,
+            drawableTint = color
         )
     }.let {
         // Ids -1 and 0 are reserved for the remove and create options and drive the dispatch
@@ -141,8 +140,8 @@ fun Context.showBoardListSelectorOptions(
             it.insert(
                 OptionsBottomSheet.Option(
                     id = -1,
-                    title = getString(R.string.cta_remove),
-                    drawableRes = R.drawable.ic_menu_close_theme_24dp
+                    name = getString(R.string.cta_remove),
+                    drawable = R.drawable.ic_menu_close_theme_24dp
                 ), 0
             )
         } else {
@@ -154,8 +153,8 @@ fun Context.showBoardListSelectorOptions(
             else -> currentList.insertOrAppend(
                 OptionsBottomSheet.Option(
                     id = 0,
-                    title = getString(R.string.board_generic_create_list),
-                    drawableRes = R.drawable.ic_add_black_24dp
+                    name = getString(R.string.board_generic_create_list),
+                    drawable = R.drawable.ic_add_black_24dp
                 )
             )
         }
@@ -164,9 +163,9 @@ fun Context.showBoardListSelectorOptions(
     // The selection is matched by hashed id, the same way the options were built.
     OptionsBottomSheet.showRecyclerSheet(
         context = this,
-        fullHeight = fullHeight,
-        title = title,
-        items = items, selectedId = selectedId?.hashCode()
+        showAsTopSheet = fullHeight,
+        headerText = title,
+        options = items, selectedId = selectedId?.hashCode()
     ) {
         if (it.id == -1) {
             onSelected(null)
@@ -185,16 +184,16 @@ fun Context.showBoardListSelectorOptions(
 }
 
 fun Context.showBoardSettings() {
-    val topSheet = TopSheetFactory.instance.createTopSheet(
+    val topSheet = TopSheetFactory.createTopSheet(
         context = this,
-        contentResId = R.layout.board_settings_sheet_layout
+        resId = R.layout.board_settings_sheet_layout
     )
     topSheet.findViewById<CheckBox>(R.id.all_projects_config)?.apply {
-        isChecked = SettingsPreferences.get().isBoardConfigAllPageDefault()
+        isChecked = SettingsPreferences.settings.isBoardConfigAllPageDefault()
         setOnClickListener {
             // A CheckBox toggles before its click listener runs, so isChecked here is the new
             // value.
-            SettingsPreferences.get().setBoardConfigAllPageDefault(isChecked)
+            SettingsPreferences.settings.setBoardConfigAllPageDefault(isChecked)
         }
     }
     topSheet.show()

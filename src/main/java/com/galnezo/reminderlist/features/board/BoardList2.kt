@@ -1,7 +1,7 @@
 package com.galnezo.reminderlist.features.board
 
 import app.theme.ColorResolver
-import k.b.a.t
+import org.threeten.bp.ZonedDateTime
 
 data class BoardList2(
     val id: String,
@@ -12,8 +12,8 @@ data class BoardList2(
     val totalDrafts: Int = 0,
     val color: String? = null,
     val order: Float,
-    val created: t = t.P(),
-    val updated: t = t.P(),
+    val created: ZonedDateTime = ZonedDateTime.now(),
+    val updated: ZonedDateTime = ZonedDateTime.now(),
     val deleted: Boolean = false,
     val archived: Boolean = false,
     val syncedAt: Double? = null,

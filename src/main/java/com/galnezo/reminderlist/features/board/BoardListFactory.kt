@@ -1,6 +1,6 @@
 package com.galnezo.reminderlist.features.board
 
-import k.b.a.t
+import org.threeten.bp.ZonedDateTime
 
 /**
  * Factory object that is responsible for creating local board lists.
@@ -19,8 +19,8 @@ object BoardListFactory {
             title = name,
             sortMode = ListSortOrder.CREATED_DESC,
             color = color,
-            weight = weight,
-            created = t.P(),
-            updated = t.P())
+            order = weight,
+            created = ZonedDateTime.now(),
+            updated = ZonedDateTime.now())
     }
 }

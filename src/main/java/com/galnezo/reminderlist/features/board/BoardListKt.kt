@@ -1,6 +1,7 @@
 package com.galnezo.reminderlist.features.board
 
 import android.content.Context
+import app.theme.ColorResolver
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.core.db.entity.BoardList
 import com.galnezo.reminderlist.core.networking.model.NBoardList
@@ -10,6 +11,7 @@ import com.galnezo.reminderlist.features.note.NoteType
 import com.galnezo.reminderlist.util.passThrough
 import com.galnezo.reminderlist.util.toDateTime
 import java.util.Locale
+import org.threeten.bp.LocalDate
 
 internal fun BoardList.toModel(): BoardList2 =
     BoardList2(
@@ -59,8 +61,8 @@ internal fun BoardList2.toEntity(): BoardList =
         color = color,
         sortOrder = sortMode.index,
         order = order,
-        updatedAt = updated.x(),
-        createdAt = created.x(),
+        updatedAt = updated.toEpochSecond(),
+        createdAt = created.toEpochSecond(),
         isDeleted = if (deleted) 1 else 0,
         isArchived = if (archived) 1 else 0,
         syncedAt = syncedAt,
@@ -75,8 +77,8 @@ internal fun BoardList2.toNetworkEntity(): NBoardList =
         color = color,
         sortOrder = sortMode.index,
         order = order,
-        updatedAt = updated.x(),
-        createdAt = created.x(),
+        updatedAt = updated.toEpochSecond(),
+        createdAt = created.toEpochSecond(),
         deleted = if (deleted) 1 else 0,
         archived = if (archived) 1 else 0,
         syncedAt = syncedAt,
@@ -164,7 +166,7 @@ private object PriorityDescComparator : Comparator<Note2> {
         // With equal priority, the earlier timestamp comes first, and then the earlier creation
         // time.
         if (l1.priority == l2.priority) {
-            var result = Timestamp.ascending().compare(l1.timestamp, l2.timestamp)
+            var result = Timestamp.getAscending().compare(l1.timestamp, l2.timestamp)
             if (result == 0) result = l1.created.compareTo(l2.created)
             return result
         }
@@ -175,7 +177,7 @@ private object PriorityDescComparator : Comparator<Note2> {
 
 private object DueDateAscComparator : Comparator<Note2> {
     override fun compare(l1: Note2, l2: Note2): Int {
-        val result = Timestamp.ascending().compare(l1.timestamp, l2.timestamp)
+        val result = Timestamp.getAscending().compare(l1.timestamp, l2.timestamp)
         // When the timestamps tie, the higher priority level sorts first.
         if (result == 0) return l2.priority.level - l1.priority.level
         return result
@@ -184,7 +186,7 @@ private object DueDateAscComparator : Comparator<Note2> {
 
 private object DueDateDescComparator : Comparator<Note2> {
     override fun compare(l1: Note2, l2: Note2): Int {
-        val result = Timestamp.descending().compare(l1.timestamp, l2.timestamp)
+        val result = Timestamp.getDescending().compare(l1.timestamp, l2.timestamp)
         // When the timestamps tie, the higher priority level still sorts first, as in the
         // ascending order.
         if (result == 0) return l2.priority.level - l1.priority.level
@@ -206,14 +208,14 @@ internal fun BoardList2.toBoardListName(): BoardListName =
  * Falls back to the theme's secondary text colour when there is no list or the list has no colour.
  */
 internal fun resolveTextColor(boardList: BoardListName?, context: Context): Int =
-    if (boardList?.colorValue != null) boardList.colorValue
-    else g.b.a.c.f(context, R.attr.secondaryTextColor)
+    if (boardList?.colorValue != null) boardList.colorValue!!
+    else ColorResolver.resolveColor(context, R.attr.secondaryTextColor)
 
 internal fun List<Note2>.calculateProgress(goal: Int): ListProgress {
     val tasks = this.filter { it.type == NoteType.TASK }
     val todo = this.size - tasks.count()
     val completed = tasks.filter { it.taskStatus == NoteStatus.DONE }.count()
-    val today = k.b.a.f_2.c0()
+    val today = LocalDate.now()
 
     val total = tasks.size
     // Only unfinished tasks dated before today count as past due. Tasks with no timestamp never
@@ -226,12 +228,12 @@ internal fun List<Note2>.calculateProgress(goal: Int): ListProgress {
             .filter { it < today }
             .count()
 
-    return ListProgress.factory.create(
+    return ListProgress.create(
         total = total,
         completed = completed,
-        pastDue = pastDue,
-        todo = todo,
-        goal = goal,
+        overdue = pastDue,
+        notes = todo,
+        rtasks = goal,
     )
 }
 

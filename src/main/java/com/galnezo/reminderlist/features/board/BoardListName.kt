@@ -11,7 +11,7 @@ class BoardListName(private val id: String, val title: String, val color: String
      * Parsed once, on first read. It is null when color is null.
      */
     val colorValue by lazy {
-        color?.let { ColorResolver.parse(it) }
+        color?.let { ColorResolver.parseColor(it) }
     }
 
     override fun equals(other: Any?): Boolean {

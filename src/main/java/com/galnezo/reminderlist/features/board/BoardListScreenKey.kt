@@ -12,13 +12,13 @@ class BoardListScreenKey
     val boardId: String? = null
 ) : FragmentDescriptor<BoardScreenFragment>() {
 
-    override fun createFragment() = BoardScreenFragment()
+    override fun createController() = BoardScreenFragment()
 
-    override val descriptorType = 48
+    override fun getLaunchFlags() = 48
 
-    override fun getShowsToolbar() = true
+    override fun shouldInterceptBack() = true
 
-    override fun isKeepState(): Boolean {
+    override fun blocksRootReturn(): Boolean {
         return false
     }
 

@@ -3,17 +3,17 @@ package com.galnezo.reminderlist.features.board;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galnezo.reminderlist.core.db.entity.MiniTag;
-import com.galnezo.reminderlist.features.note.Note2;
+import com.galnezo.reminderlist.features.note.Note;
 
 /**
  * Callbacks for interactions with board rows.
  */
 public interface BoardListener {
-    void onNoteClick(Note2 item);
-    void onNoteLongClick(Note2 item);
+    void onNoteClick(Note item);
+    void onNoteLongClick(Note item);
     void onTagClick(MiniTag tag);
     /**
      * Takes the row's view holder, unlike the other callbacks, which take a note or tag.
      */
-    void onDragStart(RecyclerView.e0 holder);
+    void onDragStart(RecyclerView.ViewHolder holder);
 }

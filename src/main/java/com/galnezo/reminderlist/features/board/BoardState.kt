@@ -16,18 +16,18 @@ data class BoardState(
      * Computed once per instance. These lazy values sit outside the constructor, so equals and
      * copy ignore them, and each copy recomputes them.
      */
-    private val allLists: List<BoardList2> by lazy { sortBoardLists(lists.values) }
+    private val allLists: List<BoardList2> by lazy { lists.values.sorted() }
 
     /**
-     * Active and completed lists split allLists on isArchived and keep the sortBoardLists order.
+     * Active and completed lists split allLists on archived and keep the sorted() order.
      */
-    val activeLists: List<BoardList2> by lazy { allLists.filter { !it.isArchived } }
+    val activeLists: List<BoardList2> by lazy { allLists.filter { !it.archived } }
     val pendingDrafts: List<Note2> by lazy { drafts.filter { it.taskStatus == NoteStatus.PENDING } }
     /**
      * Uses every draft, not only the pending ones.
      */
-    val progress: ListProgress by lazy { calculateProgress(drafts, repeatingTasks) }
-    val completedLists: List<BoardList2> by lazy { allLists.filter { it.isArchived } }
+    val progress: ListProgress by lazy { drafts.calculateProgress(repeatingTasks) }
+    val completedLists: List<BoardList2> by lazy { allLists.filter { it.archived } }
 
     /**
      * Returns the first draft with a matching id, or null when none matches.

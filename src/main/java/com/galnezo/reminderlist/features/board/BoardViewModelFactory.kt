@@ -16,11 +16,11 @@ class BoardViewModelFactory : ViewModelProvider.Factory {
      */
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return BoardViewModel(
-            boardRepository = DbBoardRepository.get(),
-            noteRepository = DbNoteRepository.get(),
-            repeatingRepository = DbRepeatingTaskRepository.get(),
-            syncBoard = NetworkSyncBoard.get(),
-            tracker = AnalyticsTracker.get()
+            boardRepository = DbBoardRepository.getInstance(),
+            noteRepository = DbNoteRepository.getInstance(),
+            repeatingRepository = DbRepeatingTaskRepository.getInstance(),
+            syncBoard = NetworkSyncBoard.instance,
+            tracker = AnalyticsTracker.instance
         ) as T
     }
 

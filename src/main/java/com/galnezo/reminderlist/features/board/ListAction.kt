@@ -2,10 +2,10 @@ package com.galnezo.reminderlist.features.board
 
 import com.galnezo.reminderlist.core.UiActions.UiAction
 import com.galnezo.reminderlist.data.model.priority.Priority
-import com.galnezo.reminderlist.features.note.Draft
+import com.galnezo.reminderlist.features.note.Note2 as Draft
 import com.galnezo.reminderlist.features.note.NoteStatus
-import k.b.a.f_2
-import k.b.a.h_2
+import org.threeten.bp.LocalDate
+import org.threeten.bp.LocalTime
 
 /**
  * Sealed, so a when over ListAction can be exhaustive without an else branch.
@@ -61,8 +61,8 @@ sealed class ListAction : UiAction {
     data class UpdateDraftStatus(val draft: Draft, val status: NoteStatus, val source: String, val isUndo: Boolean) : ListAction()
     data class UpdateTime(
         val draft: Draft,
-        val date: f_2?,
-        val time: h_2?,
+        val date: LocalDate?,
+        val time: LocalTime?,
         val source: String
     ) : ListAction()
     data class SetShowAll(val userAction: Boolean = true) : ListAction()

@@ -10,7 +10,7 @@ class MoveDraftAction(
   private val fragment: BoardScreenFragment
 ) : () -> Unit {
   fun moveDraft() {
-    fragment.viewModel.handleAction(action)
+    fragment.viewModel.dispatch(action)
   }
 
   override operator fun invoke() {

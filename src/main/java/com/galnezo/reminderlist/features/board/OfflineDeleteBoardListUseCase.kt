@@ -23,13 +23,13 @@ class OfflineDeleteBoardListUseCase(
 
                 if (deleteItems) {
 
-                    val itemLinks = boardRepository.repeatingTaskLinks(boardList.id)
+                    val itemLinks = boardRepository.getRepeatingTasks(boardList.id)
 
                     val links = itemLinks.map { it.repeatingTaskId }
 
                     // Tasks already marked deleted are left out, so they cannot block the delete
                     // below.
-                    val tasks = rtaskRepository.findByIds(links).filter { !it.isDeleted }
+                    val tasks = rtaskRepository.getByIds(links).filter { !it.deleted }
 
                     if (tasks.isNotEmpty()) {
                         // If any linked task is already on the server, nothing is deleted, neither
@@ -37,14 +37,14 @@ class OfflineDeleteBoardListUseCase(
                         if (tasks.all { it.serverId == null }) {
                             val createTask = OfflineCreateTaskUsecase(rtaskRepository, TaskGenerator())
                             tasks.forEach {
-                                createTask.create(it)
+                                createTask.deleteRepeatingTask(it)
                             }
                         } else {
                             return@runIo Pair(false, "")
                         }
                     }
                 }
-                boardRepository.deleteBoardList(boardList, deleteItems)
+                boardRepository.deleteList(boardList, deleteItems)
                 Pair(true, "")
             } else {
                 Pair(false, "")

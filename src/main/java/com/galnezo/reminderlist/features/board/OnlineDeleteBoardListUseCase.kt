@@ -46,9 +46,9 @@ class OnlineDeleteBoardListUseCase(
                         noteRepository.deleteNotes(it, true)
                     }
                     repeatingTaskIds?.orNullIfEmpty()?.let {
-                        rtaskRepository.deleteByIds(it)
+                        rtaskRepository.deleteTasksWithServerIds(it)
                     }
-                    boardRepository.removeBoardList(boardListId)
+                    boardRepository.deleteListWithServerId(boardListId)
                 }
             }
         } else {

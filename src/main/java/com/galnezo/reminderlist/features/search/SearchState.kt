@@ -8,7 +8,7 @@ import com.galnezo.reminderlist.features.note.Note2
 import com.galnezo.reminderlist.features.note.list.Labeled
 import com.galnezo.reminderlist.features.reminders.ReminderModel
 import com.galnezo.reminderlist.features.task.repeating.RepeatingTask2
-import k.b.a.t
+import org.threeten.bp.ZonedDateTime
 
 /**
  * Search screen state. The defaults describe a search that has not started yet, with every result
@@ -25,7 +25,7 @@ data class SearchState(
     val boardListNames: Map<String, BoardListName> = mapOf(),
     val repeatingTasks: List<RepeatingTask2> = listOf(),
     val reminders: List<ReminderModel> = listOf(),
-    val reminderSchedules: Map<String, t> = mapOf(),
+    val reminderSchedules: Map<String, ZonedDateTime> = mapOf(),
     val bookmarks: List<BookmarkItem> = listOf(),
     val tasksSection: List<Labeled> = listOf(),
     val notesSection: List<Labeled> = listOf(),

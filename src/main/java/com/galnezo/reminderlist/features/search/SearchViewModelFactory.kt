@@ -8,7 +8,7 @@ class SearchViewModelFactory : ViewModelProvider.Factory {
      * Ignores modelClass and always builds a SearchViewModel. Because the cast is unchecked, this
      * suits only requests for that class.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         @Suppress("UNCHECKED_CAST")
         return SearchViewModel(
         ) as T

@@ -39,17 +39,17 @@ class BadgeFlexView : FlexView {
 
                 if (hasTagIcon) {
                     val tagIcon = AppCompatImageView(context)
-                    tagIcon.setPaddingRelative(0, 0, dpToPx(tagIcon, 8), 0)
+                    tagIcon.setPaddingRelative(0, 0, tagIcon.dpToPx(8), 0)
                     tagIcon.setTint(R.attr.primaryTextColor)
                     tagIcon.setImageResource(R.drawable.ic_menu_tag_theme_24dp)
-                    addChildView(tagIcon)
+                    addItem(tagIcon)
                 }
 
                 showAddTag = getBoolean(R.styleable.BadgeFlexView_addableBadge, false)
 
                 if (showAddTag) {
                     val cta = LayoutInflater.from(context).inflate(R.layout.tags_container_add_tag_cta_layout, this@BadgeFlexView, false)
-                    addChildView(cta)
+                    addItem(cta)
                     // addTagCallback is read on each click, so assigning it after inflation still
                     // takes effect.
                     cta.setOnClickListener { addTagCallback() }

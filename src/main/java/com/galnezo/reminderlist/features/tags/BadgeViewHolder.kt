@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import app.theme.deltaUpdate
+import app.theme.delta
 import app.theme.setTagProperty
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.core.db.entity.MiniTag
@@ -71,7 +71,7 @@ class BadgeViewHolder(
         val newName = tag?.name ?: ""
         setName(newName)
 
-        itemView.deltaUpdate("color", tag?.color) { _, _, hex ->
+        itemView.delta("color", tag?.color) { _, _, hex ->
             val colors = tagHelper.resolveColorsFromHex(hex)
             applyColors(colors)
         }

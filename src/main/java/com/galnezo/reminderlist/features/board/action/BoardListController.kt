@@ -3,15 +3,16 @@ package com.galnezo.reminderlist.features.board.action
 import android.content.Context
 import androidx.recyclerview.widget.RecyclerView
 import app.router.Screen
-import app.theme.deltaUpdate
+import app.theme.delta
 import app.theme.fadeIn
 import app.theme.fadeOut
 import app.theme.setTagProperty
 import com.galnezo.reminderlist.core.UiActions.UiAction
-import com.galnezo.reminderlist.features.board.BoardDialogs
+import com.galnezo.reminderlist.features.board.showArchiveListInformation
 import com.galnezo.reminderlist.features.board.BoardList2
 import com.galnezo.reminderlist.features.board.BoardState
-import com.galnezo.reminderlist.features.board.CompletionStats
+import com.galnezo.reminderlist.features.board.ListProgress
+import com.galnezo.reminderlist.features.board.widget.BoardListWithProgress
 import com.galnezo.reminderlist.features.board.ListAction
 import com.galnezo.reminderlist.features.purchases.AddOnDialog
 import com.galnezo.reminderlist.features.purchases.FreeTrialController
@@ -30,19 +31,19 @@ class BoardListController(
 ) {
     private val adapter = BoardListAdapter(
         context, recyclerView,
-        onListClick = { boardList -> dispatch(ListAction.SelectList(boardList, "all")) },
-        onArchiveClick = { boardList ->
+        onSelectList = { boardList -> dispatch(ListAction.SelectList(boardList, "all")) },
+        archiveToggle = { boardList ->
             when {
-                boardList.isArchived -> dispatch(ListAction.UnarchiveList(boardList))
-                else -> BoardDialogs.showArchiveListInformation(
-                    context, boardList, false
+                boardList.archived -> dispatch(ListAction.UnarchiveList(boardList))
+                else -> context.showArchiveListInformation(
+                    boardList, false
                 ) {
                     dispatch(ListAction.ArchiveList(it))
                 }
             }
         },
-        onListsReordered = { updatedLists -> dispatch(ListAction.UpdateListOrder(updatedLists)) },
-        onUpgradeClick = {
+        onReordered = { updatedLists -> dispatch(ListAction.UpdateListOrder(updatedLists)) },
+        onUpgrade = {
             host?.push(
                 PurchaseScreenFactory.createAddOnScreen(
                     AddOnDialog.ORGANIZER
@@ -64,12 +65,12 @@ class BoardListController(
             val progress = state.listProgress
             // With no progress map the adapter is cleared rather than showing rows without stats.
             val finalItems = if (progress != null) {
-                val itemsWithProgress: MutableList<Any?> = mutableListOf()
+                val itemsWithProgress: MutableList<Any> = mutableListOf()
                 if (freemiumMessageHelper.shouldShowFreeQuota()) {
                     itemsWithProgress.add(
                         FreeQuotaContent.forEntity(
                             context, freemiumMessageHelper,
-                            FreeQuotaContent.ItemType.PurchaseTarget.BOARD,
+                            FreeQuotaContent.Companion.PurchaseTarget.BOARD,
                             state.lists.size,
                         )
                     )
@@ -81,7 +82,7 @@ class BoardListController(
                 itemsWithProgress.addAll(inProgress)
                 // The banner appears only when at least one completed list follows it.
                 if (done.isNotEmpty()) {
-                    itemsWithProgress.add(AddOnBanner)
+                    itemsWithProgress.add(BoardAllFilter.INSTANCE)
                     itemsWithProgress.addAll(done)
                 }
                 itemsWithProgress
@@ -90,7 +91,7 @@ class BoardListController(
         }
         // Animates only when showAllMode changes, so repeated renders with the same value do not
         // fade again.
-        recyclerView.deltaUpdate(KEY, state.showAllMode) { view, oldShow, newShow ->
+        recyclerView.delta(KEY, state.showAllMode) { view, oldShow, newShow ->
             if (oldShow != newShow) {
                 if (newShow == true) view.fadeIn {}
                 else view.fadeOut {}
@@ -103,7 +104,7 @@ class BoardListController(
      */
     private fun wrap(
         it: BoardList2,
-        progress: Map<String, CompletionStats>,
+        progress: Map<String, ListProgress>,
     ) = BoardListWithProgress(it, progress[it.id])
 
     companion object {

@@ -1,14 +1,14 @@
 package com.galnezo.reminderlist.features.board.action
 
 import android.widget.TextView
-import app.theme.deltaOnUpdate
+import app.theme.onDelta
 import app.theme.fadeIn
 import app.theme.fromCharSequence
 import app.theme.fromResource
 import app.theme.show
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.features.board.BoardState
-import com.galnezo.reminderlist.features.board.currentEntry
+import com.galnezo.reminderlist.features.board.currentList
 import com.galnezo.reminderlist.widgets.EmptyPageState
 import com.galnezo.reminderlist.widgets.EmptyPageView
 import com.galnezo.reminderlist.widgets.LazyViewContainer
@@ -43,9 +43,9 @@ class EmptyStateController(
                 showCreateListState()
                 shown = true
             }
-            currentEntry(state) == null && !state.showAllMode -> {
+            state.currentList() == null && !state.showAllMode -> {
                 container.inflate(R.layout.board_empty_board_info_layout) { view ->
-                    view.deltaOnUpdate("empty", 2) { it.fadeIn(800) }
+                    view.onDelta("empty", 2) { it.fadeIn(800) }
                     view.findViewById<TextView>(R.id.empty_cta).apply {
                         setText(R.string.board_generic_select_list)
                         setOnClickListener { onCta(CtaAction.SELECT_LIST) }
@@ -55,22 +55,22 @@ class EmptyStateController(
             }
             // The current list has no pending drafts. With 0–4 drafts the short info layout is
             // shown; with 5 or more the completed page is shown instead.
-            currentEntry(state) != null && state.pendingDrafts.isEmpty() -> {
+            state.currentList() != null && state.pendingDrafts.isEmpty() -> {
                 if (state.drafts.size < 5) {
                     container.inflate(R.layout.board_empty_list_info_layout) { view ->
-                        view.deltaOnUpdate("empty", 3) { it.fadeIn(800) }
+                        view.onDelta("empty", 3) { it.fadeIn(800) }
                     }
                 } else {
-                    container.inflateEmpty(R.layout.empty_page_view) { view: EmptyPageView ->
-                        val entry = currentEntry(state)
+                    container.inflate(R.layout.empty_page_view) { v -> val view = v as EmptyPageView
+                        val entry = state.currentList()
                         // A null entry counts as not archived.
-                        val isCurrentArchived = entry?.isArchived == true
+                        val isCurrentArchived = entry?.archived == true
                         view.setState(
                             if (isCurrentArchived) {
                                 EmptyPageState(
                                     title = fromResource(R.string.board_list_completed_state_title),
                                     message = fromResource(R.string.board_list_completed_state_content),
-                                    drawable = R.drawable.ic_undraw_super_woman_dv0y,
+                                    imageRes = R.drawable.ic_undraw_super_woman_dv0y,
                                 )
                             } else {
                                 // Only the non-archived variant appends the extra text and sets an
@@ -82,12 +82,12 @@ class EmptyStateController(
                                             .plus(" ")
                                             .plus(container.context.getString(R.string.board_list_completed_state_content_extra))
                                     ),
-                                    drawable = R.drawable.ic_undraw_super_woman_dv0y,
-                                    action = fromResource(R.string.generic_archive),
+                                    imageRes = R.drawable.ic_undraw_super_woman_dv0y,
+                                    actionCtaTitle = fromResource(R.string.generic_archive),
                                 )
                             }
                         )
-                        view.setAction { onCta(CtaAction.ARCHIVE_LIST) }
+                        view.setOnAction { onCta(CtaAction.ARCHIVE_LIST) }
                     }
                 }
                 shown = true
@@ -100,7 +100,7 @@ class EmptyStateController(
 
     private fun showCreateListState() {
         container.inflate(R.layout.board_empty_board_info_layout) { view ->
-            view.deltaOnUpdate("empty", 1) { it.fadeIn(800) }
+            view.onDelta("empty", 1) { it.fadeIn(800) }
             val content = view.findViewById<TextView>(R.id.empty_cta)
             content.setText(R.string.board_generic_create_list)
             content.setOnClickListener { onCta(CtaAction.CREATE_LIST) }

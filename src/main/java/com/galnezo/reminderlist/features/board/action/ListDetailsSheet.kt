@@ -11,12 +11,12 @@ import app.theme.toEditable
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.features.board.BoardList2
 import com.galnezo.reminderlist.features.board.ListSortOrder
-import com.galnezo.reminderlist.features.board.sortModeText
+import com.galnezo.reminderlist.features.board.text
 import com.galnezo.reminderlist.features.board.toSortMode
 import com.galnezo.reminderlist.features.tags.colors.ColorSheetDialog
 import com.galnezo.reminderlist.features.tags.colors.setTagColor
 import com.galnezo.reminderlist.widgets.BottomSheetFactory
-import com.galnezo.reminderlist.widgets.bind
+import com.galnezo.reminderlist.widgets.ViewBinder
 import com.galnezo.reminderlist.widgets.infosheet.OptionsBottomSheet
 import com.galnezo.reminderlist.widgets.topsheet.TopSheetDialog
 
@@ -29,7 +29,7 @@ import com.galnezo.reminderlist.widgets.topsheet.TopSheetDialog
  */
 class ListDetailsSheet(
     private val onAction: (BoardList2, BoardBulkAction, AppCompatDialog) -> Unit,
-    private val onUpdate: (String, String, String, AppCompatDialog) -> Unit,
+    private val onUpdate: (String, String, String?, AppCompatDialog) -> Unit,
     private val onSortList: (String, ListSortOrder) -> Unit,
 ) {
 
@@ -52,22 +52,22 @@ class ListDetailsSheet(
             }
         }
         dialog.findViewById<ImageView>(R.id.list_color)?.let { colorImage ->
-            setTagColor(colorImage, list.color)
+            colorImage.setTagColor(list.color)
         }
         dialog.findViewById<TextView>(R.id.sort_order)?.let { sortText ->
-            sortText.text = sortModeText(list.sortMode, dialog.context)
+            sortText.text = list.sortMode.text(dialog.context)
         }
         dialog.findViewById<View>(R.id.option_delete)?.setOnClickListener {
             onAction(list, BoardBulkAction.DELETE, dialog)
         }
         dialog.findViewById<View>(R.id.option_archive)?.let { option ->
-            option.show(!list.isArchived)
+            option.show(!list.archived)
             option.setOnClickListener {
                 onAction(list, BoardBulkAction.ARCHIVE, dialog)
             }
         }
         dialog.findViewById<View>(R.id.option_unarchive)?.let { option ->
-            option.show(list.isArchived)
+            option.show(list.archived)
             option.setOnClickListener {
                 onAction(list, BoardBulkAction.UNARCHIVE, dialog)
             }
@@ -105,7 +105,7 @@ class ListDetailsSheet(
             ListSortOrder.ALPHABET_ASC,
             ListSortOrder.MANUAL,
         ).map { order ->
-            OptionsBottomSheet.Option(order.index, sortModeText(order, context))
+            OptionsBottomSheet.Option(order.index, order.text(context))
         }
         OptionsBottomSheet.showRecyclerSheet(
             context, showTopSheet,
@@ -141,7 +141,7 @@ class ListDetailsSheet(
                 }
             }
         }
-        dialog.bind(R.id.list_color) {
+        ViewBinder.setOnClick(dialog, R.id.list_color) {
             // Only the color is stored here; nothing is saved until the save button is tapped.
             ColorSheetDialog(context) { bindableList = list.copy(color = it); bindOptions(dialog, bindableList) }
                 .show()

@@ -16,10 +16,12 @@ import com.galnezo.reminderlist.core.recycler.ItemBinderFactory
 import com.galnezo.reminderlist.features.board.BoardList2
 import com.galnezo.reminderlist.features.board.BoardState
 import com.galnezo.reminderlist.features.board.ListAction
+import com.galnezo.reminderlist.features.board.action.AllBoardLists
+import com.galnezo.reminderlist.features.board.action.ListName
 import com.galnezo.reminderlist.features.tags.colors.TagChipStyler
 import com.galnezo.reminderlist.util.followItem
 import com.galnezo.reminderlist.util.insert
-import com.galnezo.reminderlist.util.toIndex
+import com.galnezo.reminderlist.util.toIndexOrNull
 
 /**
  * Horizontal strip of list-name bubbles: a show-all chip first, one bubble per active list, then a
@@ -33,21 +35,21 @@ class BoardListsView(
     private val showDetails: (BoardList2) -> Unit
 ) {
     private val adapter: BinderAdapter
-    private val secondaryTextColor = ColorResolver.resolveAttr(context, R.attr.secondaryTextColor)
+    private val secondaryTextColor = ColorResolver.resolveColor(context, R.attr.secondaryTextColor)
     private val chipStyler = TagChipStyler(context)
     private var lastState: BoardState? = null
     init {
-        ColorResolver.resolveAttr(context, R.attr.colorSecondary)
+        ColorResolver.resolveColor(context, R.attr.colorSecondary)
         recyclerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         adapter = BinderAdapter(
             listOf(
-                ItemBinderFactory.create(R.layout.board_list_name_bubble_layout, ListName::class) { view, items, position ->
+                ItemBinderFactory.createBindOnly(R.layout.board_list_name_bubble_layout, ListName::class) { view, items, position ->
                     bindListName(view, items[position] as ListName)
                 },
-                ItemBinderFactory.create(R.layout.board_create_list_item_layout, CreateBoardList::class) { view, items, position ->
+                ItemBinderFactory.createBindOnly(R.layout.board_create_list_item_layout, CreateBoardList::class) { view, items, position ->
                     bindCreateList(view, items[position] as CreateBoardList)
                 },
-                ItemBinderFactory.create(R.layout.board_show_all_lists_item_layout, AllBoardLists::class) { view, items, position ->
+                ItemBinderFactory.createBindOnly(R.layout.board_show_all_lists_item_layout, AllBoardLists::class) { view, items, position ->
                     bindShowAll(view, items[position] as AllBoardLists)
                 }
             )
@@ -67,7 +69,7 @@ class BoardListsView(
         if (item.selected) {
             view.setBackgroundResource(R.drawable.board_list_name_bubble_selected_background)
             view.background?.let { TintHelper.applyTint(it, colorValue) }
-            view.setTextColor(chipStyler.textColorFor(colorValue))
+            view.setTextColor(chipStyler.getTextColor(colorValue))
         } else {
             view.setBackgroundResource(R.drawable.board_list_name_bubble_unselected_background)
             // Unselected bubbles tint the background with a 2dp offset rather than a full fill.
@@ -110,7 +112,7 @@ class BoardListsView(
         adapter.setItems(items)
         // The whole strip is hidden when there are no active lists, even though show-all and
         // create items are still set.
-        show(recyclerView, state.activeLists.isNotEmpty())
+        recyclerView.show(state.activeLists.isNotEmpty())
         scrollToCurrent(lastState, state)
         lastState = state
     }
@@ -120,7 +122,7 @@ class BoardListsView(
         // both sides are null, so it does not scroll.
         if (previous?.currentListId != state.currentListId) {
             val foundIndex = state.currentListId?.let { id ->
-                adapter.indexOfFirst { it is ListName && it.list.id == id }.toIndex()
+                adapter.indexOfFirstItem { it is ListName && it.list.id == id }.toIndexOrNull()
             }
             // With no current id, or no index from the lookup, it falls back to the first item,
             // the show-all chip.
@@ -129,5 +131,5 @@ class BoardListsView(
         }
     }
 
-    fun setVisible(visible: Boolean) = show(recyclerView, visible)
+    fun setVisible(visible: Boolean) = recyclerView.show(visible)
 }

@@ -3,9 +3,9 @@ package com.galnezo.reminderlist.features.board.widget
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.theme.animateHide
-import app.theme.animateShow
-import app.theme.findChild
+import app.theme.fadeIn
+import app.theme.fadeOut
+import app.theme.find
 import app.theme.show
 import com.akexorcist.roundcornerprogressbar.RoundCornerProgressBar
 import com.galnezo.reminderlist.R
@@ -23,7 +23,7 @@ class ProgressHeaderView(
     private val progressBar = container.findViewById<RoundCornerProgressBar>(R.id.progress_bar)
     private val draftCount = container.findViewById<TextView>(R.id.draft_count)
     private val rtaskCount = container.findViewById<TextView>(R.id.rtask_count)
-    private val notesCount = findChild(container, R.id.notes_count) as TextView
+    private val notesCount = container.find<TextView>(R.id.notes_count)
     private val overdueCount = container.findViewById<WarnStateTextView>(R.id.overdue_count)
     private val progressCount = container.findViewById<TextView>(R.id.progress_count)
     /**
@@ -50,17 +50,17 @@ class ProgressHeaderView(
         // The header shows only when there is activity. The completed-items button shows only when
         // total is above zero.
         val hasActivity = progress.hasActivity()
-        show(container, hasActivity)
-        show(completedCta, progress.total > 0)
-        progressDivider?.let { show(it, hasActivity) }
+        container.show(hasActivity)
+        completedCta.show(progress.total > 0)
+        progressDivider?.let { it.show(hasActivity) }
     }
 
     fun resetProgress() = progressBar.resetProgressBar()
 
     fun setContainerVisible(visible: Boolean, animated: Boolean) {
         // The animated hide passes an empty completion callback.
-        if (animated) if (visible) animateShow(container) else {
-            animateHide(container) {}
-        } else show(container, visible)
+        if (animated) if (visible) container.fadeIn() else {
+            container.fadeOut {}
+        } else container.show(visible)
     }
 }

@@ -19,7 +19,7 @@ fun ListProgress.renderProgress(
 ) {
     bar.setProgress(progress)
     // The bar is hidden when total is zero.
-    show(bar, total > 0)
+    bar.show(total > 0)
     renderProgressTexts(drafts, rtask, notes, overdue, percent)
 }
 
@@ -30,16 +30,16 @@ fun ListProgress.renderProgressTexts(
     overdue: WarnStateTextView,
     percent: TextView,
 ) {
-    show(percent, total > 0)
+    percent.show(total > 0)
     // For example, 3 completed of 8 total reads "3/8".
     drafts.text = String.format("%d/%d", completed, total)
-    show(drafts, total > 0)
+    drafts.show(total > 0)
     rtask.text = rtasks.toString()
-    show(rtask, rtasks > 0)
+    rtask.show(rtasks > 0)
     notes.text = this.notes.toString()
-    show(notes, this.notes > 0)
+    notes.show(this.notes > 0)
     overdue.text = this.overdue.toString()
-    show(overdue, this.overdue > 0)
+    overdue.show(this.overdue > 0)
     // The warn state follows the same condition as the count's visibility.
     overdue.setWarn(this.overdue > 0)
     val string = SpannableString(progress.toString() + "%")

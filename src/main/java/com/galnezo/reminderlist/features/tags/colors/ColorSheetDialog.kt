@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import app.theme.ColorResolver
 import app.theme.setTintColor
 import app.theme.setTint
-import app.theme.setVisible
+import app.theme.visible
 import app.theme.show
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.galnezo.reminderlist.R
@@ -54,7 +54,7 @@ class ColorSheetDialog(
                             sheet.dismiss()
                         }
                     } else {
-                        colorImageButton.setVisible(false)
+                        colorImageButton.visible(false)
                     }
                     view.addView(colorImageButton)
                 }
@@ -73,7 +73,7 @@ class ColorSheetDialog(
     fun show() {
         val bottomSheetDialog = BottomSheetFactory.create(
             context,
-            bottomSheetLayoutRes = R.layout.color_sheet_bottom_sheet_container
+            layoutResId = R.layout.color_sheet_bottom_sheet_container
         )
         // If the layout has no colors_container, the sheet is still shown, only empty.
         bottomSheetDialog.findViewById<FlexView>(R.id.colors_container)?.let {

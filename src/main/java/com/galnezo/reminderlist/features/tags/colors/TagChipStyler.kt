@@ -17,11 +17,11 @@ class TagChipStyler(private val context: Context) {
     /**
      * 2dp converted to pixels once, at construction.
      */
-    private val strokeWidth = dpToPx(context, 2)
+    private val strokeWidth = context.dpToPx(2)
 
     fun applyStyle(chipView: View, tagColors: TagColors) {
-        chipView.background.setStroke(strokeWidth, tagColors.strokeColor)
-        chipView.background.setColor(tagColors.backgroundColor)
+        chipView.background.mutate().setStroke(strokeWidth, tagColors.strokeColor)
+        chipView.background.mutate().setColor(tagColors.backgroundColor)
     }
 
     fun resolveColorsFromHex(hexTagColor: String?): TagColors =
@@ -35,10 +35,10 @@ class TagChipStyler(private val context: Context) {
         val parsedColor = hexTagColor?.let { ColorResolver.parseColor(it) }
 
         return TagColors(
-            isUserSelectedColor = hexTagColor != null,
-            backgroundColor = parsedColor ?: widgetTheme.secondaryColor,
-            textColor = parsedColor?.let { getTextColor(it) } ?: widgetTheme.secondaryColor,
-            strokeColor = parsedColor ?: widgetTheme.secondaryColor
+            hexTagColor != null,
+            parsedColor ?: widgetTheme.secondaryColor,
+            parsedColor?.let { getTextColor(it) } ?: widgetTheme.secondaryColor,
+            parsedColor ?: widgetTheme.secondaryColor
         )
     }
 
@@ -47,15 +47,15 @@ class TagChipStyler(private val context: Context) {
      * and the stroke to colorSecondary. The text always contrasts with the resolved fill.
      */
     fun resolveColors(backgroundColor: Int?): TagColors {
-        val resolvedBackgroundColor = backgroundColor ?: ColorResolver.resolveThemeColor(
+        val resolvedBackgroundColor = backgroundColor ?: ColorResolver.resolveColor(
             context,
             R.attr.appBackgroundColor
         )
         return TagColors(
-            isUserSelectedColor = backgroundColor != null,
-            backgroundColor = resolvedBackgroundColor,
-            textColor = getTextColor(resolvedBackgroundColor),
-            strokeColor = backgroundColor ?: ColorResolver.resolveThemeColor(
+            backgroundColor != null,
+            resolvedBackgroundColor,
+            getTextColor(resolvedBackgroundColor),
+            backgroundColor ?: ColorResolver.resolveColor(
                 context,
                 R.attr.colorSecondary
             )

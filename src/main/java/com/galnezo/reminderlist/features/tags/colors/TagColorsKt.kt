@@ -1,7 +1,7 @@
 package com.galnezo.reminderlist.features.tags.colors
 
 import android.widget.ImageView
-import app.theme.deltaNew
+import app.theme.delta
 
 /**
  * This order is the order of swatches in the color sheet: yellow comes before warm here, unlike
@@ -80,11 +80,11 @@ fun yellow_colors(): List<String> {
 
 
 /**
- * Goes through deltaNew under the key "tag_color" and then applies the hex with
+ * Goes through delta under the key "tag_color" and then applies the hex with
  * TagColorBinder.applyColor.
  */
 fun ImageView.setTagColor(tagColor: String?) {
-    deltaNew("tag_color", tagColor) { view, colorHex ->
+    delta("tag_color", tagColor) { view, colorHex ->
         TagColorBinder.applyColor(view, colorHex)
     }
 }

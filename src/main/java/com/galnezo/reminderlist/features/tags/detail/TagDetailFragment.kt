@@ -13,7 +13,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.core.BaseFragment
 import com.galnezo.reminderlist.core.ResultBus
-import com.galnezo.reminderlist.base.asParams
+import com.galnezo.reminderlist.base.wrap
 import com.galnezo.reminderlist.core.TransientEvents.TransientEvent
 import com.galnezo.reminderlist.features.search.SearchAction
 import com.galnezo.reminderlist.features.search.SearchComponent
@@ -23,21 +23,21 @@ import com.galnezo.reminderlist.features.search.SearchViewModelFactory
 import com.galnezo.reminderlist.features.tags.colors.ColorSheetDialog
 import com.galnezo.reminderlist.features.tags.colors.setTagColor
 import com.galnezo.reminderlist.util.showSnackbar
-import com.galnezo.reminderlist.widgets.dialogs.ConfirmationDialogs
+import com.galnezo.reminderlist.widgets.dialogs.showConfirmationDialog
 import com.galnezo.reminderlist.widgets.dialogs.ConfirmationType
 import com.galnezo.reminderlist.widgets.menu.Toolbar2
 import com.galnezo.reminderlist.widgets.menu.ToolbarItem
-import app.theme.KeyboardUtils
-import app.theme.getTrimmedText
+import app.theme.showKeyboard
+import app.theme.text
 import app.theme.makeMultilineWithoutEnter
 import app.theme.requestEditFocus
 import app.theme.show
-import app.theme.toDisplayString
+import app.theme.toString
 import app.theme.toEditable
 
 /**
  * Serves both the edit screen (TagDetailPath) and the create screen (CreateTagPath). Each branch
- * below checks getCurrentScreen() to pick its behaviour.
+ * below checks screen to pick its behaviour.
  */
 class TagDetailFragment : BaseFragment() {
     private lateinit var title: EditText
@@ -56,9 +56,9 @@ class TagDetailFragment : BaseFragment() {
     /**
      * Only the edit screen gets a menu; the create screen shows none.
      */
-    override val toolbarItems: List<ToolbarItem>?
-        get() = if (getCurrentScreen() is TagDetailPath) {
-            listOf(ToolbarItem.StandardMenuItem.standard())
+    override fun toolbarItems(): List<ToolbarItem>?
+        = if (screen is TagDetailPath) {
+            listOf(ToolbarItem.delete())
         } else null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -89,9 +89,9 @@ class TagDetailFragment : BaseFragment() {
                 viewModel.dispatch(TagDetailIntent.UpdateTagColor(color))
             }.show()
         }
-        retainSubscription(viewModel.observeEvents(::processEvents))
+        addSubscription(viewModel.observeEvents(::processEvents))
 
-        val screen = getCurrentScreen() as? TagDetailPath
+        val screen = screen as? TagDetailPath
         if (screen != null) {
             screen.backEnabled // value not used here
             // An empty id cannot be loaded, so the screen is popped instead. Search is only set up
@@ -106,11 +106,11 @@ class TagDetailFragment : BaseFragment() {
         // Create mode prefills the title with the cursor at its end. LoadState(null) means no tag
         // is loaded. Setting initialized here stops renderState from replacing the prefilled
         // title.
-        val screen1 = getCurrentScreen() as? CreateTagPath
+        val screen1 = screen as? CreateTagPath
         if (screen1 != null) {
             title.text = screen1.title.toEditable()
             title.setSelection(screen1.title.length)
-            KeyboardUtils.showKeyboard(title)
+            title.showKeyboard()
             viewModel.dispatch(TagDetailIntent.LoadState(null))
             initialized = true
         }
@@ -135,8 +135,8 @@ class TagDetailFragment : BaseFragment() {
      * from a back press.
      */
     private fun saveTag(backRequested: Boolean) {
-        val title = title.getTrimmedText()
-        val description = description.getTrimmedText()
+        val title = title.text()
+        val description = description.text()
         viewModel.dispatch(TagDetailIntent.Save(title, description, backRequested))
     }
 
@@ -162,40 +162,39 @@ class TagDetailFragment : BaseFragment() {
 
     private fun processEvents(transientEvent: TransientEvent) {
         when (transientEvent) {
-            is TagDetailEvent.TagSaved -> {
+            is TagDetailEffect.TagSaved -> {
                 // The result is posted before the screen is popped. The same order applies to
                 // deletion below.
-                ResultBus.instance.post(
+                ResultBus.defaultBus().postResult(
                     "tag_updated",
-                    transientEvent.tag.asParams()
+                    transientEvent.tag.wrap()
                 )
-                getCurrentScreen()?.popRouter()
+                screen?.popRouter()
             }
-            is TagDetailEvent.TagDeleted -> {
-                ResultBus.instance.post(
+            is TagDetailEffect.TagDeleted -> {
+                ResultBus.defaultBus().postResult(
                     "tag_deleted",
-                    transientEvent.tag.asParams()
+                    transientEvent.tag.wrap()
                 )
-                getCurrentScreen()?.popRouter()
+                screen?.popRouter()
             }
-            is TagDetailEvent.DuplicateTitle -> view?.showSnackbar(R.string.duplicate_tag_message)
-            is TagDetailEvent.TagNotSaved -> view?.showSnackbar(transientEvent.message.toDisplayString(requireContext()))
-            is TagDetailEvent.TagChanged -> getCurrentScreen()?.popRouter()
-            is TagDetailEvent.TagUnchanged -> showDiscardDialog()
+            is TagDetailEffect.DuplicateTitle -> view?.showSnackbar(R.string.duplicate_tag_message)
+            is TagDetailEffect.TagNotSaved -> view?.showSnackbar(transientEvent.message.toString(requireContext()))
+            is TagDetailEffect.TagChanged -> screen?.popRouter()
+            is TagDetailEffect.TagUnchanged -> showDiscardDialog()
         }
     }
 
     private fun showDeleteDialog() {
-        ConfirmationDialogs.showConfirmationDialog(requireContext(), ConfirmationType.DeleteTagConfirmation) {
+        requireContext().showConfirmationDialog(ConfirmationType.DeleteTagConfirmation) {
             viewModel.dispatch(TagDetailIntent.DeleteTag)
         }
     }
 
     private fun showDiscardDialog() {
-        ConfirmationDialogs.showConfirmationDialog(
-            requireContext(),
+        requireContext().showConfirmationDialog(
             ConfirmationType.DiscardConfirmation
-        ) { getCurrentScreen()?.popRouter() }
+        ) { screen?.popRouter() }
     }
 
     /**
@@ -208,15 +207,15 @@ class TagDetailFragment : BaseFragment() {
     }
 
     override fun getTitle(context: Context): String {
-        return if (getCurrentScreen() is TagDetailPath) {
+        return if (screen is TagDetailPath) {
             context.getString(R.string.tag_detail_screen_title)
         } else {
             context.getString(R.string.create_tag)
         }
     }
 
-    override fun getAnalyticsName(): String {
-        return if (getCurrentScreen() is TagDetailPath) {
+    override fun screenName(): String {
+        return if (screen is TagDetailPath) {
             "tag detail"
         } else {
             "create tag"

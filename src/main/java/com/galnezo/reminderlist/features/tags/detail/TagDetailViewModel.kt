@@ -13,7 +13,7 @@ import com.galnezo.reminderlist.core.UiActions.UiAction
 import com.galnezo.reminderlist.features.tags.TagFactory
 import com.galnezo.reminderlist.features.user.prefs.JourneyLogger
 import com.galnezo.reminderlist.util.runIo
-import k.b.a.t
+import org.threeten.bp.ZonedDateTime
 
 class TagDetailViewModel(
     private val tagRepository: TagRepository,
@@ -27,9 +27,9 @@ class TagDetailViewModel(
 
         launch {
             tagRepository.deleteTag(tag)
-            emitEffect(TagDetailEffect.TagDeleted(tag))
+            sendEvent(TagDetailEffect.TagDeleted(tag))
 
-            val deleteTagEvent = Events.getDeleteTagEvent()
+            val deleteTagEvent = Events.deleteTagEvent
             eventLogger.onNoticeShown(deleteTagEvent)
         }
     }
@@ -61,15 +61,15 @@ class TagDetailViewModel(
         }
     }
 
-    private fun handleSave(action: TagDetailIntent.SaveTag) {
+    private fun handleSave(action: TagDetailIntent.Save) {
         // On back, only compare with state; the screen decides what to do from the effect.
         if (action.backRequested) {
-            val hasChanges = TagChanges.hasChanges(state, action.title, action.description)
+            val hasChanges = state.hasChanges(action.title, action.description)
             if (!hasChanges) {
-                emitEffect(TagDetailEffect.TagUnchanged)
+                sendEvent(TagDetailEffect.TagUnchanged)
             } else {
                 //Имеет изменения
-                emitEffect(TagDetailEffect.TagChanged)
+                sendEvent(TagDetailEffect.TagChanged)
             }
         } else {
             saveTag(action.title, action.description)
@@ -79,11 +79,11 @@ class TagDetailViewModel(
 
     private fun saveTag(
         title: String,
-        description: String?
+        description: String
     ) {
         // Валидация
         if (title.isBlank()) {
-            emitEffect(TagDetailEffect.TagNotSaved(fromResource(R.string.save_tag_error_empty_title)))
+            sendEvent(TagDetailEffect.TagNotSaved(fromResource(R.string.save_tag_error_empty_title)))
             return
         }
 
@@ -91,10 +91,10 @@ class TagDetailViewModel(
         //Если это новый, создаем новый
         val updatedTag = state.tag
             ?.copy(
-                title = title,
+                name = title,
                 description = description,
                 color = state.tagColor,
-                updatedAt = t.P().x()
+                updatedAt = ZonedDateTime.now().toEpochSecond()
             )
             ?: TagFactory.createTag(title, description, state.tagColor)
 
@@ -102,7 +102,7 @@ class TagDetailViewModel(
         val isUpdateEvent = updatedTag.id.isNotEmpty()
 
         launch {
-            val foundTags = tagRepository.findTagsByTitle(title)
+            val foundTags = tagRepository.findMatching(title)
             // One match is allowed only when it is the tag being edited. For a new tag any match
             // is a duplicate, and two or more matches always are.
             val isValidTitle = when {
@@ -112,38 +112,38 @@ class TagDetailViewModel(
             }
 
             if (!isValidTitle) {
-                emitEffect(TagDetailEffect.DuplicateTitle)
+                sendEvent(TagDetailEffect.DuplicateTitle)
                 return@launch
             }
-            val savedTag = tagRepository.saveTag(updatedTag)
-            emitEffect(TagDetailEffect.TagSaved(savedTag))
+            val savedTag = tagRepository.createOrUpdateTag(updatedTag)
+            sendEvent(TagDetailEffect.TagSaved(savedTag))
 
             if (isUpdateEvent) {
-                val updateTagEvent = Events.getUpdateTagEvent()
+                val updateTagEvent = Events.updateTagEvent
                 eventLogger.onNoticeShown(updateTagEvent)
             } else {
-                journeyLogger.logTagCreated(savedTag)
-                val createTagEvent = Events.getCreateTagEvent()
+                journeyLogger.addTag(savedTag)
+                val createTagEvent = Events.createTagEvent
                 eventLogger.onNoticeShown(createTagEvent)
             }
         }
     }
 
-    override fun onAction(action: UiAction) {
+    override fun handleAction(action: UiAction) {
         when (action) {
-            is TagDetailIntent.LoadTag -> loadTagIfChanged(action.tagId)
+            is TagDetailIntent.LoadState -> loadTagIfChanged(action.tagId)
             is TagDetailIntent.UpdateTagColor -> {
                 updateState(state.copy(tagColor = action.color))
                 // Only logged for a loaded tag; color picks on a new tag are not tracked.
                 state.tag?.let { tag ->
-                    ResultBus.getTimelineBusLazy().logEvent(
+                    ResultBus.defaultBus().postResult(
                         "demo_tag_color_changed",
-                        AnalyticsParams.create(tag.copy(color = action.color))
+                        AnalyticsParams.of(tag.copy(color = action.color))
                     )
                 }
             }
 
-            is TagDetailIntent.SaveTag -> handleSave(action)
+            is TagDetailIntent.Save -> handleSave(action)
             is TagDetailIntent.DeleteTag -> deleteTag()
         }
     }

@@ -15,8 +15,8 @@ class TagDetailViewModelFactory : ViewModelProvider.Factory {
         // to T.
         return TagDetailViewModel(
             tagRepository,
-            ReflogApp.getInstance().getDependencies(),
-            AnalyticsTracker.getInstance()
+            ReflogApp.requireInstance().dependencies,
+            AnalyticsTracker.instance
         ) as T
     }
 

@@ -18,11 +18,11 @@ class CreateTagBottomSheet(
     private val onSaved: (Tag) -> Unit,
 ) : TagBottomSheet(context) {
 
-    override fun onSave(state: SheetState, title: String, sheet: BottomSheetDialog) {
+    override fun onSave(state: State, title: String, sheet: BottomSheetDialog) {
         GlobalScope.launch(Dispatchers.Main) {
             // A title already used by any stored tag is rejected and the sheet stays open so it
             // can be changed.
-            if (tagRepository.findByName(title).isNotEmpty()) {
+            if (tagRepository.findMatching(title).isNotEmpty()) {
                 showError(R.string.duplicate_tag_message)
                 return@launch
             }
@@ -35,8 +35,8 @@ class CreateTagBottomSheet(
 
             // The tag returned by upsert, not the one just built, is what the event and onSaved
             // receive.
-            val saved = tagRepository.upsert(tag)
-            ResultBus.getTimelineBus().post("tag_updated", AnalyticsParams.of(saved))
+            val saved = tagRepository.createOrUpdateTag(tag)
+            ResultBus.defaultBus().postResult("tag_updated", AnalyticsParams.of(saved))
             onSaved(saved)
             // Dismissal comes last, so the sheet closes only after upsert has returned.
             sheet.dismiss()

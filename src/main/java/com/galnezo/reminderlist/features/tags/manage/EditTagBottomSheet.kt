@@ -9,7 +9,7 @@ import com.galnezo.reminderlist.core.db.entity.MiniTag
 import com.galnezo.reminderlist.core.db.entity.Tag
 import com.galnezo.reminderlist.core.db.repository.TagRepository
 import com.galnezo.reminderlist.util.runIo
-import k.b.a.t
+import org.threeten.bp.ZonedDateTime
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -20,7 +20,7 @@ class EditTagBottomSheet(
     private val onSaved: (Tag) -> Unit,
 ) : TagBottomSheet(context) {
 
-    override fun onSave(state: SheetState, title: String, sheet: BottomSheetDialog) {
+    override fun onSave(state: State, title: String, sheet: BottomSheetDialog) {
         // Without a tag in the state there is nothing to edit, so the sheet just closes.
         val existing = state.tag ?: return sheet.dismiss()
 
@@ -34,13 +34,13 @@ class EditTagBottomSheet(
             // Reload the stored tag so the copy keeps the fields a MiniTag lacks
             val loaded = runIo {
                 // If the tag is no longer stored, the sheet closes without saving.
-                tagRepository.getById(existing.id)
+                tagRepository.findTagById(existing.id)
             } ?: return@launch sheet.dismiss()
 
             // Keeping the same name skips the duplicate check, since that lookup could match this
             // tag itself.
             if (title != loaded.name) {
-                if (tagRepository.findByName(title).isNotEmpty()) {
+                if (tagRepository.findMatching(title).isNotEmpty()) {
                     showError(R.string.duplicate_tag_message)
                     return@launch
                 }
@@ -51,11 +51,11 @@ class EditTagBottomSheet(
             val updated = loaded.copy(
                 name = title,
                 color = state.color,
-                updatedAt = t.P().x()
+                updatedAt = ZonedDateTime.now().toEpochSecond()
             )
 
-            val saved = tagRepository.upsert(updated)
-            ResultBus.getTimelineBus().post("tag_updated", AnalyticsParams.of(saved))
+            val saved = tagRepository.createOrUpdateTag(updated)
+            ResultBus.defaultBus().postResult("tag_updated", AnalyticsParams.of(saved))
             onSaved(saved)
             sheet.dismiss()
         }

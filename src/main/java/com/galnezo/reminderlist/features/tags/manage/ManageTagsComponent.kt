@@ -12,12 +12,12 @@ import com.galnezo.reminderlist.core.UiActions.UiAction
 import com.galnezo.reminderlist.core.db.entity.MiniTag
 import com.galnezo.reminderlist.core.db.entity.mini
 import com.galnezo.reminderlist.core.db.repository.DbTagRepository
-import com.galnezo.reminderlist.core.forTag
+import com.galnezo.reminderlist.base.wrap
 import com.galnezo.reminderlist.features.note.mergeTagMaps
 import com.galnezo.reminderlist.features.tags.BadgeFlexView
 import com.galnezo.reminderlist.widgets.BottomSheetFactory
 import com.galnezo.reminderlist.widgets.ViewBinder
-import com.galnezo.reminderlist.widgets.dialogs.ConfirmationDialogs
+import com.galnezo.reminderlist.widgets.dialogs.showConfirmationDialog
 import com.galnezo.reminderlist.widgets.dialogs.ConfirmationType
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -37,7 +37,7 @@ class ManageTagsComponent(
     private var state: ManageTagsState? = null
 
     private val tagsContainer = root.findViewById<BadgeFlexView>(R.id.tags_container)
-    private val repository = DbTagRepository.instance()
+    private val repository = DbTagRepository.getInstance()
     /**
      * Scoped to the fragment, so the bus subscriptions outlive view re-creation rather than being
      * made per view.
@@ -61,7 +61,7 @@ class ManageTagsComponent(
         }
         // Only ReplaceTags and TagDeleted are forwarded; the subscription's lifetime is bound to
         // the fragment.
-        fragment.bindSubscription(viewModel.observeEvents { event ->
+        fragment.addSubscription(viewModel.observeEvents { event ->
             when (event) {
                 is TagAction.ReplaceTags -> dispatch(event)
                 is TagAction.TagDeleted -> dispatch(event)
@@ -86,11 +86,11 @@ class ManageTagsComponent(
         GlobalScope.launch {
             // The tag is reloaded by id; if it no longer exists, nothing is dispatched, posted or
             // tracked.
-            val tag = repository.loadTag(tag.id)
+            val tag = repository.findTagById(tag.id)
             if (tag != null) {
-                dispatch(TagAction.TagDeleted(mini(tag)))
+                dispatch(TagAction.TagDeleted(tag.mini()))
                 // This also reaches ManageTagsViewModel, which re-emits it as TagDeleted.
-                ResultBus.timelineBusLazy.post("tag_deleted", forTag(tag))
+                ResultBus.defaultBus().postResult("tag_deleted", tag.wrap())
                 track(Events.deleteTagEvent)
             }
         }
@@ -99,8 +99,8 @@ class ManageTagsComponent(
     private fun editTag(tag: MiniTag) {
         EditTagBottomSheet(
             context = fragment.requireContext(),
-            repository = DbTagRepository.tagRepository(),
-            onTagUpdated = { dispatch(TagAction.ReplaceTags(mini(it))) }
+            tagRepository = DbTagRepository.getInstance(),
+            onSaved = { dispatch(TagAction.ReplaceTags(it.mini())) }
         ).save(tag)
     }
 
@@ -110,9 +110,9 @@ class ManageTagsComponent(
             R.layout.tag_info_bottom_sheet_layout,
         )
         ViewBinder.setText(dialog, R.id.title, tag.name)
-        ViewBinder.bindClick(dialog, R.id.option_details, ShowDetailsClickListener(dialog, this, tag))
-        ViewBinder.bindClick(dialog, R.id.option_remove, RemoveTagClickListener(dialog, this, tag))
-        ViewBinder.bindClick(dialog, R.id.option_delete, DeleteTagClickListener(dialog, this, tag))
+        ViewBinder.setOnClick(dialog, R.id.option_details, ShowDetailsClickListener(dialog, this, tag))
+        ViewBinder.setOnClick(dialog, R.id.option_remove, RemoveTagClickListener(dialog, this, tag))
+        ViewBinder.setOnClick(dialog, R.id.option_delete, DeleteTagClickListener(dialog, this, tag))
         dialog.show()
     }
 
@@ -120,7 +120,7 @@ class ManageTagsComponent(
         // The sheet starts from the merged selection, and its result replaces the whole list
         // through UpdateTags.
         val dialog = SelectTagsBottomSheet(fragment.requireContext()) { tagList ->
-            dispatch(TagAction.UpdateTags(tagList.values.toList()))
+            dispatch(TagAction.UpdateTags(tagList.values.toSet()))
         }
         dialog.show(state.selectedTags())
     }
@@ -154,8 +154,7 @@ class ManageTagsComponent(
     ) : Function1<View, Unit> {
         override fun invoke(it: View) {
             // The tag is only deleted once the user confirms
-            ConfirmationDialogs.showConfirmationDialog(
-                component.fragment.requireContext(),
+            component.fragment.requireContext().showConfirmationDialog(
                 ConfirmationType.DeleteTagConfirmation
             ) {
                 component.deleteTag(tag)

@@ -3,19 +3,18 @@ package com.galnezo.reminderlist.features.tags.manage
 import com.galnezo.reminderlist.core.ResultBus
 import com.galnezo.reminderlist.core.StateViewModel
 import com.galnezo.reminderlist.core.UiActions.UiAction
-import com.galnezo.reminderlist.core.addSubscription
 import com.galnezo.reminderlist.core.db.entity.Tag
 import com.galnezo.reminderlist.core.db.entity.mini
 
 class ManageTagsViewModel : StateViewModel<ManageTagsState>(
-    initialState = ManageTagsState()
+    state = ManageTagsState()
 ) {
     /**
      * Runs once per ViewModel instance, so each bus key gets a single subscription.
      */
     init {
-        ResultBus.timelineBusLazy.subscribeToTagDeleted()
-        ResultBus.timelineBusLazy.subscribeToTagUpdated()
+        ResultBus.defaultBus().subscribeToTagDeleted()
+        ResultBus.defaultBus().subscribeToTagUpdated()
     }
 
     /**
@@ -28,7 +27,7 @@ class ManageTagsViewModel : StateViewModel<ManageTagsState>(
         addSubscription(subscribe(
             "tag_deleted",
             TagDeletedObserver(this, {
-                emit(TagAction.TagDeleted(mini(it)))
+                sendEvent(TagAction.TagDeleted(it.mini()))
             })
         ))
     }
@@ -37,7 +36,7 @@ class ManageTagsViewModel : StateViewModel<ManageTagsState>(
         addSubscription(subscribe(
             "tag_updated",
             TagUpdatedObserver(this, {
-                emit(TagAction.ReplaceTags(mini(it)))
+                sendEvent(TagAction.ReplaceTags(it.mini()))
             })
         ))
     }

@@ -8,5 +8,5 @@ import androidx.lifecycle.ViewModelProvider
  */
 class ManageTagsViewModelFactory : ViewModelProvider.Factory {
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T = ManageTagsViewModel() as T
+    override fun <T : ViewModel> create(modelClass: Class<T>): T = ManageTagsViewModel() as T
 }

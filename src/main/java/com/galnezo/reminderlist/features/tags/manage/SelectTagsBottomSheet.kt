@@ -10,7 +10,7 @@ import com.galnezo.reminderlist.core.db.repository.DbTagRepository
 import com.galnezo.reminderlist.features.tags.BadgeFlexView
 import com.galnezo.reminderlist.widgets.BottomSheetFactory
 import com.galnezo.reminderlist.widgets.ViewBinder
-import app.theme.deltaOnUpdate
+import app.theme.onDelta
 import app.theme.show
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -35,8 +35,8 @@ class SelectTagsBottomSheet(
     private fun initialize(selectedTags: Map<String, MiniTag>) {
         val repository = DbTagRepository.getInstance()
         GlobalScope.launch(Dispatchers.Main) {
-            val tags = repository.loadMiniTags("").associateBy { it.id }
-            val recentTags = repository.loadRecentTags(5).associateBy { it.id }
+            val tags = repository.search("").associateBy { it.id }
+            val recentTags = repository.loadRecentlyUsed(5).associateBy { it.id }
             // Until this completes, render returns early and no section is drawn.
             setState(state.copy(initialized = true, tags = tags, recentTags = recentTags, selectedTags = selectedTags))
         }
@@ -58,7 +58,7 @@ class SelectTagsBottomSheet(
         if (!state.initialized) {
             return
         }
-        selectedTagsHeader.deltaOnUpdate("tags_size", state.selectedTags.size) { view ->
+        selectedTagsHeader.onDelta("tags_size", state.selectedTags.size) { view ->
             view.setText(if (state.selectedTags.isEmpty()) R.string.select_tag_no_tags_selected else R.string.select_tag_already_selected_tags)
             view.show(true)
         }
@@ -92,11 +92,11 @@ class SelectTagsBottomSheet(
         allTagsContainer = sheet.findViewById(R.id.all_tags_container)!!
         // Tapping a selected badge deselects it; tapping a recent or other badge selects it. The
         // next render moves the badge between sections.
-        selectedTagsContainer.setTagCallback { tag, _ -> setState(state.copy(selectedTags = state.selectedTags - tag.id)) }
-        recentTagsContainer.setTagCallback { tag, _ -> setState(state.copy(selectedTags = state.selectedTags + (tag.id to tag))) }
-        allTagsContainer.setTagCallback { tag, _ -> setState(state.copy(selectedTags = state.selectedTags + (tag.id to tag))) }
+        selectedTagsContainer.tagCallback = { tag, _ -> setState(state.copy(selectedTags = state.selectedTags - tag.id)) }
+        recentTagsContainer.tagCallback = { tag, _ -> setState(state.copy(selectedTags = state.selectedTags + (tag.id to tag))) }
+        allTagsContainer.tagCallback = { tag, _ -> setState(state.copy(selectedTags = state.selectedTags + (tag.id to tag))) }
         createTagCta = sheet.findViewById(R.id.create_cta)!!
-        ViewBinder.bind(sheet, R.id.done_cta) { sheet.dismiss() }
+        ViewBinder.setOnClick(sheet, R.id.done_cta) { sheet.dismiss() }
         initialize(selectedTags)
         sheet.show()
         // Runs on every dismissal, including the done button, so the caller always gets the

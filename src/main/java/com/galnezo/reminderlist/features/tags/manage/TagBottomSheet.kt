@@ -5,9 +5,9 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import app.theme.Keyboard
+import app.theme.showKeyboard
 import app.theme.animateVisibility
-import app.theme.getTrimmedText
+import app.theme.text
 import app.theme.toEditable
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.galnezo.reminderlist.R
@@ -61,7 +61,7 @@ abstract class TagBottomSheet(private val context: Context) {
     private fun initialize(tag: MiniTag?) {
         if (tag == null) {
             // Only a new (null) tag opens the keyboard automatically.
-            withDelay(30) { Keyboard.show(titleView) }
+            withDelay(30) { titleView.showKeyboard() }
         }
         // Color always comes from the tag, overriding whatever an earlier showSheet left in state;
         // it is null for a new tag.
@@ -78,7 +78,7 @@ abstract class TagBottomSheet(private val context: Context) {
 
 
     private fun saveTag(sheet: BottomSheetDialog) {
-        val title = titleView.getTrimmedText().trim()
+        val title = titleView.text().trim()
         // A blank title never reaches onSave; the error is shown instead.
         if (title.isBlank()) {
             showError(R.string.save_tag_error_empty_title)

@@ -70,7 +70,7 @@ object TagSheetReducer {
             return state
         }
         return when (action) {
-            is TagAction.AddTag -> addTag(state, action.tag)
+            is TagAction.AddTag -> action.tag?.let { addTag(state, it) } ?: state
             is TagAction.RemoveTag -> moveTag(state, action.tag)
             is TagAction.TagDeleted -> removeTag(state, action.tag)
             is TagAction.ReplaceTags -> updateTag(state, action.tag)

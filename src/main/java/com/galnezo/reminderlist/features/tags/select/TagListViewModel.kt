@@ -5,7 +5,7 @@ import com.galnezo.reminderlist.analytics.NoticeListener
 import com.galnezo.reminderlist.core.ResultBus
 import com.galnezo.reminderlist.core.StateViewModel
 import com.galnezo.reminderlist.core.UiActions
-import com.galnezo.reminderlist.core.of
+import com.galnezo.reminderlist.base.wrap
 import com.galnezo.reminderlist.analytics.track
 import com.galnezo.reminderlist.core.db.entity.MiniTag
 import com.galnezo.reminderlist.core.db.entity.Tag
@@ -25,25 +25,28 @@ class TagListViewModel(
 
         // A saved tag reloads the list under the current query. When selection is allowed, that
         // tag is also added to the selection.
-        track(ResultBus.getDefault().subscribe<Tag>("tag_updated", true) { tag ->
+        addSubscription(ResultBus.defaultBus().subscribe("tag_updated") { tag ->
+            ResultBus.defaultBus().cancelResult("tag_updated")
             loadTags(state.query)
             if (allowSelect)
             {
-                emit(TagListEvent.AddTag(tag.mini()))
+                dispatch(TagListEvent.AddTag((tag as Tag).mini()))
             }
         })
         // Deletions and sync completion only reload the list. The selection is left untouched.
-        track(ResultBus.getDefault().subscribe<Int>("tag_deleted", true) { _ ->
+        addSubscription(ResultBus.defaultBus().subscribe("tag_deleted") { _ ->
+            ResultBus.defaultBus().cancelResult("tag_deleted")
             loadTags(state.query)
         })
-        track(ResultBus.getDefault().subscribe<Int>("tags_synced", true) { _ ->
+        addSubscription(ResultBus.defaultBus().subscribe("tags_synced") { _ ->
+            ResultBus.defaultBus().cancelResult("tags_synced")
             loadTags(state.query)
         })
     }
 
     private fun loadTags(query: String) {
         launch {
-            val tags = repository.searchMiniTags(query)
+            val tags = repository.search(query)
             updateState(tags, query)
         }
     }
@@ -81,21 +84,21 @@ class TagListViewModel(
                if (!state.initialized) {
                    setStateSilently(state.copy(initialized = true, preSelectedIds = action.preSelectedIds,
                        loadedPreSelected = false, mode = action.mode))
-                   syncTags.start()
+                   syncTags.syncTags()
                }
                loadTags(state.query)
            }
            is TagListEvent.Dismiss -> {
                // The selection is published before the dismiss event so subscribers receive it
                // first.
-               ResultBus.getDefault().publish("tags_selected", state.selectedTags.of())
-               emitTransient(EmptyTagSelect)
+               ResultBus.defaultBus().postResult("tags_selected", state.selectedTags.wrap())
+               sendEvent(EmptyTagSelect.INSTANCE)
            }
            is TagListEvent.TagTapped -> {
                when (state.mode) {
-                   TagSelectMode.SELECT -> emit(TagListEvent.AddTag(action.tag))
+                   TagSelectMode.SELECT -> dispatch(TagListEvent.AddTag(action.tag))
                    // Any other mode ignores taps.
-                   TagSelectMode.VIEW -> emitTransient(ViewTag(action.tag))
+                   TagSelectMode.VIEW -> sendEvent(ViewTag(action.tag))
                    else -> {}
                }
            }

@@ -12,10 +12,10 @@ class TagListViewModelFactory( private val allowSelect: Boolean) : ViewModelProv
      * modelClass is never checked, so this factory must only be asked for a TagListViewModel. Any
      * other class fails at the cast.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
             val repository = DbTagRepository.getInstance()
-            val viewModel = TagListViewModel(allowSelect, repository, TagSyncRepository.getInstance(),
-                ReflogApp.getInstance().dependencies)
+            val viewModel = TagListViewModel(allowSelect, repository, TagSyncRepository.instance,
+                ReflogApp.requireInstance().dependencies)
             @Suppress("UNCHECKED_CAST")
             return viewModel as T
     }

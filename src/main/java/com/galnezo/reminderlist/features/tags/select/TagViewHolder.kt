@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.theme.deltaUpdate
+import app.theme.delta
 import app.theme.setTagProperty
 import app.theme.show
 import com.galnezo.reminderlist.R
@@ -39,7 +39,7 @@ class TagViewHolder(itemView: View, private val tagHelper: TagChipStyler,
         nameView.text = tag.name
         // The add button shows only in SELECT mode. In other modes only the row tap reacts.
         addButton.show(mode == TagSelectMode.SELECT)
-        colorView.deltaUpdate("color", tag.color) {
+        colorView.delta("color", tag.color) {
                 _, _, new ->
             run {
                 val colors = tagHelper.resolveColorsFromHex(new)

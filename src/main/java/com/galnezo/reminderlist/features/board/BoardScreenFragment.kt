@@ -1,0 +1,134 @@
+package com.galnezo.reminderlist.features.board
+
+import android.content.Context
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.app.AppCompatDialog
+import androidx.lifecycle.ViewModelProvider
+import app.theme.fromResource
+import app.theme.toString
+import com.galnezo.reminderlist.R
+import com.galnezo.reminderlist.core.BaseFragment
+import com.galnezo.reminderlist.core.TransientEvents.TransientEvent
+import com.galnezo.reminderlist.features.board.action.BoardBulkAction
+import com.galnezo.reminderlist.features.board.action.EmptyStateController
+import com.galnezo.reminderlist.features.board.action.ListDetailsSheet
+import com.galnezo.reminderlist.features.board.widget.BoardListsView
+import com.galnezo.reminderlist.util.showSnackbar
+import com.galnezo.reminderlist.widgets.menu.Toolbar2
+import com.galnezo.reminderlist.widgets.menu.ToolbarItem
+
+/**
+ * The board (root "board"): the strip of list names, the selected list's state and the empty
+ * states. [BoardListScreenKey.boardId] opens that list.
+ */
+class BoardScreenFragment : BaseFragment() {
+
+    lateinit var viewModel: BoardViewModel
+        private set
+    private lateinit var listsView: BoardListsView
+    private lateinit var emptyState: EmptyStateController
+    private var lastState: BoardState? = null
+
+    private val listDetailsSheet = ListDetailsSheet(
+        onAction = { list, action, dialog -> onListAction(list, action, dialog) },
+        onUpdate = { id, name, color, dialog ->
+            dialog.dismiss()
+            viewModel.dispatch(ListAction.UpdateList(id, name, color))
+        },
+        onSortList = { id, mode -> viewModel.dispatch(ListAction.UpdateSortMode(id, mode)) },
+    )
+
+    override fun screenName(): String = "board"
+
+    override fun getTitle(context: Context): String = context.getString(R.string.board_list_screen_name)
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.board_screen_layout, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        viewModel = ViewModelProvider(this, BoardViewModelFactory())[BoardViewModel::class.java]
+        view.findViewById<Toolbar2>(R.id.toolbar).apply {
+            setTitle(fromResource(R.string.board_list_screen_name))
+            setMenuItems(listOf(ToolbarItem.more()))
+            setOnMenuItemClick { item, _ -> if (item.key == "more") requireContext().showBoardSettings() }
+        }
+        listsView = BoardListsView(
+            requireContext(), view.findViewById(R.id.board_lists), viewModel::dispatch,
+            onAddNew = ::showCreateList,
+            showDetails = { listDetailsSheet.showDetails(requireContext(), it) },
+        )
+        emptyState = EmptyStateController(view.findViewById(R.id.empty_container)) { cta ->
+            when (cta) {
+                EmptyStateController.CtaAction.CREATE_LIST -> showCreateList()
+                EmptyStateController.CtaAction.SELECT_LIST -> selectList()
+                EmptyStateController.CtaAction.ARCHIVE_LIST -> lastState?.currentList()?.let { list ->
+                    requireContext().showArchiveListInformation(list, false) {
+                        viewModel.dispatch(ListAction.ArchiveList(it))
+                    }
+                }
+            }
+        }
+        viewModel.observe(viewLifecycleOwner) { state ->
+            if (state.initialized) render(state)
+        }
+        addSubscription(viewModel.observeEvents(::processEvent))
+        viewModel.dispatch(ListAction.Initialize((screen as? BoardListScreenKey)?.boardId))
+    }
+
+    private fun render(state: BoardState) {
+        lastState = state
+        listsView.render(state)
+        emptyState.render(state)
+    }
+
+    private fun processEvent(event: TransientEvent) {
+        when (event) {
+            is BoardEvent.ShowSnackbar -> view?.showSnackbar(event.message.toString(requireContext()))
+            is BoardEvent.Closed -> screen?.popRouter()
+        }
+    }
+
+    private fun selectList() {
+        val state = lastState ?: return
+        requireContext().showBoardListSelectorOptions(
+            lists = state.activeLists, allowRemove = false, selectedId = state.currentListId,
+        ) { list -> list?.let { viewModel.dispatch(ListAction.SelectList(it, "empty_state")) } }
+    }
+
+    /**
+     * Creating a list waits for the organizer check (OrganizerGuard), which comes with the
+     * purchases part.
+     */
+    private fun showCreateList() {
+    }
+
+    private fun onListAction(list: BoardList2, action: BoardBulkAction, dialog: AppCompatDialog) {
+        val context = requireContext()
+        when (action) {
+            BoardBulkAction.DELETE -> context.showBoardListDeleteConfirmation(false) { deleteItems ->
+                dialog.dismiss()
+                viewModel.dispatch(ListAction.DeleteList(list.id, deleteItems))
+            }
+            BoardBulkAction.ARCHIVE -> context.showArchiveListInformation(list, false) {
+                dialog.dismiss()
+                viewModel.dispatch(ListAction.ArchiveList(it))
+            }
+            BoardBulkAction.UNARCHIVE -> {
+                dialog.dismiss()
+                viewModel.dispatch(ListAction.UnarchiveList(list))
+            }
+            BoardBulkAction.MOVE_ALL -> context.showBoardListSelectorOptions(
+                lists = lastState?.activeLists.orEmpty().filter { it.id != list.id },
+            ) { target ->
+                dialog.dismiss()
+                viewModel.dispatch(ListAction.MoveAll(list.id, target?.id, false))
+            }
+            BoardBulkAction.SELECT_MULTIPLE -> dialog.dismiss()
+        }
+    }
+}
