@@ -16,6 +16,8 @@ import com.galnezo.reminderlist.features.board.action.BoardBulkAction
 import com.galnezo.reminderlist.features.board.action.EmptyStateController
 import com.galnezo.reminderlist.features.board.action.ListDetailsSheet
 import com.galnezo.reminderlist.features.board.widget.BoardListsView
+import com.galnezo.reminderlist.features.board.widget.ProgressHeaderView
+import com.galnezo.reminderlist.features.note.unplanned.BoardCompletedTasksScreen
 import com.galnezo.reminderlist.util.showSnackbar
 import com.galnezo.reminderlist.widgets.menu.Toolbar2
 import com.galnezo.reminderlist.widgets.menu.ToolbarItem
@@ -30,6 +32,7 @@ class BoardScreenFragment : BaseFragment() {
         private set
     private lateinit var listsView: BoardListsView
     private lateinit var emptyState: EmptyStateController
+    private lateinit var progressHeader: ProgressHeaderView
     private var lastState: BoardState? = null
 
     private val listDetailsSheet = ListDetailsSheet(
@@ -73,6 +76,10 @@ class BoardScreenFragment : BaseFragment() {
                 }
             }
         }
+        // The header opens the completed tasks of the list shown.
+        progressHeader = ProgressHeaderView(view.findViewById(R.id.progress_header)) {
+            lastState?.currentList()?.let { screen?.push(BoardCompletedTasksScreen(it.id, it.title)) }
+        }
         viewModel.observe(viewLifecycleOwner) { state ->
             if (state.initialized) render(state)
         }
@@ -84,6 +91,8 @@ class BoardScreenFragment : BaseFragment() {
         lastState = state
         listsView.render(state)
         emptyState.render(state)
+        if (state.currentList() != null && !state.showAllMode) progressHeader.render(state.progress)
+        else progressHeader.hide()
     }
 
     private fun processEvent(event: TransientEvent) {
