@@ -3,7 +3,7 @@ package com.galnezo.reminderlist.features.purchases;
 import app.theme.SnackbarMessage;
 import app.theme.TextExtensionsKt;
 import com.galnezo.reminderlist.R;
-import kotlin.b0.m;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
@@ -16,30 +16,30 @@ public enum AddOn {
      * the add-ons line up.
      */
     THEMES("themes", R.string.generic_themes_title,
-            m.i("themes", "addon_pack_all"),
-            m.b(TextExtensionsKt.fromResource(R.string.generic_themes_title))),
+            CollectionsKt.listOf("themes", "addon_pack_all"),
+            CollectionsKt.listOf(TextExtensionsKt.fromResource(R.string.generic_themes_title))),
 
     /**
      * REMINDERS is the only add-on that lists two features.
      */
     REMINDERS("reminders", R.string.generic_reminders_title,
-            m.i("reminders", "addon_pack_all"),
-            m.i(
+            CollectionsKt.listOf("reminders", "addon_pack_all"),
+            CollectionsKt.listOf(
                     TextExtensionsKt.fromResource(R.string.banner_reminders_intro_title),
                     TextExtensionsKt.fromResource(R.string.notification_channel_task_reminders_name)
             )),
 
     ORGANIZER("organizer", R.string.addon_organizer_title,
-            m.i("organizer", "addon_pack_all"),
-            m.b(TextExtensionsKt.fromResource(R.string.generic_projects))),
+            CollectionsKt.listOf("organizer", "addon_pack_all"),
+            CollectionsKt.listOf(TextExtensionsKt.fromResource(R.string.generic_projects))),
 
     CALENDAR("calendar", R.string.addon_calendar_title,
-            m.i("calendar", "addon_pack_all"),
-            m.b(TextExtensionsKt.fromResource(R.string.calendar_sync_screen_name))),
+            CollectionsKt.listOf("calendar", "addon_pack_all"),
+            CollectionsKt.listOf(TextExtensionsKt.fromResource(R.string.calendar_sync_screen_name))),
 
     REPEATING_TASKS("repeating_tasks", R.string.repeating_tasks,
-            m.i("repeating_tasks", "addon_pack_all"),
-            m.b(TextExtensionsKt.fromResource(R.string.repeating_tasks)));
+            CollectionsKt.listOf("repeating_tasks", "addon_pack_all"),
+            CollectionsKt.listOf(TextExtensionsKt.fromResource(R.string.repeating_tasks)));
 
     private final String key;
     private final int titleRes;

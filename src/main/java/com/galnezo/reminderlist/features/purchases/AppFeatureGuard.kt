@@ -6,7 +6,6 @@ import com.galnezo.reminderlist.data.settings.AppSettings
 import com.galnezo.reminderlist.data.settings.TrialStatus
 import com.galnezo.reminderlist.data.settings.TrialStatusImpl
 import com.galnezo.reminderlist.data.billing.EntitlementStore
-import com.galnezo.reminderlist.data.billing.EntitlementStoreProvider
 import com.galnezo.reminderlist.util.runIo
 import com.galnezo.reminderlist.util.runMain
 import kotlinx.coroutines.GlobalScope
@@ -18,7 +17,7 @@ import kotlinx.coroutines.launch
  */
 class AppFeatureGuard(private val context: Context) : PurchaseValidator {
 
-    private val entitlements: EntitlementStore = EntitlementStoreProvider.get()
+    private val entitlements: EntitlementStore = EntitlementStore.getInstance()
     private val trialStatus: TrialStatus = TrialStatusImpl(context)
 
     private fun isEntitled(feature: AddOnDialog): Boolean =
@@ -70,15 +69,15 @@ class AppFeatureGuard(private val context: Context) : PurchaseValidator {
                 // trial state.
                 val isTrialAvailable = trialStatus.isTrialAvailable()
                 val isTrialExpired = trialStatus.hasFreeTrialUsed()
-                PaywallDialog.show(
+                PremiumSheet.showAddOnSheet(
                     context = context,
                     feature = feature,
-                    isTrialAvailable = isTrialAvailable,
-                    isTrialExpired = isTrialExpired,
-                    onCancel = onCancelled
+                    showFreeTrial = isTrialAvailable,
+                    showFreeTrialEnded = isTrialExpired,
+                    onCancelled = onCancelled
                 ) { mode ->
                     when (mode) {
-                        PaywallChoice.FREE_TRIAL -> {
+                        PurchaseMode.FREE_TRIAL -> {
                             val settings = AppSettings(context)
                             // The trial is started before onFreeTrial runs, so the caller acts
                             // after the trial has begun.
@@ -86,7 +85,7 @@ class AppFeatureGuard(private val context: Context) : PurchaseValidator {
                             onFreeTrial()
                         }
 
-                        PaywallChoice.UPGRADE -> onUpgrade()
+                        PurchaseMode.UPGRADE -> onUpgrade()
                         else -> {
                             //Nothing
                         }

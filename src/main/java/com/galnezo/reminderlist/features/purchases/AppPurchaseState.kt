@@ -12,7 +12,7 @@ data class AppPurchaseState(
     val error: Boolean = false,
     val showAddonsAtTop: Boolean = false,
     val assignedOrdersDiff: Int? = null,
-    val banners: List<Banner> = emptyList(),
+    val banners: List<AddOnBanner> = emptyList(),
 ) {
     /**
      * Only the list for the current mode counts; bundle and subsPremiumItems are ignored, so INAPP

@@ -1,9 +1,9 @@
 package com.galnezo.reminderlist.features.purchases
 
-import com.android.billingclient.api.c
-import com.android.billingclient.api.h_2
-import com.android.billingclient.api.l
-import com.android.billingclient.api.m
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.SkuDetails
+import com.android.billingclient.api.SkuDetailsParams
 
 /**
  * Provides access to Google Play Billing APIs to query purchases
@@ -35,12 +35,12 @@ interface BillingManager {
     /**
      * Fetches the purchases matching the given [params].
      */
-    suspend fun queryPurchases(params: m): List<l>
+    suspend fun queryPurchases(params: SkuDetailsParams): List<SkuDetails>?
 
     /**
      * Acknowledges the given [params].
      */
-    fun acknowledgePurchase(params: com.android.billingclient.api.a)
+    fun acknowledgePurchase(params: com.android.billingclient.api.AcknowledgePurchaseParams)
 
     /**
      * Tears down the underlying connection.
@@ -49,9 +49,9 @@ interface BillingManager {
 
 
     /**
-     * Creates the [h_2.a] params for purchasing [productId].
+     * Creates the [Purchase.PurchasesResult] params for purchasing [productId].
      */
-    fun buildPurchaseParams(productId: String): h_2.a
+    fun buildPurchaseParams(productId: String): Purchase.PurchasesResult
 
     /**
      * Every manager built here is a BillingGateway wrapping the given client, so callers depend
@@ -61,7 +61,7 @@ interface BillingManager {
         /**
          * Create a BillingManager delegating to the provided client.
          */
-        fun create(client: c): BillingManager =
+        fun create(client: BillingClient): BillingManager =
             BillingGateway(client)
     }
 }

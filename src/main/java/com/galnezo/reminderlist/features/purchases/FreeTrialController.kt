@@ -51,7 +51,7 @@ class FreeTrialController(
         freeQuotaMessageComponent.component().apply {
             show(true)
             bind(
-                FreeQuotaContent.Factory.create(
+                FreeQuotaContent.create(
                     context = fragment.requireContext(),
                     daysLeft = getDaysLeftInTrial() ?: 15,
                     trialDays = 15

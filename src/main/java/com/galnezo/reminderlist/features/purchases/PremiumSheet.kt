@@ -12,7 +12,7 @@ import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.analytics.Events
 import com.galnezo.reminderlist.analytics.track
 import com.galnezo.reminderlist.widgets.infosheet.OnboardingInfoBottomSheet
-import com.galnezo.reminderlist.widgets.infosheet.OnboardingInfoContent
+import com.galnezo.reminderlist.widgets.infosheet.OnboardingInfoBottomSheetContent
 
 /**
  * Builds and shows the bottom sheets that offer a premium add-on, either as a purchase or as a
@@ -24,14 +24,14 @@ object PremiumSheet {
      * stays open.
      */
     private fun showFreeTrialDialog(context: Context, onConfirmed: () -> Unit) {
-        val content = OnboardingInfoContent(
-            emojiDescription = fromResource(R.string.feature_guard_dialog_free_trial_cta),
-            title = fromResource(R.string.free_trial_cancellation_info),
-            emoji = R.drawable.ic_undraw_gift1_sgf8,
-            buttonText = fromResource(R.string.feature_guard_dialog_free_trial_cta),
-            buttonCancelText = fromResource(R.string.generic_cancel)
+        val content = OnboardingInfoBottomSheetContent(
+            info = fromResource(R.string.feature_guard_dialog_free_trial_cta),
+            header = fromResource(R.string.free_trial_cancellation_info),
+            image = R.drawable.ic_undraw_gift1_sgf8,
+            positiveCta = fromResource(R.string.feature_guard_dialog_free_trial_cta),
+            negativeCta = fromResource(R.string.generic_cancel)
         )
-        OnboardingInfoBottomSheet.instance.show(context, content) { confirmed: Boolean ->
+        OnboardingInfoBottomSheet.show(context, content) { confirmed: Boolean ->
             if (confirmed) onConfirmed()
         }
     }
@@ -85,7 +85,7 @@ object PremiumSheet {
         // The upgrade is tracked before dismissing. dismiss() does not fire the cancel listener,
         // so onCancelled never runs after an accept.
         root.findViewById<View>(R.id.buy_cta).setOnClickListener {
-            track(Events.featureguardUpgrade(featureRequest = feature))
+            track(Events.featureguardUpgrade(feature = feature))
             bottomSheet.dismiss()
             onAccept(PurchaseMode.UPGRADE)
         }

@@ -90,7 +90,7 @@ internal class PurchaseListView(
             billingHelper.freeTrialDays() ?: 0
         )
         items.add(
-            Banner(
+            AddOnBanner(
                 type.message,
                 R.string.free_trial_cancellation_info.fromResource(),
                 0

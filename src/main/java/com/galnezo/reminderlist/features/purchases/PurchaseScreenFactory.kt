@@ -13,9 +13,9 @@ object PurchaseScreenFactory {
     fun createAddOnScreen(addon: AddOnDialog): Screen<*> {
         // Only a flag value of 1 shows the showcase. Any other value opens the purchases screen
         // limited to this add-on.
-        return when (FeatureFlags.instance.getLongFlag(FeatureFlag.SHOWCASE_FOR_SINGLE_ADDON)) {
+        return when (FeatureFlags.getInstance().getLongFlag(FeatureFlag.SHOWCASE_FOR_SINGLE_ADDON)) {
             1L -> ShowcaseScreenKey()
-            else -> PurchasesScreenKey(addOns = listOf(addon.addOn), showFreeProduct = false)
+            else -> PurchasesScreenKey(addOns = listOf(addon.addOn), enabled = false)
         }
     }
 
@@ -24,7 +24,7 @@ object PurchaseScreenFactory {
         // add-on filter.
         return if (showcase) ShowcaseScreenKey() else PurchasesScreenKey(
             addOns = emptyList(),
-            showFreeProduct = false
+            enabled = false
         )
     }
 
@@ -33,6 +33,6 @@ object PurchaseScreenFactory {
      */
     fun createFreeScreen() = PurchasesScreenKey(
         addOns = emptyList(),
-        showFreeProduct = true
+        enabled = true
     )
 }

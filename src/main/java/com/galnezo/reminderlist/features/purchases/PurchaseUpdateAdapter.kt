@@ -1,17 +1,17 @@
 package com.galnezo.reminderlist.features.purchases
 
-import com.android.billingclient.api.g_2
-import com.android.billingclient.api.h_2
-import com.android.billingclient.api.k_2
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesUpdatedListener
 
 /**
- * Forwards every a() call to the lambda, passing both arguments unchanged.
+ * Forwards every onPurchasesUpdated() call to the lambda, passing both arguments unchanged.
  */
 private class PurchaseUpdateAdapter(
-    private val callback: (g_2, List<h_2>?) -> Unit
-) : k_2 {
+    private val callback: (BillingResult, List<Purchase>?) -> Unit
+) : PurchasesUpdatedListener {
 
-    override fun a(billingResult: g_2, purchases: List<h_2>?) {
+    override fun onPurchasesUpdated(billingResult: BillingResult, purchases: MutableList<Purchase>?) {
         callback.invoke(billingResult, purchases)
     }
 }

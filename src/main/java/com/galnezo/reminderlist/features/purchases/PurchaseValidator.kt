@@ -33,7 +33,7 @@ interface PurchaseValidator {
      * Only enabled and loading must be given; condition, succeeded and failed default to no-ops.
      */
     fun validateFlow(
-        v: View,
+        v: View?,
         dialog: AddOnDialog,
         onChange: Boolean = false,
         condition: () -> Unit = {},
@@ -54,7 +54,7 @@ interface PurchaseValidator {
     /** Checks whether the dialog's add-on is purchased. */
     fun checkPurchased(
         dialog: AddOnDialog,
-        onChange: Boolean,
+        onChange: Boolean = false,
     ): Boolean
 
     /** Same as [checkPurchased] but honors the dirty flag. */

@@ -243,18 +243,18 @@ class PurchaseViewModel(
             // or the bundle is purchased or restored. Every other case shows SUBS.
             val availableMode = if (availableSubs.isNotEmpty()) ProductType.SUBS else if (isPurchased) ProductType.INAPP else ProductType.SUBS
 
-            val banners = mutableListOf<Banner>()
+            val banners = mutableListOf<AddOnBanner>()
 
             // The pay-once banner appears only in INAPP mode while some item is still unpurchased.
             if (availableMode == ProductType.INAPP && items.isNotEmpty() && items.any { !it.isPurchased })
-                banners += Banner(
+                banners += AddOnBanner(
                     R.string.purchase_pay_once_banner_title.toResource(),
                     "".toText(),
                     R.drawable.ic_gift_outline_black_24dp)
 
             // This banner's action sends PurchaseEvent.Restore, which runs assignOrdersToAccount.
             if (assignedDiff?.isNotEmpty() == true)
-                banners += Banner(
+                banners += AddOnBanner(
                     "".toText(),
                     R.string.orders_not_assigned_banner_title.toResource(),
                     R.drawable.ic_link_plus_black_24dp,

@@ -16,7 +16,7 @@ import app.theme.DimensHelper
 import app.theme.fromCharSequence
 import app.theme.fromResource
 import app.theme.setDrawableTintColor
-import app.theme.toDisplayString
+import app.theme.toString
 import com.galnezo.reminderlist.MainActivity
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.ReflogApp
@@ -35,7 +35,7 @@ import com.galnezo.reminderlist.features.settings.date.DateTimeSettingsFragmentI
 import com.galnezo.reminderlist.features.settings.language.LanguageSettings
 import com.galnezo.reminderlist.features.settings.notifications.CustomizeNotificationsScreen
 import com.galnezo.reminderlist.features.settings.task.TaskSettingsFragmentHolder
-import com.galnezo.reminderlist.features.settings.themes.ThemeCatalogPage
+import com.galnezo.reminderlist.features.settings.themes.ThemesScreen
 import com.galnezo.reminderlist.features.user.SyncStatus
 import com.galnezo.reminderlist.features.user.UserStore
 import com.galnezo.reminderlist.features.user.account.AccountPage
@@ -46,7 +46,7 @@ import com.galnezo.reminderlist.util.addSkippableDivider
 import com.galnezo.reminderlist.util.getSystemLocale
 import com.galnezo.reminderlist.util.logDebug
 import com.galnezo.reminderlist.util.openLink
-import com.galnezo.reminderlist.util.openPlayStore
+import com.galnezo.reminderlist.util.openPlaystore
 import com.galnezo.reminderlist.util.openPrivacyPolicy
 import com.galnezo.reminderlist.util.openTranslationsPage
 import com.galnezo.reminderlist.util.openUserGuide
@@ -72,7 +72,7 @@ class SettingsFragment : BaseFragment() {
      * `id` must exist in `view`. Otherwise the lookup yields null and setting the listener throws.
      */
     private fun setLinkOnClick(view: View, id: Int, url: String) {
-        view.findViewById<View>(id).setOnClickListener { openLink(requireContext(), url) }
+        view.findViewById<View>(id).setOnClickListener { requireContext().openLink(url) }
     }
 
     private fun bindSectionHeader(view: View, items: List<Any>, position: Int) {
@@ -80,14 +80,14 @@ class SettingsFragment : BaseFragment() {
         // Only registered for SettingsSection entries, so the cast holds for positions this binder
         // gets.
         val item = items[position] as SettingsSection
-        textview.text = item.title.toDisplayString(textview.context)
+        textview.text = item.title.toString(textview.context)
     }
 
     private fun bindSettingsItem(view: View, item: SettingsItemSmall) {
         val textView = view as TextView
-        textView.text = item.title.toDisplayString(textView.context)
+        textView.text = item.title.toString(textView.context)
         textView.setCompoundDrawablesRelativeWithIntrinsicBounds(item.icon, 0, 0, 0)
-        TextBinder.setDrawablePadding(textView, DimensHelper.toPx(view.context, 20))
+        TextBinder.setDrawablePadding(textView, DimensHelper.dpToPx(view.context, 20))
         // Highlighted items tint their icon with the secondary color. All others use the primary
         // text color.
         textView.setDrawableTintColor(ColorResolver.resolveColor(view, if (item.highlight) R.attr.colorSecondary else R.attr.primaryTextColor))
@@ -109,7 +109,7 @@ class SettingsFragment : BaseFragment() {
         val button = view.findViewById<Button>(R.id.sync_cta)
         // Signing up is always reached by pushing RegisterScreen onto the current screen stack. If
         // `screen` is null, nothing happens.
-        button.setOnClickListener { screen?.push(RegisterScreen.create()) }
+        button.setOnClickListener { screen?.push(RegisterScreen.createRegisterScreen()) }
     }
 
 
@@ -122,28 +122,28 @@ class SettingsFragment : BaseFragment() {
         items = listOf(
             SettingsItemSmall(R.drawable.ic_thumb_up_outline_black_24dp, fromResource(R.string.banner_share_app_title),
                 onClick = {
-                    track(Events.shareAppClicked())
-                    shareApp(requireContext())
+                    track(Events.shareAppEvent)
+                    requireContext().shareApp()
                 }),
             SettingsItemSmall(R.drawable.ic_star_black_24dp, fromResource(R.string.banner_rate_app_cta),
                 onClick = {
-                    track(Events.rateAppClicked())
-                    openPlayStore(requireContext())
+                    track(Events.rateAppEvent)
+                    requireContext().openPlaystore()
                 }),
             SettingsItemSmall(R.drawable.ic_security_black_24dp, fromResource(R.string.about_item_privacy_policy_title),
-                onClick = { openPrivacyPolicy(requireContext()) }),
+                onClick = { requireContext().openPrivacyPolicy() }),
             SettingsItemSmall(R.drawable.ic_bug_report_black_24dp, fromResource(R.string.about_item_feedback_title),
                 onClick = {
-                    track(Events.feedbackClicked())
-                    reportBug(requireContext())
+                    track(Events.reportBugEvent)
+                    requireContext().reportBug()
                 }),
             SettingsItemSmall(R.drawable.ic_help_black_24dp, fromResource(R.string.about_item_user_guide_title),
                 onClick = {
-                    track(Events.userGuideClicked())
-                    openUserGuide(requireContext())
+                    track(Events.userGuideEvent)
+                    requireContext().openUserGuide()
                 }),
             SettingsItemSmall(R.drawable.ic_earth_black_24dp, fromResource(R.string.community_translation_title),
-                onClick = { openTranslationsPage(requireContext()) })
+                onClick = { requireContext().openTranslationsPage() })
         )
 
     )
@@ -152,9 +152,9 @@ class SettingsFragment : BaseFragment() {
 
         // Runs on every rebuild, so a visit is logged on each onResume. It needs journeyLogger,
         // which is set in onCreate.
-        journeyLogger.logSettingsVisit()
+        journeyLogger.record("settings", null)
 
-        // The premium, language and backup entries are built but not added to the list.
+        // The premium and backup entries are built but not added to the list.
         val topItem = if(EntitlementStore.getInstance().isPremium()) {
            SettingsItemSmall(R.drawable.ic_star_black_24dp, fromResource(R.string.upgrade_to_premium), highlight = true, onClick = {
                openPurchase(true)
@@ -179,8 +179,9 @@ class SettingsFragment : BaseFragment() {
             onClick = { showLanguageSelector() }
         )
 
-        val items = mutableListOf<Any>(
+        val items = mutableListOf<SettingsItemSmall>(
             themesItem,
+            languageItem,
             SettingsItemSmall(
                 R.drawable.calendar_blank_outline,
                 fromResource(R.string.date_time_settings_screen_title),
@@ -199,22 +200,22 @@ class SettingsFragment : BaseFragment() {
         )
 
         // Shadows the `screen` property for the rest of this method.
-        val screen = screen as? SettingsPath
-        // Also true when `screen` is null or not a SettingsPath. The data entry is left out only
-        // for an expanded SettingsPath.
-        if (screen?.isExpanded != true) {
+        val screen = screen as? SettingsScreen
+        // Also true when `screen` is null or not a SettingsScreen. The data entry is left out only
+        // for an expanded SettingsScreen.
+        if (screen?.isExpanded() != true) {
             val backupItem = SettingsItemSmall(
                 R.drawable.ic_backup_black_24dp,
                 fromResource(R.string.settings_item_cloud_backup_title),
                 onClick = { openBackupSettings() }
             )
-            items += listOf(
+            items.addAll(listOf(
                 SettingsItemSmall(
                     R.drawable.ic_menu_export_theme_24dp,
                     fromResource(R.string.settings_item_data_title),
                     onClick = { openDataSettings() }
                 )
-            )
+            ))
         }
 
         return SettingsSection(
@@ -254,17 +255,17 @@ class SettingsFragment : BaseFragment() {
 
 
     private fun openThemeSettings() {
-        screen?.push(ThemeCatalogPage.createScreen())
+        screen?.push(ThemesScreen())
     }
 
     private fun loadItems() {
         val items = mutableListOf<Any>()
 
-        val user = UserStore.instance.getUser()
+        val user = UserStore.getInstance().user
         // With no user, or a user with no email, the SyncStatus marker stands in for the account
         // entry and shows the sign-up prompt. Otherwise the entry opens AccountPage.
         val userItem: Any = if (user?.email == null) {
-            SyncStatus
+            SyncStatus.SIGNED_OUT
         } else {
             SettingsItemSmall(
                 icon = R.drawable.ic_account_circle_black_24dp,
@@ -291,13 +292,13 @@ class SettingsFragment : BaseFragment() {
             items += userItem
         }
 
-        items += settings.items
+        items.addAll(settings.items)
         items += SettingsFooterMarker
-        items += listOf(
+        items.addAll(listOf(
             SettingsFooterMarker,
             SettingsAppName,
             SettingsSocial
-        )
+        ))
 
 
         adapter.setItems(items)
@@ -318,7 +319,7 @@ class SettingsFragment : BaseFragment() {
                 // activity. The new locale is applied first so the restarted activity starts with
                 // it.
                 ResultBus.clearPending()
-                ReflogApp.getInstance().updateLocale(locale)
+                ReflogApp.requireInstance().updateLocale(locale)
                 MainActivity.restart(requireActivity(), true)
             }
         }
@@ -357,37 +358,37 @@ class SettingsFragment : BaseFragment() {
         }
 
         val binders = listOf<ItemBinder>(
-            ItemBinderFactory.create(
+            ItemBinderFactory.createBindOnly(
                 layoutRes = R.layout.settings_section_header_layout,
-                viewType = SettingsSection::class) { view, items, position ->
+                itemType = SettingsSection::class) { view, items, position ->
                 bindSectionHeader(view, items, position)
             },
-            ItemBinderFactory.create(
+            ItemBinderFactory.createBindOnly(
                 layoutRes = R.layout.settings_small_item_layout,
-                viewType = SettingsItemSmall::class) { view, items, position ->
+                itemType = SettingsItemSmall::class) { view, items, position ->
                 bindSettingsItem(view, items[position] as SettingsItemSmall)
             },
             SettingsItemDelegate.createDelegate(),
-            ItemBinderFactory.create(
+            ItemBinderFactory.createBindOnly(
                 layoutRes = R.layout.settings_section_bottom_layout,
-                viewType = SettingsFooterMarker::class) { view, items, position ->
+                itemType = SettingsFooterMarker::class) { view, items, position ->
 
             },
-            ItemBinderFactory.create(
+            ItemBinderFactory.createBindOnly(
                 layoutRes = R.layout.settings_screen_app_name_layout,
-                viewType = SettingsAppName::class) { view, item, position ->
+                itemType = SettingsAppName::class) { view, item, position ->
                 (view as TextView).text = requireContext().getString(R.string.settings_app_version,
                                                                      requireContext().getString(R.string.app_name),
                                                                      "0.8.7")
             },
-            ItemBinderFactory.create(
+            ItemBinderFactory.createBindOnly(
                 layoutRes = R.layout.settings_social_layout,
-                viewType = SettingsSocial::class) { view, items, position ->
+                itemType = SettingsSocial::class) { view, items, position ->
                 bindSocialLinks(view, items[position] as SettingsSocial)
             },
-            ItemBinderFactory.create(
+            ItemBinderFactory.createBindOnly(
                 layoutRes = R.layout.user_page_sync_item_layout,
-                viewType = SyncStatus::class) { view, items, position ->
+                itemType = SyncStatus::class) { view, items, position ->
                 bindSyncButton(view, items[position] as SyncStatus)
             }
 
@@ -409,7 +410,7 @@ class SettingsFragment : BaseFragment() {
 
     override fun getTitle(context: Context) = context.getString(R.string.settings_screen_title)
 
-    override fun getScreenName() = "settings"
+    override fun screenName() = "settings"
 
     /**
      * Must be set here, before onResume reaches buildSettingsItems, or the lateinit read there
@@ -417,7 +418,7 @@ class SettingsFragment : BaseFragment() {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        journeyLogger = AnalyticsTracker.createJourneyLogger()
+        journeyLogger = AnalyticsTracker.instance
     }
 
     /**

@@ -28,8 +28,8 @@ object SettingsItemDelegate {
     }
 
     @JvmStatic
-    fun createDelegate(): ItemBinder {
-        return ItemBinderFactory.create(
+    internal fun createDelegate(): ItemBinder {
+        return ItemBinderFactory.createBindOnly(
             R.layout.settings_list_item,
             SettingsItem::class
         ) { view, items, position ->

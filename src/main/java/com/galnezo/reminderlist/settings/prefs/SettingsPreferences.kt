@@ -10,13 +10,13 @@ import com.galnezo.reminderlist.features.appwidgets.fontScaleFromIndex
 import com.galnezo.reminderlist.features.appwidgets.widgetModeFromIndex
 import com.galnezo.reminderlist.features.reminders.datefields.RelativeReminder
 import com.galnezo.reminderlist.features.reminders.datefields.ReminderTiming
-import com.galnezo.reminderlist.features.reminders.datefields.toPattern
+import com.galnezo.reminderlist.features.reminders.datefields.toPatten
 import com.galnezo.reminderlist.features.settings.backup.platform.BackupPlatform
 import com.galnezo.reminderlist.features.settings.themes.AppTheme
 import com.galnezo.reminderlist.features.settings.themes.DisplayModeHelper
 import com.galnezo.reminderlist.features.settings.themes.ThemesState
 import com.galnezo.reminderlist.features.settings.themes.getDefaultTheme
-import com.galnezo.reminderlist.features.settings.themes.themeFromSetting
+import com.galnezo.reminderlist.features.settings.themes.themeFromIndex
 import com.galnezo.reminderlist.features.timeline.configuration.TimelineConfig
 import com.galnezo.reminderlist.features.timeline.configuration.sortModeFromInt
 import com.galnezo.reminderlist.util.sonificationFromInt
@@ -114,7 +114,7 @@ class SettingsPreferences(context: Context)
 	override fun getDefaultReminder(): String? {
 		return getString(
 			"task_default_reminder",
-			RelativeReminder(ReminderTiming.BEFORE, 15).toPattern()
+			RelativeReminder(ReminderTiming.BEFORE, 15).toPatten()
 		).emptyAsNull()
 	}
 
@@ -124,18 +124,18 @@ class SettingsPreferences(context: Context)
 		val modeIndex = getInt("theme_mode", 0)
 		val mode = DisplayModeHelper.fromIndex(modeIndex)
 
-		// Themes are persisted by their notificationColor value, so changing that value on a theme
+		// Themes are persisted by their id, so changing the id of a theme
 		// breaks reading back selections saved earlier.
-		val singleThemeIndex = getInt("selected_theme", getDefaultTheme().notificationColor)
-		val singleTheme = singleThemeIndex.themeFromSetting()
+		val singleThemeIndex = getInt("selected_theme", getDefaultTheme().id)
+		val singleTheme = themeFromIndex(singleThemeIndex)
 
-		val dayThemeIndex = getInt("day_theme", AppTheme.OCEAN.notificationColor)
+		val dayThemeIndex = getInt("day_theme", AppTheme.OCEAN.id)
 		// Day and night pass an explicit fallback theme; the single theme relies on
 		// themeFromSetting's own fallback.
-		val dayTheme = dayThemeIndex.themeFromSetting(AppTheme.OCEAN)
+		val dayTheme = themeFromIndex(dayThemeIndex, AppTheme.OCEAN)
 
-		val nightThemeIndex = getInt("night_theme", AppTheme.DARK.notificationColor)
-		val nightTheme = nightThemeIndex.themeFromSetting(AppTheme.DARK)
+		val nightThemeIndex = getInt("night_theme", AppTheme.DARK.id)
+		val nightTheme = themeFromIndex(nightThemeIndex, AppTheme.DARK)
 
 		// times are stored as seconds of the day
 		val startTime = LocalTime.ofSecondOfDay(
@@ -160,10 +160,10 @@ class SettingsPreferences(context: Context)
 	override fun setThemeState(themesState: ThemesState) {
 		val editor = prefs.edit()
 
-		editor.putInt("theme_mode", themesState.mode.value)
-		editor.putInt("selected_theme", themesState.singleTheme.notificationColor)
-		editor.putInt("day_theme", themesState.dayTheme.notificationColor)
-		editor.putInt("night_theme", themesState.nightTheme.notificationColor)
+		editor.putInt("theme_mode", themesState.mode.id)
+		editor.putInt("selected_theme", themesState.singleTheme.id)
+		editor.putInt("day_theme", themesState.dayTheme.id)
+		editor.putInt("night_theme", themesState.nightTheme.id)
 		editor.putInt("night_theme_start_time", themesState.nightTime.first.toSecondOfDay())
 		editor.putInt("night_theme_end_time", themesState.nightTime.second.toSecondOfDay())
 
@@ -173,13 +173,13 @@ class SettingsPreferences(context: Context)
 	override fun getSelectedTheme(): AppTheme {
 		val themeValue = prefs.getInt(
 			"selected_theme",
-			getDefaultTheme().notificationColor
+			getDefaultTheme().id
 		)
-		return themeValue.themeFromSetting()
+		return themeFromIndex(themeValue)
 	}
 
 	override fun setSelectedTheme(theme: AppTheme) {
-		prefs.edit().putInt("selected_theme", theme.notificationColor).apply()
+		prefs.edit().putInt("selected_theme", theme.id).apply()
 	}
 
 	// ----------------- BoardPage
@@ -246,12 +246,12 @@ class SettingsPreferences(context: Context)
 	}
 
 	override fun getAppWidgetTheme(id: Int): AppTheme {
-		val value = prefs.getInt("appwidget_theme_${id}", AppTheme.DARK.notificationColor)
-		return value.themeFromSetting()
+		val value = prefs.getInt("appwidget_theme_${id}", AppTheme.DARK.id)
+		return themeFromIndex(value)
 	}
 
 	override fun setAppWidgetTheme(id: Int, theme: AppTheme) {
-		prefs.edit().putInt("appwidget_theme_${id}", theme.notificationColor).apply()
+		prefs.edit().putInt("appwidget_theme_${id}", theme.id).apply()
 	}
 
 	// ----------------- Calendar sync

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.theme.findView
+import app.theme.find
 import app.theme.show
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.core.BaseFragment
@@ -26,7 +26,7 @@ import com.galnezo.reminderlist.util.withDelay
 class ShowcaseScreenFragment : BaseFragment() {
     override fun screenName(): String = "purchase showcase list"
 
-    override fun title(context: Context): String = ""
+    override fun getTitle(context: Context): String = ""
 
     private lateinit var recyclerView: RecyclerView
     private lateinit var adapter: BinderAdapter
@@ -43,19 +43,19 @@ class ShowcaseScreenFragment : BaseFragment() {
 
         // Two view types: ShowcaseItem rows, and a ShowcaseHolder header whose layout is static,
         // so its bind does nothing.
-        adapter = BinderAdapter(
-            ItemBinderFactory.createBinder(
-                layout = R.layout.purchase_showcase_list_item_layout,
-                cls = ShowcaseItem::class,
+        adapter = BinderAdapter(listOf(
+            ItemBinderFactory.createBindOnly(
+                layoutRes = R.layout.purchase_showcase_list_item_layout,
+                itemType = ShowcaseItem::class,
             ) { view, items, position ->
                 bindShowcaseItem(view, items[position] as ShowcaseItem)
             },
-            ItemBinderFactory.createBinder(
-                layout = R.layout.purchase_showcase_list_header_item_layout,
-                cls = ShowcaseHolder::class,
-                bind = { _, _, _ -> },
+            ItemBinderFactory.createBindOnly(
+                layoutRes = R.layout.purchase_showcase_list_header_item_layout,
+                itemType = ShowcaseHolder::class,
+                onBind = { _, _, _ -> },
             )
-        )
+        ))
 
         recyclerView.adapter = adapter
 
@@ -64,19 +64,19 @@ class ShowcaseScreenFragment : BaseFragment() {
         populateItems()
 
         view.findViewById<View>(R.id.continue_cta).setOnClickListener {
-            findRouter()?.push(PurchaseScreenFactory.instance.createFreeScreen())
+            screen?.push(PurchaseScreenFactory.createFreeScreen())
         }
 
-        val resultBus = ResultBus.getInstance()
+        val resultBus = ResultBus.defaultBus()
         // Only Boolean results are acted on. Any Boolean, true or false, is cancelled afterwards;
         // values of other types are left on the bus.
-        addSubscription(resultBus.observe<Any>("showcase_result_close") { result ->
+        addSubscription(resultBus.subscribe("showcase_result_close") { result ->
             if (result is Boolean) {
                 if (result) {
                     // On true, the list is hidden at once and the router pops 120 ms later.
                     recyclerView.show(false)
                     withDelay(120) {
-                        findRouter()?.popRouter()
+                        screen?.popRouter()
                     }
                 }
 
@@ -88,29 +88,29 @@ class ShowcaseScreenFragment : BaseFragment() {
     private fun populateItems() {
         val screens = listOf(
             ShowcaseItem(
-                icon = R.drawable.ic_menu_alarm_theme_24dp,
-                title = R.string.generic_reminders_title,
-                subtitle = R.string.task_reminder_add_on_dialog_content,
+                R.drawable.ic_menu_alarm_theme_24dp,
+                R.string.generic_reminders_title,
+                R.string.task_reminder_add_on_dialog_content,
             ),
             ShowcaseItem(
-                icon = R.drawable.ic_organizer_board_filled_black_24dp,
-                title = R.string.board_list_screen_name,
-                subtitle = R.string.board_list_add_on_dialog_content,
+                R.drawable.ic_organizer_board_filled_black_24dp,
+                R.string.board_list_screen_name,
+                R.string.board_list_add_on_dialog_content,
             ),
             ShowcaseItem(
-                icon = R.drawable.ic_menu_repeat_theme_24dp,
-                title = R.string.repeating_tasks,
-                subtitle = R.string.repeating_task_add_on_dialog_content,
+                R.drawable.ic_menu_repeat_theme_24dp,
+                R.string.repeating_tasks,
+                R.string.repeating_task_add_on_dialog_content,
             ),
             ShowcaseItem(
-                icon = R.drawable.calendar_blank_outline,
-                title = R.string.calendar_sync_screen_name,
-                subtitle = R.string.calendar_add_on_dialog_content,
+                R.drawable.calendar_blank_outline,
+                R.string.calendar_sync_screen_name,
+                R.string.calendar_add_on_dialog_content,
             ),
             ShowcaseItem(
-                icon = R.drawable.ic_menu_palette_theme_24dp,
-                title = R.string.generic_themes_title,
-                subtitle = R.string.themes_add_on_dialog_content,
+                R.drawable.ic_menu_palette_theme_24dp,
+                R.string.generic_themes_title,
+                R.string.themes_add_on_dialog_content,
             )
         )
 
@@ -118,15 +118,15 @@ class ShowcaseScreenFragment : BaseFragment() {
             ArrayList<Any>().apply {
                 // The header is added first so that it sits at position 0, above the five feature
                 // rows.
-                add(ShowcaseHolder)
+                add(ShowcaseHolder.INSTANCE)
                 addAll(screens)
             }
         )
     }
 
     private fun bindShowcaseItem(view: View, item: ShowcaseItem) {
-        view.findView<ImageView>(R.id.icon).setImageResource(item.icon)
-        view.findView<TextView>(R.id.title).setText(item.title)
-        view.findView<TextView>(R.id.subtitle).setText(item.subtitle)
+        view.find<ImageView>(R.id.icon).setImageResource(item.icon)
+        view.find<TextView>(R.id.title).setText(item.title)
+        view.find<TextView>(R.id.subtitle).setText(item.subtitle)
     }
 }

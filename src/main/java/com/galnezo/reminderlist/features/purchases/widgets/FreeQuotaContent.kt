@@ -98,8 +98,8 @@ data class FreeQuotaContent(
             return when {
                 // An active trial takes precedence over the entity type; a missing daysLeft counts
                 // as the full 15.
-                freemiumMessageHelper.isFreeTrialActive -> {
-                    val daysLeft: Int = freemiumMessageHelper.daysLeftInTrial ?: 15
+                freemiumMessageHelper.isFreeTrialActive() -> {
+                    val daysLeft: Int = freemiumMessageHelper.getDaysLeftInTrial() ?: 15
 
                     create(context, daysLeft, 15)
                 }

@@ -9,8 +9,8 @@ import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.theme.findView
-import app.theme.toDisplayString
+import app.theme.find
+import app.theme.toString
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.widgets.RectangleProgressBar
 
@@ -54,11 +54,11 @@ class FreeQuotaMessageComponent : LinearLayout {
 
         LayoutInflater.from(context).inflate(R.layout.free_quota_message_component_layout, this, true)
 
-        message = findView(R.id.message)
-        findView<View>(R.id.progress_container)
-        progressBar = findView(R.id.progress)
-        progressLabel = findView(R.id.progress_text)
-        upgradeButton = findView(R.id.upgrade_cta)
+        message = find(R.id.message)
+        find<View>(R.id.progress_container)
+        progressBar = find(R.id.progress)
+        progressLabel = find(R.id.progress_text)
+        upgradeButton = find(R.id.upgrade_cta)
 
         gravity = Gravity.CENTER_VERTICAL
     }
@@ -71,7 +71,7 @@ class FreeQuotaMessageComponent : LinearLayout {
         progressColor = content.progressColor
         progressText = content.progressText
 
-        message.setText(content.message.toDisplayString(context))
+        message.setText(content.message.toString(context))
         upgradeButton.setOnClickListener {
             onUpgrade()
         }

@@ -5,7 +5,6 @@ import com.galnezo.reminderlist.analytics.NoticeListener
 import com.galnezo.reminderlist.core.ResultBus
 import com.galnezo.reminderlist.core.StateViewModel
 import com.galnezo.reminderlist.core.UiActions.UiAction
-import com.galnezo.reminderlist.base.addDisposable
 import com.galnezo.reminderlist.core.db.entity.MiniTag
 import com.galnezo.reminderlist.core.db.repository.NoteQueryParams
 import com.galnezo.reminderlist.core.db.repository.NoteRepository
@@ -17,7 +16,7 @@ import com.galnezo.reminderlist.features.settings.data.ExportDataAction.Init
 import com.galnezo.reminderlist.features.settings.data.ExportDataAction.TagRemoved
 import com.galnezo.reminderlist.features.settings.data.ExportDataAction.TagsSelected
 import com.galnezo.reminderlist.features.settings.data.ExportDataAction.TimeFormatChanged
-import com.galnezo.reminderlist.features.timeline.toEpochMillis
+import com.galnezo.reminderlist.features.timeline.startOfDayEpoch
 import com.galnezo.reminderlist.settings.prefs.AppPreferences
 import com.galnezo.reminderlist.util.runIo
 import app.csv.CsvModel
@@ -39,8 +38,8 @@ class ExportDataViewModel(
 
     init {
         // Tags picked on the tag selection screen come back through the result bus.
-        val timelineBus = ResultBus.getTimelineBusLazy()
-        addDisposable(timelineBus.subscribe("tags_selected") {
+        val timelineBus = ResultBus.defaultBus()
+        addSubscription(timelineBus.subscribe("tags_selected") {
             // Results that aren't a set are ignored and stay on the bus.
             if (it is Set<*>) {
                 @Suppress("UNCHECKED_CAST")
@@ -67,7 +66,7 @@ class ExportDataViewModel(
 
     private fun countAllNotes() {
         launch {
-            val filter = NoteQueryParams.ExportQueryParams()
+            val filter = NoteQueryParams.Export()
             val count = noteRepository.countNotes(filter)
             // count starts equal to total because no filter is set yet.
             updateState(state.copy(initialized = true, total = count, count = count))
@@ -113,19 +112,19 @@ class ExportDataViewModel(
     }
 
     private fun sendExportFailure() {
-        eventLogger.onReminderShown(Events.exportFailed("csv"))
-        sendEffect(FuncEvents.ExportFailed)
+        eventLogger.onNoticeShown(Events.exportError("csv"))
+        sendEvent(FuncEvents.ExportFailed)
     }
 
     private fun buildNoteFilter(): NoteQueryParams {
         // A null bound leaves that side of the range open.
-        val startAt = state.after?.toEpochMillis()
+        val startAt = state.after?.startOfDayEpoch()
         // The upper bound is exclusive, so the whole "before" day is included.
         val endAt = state.before
             ?.plusDays(1)
-            ?.toEpochMillis()
+            ?.startOfDayEpoch()
         val tagIds = state.tags.map { it.id }
-        return NoteQueryParams.ExportQueryParams(startAt, endAt, tagIds)
+        return NoteQueryParams.Export(startAt, endAt, tagIds)
     }
 
     private fun loadDateFormats() {
@@ -179,15 +178,15 @@ class ExportDataViewModel(
             // On success, the number of rows is logged and the file name is reported. Otherwise
             // the failure path runs.
             if (writeSuccess) {
-                eventLogger.onReminderShown(Events.exportLogs(csv.rows.size, "csv"))
-                sendEffect(FuncEvents.FileSaved(fileName))
+                eventLogger.onNoticeShown(Events.exportLogs(csv.rows.size, "csv"))
+                sendEvent(FuncEvents.FileSaved(fileName))
             } else {
                 sendExportFailure()
             }
         }
     }
 
-    override fun reduce(action: UiAction) {
+    override fun handleAction(action: UiAction) {
         when (action) {
             is Init -> initialize()
             is DateChanged -> setDateRange(action.date, action.isAfter)

@@ -16,9 +16,9 @@ class ExportDataViewModelFactory : ViewModelProvider.Factory {
         @Suppress("UNCHECKED_CAST")
         return ExportDataViewModel(
             DbNoteRepository.getInstance(),
-            CsvFileWriter(ReflogApp.getInstance()),
-            SettingsPreferences(ReflogApp.getInstance()),
-            ReflogApp.getInstance().getEnvironmentDelegates()
+            CsvFileWriter(ReflogApp.requireInstance()),
+            SettingsPreferences.settings,
+            ReflogApp.requireInstance().dependencies
         ) as T
     }
 }

@@ -10,7 +10,7 @@ import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.core.BaseFragment
 import com.galnezo.reminderlist.settings.prefs.SettingsPreferences
 import com.galnezo.reminderlist.util.DateFormatter
-import com.galnezo.reminderlist.util.weekStartOf
+import com.galnezo.reminderlist.util.getWeekStart
 import com.galnezo.reminderlist.widgets.infosheet.OptionsBottomSheet
 import com.galnezo.reminderlist.widgets.menu.Toolbar2
 
@@ -44,7 +44,7 @@ class DateTimeSettingsFragment : BaseFragment() {
      * written.
      */
     private fun refreshWeekStart() {
-        val dow = weekStartOf(requireContext())
+        val dow = requireContext().getWeekStart()
         weekStartsValue.text = DateFormatter.getInstance().formatFullWeekday(dow)
     }
 
@@ -52,29 +52,29 @@ class DateTimeSettingsFragment : BaseFragment() {
         val fmt = DateFormatter.getInstance()
         // Only these three days are offered. Each option's id is the day's value, which is the
         // number that gets stored.
-        val days = listOf(k.b.a.c.SUNDAY, k.b.a.c.MONDAY, k.b.a.c.SATURDAY)
+        val days = listOf(org.threeten.bp.DayOfWeek.SUNDAY, org.threeten.bp.DayOfWeek.MONDAY, org.threeten.bp.DayOfWeek.SATURDAY)
 
         val options = days.map { day ->
             OptionsBottomSheet.Option(
                 id = day.value,
-                text = fmt.formatFullWeekday(day)
+                name = fmt.formatFullWeekday(day)
             )
         }
 
         OptionsBottomSheet.createBottomSheet(
             requireContext(),
-            title = "",
+            headerText = "",
             options = options,
-            selectedId = weekStartOf(requireContext()).value
+            selectedId = requireContext().getWeekStart().value
         ) { opt ->
             if (opt.id in 1..7) {
                 // Reached only for ids 1 through 7. The row is refreshed right after the write so
                 // it matches the saved day.
-                SettingsPreferences.getInstance().putInt("week_starts_on", opt.id)
+                SettingsPreferences.settings.putInt("week_starts_on", opt.id)
                 refreshWeekStart()
             }
         }
     }
 
-    override fun getScreenName() = "date time settings"
+    override fun screenName() = "date time settings"
 }

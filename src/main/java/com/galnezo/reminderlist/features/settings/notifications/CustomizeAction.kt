@@ -5,9 +5,9 @@ import com.galnezo.reminderlist.core.UiActions.UiAction
 /**
  * Actions the fragment dispatches. UpdateOption carries the whole option as a modified copy.
  */
-sealed class CustomizeAction : UiAction {
+internal sealed class CustomizeAction : UiAction {
     object Refresh : CustomizeAction()
-    data class UpdateOption(val option: ChannelOption) : CustomizeAction()
+    data class UpdateOption(val option: StateOption) : CustomizeAction()
     data class UpdateQuickAdd(val activated: Boolean) : CustomizeAction()
     data class UpdateSnooze(val activated: Boolean) : CustomizeAction()
 }

@@ -9,7 +9,7 @@ import android.widget.CompoundButton
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import app.theme.Debouncer
-import app.theme.findView
+import app.theme.find
 import app.theme.show
 import app.theme.showChild
 import com.galnezo.reminderlist.R
@@ -62,12 +62,12 @@ class CustomizeNotificationsFragment : BaseFragment() {
             .getChannelStatuses(requireContext()).associateBy { it.id }
         viewModel.dispatch(CustomizeAction.Refresh)
         // Uses view?. because it relies on the view existing when onStart runs.
-        view?.findViewById<View>(R.id.battery_optimization_container)?.show(isBatteryOptimized(requireContext()))
+        view?.findViewById<View>(R.id.battery_optimization_container)?.show(requireContext().isBatteryOptimized)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        Toolbar2.bind(this)
+        Toolbar2.FragmentBinder.bind(this)
         systemDefaultCopy = requireContext().getString(R.string.notification_customization_sound_system_default)
         snackbarDebounce = Debouncer(4000)
         viewModel = ViewModelProvider(this, ViewModelFactory()).get(NotificationsViewModel::class.java)
@@ -103,7 +103,7 @@ class CustomizeNotificationsFragment : BaseFragment() {
         bindCreateTaskOption(state.quickAddActivated)
     }
 
-    private fun bindSwitch(id: Int, data: ChannelOption) {
+    private fun bindSwitch(id: Int, data: StateOption) {
         val switch = root.findViewById<CompoundButton>(id)
         switch.isChecked = data.done
         // The click has already toggled the switch, so isChecked is the new value. Data is the
@@ -113,7 +113,7 @@ class CustomizeNotificationsFragment : BaseFragment() {
         }
     }
 
-    private fun bindFullscreenSwitch(id: Int, data: ChannelOption) {
+    private fun bindFullscreenSwitch(id: Int, data: StateOption) {
         val channel = channelsByKey[data.channel]
         val channelAllowsFullScreen = channel != null && channel.canShowFullScreen()
         val switch = root.findViewById<CompoundButton>(id)
@@ -133,7 +133,7 @@ class CustomizeNotificationsFragment : BaseFragment() {
         }
     }
 
-    private fun bindPinnedSwitch(id: Int, infoId: Int, data: ChannelOption) {
+    private fun bindPinnedSwitch(id: Int, infoId: Int, data: StateOption) {
         val enabled = data.pinned
         val switch = root.findViewById<CompoundButton>(id)
         switch.isChecked = enabled
@@ -141,7 +141,7 @@ class CustomizeNotificationsFragment : BaseFragment() {
             viewModel.dispatch(CustomizeAction.UpdateOption(data.copy(pinned = switch.isChecked)))
         }
         // The info row is visible only while the option is pinned.
-        root.findView<View>(infoId).show(enabled)
+        root.find<View>(infoId).show(enabled)
     }
 
     private fun bindCreateTaskOption(activated: Boolean) {
@@ -151,7 +151,7 @@ class CustomizeNotificationsFragment : BaseFragment() {
         switch.setOnClickListener {
             // A blocked channel can only be re-enabled from the system notification settings.
             if (!createTaskEnabled) {
-                openNotificationSettings(requireContext(), "create_task")
+                requireContext().openNotificationSettings("create_task")
                 return@setOnClickListener
             }
             viewModel.dispatch(CustomizeAction.UpdateQuickAdd(switch.isChecked))
@@ -166,9 +166,9 @@ class CustomizeNotificationsFragment : BaseFragment() {
         }
     }
 
-    private fun bindSoundRow(containerId: Int, nameId: Int, infoId: Int, data: ChannelOption) {
+    private fun bindSoundRow(containerId: Int, nameId: Int, infoId: Int, data: StateOption) {
         val sound = data.sound
-        root.findView<View>(containerId).setOnClickListener {
+        root.find<View>(containerId).setOnClickListener {
             // One picker is created lazily and shared by every sound row. It is released and
             // cleared in onDestroyView.
             if (soundPicker == null) {
@@ -179,12 +179,12 @@ class CustomizeNotificationsFragment : BaseFragment() {
                 // The sound reload runs 30 ms after the update is dispatched, not inside the pick
                 // callback.
                 withDelay(30) {
-                    ReminderSounds.getInstance().reloadSounds()
+                    ReminderSounds.reminderSounds.reloadSounds()
                 }
             }
         }
         // A null sound means the system default. The info view is shown only for a chosen sound.
-        root.findView<TextView>(nameId).text = sound?.title ?: systemDefaultCopy
+        root.find<TextView>(nameId).text = sound?.title ?: systemDefaultCopy
         root.showChild(infoId, sound != null)
     }
 
@@ -193,12 +193,12 @@ class CustomizeNotificationsFragment : BaseFragment() {
             // The sheet is dismissed before the system settings for this channel are opened.
             findViewById<View>(R.id.settings_cta)?.setOnClickListener {
                 dismiss()
-                openNotificationSettings(context, channel)
+                context.openNotificationSettings(channel)
             }
         }.show()
     }
 
-    override fun getScreenName(): String = "customize notifications"
+    override fun screenName(): String = "customize notifications"
 
     override fun onDestroyView() {
         super.onDestroyView()

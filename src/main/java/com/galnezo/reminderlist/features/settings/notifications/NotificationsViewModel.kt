@@ -23,7 +23,7 @@ internal class NotificationsViewModel(private val notificationOptions: Notificat
         ))
     }
 
-    override fun onAction(action: UiAction) {
+    override fun handleAction(action: UiAction) {
         if (action is CustomizeAction.Refresh) {
             updateState()
         } else if (action is CustomizeAction.UpdateOption) {
@@ -38,22 +38,22 @@ internal class NotificationsViewModel(private val notificationOptions: Notificat
                 state.pinNote.channel -> updateState(state.copy(pinNote = action.option))
             }
             // Every update branch ends by posting Idle.
-            post(NotificationAction.Idle)
+            sendEvent(NotificationAction.Idle)
         } else if (action is CustomizeAction.UpdateSnooze) {
             notificationOptions.isNotificationsEnabled = action.activated
             updateState(state.copy(snoozeActivated = action.activated))
-            post(NotificationAction.Idle)
+            sendEvent(NotificationAction.Idle)
         } else if (action is CustomizeAction.UpdateQuickAdd) {
-            notificationOptions.isPermissionRequested = action.activated
+            notificationOptions.setPermissionRequested(action.activated)
             updateState(state.copy(quickAddActivated = action.activated))
-            post(NotificationAction.Idle)
+            sendEvent(NotificationAction.Idle)
 
             // Shows or cancels the create-task notification to match the switch, after state and
             // Idle are already posted.
             if (action.activated) {
-                CreateTaskNotifier.showIfEnabled(ReflogApp.instance)
+                CreateTaskNotifier.showIfEnabled(ReflogApp.requireInstance())
             } else {
-                CreateTaskNotifier.cancelCreateTaskNotification(ReflogApp.instance)
+                CreateTaskNotifier.cancelCreateTaskNotification(ReflogApp.requireInstance())
             }
         }
     }

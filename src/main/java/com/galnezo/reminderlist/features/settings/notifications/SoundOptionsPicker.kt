@@ -10,12 +10,12 @@ import com.galnezo.reminderlist.widgets.infosheet.OptionsBottomSheet
 
 internal class SoundOptionsPicker(private val context: Context) {
 
-    private val soundPool = ReminderSounds.soundPool()
+    private val soundPool = ReminderSounds.createReminderPool()
     /**
      * mapValues keeps the sound ids as keys, so preview lookups use the same ids as the sheet
      * options.
      */
-    private val soundIds: Map<Int, Int> = ReminderSounds.soundMap().mapValues { (_, sound) -> soundPool.load(context, sound.resId, 1) }
+    private val soundIds: Map<Int, Int> = ReminderSounds.channels.mapValues { (_, sound) -> soundPool.load(context, sound.resId, 1) }
     private val systemDefaultSoundName = context.getString(R.string.notification_customization_sound_system_default)
 
     /**
@@ -31,7 +31,7 @@ internal class SoundOptionsPicker(private val context: Context) {
             // Previews at half volume with no loop and a 0.6 rate. Id 0 and ids with no loaded
             // sound stay silent.
             if (it.id != 0) {
-                val sound = ReminderSounds.soundMap()[it.id]
+                val sound = ReminderSounds.channels[it.id]
                 val soundId = soundIds[it.id]
                 if (soundId != null) {
                     soundPool.play(soundId, 0.5f, 0.5f, 1, 0, 0.6f)
@@ -40,7 +40,7 @@ internal class SoundOptionsPicker(private val context: Context) {
         }, {
             // A null confirmation and id 0 both report null, meaning the system default.
             val sound = if (it != null && it.id != 0) {
-                ReminderSounds.soundMap()[it.id]
+                ReminderSounds.channels[it.id]
             } else null
             onSelected(sound)
         }).show(

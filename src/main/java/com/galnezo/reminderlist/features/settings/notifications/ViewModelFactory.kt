@@ -9,6 +9,6 @@ class ViewModelFactory : ViewModelProvider.Factory {
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // Always builds NotificationsViewModel, whatever modelClass asks for. The cast is
         // unchecked, so any other type fails where it is used.
-        return NotificationsViewModel(NotificationRepository(ReflogApp.requireApp())) as T
+        return NotificationsViewModel(NotificationRepository(ReflogApp.requireInstance())) as T
     }
 }

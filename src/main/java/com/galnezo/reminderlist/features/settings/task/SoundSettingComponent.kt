@@ -22,12 +22,12 @@ class SoundSettingComponent(
     private val getOption: () -> SoundOption?,
     private val update: (SoundOption?) -> Unit
 ) {
-    private val soundPool = ReminderSounds.getSoundPool()
+    private val soundPool = ReminderSounds.createTaskPool()
     /**
      * Every sound in soundMap is loaded up front, keyed by option id, so the picker can preview
      * it. SoundPool loads asynchronously, so an early preview may be silent.
      */
-    private val soundIds = ReminderSounds.soundMap.mapValues { (_, option) ->
+    private val soundIds = ReminderSounds.types.mapValues { (_, option) ->
         soundPool.load(context, option.resId, 1)
     }
     private val valueView = root.findViewById<TextView>(valueId)
@@ -55,7 +55,7 @@ class SoundSettingComponent(
     private fun showSoundPicker() {
         val sheet = OptionsBottomSheet.ConfirmableOptionsSheet(
             context,
-            onClick = { option ->
+            onSelected = { option ->
                 if (option.id != 0) {
                     soundIds[option.id]?.let {
                         // Plays at full left and right volume, priority 1, no loop, normal rate.
@@ -63,9 +63,9 @@ class SoundSettingComponent(
                     }
                 }
             },
-            onComplete = { selected ->
+            onConfirmed = { selected ->
                 val option = if (selected != null && selected.id != 0) {
-                    ReminderSounds.soundMap[selected.id]
+                    ReminderSounds.types[selected.id]
                 } else {
                     null
                 }
@@ -77,9 +77,9 @@ class SoundSettingComponent(
             Option(it.id, it.label)
         }.sortedBy { it.id }.plus(Option(0, noneLabel))
         sheet.show(
-            title = context.getString(R.string.task_completion_sound_title),
+            headerText = context.getString(R.string.task_completion_sound_title),
             options = options,
-            currentId = getOption()?.id ?: 0,
+            selectedId = getOption()?.id ?: 0,
         )
     }
 }

@@ -6,15 +6,15 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.appcompat.widget.m0
+import androidx.appcompat.widget.SwitchCompat
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.core.BaseFragment
 import com.galnezo.reminderlist.core.ResultBus
-import com.galnezo.reminderlist.features.purchases.PurchaseValidatorFactory
+import com.galnezo.reminderlist.features.purchases.PurchaseValidator.PurchaseValidatorFactory
 import com.galnezo.reminderlist.features.reminders.datefields.RelativeReminder
 import com.galnezo.reminderlist.features.reminders.datefields.RelativeTimeParser
 import com.galnezo.reminderlist.features.reminders.datefields.ReminderTiming
-import com.galnezo.reminderlist.features.reminders.datefields.toPattern
+import com.galnezo.reminderlist.features.reminders.datefields.toPatten
 import com.galnezo.reminderlist.features.reminders.datefields.toPhrase
 import com.galnezo.reminderlist.data.settings.AppSettings
 import com.galnezo.reminderlist.settings.prefs.AppPreferences
@@ -34,7 +34,7 @@ class TaskSettingsFragment : BaseFragment() {
     private lateinit var settings: AppPreferences
     private lateinit var noneString: String
     private lateinit var reminderValue: TextView
-    private lateinit var moveToBottomSwitch: m0
+    private lateinit var moveToBottomSwitch: SwitchCompat
     private lateinit var completionSoundComponent: SoundSettingComponent
     private lateinit var checklistCompletionSoundComponent: SoundSettingComponent
 
@@ -42,7 +42,7 @@ class TaskSettingsFragment : BaseFragment() {
         return context.getString(R.string.task_settings_screen_title)
     }
 
-    override fun getScreenName(): String = "task default settings"
+    override fun screenName(): String = "task default settings"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -62,7 +62,7 @@ class TaskSettingsFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         Toolbar2.FragmentBinder.bind(this)
         // This must be set before updateReminderDisplay and the listeners below read it.
-        settings = SettingsPreferences.getInstance()
+        settings = SettingsPreferences.settings
         noneString = requireContext().getString(R.string.generic_none)
         // Each component loads its own sound pool. Both pools are released in onDestroyView and
         // rebuilt when the view is created again.
@@ -91,7 +91,7 @@ class TaskSettingsFragment : BaseFragment() {
         // state is what gets stored.
         moveToBottomSwitch.setOnClickListener {
             settings.setMoveCompletedChecklistItemsToBottom(moveToBottomSwitch.isChecked)
-            ResultBus.notifyChanged()
+            ResultBus.updateTimeline()
             // Redraws from stored values, which also resyncs the switch with what was saved.
             updateReminderDisplay()
         }
@@ -108,7 +108,7 @@ class TaskSettingsFragment : BaseFragment() {
         val pattern = settings.getDefaultReminder()
         // A missing pattern, or one the parser returns null for, shows the "none" label.
         val reminder = RelativeTimeParser.parse(pattern.orEmpty())
-        reminderValue.text = reminder?.let { it.toPhrase(requireContext(), capitalize = true) } ?: noneString
+        reminderValue.text = reminder?.let { it.toPhrase(requireContext()) } ?: noneString
         moveToBottomSwitch.isChecked = settings.isMoveCompletedChecklistItemsToBottom()
     }
 
@@ -132,7 +132,7 @@ class TaskSettingsFragment : BaseFragment() {
                 reminders.map { entry ->
                     Option(
                         entry.key,
-                        entry.value.toPhrase(context, capitalize = true)
+                        entry.value.toPhrase(context)
                     )
                 }.sortedBy { it.id }
             }
@@ -153,7 +153,7 @@ class TaskSettingsFragment : BaseFragment() {
             } else {
                 // An id missing from the map changes nothing and keeps the stored reminder.
                 reminders[selected.id]?.let { reminder ->
-                    settings.setDefaultReminder(reminder.toPattern())
+                    settings.setDefaultReminder(reminder.toPatten())
                 }
             }
             updateReminderDisplay()
@@ -165,25 +165,25 @@ class TaskSettingsFragment : BaseFragment() {
      */
     private object TaskSoundOptionGetter : () -> SoundOption? {
         override fun invoke(): SoundOption? {
-            return ReminderSounds.getInstance().findType("task")
+            return ReminderSounds.reminderSounds.findType("task")
         }
     }
 
     private object TaskSoundOptionSetter : (SoundOption?) -> Unit {
         override fun invoke(option: SoundOption?) {
-            ReminderSounds.getInstance().saveTypeSound("task", option)
+            ReminderSounds.reminderSounds.saveTypeSound("task", option)
         }
     }
 
     private object ChecklistSoundOptionGetter : () -> SoundOption? {
         override fun invoke(): SoundOption? {
-            return ReminderSounds.getInstance().findType("checklist")
+            return ReminderSounds.reminderSounds.findType("checklist")
         }
     }
 
     private object ChecklistSoundOptionSetter : (SoundOption?) -> Unit {
         override fun invoke(option: SoundOption?) {
-            ReminderSounds.getInstance().saveTypeSound("checklist", option)
+            ReminderSounds.reminderSounds.saveTypeSound("checklist", option)
         }
     }
 }

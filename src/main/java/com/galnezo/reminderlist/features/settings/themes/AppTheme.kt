@@ -5,7 +5,7 @@ import androidx.annotation.ColorRes
 import androidx.annotation.IntRange
 import androidx.annotation.StringRes
 import androidx.annotation.StyleRes
-import app.theme.isDarkMode
+import app.theme.ColorResolver
 import com.galnezo.reminderlist.R
 
 /**
@@ -102,7 +102,7 @@ enum class AppTheme(
      */
     @ColorRes
     fun resolveBackground(context: Context): Int {
-        return if (context.isDarkMode()) {
+        return if (ColorResolver.isSystemInDarkTheme(context)) {
             backgroundColorRes
         } else {
             accentColorRes

@@ -9,8 +9,8 @@ object ThemeApplier {
     fun applyTheme(activity: Activity) {
         // Preferences are read on every call. setTheme only affects views inflated after it, so
         // call this before setContentView.
-        val theme = SettingsPreferences.getInstance().themeState.resolve(activity)
-        if (theme.isDark()) {
+        val theme = SettingsPreferences.settings.themeState.resolve(activity)
+        if (theme.isDark) {
             activity.setTheme(R.style.TranslucentTheme_Dark)
         } else {
             activity.setTheme(R.style.TranslucentTheme_Light)

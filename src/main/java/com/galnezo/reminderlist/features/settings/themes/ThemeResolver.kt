@@ -2,7 +2,7 @@ package com.galnezo.reminderlist.features.settings.themes
 
 import android.content.Context
 import app.theme.ColorResolver
-import k.b.a.h_2
+import org.threeten.bp.LocalTime
 
 /**
  * Only SINGLE ignores the environment; the other modes are decided at call time, so repeated calls
@@ -19,7 +19,7 @@ fun ThemesState.resolve(context: Context): AppTheme =
         }
 
         DisplayMode.TIME_DAY_NIGHT -> {
-            val now = h_2.F()
+            val now = LocalTime.now()
             // nightTime holds (start of night, start of day)
             val (nightStart, dayStart) = nightTime
             // The OR handles a night that wraps around. With the default pair, values at or after

@@ -17,7 +17,7 @@ import com.galnezo.reminderlist.core.AnalyticsParams
 import com.galnezo.reminderlist.core.BaseFragment
 import com.galnezo.reminderlist.core.ResultBus
 import com.galnezo.reminderlist.data.settings.AppSettings
-import com.galnezo.reminderlist.features.purchases.PremiumFeature
+import com.galnezo.reminderlist.features.purchases.AddOnDialog
 import com.galnezo.reminderlist.features.purchases.PurchaseValidator
 import com.galnezo.reminderlist.features.purchases.purchasePath
 import com.galnezo.reminderlist.settings.prefs.AppPreferences
@@ -38,7 +38,7 @@ class ThemeSelectorFragment : BaseFragment() {
    override fun onCreate(savedInstanceState: Bundle?) {
       super.onCreate(savedInstanceState)
 
-      featureGuard = PurchaseValidator.Factory.create(requireContext())
+      featureGuard = PurchaseValidator.PurchaseValidatorFactory.create(requireContext())
       val appSettings =
             AppSettings(
                   requireContext()
@@ -52,9 +52,9 @@ class ThemeSelectorFragment : BaseFragment() {
    ) {
       super.onViewCreated(view, savedInstanceState)
 
-      Toolbar2.bindToFragment(this)
+      Toolbar2.FragmentBinder.bind(this)
 
-      preferences = SettingsPreferences(requireContext())
+      preferences = SettingsPreferences.settings
       themeRadioGroup = view.findViewById(R.id.theme_radio)
       // Captured once per view. Later selections are compared with it, so picking it again is a
       // no-op.
@@ -82,15 +82,15 @@ class ThemeSelectorFragment : BaseFragment() {
       }
 
       // Themes chosen in ThemePreviewActivity come back on "theme_id". The listener cancels that
-      // key after one result, and addDisposable ties the subscription to this fragment.
+      // key after one result, and addSubscription ties the subscription to this fragment.
       val onThemeResult = { selectedTheme: AppTheme -> requestThemeChange(selectedTheme, existingTheme) }
-      val bus = ResultBus.getInstance()
+      val bus = ResultBus.defaultBus()
       val resultCallback =
             ThemeSelectionListener(
                   bus, onThemeResult, true, "theme_id"
             )
       val subscription = bus.subscribe("theme_id", resultCallback)
-      addDisposable(subscription)
+      addSubscription(subscription)
    }
 
    override fun getTitle(context: Context): String = context.getString(R.string.themes_screen_title)
@@ -103,19 +103,19 @@ class ThemeSelectorFragment : BaseFragment() {
       return inflater.inflate(R.layout.themes_selector_screen_layout, container, false)
    }
 
-   override fun getAnalyticsScreenName(): String? = "theme selector"
+   override fun screenName(): String = "theme selector"
 
-   override fun isActionBarEnabled(): Boolean = true
+   fun isActionBarEnabled(): Boolean = true
 
    private fun applyThemeSelection(
          selectedTheme: AppTheme,
    ) {
       track(Events.applyTheme(selectedTheme.name))
-      ResultBus.getInstance()
-         .post("theme_selected", AnalyticsParams.of(ThemeSelectionResult(getThemeCategory(), selectedTheme)))
+      ResultBus.defaultBus()
+         .postResult("theme_selected", AnalyticsParams.of(ThemeSelectionResult(getThemeCategory(), selectedTheme)))
 
       // Posted before popping, so the result is sent before this screen closes.
-      currentScreen()?.popRouter()
+      screen?.popRouter()
    }
 
    /**
@@ -123,22 +123,22 @@ class ThemeSelectorFragment : BaseFragment() {
     * ThemeGroup.ALL.
     */
    private fun getThemeCategory(): ThemeGroup {
-      return when (val screen = currentScreen()) {
-          is ThemeSelectorScreen -> ThemeCatalog.toGroup(screen.groupId)
+      return when (val screen = screen) {
+          is ThemeSelectorScreen -> ThemeGroups.toGroup(screen.groupId)
          else -> ThemeGroup.ALL
       }
    }
 
    private fun getCurrentTheme(): AppTheme {
-      return when (val screen = currentScreen()) {
-          is ThemeSelectorScreen -> screen.themeId.themeFromIndex()
+      return when (val screen = screen) {
+          is ThemeSelectorScreen -> themeFromStyle(screen.themeId)
           else -> preferences.selectedTheme
       }
    }
 
    private fun populateRadioButtons(existingTheme: AppTheme) {
       val setThemesForSet = getThemeCategory()
-      val themes = ThemeCatalog.themesIn(setThemesForSet)
+      val themes = ThemeGroups.themesIn(setThemesForSet)
       // This also runs again from onCanceled, so earlier buttons are removed first to avoid
       // duplicates.
       themeRadioGroup.removeAllViews()
@@ -146,13 +146,13 @@ class ThemeSelectorFragment : BaseFragment() {
       // Checked once per rebuild. Every title shows the same locked state.
       val isLocked =
             !featureGuard.checkPurchased(
-                  skuId = PremiumFeature.THEMES
+                  dialog = AddOnDialog.THEMES
             )
       val inflater = LayoutInflater.from(requireContext())
       var checkedButtonId: Int? = null
 
       val sortedThemes =
-          themes.sortThemes()
+          themes.appSort()
 
       for (theme in sortedThemes) {
          val button =
@@ -161,7 +161,7 @@ class ThemeSelectorFragment : BaseFragment() {
          // radioIdToTheme lookups.
          button.id = View.generateViewId()
          button.text =
-             theme.getLockedTitle(requireContext(), isLocked)
+             theme.lockedTitle(requireContext(), isLocked)
          themeRadioGroup.addView(button)
          radioIdToTheme[button.id] = theme
 
@@ -181,17 +181,17 @@ class ThemeSelectorFragment : BaseFragment() {
       // Selecting the current theme again skips the purchase flow and analytics.
       if (selected == originalTheme) return
 
-      // onCanceled rebuilds the list with the selected theme checked, so the radios are refreshed
+      // failed rebuilds the list with the selected theme checked, so the radios are refreshed
       // after the flow is dismissed.
       featureGuard.validateFlow(
          view,
-         PremiumFeature.THEMES,
+         AddOnDialog.THEMES,
          selected.isLight,
-         onPurchased = { applyThemeSelection(selected) },
-         onUnlockRequested = {
-            currentScreen()?.push(purchasePath(PremiumFeature.THEMES))
+         enabled = { applyThemeSelection(selected) },
+         loading = {
+            screen?.push(AddOnDialog.THEMES.purchasePath())
          },
-         onCanceled = { populateRadioButtons(selected) }
+         failed = { populateRadioButtons(selected) }
       )
    }
 }

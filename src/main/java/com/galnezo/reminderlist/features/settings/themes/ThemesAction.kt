@@ -1,7 +1,7 @@
 package com.galnezo.reminderlist.features.settings.themes
 
 import com.galnezo.reminderlist.core.UiActions
-import k.b.a.h_2
+import org.threeten.bp.LocalTime
 
 /**
  * Both actions are saved to preferences, but only when the resulting state differs from the
@@ -9,5 +9,5 @@ import k.b.a.h_2
  */
 sealed class ThemesAction : UiActions.UiAction {
     data class UpdateMode(val mode: DisplayMode) : ThemesAction()
-    data class UpdateNightTime(val time: Pair<h_2, h_2>) : ThemesAction()
+    data class UpdateNightTime(val time: Pair<LocalTime, LocalTime>) : ThemesAction()
 }

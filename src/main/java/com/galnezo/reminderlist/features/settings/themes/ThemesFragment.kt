@@ -13,18 +13,18 @@ import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.core.BaseFragment
 import com.galnezo.reminderlist.data.settings.AppSettings
 import com.galnezo.reminderlist.features.purchases.AddOnDialog
-import com.galnezo.reminderlist.features.purchases.FeatureGuard
-import com.galnezo.reminderlist.features.purchases.FreemiumMessageHelper
+import com.galnezo.reminderlist.features.purchases.FreeTrialController
+import com.galnezo.reminderlist.features.purchases.PurchaseValidator
 import com.galnezo.reminderlist.features.purchases.widgets.FreeQuotaMessageComponent
 import com.galnezo.reminderlist.features.timeline.formatDateLabel
 import com.galnezo.reminderlist.widgets.FreeQuotaComponentHolder
-import com.galnezo.reminderlist.widgets.infosheet.Option
+import com.galnezo.reminderlist.widgets.infosheet.OptionsBottomSheet.Option
 import com.galnezo.reminderlist.widgets.infosheet.OptionsBottomSheet
-import com.galnezo.reminderlist.widgets.menu.Toolbar
+import com.galnezo.reminderlist.widgets.menu.Toolbar2
 import com.galnezo.reminderlist.widgets.pickers.PickerDialogs
 import org.threeten.bp.LocalTime
 
-internal class ThemesFragment : BaseFragment() {
+class ThemesFragment : BaseFragment() {
 
     private lateinit var root: View
 
@@ -32,8 +32,8 @@ internal class ThemesFragment : BaseFragment() {
 
     private lateinit var freeQuotaComponent: FreeQuotaComponentHolder<FreeQuotaMessageComponent>
     private lateinit var freeTrialComponent: AppSettings
-    private lateinit var freemiumMessageHelper: FreemiumMessageHelper
-    private lateinit var featureGuard: FeatureGuard
+    private lateinit var freemiumMessageHelper: FreeTrialController
+    private lateinit var featureGuard: PurchaseValidator
 
     /**
      * Null until the first render, so the first state only records the theme. Later renders
@@ -47,9 +47,9 @@ internal class ThemesFragment : BaseFragment() {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        featureGuard = FeatureGuard.create(requireContext())
+        featureGuard = PurchaseValidator.PurchaseValidatorFactory.create(requireContext())
         freeTrialComponent = AppSettings(requireContext())
-        freemiumMessageHelper = FreemiumMessageHelper(
+        freemiumMessageHelper = FreeTrialController(
             featureGuard,
             freeTrialComponent,
             AddOnDialog.THEMES
@@ -66,7 +66,7 @@ internal class ThemesFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        Toolbar.bind(this)
+        Toolbar2.FragmentBinder.bind(this)
 
         root = view
 
@@ -77,10 +77,10 @@ internal class ThemesFragment : BaseFragment() {
 
         viewModel = ViewModelProvider(this, ThemesViewModelFactory()).get(ThemesViewModel::class.java)
         // Null states are skipped, so nothing renders until the view model emits a real state.
-        viewModel.observeState(viewLifecycleOwner) { state -> state?.let { renderState(it) } }
+        viewModel.observe(viewLifecycleOwner) { state -> state?.let { renderState(it) } }
         // An UpdateTheme event always recreates the activity, whether or not the resolved theme
         // changed.
-        observeEvents(viewModel.subscribe { event ->
+        addSubscription(viewModel.observeEvents { event ->
             when (event) {
                 is ThemesEvent.UpdateTheme -> requireActivity().recreate()
             }
@@ -106,7 +106,7 @@ internal class ThemesFragment : BaseFragment() {
      * most recently rendered state, not a stale one.
      */
     private fun renderState(state: ThemesState) {
-        val theme = ThemeResolver.resolve(state, requireContext())
+        val theme = state.resolve(requireContext())
         val isFeatureBlocked = !this.featureGuard.checkPurchased(AddOnDialog.THEMES)
 
         // The activity has to be recreated for a changed theme to take effect
@@ -132,7 +132,7 @@ internal class ThemesFragment : BaseFragment() {
             show(state.mode == DisplayMode.SINGLE)
         }
         root.findViewById<TextView>(R.id.single_theme)
-            .setText(ThemeHelper.getLockedTitle(state.singleTheme, requireContext(), isFeatureBlocked))
+            .setText(state.singleTheme.lockedTitle(requireContext(), isFeatureBlocked))
         root.showChild(R.id.single_theme_divider, state.mode == DisplayMode.SINGLE)
 
         root.findViewById<View>(R.id.day_theme_container)
@@ -141,7 +141,7 @@ internal class ThemesFragment : BaseFragment() {
                 it.setOnClickListener { selectDayTheme(state) }
             }
         root.findViewById<TextView>(R.id.day_theme)
-            .setText(ThemeHelper.getLockedTitle(state.dayTheme, requireContext(), isFeatureBlocked))
+            .setText(state.dayTheme.lockedTitle(requireContext(), isFeatureBlocked))
         root.showChild(R.id.day_theme_divider, state.mode != DisplayMode.SINGLE)
 
         root.findViewById<View>(R.id.night_theme_container)
@@ -150,7 +150,7 @@ internal class ThemesFragment : BaseFragment() {
                 it.setOnClickListener { selectNightTheme(state) }
             }
         root.findViewById<TextView>(R.id.night_theme)
-            .setText(ThemeHelper.getLockedTitle(state.nightTheme, requireContext(), isFeatureBlocked))
+            .setText(state.nightTheme.lockedTitle(requireContext(), isFeatureBlocked))
         root.showChild(R.id.night_theme_divider, state.mode != DisplayMode.SINGLE)
 
         root.findViewById<View>(R.id.night_time_start_container)
@@ -231,7 +231,7 @@ internal class ThemesFragment : BaseFragment() {
             )
     }
 
-    override fun getScreenName(): String = "theme settings"
+    override fun screenName(): String = "theme settings"
 
     /**
      * Seconds are always zero. LocalTime.of throws if the hour is outside 0–23 or the minute

@@ -3,24 +3,23 @@ package com.galnezo.reminderlist.features.settings.themes
 import com.galnezo.reminderlist.core.ResultBus
 import com.galnezo.reminderlist.core.StateViewModel
 import com.galnezo.reminderlist.core.UiActions
-import com.galnezo.reminderlist.core.addSubscription
 import com.galnezo.reminderlist.settings.prefs.SettingsPreferences
 
 class ThemesViewModel : StateViewModel<ThemesState>(ThemesState()) {
 
-    private val repository = SettingsPreferences.getInstance()
+    private val repository = SettingsPreferences.settings
 
     init {
         // The stored state is loaded before subscribing, so a pending selection is applied on top
         // of it rather than being overwritten.
         updateState(loadState())
-        val timelineBus = ResultBus.getTimelineBusLazy()
+        val timelineBus = ResultBus.defaultBus()
         addSubscription(
             timelineBus.subscribe("theme_selected") { value ->
                 // Only a ThemeSelectionResult is handled; its key is removed once it was delivered
                 if (value is ThemeSelectionResult) {
                     applyThemeSelection(value.group, value.theme)
-                    timelineBus.remove("theme_selected")
+                    timelineBus.cancelResult("theme_selected")
                 }
             }
         )

@@ -2,13 +2,13 @@ package com.galnezo.reminderlist.features.settings.backup.platform
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.router.i_2
+import app.router.Screen
 
 /**
- * Router screen for Drive backup. It carries no state, so each h() call builds a new fragment.
+ * Router screen for Drive backup. It carries no state, so each createController() call builds a new fragment.
  */
-class GoogleDriveScreen() : i_2<GoogleDriveFragment>() {
-    override fun h(): GoogleDriveFragment {
+class GoogleDriveScreen() : Screen<GoogleDriveFragment>() {
+    override fun createController(): GoogleDriveFragment {
         return GoogleDriveFragment()
     }
 
