@@ -48,18 +48,18 @@ import com.galnezo.reminderlist.features.purchases.AddOnDialog
 import com.galnezo.reminderlist.features.purchases.PurchaseValidator
 import com.galnezo.reminderlist.features.reminders.toModel
 import com.galnezo.reminderlist.features.tags.colors.TagChipStyler
-import com.galnezo.reminderlist.features.timeline.DayReminders
+import com.galnezo.reminderlist.features.timeline.TimelineReminders as DayReminders
 import com.galnezo.reminderlist.features.timeline.TimelineDrafts
 import com.galnezo.reminderlist.features.timeline.TimelineEntry
 import com.galnezo.reminderlist.features.timeline.TimelineEntry3
-import com.galnezo.reminderlist.features.timeline.TimelineEntry3.BasicHeaderEntry
+import com.galnezo.reminderlist.features.timeline.TimelineEntry3.BasicHeader as BasicHeaderEntry
 import com.galnezo.reminderlist.features.timeline.TimelineEntry3.ChecklistItemEntry
-import com.galnezo.reminderlist.features.timeline.TimelineEntry3.DateEntry
+import com.galnezo.reminderlist.features.timeline.TimelineEntry3.Date as DateEntry
 import com.galnezo.reminderlist.features.timeline.TimelineEntry3.EventInstanceEntry
-import com.galnezo.reminderlist.features.timeline.TimelineEntry3.NoteEntry
+import com.galnezo.reminderlist.features.timeline.TimelineEntry3.Entry as NoteEntry
 import com.galnezo.reminderlist.features.timeline.TimelineEntry3.ReminderEntry
 import com.galnezo.reminderlist.features.timeline.TimelineEntry3.TaskEntry
-import com.galnezo.reminderlist.features.timeline.TimelineEntry3.TodayEntry
+import com.galnezo.reminderlist.features.timeline.TimelineEntry3.Today as TodayEntry
 import com.galnezo.reminderlist.features.timeline.TimelineItemType
 import com.galnezo.reminderlist.features.timeline.TimelineNotes
 import com.galnezo.reminderlist.features.timeline.TimelineParams
@@ -77,8 +77,8 @@ import com.galnezo.reminderlist.util.logInfo
 import com.galnezo.reminderlist.util.runIo
 import com.galnezo.reminderlist.util.toDateTime
 import com.galnezo.reminderlist.util.withDefaultZone
-import k.b.a.f_2
-import k.b.a.t
+import org.threeten.bp.LocalDate
+import org.threeten.bp.ZonedDateTime
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -91,14 +91,14 @@ class TimelineRemoteViewsFactory(
         appContext,
         appPrefs,
         TimelineParams(
-            isWidget = true,
-            previewMode = false,
-            applyPastStyling = true
+            addTodayItem = true,
+            addTaskToday = false,
+            metadataString = true
         )
     )
 
     init {
-        f_2.c0()
+        LocalDate.now()
     }
 
     private val settingsRepository: SettingsPreferences = SettingsPreferences(appContext)
@@ -110,9 +110,9 @@ class TimelineRemoteViewsFactory(
     private lateinit var tagColorHelper: TagChipStyler
     private lateinit var theme: WidgetThemeColors
     private lateinit var fontScale: FontScale
-    private lateinit var startDate: f_2
-    private lateinit var endDate: f_2
-    private var lastRenderedDate: f_2? = null
+    private lateinit var startDate: LocalDate
+    private lateinit var endDate: LocalDate
+    private var lastRenderedDate: LocalDate? = null
     private var boardDao: BoardListDao? = null
     private var reminderDao: ReminderDao? = null
     private var reminderUserActionDao: ReminderRepository? = null
@@ -136,7 +136,7 @@ class TimelineRemoteViewsFactory(
         return TimelineDrafts(listMap)
     }
 
-    private fun loadCalendarEvents(end: t, config: TimelineConfig): List<CalendarEventInstanceInfo> {
+    private fun loadCalendarEvents(end: ZonedDateTime, config: TimelineConfig): List<CalendarEventInstanceInfo> {
         val calendarDao = calendarDao ?: return emptyList()
         // showEvents is an Int flag, and 0 turns events off before any purchase or permission
         // check runs.
@@ -144,7 +144,7 @@ class TimelineRemoteViewsFactory(
         val appContextCheck = PurchaseValidator.getInstance(appContext).isPurchased(AddOnDialog.CALENDAR, false)
         val userPref = SettingsPreferences.getInstance().isCalendarSyncEnabled
         val permissionGranted = ContextCompat.checkSelfPermission(
-            ReflogApp.getContext(),
+            ReflogApp.requireInstance(),
             Manifest.permission.READ_CALENDAR
         ) == PackageManager.PERMISSION_GRANTED
 
@@ -153,8 +153,8 @@ class TimelineRemoteViewsFactory(
         val isCalendarEnabled = appContextCheck && userPref && permissionGranted
 
         return if (isCalendarEnabled) {
-            val fromLocal = f_2.c0().E()
-            calendarDao.getEvents(fromLocal.withDefaultZone(), end)
+            val fromLocal = LocalDate.now().atStartOfDay()
+            calendarDao.getEventsInRange(fromLocal.withDefaultZone(), end)
         } else {
             emptyList()
         }
@@ -162,13 +162,13 @@ class TimelineRemoteViewsFactory(
 
 
     private fun loadNoteData(
-        start: t, end: t, config: TimelineConfig
+        start: ZonedDateTime, end: ZonedDateTime, config: TimelineConfig
     ): TimelineNotes {
         val noteDao = noteDao ?: return TimelineNotes()
         val filteredNotes = noteDao.loadFilteredNotes(
             NoteQueryParams.DateRange.TimestampRangeParams(
-                start = start.x(),
-                end = end.x(),
+                start = start.toEpochSecond(),
+                end = end.toEpochSecond(),
                 dateOnly = !config.showNotes,
                 notesOnly = !config.showCompletedChecklists
             )
@@ -275,11 +275,11 @@ class TimelineRemoteViewsFactory(
         val result = mutableListOf<TimelineEntry3>()
         for (note in unplannedItems) {
             val item = itemBuilder.createNoteItem(
-                entry = note,
-                groupHeader = null,
+                note = note,
+                board = null,
                 config = timelineConfig,
-                isEmpty = true,
-                ensureChecklistEntryId = false
+                last = true,
+                hideIfNoTime = false
             )
             // createNoteItem may drop a note. Dropped notes are skipped and get no checklist
             // children.
@@ -307,7 +307,7 @@ class TimelineRemoteViewsFactory(
     }
 
     private fun updateScrollPosition(views: RemoteViews) {
-        val today = f_2.c0()
+        val today = LocalDate.now()
         // Scrolls only once per day. Later refreshes on the same day leave the user's scroll
         // position alone. Setting lastRenderedDate to null forces the next call to scroll again.
         if (lastRenderedDate == today) return
@@ -319,11 +319,11 @@ class TimelineRemoteViewsFactory(
                 // date never match.
                 when (entry.value) {
                     is DateEntry -> if ((entry.value as DateEntry).date == today) add(entry.index)
-                    is NoteEntry -> if ((entry.value as NoteEntry).date?.A() == today) add(
+                    is NoteEntry -> if ((entry.value as NoteEntry).date?.toLocalDate() == today) add(
                         entry.index
                     )
 
-                    is TaskEntry -> if ((entry.value as TaskEntry).date?.A() == today) add(
+                    is TaskEntry -> if ((entry.value as TaskEntry).date?.toLocalDate() == today) add(
                         entry.index
                     )
 
@@ -360,9 +360,9 @@ class TimelineRemoteViewsFactory(
         theme = widgetTheme
         fontScale = configurationState.fontScale
         tagColorHelper = TagChipStyler(appContext)
-        val today = f_2.c0()
-        startDate = today.X(configurationState.dateRangeFrom)
-        endDate = today.j0(configurationState.dateRangeTo)
+        val today = LocalDate.now()
+        startDate = today.minusDays(configurationState.dateRangeFrom)
+        endDate = today.plusDays(configurationState.dateRangeTo)
         return configurationState
     }
 
@@ -398,7 +398,7 @@ class TimelineRemoteViewsFactory(
                             // Clearing the date makes the next updateScrollPosition scroll to
                             // today even if it already did so today.
                             lastRenderedDate = null
-                            f_2.c0()
+                            LocalDate.now()
                             TimelineWidgetUpdater.updateAll(
                                 AppWidgetManager.getInstance(appContext),
                                 appContext,
@@ -437,7 +437,7 @@ class TimelineRemoteViewsFactory(
         val dateFrom = startDate
         val start = dateFrom.startOfDayEpoch().toDateTime()
         val dateTo = endDate
-        val end = dateTo.j0(1L).startOfDayEpoch().toDateTime()
+        val end = dateTo.plusDays(1L).startOfDayEpoch().toDateTime()
         val ordering = settingsRepository.isMoveCompletedChecklistItemsToBottom
         val buildConfig = TimelineBuildConfig(dateFrom, dateTo, config, ordering)
         val appWidgetMode = settingsRepository.getAppWidgetMode(appWidgetId)
@@ -448,12 +448,12 @@ class TimelineRemoteViewsFactory(
                     itemBuilder.getNonEmptyTimelineItems(
                         TimelineData(
                             notes = loadNoteData(start, end, config),
-                            boardItems = buildBoardData(),
-                            reminderItems = loadReminderItems(config),
-                            calendarEvents = loadCalendarEvents(end, config),
-                            tasks = emptyList(),
-                            birthdays = emptyList(),
-                            onThisDayEntries = null
+                            drafts = buildBoardData(),
+                            reminders = loadReminderItems(config),
+                            events = loadCalendarEvents(end, config),
+                            repeatingTasks = emptyList(),
+                            datesToKeep = emptyList(),
+                            cardCounts = null
                         ),
                         buildConfig
                     )
@@ -510,14 +510,14 @@ class TimelineRemoteViewsFactory(
                     TodayItemBuilder(
                         appContext = appContext,
                         theme = theme,
-                        contentItem = item,
+                        item = item,
                     )
 
                 is DateEntry ->
                     DateItemBuilder(
                         appContext = appContext,
                         theme = theme,
-                        contentItem = item,
+                        item = item,
                     )
 
                 is NoteEntry ->
@@ -525,7 +525,7 @@ class TimelineRemoteViewsFactory(
                         appContext = appContext,
                         theme = theme,
                         tagColorHelper = tagColorHelper,
-                        contentItem = item,
+                        item = item,
                     )
 
                 is TaskEntry ->
@@ -533,7 +533,7 @@ class TimelineRemoteViewsFactory(
                         appContext = appContext,
                         theme = theme,
                         tagColorHelper = tagColorHelper,
-                        contentItem = item,
+                        item = item,
                     )
 
                 is ReminderEntry ->
@@ -541,7 +541,7 @@ class TimelineRemoteViewsFactory(
                         appContext = appContext,
                         theme = theme,
                         tagColorHelper = tagColorHelper,
-                        contentItem = item,
+                        item = item,
                     )
 
                 is EventInstanceEntry ->
@@ -549,21 +549,21 @@ class TimelineRemoteViewsFactory(
                         appContext = appContext,
                         theme = theme,
                         tagColorHelper = tagColorHelper,
-                        contentItem = item,
+                        item = item,
                     )
 
                 is ChecklistItemEntry ->
                     ChecklistItemBuilder(
                         appContext = appContext,
                         theme = theme,
-                        contentItem = item,
+                        item = item,
                     )
 
                 is BasicHeaderEntry ->
                     HeaderItemBuilder(
                         appContext = appContext,
                         theme = theme,
-                        contentItem = item,
+                        item = item,
                     )
 
                 else -> {
@@ -592,7 +592,7 @@ class TimelineRemoteViewsFactory(
      * Out-of-range positions get -1. hasStableIds relies on id() giving the same value for the
      * same entry across refreshes.
      */
-    override fun getItemId(position: Int): Long = items.getOrNull(position)?.id() ?: -1L
+    override fun getItemId(position: Int): Long = items.getOrNull(position)?.key ?: -1L
 
     override fun hasStableIds(): Boolean = true
 }
