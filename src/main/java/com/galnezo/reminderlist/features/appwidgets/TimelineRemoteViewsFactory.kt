@@ -43,7 +43,7 @@ import com.galnezo.reminderlist.features.board.BoardListName
 import com.galnezo.reminderlist.features.calendar.sync.CalendarEventInstanceInfo
 import com.galnezo.reminderlist.features.note.Note2
 import com.galnezo.reminderlist.features.note.unplanned.SortOrder
-import com.galnezo.reminderlist.features.note.unplanned.sortTasks
+import com.galnezo.reminderlist.features.note.unplanned.sortWithOrder
 import com.galnezo.reminderlist.features.purchases.AddOnDialog
 import com.galnezo.reminderlist.features.purchases.PurchaseValidator
 import com.galnezo.reminderlist.features.reminders.toModel
@@ -141,8 +141,8 @@ class TimelineRemoteViewsFactory(
         // showEvents is an Int flag, and 0 turns events off before any purchase or permission
         // check runs.
         if (config.showEvents == 0) return emptyList()
-        val appContextCheck = PurchaseValidator.getInstance(appContext).isPurchased(AddOnDialog.CALENDAR, false)
-        val userPref = SettingsPreferences.getInstance().isCalendarSyncEnabled
+        val appContextCheck = PurchaseValidator.PurchaseValidatorFactory.create(appContext).checkPurchased(AddOnDialog.CALENDAR, false)
+        val userPref = SettingsPreferences.settings.isCalendarSyncEnabled()
         val permissionGranted = ContextCompat.checkSelfPermission(
             ReflogApp.requireInstance(),
             Manifest.permission.READ_CALENDAR
@@ -166,11 +166,11 @@ class TimelineRemoteViewsFactory(
     ): TimelineNotes {
         val noteDao = noteDao ?: return TimelineNotes()
         val filteredNotes = noteDao.loadFilteredNotes(
-            NoteQueryParams.DateRange.TimestampRangeParams(
-                start = start.toEpochSecond(),
-                end = end.toEpochSecond(),
-                dateOnly = !config.showNotes,
-                notesOnly = !config.showCompletedChecklists
+            NoteQueryParams.TimedQueryParams.TimestampRangeParams(
+                startTimestamp = start.toEpochSecond(),
+                endTimestamp = end.toEpochSecond(),
+                isTasksOnly = !config.showNotes,
+                isPendingOnly = !config.showCompletedChecklists
             )
         )
         // Notes without a checklist contribute no id, so the batch load covers only real
@@ -206,7 +206,7 @@ class TimelineRemoteViewsFactory(
         val allReminders = reminderDao.findAll().map { it.toModel() }
         // Only reminders that are both enabled and marked to show in the timeline are kept.
         val filteredReminders = allReminders
-            .filter { it.isShowInTimeline && it.isEnabled }
+            .filter { it.showInTimeline && it.enabled }
 
         val remindersWithTags = if (config.showTags) {
             val reminderIds = filteredReminders.map { it.id }
@@ -227,13 +227,13 @@ class TimelineRemoteViewsFactory(
     private fun loadUnplannedNotes(config: TimelineBuildConfig): List<TimelineEntry3> {
         val noteDao = noteDao ?: return emptyList()
         val allUnplannedNotes = noteDao.loadFilteredNotes(params = NoteQueryParams.NotesWithoutListParams)
-        val sortedNotes = allUnplannedNotes.sortTasks(
-            order = SortOrder.CREATED_DESC, locale = appContext.getLocale()
+        val sortedNotes = allUnplannedNotes.sortWithOrder(
+            sortMode = SortOrder.CREATED_DESC, locale = appContext.getLocale()
         )
         val headerName = BasicHeaderEntry(
-            key2 = 4001L,
-            label = R.string.unplanned_notes_screen_name.fromResource(),
-            link = DeepLinkRouter.buildDeepLink("unplanned_notes")
+            _id = 4001L,
+            header = R.string.unplanned_notes_screen_name.fromResource(),
+            navDeeplink = DeepLinkRouter.buildDeepLink("unplanned_notes")
         )
         return buildUnplannedItems(sortedNotes, headerName, config)
     }
@@ -241,14 +241,14 @@ class TimelineRemoteViewsFactory(
     private fun loadUnplannedTasks(config: TimelineBuildConfig): List<TimelineEntry3> {
         val noteDao = noteDao ?: return emptyList()
         val allUnplannedTasks =
-            noteDao.loadFilteredNotes(params = NoteQueryParams.UnplannedTasksParams(showCompleted = false))
-        val sortedTasks = allUnplannedTasks.sortTasks(
-            order = SortOrder.CREATED_DESC, locale = appContext.getLocale()
+            noteDao.loadFilteredNotes(params = NoteQueryParams.UnplannedTasks(completedTasks = false))
+        val sortedTasks = allUnplannedTasks.sortWithOrder(
+            sortMode = SortOrder.CREATED_DESC, locale = appContext.getLocale()
         )
         val headerName = BasicHeaderEntry(
-            key2 = 4000L,
-            label = R.string.unplanned_tasks_screen_name.fromResource(),
-            link = DeepLinkRouter.buildDeepLink("unplanned_tasks")
+            _id = 4000L,
+            header = R.string.unplanned_tasks_screen_name.fromResource(),
+            navDeeplink = DeepLinkRouter.buildDeepLink("unplanned_tasks")
         )
         return buildUnplannedItems(sortedTasks, headerName, config)
     }
@@ -295,10 +295,9 @@ class TimelineRemoteViewsFactory(
                 val childItems = itemBuilder.getChecklistItems(
                     parentId = note.id,
                     parentType = TimelineItemType.NOTE,
-                    header = header,
-                    itemEntryMap = itemEntryMap,
-                    config = config,
-                    ignoreLimit = false
+                    checklistId = header,
+                    checklists = itemEntryMap,
+                    config = config
                 )
                 result.addAll(childItems)
             }
@@ -329,6 +328,7 @@ class TimelineRemoteViewsFactory(
 
                     is ReminderEntry -> if ((entry.value as ReminderEntry).date == today) add(entry.index)
                     is TodayEntry -> add(entry.index)
+                    else -> {}
                 }
             }
         }.sorted()
@@ -352,7 +352,7 @@ class TimelineRemoteViewsFactory(
      * anything else.
      */
     private fun loadConfiguration(): WidgetConfigurationState {
-        val configurationState = WidgetConfigurationState.load(appWidgetId, settingsRepository)
+        val configurationState = WidgetConfigurationState.fromPreferences(appWidgetId, settingsRepository)
         val widgetTheme = configurationState.theme.let {
             val context = ContextThemeWrapper(appContext, it.styleRes)
             WidgetThemeColors(appContext, context.theme)
@@ -361,8 +361,8 @@ class TimelineRemoteViewsFactory(
         fontScale = configurationState.fontScale
         tagColorHelper = TagChipStyler(appContext)
         val today = LocalDate.now()
-        startDate = today.minusDays(configurationState.dateRangeFrom)
-        endDate = today.plusDays(configurationState.dateRangeTo)
+        startDate = today.minusDays(configurationState.dateRangeFrom.toLong())
+        endDate = today.plusDays(configurationState.dateRangeTo.toLong())
         return configurationState
     }
 
@@ -372,8 +372,8 @@ class TimelineRemoteViewsFactory(
         val workerThread = HandlerThread("TimelineRemoteViewsService-Worker").apply { start() }
         workerHandler = Handler(workerThread.looper)
         loadConfiguration()
-        reminderDao = ReflogApp.getInstance().reminderDao
-        boardDao = ReflogApp.getInstance().boardDao
+        reminderDao = ReflogApp.getAppDatabase().reminderDao()
+        boardDao = ReflogApp.getAppDatabase().boardListDao()
         reminderUserActionDao = DbReminderRepository.getInstance()
         checklistDao = DbChecklistRepository.getInstance()
         calendarDao = DbCalendarRepository.getInstance()
@@ -387,9 +387,9 @@ class TimelineRemoteViewsFactory(
             pendingCallbacks.forEach { it.invoke() }
             pendingCallbacks.clear()
         }
-        val scrollBus = ResultBus.getInstance()
+        val scrollBus = ResultBus.defaultBus()
         pendingCallbacks.add(
-            scrollBus.registerListener("scroll_today") { result ->
+            scrollBus.subscribe("scroll_today") { result ->
                 if (result is Int) {
                     // Only this widget's id triggers a rescroll. cancelResult still runs for any
                     // Int result, including another widget's id.
@@ -399,8 +399,7 @@ class TimelineRemoteViewsFactory(
                             // today even if it already did so today.
                             lastRenderedDate = null
                             LocalDate.now()
-                            TimelineWidgetUpdater.updateAll(
-                                AppWidgetManager.getInstance(appContext),
+                            AppWidgetManager.getInstance(appContext).notifyTimelineChanges(
                                 appContext,
                             )
                         }
@@ -409,9 +408,9 @@ class TimelineRemoteViewsFactory(
                 }
             },
         )
-        val refreshBus = ResultBus.getInstance()
+        val refreshBus = ResultBus.defaultBus()
         pendingCallbacks.add(
-            refreshBus.registerListener("scroll_today") { result ->
+            refreshBus.subscribe("scroll_today") { result ->
                 if (result is Int) {
                     if (appWidgetId == result) {
                         // Refreshes this factory's data off the calling thread through runIo.
