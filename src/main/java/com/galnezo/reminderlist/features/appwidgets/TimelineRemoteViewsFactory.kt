@@ -43,23 +43,23 @@ import com.galnezo.reminderlist.features.board.BoardListName
 import com.galnezo.reminderlist.features.calendar.sync.CalendarEventInstanceInfo
 import com.galnezo.reminderlist.features.note.Note2
 import com.galnezo.reminderlist.features.note.unplanned.SortOrder
-import com.galnezo.reminderlist.features.note.unplanned.sortTasks
+import com.galnezo.reminderlist.features.note.unplanned.sortWithOrder
 import com.galnezo.reminderlist.features.purchases.AddOnDialog
 import com.galnezo.reminderlist.features.purchases.PurchaseValidator
 import com.galnezo.reminderlist.features.reminders.toModel
 import com.galnezo.reminderlist.features.tags.colors.TagChipStyler
-import com.galnezo.reminderlist.features.timeline.DayReminders
+import com.galnezo.reminderlist.features.timeline.TimelineReminders as DayReminders
 import com.galnezo.reminderlist.features.timeline.TimelineDrafts
 import com.galnezo.reminderlist.features.timeline.TimelineEntry
 import com.galnezo.reminderlist.features.timeline.TimelineEntry3
-import com.galnezo.reminderlist.features.timeline.TimelineEntry3.BasicHeaderEntry
+import com.galnezo.reminderlist.features.timeline.TimelineEntry3.BasicHeader as BasicHeaderEntry
 import com.galnezo.reminderlist.features.timeline.TimelineEntry3.ChecklistItemEntry
-import com.galnezo.reminderlist.features.timeline.TimelineEntry3.DateEntry
+import com.galnezo.reminderlist.features.timeline.TimelineEntry3.Date as DateEntry
 import com.galnezo.reminderlist.features.timeline.TimelineEntry3.EventInstanceEntry
-import com.galnezo.reminderlist.features.timeline.TimelineEntry3.NoteEntry
+import com.galnezo.reminderlist.features.timeline.TimelineEntry3.Entry as NoteEntry
 import com.galnezo.reminderlist.features.timeline.TimelineEntry3.ReminderEntry
 import com.galnezo.reminderlist.features.timeline.TimelineEntry3.TaskEntry
-import com.galnezo.reminderlist.features.timeline.TimelineEntry3.TodayEntry
+import com.galnezo.reminderlist.features.timeline.TimelineEntry3.Today as TodayEntry
 import com.galnezo.reminderlist.features.timeline.TimelineItemType
 import com.galnezo.reminderlist.features.timeline.TimelineNotes
 import com.galnezo.reminderlist.features.timeline.TimelineParams
@@ -77,8 +77,8 @@ import com.galnezo.reminderlist.util.logInfo
 import com.galnezo.reminderlist.util.runIo
 import com.galnezo.reminderlist.util.toDateTime
 import com.galnezo.reminderlist.util.withDefaultZone
-import k.b.a.f_2
-import k.b.a.t
+import org.threeten.bp.LocalDate
+import org.threeten.bp.ZonedDateTime
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -91,14 +91,14 @@ class TimelineRemoteViewsFactory(
         appContext,
         appPrefs,
         TimelineParams(
-            isWidget = true,
-            previewMode = false,
-            applyPastStyling = true
+            addTodayItem = true,
+            addTaskToday = false,
+            metadataString = true
         )
     )
 
     init {
-        f_2.c0()
+        LocalDate.now()
     }
 
     private val settingsRepository: SettingsPreferences = SettingsPreferences(appContext)
@@ -110,9 +110,9 @@ class TimelineRemoteViewsFactory(
     private lateinit var tagColorHelper: TagChipStyler
     private lateinit var theme: WidgetThemeColors
     private lateinit var fontScale: FontScale
-    private lateinit var startDate: f_2
-    private lateinit var endDate: f_2
-    private var lastRenderedDate: f_2? = null
+    private lateinit var startDate: LocalDate
+    private lateinit var endDate: LocalDate
+    private var lastRenderedDate: LocalDate? = null
     private var boardDao: BoardListDao? = null
     private var reminderDao: ReminderDao? = null
     private var reminderUserActionDao: ReminderRepository? = null
@@ -136,15 +136,15 @@ class TimelineRemoteViewsFactory(
         return TimelineDrafts(listMap)
     }
 
-    private fun loadCalendarEvents(end: t, config: TimelineConfig): List<CalendarEventInstanceInfo> {
+    private fun loadCalendarEvents(end: ZonedDateTime, config: TimelineConfig): List<CalendarEventInstanceInfo> {
         val calendarDao = calendarDao ?: return emptyList()
         // showEvents is an Int flag, and 0 turns events off before any purchase or permission
         // check runs.
         if (config.showEvents == 0) return emptyList()
-        val appContextCheck = PurchaseValidator.getInstance(appContext).isPurchased(AddOnDialog.CALENDAR, false)
-        val userPref = SettingsPreferences.getInstance().isCalendarSyncEnabled
+        val appContextCheck = PurchaseValidator.PurchaseValidatorFactory.create(appContext).checkPurchased(AddOnDialog.CALENDAR, false)
+        val userPref = SettingsPreferences.settings.isCalendarSyncEnabled()
         val permissionGranted = ContextCompat.checkSelfPermission(
-            ReflogApp.getContext(),
+            ReflogApp.requireInstance(),
             Manifest.permission.READ_CALENDAR
         ) == PackageManager.PERMISSION_GRANTED
 
@@ -153,8 +153,8 @@ class TimelineRemoteViewsFactory(
         val isCalendarEnabled = appContextCheck && userPref && permissionGranted
 
         return if (isCalendarEnabled) {
-            val fromLocal = f_2.c0().E()
-            calendarDao.getEvents(fromLocal.withDefaultZone(), end)
+            val fromLocal = LocalDate.now().atStartOfDay()
+            calendarDao.getEventsInRange(fromLocal.withDefaultZone(), end)
         } else {
             emptyList()
         }
@@ -162,15 +162,15 @@ class TimelineRemoteViewsFactory(
 
 
     private fun loadNoteData(
-        start: t, end: t, config: TimelineConfig
+        start: ZonedDateTime, end: ZonedDateTime, config: TimelineConfig
     ): TimelineNotes {
         val noteDao = noteDao ?: return TimelineNotes()
         val filteredNotes = noteDao.loadFilteredNotes(
-            NoteQueryParams.DateRange.TimestampRangeParams(
-                start = start.x(),
-                end = end.x(),
-                dateOnly = !config.showNotes,
-                notesOnly = !config.showCompletedChecklists
+            NoteQueryParams.TimedQueryParams.TimestampRangeParams(
+                startTimestamp = start.toEpochSecond(),
+                endTimestamp = end.toEpochSecond(),
+                isTasksOnly = !config.showNotes,
+                isPendingOnly = !config.showCompletedChecklists
             )
         )
         // Notes without a checklist contribute no id, so the batch load covers only real
@@ -206,7 +206,7 @@ class TimelineRemoteViewsFactory(
         val allReminders = reminderDao.findAll().map { it.toModel() }
         // Only reminders that are both enabled and marked to show in the timeline are kept.
         val filteredReminders = allReminders
-            .filter { it.isShowInTimeline && it.isEnabled }
+            .filter { it.showInTimeline && it.enabled }
 
         val remindersWithTags = if (config.showTags) {
             val reminderIds = filteredReminders.map { it.id }
@@ -227,13 +227,13 @@ class TimelineRemoteViewsFactory(
     private fun loadUnplannedNotes(config: TimelineBuildConfig): List<TimelineEntry3> {
         val noteDao = noteDao ?: return emptyList()
         val allUnplannedNotes = noteDao.loadFilteredNotes(params = NoteQueryParams.NotesWithoutListParams)
-        val sortedNotes = allUnplannedNotes.sortTasks(
-            order = SortOrder.CREATED_DESC, locale = appContext.getLocale()
+        val sortedNotes = allUnplannedNotes.sortWithOrder(
+            sortMode = SortOrder.CREATED_DESC, locale = appContext.getLocale()
         )
         val headerName = BasicHeaderEntry(
-            key2 = 4001L,
-            label = R.string.unplanned_notes_screen_name.fromResource(),
-            link = DeepLinkRouter.buildDeepLink("unplanned_notes")
+            _id = 4001L,
+            header = R.string.unplanned_notes_screen_name.fromResource(),
+            navDeeplink = DeepLinkRouter.buildDeepLink("unplanned_notes")
         )
         return buildUnplannedItems(sortedNotes, headerName, config)
     }
@@ -241,14 +241,14 @@ class TimelineRemoteViewsFactory(
     private fun loadUnplannedTasks(config: TimelineBuildConfig): List<TimelineEntry3> {
         val noteDao = noteDao ?: return emptyList()
         val allUnplannedTasks =
-            noteDao.loadFilteredNotes(params = NoteQueryParams.UnplannedTasksParams(showCompleted = false))
-        val sortedTasks = allUnplannedTasks.sortTasks(
-            order = SortOrder.CREATED_DESC, locale = appContext.getLocale()
+            noteDao.loadFilteredNotes(params = NoteQueryParams.UnplannedTasks(completedTasks = false))
+        val sortedTasks = allUnplannedTasks.sortWithOrder(
+            sortMode = SortOrder.CREATED_DESC, locale = appContext.getLocale()
         )
         val headerName = BasicHeaderEntry(
-            key2 = 4000L,
-            label = R.string.unplanned_tasks_screen_name.fromResource(),
-            link = DeepLinkRouter.buildDeepLink("unplanned_tasks")
+            _id = 4000L,
+            header = R.string.unplanned_tasks_screen_name.fromResource(),
+            navDeeplink = DeepLinkRouter.buildDeepLink("unplanned_tasks")
         )
         return buildUnplannedItems(sortedTasks, headerName, config)
     }
@@ -275,11 +275,11 @@ class TimelineRemoteViewsFactory(
         val result = mutableListOf<TimelineEntry3>()
         for (note in unplannedItems) {
             val item = itemBuilder.createNoteItem(
-                entry = note,
-                groupHeader = null,
+                note = note,
+                board = null,
                 config = timelineConfig,
-                isEmpty = true,
-                ensureChecklistEntryId = false
+                last = true,
+                hideIfNoTime = false
             )
             // createNoteItem may drop a note. Dropped notes are skipped and get no checklist
             // children.
@@ -295,10 +295,9 @@ class TimelineRemoteViewsFactory(
                 val childItems = itemBuilder.getChecklistItems(
                     parentId = note.id,
                     parentType = TimelineItemType.NOTE,
-                    header = header,
-                    itemEntryMap = itemEntryMap,
-                    config = config,
-                    ignoreLimit = false
+                    checklistId = header,
+                    checklists = itemEntryMap,
+                    config = config
                 )
                 result.addAll(childItems)
             }
@@ -307,7 +306,7 @@ class TimelineRemoteViewsFactory(
     }
 
     private fun updateScrollPosition(views: RemoteViews) {
-        val today = f_2.c0()
+        val today = LocalDate.now()
         // Scrolls only once per day. Later refreshes on the same day leave the user's scroll
         // position alone. Setting lastRenderedDate to null forces the next call to scroll again.
         if (lastRenderedDate == today) return
@@ -319,16 +318,17 @@ class TimelineRemoteViewsFactory(
                 // date never match.
                 when (entry.value) {
                     is DateEntry -> if ((entry.value as DateEntry).date == today) add(entry.index)
-                    is NoteEntry -> if ((entry.value as NoteEntry).date?.A() == today) add(
+                    is NoteEntry -> if ((entry.value as NoteEntry).date?.toLocalDate() == today) add(
                         entry.index
                     )
 
-                    is TaskEntry -> if ((entry.value as TaskEntry).date?.A() == today) add(
+                    is TaskEntry -> if ((entry.value as TaskEntry).date?.toLocalDate() == today) add(
                         entry.index
                     )
 
                     is ReminderEntry -> if ((entry.value as ReminderEntry).date == today) add(entry.index)
                     is TodayEntry -> add(entry.index)
+                    else -> {}
                 }
             }
         }.sorted()
@@ -352,7 +352,7 @@ class TimelineRemoteViewsFactory(
      * anything else.
      */
     private fun loadConfiguration(): WidgetConfigurationState {
-        val configurationState = WidgetConfigurationState.load(appWidgetId, settingsRepository)
+        val configurationState = WidgetConfigurationState.fromPreferences(appWidgetId, settingsRepository)
         val widgetTheme = configurationState.theme.let {
             val context = ContextThemeWrapper(appContext, it.styleRes)
             WidgetThemeColors(appContext, context.theme)
@@ -360,9 +360,9 @@ class TimelineRemoteViewsFactory(
         theme = widgetTheme
         fontScale = configurationState.fontScale
         tagColorHelper = TagChipStyler(appContext)
-        val today = f_2.c0()
-        startDate = today.X(configurationState.dateRangeFrom)
-        endDate = today.j0(configurationState.dateRangeTo)
+        val today = LocalDate.now()
+        startDate = today.minusDays(configurationState.dateRangeFrom.toLong())
+        endDate = today.plusDays(configurationState.dateRangeTo.toLong())
         return configurationState
     }
 
@@ -372,8 +372,8 @@ class TimelineRemoteViewsFactory(
         val workerThread = HandlerThread("TimelineRemoteViewsService-Worker").apply { start() }
         workerHandler = Handler(workerThread.looper)
         loadConfiguration()
-        reminderDao = ReflogApp.getInstance().reminderDao
-        boardDao = ReflogApp.getInstance().boardDao
+        reminderDao = ReflogApp.getAppDatabase().reminderDao()
+        boardDao = ReflogApp.getAppDatabase().boardListDao()
         reminderUserActionDao = DbReminderRepository.getInstance()
         checklistDao = DbChecklistRepository.getInstance()
         calendarDao = DbCalendarRepository.getInstance()
@@ -387,9 +387,9 @@ class TimelineRemoteViewsFactory(
             pendingCallbacks.forEach { it.invoke() }
             pendingCallbacks.clear()
         }
-        val scrollBus = ResultBus.getInstance()
+        val scrollBus = ResultBus.defaultBus()
         pendingCallbacks.add(
-            scrollBus.registerListener("scroll_today") { result ->
+            scrollBus.subscribe("scroll_today") { result ->
                 if (result is Int) {
                     // Only this widget's id triggers a rescroll. cancelResult still runs for any
                     // Int result, including another widget's id.
@@ -398,9 +398,8 @@ class TimelineRemoteViewsFactory(
                             // Clearing the date makes the next updateScrollPosition scroll to
                             // today even if it already did so today.
                             lastRenderedDate = null
-                            f_2.c0()
-                            TimelineWidgetUpdater.updateAll(
-                                AppWidgetManager.getInstance(appContext),
+                            LocalDate.now()
+                            AppWidgetManager.getInstance(appContext).notifyTimelineChanges(
                                 appContext,
                             )
                         }
@@ -409,9 +408,9 @@ class TimelineRemoteViewsFactory(
                 }
             },
         )
-        val refreshBus = ResultBus.getInstance()
+        val refreshBus = ResultBus.defaultBus()
         pendingCallbacks.add(
-            refreshBus.registerListener("scroll_today") { result ->
+            refreshBus.subscribe("scroll_today") { result ->
                 if (result is Int) {
                     if (appWidgetId == result) {
                         // Refreshes this factory's data off the calling thread through runIo.
@@ -437,7 +436,7 @@ class TimelineRemoteViewsFactory(
         val dateFrom = startDate
         val start = dateFrom.startOfDayEpoch().toDateTime()
         val dateTo = endDate
-        val end = dateTo.j0(1L).startOfDayEpoch().toDateTime()
+        val end = dateTo.plusDays(1L).startOfDayEpoch().toDateTime()
         val ordering = settingsRepository.isMoveCompletedChecklistItemsToBottom
         val buildConfig = TimelineBuildConfig(dateFrom, dateTo, config, ordering)
         val appWidgetMode = settingsRepository.getAppWidgetMode(appWidgetId)
@@ -448,12 +447,12 @@ class TimelineRemoteViewsFactory(
                     itemBuilder.getNonEmptyTimelineItems(
                         TimelineData(
                             notes = loadNoteData(start, end, config),
-                            boardItems = buildBoardData(),
-                            reminderItems = loadReminderItems(config),
-                            calendarEvents = loadCalendarEvents(end, config),
-                            tasks = emptyList(),
-                            birthdays = emptyList(),
-                            onThisDayEntries = null
+                            drafts = buildBoardData(),
+                            reminders = loadReminderItems(config),
+                            events = loadCalendarEvents(end, config),
+                            repeatingTasks = emptyList(),
+                            datesToKeep = emptyList(),
+                            cardCounts = null
                         ),
                         buildConfig
                     )
@@ -510,14 +509,14 @@ class TimelineRemoteViewsFactory(
                     TodayItemBuilder(
                         appContext = appContext,
                         theme = theme,
-                        contentItem = item,
+                        item = item,
                     )
 
                 is DateEntry ->
                     DateItemBuilder(
                         appContext = appContext,
                         theme = theme,
-                        contentItem = item,
+                        item = item,
                     )
 
                 is NoteEntry ->
@@ -525,7 +524,7 @@ class TimelineRemoteViewsFactory(
                         appContext = appContext,
                         theme = theme,
                         tagColorHelper = tagColorHelper,
-                        contentItem = item,
+                        item = item,
                     )
 
                 is TaskEntry ->
@@ -533,7 +532,7 @@ class TimelineRemoteViewsFactory(
                         appContext = appContext,
                         theme = theme,
                         tagColorHelper = tagColorHelper,
-                        contentItem = item,
+                        item = item,
                     )
 
                 is ReminderEntry ->
@@ -541,7 +540,7 @@ class TimelineRemoteViewsFactory(
                         appContext = appContext,
                         theme = theme,
                         tagColorHelper = tagColorHelper,
-                        contentItem = item,
+                        item = item,
                     )
 
                 is EventInstanceEntry ->
@@ -549,21 +548,21 @@ class TimelineRemoteViewsFactory(
                         appContext = appContext,
                         theme = theme,
                         tagColorHelper = tagColorHelper,
-                        contentItem = item,
+                        item = item,
                     )
 
                 is ChecklistItemEntry ->
                     ChecklistItemBuilder(
                         appContext = appContext,
                         theme = theme,
-                        contentItem = item,
+                        item = item,
                     )
 
                 is BasicHeaderEntry ->
                     HeaderItemBuilder(
                         appContext = appContext,
                         theme = theme,
-                        contentItem = item,
+                        item = item,
                     )
 
                 else -> {
@@ -592,7 +591,7 @@ class TimelineRemoteViewsFactory(
      * Out-of-range positions get -1. hasStableIds relies on id() giving the same value for the
      * same entry across refreshes.
      */
-    override fun getItemId(position: Int): Long = items.getOrNull(position)?.id() ?: -1L
+    override fun getItemId(position: Int): Long = items.getOrNull(position)?.key ?: -1L
 
     override fun hasStableIds(): Boolean = true
 }
