@@ -20,28 +20,19 @@ object Requests {
     }
 
     suspend inline fun <reified T> post(path: String, body: Any?, useAuth: Boolean = true): NetworkResult<T> =
-        send(T::class.java) {
-            RequestFactory.newRequest(path)
-                .headers(buildHeaders(useAuth))
-                .post(RequestFactory.toRequestBody(body))
-                .build()
-        }
+        send(T::class.java) { withBody(path, "POST", body, useAuth) }
 
     suspend inline fun <reified T> put(path: String, body: Any?, useAuth: Boolean = true): NetworkResult<T> =
-        send(T::class.java) {
-            RequestFactory.newRequest(path)
-                .headers(buildHeaders(useAuth))
-                .put(RequestFactory.toRequestBody(body))
-                .build()
-        }
+        send(T::class.java) { withBody(path, "PUT", body, useAuth) }
 
     suspend inline fun <reified T> delete(path: String, body: Any?, useAuth: Boolean = true): NetworkResult<T> =
-        send(T::class.java) {
-            RequestFactory.newRequest(path)
-                .headers(buildHeaders(useAuth))
-                .delete(RequestFactory.toRequestBody(body))
-                .build()
-        }
+        send(T::class.java) { withBody(path, "DELETE", body, useAuth) }
+
+    fun withBody(path: String, method: String, body: Any?, useAuth: Boolean): Request =
+        RequestFactory.newRequest(path)
+            .headers(buildHeaders(useAuth))
+            .method(method, RequestFactory.toRequestBody(body))
+            .build()
 
     suspend fun <T> send(type: Class<T>, request: () -> Request): NetworkResult<T> =
         withContext(Dispatchers.IO) {
