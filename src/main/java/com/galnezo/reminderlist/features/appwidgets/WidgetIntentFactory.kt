@@ -24,7 +24,7 @@ object WidgetIntentFactory {
 
     fun createDismissPendingIntent(context: Context, requestCode: Int, tag: String, cardId: String?): PendingIntent {
         val intent = Intent(context, NotificationDismissBroadcastReceiver::class.java)
-        NotificationHelper.applyNotificationExtras(intent, requestCode, tag, cardId)
+        with(NotificationHelper) { intent.applyNotificationExtras(requestCode, tag, cardId) }
         return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT)
     }
 

@@ -4,6 +4,6 @@ import org.threeten.bp.LocalDate
 import org.threeten.bp.ZoneId
 
 /**
- * Epoch seconds of the start of this day in the device's time zone.
+ * Epoch seconds of the start of this day in [zoneId] (the device's time zone unless given).
  */
-fun LocalDate.startOfDayEpoch(): Long = atStartOfDay(ZoneId.systemDefault()).toEpochSecond()
+fun LocalDate.startOfDayEpoch(zoneId: ZoneId = ZoneId.systemDefault()): Long = atStartOfDay(zoneId).toEpochSecond()

@@ -126,7 +126,7 @@ class TimelineOnboardinFlow(
         bottomDialog.show()
 
         // Tracked each time the sheet is shown.
-        AnalyticsTracker.instance.trackEvent("timeline_info_onboarding")
+        AnalyticsTracker.instance.saveTimestamp("timeline_info_onboarding")
     }
 
     fun checkAndShow() {

@@ -142,6 +142,18 @@ abstract class BaseChecklistDao {
     @Query("SELECT * FROM note_checklist WHERE note_id IN (:noteIds)")
     abstract fun getNoteChecklistsByIds(noteIds: List<String>): List<NoteChecklist>
 
+    /**
+     * The server id of each listed note's checklist (null while the checklist is not pushed).
+     */
+    @Query("SELECT note_checklist.note_id AS entityId, checklist.server_id AS serverId FROM note_checklist INNER JOIN checklist ON checklist.id = note_checklist.checklist_id WHERE note_checklist.note_id IN (:noteIds)")
+    abstract fun findIds(noteIds: List<String>): List<ChecklistServerId>
+
+    /**
+     * The server id of each listed bookmark's checklist (null while the checklist is not pushed).
+     */
+    @Query("SELECT bookmark_checklist.bookmark_id AS entityId, checklist.server_id AS serverId FROM bookmark_checklist INNER JOIN checklist ON checklist.id = bookmark_checklist.checklist_id WHERE bookmark_checklist.bookmark_id IN (:bookmarkIds)")
+    abstract fun findChecklistIds(bookmarkIds: List<String>): List<ChecklistServerId>
+
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     abstract fun insertNoteChecklist(link: NoteChecklist)
 

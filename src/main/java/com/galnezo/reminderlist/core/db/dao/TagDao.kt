@@ -6,6 +6,7 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.RawQuery
+import androidx.room.Transaction
 import androidx.room.Update
 import androidx.sqlite.db.SimpleSQLiteQuery
 import androidx.sqlite.db.SupportSQLiteQuery
@@ -202,4 +203,26 @@ abstract class TagDao {
     // how many notes, bookmarks, reminders and repeating tasks carry the tag
     @Query("SELECT (SELECT COUNT(*) FROM note_tag WHERE tag_id = :tagId) + (SELECT COUNT(*) FROM bookmark_tag WHERE tag_id = :tagId) + (SELECT COUNT(*) FROM ReminderTags WHERE tag_id = :tagId) + (SELECT COUNT(*) FROM RepeatingTaskTags WHERE tag_id = :tagId)")
     abstract fun countTagUsage(tagId: String): Int
+
+    // sync
+
+    // tags the server doesn't have yet
+    @Query("SELECT * FROM tags WHERE server_id IS NULL AND is_deleted = 0")
+    abstract fun getNewTags(): List<Tag>
+
+    // pushed tags changed since their last sync
+    @Query("SELECT * FROM tags WHERE server_id IS NOT NULL AND updated_at > synced_at")
+    abstract fun getChangedTags(): List<Tag>
+
+    @Query("SELECT * FROM tags WHERE server_id IN (:serverIds)")
+    abstract fun getTagsByServerIds(serverIds: List<Int>): List<Tag>
+
+    @Query("UPDATE tags SET server_id = :serverId, synced_at = :syncedAt WHERE id = :id")
+    abstract fun markTagSynced(id: String, serverId: Int?, syncedAt: Double?)
+
+    // stores the server id and sync time of each tag the server answered with
+    @Transaction
+    open fun markSynced(tags: List<Tag>) {
+        tags.forEach { markTagSynced(it.id, it.serverId, it.syncedAt) }
+    }
 }

@@ -81,6 +81,16 @@ class DbTagRepository(private val tagDao: TagDao) : TagRepository {
         return tags.map { it.id }
     }
 
+    /**
+     * Drops the tags with these server ids (deleted on the server) and returns their local ids.
+     */
+    fun deleteTags(serverIds: List<Int>): List<String> {
+        if (serverIds.isEmpty()) return emptyList()
+        val tags = tagDao.getTagsByServerIds(serverIds)
+        tags.forEach { deleteTag(it, true) }
+        return tags.map { it.id }
+    }
+
     override suspend fun loadRecentlyUsed(limit: Int): List<MiniTag> {
         return runIo {
             tagDao.getRecentlyUsedTags(limit).map { it.mini() }

@@ -6,7 +6,7 @@ import com.galnezo.reminderlist.core.networking.model.compareIdsToBePulled
 import com.galnezo.reminderlist.core.networking.model.ids
 
 class PolledIdFilter() {
-  private val db = ReflogApp.requireInstance().noteDao2()
+  private val db = ReflogApp.getAppDatabase().syncedItemDao()
   /**
    * Queries local ids only for the ids in this poll; changedIds then filters polledIds against
    * them.

@@ -35,7 +35,7 @@ import com.galnezo.reminderlist.core.networking.model.toEntity
 import com.galnezo.reminderlist.data.json.JsonParser
 import com.galnezo.reminderlist.features.note.NoteBoardList
 import com.galnezo.reminderlist.features.note.NoteItem
-import com.galnezo.reminderlist.features.note.toNote
+import com.galnezo.reminderlist.features.note.toEntityForUpdate as toNote
 import com.galnezo.reminderlist.features.user.UserStore
 import com.galnezo.reminderlist.util.logDebug
 import com.galnezo.reminderlist.util.logException
@@ -125,7 +125,7 @@ class NetworkSyncNotes private constructor(
                                 // its list.
                                 return@mapNotNull null
                             }
-                            BoardListOrder(sid, boardList.position.toDouble())
+                            BoardListOrder(sid, boardList.order.toDouble())
                         }
                     } else {
                         // A list id missing from the local board lists still sends the note, just
@@ -253,7 +253,7 @@ class NetworkSyncNotes private constructor(
     private fun pushNewNotes(): Int {
         // Up to 100 local notes are read, but at most 50 ready ones are sent per request. The rest
         // wait for the next round of pushAll.
-        val newNotes = noteDao.newNotes(100)
+        val newNotes = noteDao.loadNotesByType(100)
         if (newNotes.isEmpty()) {
             logDebug { "Notes are empty. Nothing to push." }
             return 0
@@ -335,14 +335,14 @@ class NetworkSyncNotes private constructor(
     }
 
     private fun putUpdatedNotes(): Int {
-        val updatableNotes = noteDao.updatedNotes(100)
+        val updatableNotes = noteDao.loadNotesByState(100)
         if (updatableNotes.isEmpty()) {
             logDebug { "Notes are empty. Nothing to PUT." }
             return 0
         }
         logDebug { "Update notes: ${updatableNotes.size}" }
         updatableNotes.forEach {
-            logDebug { "note to update: ${it.title}, ${it.updatedAt}, ${it.serverId}, ${it.id}, ${it.syncedAt}" }
+            logDebug { "note to update: ${it.title}, ${it.updated}, ${it.serverId}, ${it.id}, ${it.syncedAt}" }
         }
 
         val toPost = toUpdateNotes(updatableNotes)

@@ -13,7 +13,7 @@ internal suspend fun NetworkSyncRepeatingTasks.processPushOfflineRepeatingTasks(
         val instances = taskDao.getTaskInstances(task.taskId, 0)
 
         val unsyncedInstancesCount =
-            ReflogApp.requireInstance().getDataSource().countUnsyncedInstances(task.taskId)
+            ReflogApp.getAppDatabase().noteDao().countUnsyncedInstances(task.taskId)
         // tasks that still have unsynced instances are not pushed yet
         if (unsyncedInstancesCount != 0) {
             logDebug(UnsyncedInstancesMessage(task, unsyncedInstancesCount))

@@ -4,7 +4,7 @@ import com.galnezo.reminderlist.core.db.repository.DbTagRepository
 
 internal object SyncDatabaseProvider : () -> DbTagRepository {
     /**
-     * Goes through SyncDatabaseHolder, not a getInstance on DbTagRepository.
+     * The tag repository through its one accessor.
      */
-    override fun invoke(): DbTagRepository = DbTagRepository.SyncDatabaseHolder.getInstance()
+    override fun invoke(): DbTagRepository = DbTagRepository.getInstance()
 }

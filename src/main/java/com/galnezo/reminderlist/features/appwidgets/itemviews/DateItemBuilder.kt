@@ -11,7 +11,7 @@ import com.galnezo.reminderlist.features.timeline.TimelineEntry3
 class DateItemBuilder (
     appContext: Context,
     private val theme: WidgetThemeColors,
-    private val item: TimelineEntry3.DateEntry,
+    private val item: TimelineEntry3.Date,
 ) : BaseItemBuilder(appContext, theme) {
     override fun build(): RemoteViews {
         // The separator is colored and scaled like the date and day, but build() always hides it.

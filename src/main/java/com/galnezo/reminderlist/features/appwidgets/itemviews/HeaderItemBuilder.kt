@@ -12,7 +12,7 @@ import com.galnezo.reminderlist.features.timeline.TimelineEntry3
 class HeaderItemBuilder (
     appContext: Context,
     private val theme: WidgetThemeColors,
-    private val item: TimelineEntry3.BasicHeaderEntry,
+    private val item: TimelineEntry3.BasicHeader,
 ) : BaseItemBuilder(appContext, theme) {
     private val context = appContext
     /**

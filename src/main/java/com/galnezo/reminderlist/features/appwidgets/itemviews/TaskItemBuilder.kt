@@ -59,7 +59,7 @@ class TaskItemBuilder(
             views.setImageViewResource(R.id.check, R.drawable.appwidget_timeline_task_bullet_background)
         }
 
-        val checkIntent = BroadcastActions.buildNoteIntent(item2.noteId, item2.isActive)
+        val checkIntent = BroadcastActions.buildMarkDoneIntentForNote(item2.noteId, item2.isActive)
         // The check gets its own fill-in intent, which carries isActive. The rest of the row still
         // opens the note.
         views.setOnClickFillInIntent(R.id.check, checkIntent)

@@ -17,7 +17,7 @@ open class TimelineItemBuilder (
     appContext: Context,
     private val theme: WidgetThemeColors,
     private val tagColorHelper: TagChipStyler,
-    private val item: TimelineEntry3.NoteEntry,
+    private val item: TimelineEntry3.Entry,
 ) : BaseItemBuilder(appContext, theme) {
     private val context: Context = appContext
 

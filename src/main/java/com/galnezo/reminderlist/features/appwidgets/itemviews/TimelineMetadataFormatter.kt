@@ -11,7 +11,7 @@ import com.galnezo.reminderlist.features.timeline.toEntry
 
 object TimelineMetadataFormatter {
     private fun joinMetadata(
-        item: TimelineEntry3.NoteEntry,
+        item: TimelineEntry3.Entry,
         theme: WidgetThemeColors
     ): CharSequence {
         // Parts are joined with " • " in a fixed order: timestamp, priority, progress, board. Null
@@ -68,16 +68,16 @@ object TimelineMetadataFormatter {
         // until it is handled here.
         return when (item) {
             is TimelineEntry3.ChecklistItemEntry -> ""
-            is TimelineEntry3.NoteEntry -> joinMetadata(item, theme)
-            is TimelineEntry3.ReminderEntry -> item.key
-            is TimelineEntry3.EmptyStateEntry -> ""
-            is TimelineEntry3.AddTaskTodayEntry -> ""
+            is TimelineEntry3.Entry -> joinMetadata(item, theme)
+            is TimelineEntry3.ReminderEntry -> item.metadata
+            is TimelineEntry3.EmptyState -> ""
+            is TimelineEntry3.AddTaskToday -> ""
             is TimelineEntry3.TaskEntry -> joinMetadata(item.toEntry(), theme)
-            is TimelineEntry3.EventInstanceEntry -> item.key
-            is TimelineEntry3.DateEntry -> ""
-            is TimelineEntry3.RepeatingTaskEntry -> item.key
-            is TimelineEntry3.BasicHeaderEntry -> ""
-            is TimelineEntry3.TodayEntry -> ""
+            is TimelineEntry3.EventInstanceEntry -> item.metadata
+            is TimelineEntry3.Date -> ""
+            is TimelineEntry3.RepeatingTaskEntry -> item.metadata
+            is TimelineEntry3.BasicHeader -> ""
+            is TimelineEntry3.Today -> ""
         }
     }
 }

@@ -10,7 +10,7 @@ import com.galnezo.reminderlist.features.timeline.TimelineEntry3
 class TodayItemBuilder (
     appContext: Context,
     private val theme: WidgetThemeColors,
-    item: TimelineEntry3.TodayEntry,
+    item: TimelineEntry3.Today,
 ) : BaseItemBuilder(appContext, theme) {
     /**
      * The layout supplies the text, so only its color is set here. item is never read.

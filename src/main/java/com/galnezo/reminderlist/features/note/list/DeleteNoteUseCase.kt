@@ -34,7 +34,7 @@ class DeleteNoteUseCase(
      */
     suspend fun deleteNoteAndNotify(note: Note2) {
         noteRepository.deleteNote(note)
-        ReminderDismisser.instance.dismissTaskNotifications(note.id)
+        ReminderDismisser.dismissTaskNotifications(note.id)
         NotificationHelper.cancelNotification(
             ReflogApp.requireInstance(),
             CancelNotificationItem(

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.router.Screen
-import app.theme.deltaNew
+import app.theme.delta as deltaNew
 import app.theme.show
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.core.UiActions.UiAction
@@ -27,9 +27,9 @@ import com.galnezo.reminderlist.util.showSnackbar
 import com.galnezo.reminderlist.util.withTimeOfDay
 import com.galnezo.reminderlist.widgets.pickers.DatePickerHelper
 import com.galnezo.reminderlist.widgets.pickers.PickerDialogs
-import k.b.a.f_2
-import k.b.a.h_2
-import k.b.a.t
+import org.threeten.bp.LocalDate as f_2
+import org.threeten.bp.LocalTime as h_2
+import org.threeten.bp.ZonedDateTime as t
 
 /**
  * Controller of reminder section UI.
@@ -45,7 +45,7 @@ class ReminderSection(
         private val resultListener: Screen<*>?,
         private val dispatcher: (UiAction) -> Unit) {
 
-    private val context: Context = fragment.i1()
+    private val context: Context = fragment.requireContext()
 
     private var state: SingleReminderState? = null
 
@@ -85,7 +85,7 @@ class ReminderSection(
      * resultListener is non-null.
      */
     private fun runIfEntitled(currEntitled: Boolean, action: () -> Unit) {
-        featureGuard.validateFlow(root, AddOnDialog.TASK_REMINDERS, currEntitled, null, {
+        featureGuard.validateFlow(root, AddOnDialog.TASK_REMINDERS, currEntitled, {}, {
             action()
         }, {
             resultListener?.push(PurchaseScreenFactory.createAddOnScreen(AddOnDialog.REMINDERS))
@@ -107,7 +107,7 @@ class ReminderSection(
         // picker. A parsed one shows its phrase and the suggestions sheet.
         val parsedReminder = RelativeReminder.parse(r.pattern)
         if (parsedReminder == null) {
-            v.text = timeFormatter.formatRelativeDate(v.context, r.absTimestamp.A())
+            v.text = timeFormatter.formatRelativeDate(v.context, r.absTimestamp.toLocalDate())
             v.setOnClickListener { chooseDateTime(r.absTimestamp) }
             return
         }
@@ -131,29 +131,29 @@ class ReminderSection(
     }
 
     private fun pickDateTime(base: t) {
-        val inputDate = base.A()
-        DatePickerHelper.showDatePicker(fragment, inputDate, f_2.c0()) { d: f_2 ->
+        val inputDate = base.toLocalDate()
+        DatePickerHelper.showDatePicker(fragment, inputDate, f_2.now()) { d: f_2 ->
             val dateTime = base
-                    .s0(d.S())
-                    .p0(d.Q())
-                    .m0(d.M())
+                    .withYear(d.year)
+                    .withMonth(d.monthValue)
+                    .withDayOfMonth(d.dayOfMonth)
 
             // A date earlier than f_2.c0() is rejected with the invalid-time snackbar and nothing
             // is dispatched.
-            if (dateTime.A() < f_2.c0()) {
+            if (dateTime.toLocalDate() < f_2.now()) {
                 this.handleEvent(ReminderEvent.Removed)
                 return@showDatePicker
             }
 
-            PickerDialogs.showTimePicker(context, dateTime.C()) { h, m ->
+            PickerDialogs.showTimePicker(context, dateTime.toLocalTime()) { h, m ->
                 val dateTimeWithUpdatedTime = dateTime
-                        .n0(h)
-                        .o0(m)
-                        .r0(0)
+                        .withHour(h)
+                        .withMinute(m)
+                        .withSecond(0)
 
                 // This is checked again after the time is picked, since an accepted date can still
                 // combine with a time before t.P().
-                if (dateTimeWithUpdatedTime < t.P()) {
+                if (dateTimeWithUpdatedTime < t.now()) {
                     this.handleEvent(ReminderEvent.Removed)
                 } else {
                     dispatcher(ReminderAction.Update(
@@ -165,23 +165,23 @@ class ReminderSection(
     }
 
     private fun chooseDateTime(fromDateTime: t) {
-        val inputDate = fromDateTime.A()
+        val inputDate = fromDateTime.toLocalDate()
         requestNotificationPermission {
             // These pickers always pass true as the current entitlement, unlike the add button,
             // which depends on the reminder count.
             runIfEntitled(true) {
-                DatePickerHelper.showDatePicker(fragment, inputDate, f_2.c0()) { d: f_2 ->
+                DatePickerHelper.showDatePicker(fragment, inputDate, f_2.now()) { d: f_2 ->
                     val dateTime = fromDateTime
-                            .s0(d.S())
-                            .p0(d.Q())
-                            .m0(d.M())
+                            .withYear(d.year)
+                            .withMonth(d.monthValue)
+                            .withDayOfMonth(d.dayOfMonth)
 
-                    val definiteFutureDate = f_2.c0()
-                    val tomorrowAM = h_2.F().P(1L)
+                    val definiteFutureDate = f_2.now()
+                    val tomorrowAM = h_2.now().plusMinutes(1L)
 
                     if (d < definiteFutureDate) {
                         this.handleEvent(ReminderEvent.Removed)
-                    } else if (d == definiteFutureDate && fromDateTime.C() < tomorrowAM) {
+                    } else if (d == definiteFutureDate && fromDateTime.toLocalTime() < tomorrowAM) {
                         chooseTimeOfDay(dateTime)
                     } else {
                         dispatcher(ReminderAction.Update(
@@ -197,13 +197,13 @@ class ReminderSection(
         // With no bound state, neither the sheet nor the picker opens.
         val s = state ?: return
 
-        val now = t.P()
-        val nextDay = now.a0(1L).A()
-        val baseDay = now.A()
-        val daysDiff = daysBetween(nextDay, baseDay)
+        val now = t.now()
+        val nextDay = now.plusHours(1L).toLocalDate()
+        val baseDay = now.toLocalDate()
+        val daysDiff = nextDay.daysBetween(baseDay)
 
         // Base for the custom picker, never earlier than baseTime
-        val defaultBase = if (daysDiff != 0L) now.b0(1L) else now.a0(1L)
+        val defaultBase = if (daysDiff != 0L) now.plusMinutes(1L) else now.plusHours(1L)
         val base = maxOf(defaultBase, baseTime)
 
         // A CUSTOM option skips the sheet and opens the picker at base directly.
@@ -251,12 +251,12 @@ class ReminderSection(
     private fun chooseTimeOfDay(fromDateTime: t) {
         requestNotificationPermission {
             runIfEntitled(true) {
-                val tomorrowAM = h_2.F().P(1L)
+                val tomorrowAM = h_2.now().plusMinutes(1L)
 
-                val defaultTime = maxTime(tomorrowAM, fromDateTime.C())
+                val defaultTime = maxTime(tomorrowAM, fromDateTime.toLocalTime())
 
                 PickerDialogs.showTimePicker(context, defaultTime) { h, m ->
-                    val dateTime = withTimeOfDay(fromDateTime, h_2.H(h, m))
+                    val dateTime = fromDateTime.withTimeOfDay(h_2.of(h, m))
                     dispatcher(ReminderAction.Update(
                             SingleRelativeReminder(absTimestamp = dateTime),
                             "custom"))
@@ -280,7 +280,7 @@ class ReminderSection(
         // A reminder counts as set only when isValid accepts the option together with the parsed
         // relation. The relation is null when the pattern does not parse.
         val isReminderSet = if (reminder != null) {
-            isValid(state.option, RelativeReminder.parse(reminder.pattern)?.relation)
+            state.option.isValid(RelativeReminder.parse(reminder.pattern)?.relation)
         } else {
             false
         }

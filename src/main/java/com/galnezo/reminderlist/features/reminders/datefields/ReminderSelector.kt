@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.TextView
 import app.router.Screen
 import app.theme.ColorResolver
-import app.theme.deltaNew
+import app.theme.delta as deltaNew
 import app.theme.findView
 import app.theme.setDeltaTag
 import com.galnezo.reminderlist.R
@@ -18,8 +18,8 @@ import com.galnezo.reminderlist.features.purchases.PurchaseScreenFactory
 import com.galnezo.reminderlist.features.purchases.PurchaseValidator
 import com.galnezo.reminderlist.features.task.repeating.reminder.CustomReminderSheet
 import com.galnezo.reminderlist.util.withTimeOfDay
-import k.b.a.h_2
-import k.b.a.t
+import org.threeten.bp.LocalTime as h_2
+import org.threeten.bp.ZonedDateTime as t
 
 /**
  * Drives the reminder option: the suggestion sheet opens only through the purchase check, and the
@@ -68,7 +68,7 @@ class ReminderSelector(
         val tod = baseTime
         // Without a bound base time, toPhrase returns the bare phrase, so the suggestions show no
         // clock-time suffix.
-        val initialDateTime = if (tod != null) t.P().withTimeOfDay(tod) else null
+        val initialDateTime = if (tod != null) t.now().withTimeOfDay(tod) else null
         // All values are minutes. BEFORE counts back from the base time (0, 15, 60, 240), while
         // ON_THE_DAY is a time of day, e.g. 13 * 60 = 780 for 13:00.
         val defaultReminders = listOf(

@@ -5,7 +5,7 @@ import org.threeten.bp.ZonedDateTime
 /**
  * reminder may be null whatever enabled holds; baseTime never is.
  */
-internal data class SingleReminderState(
+data class SingleReminderState(
     val enabled: Boolean,
     val reminder: SingleRelativeReminder?,
     val baseTime: ZonedDateTime,

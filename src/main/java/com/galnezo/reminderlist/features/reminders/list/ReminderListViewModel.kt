@@ -62,7 +62,7 @@ class ReminderListViewModel(
 
     private fun applyReminderUpdate(reminder: ReminderModel) {
         publishState(
-            state.copy(items = addReminder(state.items, reminder))
+            state.copy(items = state.items.addOrUpdateReminder(reminder))
         )
     }
 
@@ -100,7 +100,7 @@ class ReminderListViewModel(
             // This key carries a String, which removeReminder takes to drop the entry.
             if (it is String) {
                 publishState(
-                    state.copy(items = removeReminder(state.items, it))
+                    state.copy(items = state.items.removeReminder(it))
                 )
                 sendEvent(ReminderListItem.Divider)
                 ResultBus.defaultBus().cancelResult("reminder deleted")

@@ -13,7 +13,7 @@ object SingleReminderUseCase {
         // The notification id is itemId.hashCode(), so ids with equal hashes map to the same
         // notification.
         NotificationHelper.cancelNotification(
-            ReflogApp.appContext,
+            ReflogApp.requireInstance(),
             CancelNotificationItem(
                 itemId.hashCode(),
                 channelId,
@@ -25,9 +25,9 @@ object SingleReminderUseCase {
     /** Loads the task's reminders off the main thread, then cancels their notifications on it. */
     suspend fun dismissNotificationForTask(taskId: String) {
         runIo {
-            val app = ReflogApp.instance
+            val app = ReflogApp.getAppDatabase().reminderDao()
             // The database read stays on the IO dispatcher; only the cancellations move to main.
-            val reminders = app.database.remindersForTask(taskId)
+            val reminders = app.findNoteRemindersByNoteId(taskId)
             runMain {
                 // A task with no reminders cancels nothing.
                 reminders.forEach { reminder ->

@@ -53,7 +53,7 @@ class TimelineActionViewModel(
             // Same rule for bookmarks, with a four-session threshold.
             val showBookmarks = !(totalBookmarks <= 0 && sessionCount <= 4)
 
-            val latestBoardListId = journeyLogger.getLatestBoardListId()
+            val latestBoardListId = journeyLogger.getStringValue("latest_board_list_id")
             // With no stored id, latestBoardList stays null.
             val latestBoardList = latestBoardListId?.let { repository.loadBoardList(it) }
 

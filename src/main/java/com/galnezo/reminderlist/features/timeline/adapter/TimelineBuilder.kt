@@ -33,7 +33,7 @@ import com.galnezo.reminderlist.features.timeline.removeDeleted
 import com.galnezo.reminderlist.features.timeline.repository.ChecklistEntry
 import com.galnezo.reminderlist.features.timeline.startOfDayEpoch
 import com.galnezo.reminderlist.features.timeline.toEntry
-import com.galnezo.reminderlist.features.user.prefs.UserPreferences
+import com.galnezo.reminderlist.features.user.prefs.AnalyticsTracker
 import com.galnezo.reminderlist.settings.prefs.AppPreferences
 import com.galnezo.reminderlist.util.DateFormatter
 import com.galnezo.reminderlist.util.daysBetween
@@ -305,7 +305,7 @@ class TimelineBuilder(
 
     private fun createDateHeader(date: LocalDate): TimelineEntry3 {
         // Onboarding shows while UserPreferences count() is below 3.
-        val showOnboarding = UserPreferences.getInstance().count() < 3
+        val showOnboarding = AnalyticsTracker.instance.getSessionCount() < 3
         return TimelineEntry3.EmptyState(date, onboarding = showOnboarding)
     }
 

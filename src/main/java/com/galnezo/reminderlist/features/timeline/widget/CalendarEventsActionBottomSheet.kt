@@ -9,7 +9,9 @@ import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.ReflogApp
 import com.galnezo.reminderlist.core.ResultBus
 import com.galnezo.reminderlist.core.UiActions.UiAction
-import com.galnezo.reminderlist.features.calendar.sync.CalendarEventFilter
+import com.galnezo.reminderlist.features.calendar.sync.displayTitle
+import com.galnezo.reminderlist.features.calendar.sync.formatStartLabel
+import com.galnezo.reminderlist.features.calendar.sync.isAllDay
 import com.galnezo.reminderlist.features.calendar.sync.CalendarEventInstanceInfo
 import com.galnezo.reminderlist.features.calendar.sync.CalendarNoteSync
 import com.galnezo.reminderlist.features.note.NoteStatus
@@ -128,12 +130,12 @@ object CalendarEventsActionBottomSheet {
     ): BottomSheetDialog {
         val info = EventInfo(
             eventId = instance.eventId,
-            title = CalendarEventFilter.titleFor(instance, context),
+            title = instance.displayTitle(context),
             startAt = instance.start,
             timeSeconds = instance.actualStart,
-            time = CalendarEventFilter.timeLabel(instance, DateFormatter.formatPattern(context)),
+            time = instance.formatStartLabel(DateFormatter.getInstance()),
             calendarName = instance.calendarName,
-            isAllDay = instance.start.toLocalDate() == LocalDate.now() && CalendarEventFilter.canEdit(instance)
+            isAllDay = instance.start.toLocalDate() == LocalDate.now() && instance.isAllDay()
         )
 
         val sheet = BottomSheetFactory.create(

@@ -1,0 +1,7 @@
+package com.galnezo.reminderlist.features.note
+
+/**
+ * A note as the sync pushes it and a board shows it among its drafts: the note model with its
+ * tags, reminder, checklist and board list attached.
+ */
+typealias NoteItem = Note2
