@@ -9,7 +9,7 @@ import com.galnezo.reminderlist.features.calendar.sync.CalendarSyncScreen
 import com.galnezo.reminderlist.features.note.daterange.UnplannedFragmentFactory
 import com.galnezo.reminderlist.features.reminders.list.ReminderListScreen
 import com.galnezo.reminderlist.features.settings.notifications.CustomizeNotificationsScreen
-import com.galnezo.reminderlist.features.settings.themes.ThemeCatalogPage
+import com.galnezo.reminderlist.features.settings.themes.ThemesScreen
 import com.galnezo.reminderlist.features.timeline.configuration.ConfigurationScreen
 import com.galnezo.reminderlist.util.ExhaustiveSink
 import com.galnezo.reminderlist.util.logDebug
@@ -39,10 +39,10 @@ class ActionDispatcher {
         ExhaustiveSink.consume(
             when (action) {
                 OPEN_PLAYSTORE -> runWithActivity(router) { openPlaystore() }
-                OPEN_THEMES -> showFragment(router, ThemeCatalogPage.create())
+                OPEN_THEMES -> showFragment(router, ThemesScreen())
                 SHARE_APP -> runWithActivity(router) { shareApp() }
 
-                MOVE_UNFINISHED_TASKS -> showFragment(router, UnplannedFragmentFactory.createFragment())
+                MOVE_UNFINISHED_TASKS -> showFragment(router, UnplannedFragmentFactory.instance.createFragment())
                 OPEN_REMINDERS_LIST -> showFragment(router, ReminderListScreen())
                 OPEN_BOOKMARKS_LIST -> showFragment(router, BookmarkListFragmentSaver())
                 OPEN_TIMELINE_OPTIONS -> showFragment(router, ConfigurationScreen())

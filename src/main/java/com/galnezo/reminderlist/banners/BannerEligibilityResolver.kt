@@ -6,8 +6,8 @@ import com.galnezo.reminderlist.features.user.prefs.JourneyLogger
 import com.galnezo.reminderlist.util.daysBetween
 import com.galnezo.reminderlist.util.maxOf
 import com.galnezo.reminderlist.util.minutesBetween
-import lib.time.core.DateTime
-import lib.time.core.LocalDate
+import org.threeten.bp.ZonedDateTime as DateTime
+import org.threeten.bp.LocalDate
 
 /**
  * Holds the banner eligibility logic — whether a banner of given type can be shown.
@@ -38,8 +38,8 @@ class BannerEligibilityResolver(
         val lastShown = logger.lastShownAt(bannerId)?.toLocalDate()
 
         // Blocks when the last show was within 20 days or the one before it within 6 days.
-        val dismissedRecently = lastShown != null && daysBetween(now, lastShown) <= 20
-        val shownRecently = previousShown != null && daysBetween(now, previousShown) <= 6
+        val dismissedRecently = lastShown != null && now.daysBetween(lastShown) <= 20
+        val shownRecently = previousShown != null && now.daysBetween(previousShown) <= 6
 
         return !dismissedRecently && !shownRecently
     }
@@ -54,14 +54,14 @@ class BannerEligibilityResolver(
         val now = DateTime.now()
         // With no logged show for any key, the fallback is used as if the show happened that long
         // ago.
-        val firstShown = earliestTimestamp(keys) ?: now.minusDays(fallback)
-        return minutesBetween(now, firstShown).toInt()
+        val firstShown = earliestTimestamp(keys) ?: now.minusDays(fallback.toLong())
+        return now.minutesBetween(firstShown).toInt()
     }
 
     private fun latestDaysSince(keys: List<String>, fallback: Int): Int {
         val now = DateTime.now()
-        val lastShown = latestTimestamp(keys) ?: now.minusDays(fallback)
-        return minutesBetween(now, lastShown).toInt()
+        val lastShown = latestTimestamp(keys) ?: now.minusDays(fallback.toLong())
+        return now.minutesBetween(lastShown).toInt()
     }
 
     /**
@@ -75,7 +75,7 @@ class BannerEligibilityResolver(
 
     private suspend fun isInfoEligible(banner: Banner): Boolean {
         val hoursSinceAnyInfo = latestDaysSince(infoKeys, 30)
-        val appOpenCount = journeyLogger.appOpenCount()
+        val appOpenCount = journeyLogger.visitCount
         val bannerId = banner.id
 
         // Ids not listed are never eligible as info banners.
@@ -110,7 +110,7 @@ class BannerEligibilityResolver(
         && hoursSinceAnyInfo > 5
 
     private suspend fun isPromotionEligible(banner: Banner): Boolean {
-        val sessionCount = journeyLogger.sessionCount()
+        val sessionCount = journeyLogger.sessionCount
         val hoursSinceAnyPromo = elapsedDays(7)
         val now = DateTime.now().toLocalDate()
         val hoursSinceAnyActivity = earliestDaysSince(activityKeys, 20)

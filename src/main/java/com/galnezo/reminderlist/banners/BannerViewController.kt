@@ -27,7 +27,7 @@ class BannerViewController(
      * States are ignored until the view model marks them initialized.
      */
     private val viewModel: BannerViewModel = ViewModelProvider(fragment, BannerViewModelFactory()).get(BannerViewModel::class.java).apply {
-        observeState(fragment.viewLifecycleOwner) { state ->
+        observe(fragment.viewLifecycleOwner) { state ->
             if (state != null && state.initialized) render(state)
         }
     }
@@ -60,7 +60,7 @@ class BannerViewController(
         actionButton.setOnClickListener {
             // The router is looked up at click time and may be null, which ActionDispatcher
             // tolerates.
-            viewModel.dispatch(CtaClickAction(banner, fragment.screen()?.router))
+            viewModel.dispatch(CtaClickAction(banner, fragment.screen?.router))
         }
 
         val dismissButton = bannerView.findViewById<Button>(R.id.dismiss_cta)

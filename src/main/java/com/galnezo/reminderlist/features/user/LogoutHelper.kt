@@ -37,7 +37,7 @@ import com.galnezo.reminderlist.util.runIo
 import com.galnezo.reminderlist.util.runMain
 import com.galnezo.reminderlist.util.showSnackbar
 import com.galnezo.reminderlist.util.themeDialogBuilder
-import com.galnezo.reminderlist.widgets.dialogs.MessageDialogs
+import com.galnezo.reminderlist.widgets.dialogs.showLoadingDialog
 import com.squareup.moshi.JsonDataException
 import java.io.IOException
 import kotlinx.coroutines.launch
@@ -60,7 +60,7 @@ object LogoutHelper {
 
 
             // Offline, no request is sent, but logout still continues locally below.
-            if (!NetworkConnectivity.isOnline()) {
+            if (!NetworkConnectivity.isConnected()) {
                 NetworkResult.failure(NetworkError.noConnection())
             }
             else {
@@ -72,12 +72,12 @@ object LogoutHelper {
                     val hasCache = res.priorResponse != null
                     if (res.isSuccessful && body != null) {
                         try {
-                            val adapter = JsonParser.moshi().adapter(LogoutResponse::class.java)
+                            val adapter = JsonParser.moshi.adapter(LogoutResponse::class.java)
                             val logout = adapter.fromJson(body)
                             // A null parse falls through to the error-body handling below instead
                             // of returning.
                             if (logout != null) {
-                                return@runIo NetworkResult.success(logout, isCached = hasCache)
+                                return@runIo NetworkResult.success(logout, cached = hasCache)
                             }
                         }
                         catch (e: IOException) {
@@ -91,7 +91,7 @@ object LogoutHelper {
 
                     // Unsuccessful or unparsable response: read the server's error body
                     try {
-                        val adapterErr = JsonParser.moshi().adapter(UserError::class.java)
+                        val adapterErr = JsonParser.moshi.adapter(UserError::class.java)
                         // A missing body is parsed as an empty object, so the HttpError still
                         // carries the response code.
                         val parsedErr = adapterErr.fromJson(body ?: "{}")
@@ -125,39 +125,34 @@ object LogoutHelper {
 
     suspend fun clearDb() {
         runIo {
-            val repo = ReflogApp.getRepository()
-            repo.getSyncDao().clearAll()
-            repo.getTimelineDao().clearAll()
-            repo.getSyncLogDao().deleteAll()
+            val repo = ReflogApp.getAppDatabase()
             // Cancel scheduled alarms before removing the reminders they belong to
-            repo.getReminderDao().let { dao ->
+            repo.reminderDao().let { dao ->
                 val ids = dao.getAllNoteIds()
                 // Alarms are cancelled by id and the id's hash before deleteAll, because the ids
                 // can no longer be read once the rows are gone.
                 ids.forEach { id ->
-                    ReminderAlarmScheduler.cancelById(ReflogApp.getInstance(), id.hashCode(), id)
+                    ReminderAlarmScheduler.cancelById(ReflogApp.requireInstance(), id.hashCode(), id)
                 }
                 dao.deleteAll()
             }
-            repo.getSingleReminderDao().let { dao ->
+            repo.singleReminderDao().let { dao ->
                 val ids = dao.getIds()
                 ids.forEach { id ->
-                    ReminderAlarmScheduler.cancelById(ReflogApp.getInstance(), id.hashCode(), id)
+                    ReminderAlarmScheduler.cancelById(ReflogApp.requireInstance(), id.hashCode(), id)
                 }
                 dao.clearCounts()
             }
-            repo.getNoteDao().deleteAll()
-            repo.getUserActionDao().clearAll()
-            repo.getCountDao().deleteAll()
+            repo.clearAllTables()
             // Shown notifications are cleared as well, so none points at deleted reminders.
-            NotificationHelper.cancelAll(ReflogApp.getInstance())
-            SyncLogStore(ReflogApp.getInstance()).clear()
+            NotificationHelper.cancelAll(ReflogApp.requireInstance())
+            SyncLogStore.instance.clear()
         }
     }
 
     fun doLogoutWithConfirmation(fragment: BaseFragment, onLoggedOut: (loggedOut: Boolean) -> Unit) {
         fragment.launch(fragment.coroutineContext) {
-            val reflogDao = ReflogApp.getRepository().getReflogDao()
+            val reflogDao = ReflogApp.getAppDatabase().reflogDao()
             val unpushed = runIo { reflogDao.countUnpushed() }
             val warning = if (unpushed > 0) {
 
@@ -172,7 +167,7 @@ object LogoutHelper {
             // Logout runs only when the positive button is pressed; cancel does nothing.
             val logoutCall: () -> Unit = {
                 fragment.launch(fragment.coroutineContext) call@{
-                    MessageDialogs.showLoadingDialog(fragment.requireContext(), fromResource(R.string.generic_request_loading_message)).let { dialog ->
+                    fragment.requireContext().showLoadingDialog(fromResource(R.string.generic_request_loading_message)).let { dialog ->
                         callLogout()
                         dialog.dismiss()
                         // The fragment may have lost its view by now, so the snackbar is skipped
@@ -183,7 +178,7 @@ object LogoutHelper {
                 }
             }
 
-            themeDialogBuilder(fragment.requireContext())
+            fragment.themeDialogBuilder()
                 .setTitle(R.string.user_page_logout_confirmation_title)
                 .setMessage(warning)
                 .setPositiveButton(R.string.user_page_logout_confirm_cta) { _, _ ->
@@ -208,23 +203,23 @@ object LogoutHelper {
         else track(Events.userLogout())
         HttpClientProvider.clearCache()
         GoogleSignInHandler.getInstance().reset()
-        SettingsPreferences.getInstance().setCloudBackupEnabled(BackupPlatform.GOOGLE_DRIVE, false)
+        SettingsPreferences.settings.setCloudBackupEnabled(BackupPlatform.GOOGLE_DRIVE, false)
         // Background sync is cancelled and polling stopped before the user and the database are
         // cleared.
-        PollingSyncWorker.cancel(ReflogApp.getInstance())
-        FullSyncWorker.cancel(ReflogApp.getInstance())
-        UpdatesPoll.getInstanceLazy()?.stop()
-        UpdatesQueue.getInstanceLazy()?.stop()
+        PollingSyncWorker.cancel(ReflogApp.requireInstance())
+        FullSyncWorker.cancel(ReflogApp.requireInstance())
+        UpdatesPoll.getInstanceOrNull()?.stop()
+        UpdatesQueue.instanceOrNull?.stop()
         UserStore.getInstance().clearUser(forced)
-        SyncLogStore.getInstance().clear()
+        SyncLogStore.instance.clear()
         EntitlementStore.getInstance().clear()
         clearDb()
         // The ResultBus is cleared and the logged_out event sent on the main thread, after the
         // database is wiped.
         runMain {
-            ResultBus.clearPendingResults()
-            ResultBus.clearTimelineBus()
-            ResultBus.getAnalytics().logEvent("logged_out", AnalyticsParams.create(forced))
+            ResultBus.clearPending()
+            ResultBus.clearPending()
+            ResultBus.defaultBus().postResult("logged_out", AnalyticsParams.of(forced))
         }
     }
 }

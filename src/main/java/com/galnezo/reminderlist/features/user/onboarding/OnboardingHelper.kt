@@ -16,7 +16,7 @@ import com.galnezo.reminderlist.features.note.NoteKind
 import com.galnezo.reminderlist.features.note.NoteRoute
 import com.galnezo.reminderlist.features.note.NoteType
 import com.galnezo.reminderlist.features.note.newNote
-import com.galnezo.reminderlist.features.timeline.TimelineOnboardingFlow
+import com.galnezo.reminderlist.features.timeline.TimelineOnboardinFlow
 import com.galnezo.reminderlist.features.timeline.configuration.ConfigurationScreen
 import com.galnezo.reminderlist.features.user.prefs.JourneyLogger
 import com.galnezo.reminderlist.features.user.review.InAppReview
@@ -162,7 +162,7 @@ class OnboardingHelper(
 
         val timelineOptions = SettingsPreferences.settings
             .getTimelineConfig()
-        if (!timelineOptions.isEnabled()) {
+        if (!timelineOptions.showCompletedTasks) {
             // this help makes sense only in place where timeline is enabled
             return false
         }
@@ -500,7 +500,7 @@ class OnboardingHelper(
         if (displayedNTimes) {
             return
         }
-        TimelineOnboardingFlow(fragment, dispatch).checkAndShow()
+        TimelineOnboardinFlow(fragment, dispatch).checkAndShow()
     }
 
     fun applyOnboardingFlow() {

@@ -124,6 +124,26 @@ class AnalyticsTracker private constructor(private val prefs: SharedPreferences)
 
     override fun isFlagSet(key: String): Boolean = prefs.contains(key)
 
+    override fun setFlag(key: String) = saveTimestamp(key)
+
+    override fun putString(key: String, value: String?) {
+        prefs.edit { putString(key, value) }
+    }
+
+    override fun setVersion(version: String) {
+        prefs.edit { putString(VERSION, version) }
+    }
+
+    override fun hasInstallTime(): Boolean = prefs.contains(VERSION)
+
+    override fun getInstallTime(): Long? = initTimestamp()
+
+    override fun hasBookmarks(): Boolean = getBoolean(HAS_BOOKMARKS)
+
+    override fun hasReminders(): Boolean = getBoolean(HAS_REMINDERS)
+
+    override fun hasSeenSetting(screen: String): Boolean = getBoolean(SEEN + screen)
+
     private fun now() = System.currentTimeMillis() / 1000
 
     companion object {
@@ -141,6 +161,7 @@ class AnalyticsTracker private constructor(private val prefs: SharedPreferences)
         private const val SEEN = "seen_"
         private const val ENABLED = "journey_enabled"
         private const val ONBOARDING_COMPLETED = "onboarding_completed"
+        private const val VERSION = "onboarding_version"
 
         @JvmStatic
         val instance: AnalyticsTracker by lazy {

@@ -73,4 +73,25 @@ public interface JourneyLogger {
 
     boolean isFlagSet(String key);
 
+    /** Records that the one-off event [key] happened now; isFlagSet(key) is then true. */
+    void setFlag(String key);
+
+    void putString(String key, String value);
+
+    /** Stores the onboarding version the first run was set up with. */
+    void setVersion(String version);
+
+    /** True once the first run was set up (setVersion was called). */
+    boolean hasInstallTime();
+
+    /** The first-run time in epoch seconds, or null before it was recorded. */
+    Long getInstallTime();
+
+    boolean hasBookmarks();
+
+    boolean hasReminders();
+
+    /** True once the settings screen [screen] (for example "theme settings") was visited. */
+    boolean hasSeenSetting(String screen);
+
 }

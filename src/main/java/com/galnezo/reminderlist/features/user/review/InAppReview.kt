@@ -12,9 +12,9 @@ import com.galnezo.reminderlist.config.remote.FeatureFlags
 import com.galnezo.reminderlist.core.BaseActivity
 import com.galnezo.reminderlist.features.timeline.TimelineFragment
 import com.galnezo.reminderlist.features.user.prefs.AnalyticsTracker
-import com.galnezo.reminderlist.util.openPlayStore
+import com.galnezo.reminderlist.util.openPlaystore
 import com.galnezo.reminderlist.widgets.infosheet.OnboardingInfoBottomSheet
-import com.galnezo.reminderlist.widgets.infosheet.OnboardingInfoContent
+import com.galnezo.reminderlist.widgets.infosheet.OnboardingInfoBottomSheetContent
 
 /**
  * Asks the user for a review, either through Play's in-app review or through a custom prompt,
@@ -29,19 +29,19 @@ class InAppReview {
     private var cancelPopup: (() -> Unit)? = null
 
     private fun showReviewPrompt(activity: BaseActivity) {
-        val content = OnboardingInfoContent(
-            title = fromResource(R.string.banner_rate_app_title),
-            subTitle = fromResource(R.string.banner_rate_app_content),
+        val content = OnboardingInfoBottomSheetContent(
+            header = fromResource(R.string.banner_rate_app_title),
+            info = fromResource(R.string.banner_rate_app_content),
             null,
-            primaryActionText = fromResource(R.string.banner_rate_app_cta),
-            secondaryActionText = fromResource(R.string.banner_dismiss_cta)
+            positiveCta = fromResource(R.string.banner_rate_app_cta),
+            negativeCta = fromResource(R.string.banner_dismiss_cta)
         )
 
         track(Events.inAppReviewFlowCustomShown())
         // Only the primary action (true) opens the Play Store; dismissing does nothing more.
         OnboardingInfoBottomSheet.show(activity, content) { cta ->
             if (cta) {
-                activity.openPlayStore()
+                activity.openPlaystore()
             }
         }
 
@@ -57,7 +57,7 @@ class InAppReview {
         // A failed review request shows nothing, not even the custom prompt.
         manager.requestReviewFlow().addOnCompleteListener { response ->
             if (response.isSuccessful) {
-                track(Events.inAppReviewRequestSucceeded())
+                track(Events.inAppReviewFlowGoogleTentative())
 
                 val reviewInfo = response.result
                 manager.launchReviewFlow(activity, reviewInfo)
@@ -69,7 +69,7 @@ class InAppReview {
     }
 
     private fun chooseFlow(activity: BaseActivity) {
-        val id = FeatureFlags.instance()
+        val id = FeatureFlags.getInstance()
             .variant(ExperimentFlag.IN_APP_REVIEW_FLOW)
 
         // Variant 1 gets Play's in-app review. Every other value gets the custom bottom sheet.
