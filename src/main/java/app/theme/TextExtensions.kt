@@ -46,3 +46,10 @@ fun String.toHtml(): CharSequence {
 }
 
 fun SnackbarMessage.toString(context: Context): String = context.getString(this)
+
+/** The text as it shows, resolved against [context]. */
+fun SnackbarMessage.toDisplayString(context: Context): String = context.getString(this)
+
+/** Receiver form of [fromResource]: `R.string.x.fromResource()`. */
+@JvmName("fromResourceId")
+fun Int.fromResource(): SnackbarMessage = fromResource(this)

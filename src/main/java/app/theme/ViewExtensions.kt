@@ -172,3 +172,6 @@ fun <V : View, T> V.setDeltaTag(key: String, value: T) = setTagProperty(key, val
  */
 fun <V : View, T> V.delta(key: String, value: T, onNew: (V, T) -> Unit) =
     delta(key, value) { view, _, _new -> onNew(view, _new) }
+
+/** [View.findViewById] with the view type given at the call: `layout.findView<TextView>(R.id.title)`. */
+fun <T : View> View.findView(@IdRes id: Int): T = findViewById(id)

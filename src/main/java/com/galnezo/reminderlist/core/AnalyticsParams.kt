@@ -7,4 +7,7 @@ object AnalyticsParams {
 
     @JvmStatic
     fun of(value: Any): ResultValue<Any> = value.wrap()
+
+    @JvmStatic
+    fun create(value: Any): ResultValue<Any> = value.wrap()
 }

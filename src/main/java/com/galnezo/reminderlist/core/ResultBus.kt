@@ -20,6 +20,17 @@ class ResultBus {
 
         fun defaultBus() = busLazy.value
 
+        fun getTimelineBusLazy() = timelineBus()
+
+        val instance: ResultBus
+            get() = defaultBus()
+
+        fun instance() = defaultBus()
+
+        fun clearPendingResults() = clearPending()
+
+        fun clearTimelineBus() = timelineBus().dropUntaken()
+
         /**
          * 发布刷新 `timeline` 的事件
          * */
@@ -83,6 +94,10 @@ class ResultBus {
     fun postResult(result: String, value: ResultValue<Any>) {
         (pendingResults[result] ?: registerResult(result)).publish(value)
     }
+
+    fun post(result: String, value: ResultValue<Any>) = postResult(result, value)
+
+    fun publish(result: String, value: ResultValue<Any>) = postResult(result, value)
 
     /**
      * Creates the publisher if needed. ResultCancelled values never reach subscription.

@@ -244,3 +244,8 @@ internal fun ListSortOrder.text(context: Context): String {
         "${context.getString(titleRes)}  (${context.getString(labelRes)})"
     }
 }
+
+@JvmName("sortNotesBy")
+fun List<Note2>.sortNotes(sortMode: ListSortOrder, locale: Locale): List<Note2> = sortWithOrder(sortMode, locale)
+
+fun sortNotes(notes: List<Note2>, sortMode: ListSortOrder, locale: Locale): List<Note2> = notes.sortWithOrder(sortMode, locale)

@@ -43,3 +43,8 @@ fun Context.showConfirmationDialogWithCancel(type: ConfirmationType, confirm: ()
         .setCancelable(false)
         .show()
 }
+
+object ConfirmationDialogs {
+    fun showConfirmationDialog(context: Context, confirmationType: ConfirmationType, onYes: () -> Unit) =
+        context.showConfirmationDialog(confirmationType, onYes)
+}

@@ -14,3 +14,6 @@ data class RelativeReminder internal constructor(
         }
     }
 }
+
+/** The stored form that [RelativeTimeParser.parse] reads back: "r15m" (15 minutes before), "a540m" (at 9:00 on the day). */
+fun RelativeReminder.toPatten(): String = "${relation.code}${minutes}m"
