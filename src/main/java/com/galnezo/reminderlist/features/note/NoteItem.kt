@@ -5,3 +5,8 @@ package com.galnezo.reminderlist.features.note
  * tags, reminder, checklist and board list attached.
  */
 typealias NoteItem = Note2
+
+/**
+ * Where a note came from (the user, a reminder, a calendar event...): the note's kind.
+ */
+typealias NoteOrigin = NoteKind

@@ -3,6 +3,7 @@ package com.galnezo.reminderlist.features.note
 import com.galnezo.reminderlist.core.db.entity.MiniTag
 import com.galnezo.reminderlist.core.db.entity.replace
 import com.galnezo.reminderlist.util.replace
+import org.threeten.bp.LocalDate
 
 /**
  * Puts [note] in place of the note with its id; the list is unchanged when it holds no such note.
@@ -22,6 +23,12 @@ fun List<Note2>.removeTagById(tagId: String): List<Note2> = map { note ->
  * Takes the old copy of [tag] (the tag with its id) off every note that has it and puts [tag] in
  * its place, so a renamed or recoloured tag shows its new values.
  */
-fun List<Note2>.removeTagFromAll(tag: MiniTag): List<Note2> = map { note ->
+fun List<Note2>.updateTag(tag: MiniTag): List<Note2> = map { note ->
     if (note.tags.any { it.id == tag.id }) note.copy(tags = note.tags.replace(tag)) else note
 }
+
+/**
+ * An unfinished task whose date is before [today]. Notes and undated tasks are never overdue.
+ */
+fun Note2.isOverdue(today: LocalDate): Boolean =
+    type == NoteType.TASK && taskStatus != NoteStatus.DONE && timestamp?.date?.isBefore(today) == true

@@ -6,7 +6,7 @@ import com.galnezo.reminderlist.core.db.entity.MiniTag
 import com.galnezo.reminderlist.features.note.Note2
 import com.galnezo.reminderlist.features.note.removeNotesByIds
 import com.galnezo.reminderlist.features.note.removeTagById
-import com.galnezo.reminderlist.features.note.removeTagFromAll
+import com.galnezo.reminderlist.features.note.updateTag as removeTagFromAll
 import com.galnezo.reminderlist.features.note.replaceById
 import com.galnezo.reminderlist.features.reminders.ReminderModel
 import com.galnezo.reminderlist.features.timeline.repository.ChecklistEntry
