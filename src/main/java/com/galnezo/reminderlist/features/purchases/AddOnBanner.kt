@@ -8,14 +8,14 @@ import com.galnezo.reminderlist.core.UiActions.UiAction
  *
  * @param title Banner title
  * @param content Banner body text
- * @param drawable Drawable resource
+ * @param icon Drawable resource
  * @param cta Optional call-to-action label
  * @param ctaAction Optional call-to-action action
  */
 data class AddOnBanner(
     val title: SnackbarMessage,
     val content: SnackbarMessage,
-    val drawable: Int,
+    val icon: Int,
     val cta: SnackbarMessage? = null,
     val ctaAction: UiAction? = null,
 )

@@ -3,7 +3,7 @@ package com.galnezo.reminderlist.features.purchases;
 import app.theme.SnackbarMessage;
 import app.theme.TextExtensionsKt;
 import com.galnezo.reminderlist.R;
-import kotlin.b0.m;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
@@ -13,7 +13,7 @@ import java.util.List;
  */
 public final class AddOnFeatures {
     public static final List<SnackbarMessage> getFeatureList() {
-        return m.i(
+        return CollectionsKt.listOf(
                 TextExtensionsKt.fromResource(R.string.banner_reminders_intro_title),
                 TextExtensionsKt.fromResource(R.string.notification_channel_task_reminders_name),
                 TextExtensionsKt.fromResource(R.string.generic_projects),

@@ -18,8 +18,8 @@ data class AppPurchaseState(
      * Only the list for the current mode counts; bundle and subsPremiumItems are ignored, so INAPP
      * with just a bundle reads as empty.
      */
-    val isCurrentListEmpty: Boolean
-        get() = when (mode) {
+    fun isCurrentListEmpty(): Boolean =
+        when (mode) {
             ProductType.INAPP -> items.isEmpty()
             ProductType.SUBS -> subs.isEmpty()
         }

@@ -1,6 +1,6 @@
 package com.galnezo.reminderlist.features.purchases
 
-import com.android.billingclient.api.h_2
+import com.android.billingclient.api.Purchase as h_2
 import com.galnezo.reminderlist.core.networking.Requests
 import com.galnezo.reminderlist.core.networking.getOrNull
 import com.galnezo.reminderlist.core.networking.model.orders.AssignOrder
@@ -20,7 +20,7 @@ object AssignOrdersHelper {
     suspend fun assignOrders(
         inapp: List<h_2>,
         subs: List<h_2>
-    ): Boolean = UserStore.instance.runIfLoggedIn {
+    ): Boolean = UserStore.getInstance().runIfLoggedIn {
         val inappOrders = inapp.map { AssignOrder(productId = it.f(), orderId = it.d()) }
         val subsOrders = subs.map { AssignOrder(productId = it.f(), orderId = it.d()) }
         // Subscriptions go first and in-app orders second, so keep this argument order when
@@ -37,7 +37,7 @@ object AssignOrdersHelper {
      * to the server as the `refetch` flag.
      */
     suspend fun getAssignedOrders(forceFresh: Boolean): AssignedOrderResponse? =
-        UserStore.instance.runIfLoggedIn {
+        UserStore.getInstance().runIfLoggedIn {
             // The flag goes out as the string "1" or "0", so forceFresh = true sends refetch=1.
             val params = arrayOf("refetch" to if (forceFresh) "1" else "0")
             val resp =
@@ -64,10 +64,10 @@ object AssignOrdersHelper {
         // an empty list.
         val unassigned = mutableListOf<h_2>()
         for (purchase in inapp) {
-            if (!assignedInApp.containsKey(purchase.d())) unassigned += purchase
+            if (!assignedInApp.containsKey(purchase.sku)) unassigned += purchase
         }
         for (purchase in subs) {
-            if (!assignedSubs.containsKey(purchase.d())) unassigned += purchase
+            if (!assignedSubs.containsKey(purchase.sku)) unassigned += purchase
         }
         return unassigned
     }

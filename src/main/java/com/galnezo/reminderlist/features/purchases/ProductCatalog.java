@@ -1,6 +1,6 @@
 package com.galnezo.reminderlist.features.purchases;
 
-import kotlin.b0.m;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
@@ -13,7 +13,7 @@ public final class ProductCatalog {
      * Contains every AddOn key, the "addon_pack_all" bundle and "sub_lifetime".
      */
     public final List<String> getProductIds() {
-        return m.i(
+        return CollectionsKt.listOf(
                 "themes",
                 "reminders",
                 "organizer",

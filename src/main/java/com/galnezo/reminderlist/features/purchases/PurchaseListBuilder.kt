@@ -3,8 +3,8 @@ package com.galnezo.reminderlist.features.purchases
 import app.theme.SnackbarMessage
 import app.theme.fromCharSequence
 import app.theme.fromResource
-import com.android.billingclient.api.h_2
-import com.android.billingclient.api.l
+import com.android.billingclient.api.Purchase as h_2
+import com.android.billingclient.api.SkuDetails as l
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.ReflogApp
 import com.galnezo.reminderlist.core.networking.model.orders.AssignedPurchase
@@ -36,7 +36,7 @@ internal object PurchaseListBuilder {
         // negative and also gets none.
         if (percentage < 10) return null
 
-        return ReflogApp.instance.getString(
+        return ReflogApp.requireInstance().getString(
             R.string.purchase_discount_value,
             "$percentage%"
         ).fromCharSequence()
@@ -58,7 +58,7 @@ internal object PurchaseListBuilder {
         val bought =
             allDetails.any {
                 it.isBought()
-            } || purchaseDetails.any { it.f() }
+            } || purchaseDetails.any { it.isBought() }
         logDebug { "related items: $details" }
         // An add-on without matching details is dropped even when bought.
         if (details.isEmpty()) return null
@@ -102,7 +102,7 @@ internal object PurchaseListBuilder {
         // associateBy keeps the last element when a key repeats.
         val detailsBySku = details.associateBy { it.g() }
         val purchasesBySku = purchases.associateBy { it.f() }
-        val assignedPurchaseMap = assignedPurchases.associateBy { it.d() }
+        val assignedPurchaseMap = assignedPurchases.associateBy { it.productId }
         val items = mutableListOf<AddOnItem>()
         // Every AddOn entry is built in declaration order. addOns only sets show and does not
         // filter.
@@ -133,10 +133,12 @@ internal object PurchaseListBuilder {
                 bought = false,
                 paymentPending = purchases.any { it.f() == "addon_pack_all" && it.isPaymentPending() },
                 star = true,
-                features = allPackFeatures()
+                features = AddOnFeatures.getFeatureList()
             ).let { item ->
                 item.copy(highlightLabel = calculateDiscount(item, items))
             }
         }
     }
+
+    private fun CharSequence.fromCharSequence() = fromCharSequence(this)
 }

@@ -50,10 +50,10 @@ internal class PurchaseListView(
   private var state: AppPurchaseState? = null
 
   private val adapter = BinderAdapter(
-      ItemBinderFactory.create(R.layout.purchase_subscription_list_item_layout, SubscriptionItem::class) { view, items, position ->
+      ItemBinderFactory.createBindOnly(R.layout.purchase_subscription_list_item_layout, SubscriptionItem::class) { view, items, position ->
         bindSubscription(view, items[position] as SubscriptionItem)
       },
-      ItemBinderFactory.create(R.layout.purchase_subscription_list_entitlement_item_layout, PremiumItem::class) { view, items, position ->
+      ItemBinderFactory.createBindOnly(R.layout.purchase_subscription_list_entitlement_item_layout, PremiumItem::class) { view, items, position ->
         bindPremium(view, items[position] as PremiumItem)
       },
       PurchaseBannerFactory.createBannerItem(dispatch)
@@ -72,7 +72,7 @@ internal class PurchaseListView(
   fun render(state: AppPurchaseState) {
     this.state = state
     // Other modes hide the whole root and skip list building, leaving selectedId untouched.
-    if (state.mode != NotificationContent.SUBS) {
+    if (state.mode != ProductType.SUBS) {
       rootView.show(false)
       return
     }
@@ -84,10 +84,10 @@ internal class PurchaseListView(
     if (state.subsPremiumItems.isNotEmpty()) {
       items.addAll(state.subsPremiumItems)
     } else {
-      if (billingHelper.showFreeTrialInfo()) {
+      if (billingHelper.isFreeTrialActive()) {
         val type = FreeQuotaContent.create(
             context,
-            billingHelper.freeTrialDays() ?: 0
+            billingHelper.getDaysLeftInTrial() ?: 0
         )
         items.add(
             AddOnBanner(
@@ -124,15 +124,15 @@ internal class PurchaseListView(
   private fun bindSubscription(view: View, item: SubscriptionItem) {
     view.findViewById<TextView>(R.id.title).text = item.title.toDisplayString(context)
     val finalPriceView = view.findViewById<TextView>(R.id.final_price)
-    finalPriceView.text = item.currency2
+    finalPriceView.text = item.price
     val subs = view.findViewById<TextView>(R.id.sub_price)
-    subs.text = item.subscriptionPriceText(context)
+    subs.text = item.subPrice(context)
     val highlight = view.findViewById<View>(R.id.highlight_view)
     // The highlight follows selectedId. After a tap, updateTexts rebinds every row through
     // notifyDataSetChanged.
     highlight.show(selectedId == item.id)
     val button = view.findViewById<Button>(R.id.buy_cta)
-    button.text = item.currency2
+    button.text = item.price
     // The per-row buy button is always hidden, so purchases start from ctaButton.
     button.show(false)
     button.setOnClickListener {

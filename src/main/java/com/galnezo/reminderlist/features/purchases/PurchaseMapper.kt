@@ -1,9 +1,10 @@
 package com.galnezo.reminderlist.features.purchases
 
-import com.android.billingclient.api.h_2
-import com.android.billingclient.api.l
+import com.android.billingclient.api.Purchase as h_2
+import com.android.billingclient.api.SkuDetails as l
 import com.galnezo.reminderlist.core.networking.model.orders.AssignedOrderResponse
 import app.theme.fromCharSequence
+import org.threeten.bp.Period
 
 object PurchaseMapper {
 
@@ -12,17 +13,17 @@ object PurchaseMapper {
         purchases: List<h_2>,
         response: AssignedOrderResponse?
     ): List<PremiumItem> {
-        val bought = response?.b().orEmpty()
-        val premium = response?.b().orEmpty()
+        val bought = response?.purchases.orEmpty()
+        val premium = response?.subscriptions.orEmpty()
         // Paid subscription ids plus the lifetime id; purchases of anything else are ignored.
-        val productIds = SubscriptionIds.getPaidSubscriptionIds().toSet() + "sub_lifetime"
+        val productIds = SubscriptionIds.instance.getPaidSubscriptionIds().toSet() + "sub_lifetime"
         val detailsById = details.associateBy { it.g() }
         val purchasesById = purchases
             .filter { productIds.contains(it.f()) }
             .associateBy { it.f() }
         // Later entries override earlier ones for the same product id
         val premiumById = (bought + premium)
-            .associate { it.d() to it.a() }
+            .associate { it.productId to it.purchaseState }
 
         // Iterates purchased ids only, so an assigned product without a matching purchase never
         // appears.
@@ -40,7 +41,7 @@ object PurchaseMapper {
             }.orEmpty()
 
             // Listed when the purchase is bought or the order response assigns it with value 1.
-            if ((purchase != null && purchase.isBought) || assigned == 1) {
+            if ((purchase != null && purchase.isBought()) || assigned == 1) {
                 PremiumItem(
                     fromCharSequence(productDetails?.stripTitleSuffix().orEmpty()),
                     fromCharSequence(length)
@@ -64,9 +65,9 @@ object PurchaseMapper {
         val period = h()
         // Price per month in currency units, derived from the billing period
         val monthlyPrice = if (period.isNotBlank()) {
-            val duration = k.b.a.m.e(period)
-            // Each d() unit counts as 12 months, so 1 and 0 give 12.
-            val months = duration.c() + duration.d() * 12
+            val duration = Period.parse(period)
+            // Each year counts as 12 months, so P1Y gives 12.
+            val months = duration.months + duration.years * 12
             // Zero months gives null rather than dividing by zero. Long division truncates:
             // 11_990_000 / 12 = 999_166, then 0.999166.
             if (months != 0) e() / months else null
@@ -74,22 +75,22 @@ object PurchaseMapper {
             null
         }?.toFloat()?.div(1_000_000f)
         val trialDays = if (b().isNotBlank()) {
-            k.b.a.m.e(b()).b()
+            Period.parse(b()).days
         } else {
             // Blank b() means no trial, so 0 days.
             0
         }
         return SubscriptionItem(
-            productId = g(),
+            id = g(),
             title = fromCharSequence(stripTitleSuffix()),
             description = fromCharSequence(a()),
-            bestOffer = j() == "inapp",
+            isOneTime = j() == "inapp",
             price = trimPriceSuffix(),
-            priceCurrencyCode = f(),
-            priceAmountMicros = e(),
-            monthlyPrice = monthlyPrice,
-            trialDays = trialDays,
-            billingPeriod = fromCharSequence(h())
+            currency = f(),
+            priceMicros = e(),
+            priceMonth = monthlyPrice,
+            freeTrialDays = trialDays,
+            subscriptionPeriod = fromCharSequence(h())
         )
     }
 }

@@ -3,6 +3,7 @@ package com.galnezo.reminderlist.features.purchases
 import android.content.Context
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
+import com.galnezo.reminderlist.core.networking.model.orders.AssignedPurchase
 import com.galnezo.reminderlist.R
 
 /**
@@ -18,14 +19,19 @@ fun Purchase.isBought() = purchaseState == 1
 fun Purchase.isPaymentPending() = purchaseState == 2
 
 /**
+ * An order the server assigned counts as bought only when the server reports it as purchased.
+ */
+fun AssignedPurchase.isBought() = purchaseState == 1
+
+/**
  * Turns a price such as "$4.00" into "$4".
  */
-fun SkuDetails.price() = price.replace(".00", "")
+fun SkuDetails.trimPriceSuffix() = price.replace(".00", "")
 
 /**
  * Clears the loaded lists, the bundle and the error flag. All other state fields are kept.
  */
-fun AppPurchaseState.reload() = copy(
+fun AppPurchaseState.emptyLists() = copy(
     items = emptyList(),
     bundle = null,
     subs = emptyList(),
@@ -37,7 +43,7 @@ fun AppPurchaseState.reload() = copy(
 /**
  * A pending payment rules out the trial, and so does a freeTrialDays value of zero.
  */
-fun SubscriptionItem.isFreeTrialEligible() = !isPaymentPending && freeTrialDays > 0
+val SubscriptionItem.isFreeTrialEligible get() = !paymentPending && freeTrialDays > 0
 
 /**
  * Returns price of subscription label.
@@ -53,5 +59,5 @@ fun SubscriptionItem.subPrice(context: Context) = when {
  * Removes everything from the first "(" to the last ")", so "Pro (X)" becomes "Pro " with the
  * trailing space kept.
  */
-fun SkuDetails.title() =
+fun SkuDetails.stripTitleSuffix() =
     title.replace(Regex("\\(.+\\)"), "")

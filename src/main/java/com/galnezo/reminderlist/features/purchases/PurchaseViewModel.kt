@@ -1,8 +1,8 @@
 package com.galnezo.reminderlist.features.purchases
 
 import app.theme.emptyAsNull
-import app.theme.text.toResource
-import app.theme.text.toText
+import app.theme.fromCharSequence
+import app.theme.fromResource
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsParams
@@ -12,9 +12,9 @@ import com.galnezo.reminderlist.analytics.Events
 import com.galnezo.reminderlist.analytics.NoticeListener
 import com.galnezo.reminderlist.core.ResultBus
 import com.galnezo.reminderlist.core.StateViewModel
+import com.galnezo.reminderlist.core.TransientEvents.TransientEvent
 import com.galnezo.reminderlist.core.UiActions
 import com.galnezo.reminderlist.data.billing.EntitlementStore
-import com.galnezo.reminderlist.data.billing.EntitlementStoreProvider
 import com.galnezo.reminderlist.data.billing.EntitlementSync
 import com.galnezo.reminderlist.util.logDebug
 import com.galnezo.reminderlist.util.logInfo
@@ -39,7 +39,7 @@ class PurchaseViewModel(
             is PurchaseEvent.HandlePurchases -> processPurchases(action.purchases)
             is PurchaseEvent.Reload -> reload()
             is PurchaseEvent.Restore -> assignOrdersToAccount()
-            is PurchaseEvent.OpenLink -> openLink(ReflogApp.getInstance(), action.url)
+            is PurchaseEvent.OpenLink -> action.url?.let { ReflogApp.requireInstance().openLink(it) }
         }
     }
 
@@ -72,7 +72,7 @@ class PurchaseViewModel(
             dispatchEvent(DialogEvent.Dismiss())
             reload()
         } else
-            dispatchEvent(DialogEvent.Dismiss.errorToast())
+            dispatchEvent(DialogEvent.Dismiss.defaultMessage())
     }
 
     private fun queryInappPurchases(): Pair<Boolean, List<Purchase>> {
@@ -128,10 +128,10 @@ class PurchaseViewModel(
                         eventLogger.onNoticeShown(
                             Events.purchase(
                                 // Price is given in micro-units
-                                amount = productDetail.priceAmountMicros / 1_000_000.0,
+                                value = productDetail.priceAmountMicros / 1_000_000.0,
                                 currency = productDetail.priceCurrencyCode,
                                 transactionId = purchaseOrderId.emptyAsNull() ?: "Promotions",
-                                productId = purchase.sku,
+                                sku = purchase.sku,
                             )
                         )
                         purchasedAddon = true
@@ -143,11 +143,11 @@ class PurchaseViewModel(
                     // Same conversion as above, for example 2_990_000 micros gives 2.99.
                     eventLogger.onNoticeShown(
                         Events.ecommercePurchaseAll(
-                            amount = productDetail.priceAmountMicros / 1_000_000.0,
+                            value = productDetail.priceAmountMicros / 1_000_000.0,
                             currency = productDetail.priceCurrencyCode,
-                            transactionId = purchaseOrderId.emptyAsNull() ?: "Promotions",
-                            productId = purchase.sku,
-                            isInapp = if (isInapp) 1 else 0,
+                            transactionId = purchaseOrderId?.emptyAsNull() ?: "Promotions",
+                            sku = purchase.sku,
+                            fake = if (isInapp) 1 else 0,
                         )
                     )
                 }
@@ -160,7 +160,7 @@ class PurchaseViewModel(
         if (purchasedAddon)
             dispatchEvent(PurchaseAction.Dismiss)
 
-        ResultBus.clear()
+        ResultBus.clearPending()
         // After a purchase, both purchase types are queried again so that every owned purchase is
         // acknowledged and saved.
         val allPurchases = queryAllPurchases()
@@ -209,8 +209,8 @@ class PurchaseViewModel(
             return@launch
         }
 
-        val assigned = AssignOrdersHelper.fetchAssignedOrders(forceRefresh)
-        assigned?.entitlement?.also { EntitlementStoreProvider.getInstance().saveEntitlement(it) }
+        val assigned = AssignOrdersHelper.getAssignedOrders(forceRefresh)
+        assigned?.entitlement?.also { EntitlementStore.getInstance().save(it) }
 
         // In-app and subscription details are kept in one list so lookups by SKU cover both types.
         productDetails = inappDetails + subsDetails
@@ -230,10 +230,10 @@ class PurchaseViewModel(
             val currentPurchases = assigned?.assignedPurchases.orEmpty()
             val items = PurchaseListBuilder.buildItems(addOns, inappDetails, inapp, currentPurchases)
             val allAddOn = PurchaseListBuilder.buildAllAddOn(inappDetails, inapp, items)
-            val isPurchased = items.any { it.isPurchased || it.isRestored } || allAddOn?.run { isPurchased || isRestored } == true
+            val isPurchased = items.any { it.bought } || allAddOn?.run { bought } == true
 
-            val availableSubs = SubAddonMapper.instance.buildSummaries(subsDetails + inappDetails, subs + inapp, assigned).toMutableList()
-            val subsInappItems = SubAddonMapper.instance.inAppItems(subsDetails + inappDetails)
+            val availableSubs = PurchaseMapper.buildSummaries(subsDetails + inappDetails, subs + inapp, assigned).toMutableList()
+            val subsInappItems = PurchaseMapper.inAppItems(subsDetails + inappDetails)
             // A tier-1 entitlement with no subscription summaries and no in-app purchases still
             // gets one placeholder item. This keeps the mode at SUBS.
             if (availableSubs.isEmpty() && inapp.isEmpty() && assigned?.entitlement?.tier == 1)
@@ -246,7 +246,7 @@ class PurchaseViewModel(
             val banners = mutableListOf<AddOnBanner>()
 
             // The pay-once banner appears only in INAPP mode while some item is still unpurchased.
-            if (availableMode == ProductType.INAPP && items.isNotEmpty() && items.any { !it.isPurchased })
+            if (availableMode == ProductType.INAPP && items.isNotEmpty() && items.any { !it.bought })
                 banners += AddOnBanner(
                     R.string.purchase_pay_once_banner_title.toResource(),
                     "".toText(),
@@ -303,4 +303,12 @@ class PurchaseViewModel(
             dispatchEvent(PurchaseAction.StartPurchaseFlow(details))
         }
     }
+
+    private fun updateState(reduce: AppPurchaseState.() -> AppPurchaseState) = updateState(state.reduce())
+
+    private fun dispatchEvent(event: TransientEvent) = sendEvent(event)
+
+    private fun Int.toResource() = fromResource(this)
+
+    private fun String.toText() = fromCharSequence(this)
 }

@@ -21,7 +21,7 @@ import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
-import app.theme.ButtonFeedback
+import app.theme.pulse
 import app.theme.ColorResolver
 import app.theme.findView
 import app.theme.fromResource
@@ -55,29 +55,29 @@ class PurchasesListFragment : BaseFragment() {
     private var secondaryColor: Int = 0
     private var pendingProductId: String? = null
 
-    override fun analyticsName(): String {
+    override fun screenName(): String {
         return "purchase list"
     }
 
-    override fun toolbarTitle(context: Context): String {
+    override fun getTitle(context: Context): String? {
         return context.getString(R.string.generic_premium)
     }
 
     override fun toolbarItems(): List<ToolbarItem> {
-        return listOf(ToolbarItem.StandardMenuItem.create())
+        return listOf(ToolbarItem.reload())
     }
 
     override fun onOptionSelected(optionId: String, anchorView: View) {
         if ("reload" == optionId) {
             // Pulse the reload button before dispatching the reload
-            ButtonFeedback.pulse(anchorView, 2, 500L)
+            anchorView.pulse(2, 500L)
             viewModel.dispatch(PurchaseEvent.Reload)
         }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        secondaryColor = ColorResolver.resolve(requireContext(), R.attr.colorSecondary)
+        secondaryColor = ColorResolver.resolveColor(requireContext(), R.attr.colorSecondary)
         recyclerView = view.findViewById(R.id.inapp_recyclerview)
         progressBar = view.findViewById(R.id.progress_bar)
         errorView = view.findViewById(R.id.error_view)
@@ -87,8 +87,8 @@ class PurchasesListFragment : BaseFragment() {
         subscriptionComponent = PurchaseListView(
             requireContext(),
             view.findViewById(R.id.subs_component),
-            onStartPurchase = { viewModel.dispatch(PurchaseEvent.StartPurchase(it)) },
-            onAction = { viewModel.dispatch(it) },
+            startPurchase = { viewModel.dispatch(PurchaseEvent.StartPurchase(it)) },
+            dispatch = { viewModel.dispatch(it) },
         )
 
         Toolbar2.FragmentBinder.bind(this)
@@ -97,11 +97,11 @@ class PurchasesListFragment : BaseFragment() {
 
         adapter = BinderAdapter(
             listOf(
-                ItemBinderFactory.create(
+                ItemBinderFactory.createBindOnly(
                     R.layout.purchase_list_item_layout,
                     AddOnItem::class
                 ) { v, items, pos -> bindAddOnItem(v, items[pos] as AddOnItem) },
-                ItemBinderFactory.create(
+                ItemBinderFactory.createBindOnly(
                     R.layout.purchase_list_section_header_layout,
                     SectionHeader::class
                 ) { v, items, pos ->
@@ -124,7 +124,7 @@ class PurchasesListFragment : BaseFragment() {
 
         val purchaseViewModel = ViewModelProvider(
             this,
-            PurchasesViewModelFactory(BillingManager.create(billingClient))
+            PurchasesViewModelFactory(BillingManager.BillingManagerFactory.create(billingClient))
         ).get(PurchaseViewModel::class.java)
 
         // States that are not yet initialized are skipped, so nothing renders until the view model
@@ -139,15 +139,15 @@ class PurchasesListFragment : BaseFragment() {
         processingDialog.bindViewModel(this, viewModel)
 
         // Optional add-ons from the current PurchasesListPath
-        val addOnTypes = when (val screenKey = currentScreen()) {
+        val addOnTypes = when (val screenKey = screen) {
             is PurchasesListPath -> screenKey.addOns
             else -> null
         }
         // When the current screen is not a PurchasesListPath, Initialize receives null add-on
         // types.
         viewModel.dispatch(PurchaseEvent.Initialize(addOnTypes))
-        addDisposable(
-            viewModel.transientEvents.subscribe { event ->
+        addSubscription(
+            viewModel.observeEvents { event ->
                 if (event is PurchaseAction) {
                     handleAction(event)
                 }
@@ -281,10 +281,10 @@ class PurchasesListFragment : BaseFragment() {
         checkIcon.alpha = if (item.bought) 1.0f else 0.0f
 
         // Discount badge
-        findView(view, R.id.discount).show(item.star)
+        view.findView<View>(R.id.discount).show(item.star)
 
         // Payment pending label
-        val paymentPendingLabel = findView(view, R.id.payment_pending_label)
+        val paymentPendingLabel = view.findView<View>(R.id.payment_pending_label)
         // The pending label and the highlight label below are never shown together.
         paymentPendingLabel.show(!item.bought && item.paymentPending)
 
@@ -307,7 +307,7 @@ class PurchasesListFragment : BaseFragment() {
             view?.showSnackbar(R.string.purchase_success_message_2)
             // The close result is sent on the timeline bus with true, together with the success
             // snackbar.
-            ResultBus.getInstance().sendTimelineBusEvent("showcase_result_close", AnalyticsParams.of(true))
+            ResultBus.defaultBus().postResult("showcase_result_close", AnalyticsParams.of(true))
         }
     }
 

@@ -11,8 +11,8 @@ class PurchasesViewModelFactory(private val billingClient: BillingManager) : Vie
         // only holds for that class.
         return PurchaseViewModel(
             billingClient,
-            EntitlementStore.get(),
-            ReflogApp.getInstance().dependencies,
+            EntitlementStore.getInstance(),
+            ReflogApp.requireInstance().dependencies,
         ) as T
     }
 }

@@ -1,6 +1,6 @@
 package com.galnezo.reminderlist.features.purchases;
 
-import kotlin.b0.m;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
@@ -13,13 +13,13 @@ public final class SubscriptionIds {
      * Excludes "sub_lifetime"; only the monthly and yearly ids count here.
      */
     public final List<String> getPaidSubscriptionIds() {
-        return m.i("sub_monthly", "sub_yearly");
+        return CollectionsKt.listOf("sub_monthly", "sub_yearly");
     }
 
     /**
      * Paid ids plus "sub_lifetime", which also appears in ProductCatalog.
      */
     public final List<String> getAllSubscriptionIds() {
-        return m.i("sub_lifetime", "sub_monthly", "sub_yearly");
+        return CollectionsKt.listOf("sub_lifetime", "sub_monthly", "sub_yearly");
     }
 }

@@ -9,7 +9,7 @@ data class SubscriptionItem(
     val id: String,
     val title: SnackbarMessage,
     val description: SnackbarMessage,
-    val oneTime: Boolean,
+    val isOneTime: Boolean,
     val price: String,
     val currency: String,
     val priceMicros: Long,

@@ -18,7 +18,7 @@ import org.threeten.bp.Month
  */
 class ExtendedAddOnMessage(private val context: Context) {
     private val purchases = EntitlementStore.getInstance()
-    private val userPrefs = AnalyticsTracker.getInstance()
+    private val userPrefs = AnalyticsTracker.instance
 
     fun showIfNeeded(
         addOn: AddOn,

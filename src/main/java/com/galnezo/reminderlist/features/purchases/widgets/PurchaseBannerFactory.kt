@@ -18,9 +18,9 @@ object PurchaseBannerFactory {
     /**
      * Binder for AddOnBanner rows. A CTA click dispatches the banner's ctaAction.
      */
-    fun createBannerItem(dispatch: (UiAction) -> Unit): ItemBinder = ItemBinderFactory.createBinder(
-        layout = R.layout.purchase_list_banner_with_action_item_layout,
-        cls = AddOnBanner::class
+    internal fun createBannerItem(dispatch: (UiAction) -> Unit): ItemBinder = ItemBinderFactory.createBindOnly(
+        layoutRes = R.layout.purchase_list_banner_with_action_item_layout,
+        itemType = AddOnBanner::class
     ) { view, items, position ->
         val item = items[position] as AddOnBanner
 

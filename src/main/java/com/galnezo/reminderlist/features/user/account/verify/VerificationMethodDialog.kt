@@ -27,11 +27,11 @@ object VerificationMethodDialog {
 
         OptionsBottomSheet.createBottomSheet(
             context,
-            title = context.getString(R.string.account_additional_verification),
+            headerText = context.getString(R.string.account_additional_verification),
             options = options,
             null,
-            optionCallback = { option ->
-                onSelected(fromCode(option.id))
+            onSelected = { option ->
+                onSelected(VerificationModeKt.fromCode(option.id))
             }
         )
     }
