@@ -92,6 +92,7 @@ class PurchasesListFragment : BaseFragment() {
         )
 
         Toolbar2.FragmentBinder.bind(this)
+            ?.apply { setMenuItems(toolbarItems()); setOnMenuItemClick { item, anchor -> onOptionSelected(item.key, anchor) } }
 
         processingDialog = LoadingDialogPresenter()
 
