@@ -15,7 +15,7 @@ import app.theme.showChild
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.core.BaseFragment
 import com.galnezo.reminderlist.core.StateViewModel
-import com.galnezo.reminderlist.features.reminders.BatteryOptimizationSheet
+import com.galnezo.reminderlist.features.reminders.showBatteryOptimizationBottomSheet
 import com.galnezo.reminderlist.notifications.ChannelStatus
 import com.galnezo.reminderlist.notifications.NotificationChannelManager
 import com.galnezo.reminderlist.notifications.canShowFullScreen
@@ -80,7 +80,7 @@ class CustomizeNotificationsFragment : BaseFragment() {
         }
 
         view.findViewById<View>(R.id.battery_optimization_container).setOnClickListener {
-            BatteryOptimizationSheet.showBatteryOptimizationSheet(requireContext())
+            requireContext().showBatteryOptimizationBottomSheet()
         }
     }
 

@@ -16,8 +16,8 @@ class BarChartMarker(context: Context) :
 
     private val markerText: TextView = findViewById(R.id.marker_text)
     private val markerSubtext: TextView = findViewById(R.id.marker_subtext)
-    private val offsetX: Float = DimensHelper.dpToPx(context, 48)
-    private val offsetY: Float = DimensHelper.dpToPx(context, 24)
+    private val offsetX: Float = DimensHelper.dpToPx(context, 48).toFloat()
+    private val offsetY: Float = DimensHelper.dpToPx(context, 24).toFloat()
 
     var mode: ChartPeriod = ChartPeriod.DAILY
 
@@ -31,7 +31,7 @@ class BarChartMarker(context: Context) :
         // Only entries whose data is a LocalDate get a label; any other entry blanks the title.
         val data = e?.data as? LocalDate
         if (e != null && data != null) {
-            val df = DateFormatter.instance
+            val df = DateFormatter.getInstance()
             val text = when (mode) {
                 ChartPeriod.DAILY ->
                     df.formatMonthDay(data)

@@ -8,8 +8,8 @@ import app.theme.ColorResolver
 
 object PieChartStyler {
     fun style(context: Context, chart: PieChart) {
-        val textColor = ColorResolver.resolve(context, R.attr.primaryTextColor)
-        val bgColor = ColorResolver.resolve(context, R.attr.backgroundSecondaryColor)
+        val textColor = ColorResolver.resolveColor(context, R.attr.primaryTextColor)
+        val bgColor = ColorResolver.resolveColor(context, R.attr.backgroundSecondaryColor)
 
         // Also clears any description text a previous style set on this chart.
         chart.description = null

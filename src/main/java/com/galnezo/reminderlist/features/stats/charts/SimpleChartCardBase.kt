@@ -12,8 +12,8 @@ import com.galnezo.reminderlist.util.exportFile
 import com.galnezo.reminderlist.util.runIo
 import com.galnezo.reminderlist.util.runMain
 import app.theme.SnackbarMessage
-import app.theme.asSnackbarMessage
-import app.theme.asString
+import app.theme.fromCharSequence
+import app.theme.toString
 import app.theme.show
 import java.io.File
 import java.io.FileOutputStream
@@ -57,10 +57,10 @@ abstract class SimpleChartCardBase(protected val container: ViewGroup) {
                     if (success) {
                         // This file name must match the one saveBitmap writes.
                         context.exportFile(
-                            title = "".asSnackbarMessage(),
+                            message = fromCharSequence(""),
                             file = File(context.cacheDir, "stats.png"),
                             mimeType = "image/png",
-                            fileName = "stats.png"
+                            filename = "stats.png"
                         )
                     }
                 }
@@ -117,9 +117,9 @@ abstract class SimpleChartCardBase(protected val container: ViewGroup) {
         period: SnackbarMessage,
     ) {
         setLabels(
-            title.asString(context),
-            subtitle.asString(context),
-            period.asString(context),
+            title.toString(context),
+            subtitle.toString(context),
+            period.toString(context),
         )
     }
 

@@ -26,21 +26,21 @@ import com.galnezo.reminderlist.util.startOfMonth
 import com.galnezo.reminderlist.util.startOfWeek
 import app.theme.fromCharSequence
 import app.theme.fromResource
-import app.theme.parseColor
+import app.theme.ColorResolver.parseColor
 import org.threeten.bp.DayOfWeek
 import org.threeten.bp.LocalDate
 
 internal class StatsDetailsViewModel(
 
 ) : StateViewModel<StatsDetailsState>(
-    initialState = StatsDetailsState()
+    state = StatsDetailsState()
 ) {
 
     private var theme: ThemeColors? = null
     private var firstDayOfWeek: DayOfWeek = DayOfWeek.MONDAY
     private var dateFormatter: DateFormatter = DateFormatter.getInstance()
-    private val preferences: AppPreferences = SettingsPreferences.getInstance()
-    private val repository: NoteRepository = DbNoteRepository.getRepository()
+    private val preferences: AppPreferences = SettingsPreferences.settings
+    private val repository: NoteRepository = DbNoteRepository.getInstance()
 
     /**
      * Widens the range to whole weeks or months so that every bucket covers complete periods; a
@@ -49,8 +49,8 @@ internal class StatsDetailsViewModel(
     private fun periodBounds(from: LocalDate, to: LocalDate, period: ChartPeriod): Pair<LocalDate, LocalDate> {
         return when (period) {
             ChartPeriod.DAILY -> from to to
-            ChartPeriod.WEEKLY -> Pair(startOfWeek(from, firstDayOfWeek), endOfWeek(to, firstDayOfWeek))
-            ChartPeriod.MONTHLY -> Pair(startOfMonth(from), endOfMonth(to))
+            ChartPeriod.WEEKLY -> Pair(from.startOfWeek(firstDayOfWeek), to.endOfWeek(firstDayOfWeek))
+            ChartPeriod.MONTHLY -> Pair(from.startOfMonth(), to.endOfMonth())
         }
     }
 
@@ -142,7 +142,7 @@ internal class StatsDetailsViewModel(
 
         var total = 0
 
-        getLocale(ReflogApp.getInstance())
+        ReflogApp.requireInstance().getLocale()
         var currentDate = from
         while (currentDate <= to) {
             val c = counts[currentDate] ?: 0
@@ -207,9 +207,9 @@ internal class StatsDetailsViewModel(
         var count = 0
         var current = 0
 
-        var currentDate = startOfMonth(from)
+        var currentDate = from.startOfMonth()
         var monthLabelStart = currentDate
-        val endDate = endOfMonth(to)
+        val endDate = to.endOfMonth()
         while (currentDate <= endDate) {
             val c = counts[currentDate] ?: 0
 
@@ -283,11 +283,11 @@ internal class StatsDetailsViewModel(
         var total = 0
         var ii = 0
 
-        val app = ReflogApp.getInstance()
-        val locale = getLocale(app)
-        var currentDate = startOfWeek(from, getWeekStart(app, locale))
+        val app = ReflogApp.requireInstance()
+        val locale = app.getLocale()
+        var currentDate = from.startOfWeek(app.getWeekStart(locale))
         var weekLabelStart = currentDate
-        val endDate = endOfWeek(to, getWeekStart(app, locale))
+        val endDate = to.endOfWeek(app.getWeekStart(locale))
         while (currentDate <= endDate) {
             val c = counts[currentDate] ?: 0
 
@@ -407,10 +407,10 @@ internal class StatsDetailsViewModel(
         val model = PieChartModel(
             entries = entries,
             colors = colors,
-            legendCategories = tags,
-            chartLabel = fromResource(R.string.generic_tags),
-            centerText = fromResource(R.string.generic_tasks_completed),
-            periodLabel = fromCharSequence(label)
+            xValues = tags,
+            title = fromResource(R.string.generic_tags),
+            subtitle = fromResource(R.string.generic_tasks_completed),
+            period = fromCharSequence(label)
         )
         return model
     }
@@ -419,7 +419,7 @@ internal class StatsDetailsViewModel(
         val from = range.start
         val to = range.end
 
-        val daysSize = daysBetween(to, from)
+        val daysSize = to.daysBetween(from)
         // A negative span loads nothing and leaves the state unchanged.
         if (daysSize < 0) return
 
