@@ -28,6 +28,11 @@ fun Context.getPickerTheme(): Int {
  * Only 1..16 map to a theme; 0, negatives and anything above 16 return fallback. Existing numbers
  * must keep their theme.
  */
+/**
+ * The theme whose stored id is this number, or the default theme (see [themeFromIndex]).
+ */
+fun Int.themeFromIndex(): AppTheme = themeFromIndex(this)
+
 fun themeFromIndex(index: Int, fallback: AppTheme = DEFAULT_THEME): AppTheme = when (index) {
     1 -> AppTheme.DARK
     2 -> AppTheme.LIGHT

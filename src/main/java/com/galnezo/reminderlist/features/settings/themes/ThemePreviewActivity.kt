@@ -17,17 +17,15 @@ import com.galnezo.reminderlist.core.db.entity.MiniTag
 import com.galnezo.reminderlist.data.model.priority.Priority
 import com.galnezo.reminderlist.data.model.priority.PriorityMapper
 import com.galnezo.reminderlist.features.checklist.formatCount
-import com.galnezo.reminderlist.features.tags.colors.coolColors
-import com.galnezo.reminderlist.features.tags.colors.greenColors
-import com.galnezo.reminderlist.features.tags.colors.pinkColors
+import com.galnezo.reminderlist.features.tags.colors.cool_colors as coolColors
+import com.galnezo.reminderlist.features.tags.colors.green_colors as greenColors
+import com.galnezo.reminderlist.features.tags.colors.pink_colors as pinkColors
 import com.galnezo.reminderlist.features.timeline.TimelineCardCounts
-import com.galnezo.reminderlist.features.timeline.TimelineEntry
-import com.galnezo.reminderlist.features.timeline.createDateItem
 import com.galnezo.reminderlist.features.timeline.formatDateLabel
 import com.galnezo.reminderlist.features.timeline.widget.TimelineAdapter
-import k.b.a.f_2
-import k.b.a.h_2
-import k.b.a.t
+import org.threeten.bp.LocalDate
+import org.threeten.bp.LocalTime
+import org.threeten.bp.ZonedDateTime
 
 class ThemePreviewActivity : BaseActivity() {
 
@@ -52,7 +50,7 @@ class ThemePreviewActivity : BaseActivity() {
       setContentView(R.layout.theme_preview_screen)
 
       val toolbar: Toolbar = findViewById(R.id.toolbar)
-      toolbar.setTitleTextColor(ColorResolver.resolveViewColor(toolbar, R.attr.toolbarTextColor))
+      toolbar.setTitleTextColor(ColorResolver.resolveColor(toolbar, R.attr.toolbarTextColor))
       setSupportActionBar(toolbar)
 
       getSupportActionBar()?.let { actionBar ->
@@ -66,13 +64,11 @@ class ThemePreviewActivity : BaseActivity() {
       recyclerView.layoutManager = LinearLayoutManager(this)
 
       val adapter = TimelineAdapter(
-            onEntryClick = ThemePreviewEntryClickHandler,
-            onTagClick = ThemePreviewTagClickHandler,
-            onEntryLongClick = ThemePreviewEntryLongClickHandler,
-            onHolderClick = ThemePreviewHolderClickHandler
+            onItemSelected = ThemePreviewEntryClickHandler,
+            onTagSelected = ThemePreviewTagClickHandler,
+            onTaskStatusUpdate = ThemePreviewEntryLongClickHandler,
+            openPath = ThemePreviewHolderClickHandler
       )
-      // Preview mode is set before the adapter is attached, so the first bind already uses it.
-      adapter.setPreviewMode(true)
       recyclerView.adapter = adapter
 
       adapter.submitItems(
@@ -84,7 +80,7 @@ class ThemePreviewActivity : BaseActivity() {
       fab.setOnClickListener {
          // Posts under "theme_id", the key ThemeSelectorFragment subscribes to with a
          // ThemeSelectionListener, so it can apply this theme.
-         ResultBus.getInstance().post("theme_id", AnalyticsParams.of(theme))
+         ResultBus.defaultBus().post("theme_id", AnalyticsParams.of(theme))
          finishWithResult()
       }
    }
@@ -110,28 +106,28 @@ class ThemePreviewActivity : BaseActivity() {
             createPreviewTag(id = 4, labelRes = R.string.generic_reminders_title, color = pinkColors().getOrNull(4)),
       )
 
-      val today = f_2.c0()
-      val tomorrow = today.X(1L)
+      val today = LocalDate.now()
+      val tomorrow = today.minusDays(1L)
 
       // Each date item is followed by the entries shown under it. The TodayEntry sits directly
       // under the first date.
       return mutableListOf<TimelineEntry>().apply {
          add(createDateItem(date = today))
-         add(TimelineEntry.TodayEntry(true, progress = TimelineCardCounts(completed = 2, missed = 1, active = 3, total = 1)))
+         add(TimelineEntry.TodayEntry(true, progress = TimelineCardCounts(1, 3, 2, 1)))
          add(createDateItem(date = tomorrow))
          add(
                TimelineEntry.NoteEntry(
                      id = 1.toString(),
                      title = getString(R.string.preview_entry_simple_note_title),
                      description = getString(R.string.preview_entry_simple_note_desc),
-                     showOnLabel = formatDateLabel(dateTime = h_2.F().X(10).Y(0)),
+                     showOnLabel = formatDateLabel(dateTime = LocalTime.now().withHour(10).withMinute(0)),
                      priorityColor = "",
                      completedStatus = noPriorityUnchecked,
                      checklistCount = noPriorityUnchecked,
                      tags = tags.filter { tag -> tag.id == 2.toString() || tag.id == 1.toString() }.toSet(),
                      workspaceId = null,
                      priorityId = null,
-                     updatedAt = t.P(),
+                     updatedAt = ZonedDateTime.now(),
                      blockedReason = null,
                      isImportant = false
                )
@@ -141,12 +137,12 @@ class ThemePreviewActivity : BaseActivity() {
                      id = 6.toString(),
                      title = getString(R.string.preview_entry_reminder_title),
                      description = getString(R.string.preview_entry_reminder_desc),
-                     showOnLabel = formatDateLabel(h_2.F().X(11).Y(0)),
+                     showOnLabel = formatDateLabel(LocalTime.now().withHour(11).withMinute(0)),
                      priorityColor = "",
                      completedStatus = highPriority,
                      checklistCount = noPriorityUnchecked,
                      tags = tags.filter { tag -> tag.id == 4.toString() }.toSet(),
-                     updatedAt = t.P(),
+                     updatedAt = ZonedDateTime.now(),
                      workspaceId = null,
                      dueAt = null,
                      priorityId = null,
@@ -160,14 +156,14 @@ class ThemePreviewActivity : BaseActivity() {
                      id = 2.toString(),
                      title = getString(R.string.preview_entry_meeting_title),
                      description = getString(R.string.preview_entry_meeting_desc),
-                     showOnLabel = formatDateLabel(dateTime = h_2.F().X(12).Y(30)),
+                     showOnLabel = formatDateLabel(dateTime = LocalTime.now().withHour(12).withMinute(30)),
                      priorityColor = "",
                      completedStatus = noPriorityUnchecked,
                      checklistCount = noPriorityUnchecked,
                      tags = tags.filter { tag -> tag.id == 3.toString() }.toSet(),
                      workspaceId = null,
                      priorityId = null,
-                     updatedAt = t.P(),
+                     updatedAt = ZonedDateTime.now(),
                      blockedReason = null,
                      isImportant = false
                )
@@ -177,12 +173,12 @@ class ThemePreviewActivity : BaseActivity() {
                      id = 7.toString(),
                      title = getString(R.string.preview_entry_task_title),
                      description = getString(R.string.preview_entry_task_desc),
-                     showOnLabel = formatDateLabel(dateTime = h_2.F().X(14).Y(0)),
+                     showOnLabel = formatDateLabel(dateTime = LocalTime.now().withHour(14).withMinute(0)),
                      priorityColor = "",
                      completedStatus = highPriority,
                      checklistCount = listProgressUnchecked,
                      tags = emptySet(),
-                     updatedAt = t.P(),
+                     updatedAt = ZonedDateTime.now(),
                      workspaceId = null,
                      dueAt = null,
                      priorityId = null,
@@ -196,7 +192,7 @@ class ThemePreviewActivity : BaseActivity() {
                      id = 3.toString(),
                      title = getString(R.string.preview_entry_theme_title),
                      description = getString(R.string.preview_entry_theme_desc),
-                     showOnLabel = formatDateLabel(dateTime = h_2.F().X(16).Y(0)),
+                     showOnLabel = formatDateLabel(dateTime = LocalTime.now().withHour(16).withMinute(0)),
                      priorityColor = "",
                      completedStatus = highPriority,
                      checklistCount = listProgressChecked,
@@ -204,25 +200,25 @@ class ThemePreviewActivity : BaseActivity() {
                      priorityId = null,
                      blockedReason = null,
                      workspaceId = null,
-                     updatedAt = t.P(),
+                     updatedAt = ZonedDateTime.now(),
                      isImportant = false,
                      isCompleted = true
                )
          )
-         add(createDateItem(date = tomorrow.X(1L).X(1L)))
+         add(createDateItem(date = tomorrow.minusDays(1L).minusDays(1L)))
          add(
                TimelineEntry.NoteEntry(
                      id = 4.toString(),
                      title = getString(R.string.preview_entry_theme_2_title),
                      description = getString(R.string.preview_entry_theme_2_desc),
-                     showOnLabel = formatDateLabel(dateTime = h_2.F().X(10).Y(10)),
+                     showOnLabel = formatDateLabel(dateTime = LocalTime.now().withHour(10).withMinute(10)),
                      priorityColor = "",
                      completedStatus = noPriorityUnchecked,
                      checklistCount = noPriorityUnchecked,
                      tags = tags.filter { tag -> tag.id == 1.toString() }.toSet(),
                      workspaceId = null,
                      priorityId = null,
-                     updatedAt = t.P(),
+                     updatedAt = ZonedDateTime.now(),
                      blockedReason = null,
                      isImportant = false
                )
@@ -232,7 +228,7 @@ class ThemePreviewActivity : BaseActivity() {
                      id = 5.toString(),
                      title = getString(R.string.preview_entry_last_item_title),
                      description = getString(R.string.preview_entry_last_item_desc),
-                     showOnLabel = formatDateLabel(dateTime = h_2.F().X(13).Y(0)),
+                     showOnLabel = formatDateLabel(dateTime = LocalTime.now().withHour(13).withMinute(0)),
                      priorityColor = "",
                      completedStatus = noPriorityUnchecked,
                      checklistCount = noPriorityUnchecked,
@@ -240,7 +236,7 @@ class ThemePreviewActivity : BaseActivity() {
                      priorityId = null,
                      blockedReason = null,
                      workspaceId = null,
-                     updatedAt = t.P(),
+                     updatedAt = ZonedDateTime.now(),
                      isImportant = false,
                      isCompleted = true
                )
@@ -258,10 +254,18 @@ class ThemePreviewActivity : BaseActivity() {
    ): MiniTag =
       MiniTag(
             id = id.toString(),
-            labels = null,
-            label = getString(labelRes),
+            serverId = null,
+            name = getString(labelRes),
             color = color
       )
+
+   /**
+    * The chosen theme was posted on the result bus; the preview closes.
+    */
+   private fun finishWithResult() {
+      setResult(RESULT_OK)
+      finish()
+   }
 
    override fun onOptionsItemSelected(item: MenuItem): Boolean {
       val result: Boolean

@@ -76,7 +76,7 @@ class ThemeSelectorFragment : BaseFragment() {
                         requireContext(),
                         ThemePreviewActivity::class.java
                   )
-            intent.putExtra("theme_id", selectedTheme.styleRes)
+            intent.putExtra("theme_id", selectedTheme.id)
             startActivity(intent)
          }
       }
