@@ -445,7 +445,7 @@ internal class StatsDetailsViewModel(
                 val tagsChart = buildTagsChart(periodFrom, periodTo, period, tagCounts)
 
                 // The current range is saved only together with charts built for it.
-                updateState(
+                setStateNow(
                     state.copy(
                         initialized = true,
                         chart1 = chart,
