@@ -20,3 +20,9 @@ fun List<ReminderModel>.addOrUpdateReminder(reminder: ReminderModel): List<Remin
 fun List<ReminderModel>.removeReminder(id: String): List<ReminderModel> {
     return this.filter { it.id != id }
 }
+
+/**
+ * Puts [reminder] in place of the entry with its id; a list without that id is returned unchanged.
+ */
+fun List<ReminderModel>.updateReminderInList(reminder: ReminderModel): List<ReminderModel> =
+    map { if (it.id == reminder.id) reminder else it }
