@@ -8,7 +8,7 @@ import com.galnezo.reminderlist.util.logInfo
 
 class GDriveBackupSync : BackupSyncSource {
 
-    private val dao: GDriveSyncDao = ReflogApp.getInstance().gDriveSyncDao
+    private val dao: GDriveSyncDao = ReflogApp.getAppDatabase().gDriveSyncDao()
 
     override fun findBackup(id: String): ForBackup? {
         return dao.findByAccountName(id)

@@ -26,7 +26,7 @@ data class BoardListModel(
         get() = syncedAt
 
     override val isDeleted: Boolean
-        get() = boardList.isDeleted == 1
+        get() = boardList.deleted == 1
 
     override val type: BackupType
         get() = BackupType.BOARD_LIST

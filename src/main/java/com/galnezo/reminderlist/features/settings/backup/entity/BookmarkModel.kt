@@ -48,7 +48,7 @@ data class BookmarkModel(
      */
     override fun toSyncFile(): SyncFile = SyncFile(
         type = type.key,
-        bookmarkModel = this,
+        bookmark = this,
         schemaVersion = type.schemaVersion
     )
 }

@@ -5,4 +5,4 @@ import com.galnezo.reminderlist.data.json.JsonParser
 /**
  * The adapter is looked up on each call; Moshi caches adapters per type.
  */
-fun SyncFile.toJson(): String = JsonParser.getMoshi().adapter(SyncFile::class.java).toJson(this)
+fun SyncFile.toJson(): String = JsonParser.moshi.adapter(SyncFile::class.java).toJson(this)

@@ -37,12 +37,12 @@ data class TagModel(
         return syncedAt
     }
 
-    override fun isDeleted(): Boolean {
+    override val isDeleted: Boolean get() {
         // Only the value 1 counts as deleted; any other value is treated as live.
         return tag.isDeleted == 1
     }
 
-    override fun getType(): BackupType {
+    override val type: BackupType get() {
         return BackupType.TAG
     }
 

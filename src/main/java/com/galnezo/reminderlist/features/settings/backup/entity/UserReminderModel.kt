@@ -38,12 +38,12 @@ data class UserReminderModel(
         return syncedAt
     }
 
-    override fun isDeleted(): Boolean {
+    override val isDeleted: Boolean get() {
         // Only the value 1 counts as deleted; any other value is treated as live.
         return reminder.isDeleted == 1
     }
 
-    override fun getType(): BackupType {
+    override val type: BackupType get() {
         return BackupType.USER_REMINDER
     }
 

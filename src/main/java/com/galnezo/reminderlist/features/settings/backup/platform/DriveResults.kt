@@ -3,7 +3,9 @@ package com.galnezo.reminderlist.features.settings.backup.platform
 import com.galnezo.reminderlist.util.logException
 import com.galnezo.reminderlist.util.logInfo
 import com.galnezo.reminderlist.util.logDebug
-import g.d.b.a.c.s
+import com.google.api.client.googleapis.json.GoogleJsonResponseException
+import com.google.api.client.http.HttpResponseException
+import com.squareup.moshi.JsonDataException
 import java.net.UnknownHostException
 
 object DriveResults {
@@ -26,7 +28,7 @@ object DriveResults {
             logException(e)
 
             // g.f.a.h_2 exceptions are returned at once, without retrying.
-            if (e is g.f.a.h_2) {
+            if (e is JsonDataException) {
                 return TaskResult(error = e)
             } else {
                 Thread.sleep(100)
@@ -40,15 +42,15 @@ object DriveResults {
     fun mapException(exception: Exception): SyncResult {
         return if (exception is UnknownHostException) {
             SyncResult(error = BackupErrorType.NETWORK_ERROR)
-        } else if(exception is s) {
+        } else if(exception is HttpResponseException) {
 
             // The 404 check with a fileId/notFound detail must come before the 400..499 branch;
             // otherwise a missing file would map to AUTH_ERROR. Other 404s still map there.
             var fileIdInvalid = false
-            if (exception is g.d.b.a.b.d.b && exception.b() == 404) {
-                val hasNotFoundDetail = exception.d().p()?.any {
-                    it.p() == "fileId" &&
-                            it.q() == "notFound"
+            if (exception is GoogleJsonResponseException && exception.statusCode == 404) {
+                val hasNotFoundDetail = exception.details?.errors?.any {
+                    it.location == "fileId" &&
+                            it.reason == "notFound"
                 }
 
                 if (hasNotFoundDetail == true) {
@@ -58,12 +60,12 @@ object DriveResults {
 
             if (fileIdInvalid) {
                 SyncResult(error = BackupErrorType.FILE_ID_INVALID)
-            } else if(exception.b() in 400..499) {
+            } else if(exception.statusCode in 400..499) {
                 SyncResult(error = BackupErrorType.AUTH_ERROR)
             } else {
                 SyncResult(error = BackupErrorType.CALL_ERROR)
             }
-        }  else if (exception is g.f.a.h_2) {
+        }  else if (exception is JsonDataException) {
             SyncResult(error = BackupErrorType.JSON_ERROR)
         } else {
             SyncResult(error = BackupErrorType.CALL_ERROR)

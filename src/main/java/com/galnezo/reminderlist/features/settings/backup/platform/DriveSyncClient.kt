@@ -12,13 +12,22 @@ import com.galnezo.reminderlist.data.json.JsonParser
 import com.galnezo.reminderlist.util.logDebug
 import com.galnezo.reminderlist.util.logException
 import com.galnezo.reminderlist.util.zonedDateTimeFromInstant
+import com.galnezo.reminderlist.features.settings.backup.entity.fileId
+import com.galnezo.reminderlist.features.settings.backup.entity.itemId
+import com.galnezo.reminderlist.features.settings.backup.entity.syncedAt
+import com.galnezo.reminderlist.features.settings.backup.entity.fileName
+import com.galnezo.reminderlist.features.settings.backup.entity.data
+import com.google.api.client.http.ByteArrayContent
+import com.google.api.client.util.DateTime
+import com.google.api.services.drive.Drive
+import com.google.api.services.drive.model.File
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.util.Date
 import java.util.TimeZone
 
 class DriveSyncClient(
-    private val drive: g.d.b.b.a.a,
+    private val drive: Drive,
     private val repository: SyncDatabase
 ) {
 
@@ -27,31 +36,31 @@ class DriveSyncClient(
         val fileMetadata = buildFileMetadata(model).apply {
             // Files are created under "appDataFolder", the same space searchFiles lists, so later
             // searches can find them.
-            y(listOf("appDataFolder"))
-            x(fileName)
-            v("text/plain")
+            setParents(listOf("appDataFolder"))
+            setName(fileName)
+            setMimeType("text/plain")
         }
 
-        val result = drive.m().a(
+        val result = drive.files().create(
             fileMetadata,
-            g.d.b.a.c.d.g(
+            ByteArrayContent.fromString(
                 "text/plain",
                 toJson(model.data)
             )
-        ).m()
+        ).execute()
 
-        return result.q()
+        return result.id
     }
 
-    private fun buildFileMetadata(model: SyncItem): g.d.b.b.a.c.a = g.d.b.b.a.c.a().apply {
-        u(model.toAppProperties())
+    private fun buildFileMetadata(model: SyncItem): File = File().apply {
+        setAppProperties(model.toAppProperties())
         // syncedAt is in seconds and is scaled to milliseconds for Date; for example, 90 becomes
         // 90_000. The time zone comes from the zoned time of the same instant.
-        w(
-            g.d.b.a.e.k_2(
+        setModifiedTime(
+            DateTime(
                 Date(model.syncedAt * 1000),
                 TimeZone.getTimeZone(
-                    model.syncedAt.zonedDateTimeFromInstant().u().toString()
+                    model.syncedAt.zonedDateTimeFromInstant().zone.toString()
                 )
             )
         )
@@ -62,20 +71,20 @@ class DriveSyncClient(
         model: SyncItem
     ): String {
 
-        val result = drive.m().e(
+        val result = drive.files().update(
             fileId,
             buildFileMetadata(model),
-            g.d.b.a.c.d.g(
+            ByteArrayContent.fromString(
                 "text/plain",
                 toJson(model.data)
             )
-        ).m()
+        ).execute()
 
-        return result.q()
+        return result.id
     }
 
     fun deleteFile(fileId: String) {
-        drive.m().b(fileId).m()
+        drive.files().delete(fileId).execute()
     }
 
     fun deleteBackup(model: SyncItem): SyncResult {
@@ -91,15 +100,15 @@ class DriveSyncClient(
                 repository.saveSync(
                     GDriveSync(
                         itemId = model.itemId,
-                        fileId = id,
+                        syncId = id,
                         syncedAt = model.syncedAt
                     )
                 )
                 return SyncResult(true)
             } catch (e: Exception) {
                 logException(e)
-                ReflogApp.dependencies.crashReporter.c("GDrive Delete error - ${model.type.value} - ${e.message}")
-                ReflogApp.dependencies.crashReporter.b(e)
+                ReflogApp.requireInstance().dependencies.onMessage("GDrive Delete error - ${model.type.value} - ${e.message}")
+                ReflogApp.requireInstance().dependencies.onError(e)
                 return DriveResults.mapException(e)
             }
         } else {
@@ -111,10 +120,10 @@ class DriveSyncClient(
         // Makes up to three attempts. A null from fromJson is returned as a successful null value.
         return DriveResults.retryCall(3) {
             val outputStream = ByteArrayOutputStream()
-            drive.m().c(id).o(outputStream)
+            drive.files().get(id).executeMediaAndDownloadTo(outputStream)
 
             val dataFile = outputStream.toString()
-            val sync = JsonParser.moshi.c(SyncFile::class.java).fromJson(dataFile)
+            val sync = JsonParser.moshi.adapter(SyncFile::class.java).fromJson(dataFile)
 
             outputStream.close()
             sync
@@ -146,8 +155,8 @@ class DriveSyncClient(
         // attempted.
         if (exception != null) {
             val call = if(create) "Create error" else "Update error"
-            ReflogApp.dependencies.crashReporter.c("GDrive $call - ${model.type.value} - ${exception.message}")
-            ReflogApp.dependencies.crashReporter.b(exception)
+            ReflogApp.requireInstance().dependencies.onMessage("GDrive $call - ${model.type.value} - ${exception.message}")
+            ReflogApp.requireInstance().dependencies.onError(exception)
         }
 
         return if (modelId != null) {
@@ -156,7 +165,7 @@ class DriveSyncClient(
             repository.saveSync(
                 GDriveSync(
                     itemId = model.itemId,
-                    fileId = modelId,
+                    syncId = modelId,
                     syncedAt = model.syncedAt
                 )
             )
@@ -181,36 +190,36 @@ class DriveSyncClient(
             logDebug { "search query: $query, page token: $token"}
 
             val result = DriveResults.retryCall(3) {
-                val list = drive.m().d()
-                list.J(query)
-                list.K("appDataFolder")
-                list.G("nextPageToken, files(id, name, modifiedTime, appProperties)")
+                val list = drive.files().list()
+                list.setQ(query)
+                list.setSpaces("appDataFolder")
+                list.setFields("nextPageToken, files(id, name, modifiedTime, appProperties)")
                 // Requests up to 500 files per page.
-                list.H(500)
-                list.I(token)
+                list.setPageSize(500)
+                list.setPageToken(token)
 
-                logDebug { "http url for list: ${list.l()}" }
-                list.m()
+                logDebug { "http url for list: ${list.buildHttpRequestUrl()}" }
+                list.execute()
             }
 
             if (result.value != null) {
                 // modifiedAt prefers the synced_at app property, then r()'s b() divided by 1000,
                 // then 0.
-                val files = result.value!!.p().map {
+                val files = result.value!!.files.map {
                     BackupSearchFile(
-                        id = it.q(),
-                        name = it.s(),
-                        modifiedAt = it.p()?.get("synced_at")?.toLongOrNull() ?:
-                                it.r()?.let { date -> date.b() / 1000 } ?: 0,
-                        itemId = it.p()?.get("item_id"),
-                        type = it.p()?.get("type"),
-                        schemaVersion = it.p()?.get("schema_version")?.toIntOrNull(),
+                        id = it.id,
+                        name = it.name,
+                        syncedAt = it.appProperties?.get("synced_at")?.toLongOrNull() ?:
+                                it.modifiedTime?.let { date -> date.value / 1000 } ?: 0,
+                        itemId = it.appProperties?.get("item_id"),
+                        type = it.appProperties?.get("type"),
+                        schemaVersion = it.appProperties?.get("schema_version")?.toIntOrNull(),
                     )
                 }
                 allFiles.addAll(files)
 
                 // The loop ends when q() on the page is null.
-                token = result.value?.q()
+                token = result.value?.nextPageToken
             } else {
                 throw result.error ?: IOException("Incomplete search")
             }

@@ -1,6 +1,6 @@
 package com.galnezo.reminderlist.features.settings.backup.platform
 
-import k.b.a.t
+import org.threeten.bp.ZonedDateTime as t
 
 /**
  * With the defaults nothing renders, because the fragment ignores states until initialized is

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
-import app.theme.deltaUpdate
+import app.theme.delta
 import app.theme.show
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.galnezo.reminderlist.R
@@ -20,12 +20,12 @@ import com.galnezo.reminderlist.features.settings.backup.service.GoogleDriveSync
 import com.galnezo.reminderlist.features.settings.backup.workmanager.GoogleDriveSyncWorker
 import com.galnezo.reminderlist.features.user.UserStore
 import com.galnezo.reminderlist.util.logDebug
-import com.galnezo.reminderlist.util.relativeTimeString
+import com.galnezo.reminderlist.util.contextualDifference
 import com.galnezo.reminderlist.util.showSnackbar
 import com.galnezo.reminderlist.widgets.dialogs.ConfirmationDialogs
 import com.galnezo.reminderlist.widgets.dialogs.ConfirmationType
 import com.galnezo.reminderlist.widgets.menu.Toolbar2
-import k.b.a.t
+import org.threeten.bp.ZonedDateTime as t
 
 /**
  * Google Drive backup settings screen. It draws each GoogleDriveAccount state and sends button
@@ -73,7 +73,7 @@ class GoogleDriveFragment : BaseFragment() {
         // Other transient events on this stream are ignored, and only GoogleDriveEvent instances
         // are handled.
         addSubscription(
-            viewModel.events.subscribe { data ->
+            viewModel.observeEvents { data ->
                 if (data is GoogleDriveEvent) {
                     handleEvent(data)
                 }
@@ -116,8 +116,7 @@ class GoogleDriveFragment : BaseFragment() {
             GoogleDriveEvent.StartSyncEvent -> startSyncService()
             GoogleDriveEvent.StopSyncEvent -> stopSyncWorker()
             GoogleDriveEvent.SyncCompletedEvent -> {
-                showSnackbar(
-                    rootView,
+                rootView.showSnackbar(
                     R.string.gdrive_sync_completed
                 )
             }
@@ -188,7 +187,7 @@ class GoogleDriveFragment : BaseFragment() {
         // This is an empty string when there has never been a sync, and the line below is hidden
         // then.
         val lastBackupText = account.lastSynced?.let {
-            relativeTimeString(t.P(), requireContext(), it)
+            t.now().contextualDifference(requireContext(), it)
         }.orEmpty()
         rootView.findViewById<TextView>(R.id.sync_last_check).apply {
             show(account.lastSynced != null)
@@ -203,8 +202,8 @@ class GoogleDriveFragment : BaseFragment() {
             .show(account.loggedIn && account.showManualSync)
 
         // This text follows the app-wide UserStore session, not account.loggedIn.
-        rootView.findViewById<View>(R.id.feature_info)
-            .deltaUpdate("logged_in", UserStore.session.isSignedIn) { infoTextView: TextView, _: Boolean?, isLoggedIn: Boolean? ->
+        rootView.findViewById<TextView>(R.id.feature_info)
+            .delta("logged_in", UserStore.getInstance().isSignedIn) { infoTextView: TextView, _: Boolean?, isLoggedIn: Boolean? ->
                 if (isLoggedIn == true) {
                     infoTextView.setText(R.string.google_drive_user_logged_in_info)
                 } else {
@@ -220,12 +219,12 @@ class GoogleDriveFragment : BaseFragment() {
         val intent = Intent(requireContext(), GoogleDriveSyncService::class.java)
         // Start the service
         requireContext().startService(intent)
-        GoogleDriveSyncWorker.start(requireContext())
+        GoogleDriveSyncWorker.enqueue(requireContext())
     }
 
     private fun stopSyncWorker() {
-        GoogleDriveSyncWorker.stop(requireContext())
+        GoogleDriveSyncWorker.cancel(requireContext())
     }
 
-    override val screenName: String = "backup google drive"
+    override fun screenName(): String = "backup google drive"
 }

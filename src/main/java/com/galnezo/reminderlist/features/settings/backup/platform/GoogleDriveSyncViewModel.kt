@@ -5,14 +5,13 @@ import com.galnezo.reminderlist.analytics.track
 import com.galnezo.reminderlist.core.ResultBus
 import com.galnezo.reminderlist.core.StateViewModel
 import com.galnezo.reminderlist.core.UiActions.UiAction
-import com.galnezo.reminderlist.core.addSubscription
 import com.galnezo.reminderlist.features.user.prefs.JourneyLogger
 import com.galnezo.reminderlist.settings.prefs.AppPreferences
 import com.galnezo.reminderlist.util.hoursBetween
 import com.galnezo.reminderlist.util.zonedDateTimeFromInstant
-import k.b.a.t
+import org.threeten.bp.ZonedDateTime as t
 
-class GoogleDriveSyncViewModel(
+internal class GoogleDriveSyncViewModel(
     val loginProvider: GoogleDriveAuth,
     private val journeyLogger: JourneyLogger,
     private val preferences: AppPreferences,
@@ -25,7 +24,7 @@ class GoogleDriveSyncViewModel(
     private var syncing = false
 
     init {
-        val resultBus = ResultBus.instance
+        val resultBus = ResultBus.defaultBus()
         // Any Boolean posted under "sync_completed" refreshes the account state and clears the
         // in-progress flag. The result is then cancelled after handling.
         addSubscription(resultBus.subscribe("sync_completed") { value ->
@@ -38,7 +37,7 @@ class GoogleDriveSyncViewModel(
         })
     }
 
-    override fun handleAction(action: UiAction) {
+    public override fun handleAction(action: UiAction) {
         when (action) {
             is GoogleDriveAction.StartSync -> {
                 syncing = true
@@ -90,24 +89,24 @@ class GoogleDriveSyncViewModel(
             // account.
             syncing = true
             track(BackupEvent.connect(BackupPlatform.GOOGLE_DRIVE))
-            emit(GoogleDriveEvent.SyncConfirmation(account.i().orEmpty()))
+            emit(GoogleDriveEvent.SyncConfirmation(account.email.orEmpty()))
         }
 
         val lastSynced = journeyLogger.getLastSynced(BackupPlatform.GOOGLE_DRIVE)
         // With no recorded sync the value defaults to 6, which meets the threshold below. For
         // example, 5 hides the manual sync option, while 6 or more shows it.
         val timeElapsed = lastSynced?.let {
-            hoursBetween(t.P(), it.zonedDateTimeFromInstant()).toInt()
+            t.now().hoursBetween(it.zonedDateTimeFromInstant()).toInt()
         } ?: 6
 
         updateState {
             copy(
                 initialized = true,
                 loggedIn = true,
-                email = account.i().orEmpty(),
+                email = account.email.orEmpty(),
                 lastSynced = journeyLogger.getLastSynced(BackupPlatform.GOOGLE_DRIVE)
                     ?.zonedDateTimeFromInstant(),
-                showManualSync = account.i() != null && timeElapsed >= 6 && syncing.not(),
+                showManualSync = account.email != null && timeElapsed >= 6 && syncing.not(),
             )
         }
     }
@@ -125,4 +124,12 @@ class GoogleDriveSyncViewModel(
 
         track(BackupEvent.disconnect(BackupPlatform.GOOGLE_DRIVE))
     }
+
+    private fun updateState(change: GoogleDriveState.() -> GoogleDriveState) = updateState(state.change())
+
+    private fun emit(event: GoogleDriveEvent) = sendEvent(event)
+
+    private fun JourneyLogger.getLastSynced(platform: BackupPlatform): Long? = getLastBackupTime(platform)
+
+    private fun JourneyLogger.setLastSynced(platform: BackupPlatform, time: Long) = setLastBackupTime(platform, time)
 }

@@ -15,9 +15,9 @@ internal class GoogleDriveSyncViewModelFactory : ViewModelProvider.Factory {
     @Suppress("UNCHECKED_CAST")
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return GoogleDriveSyncViewModel(
-            loginProvider = GoogleDriveAuth(ReflogApp.dependencies),
-            journeyLogger = AnalyticsTracker.create(),
-            preferences = SettingsPreferences(ReflogApp.dependencies),
+            loginProvider = GoogleDriveAuth(ReflogApp.requireInstance()),
+            journeyLogger = AnalyticsTracker.instance,
+            preferences = SettingsPreferences.settings,
         ) as T
     }
 }

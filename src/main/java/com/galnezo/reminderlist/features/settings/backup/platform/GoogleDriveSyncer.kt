@@ -6,6 +6,9 @@ import com.galnezo.reminderlist.core.db.entity.GDriveSync
 import com.galnezo.reminderlist.features.settings.backup.entity.BackupSearchFile
 import com.galnezo.reminderlist.features.settings.backup.entity.BackupType
 import com.galnezo.reminderlist.features.settings.backup.entity.SyncItem
+import com.galnezo.reminderlist.features.settings.backup.entity.getType
+import com.galnezo.reminderlist.features.settings.backup.entity.isDeleted
+import com.galnezo.reminderlist.features.settings.backup.entity.userReminder
 import com.galnezo.reminderlist.features.settings.backupsync.GDriveBackupSync
 import com.galnezo.reminderlist.features.settings.backupsync.SyncDatabase
 import com.galnezo.reminderlist.features.user.UserStore
@@ -13,7 +16,7 @@ import com.galnezo.reminderlist.features.user.prefs.AnalyticsTracker
 import com.galnezo.reminderlist.util.logDebug
 import com.galnezo.reminderlist.util.logException
 import com.galnezo.reminderlist.util.logInfo
-import k.b.a.t
+import org.threeten.bp.ZonedDateTime
 import kotlinx.coroutines.delay
 import java.io.IOException
 
@@ -35,7 +38,7 @@ internal class GoogleDriveSyncer(context: Context) {
         }
 
         // User is logged in with Taskito account. Don't backup to Google Drive.
-        if (UserStore.getInstance().isSignedIn()) {
+        if (UserStore.getInstance().isSignedIn) {
             logInfo { "User is logged in with Taskito account. Don't upload data." }
             // Reported as success so callers don't treat it as a failure, although nothing is
             // uploaded. download has no such check.
@@ -50,10 +53,10 @@ internal class GoogleDriveSyncer(context: Context) {
         val uploadResult = startUpload(client)
         // Analytics are logged only when the whole upload reports success.
         if (uploadResult.isSuccess) {
-            AnalyticsTracker.getInstance()
-                .logBackup(
+            AnalyticsTracker.instance
+                .setLastBackupTime(
                     BackupPlatform.GOOGLE_DRIVE,
-                    t.P().x()
+                    ZonedDateTime.now().toEpochSecond()
                 )
         }
 
@@ -219,9 +222,9 @@ internal class GoogleDriveSyncer(context: Context) {
             client.searchFiles(type.label)
         } catch (e: Exception) {
             logException(e)
-            ReflogApp.getInstance().getDependencies()
-                .logMessage("GDrive Search error - ${type.label} - ${e.message}")
-            ReflogApp.getInstance().getDependencies().recordException(e)
+            ReflogApp.requireInstance().dependencies
+                .onMessage("GDrive Search error - ${type.label} - ${e.message}")
+            ReflogApp.requireInstance().dependencies.onError(e)
             return DriveResults.mapException(e)
         }
         // Duplicates are removed before the loop, so their ids can be skipped below.
@@ -304,9 +307,9 @@ internal class GoogleDriveSyncer(context: Context) {
             // Falls back to an IOException when the result has neither a value nor an error, so
             // mapException always gets a throwable.
             val error = fileResult.error ?: IOException("File download failed")
-            ReflogApp.getInstance().getDependencies()
-                .logMessage("GDrive: Download error - ${type.label} - ${error.message}")
-            ReflogApp.getInstance().getDependencies().recordException(error)
+            ReflogApp.requireInstance().dependencies
+                .onMessage("GDrive: Download error - ${type.label} - ${error.message}")
+            ReflogApp.requireInstance().dependencies.onError(error)
             return DriveResults.mapException(error)
         }
 
@@ -342,9 +345,9 @@ internal class GoogleDriveSyncer(context: Context) {
             syncRepository.saveItem(model, syncDbModel)
         } catch (e: Exception) {
             logInfo { "Unable to update synced model to database : ${model.getType()}" }
-            ReflogApp.getInstance().getDependencies()
-                .logMessage("GDrive: Db update error - ${model.getType().label} - ${e.message}")
-            ReflogApp.getInstance().getDependencies().recordException(e)
+            ReflogApp.requireInstance().dependencies
+                .onMessage("GDrive: Db update error - ${model.getType().label} - ${e.message}")
+            ReflogApp.requireInstance().dependencies.onError(e)
 
             logException(e)
         }

@@ -12,6 +12,7 @@ import com.galnezo.reminderlist.core.ResultBus
 import com.galnezo.reminderlist.features.settings.backup.platform.BackupPlatform
 import com.galnezo.reminderlist.features.settings.backup.platform.GoogleDriveAuth
 import com.galnezo.reminderlist.features.settings.backup.platform.GoogleDriveSyncer
+import com.galnezo.reminderlist.features.settings.backup.platform.isSuccess
 import com.galnezo.reminderlist.notifications.NotificationChannelType
 import com.galnezo.reminderlist.notifications.getNotificationColor
 import com.galnezo.reminderlist.settings.prefs.SettingsPreferences
@@ -53,7 +54,7 @@ class GoogleDriveSyncService : Service() {
      * coroutine stops the service itself.
      */
     private fun checkAndUpload(): Boolean {
-        val settings = SettingsPreferences(this)
+        val settings = SettingsPreferences.settings
         if (!settings.isCloudBackupEnabled(BackupPlatform.GOOGLE_DRIVE)) {
             logInfo { "Backup is not enabled for ${BackupPlatform.GOOGLE_DRIVE}" }
             return false
@@ -75,7 +76,7 @@ class GoogleDriveSyncService : Service() {
                 track(Events.backupSuccessful(BackupPlatform.GOOGLE_DRIVE, "service"))
                 val params = AnalyticsParams.of(true)
                 // Only full success posts sync_completed. Failure is tracked but not posted.
-                ResultBus.instance().post("sync_completed", params)
+                ResultBus.defaultBus().postResult("sync_completed", params)
             } else {
                 track(Events.backupFailure(BackupPlatform.GOOGLE_DRIVE, "service"))
             }
@@ -95,7 +96,7 @@ class GoogleDriveSyncService : Service() {
         // Indeterminate, so 100 and 50 are not shown as real progress.
         builder.setProgress(100, 50, true)
         builder.setPriority(NotificationChannelType.BACKUP.importance)
-        builder.setColor(getNotificationColor(this))
+        builder.setColor(getNotificationColor())
         // 1302 is the id of the progress notification, which stopForeground(true) later removes.
         startForeground(1302, builder.build())
     }

@@ -33,9 +33,9 @@ class GoogleDriveSyncWorker(appContext: Context, params: WorkerParameters) :
     override suspend fun doWork(): Result {
         logDebug {  "Worker started working: $id - Attempt no. $runAttemptCount"}
         // Checking if the Google Drive backup is enabled
-        if (!SettingsPreferences(applicationContext).isCloudBackupEnabled(BackupPlatform.GOOGLE_DRIVE)) {
+        if (!SettingsPreferences.settings.isCloudBackupEnabled(BackupPlatform.GOOGLE_DRIVE)) {
             logInfo { "Backup is not enabled for ${BackupPlatform.GOOGLE_DRIVE}" }
-            return finish(Result.a())
+            return finish(Result.failure())
         }
         val googleDriveSyncer = GoogleDriveSyncer(applicationContext)
         delay(100)
@@ -45,26 +45,26 @@ class GoogleDriveSyncWorker(appContext: Context, params: WorkerParameters) :
         // upload result decides what the worker returns.
         googleDriveSyncer.download()
         if (uploadResult.error != null) {
-            track(Events.backupFailure(BackupPlatform.GOOGLE_DRIVE, method = "workmanager"))
+            track(Events.backupFailure(BackupPlatform.GOOGLE_DRIVE, source = "workmanager"))
             return finish(
                 when(uploadResult.error) {
-                    BackupErrorType.LOGIN -> Result.a()
-                    BackupErrorType.CALL_ERROR -> Result.b()
-                    BackupErrorType.NETWORK_ERROR -> Result.b()
-                    BackupErrorType.AUTH_ERROR -> Result.a()
-                    BackupErrorType.FILE_ID_INVALID -> Result.b()
-                    BackupErrorType.JSON_ERROR -> Result.a()
-                    BackupErrorType.TASKITO_LOGIN -> Result.c()
+                    BackupErrorType.LOGIN -> Result.failure()
+                    BackupErrorType.CALL_ERROR -> Result.retry()
+                    BackupErrorType.NETWORK_ERROR -> Result.retry()
+                    BackupErrorType.AUTH_ERROR -> Result.failure()
+                    BackupErrorType.FILE_ID_INVALID -> Result.retry()
+                    BackupErrorType.JSON_ERROR -> Result.failure()
+                    BackupErrorType.TASKITO_LOGIN -> Result.success()
                 }
             )
         }
         // Analytics and the timeline post run inside runMain, and only after an upload with no
         // error.
         runMain {
-            track(Events.backupSuccessful(BackupPlatform.GOOGLE_DRIVE,method = "workmanager"))
-            ResultBus.getTimelineBusLazy().post("sync_completed", AnalyticsParams.of(true))
+            track(Events.backupSuccessful(BackupPlatform.GOOGLE_DRIVE,source = "workmanager"))
+            ResultBus.getTimelineBusLazy().postResult("sync_completed", AnalyticsParams.of(true))
         }
-        return finish(Result.c())
+        return finish(Result.success())
     }
 
     private fun finish(result: Result): Result {
@@ -89,7 +89,7 @@ class GoogleDriveSyncWorker(appContext: Context, params: WorkerParameters) :
                 .setConstraints(constraints)
                 .addTag("backup")
                 .addTag(BackupPlatform.GOOGLE_DRIVE.workTag)
-                .f(1, TimeUnit.HOURS)
+                .setInitialDelay(1, TimeUnit.HOURS)
                 .build()
             // With KEEP, an existing unique request under this name stays as it is and the new one
             // is dropped, so calling this again does not restart the three-day period.
@@ -97,7 +97,7 @@ class GoogleDriveSyncWorker(appContext: Context, params: WorkerParameters) :
                 BackupPlatform.GOOGLE_DRIVE.workTag, ExistingPeriodicWorkPolicy.KEEP,
                 periodicWorkRequest
             )
-            logDebug {  "enqueue periodic work with id: ${periodicWorkRequest.a()}"}
+            logDebug {  "enqueue periodic work with id: ${periodicWorkRequest.id}"}
         }
     }
 }

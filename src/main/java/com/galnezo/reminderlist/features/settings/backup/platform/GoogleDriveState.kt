@@ -1,0 +1,6 @@
+package com.galnezo.reminderlist.features.settings.backup.platform
+
+/**
+ * The backup screen's state.
+ */
+typealias GoogleDriveState = GoogleDriveAccount

@@ -1,0 +1,24 @@
+// Stand-in for Google Sign-In's client (play-services-auth); see GoogleSignIn. Its sign-in intent opens
+// SignInHubActivity, which signs nobody in: the result comes back cancelled and no account is stored.
+package com.google.android.gms.auth.api.signin;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
+
+public class GoogleSignInClient {
+    private final Context context;
+
+    GoogleSignInClient(Context context, GoogleSignInOptions options) {
+        this.context = context;
+    }
+
+    public Intent getSignInIntent() {
+        return new Intent(context, SignInHubActivity.class);
+    }
+
+    /** Nobody is signed in, so there is nothing to sign out. */
+    public void signOut() {
+    }
+}
