@@ -24,7 +24,7 @@ internal class GoogleDriveSyncViewModel(
     private var syncing = false
 
     init {
-        val resultBus = ResultBus.defaultBus()
+        val resultBus = ResultBus.instance
         // Any Boolean posted under "sync_completed" refreshes the account state and clears the
         // in-progress flag. The result is then cancelled after handling.
         addSubscription(resultBus.subscribe("sync_completed") { value ->

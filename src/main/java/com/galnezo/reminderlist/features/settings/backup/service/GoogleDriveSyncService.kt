@@ -76,7 +76,7 @@ class GoogleDriveSyncService : Service() {
                 track(Events.backupSuccessful(BackupPlatform.GOOGLE_DRIVE, "service"))
                 val params = AnalyticsParams.of(true)
                 // Only full success posts sync_completed. Failure is tracked but not posted.
-                ResultBus.defaultBus().postResult("sync_completed", params)
+                ResultBus.instance().post("sync_completed", params)
             } else {
                 track(Events.backupFailure(BackupPlatform.GOOGLE_DRIVE, "service"))
             }

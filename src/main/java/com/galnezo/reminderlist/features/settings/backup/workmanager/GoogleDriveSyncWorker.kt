@@ -62,7 +62,7 @@ class GoogleDriveSyncWorker(appContext: Context, params: WorkerParameters) :
         // error.
         runMain {
             track(Events.backupSuccessful(BackupPlatform.GOOGLE_DRIVE,source = "workmanager"))
-            ResultBus.getTimelineBusLazy().postResult("sync_completed", AnalyticsParams.of(true))
+            ResultBus.defaultBus().postResult("sync_completed", AnalyticsParams.of(true))
         }
         return finish(Result.success())
     }
