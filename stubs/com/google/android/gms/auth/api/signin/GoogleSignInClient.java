@@ -10,7 +10,7 @@ import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 public class GoogleSignInClient {
     private final Context context;
 
-    GoogleSignInClient(Context context, GoogleSignInOptions options) {
+    GoogleSignInClient(Context context) {
         this.context = context;
     }
 

@@ -1,46 +1,29 @@
-// Stand-in for Google Sign-In's options (play-services-auth); see GoogleSignIn. It keeps what was asked
-// for (scopes, e-mail) and nothing else.
+// Stand-in for Google Sign-In's options (play-services-auth); see GoogleSignIn. Nobody signs in, so what
+// is asked for (scopes, e-mail) is taken and not kept.
 package com.google.android.gms.auth.api.signin;
 
 import com.google.android.gms.common.api.Scope;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 public class GoogleSignInOptions {
-    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(Collections.<Scope>emptyList(), false);
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions();
 
-    private final List<Scope> scopes;
-    private final boolean email;
-
-    GoogleSignInOptions(List<Scope> scopes, boolean email) {
-        this.scopes = scopes;
-        this.email = email;
+    GoogleSignInOptions() {
     }
 
     public static final class Builder {
-        private final List<Scope> scopes;
-        private boolean email;
-
         public Builder(GoogleSignInOptions options) {
-            scopes = new ArrayList<>(options.scopes);
-            email = options.email;
         }
 
         public Builder requestScopes(Scope scope, Scope... more) {
-            scopes.add(scope);
-            Collections.addAll(scopes, more);
             return this;
         }
 
         public Builder requestEmail() {
-            email = true;
             return this;
         }
 
         public GoogleSignInOptions build() {
-            return new GoogleSignInOptions(scopes, email);
+            return new GoogleSignInOptions();
         }
     }
 }
