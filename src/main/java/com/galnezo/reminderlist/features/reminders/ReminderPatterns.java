@@ -45,7 +45,7 @@ public final class ReminderPatterns {
      * replaceAt always receives a freshly built seven-zero list, never one shared between calls.
      */
     public final List<Integer> shiftedZeros(int index) {
-        return com.galnezo.reminderlist.util.ListUtilsKt.replaceAt(zeros(), index, 1);
+        return com.galnezo.reminderlist.util.ListUtilsKtKt.replaceAt(zeros(), index, 1);
     }
 
     /** Five ones followed by two zeros. */
