@@ -20,7 +20,8 @@ class ResultBus {
 
         fun defaultBus() = busLazy.value
 
-        fun getTimelineBusLazy() = timelineBus()
+        // Its callers post results that are read on the default bus (nothing subscribes to timelineBus).
+        fun getTimelineBusLazy() = defaultBus()
 
         val instance: ResultBus
             get() = defaultBus()
