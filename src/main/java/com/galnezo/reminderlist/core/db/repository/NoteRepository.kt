@@ -50,7 +50,7 @@ interface NoteRepository {
 
     suspend fun updateOnlyNotes(notes: List<Note2>)
 
-    suspend fun updateRepeatingTaskEntity(note: Note2, previousChecklistId: String?, previousListId: String?)
+    suspend fun updateRepeatingTaskEntity(note: Note2, checklistId: String?, boardListId: String?)
 
     suspend fun triggerNoteUpdate(id: String)
 

@@ -27,7 +27,7 @@ interface RepeatingTaskRepository {
 
     suspend fun updateTask(taskEntity: TaskEntity, tags: Set<MiniTag>, originalTags: Set<MiniTag>): RepeatingTask2?
 
-    suspend fun updateLastCreated(id: String, time: Long)
+    suspend fun updateLastCreated(repeatingTaskId: String, lastCreated: Long)
 
     suspend fun triggerUpdates(ids: List<String>)
 

@@ -1,6 +1,7 @@
 package com.galnezo.reminderlist.core.networking.sync2
 
-import com.galnezo.reminderlist.core.Analytics
+import com.galnezo.reminderlist.core.ResultBus as Analytics
+import com.galnezo.reminderlist.base.wrap
 import com.galnezo.reminderlist.core.db.entity.RepeatingTaskInstance
 import com.galnezo.reminderlist.core.db.repository.DbBoardRepository
 import com.galnezo.reminderlist.core.db.repository.DbChecklistRepository
@@ -400,6 +401,11 @@ class NetworkSyncRepeatingTasks private constructor(
         /**
          * One shared instance, built on first access with its own Analytics.
          */
-        val instance by lazy { NetworkSyncRepeatingTasks(Analytics()) }
+        val instance by lazy { NetworkSyncRepeatingTasks(Analytics.defaultBus()) }
     }
 }
+
+/**
+ * Posts a sync milestone as a bus result for whoever waits on it.
+ */
+private fun Analytics.track(result: String) = postResult(result, true.wrap())

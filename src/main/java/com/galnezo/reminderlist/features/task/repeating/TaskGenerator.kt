@@ -13,10 +13,11 @@ import com.galnezo.reminderlist.core.db.repository.DbRepeatingTaskRepository
 import com.galnezo.reminderlist.core.db.repository.NoteRepository
 import com.galnezo.reminderlist.core.db.repository.RepeatingTaskRepository
 import com.galnezo.reminderlist.features.board.ChangeBoardListUsecase
-import com.galnezo.reminderlist.features.checklist.toMetadata
+import com.galnezo.reminderlist.features.checklist.metadata as toMetadata
 import com.galnezo.reminderlist.features.note.NoteBoardList
 import com.galnezo.reminderlist.features.note.Note2
-import com.galnezo.reminderlist.features.reminders.getTaskValidityForDay
+import com.galnezo.reminderlist.features.reminders.getValidityForDay
+import com.galnezo.reminderlist.features.reminders.ReminderValidity
 import com.galnezo.reminderlist.features.timeline.startOfDayEpoch
 import com.galnezo.reminderlist.features.user.prefs.AnalyticsTracker
 import com.galnezo.reminderlist.util.epochToDateTime
@@ -25,16 +26,16 @@ import com.galnezo.reminderlist.util.logDebug
 import com.galnezo.reminderlist.util.logError
 import com.galnezo.reminderlist.util.minutesBetween
 import app.theme.emptyAsNull
-import k.b.a.DateTime
-import k.b.a.LocalDate
+import org.threeten.bp.ZonedDateTime as DateTime
+import org.threeten.bp.LocalDate
 import kotlin.comparisons.maxOf
 
 class TaskGenerator {
-    private val repeatingTaskRepository: RepeatingTaskRepository = DbRepeatingTaskRepository.instance
-    private val instanceRepository: NoteRepository = DbNoteRepository.instance
-    private val checklistRepository: ChecklistRepository = DbChecklistRepository.instance
-    private val noteBoardRepository = ChangeBoardListUsecase(instanceRepository, DbBoardRepository.instance)
-    private val logger: NoticeListener = ReflogApp.instance.dependencies
+    private val repeatingTaskRepository: RepeatingTaskRepository = DbRepeatingTaskRepository.getInstance()
+    private val instanceRepository: NoteRepository = DbNoteRepository.getInstance()
+    private val checklistRepository: ChecklistRepository = DbChecklistRepository.getInstance()
+    private val noteBoardRepository = ChangeBoardListUsecase(instanceRepository, DbBoardRepository.getInstance())
+    private val logger: NoticeListener = ReflogApp.requireInstance().dependencies
 
     suspend fun createTaskEntities(
         repeatingTaskId: String,
@@ -113,7 +114,7 @@ class TaskGenerator {
         // dates. They are still counted in the returned total.
         val instances = allTasks.mapNotNull {
             if (it.timestamp != null) {
-                RepeatingTaskInstance(task.taskId, id = it.id, it.timestamp!!.toInstant().toEpochMilli())
+                RepeatingTaskInstance(task.taskId, id = it.id, it.timestamp!!.timestamp.toEpochSecond())
             } else null
         }
 
@@ -143,9 +144,9 @@ class TaskGenerator {
         createdAt: DateTime
     ): Note2? {
         // Each generated note gets its own copy of the checklist with a new id. The server id is
-        // kept.
+        // not kept.
         val checklist = repeatingTask.checklist?.id?.let { id ->
-            checklistRepository.duplicate(id, keepOriginalId = false, keepServerId = true)
+            checklistRepository.duplicate(id, copyState = false, skipIfEmpty = false)
         }
         val noteListId = repeatingTask.boardList
             ?.emptyAsNull()
@@ -159,8 +160,8 @@ class TaskGenerator {
 
         val entity = repeatingTask.toTaskEntity(
             date = date,
-            checklistMetadata = checklist?.toMetadata(),
-            boardList = boardList,
+            metadata = checklist?.toMetadata(),
+            list = boardList,
             createdAt = createdAt
         )
 
@@ -189,8 +190,8 @@ class TaskGenerator {
 
     suspend fun generateIfStale() {
         val lastUpdate = AnalyticsTracker.instance
-            .getLong("repeating_tasks_instances_created")
-            ?.let { epochToDateTime(it) }
+            .getTimestamp("repeating_tasks_instances_created")
+            ?.epochToDateTime()
 
         val now = DateTime.now()
 
@@ -207,7 +208,7 @@ class TaskGenerator {
         // The marker is written before any work. It is set even when no repeating tasks exist or
         // generation stops partway.
         AnalyticsTracker.instance
-            .markCreated("repeating_tasks_instances_created")
+            .saveTimestamp("repeating_tasks_instances_created")
 
         logDebug { "Generate new task entities until: $until" }
         val forTaskGenerator = repeatingTaskRepository.getForTaskGenerator()
@@ -300,3 +301,14 @@ class TaskGenerator {
         return TaskUpdateResult(true, updatedEntities.size)
     }
 }
+
+private fun isExpired(task: RepeatingTask2, date: LocalDate) = task.isExpired(date)
+
+private fun getTaskValidityForDay(task: RepeatingTask2, date: LocalDate) = task.getValidityForDay(date)
+
+private fun ReminderValidity.isValid() = valid
+
+private fun toUpdateEntity(task: RepeatingTask2, note: Note2) = task.toUpdateEntity(note)
+
+private val RepeatingTask2.isDeleted
+    get() = deleted

@@ -6,7 +6,7 @@ import com.galnezo.reminderlist.core.db.repository.RepeatingTaskRepository
 import com.galnezo.reminderlist.core.db.repository.TaskEntity
 import com.galnezo.reminderlist.features.task.repeating.RepeatingTask2
 import com.galnezo.reminderlist.features.task.repeating.TaskGenerator
-import k.b.a.f_2
+import org.threeten.bp.LocalDate as f_2
 
 /**
  * Every result carries an empty string as its second element; failure shows only as null or false
@@ -21,15 +21,15 @@ class OfflineCreateTaskUsecase(
         tags: Set<MiniTag>,
     ): Pair<RepeatingTask2?, String> {
         // A null insert skips entity generation and yields a null task.
-        return taskRepository.insertTask(task, tags)?.let {
-            val currentDate = f_2.c0()
-            val endDate = currentDate.j0(30L)
+        return taskRepository.createTask(task, tags)?.let {
+            val currentDate = f_2.now()
+            val endDate = currentDate.plusDays(30L)
 
             // Сразу создаем задачи на ближайшие 30 дней
             taskGenerator.createTaskEntities(
-                taskId = it.taskId,
+                repeatingTaskId = it.taskId,
                 from = currentDate,
-                to = endDate
+                untilIncluding = endDate
             )
 
             Pair(first = it, second = "")
@@ -47,7 +47,7 @@ class OfflineCreateTaskUsecase(
         val id = emptyAsNull(task.taskId) ?: return Pair(false, "")
 
         taskRepository.deleteTask(id)
-        taskGenerator.deleteTaskEntities(id, f_2.c0())
+        taskGenerator.deleteTaskEntities(id, f_2.now())
 
         return Pair(true, "")
     }
@@ -63,12 +63,12 @@ class OfflineCreateTaskUsecase(
             val secondsOfDay = task.secondsOfDayChanged
 
             // Regeneration starts from the entity's changed start and time of day, not from the
-            // returned task; clearRelatedTasks is passed as force.
+            // returned task; clearRelatedTasks also forces it.
             taskGenerator.updateTaskEntities(
-                taskId = it.taskId,
-                from = startAt,
-                force = clearRelatedTasks,
-                secondsOfDay = secondsOfDay
+                repeatingTaskId = it.taskId,
+                sectionsChanged = startAt || clearRelatedTasks,
+                checklistChanged = task.change<Any?>("checklist") != null,
+                reminderChanged = task.change<Any?>("reminder") != null || secondsOfDay
             )
 
             Pair(first = it, second = "")

@@ -1,7 +1,7 @@
 package com.galnezo.reminderlist.features.task.repeating.details
 
 import app.theme.emptyAsNull
-import com.google.gson.JsonParseException
+import com.squareup.moshi.JsonDataException as JsonParseException
 import com.galnezo.reminderlist.core.db.entity.MiniTag
 import com.galnezo.reminderlist.core.db.repository.DbNoteRepository
 import com.galnezo.reminderlist.core.db.repository.NoteRepository
@@ -37,7 +37,7 @@ import java.io.IOException
 class OnlineCreateTaskUsecase(private val taskRepository: RepeatingTaskRepository) :
     CreateTaskUsecase {
 
-    private fun getUser() = UserStore.getInstance().getUser()
+    private fun getUser() = UserStore.getInstance().user
     private val noteDaoLazy = lazy { DbNoteRepository.getInstance() }
     private fun getNoteDao(): NoteRepository = noteDaoLazy.value
 
@@ -52,7 +52,7 @@ class OnlineCreateTaskUsecase(private val taskRepository: RepeatingTaskRepositor
         val id = emptyAsNull(task.taskId) ?: IdGenerator.generate()
 
         val taskToSave = task.copy(taskId = id, tags = tags)
-        return NetworkSyncRepeatingTasks.getInstance().createTask(taskToSave)
+        return NetworkSyncRepeatingTasks.instance.createTask(taskToSave)
     }
 
     override suspend fun updateRepeatingTask(
@@ -69,7 +69,7 @@ class OnlineCreateTaskUsecase(private val taskRepository: RepeatingTaskRepositor
 
         val taskToUpdate = task.toRepeatingTask().copy(tags = allTags)
 
-        return NetworkSyncRepeatingTasks.getInstance()
+        return NetworkSyncRepeatingTasks.instance
             .updateRepeatingTask(taskToUpdate, updateFutureTasks)
     }
 
@@ -90,19 +90,19 @@ class OnlineCreateTaskUsecase(private val taskRepository: RepeatingTaskRepositor
 
             try {
                 val response = client.newCall(request).execute()
-                val responseBody = response.body()
+                val responseBody = response.body
                 val json = responseBody?.string()
                 if (response.isSuccessful && json != null) {
                     try {
                         val responseValue =
-                            JsonParser.gson().getAdapter(DeleteRepeatingTaskResponse::class.java)
+                            JsonParser.moshi.adapter(DeleteRepeatingTaskResponse::class.java)
                                 .fromJson(json)
 
                         // A body that parses to null is handled as an error response below
                         if (responseValue != null)
                             return@runIo NetworkResult.success(
                                 value = responseValue,
-                                cached = response.cacheResponse() != null
+                                cached = response.cacheResponse != null
                             )
                     } catch (ex: IOException) {
                         logException(ex)
@@ -114,11 +114,11 @@ class OnlineCreateTaskUsecase(private val taskRepository: RepeatingTaskRepositor
                 // Reached when the status is not successful, the body is null, or the body parses
                 // to null. A missing body is parsed as "{}" so the HTTP code is still reported.
                 try {
-                    val userError = JsonParser.gson().getAdapter(UserError::class.java)
+                    val userError = JsonParser.moshi.adapter(UserError::class.java)
                         .fromJson(json ?: "{}")
                     NetworkResult.failure(
                         NetworkError.HttpError(
-                            code = response.code(),
+                            code = response.code,
                             userError = userError
                         )
                     )
@@ -143,7 +143,7 @@ class OnlineCreateTaskUsecase(private val taskRepository: RepeatingTaskRepositor
                 resposne.noteIds?.let { ids ->
                     deleteNotesByIds(ids)
                 }
-                taskRepository.deleteRepeatingTask(resposne.taskId)
+                taskRepository.deleteTasksWithServerIds(listOf(resposne.taskId))
             }
         } else {
             val networkError = requestResult.getError()
@@ -152,8 +152,8 @@ class OnlineCreateTaskUsecase(private val taskRepository: RepeatingTaskRepositor
         }
 
         // The message is empty on success and the user-facing text of the error otherwise.
-        val error = getErrorOrNull(requestResult)?.let {
-            getUserErrorMessage(it)
+        val error = requestResult.getErrorOrNull()?.let {
+            it.getUserErrorMessage()
         } ?: ""
 
         return requestResult.isSuccess to error
@@ -161,6 +161,6 @@ class OnlineCreateTaskUsecase(private val taskRepository: RepeatingTaskRepositor
 
     private suspend fun deleteNotesByIds(ids: List<Int>) {
         // forceDelete is set because the server has already deleted these notes.
-        getNoteDao().deleteNotesWithServerId(serverIds = ids, forceDelete = true)
+        getNoteDao().deleteNotesWithServerId(ids, true)
     }
 }

@@ -6,9 +6,9 @@ import com.galnezo.reminderlist.features.board.BoardList
 import com.galnezo.reminderlist.features.checklist.Checklist
 import com.galnezo.reminderlist.features.checklist.UpdatedChecklist
 import com.galnezo.reminderlist.features.note.Note
-import com.galnezo.reminderlist.features.reminders.ReminderSetting
-import k.b.a.c
-import k.b.a.h_2
+import com.galnezo.reminderlist.features.reminders.datefields.RelativeReminder
+import org.threeten.bp.DayOfWeek as c
+import org.threeten.bp.LocalTime as h_2
 
 /**
  * Sealed, so an exhaustive `when` over actions must be updated whenever a subtype is added here.
@@ -18,16 +18,17 @@ sealed class RepeatingTaskAction : UiAction {
      * Every id is nullable; nothing in this type requires any one of them to be set.
      */
     data class Initialize(
-            val weekStartsAt: c,
+            val startOfWeek: c,
             val taskId: String?,
             val bookmarkId: String?,
             val regularTaskId: String?
     ) : RepeatingTaskAction()
 
     data class UpdateTime(val time: h_2) : RepeatingTaskAction()
-    data class UpdateReminder(val reminder: ReminderSetting.RelativeReminder?) : RepeatingTaskAction()
+    data class UpdateReminder(val reminder: RelativeReminder?) : RepeatingTaskAction()
     data class UpdateChecklist(val checklist: Checklist) : RepeatingTaskAction()
     data class UpdateBoardList(val list: BoardList?) : RepeatingTaskAction()
+    data class ChecklistCreated(val checklist: Checklist) : RepeatingTaskAction()
 
     data class SaveState(val title: String, val description: String) : RepeatingTaskAction()
     /**

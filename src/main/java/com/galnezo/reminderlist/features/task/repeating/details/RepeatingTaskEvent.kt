@@ -18,7 +18,7 @@ sealed class RepeatingTaskEvent : TransientEvents.TransientEvent {
     data class TaskSaved(val task: RepeatingTask) : RepeatingTaskEvent()
     data class TaskDeleted(val taskId: String) : RepeatingTaskEvent()
     /**
-     * errorType is a free-form string, not an enum, so values are not checked here.
+     * message is a free-form string, not an enum, so values are not checked here.
      */
-    data class SaveError(val message: SnackbarMessage, val mode: Recurrence, val errorType: String) : RepeatingTaskEvent()
+    data class SaveError(val errorType: SnackbarMessage, val mode: Recurrence, val message: String) : RepeatingTaskEvent()
 }

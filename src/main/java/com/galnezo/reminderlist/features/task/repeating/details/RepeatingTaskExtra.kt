@@ -18,6 +18,9 @@ data class RepeatingTaskExtra(
 
     override fun describeContents(): Int = 0
 
+    val bookmarkImportedResult: Boolean
+        get() = setBookmarkImportedResult
+
     /**
      * Naming the companion CREATOR exposes the static field Android looks up when unparceling.
      */

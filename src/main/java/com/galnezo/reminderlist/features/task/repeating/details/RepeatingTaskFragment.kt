@@ -11,13 +11,13 @@ import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.ViewModelProvider
 import app.theme.emptyAsNull
-import app.theme.fadeTo
-import app.theme.findChild
+import app.theme.pulse as fadeTo
+import app.theme.find as findChild
 import app.theme.fromResource
-import app.theme.getTrimmedText
+import app.theme.text as getTrimmedText
 import app.theme.hideKeyboardOnScroll
 import app.theme.makeMultilineWithoutEnter
-import app.theme.resolveText
+import app.theme.getString as resolveText
 import app.theme.show
 import app.theme.showKeyboard
 import app.theme.toDisplayString
@@ -36,8 +36,8 @@ import com.galnezo.reminderlist.features.purchases.purchasePath
 import com.galnezo.reminderlist.features.purchases.widgets.FreeQuotaContent
 import com.galnezo.reminderlist.features.purchases.widgets.FreeQuotaMessageComponent
 import com.galnezo.reminderlist.features.reminders.datefields.ReminderSelector
-import com.galnezo.reminderlist.features.reminders.endLabel
-import com.galnezo.reminderlist.features.reminders.repetitionLabel
+import com.galnezo.reminderlist.features.reminders.getEndTimeText as endLabel
+import com.galnezo.reminderlist.features.reminders.getDisplayText as repetitionLabel
 import com.galnezo.reminderlist.features.tags.manage.ManageTagsComponent
 import com.galnezo.reminderlist.features.task.repeating.RepetitionSelectorKey
 import com.galnezo.reminderlist.features.task.repeating.info.RepeatingTaskInfoSheet
@@ -59,9 +59,9 @@ import com.galnezo.reminderlist.widgets.menu.Toolbar2
 import com.galnezo.reminderlist.widgets.menu.ToolbarItem
 import com.galnezo.reminderlist.widgets.pickers.PickerDialogs
 import com.galnezo.reminderlist.widgets.presenter.LoadingDialogPresenter
-import k.b.a.f_2
-import k.b.a.h_2
-import k.b.a.q
+import org.threeten.bp.LocalDate as f_2
+import org.threeten.bp.LocalTime as h_2
+import org.threeten.bp.ZoneId as q
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -103,7 +103,7 @@ class RepeatingTaskFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        featureGuard = PurchaseValidator.Factory.create(requireContext())
+        featureGuard = PurchaseValidator.PurchaseValidatorFactory.create(requireContext())
         freemiumMessageHelper = FreeTrialController(
             featureGuard,
             AppSettings(requireContext()),
@@ -111,7 +111,7 @@ class RepeatingTaskFragment : BaseFragment() {
         )
         // Taken once per fragment instance and compared with each task's stored timezone in
         // renderTime.
-        timezone = q.z()
+        timezone = q.systemDefault()
     }
 
     override fun onCreateView(
@@ -172,9 +172,9 @@ class RepeatingTaskFragment : BaseFragment() {
 
         val boardListContainer = view.findViewById<ViewGroup>(R.id.option_board_list_container)
         boardListComponent = BoardListPicker(
-            lifecycleOwner = this,
+            fragment = this,
             featureGuard = featureGuard,
-            boardListContainer = boardListContainer
+            container = boardListContainer
         ) { boardListId ->
             viewModel.dispatch(RepeatingTaskAction.UpdateBoardList(boardListId))
         }
@@ -244,7 +244,7 @@ class RepeatingTaskFragment : BaseFragment() {
 
         // The info sheet appears only while the tracker has not marked "recurring_task_info_seen".
         // Setting infoSeen keeps the title keyboard from opening behind it.
-        if (!AnalyticsTracker.instance().isSeen("recurring_task_info_seen")) {
+        if (!AnalyticsTracker.instance.isFlagSet("recurring_task_info_seen")) {
             RepeatingTaskInfoSheet(requireContext()).show()
             infoSeen = true
         }
@@ -334,7 +334,7 @@ class RepeatingTaskFragment : BaseFragment() {
             // With no end time the label is cleared and then hidden, so no stale value from an
             // earlier state remains.
             taskEndTimeView.text = endTime?.endLabel(requireContext()) ?: ""
-            taskEndTimeView.setWarn(endTime != null && endTime.A() <= f_2.c0())
+            taskEndTimeView.setWarn(endTime != null && endTime.toLocalDate() <= f_2.now())
             taskEndTimeView.show(endTime != null)
 
             reminderComponent.bind(reminder, secondsOfDay)
@@ -434,7 +434,7 @@ class RepeatingTaskFragment : BaseFragment() {
         // secondsOfDay.
         timeView.setOnClickListener {
             PickerDialogs.showTimePicker(requireContext(), state.secondsOfDay) { hours, minutes ->
-                viewModel.dispatch(RepeatingTaskAction.UpdateTime(h_2.H(hours, minutes)))
+                viewModel.dispatch(RepeatingTaskAction.UpdateTime(h_2.of(hours, minutes)))
             }
         }
     }
@@ -464,7 +464,7 @@ class RepeatingTaskFragment : BaseFragment() {
      * With no taskId this is a new item; otherwise existing-item actions, such as delete, are
      * offered.
      */
-    override fun getToolbarActions(): List<ToolbarItem> {
+    override fun toolbarItems(): List<ToolbarItem> {
         val taskId = (getScreen() as? RepeatingTaskPath)?.taskId
 
         return when (taskId) {
@@ -528,7 +528,7 @@ class RepeatingTaskFragment : BaseFragment() {
         RepeatingTaskInfoSheet(requireContext()).show()
     }
 
-    override fun getScreenName(): String {
+    override fun screenName(): String {
         return if ((getScreen() as? RepeatingTaskPath)?.taskId != null) "repeating task details" else "create repeating task"
     }
 

@@ -7,7 +7,7 @@ class RepeatingTaskViewModelFactory : ViewModelProvider.Factory {
     /**
      * Ignores modelClass and always builds a RepeatingTaskViewModel through an unchecked cast.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         @Suppress("UNCHECKED_CAST")
         return RepeatingTaskViewModel() as T
     }

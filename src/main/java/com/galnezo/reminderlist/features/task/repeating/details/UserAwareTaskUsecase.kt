@@ -11,7 +11,7 @@ import com.galnezo.reminderlist.features.user.UserStore
  * Picks between the offline and online usecase for each call. Creation follows the sign-in state,
  * while delete and update follow whether the task already has a serverId.
  */
-class UserAwareTaskUsecase : RepeatingTaskRepository {
+class UserAwareTaskUsecase : CreateTaskUsecase {
     // Each usecase is only created when it is first needed
     private val localUsecaseLazy by lazy {
         OfflineCreateTaskUsecase(
@@ -32,10 +32,10 @@ class UserAwareTaskUsecase : RepeatingTaskRepository {
     override suspend fun createRepeatingTask(
         task: RepeatingTask2,
         tags: Set<MiniTag>
-    ): Pair<RepeatingTask2, String> =
+    ): Pair<RepeatingTask2?, String> =
         if (UserStore
                 .getInstance()
-                .isSignedIn()
+                .isSignedIn
         ) {
             getRemoteUsecase().createRepeatingTask(
                 task,
@@ -64,7 +64,7 @@ class UserAwareTaskUsecase : RepeatingTaskRepository {
         tags: Set<MiniTag>,
         removedTags: Set<MiniTag>,
         regenerate: Boolean
-    ): Pair<RepeatingTask2, String?> {
+    ): Pair<RepeatingTask2?, String?> {
         // The serverId on taskEntity.task decides the route, as in delete, not the sign-in state.
         return if (taskEntity.task.serverId == null) {
             getLocalUsecase().updateRepeatingTask(
@@ -86,7 +86,7 @@ class UserAwareTaskUsecase : RepeatingTaskRepository {
     /**
      * Returns the same instance on every call; the first call builds it.
      */
-    private fun getLocalUsecase(): RepeatingTaskRepository = localUsecaseLazy
+    private fun getLocalUsecase(): CreateTaskUsecase = localUsecaseLazy
 
-    private fun getRemoteUsecase(): RepeatingTaskRepository = remoteUsecaseLazy
+    private fun getRemoteUsecase(): CreateTaskUsecase = remoteUsecaseLazy
 }

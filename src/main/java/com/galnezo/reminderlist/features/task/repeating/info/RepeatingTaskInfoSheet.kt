@@ -29,6 +29,6 @@ class RepeatingTaskInfoSheet(private val context: Context) {
         val messages = content.map {  it.toString(context) }
 
         bottomSheet.show(title, messages, null)
-        AnalyticsTracker.instance.track("recurring_task_info_seen")
+        AnalyticsTracker.instance.saveTimestamp("recurring_task_info_seen")
     }
 }

@@ -14,7 +14,7 @@ import org.threeten.bp.ZonedDateTime
  * ten properties, so a property added to the constructor must be added to all three.
  */
 class RTaskListItem(
-    override val id: String,
+    val id: String,
     val title: String,
     val repetition: String,
     val time: LocalTime,
@@ -25,6 +25,7 @@ class RTaskListItem(
     val hasReminder: Boolean,
     val endTimestamp: ZonedDateTime?,
 ) : Labeled, HasSetTag {
+    override fun getLabel(): String = id
 
     /**
      * Two items with the same id but any changed field compare unequal, so an edited title or tag

@@ -128,7 +128,7 @@ class RepeatingTaskListFragment : BaseFragment() {
         }
         viewModel.dispatch(RepeatingTaskListEvent.NoneEvent)
 
-        ExtendedAddOnMessage(requireContext()).showIfNeeded(AddOn.REPEATING_TASKS, ExtendedAddOnMessage.create())
+        ExtendedAddOnMessage(requireContext()).showIfNeeded(AddOn.REPEATING_TASKS, ExtendedAddOnMessage.cutoffDate)
     }
 
     private fun renderList(state: RepeatingTaskListState) {

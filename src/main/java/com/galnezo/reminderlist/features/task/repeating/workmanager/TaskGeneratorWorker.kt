@@ -59,14 +59,14 @@ class TaskGeneratorWorker(
             // running.
             SettingsPreferences.settings.setWorkerVersion(TASK_WORKER_ID, 1)
             // This event time is what enqueueIfStale reads as the last enqueue.
-            AnalyticsTracker.instance.trackEvent("task_generator_work_enqueued")
+            AnalyticsTracker.instance.saveTimestamp("task_generator_work_enqueued")
 
             logDebug { "enqueue periodic work with id: ${periodicWork.id}" }
         }
 
         fun enqueueIfStale(context: Context) {
             // enqueue again when there is no last enqueue time or it is older than an hour
-            val lastRun = AnalyticsTracker.instance.getEventTime("task_generator_work_enqueued")?.let { it.zonedDateTimeFromInstant() }
+            val lastRun = AnalyticsTracker.instance.getTimestamp("task_generator_work_enqueued")?.let { it.zonedDateTimeFromInstant() }
             // Exactly 60 minutes does not re-enqueue; once version 1 is stored, re-enqueueing
             // keeps the existing work and only refreshes the event time.
             if (lastRun == null || ZonedDateTime.now().minutesBetween(lastRun) > 60) {
