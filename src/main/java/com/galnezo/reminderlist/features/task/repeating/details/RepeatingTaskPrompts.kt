@@ -3,10 +3,7 @@ package com.galnezo.reminderlist.features.task.repeating.details
 import android.view.View
 import app.router.Screen
 import app.theme.SnackbarMessage
-import app.theme.fromResource
-import com.galnezo.reminderlist.core.AnalyticsParams
 import com.galnezo.reminderlist.core.BaseFragment
-import com.galnezo.reminderlist.core.ResultValue
 import com.galnezo.reminderlist.features.note.ChecklistState
 import com.galnezo.reminderlist.features.purchases.AddOnDialog
 import com.galnezo.reminderlist.features.purchases.PurchaseValidator
@@ -45,7 +42,6 @@ internal fun InfoBottomSheetWithCtas.showResolved(
     secondaryText: SnackbarMessage,
 ) = showResolved(header = title, content = content, positiveCta = primaryText, negativeCta = secondaryText)
 
-internal fun Int.fromResource(): SnackbarMessage = fromResource(this)
 
 /**
  * The purchase screen of [addOn].
@@ -87,5 +83,3 @@ internal fun BaseFragment.observeEvents(unsubscribe: () -> Unit) = addSubscripti
 
 internal val RepeatingTask2.id: String
     get() = taskId
-
-internal fun AnalyticsParams.create(value: Any): ResultValue<Any> = of(value)
