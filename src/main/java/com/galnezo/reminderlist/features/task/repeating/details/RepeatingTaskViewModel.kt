@@ -191,8 +191,13 @@ class RepeatingTaskViewModel(
             }
             return
         }
+        // Leaving with unsaved changes asks whether to drop them.
+        if (trigger == SaveTrigger.BACK_REQUESTED) {
+            sendEvent(RepeatingTaskEvent.Close)
+            return
+        }
         if (title.isBlank()) {
-            sendEvent(if (trigger == SaveTrigger.BACK_REQUESTED) RepeatingTaskEvent.Close else titleMissing())
+            sendEvent(titleMissing())
             return
         }
         val endTime = state.endTime
