@@ -100,7 +100,7 @@ constructor(private val fragment: BaseFragment, private val dispatch: (UiAction)
     private fun showFlow() {
         // Skips silently when the fragment reports it cannot show dialogs. This check runs after
         // the delay, not when checkAndShow is called.
-        if (!fragment.canShowDialogs())
+        if (!fragment.isAlive())
             return
 
         val flowSheet = BottomSheetFactory.create(context, R.layout.onboarding_flow_bottomsheet)
@@ -120,7 +120,7 @@ constructor(private val fragment: BaseFragment, private val dispatch: (UiAction)
         flowSheet.show()
 
         // Tracked whenever the sheet is shown, even if the steps could not be set up.
-        AnalyticsTracker.instance.track("board_onboarding_flow_event")
+        AnalyticsTracker.instance.saveTimestamp("board_onboarding_flow_event")
     }
 
     fun checkAndShow() {

@@ -18,6 +18,9 @@ import com.galnezo.reminderlist.features.board.action.ListDetailsSheet
 import com.galnezo.reminderlist.features.board.widget.BoardListsView
 import com.galnezo.reminderlist.features.board.widget.ProgressHeaderView
 import com.galnezo.reminderlist.features.note.unplanned.BoardCompletedTasksScreen
+import com.galnezo.reminderlist.features.purchases.AddOnDialog
+import com.galnezo.reminderlist.features.purchases.PurchaseScreenFactory
+import com.galnezo.reminderlist.features.purchases.PurchaseValidator
 import com.galnezo.reminderlist.util.showSnackbar
 import com.galnezo.reminderlist.widgets.menu.Toolbar2
 import com.galnezo.reminderlist.widgets.menu.ToolbarItem
@@ -110,10 +113,35 @@ class BoardScreenFragment : BaseFragment() {
     }
 
     /**
-     * Creating a list waits for the organizer check (OrganizerGuard), which comes with the
-     * purchases part.
+     * Creating a list passes the organizer check first (OrganizerGuard, counting every list); a
+     * denied check shows the sheet's add-on prompt instead of the form.
      */
     private fun showCreateList() {
+        val featureGuard = PurchaseValidator.PurchaseValidatorFactory.create(requireContext())
+        val sheets = BoardSheets(
+            requireContext(),
+            onCreate = { name, color, sheet ->
+                // Blank names are ignored and leave the sheet open.
+                if (name.isNotBlank()) {
+                    sheet.dismiss()
+                    viewModel.dispatch(ListAction.CreateList(name, color))
+                }
+            },
+            onAddOn = { sheet ->
+                featureGuard.validateFlow(
+                    requireView(),
+                    AddOnDialog.ORGANIZER,
+                    enabled = {},
+                    loading = {
+                        sheet.dismiss()
+                        screen?.push(PurchaseScreenFactory.createAddOnScreen(AddOnDialog.ORGANIZER))
+                    }
+                )
+            }
+        )
+        OrganizerGuard.guardOrganizerAccess(featureGuard, lastState?.lists?.values.orEmpty()) { allowed ->
+            sheets.showCreateList(!allowed)
+        }
     }
 
     private fun onListAction(list: BoardList2, action: BoardBulkAction, dialog: AppCompatDialog) {

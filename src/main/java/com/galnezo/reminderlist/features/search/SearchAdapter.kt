@@ -78,7 +78,7 @@ class SearchAdapter(
 
         3 -> {
             val layout = inflater.inflate(R.layout.search_screen_section_layout, parent, false) as ViewGroup
-            SearchTagsViewHolder(layout, data, callback::openTag)
+            SearchTagsViewHolder(layout, data, callback::onTagSelected)
         }
 
         4 -> {
@@ -103,7 +103,7 @@ class SearchAdapter(
                 data,
                 openBookmark,
                 exportBookmark,
-                callback::openTag,
+                callback::onTagSelected,
             )
         }
 

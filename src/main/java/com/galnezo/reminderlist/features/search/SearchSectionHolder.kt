@@ -41,7 +41,7 @@ abstract class SearchSectionHolder(
         lifecycleRegistry.currentState = Lifecycle.State.INITIALIZED
     }
 
-    override fun getLifecycle(): Lifecycle = lifecycleRegistry
+    override val lifecycle: Lifecycle get() = lifecycleRegistry
 
     abstract fun render(state: SearchState)
 
@@ -57,18 +57,18 @@ abstract class SearchSectionHolder(
                     EmptyPageState.fromDrawable(R.drawable.ic_undraw_empty_xct9)
                 isEmpty && state.mode == SearchMode.QUERY -> {
                     EmptyPageState(
-                        itemView.context.getString(
+                        fromCharSequence(itemView.context.getString(
                             R.string.search_no_results_for_query,
                             "\"${state.query}\"",
-                        ).fromCharSequence(),
-                        "".fromCharSequence(),
+                        )),
+                        fromCharSequence(""),
                         R.drawable.ic_undraw_blank_canvas_3rbb,
                     )
                 }
                 else -> null
             }
 
-        emptyPageView.bind(emptyState)
+        emptyPageView.setState(emptyState)
     }
 
     protected fun getRecyclerView() = recyclerView
@@ -97,7 +97,7 @@ abstract class SearchSectionHolder(
     }
 
     fun saveScrollState() =
-        (recyclerView.layoutManager as LinearLayoutManager).onSaveInstanceState()
+        (recyclerView.layoutManager as LinearLayoutManager).onSaveInstanceState()!!
 
     fun scrollToTop() {
         recyclerView.scrollToPosition(0)
@@ -122,7 +122,7 @@ abstract class SearchSectionHolder(
     }
 
     private val stateObserver = object : Observer<SearchState> {
-        override fun onChanged(state: SearchState?) {
+        override fun onChanged(state: SearchState) {
             // Null or uninitialized states are ignored, so render only sees initialized ones.
             if (state?.initialized == true) {
                 render(state)

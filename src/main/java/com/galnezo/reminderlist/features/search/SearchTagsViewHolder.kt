@@ -19,11 +19,11 @@ class SearchTagsViewHolder(
     private val adapter = TagListAdapter(view.context, {}, openTag)
 
     init {
-        recyclerView.layoutManager = LinearLayoutManager(view.context)
-        recyclerView.adapter = adapter
+        getRecyclerView().layoutManager = LinearLayoutManager(view.context)
+        getRecyclerView().adapter = adapter
         // Padding is given in dp and converted to pixels for this view.
-        setHorizontalPadding(DimensHelper.dp(view, 16))
-        setVerticalPadding(DimensHelper.dp(view, 8))
+        setHorizontalPadding(DimensHelper.dpToPx(view, 16))
+        setVerticalPadding(DimensHelper.dpToPx(view, 8))
     }
 
     /**

@@ -6,8 +6,8 @@ import com.galnezo.reminderlist.ReflogApp
 import com.galnezo.reminderlist.core.ResultBus
 import com.galnezo.reminderlist.core.StateViewModel
 import com.galnezo.reminderlist.core.UiActions.UiAction
-import com.galnezo.reminderlist.base.bindSubscription
-import com.galnezo.reminderlist.bookmark.mapping.updateTags as updateBookmarkTags
+import org.threeten.bp.LocalDate
+import com.galnezo.reminderlist.bookmark.mapping.updateTag as updateBookmarkTags
 import com.galnezo.reminderlist.core.db.entity.Tag
 import com.galnezo.reminderlist.core.db.entity.mini
 import com.galnezo.reminderlist.core.db.repository.BoardRepository
@@ -34,7 +34,7 @@ import com.galnezo.reminderlist.features.note.Note2
 import com.galnezo.reminderlist.features.note.list.isCompleted
 import com.galnezo.reminderlist.features.note.isOverdue
 import com.galnezo.reminderlist.features.note.replaceById
-import com.galnezo.reminderlist.features.note.updateTag
+import com.galnezo.reminderlist.features.note.removeTagFromAll as updateTag
 import com.galnezo.reminderlist.features.note.list.BulkAction
 import com.galnezo.reminderlist.features.note.list.BulkActionHandler
 import com.galnezo.reminderlist.features.note.list.Labeled
@@ -46,11 +46,11 @@ import com.galnezo.reminderlist.features.note.list.toListTask
 import com.galnezo.reminderlist.features.note.list.toListTasks
 import com.galnezo.reminderlist.features.note.list.updateListTask
 import com.galnezo.reminderlist.features.note.list.updateTags
-import com.galnezo.reminderlist.features.reminders.ReminderScheduler
+import com.galnezo.reminderlist.features.reminders.AlarmReminderHandler
 import com.galnezo.reminderlist.features.reminders.ReminderToggleUseCase
-import com.galnezo.reminderlist.features.reminders.updateTags as updateReminderTags
-import com.galnezo.reminderlist.features.reminders.list.updateReminderInList
-import com.galnezo.reminderlist.features.task.repeating.withTagForAll
+import com.galnezo.reminderlist.features.reminders.updateTag as updateReminderTags
+import com.galnezo.reminderlist.features.reminders.list.addOrUpdateReminder as updateReminderInList
+import com.galnezo.reminderlist.features.task.repeating.updateTag as withTagForAll
 import com.galnezo.reminderlist.util.getLocale
 import com.galnezo.reminderlist.util.runIo
 import app.theme.fromCharSequence
@@ -58,12 +58,12 @@ import app.theme.fromResource
 
 class SearchViewModel : StateViewModel<SearchState>(SearchState()) {
 
-    private val noteRepository: NoteRepository = DbNoteRepository.get()
-    private val tagRepository: TagRepository = DbTagRepository.get()
-    private val boardRepository: BoardRepository = DbBoardRepository.get()
-    private val reminderRepository: ReminderRepository = DbReminderRepository.get()
-    private val repeatingTaskRepository: RepeatingTaskRepository = DbRepeatingTaskRepository.get()
-    private val bookmarkRepository: BookmarkRepository = DbBookmarkRepository.get()
+    private val noteRepository: NoteRepository = DbNoteRepository.getInstance()
+    private val tagRepository: TagRepository = DbTagRepository.getInstance()
+    private val boardRepository: BoardRepository = DbBoardRepository.getInstance()
+    private val reminderRepository: ReminderRepository = DbReminderRepository.getInstance()
+    private val repeatingTaskRepository: RepeatingTaskRepository = DbRepeatingTaskRepository.getInstance()
+    private val bookmarkRepository: BookmarkRepository = DbBookmarkRepository.getInstance()
     private val bulkActionHandler = BulkActionHandler(
         noteRepository = noteRepository,
         boardRepository = boardRepository
@@ -77,26 +77,26 @@ class SearchViewModel : StateViewModel<SearchState>(SearchState()) {
 
     var savedState: Map<Int, Parcelable>? = null
 
-    private val locale = ReflogApp.getInstance().getLocale()
+    private val locale = ReflogApp.requireInstance().getLocale()
     private val taskFilter = MarkTaskDoneUseCase(noteRepository)
-    private val monthGrouper = NoteGrouper(ReflogApp.getInstance())
+    private val monthGrouper = NoteGrouper(ReflogApp.requireInstance())
 
     // Lazy manager for reminder operations
     private val reminderManagerLazy = lazy {
         ReminderToggleUseCase(
             reminderRepository,
-            ReminderScheduler(ReflogApp.getInstance()),
-            ReflogApp.getInstance().getDependencies()
+            AlarmReminderHandler(ReflogApp.requireInstance()),
+            ReflogApp.requireInstance().dependencies
         )
     }
     private val reminderManager by reminderManagerLazy
 
     init {
         // Refresh tag colors in every loaded result list when a tag color changes
-        val resultBus = ResultBus.get()
-        bindSubscription(
-            resultBus.subscribe<Tag>("demo_tag_color_changed", true) { tag ->
-                val miniTag = tag.mini()
+        val resultBus = ResultBus.defaultBus()
+        addSubscription(
+            resultBus.subscribe("demo_tag_color_changed") { tag ->
+                val miniTag = (tag as Tag).mini()
                 // Tag colour events that arrive before the first ClearSearch are dropped. There is
                 // no list yet to recolour.
                 if (!state.initialized) return@subscribe
@@ -131,14 +131,14 @@ class SearchViewModel : StateViewModel<SearchState>(SearchState()) {
         val upcoming = mutableListOf<Note2>()
         val noDate = mutableListOf<Note2>()
         // Computed once so every note in this pass is classified against the same value.
-        val today0 = k.b.a.f.c0()
+        val today0 = LocalDate.now()
 
         // Branch order decides the bucket. A completed note never lands in overdue, and an overdue
         // note is claimed before the date-equality check. A note reaches noDate only if none of
         // the earlier checks claim it.
         notes.forEach { n ->
             when {
-                n.isCompleted() -> done.add(n)
+                n.isCompleted -> done.add(n)
                 n.isOverdue(today0) -> overdue.add(n)
                 n.timestamp?.date == today0 -> today.add(n)
                 n.timestamp == null -> noDate.add(n)
@@ -206,7 +206,7 @@ class SearchViewModel : StateViewModel<SearchState>(SearchState()) {
         // Whitespace-only input counts as blank. It resets to SearchState.empty() without touching
         // any repository.
         if (query.isBlank()) {
-            updateState(SearchState.empty())
+            updateState(SearchState.createInitialState())
             return
         }
         launch {
@@ -231,16 +231,16 @@ class SearchViewModel : StateViewModel<SearchState>(SearchState()) {
         }
     }
 
-    private fun runTextSearch(tagId: String?) {
+    private fun runTextSearch(tagId: String) {
         launch {
             val newState = runIo {
                 val boardListNames = boardRepository.loadListNames()
-                val tasks = tagRepository.loadTasksWithTag(tagId)
-                val notes = tagRepository.loadNotesWithTag(tagId)
+                val tasks = noteRepository.loadTasksWithTag(tagId)
+                val notes = noteRepository.loadNotesWithTag(tagId)
                 // Tag search replaces tasks and notes only. Repeating tasks, bookmarks and
                 // reminders keep their previous values.
                 state.copy(
-                    queryTagId = tagId,
+                    initialized = true, mode = SearchMode.TAG, queryTagId = tagId,
                     boardListNames = boardListNames,
                     tasks = tasks,
                     notes = notes,
@@ -253,8 +253,7 @@ class SearchViewModel : StateViewModel<SearchState>(SearchState()) {
     }
 
     private fun notifyWidgets(notes: List<Note2>) {
-        ResultBus.postNotesChanged()
-        ResultBus.postListsChanged()
+        ResultBus.updateTimeline()
     }
 
     private fun processBulkActions(action: BulkAction) {
@@ -284,8 +283,8 @@ class SearchViewModel : StateViewModel<SearchState>(SearchState()) {
         val target = state.tasks.firstOrNull { it.id == noteId } ?: return
         launch {
             val updated = taskFilter.updateItemStatus(
-                note = target,
-                currentScreen = NoteScreen.UNPLANNED_TASKS
+                item = target,
+                screen = NoteScreen.UNPLANNED_TASKS
             )
             // A null result leaves state untouched. It also skips the snackbar and the update
             // event.
@@ -300,7 +299,7 @@ class SearchViewModel : StateViewModel<SearchState>(SearchState()) {
                 // pending task is marked done. Its undo action carries undo = true, so undoing
                 // does not raise a second snackbar.
                 if (target.taskStatus == NoteStatus.PENDING && !undo) {
-                    postMessage(
+                    sendEvent(
                         SearchEffect.ShowSnackbar(
                             message = fromResource(R.string.mark_as_done_message),
                             undoAction = SearchAction.ToggleTaskStatus(noteId, true)
@@ -308,7 +307,7 @@ class SearchViewModel : StateViewModel<SearchState>(SearchState()) {
                     )
                 }
                 // Sent after local state is updated, tagged with SEARCH as the originating screen.
-                NoteEvent2.Updated(NoteScreen.SEARCH, item).send()
+                NoteEvent2.NoteEdited(NoteScreen.SEARCH, item).notifyNoteUpdated()
             }
         }
     }
@@ -343,7 +342,7 @@ class SearchViewModel : StateViewModel<SearchState>(SearchState()) {
                 updateState(state.copy(reminders = state.reminders.updateReminderInList(updated)))
             }
 
-            is SearchAction.ToggleTaskStatus -> toggleTaskStatus(action.noteId, action.undo)
+            is SearchAction.ToggleTaskStatus -> toggleTaskStatus(action.noteId, action.isUndo)
             is BulkAction -> processBulkActions(action)
         }
     }

@@ -7,7 +7,7 @@ import com.galnezo.reminderlist.core.db.entity.CalendarAccountEntity
 import com.galnezo.reminderlist.core.db.entity.CalendarEventInstanceEntity
 import com.galnezo.reminderlist.core.db.repository.CalendarRepository
 import com.galnezo.reminderlist.core.db.repository.DbCalendarRepository
-import com.galnezo.reminderlist.features.timeline.dayEpochMillis
+import com.galnezo.reminderlist.features.timeline.startOfDayEpoch
 import com.galnezo.reminderlist.features.user.prefs.AnalyticsTracker
 import com.galnezo.reminderlist.util.epochToDateTime
 import com.galnezo.reminderlist.util.minutesBetween
@@ -38,7 +38,7 @@ class CalendarAccountLoader {
         getEvents(today.minusDays(7L), today.plusDays(31L)).let {
             calendarStore.syncEvents(it)
         }
-        calendarStore.deleteEventStatuses(today.minusDays(8L).toLocalDate().dayEpochMillis())
+        calendarStore.deleteEventStatuses(today.minusDays(8L).toLocalDate().startOfDayEpoch())
         AnalyticsTracker.instance.saveTimestamp("calendar_synced")
     }
 

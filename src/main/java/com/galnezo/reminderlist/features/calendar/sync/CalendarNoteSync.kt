@@ -6,11 +6,11 @@ import com.galnezo.reminderlist.core.db.repository.NoteRepository
 import com.galnezo.reminderlist.data.model.priority.Priority
 import com.galnezo.reminderlist.features.board.Timestamp
 import com.galnezo.reminderlist.features.note.Note
-import com.galnezo.reminderlist.features.note.NoteOrigin
+import com.galnezo.reminderlist.features.note.NoteKind as NoteOrigin
 import com.galnezo.reminderlist.features.note.NoteStatus
 import com.galnezo.reminderlist.features.note.NoteType
 import com.galnezo.reminderlist.features.note.newNote
-import k.b.a.t
+import org.threeten.bp.ZonedDateTime
 
 /**
  * Turns calendar instances into task notes and stored done state; events rejected by
@@ -36,14 +36,14 @@ class CalendarNoteSync(
             type = com.galnezo.reminderlist.features.note.NoteType.TASK
         ).copy(title = event.title,
             description = "",
-            timestamp = Timestamp.of(event.start),
-            completedAt = if (status == com.galnezo.reminderlist.features.note.NoteStatus.DONE) t.P() else null,
+            timestamp = Timestamp.fromTimestamp(event.start),
+            completedAt = if (status == com.galnezo.reminderlist.features.note.NoteStatus.DONE) ZonedDateTime.now() else null,
             taskStatus = status,
-            priority = com.galnezo.reminderlist.domain.note.model.Priority.UNPRIORITZED,
+            priority = Priority.UNPRIORITZED,
             generatedBy = NoteOrigin.CALENDAR_EVENT,
-            isDeleted = false)
+            deleted = false)
 
-        return noteRepository.insert(newNote)
+        return noteRepository.createNote(newNote, emptySet())
     }
 
     /**
@@ -54,6 +54,6 @@ class CalendarNoteSync(
             return null // filtered event
         }
 
-        return calendarRepository.updateInstanceStatus(event, done)
+        return calendarRepository.updateEventStatus(event, done)
     }
 }

@@ -14,8 +14,10 @@ import com.galnezo.reminderlist.features.calendar.yearday.YearDaysSelectorItem.M
 import com.galnezo.reminderlist.features.calendar.yearday.YearDaysSelectorItem.MonthDate
 import com.galnezo.reminderlist.util.DateFormatter
 import com.galnezo.reminderlist.widgets.FlexView
-import k.b.a.i_2
-import k.b.a.j_2
+import androidx.core.view.children
+import app.theme.show
+import org.threeten.bp.Month as i_2
+import org.threeten.bp.MonthDay as j_2
 
 class YearDaySelector(
         context: Context,
@@ -51,10 +53,10 @@ class YearDaySelector(
         recyclerView.layoutManager = layoutManager
 
         adapter = BinderAdapter(
-                ItemBinderFactory.itemBinder(R.layout.year_day_selector_list_item_layout, MonthDate::class) { holder, items, position ->
+                ItemBinderFactory.createBindOnly(R.layout.year_day_selector_list_item_layout, MonthDate::class) { holder, items, position ->
                     renderDate(holder, items[position] as MonthDate)
                 },
-                ItemBinderFactory.itemBinder(R.layout.year_day_selector_month_item_layout, Month::class) { holder, items, position ->
+                ItemBinderFactory.createBindOnly(R.layout.year_day_selector_month_item_layout, Month::class) { holder, items, position ->
                     renderMonth(holder, items[position] as Month)
                 }
         )
@@ -67,7 +69,7 @@ class YearDaySelector(
 
     private fun addSelectedView() {
         inflater.inflate(R.layout.year_day_selector_selected_item_layout, selectedContainer, false).apply {
-            selectedContainer.addChild(this)
+            selectedContainer.addItem(this)
         }
     }
 
@@ -106,10 +108,10 @@ class YearDaySelector(
 
     private fun scrollToDate(item: MonthDate) {
         val month = i_2.values()[item.month - 1]
-        val dayOfYear = month.r(true) - 1
+        val dayOfYear = month.firstDayOfYear(true) - 1
         // One header row per month up to this one, plus all days before this date
         val position = (item.month + dayOfYear + item.day - 1)
-        adapter.p(position)
+        adapter.notifyItemChanged(position)
     }
 
     /**
@@ -120,14 +122,14 @@ class YearDaySelector(
         val sorted = selected.sortedBy { 31 * it.month + it.day }
         while (selectedContainer.childCount < sorted.size) addSelectedView()
         var view = 0
-        g.b.a.m.b(selectedContainer).forEach { child ->
+        selectedContainer.children.forEach { child ->
             if (view++ >= sorted.size) {
-                g.b.a.m.r(child, false)
+                child.show(false)
             } else {
-                g.b.a.m.r(child, true)
+                child.show(true)
                 val item = sorted.get(view - 1)
                 (child as TextView).apply {
-                    text = formatter.formatMonthDay(j_2.v(item.month, item.day))
+                    text = formatter.formatMonthDay(j_2.of(item.month, item.day))
                     // Tapping a chip removes that day, because it is always in the selection when
                     // the chip is drawn.
                     setOnClickListener { toggleSelection(item) }

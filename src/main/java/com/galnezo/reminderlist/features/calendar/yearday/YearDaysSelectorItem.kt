@@ -1,7 +1,7 @@
 package com.galnezo.reminderlist.features.calendar.yearday
 
 import com.galnezo.reminderlist.util.DateFormatter
-import k.b.a.i_2
+import org.threeten.bp.Month as i_2
 
 /**
  * viewType is also the grid span size: 1 for a date cell, 7 for a month header filling a row.
@@ -49,7 +49,7 @@ sealed class YearDaysSelectorItem(
          */
         fun buildItems(formatter: DateFormatter): List<YearDaysSelectorItem> {
             return i_2.values()
-                    .map { month -> Month(formatter.formatFullMonth(month), month.value, month.u()) }
+                    .map { month -> Month(formatter.formatFullMonth(month), month.value, month.maxLength()) }
                     .fold<Month, List<YearDaysSelectorItem>>(emptyList()) { items, month ->
                         val daysOfMonth = mutableListOf<YearDaysSelectorItem>().apply {
                             add(month)

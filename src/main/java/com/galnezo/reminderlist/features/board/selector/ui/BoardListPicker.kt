@@ -21,7 +21,7 @@ class BoardListPicker(
     private val fragment: BaseFragment,
     private val featureGuard: PurchaseValidator,
     private val container: ViewGroup,
-    private val updateBoardList: (BoardList2) -> Unit
+    private val updateBoardList: (BoardList2?) -> Unit
 ) {
     private var selectedListName: String? = null
     /**
@@ -34,21 +34,21 @@ class BoardListPicker(
     private val viewModel = ViewModelProvider(fragment, BoardListViewModelFactory())[BoardListViewModel::class.java]
     private val sheetHelper = BoardSheets(
         fragment.requireContext(),
-        onCreateClick = { name, colorCode, sheet ->
+        onCreate = { name, colorCode, sheet ->
             if (name.isNotBlank()) {
                 // Blank names are ignored and leave the sheet open.
                 sheet.dismiss()
                 viewModel.handleAction(BoardListViewModel.Action.CreateAction(name, colorCode))
             }
         },
-        onCreateListUpgradeClick = { sheet ->
+        onAddOn = { sheet ->
             featureGuard.validateFlow(
                 fragment.requireView(),
                 AddOnDialog.ORGANIZER,
-                onStandardUnlocked = {},
-                onNoPurchaseAvailable = {
+                enabled = {},
+                loading = {
                     sheet.dismiss()
-                    fragment.screen()?.push(
+                    fragment.screen?.push(
                         PurchaseScreenFactory.createAddOnScreen(AddOnDialog.ORGANIZER)
                     )
                 }
@@ -63,7 +63,7 @@ class BoardListPicker(
                 updateState(state)
             }
         }
-        fragment.subscribeEvents(viewModel.collectEvents(::processEvents))
+        fragment.addSubscription(viewModel.observeEvents(::processEvents))
 
         container.setOnClickListener {
             state?.let { state ->
@@ -107,7 +107,7 @@ class BoardListPicker(
     private fun showListSheet(boardLists: List<BoardList2>, selectedList: String?) {
         // Deleted and archived lists are hidden. If none remain, the picker goes straight to the
         // create flow.
-        val visibleListList = boardLists.filter { boardList -> !boardList.isDeleted && !boardList.isArchived }
+        val visibleListList = boardLists.filter { boardList -> !boardList.deleted && !boardList.archived }
         if (visibleListList.isEmpty()) checkListLimit(boardLists)
         else BoardDialogs.showBoardListSelectorOptions(
             context = fragment.requireContext(),
@@ -125,6 +125,6 @@ class BoardListPicker(
      * create sheet's enabled state.
      */
     private fun checkListLimit(boardLists: List<BoardList2>) = OrganizerGuard.guardOrganizerAccess(
-        featureGuard, boardLists, continueAction = { disabled -> sheetHelper.showCreateList(!disabled) }
+        featureGuard, boardLists, block = { disabled -> sheetHelper.showCreateList(!disabled) }
     )
 }
