@@ -7,17 +7,29 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatDialog
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import app.theme.fromResource
+import app.theme.show
 import app.theme.toString
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.core.BaseFragment
 import com.galnezo.reminderlist.core.TransientEvents.TransientEvent
+import com.galnezo.reminderlist.core.db.entity.MiniTag
 import com.galnezo.reminderlist.features.board.action.BoardBulkAction
 import com.galnezo.reminderlist.features.board.action.EmptyStateController
 import com.galnezo.reminderlist.features.board.action.ListDetailsSheet
 import com.galnezo.reminderlist.features.board.widget.BoardListsView
 import com.galnezo.reminderlist.features.board.widget.ProgressHeaderView
+import com.galnezo.reminderlist.features.note.NoteRoute
+import com.galnezo.reminderlist.features.note.NoteStatus
+import com.galnezo.reminderlist.features.note.list.ListTask
+import com.galnezo.reminderlist.features.note.list.NotesAdapter
+import com.galnezo.reminderlist.features.note.list.TagListener
+import com.galnezo.reminderlist.features.note.list.TitleEditor
+import com.galnezo.reminderlist.features.note.list.toListTasks
 import com.galnezo.reminderlist.features.note.unplanned.BoardCompletedTasksScreen
+import com.galnezo.reminderlist.features.tags.detail.TagDetailPath
 import com.galnezo.reminderlist.features.purchases.AddOnDialog
 import com.galnezo.reminderlist.features.purchases.PurchaseScreenFactory
 import com.galnezo.reminderlist.features.purchases.PurchaseValidator
@@ -36,6 +48,8 @@ class BoardScreenFragment : BaseFragment() {
     private lateinit var listsView: BoardListsView
     private lateinit var emptyState: EmptyStateController
     private lateinit var progressHeader: ProgressHeaderView
+    private lateinit var draftsView: RecyclerView
+    private lateinit var draftsAdapter: NotesAdapter
     private var lastState: BoardState? = null
 
     private val listDetailsSheet = ListDetailsSheet(
@@ -83,6 +97,11 @@ class BoardScreenFragment : BaseFragment() {
         progressHeader = ProgressHeaderView(view.findViewById(R.id.progress_header)) {
             lastState?.currentList()?.let { screen?.push(BoardCompletedTasksScreen(it.id, it.title)) }
         }
+        draftsView = view.findViewById(R.id.drafts)
+        draftsAdapter = NotesAdapter(draftListener, unselectableRows).also { it.setHasStableIds(true) }
+        draftsView.layoutManager = LinearLayoutManager(requireContext())
+        draftsView.adapter = draftsAdapter
+        NotesAdapter.attach(draftsView)
         viewModel.observe(viewLifecycleOwner) { state ->
             if (state.initialized) render(state)
         }
@@ -94,8 +113,41 @@ class BoardScreenFragment : BaseFragment() {
         lastState = state
         listsView.render(state)
         emptyState.render(state)
+        // The list shown lists its pending items; its completed ones open from the progress header.
+        val current = state.currentList()
+        draftsView.show(current != null && !state.showAllMode)
+        draftsAdapter.setItems(state.pendingDrafts.toListTasks(state.lists.mapValues { it.value.toBoardListName() }))
         if (state.currentList() != null && !state.showAllMode) progressHeader.render(state.progress)
         else progressHeader.hide()
+    }
+
+    /**
+     * A row opens its item, its check marks the task done (or pending again) and its tags open the
+     * tag's page.
+     */
+    private val draftListener = object : TagListener {
+        override fun onTagSelected(tag: MiniTag) {
+            screen?.push(TagDetailPath(tag.id))
+        }
+
+        override fun toggleTaskStatus(listTask: ListTask) {
+            val draft = lastState?.findDraft(listTask.id) ?: return
+            val status = if (draft.taskStatus == NoteStatus.DONE) NoteStatus.PENDING else NoteStatus.DONE
+            viewModel.dispatch(ListAction.UpdateDraftStatus(draft, status, "board", false))
+        }
+
+        override fun onSortReset(listTask: ListTask) {
+            screen?.push(NoteRoute(noteId = listTask.id))
+        }
+    }
+
+    /**
+     * Board rows are not selected in bulk, so a long press starts no selection.
+     */
+    private val unselectableRows = object : TitleEditor {
+        override fun isEditable(): Boolean = false
+
+        override fun setTitle(id: String) {}
     }
 
     private fun processEvent(event: TransientEvent) {
