@@ -7,7 +7,7 @@ import android.content.Context
  */
 object BoardDialogs {
     /**
-     * [selectedListName] is the title of the item's current list, which the selector marks.
+     * [selectedListName] is the id of the item's current list, which the selector marks.
      * "Remove" passes null to [onChangeClick]; a template or a section (isTemplate, isSection)
      * always keeps a list, so it is offered only for other items. The create option calls
      * [onCreateRequested].
@@ -24,7 +24,7 @@ object BoardDialogs {
         context.showBoardListSelectorOptions(
             lists = boardLists,
             allowRemove = !isTemplate && !isSection,
-            selectedId = boardLists.firstOrNull { it.title == selectedListName }?.id,
+            selectedId = selectedListName,
             onCreateList = onCreateRequested,
             onSelected = onChangeClick
         )

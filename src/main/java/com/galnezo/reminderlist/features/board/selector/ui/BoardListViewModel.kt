@@ -15,8 +15,9 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 /**
- * The lists an editor's list picker ([BoardListPicker]) offers, and the creation of a new list
- * from it. A selected or created list is reported as [Event.ListSelected].
+ * The lists an editor's list picker ([BoardListPicker]) offers, by list id (the editors give the
+ * picker their item's list id), and the creation of a new list from it. A selected or created
+ * list is reported as [Event.ListSelected].
  */
 class BoardListViewModel(
     private val boardRepository: BoardRepository,
@@ -55,7 +56,7 @@ class BoardListViewModel(
 
     private suspend fun loadLists(): List<BoardList2> {
         val lists = runIo { boardRepository.loadAllLists() }
-        updateState(BoardListSelectorState(initialized = true, boardLists = lists.associateBy { it.title }))
+        updateState(BoardListSelectorState(initialized = true, boardLists = lists.associateBy { it.id }))
         return lists
     }
 }
