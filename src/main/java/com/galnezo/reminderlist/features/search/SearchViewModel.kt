@@ -34,7 +34,7 @@ import com.galnezo.reminderlist.features.note.Note2
 import com.galnezo.reminderlist.features.note.list.isCompleted
 import com.galnezo.reminderlist.features.note.isOverdue
 import com.galnezo.reminderlist.features.note.replaceById
-import com.galnezo.reminderlist.features.note.removeTagFromAll as updateTag
+import com.galnezo.reminderlist.features.note.updateTag
 import com.galnezo.reminderlist.features.note.list.BulkAction
 import com.galnezo.reminderlist.features.note.list.BulkActionHandler
 import com.galnezo.reminderlist.features.note.list.Labeled

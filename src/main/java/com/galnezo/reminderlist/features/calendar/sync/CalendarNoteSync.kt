@@ -6,7 +6,7 @@ import com.galnezo.reminderlist.core.db.repository.NoteRepository
 import com.galnezo.reminderlist.data.model.priority.Priority
 import com.galnezo.reminderlist.features.board.Timestamp
 import com.galnezo.reminderlist.features.note.Note
-import com.galnezo.reminderlist.features.note.NoteKind as NoteOrigin
+import com.galnezo.reminderlist.features.note.NoteOrigin
 import com.galnezo.reminderlist.features.note.NoteStatus
 import com.galnezo.reminderlist.features.note.NoteType
 import com.galnezo.reminderlist.features.note.newNote
