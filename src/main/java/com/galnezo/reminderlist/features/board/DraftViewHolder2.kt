@@ -3,12 +3,12 @@ package com.galnezo.reminderlist.features.board
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import app.theme.findView
-import app.theme.show
+import app.theme.util.findView
+import app.theme.util.show
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.core.db.entity.MiniTag
-import com.galnezo.reminderlist.data.model.priority.Priority
-import com.galnezo.reminderlist.data.model.priority.PriorityMapper
+import com.galnezo.reminderlist.shared.data.priority.Priority
+import com.galnezo.reminderlist.shared.data.priority.PriorityMapper
 import com.galnezo.reminderlist.features.checklist.formatCount
 import com.galnezo.reminderlist.features.note.NoteStatus
 import com.galnezo.reminderlist.features.note.NoteType

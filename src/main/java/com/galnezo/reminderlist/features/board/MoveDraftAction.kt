@@ -1,6 +1,6 @@
 package com.galnezo.reminderlist.features.board
 
-import com.galnezo.reminderlist.core.UiActions.UiAction
+import com.galnezo.reminderlist.core.model.UiAction
 
 /**
  * Holds the action until invoked; the view model is read only then.
@@ -10,7 +10,7 @@ class MoveDraftAction(
   private val fragment: BoardScreenFragment
 ) : () -> Unit {
   fun moveDraft() {
-    fragment.viewModel.dispatch(action)
+    fragment.viewModel.handleAction(action)
   }
 
   override operator fun invoke() {

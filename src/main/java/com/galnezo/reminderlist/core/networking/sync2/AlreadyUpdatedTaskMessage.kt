@@ -8,7 +8,7 @@ internal class AlreadyUpdatedTaskMessage(private val task: RepeatingTask2) :
      * Shows both timestamps so the skip decision can be checked later.
      */
     override fun invoke(): String {
-        return "Repeating task is already updated. - ${task.title}" +
-                " - ${task.updatedAt} - ${task.syncedAt}"
+        return "Repeating task is already updated. - ${task.getTitle()}" +
+                " - ${task.getUpdatedAt()} - ${task.getSyncedAt()}"
     }
 }

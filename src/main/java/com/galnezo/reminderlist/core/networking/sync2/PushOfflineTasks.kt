@@ -10,10 +10,10 @@ internal suspend fun NetworkSyncRepeatingTasks.processPushOfflineRepeatingTasks(
 ): Int {
     var createdCount = 0
     for (task in offlineTasks) {
-        val instances = taskDao.getTaskInstances(task.taskId, 0)
+        val instances = accessTaskDao().getTaskInstances(task.getTaskId(), 0)
 
         val unsyncedInstancesCount =
-            ReflogApp.getAppDatabase().noteDao().countUnsyncedInstances(task.taskId)
+            ReflogApp.getInstance().getDataSource().countUnsyncedInstances(task.getTaskId())
         // tasks that still have unsynced instances are not pushed yet
         if (unsyncedInstancesCount != 0) {
             logDebug(UnsyncedInstancesMessage(task, unsyncedInstancesCount))
@@ -22,7 +22,7 @@ internal suspend fun NetworkSyncRepeatingTasks.processPushOfflineRepeatingTasks(
 
         logDebug(InstancesToCreateMessage(instances))
         // Counts only tasks where createRepeatingTask returned non-null.
-        this.createRepeatingTask(task, true, instances).first?.let { createdCount++ }
+        this.createRepeatingTask(task, true, instances)?.let { createdCount++ }
 
         // Pause between pushes; tasks with unsynced instances skip it and cause no wait.
         delay(200L)

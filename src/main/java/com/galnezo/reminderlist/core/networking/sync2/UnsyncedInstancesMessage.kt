@@ -11,6 +11,6 @@ internal class UnsyncedInstancesMessage(
 ) :
     () -> String {
     override fun invoke(): String {
-        return "offline rtask - ${task.title} has $count unsynced task instances"
+        return "offline rtask - ${task.getTitle()} has $count unsynced task instances"
     }
 }

@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.theme.DeviceUtils
 import app.theme.DimensHelper
-import app.theme.delta
-import app.theme.find
-import app.theme.visible
+import app.theme.deltaUpdate
+import app.theme.findView
+import app.theme.setInvisibleOrVisible
 import app.theme.setTagProperty
 import app.theme.setTintColor
 import app.theme.show
@@ -27,9 +27,6 @@ import com.galnezo.reminderlist.features.board.BoardList2
 import com.galnezo.reminderlist.features.board.ListProgress
 import com.galnezo.reminderlist.features.purchases.widgets.FreeQuotaContent
 import com.galnezo.reminderlist.features.purchases.widgets.FreeQuotaMessageComponent
-import com.galnezo.reminderlist.features.board.widget.BoardListWithProgress
-import com.galnezo.reminderlist.features.board.widget.renderProgressTexts
-import com.galnezo.reminderlist.features.board.widget.resetProgressBar
 import com.galnezo.reminderlist.widgets.WarnStateTextView
 import com.galnezo.reminderlist.widgets.drag.DragCallback
 import java.util.Collections
@@ -58,24 +55,24 @@ class BoardListAdapter(
             ItemBinderFactory.create(
                 R.layout.board_list_detailed_item_layout,
                 BoardListWithProgress::class,
-                onCreate = { view: View, viewHolder: RecyclerView.ViewHolder ->
+                bindView = { view: View, viewHolder: RecyclerView.ViewHolder ->
                     onCreateListDetails(view, viewHolder)
                 },
-                onBind = { view: View, data: List<Any>, index: Int ->
+                bindData = { view: View, data: List<Any?>, index: Int ->
                     bindBoardList(view, data[index] as BoardListWithProgress)
                 }
             ),
-            ItemBinderFactory.createBindOnly(
+            ItemBinderFactory.createSimple(
                 R.layout.free_quota_component_for_content_use,
                 FreeQuotaContent::class,
-                onBind = { view: View, data: List<Any>, index: Int ->
+                bindData = { view: View, data: List<Any?>, index: Int ->
                     bindFreeQuota(view, data[index] as FreeQuotaContent)
                 }
             ),
-            ItemBinderFactory.createBindOnly(
+            ItemBinderFactory.createSimple(
                 R.layout.board_draft_archived_list_header_item,
                 BoardAllFilter::class,
-                onBind = NoopBindAction
+                bindData = NoopBindAction
             )
         )
         val callback = DragCallback(
@@ -85,7 +82,7 @@ class BoardListAdapter(
         )
         touchHelper = ItemTouchHelper(callback)
 
-        if (DeviceUtils.isTablet(recyclerView)) {
+        if (DeviceUtils.useGridLayout(recyclerView)) {
             val layoutManager = GridLayoutManager(context, 2).apply {
                 spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                     override fun getSpanSize(position: Int): Int {
@@ -119,7 +116,7 @@ class BoardListAdapter(
     }
 
     private fun bindBoardList(view: View, item: BoardListWithProgress) {
-        val boardList = item.list
+        val boardList = item.board
         // A list without progress data is treated as empty.
         val progress: ListProgress = item.progress ?: ListProgress.empty()
         var progressBar: RoundCornerProgressBar =
@@ -128,19 +125,20 @@ class BoardListAdapter(
         view.findViewById<TextView>(R.id.title).text = boardList.title
         view.setOnClickListener { onSelectList(boardList) }
 
-        progress.renderProgressTexts(
+        ProgressBarHelper.bind(
+            progress,
             view.findViewById(R.id.draft_count),
             view.findViewById(R.id.rtask_count),
-            view.find<TextView>(R.id.notes_count),
+            view.findView<TextView>(R.id.notes_count),
             view.findViewById<WarnStateTextView>(R.id.overdue_count),
             view.findViewById(R.id.progress_count)
         )
 
         // The bar is hidden when the list has no items at all.
         progressBar.show(progress.total > 0)
-        progressBar.delta("list_progress", progress.progress, ProgressUpdater)
+        progressBar.deltaUpdate("list_progress", progress.progress, ProgressUpdater)
 
-        val boardColor: ImageView = view.find(R.id.board_color)
+        val boardColor: ImageView = view.findView(R.id.board_color)
         val colorValue: Number? = boardList.colorValue
         if (colorValue != null) {
             val color: Int = colorValue.toInt()
@@ -150,7 +148,7 @@ class BoardListAdapter(
             boardColor.show(false)
         }
 
-        val listColorMarker: View = view.find(R.id.list_color_marker)
+        val listColorMarker: View = view.findView(R.id.list_color_marker)
         boardList.colorValue?.let { listColorMarker.setBackgroundColor(it.toInt()) }
         // The marker is shown only when the list has a color.
         listColorMarker.show(boardList.colorValue != null)
@@ -166,7 +164,7 @@ class BoardListAdapter(
             }
         }
         // Archived lists get no handle, which matches moveItem refusing to move them.
-        view.findViewById<View>(R.id.drag).visible(
+        view.findViewById<View>(R.id.drag).setInvisibleOrVisible(
             dragEnabled && !boardList.archived
         )
     }
@@ -190,7 +188,7 @@ class BoardListAdapter(
         val dragBarrier = itemView.findViewById<Guideline>(R.id.drag_barrier)
         // The guideline sits at 32 when a drag handle is shown and at 16 otherwise, converted to
         // pixels.
-        val dimenPixels = DimensHelper.dpToPx(dragBarrier, if (dragEnabled) 32 else 16)
+        val dimenPixels = DimensHelper.toPixels(dragBarrier, if (dragEnabled) 32 else 16)
         dragBarrier.setGuidelineBegin(dimenPixels)
     }
 
@@ -202,11 +200,11 @@ class BoardListAdapter(
         val items = this.items ?: return false
         // Only unarchived lists can be moved, and only onto other unarchived lists
         val fromItem = items[from]
-        if (fromItem !is BoardListWithProgress || fromItem.list.archived) {
+        if (fromItem !is BoardListWithProgress || fromItem.board.archived) {
             return false
         }
         val toItem = items[to]
-        if (toItem !is BoardListWithProgress || toItem.list.archived) {
+        if (toItem !is BoardListWithProgress || toItem.board.archived) {
             return false
         }
         when {
@@ -230,16 +228,16 @@ class BoardListAdapter(
         // dropped.
         val updatedLists = items
             .mapNotNull { item ->
-                (item as? BoardListWithProgress)?.list
+                (item as? BoardListWithProgress)?.board
             }
         onReordered(updatedLists)
     }
 
     private object ProgressUpdater : (RoundCornerProgressBar, Int?, Int?) -> Unit {
         override fun invoke(progressBar: RoundCornerProgressBar, oldProgress: Int?, newProgress: Int?) {
-            // The bar is reset only when the value changes. A null progress is drawn as 0.
+            // The color is reset only when the value changes. A null progress is drawn as 0.
             if (newProgress != oldProgress) {
-                progressBar.resetProgressBar()
+                ProgressBarHelper.resetColor(progressBar)
             }
             progressBar.setProgress(newProgress ?: 0)
         }

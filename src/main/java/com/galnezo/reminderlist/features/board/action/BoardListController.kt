@@ -3,16 +3,15 @@ package com.galnezo.reminderlist.features.board.action
 import android.content.Context
 import androidx.recyclerview.widget.RecyclerView
 import app.router.Screen
-import app.theme.delta
-import app.theme.fadeIn
-import app.theme.fadeOut
-import app.theme.setTagProperty
-import com.galnezo.reminderlist.core.UiActions.UiAction
-import com.galnezo.reminderlist.features.board.showArchiveListInformation
+import app.kit.theme.deltaUpdate
+import app.kit.theme.fadeIn
+import app.kit.theme.fadeOut
+import app.kit.theme.setTagProperty
+import com.galnezo.reminderlist.core.store.UiAction
+import com.galnezo.reminderlist.features.board.BoardDialogs
 import com.galnezo.reminderlist.features.board.BoardList2
 import com.galnezo.reminderlist.features.board.BoardState
-import com.galnezo.reminderlist.features.board.ListProgress
-import com.galnezo.reminderlist.features.board.widget.BoardListWithProgress
+import com.galnezo.reminderlist.features.board.CompletionStats
 import com.galnezo.reminderlist.features.board.ListAction
 import com.galnezo.reminderlist.features.purchases.AddOnDialog
 import com.galnezo.reminderlist.features.purchases.FreeTrialController
@@ -31,19 +30,19 @@ class BoardListController(
 ) {
     private val adapter = BoardListAdapter(
         context, recyclerView,
-        onSelectList = { boardList -> dispatch(ListAction.SelectList(boardList, "all")) },
-        archiveToggle = { boardList ->
+        onListClick = { boardList -> dispatch(ListAction.SelectList(boardList, "all")) },
+        onArchiveClick = { boardList ->
             when {
-                boardList.archived -> dispatch(ListAction.UnarchiveList(boardList))
-                else -> context.showArchiveListInformation(
-                    boardList, false
+                boardList.isArchived -> dispatch(ListAction.UnarchiveList(boardList))
+                else -> BoardDialogs.showArchiveListInformation(
+                    context, boardList, false
                 ) {
                     dispatch(ListAction.ArchiveList(it))
                 }
             }
         },
-        onReordered = { updatedLists -> dispatch(ListAction.UpdateListOrder(updatedLists)) },
-        onUpgrade = {
+        onListsReordered = { updatedLists -> dispatch(ListAction.UpdateListOrder(updatedLists)) },
+        onUpgradeClick = {
             host?.push(
                 PurchaseScreenFactory.createAddOnScreen(
                     AddOnDialog.ORGANIZER
@@ -65,12 +64,12 @@ class BoardListController(
             val progress = state.listProgress
             // With no progress map the adapter is cleared rather than showing rows without stats.
             val finalItems = if (progress != null) {
-                val itemsWithProgress: MutableList<Any> = mutableListOf()
+                val itemsWithProgress: MutableList<Any?> = mutableListOf()
                 if (freemiumMessageHelper.shouldShowFreeQuota()) {
                     itemsWithProgress.add(
                         FreeQuotaContent.forEntity(
                             context, freemiumMessageHelper,
-                            FreeQuotaContent.Companion.PurchaseTarget.BOARD,
+                            FreeQuotaContent.ItemType.PurchaseTarget.BOARD,
                             state.lists.size,
                         )
                     )
@@ -82,7 +81,7 @@ class BoardListController(
                 itemsWithProgress.addAll(inProgress)
                 // The banner appears only when at least one completed list follows it.
                 if (done.isNotEmpty()) {
-                    itemsWithProgress.add(BoardAllFilter.INSTANCE)
+                    itemsWithProgress.add(AddOnBanner)
                     itemsWithProgress.addAll(done)
                 }
                 itemsWithProgress
@@ -91,7 +90,7 @@ class BoardListController(
         }
         // Animates only when showAllMode changes, so repeated renders with the same value do not
         // fade again.
-        recyclerView.delta(KEY, state.showAllMode) { view, oldShow, newShow ->
+        recyclerView.deltaUpdate(KEY, state.showAllMode) { view, oldShow, newShow ->
             if (oldShow != newShow) {
                 if (newShow == true) view.fadeIn {}
                 else view.fadeOut {}
@@ -104,7 +103,7 @@ class BoardListController(
      */
     private fun wrap(
         it: BoardList2,
-        progress: Map<String, ListProgress>,
+        progress: Map<String, CompletionStats>,
     ) = BoardListWithProgress(it, progress[it.id])
 
     companion object {
