@@ -23,7 +23,7 @@ class TestReflogApp : ReflogApp() {
             .sortedByDescending { it.initOrder }
             .forEach { info ->
                 @Suppress("UNCHECKED_CAST")
-                Robolectric.setupContentProvider(Class.forName(info.name) as Class<ContentProvider>, info.authority)
+                Robolectric.buildContentProvider(Class.forName(info.name) as Class<ContentProvider>).create(info)
             }
         WorkManagerTestInitHelper.initializeTestWorkManager(
             this,

@@ -50,6 +50,7 @@ class EntitlementStore private constructor(context: Context) {
         private const val TIER = "tier"
         private const val PRODUCT = "product_"
 
+        @get:JvmName("lazyInstance")
         private val instance by lazy { EntitlementStore(ReflogApp.requireInstance()) }
 
         @JvmStatic

@@ -67,6 +67,7 @@ class ReminderSync private constructor(
     fun toUuids(ids: List<Int>): List<String> = repository.deleteRemindersByIds(ids.distinct(), true)
 
     companion object {
+        @get:JvmName("lazyInstance")
         private val instance by lazy { ReminderSync(DbReminderRepository.getInstance()) }
 
         fun getInstance(): ReminderSync = instance

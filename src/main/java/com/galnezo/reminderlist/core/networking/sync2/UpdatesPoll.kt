@@ -124,6 +124,7 @@ class UpdatesPoll {
          * instance.
          */
         private val instanceDelegate = lazy { UpdatesPoll() }
+        @get:JvmName("lazyInstance")
         private val instance by instanceDelegate
 
         fun getInstance(): UpdatesPoll {

@@ -1,6 +1,5 @@
 package com.galnezo.reminderlist.core.db.repository
 
-import com.galnezo.reminderlist.core.db.DatabaseProvider
 import com.galnezo.reminderlist.core.db.entity.ChecklistMetadata
 import com.galnezo.reminderlist.core.db.entity.Tag
 import com.galnezo.reminderlist.core.db.entity.mini
@@ -23,11 +22,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import com.galnezo.reminderlist.TestReflogApp
 import org.threeten.bp.LocalDate
 import org.threeten.bp.LocalTime
 import org.threeten.bp.ZonedDateTime
@@ -38,17 +37,13 @@ import org.threeten.bp.ZonedDateTime
  * and looks only at them.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = TestReflogApp::class)
 class DataRepositoriesTest {
 
     private val notes get() = DbNoteRepository.getInstance()
     private val boards get() = DbBoardRepository.getInstance()
     private val tags get() = DbTagRepository.getInstance()
     private val checklists get() = DbChecklistRepository.getInstance()
-
-    @Before
-    fun openDatabase() {
-        DatabaseProvider.application = RuntimeEnvironment.getApplication()
-    }
 
     private fun note(
         title: String,
@@ -130,7 +125,8 @@ class DataRepositoriesTest {
 
         val after = NoteQueryParams.TimedQueryParams.AfterTimestampParams(start, 2, false, false)
         assertEquals(listOf(morning.id, done.id), notes.loadNotes(after).map { it.id })
-        val beforeStart = NoteQueryParams.TimedQueryParams.BeforeTimestampParams(start, 1, false, false)
+        // pending only: a done note counts as "before" by its completion time, whatever its date
+        val beforeStart = NoteQueryParams.TimedQueryParams.BeforeTimestampParams(start, 1, false, true)
         assertEquals(listOf(before.id), notes.loadNotes(beforeStart).map { it.id })
         assertFalse(notes.loadNotes(range).any { it.id == next.id })
     }
