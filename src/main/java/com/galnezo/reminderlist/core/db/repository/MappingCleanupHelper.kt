@@ -1,41 +1,41 @@
 package com.galnezo.reminderlist.core.db.repository
 
-import com.galnezo.reminderlist.ReflogApp
-import com.galnezo.reminderlist.features.user.data.prefs.AnalyticsTracker
-import com.galnezo.reminderlist.util.dateTimeFromMillis
+import com.galnezo.reminderlist.core.db.DatabaseProvider
+import com.galnezo.reminderlist.features.user.prefs.AnalyticsTracker
+import com.galnezo.reminderlist.util.epochToDateTime
 import com.galnezo.reminderlist.util.hoursBetween
 import com.galnezo.reminderlist.util.orNullIfEmpty
 import com.galnezo.reminderlist.util.runIo
 import com.galnezo.reminderlist.util.withDelay
-import k.b.a.t
+import org.threeten.bp.ZonedDateTime
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 object MappingCleanupHelper {
 
     private fun cleanupNoteMappings() {
-        val dao = ReflogApp.getInstance().noteDao()
-        orNullIfEmpty(dao.getBookmarkMappings())?.let { dao.updateBookmarkMappings(it) }
-        orNullIfEmpty(dao.getReminderMappings())?.let { dao.updateReminderMappings(it) }
-        orNullIfEmpty(dao.getRepeatingTaskMappings())?.let { dao.updateRepeatingTaskMappings(it) }
+        val dao = DatabaseProvider.getDatabase().noteDao()
+        dao.getBookmarkMappings().orNullIfEmpty()?.let { dao.updateBookmarkMappings(it) }
+        dao.getReminderMappings().orNullIfEmpty()?.let { dao.updateReminderMappings(it) }
+        dao.getRepeatingTaskMappings().orNullIfEmpty()?.let { dao.updateRepeatingTaskMappings(it) }
     }
 
     private fun cleanupListMappings() {
-        val tagDao = ReflogApp.getInstance().tagDao()
-        orNullIfEmpty(tagDao.getAllNoteTags())?.let { tagDao.updateNoteTags(it) }
-        orNullIfEmpty(tagDao.getAllBookmarkTags())?.let { tagDao.updateBookmarkTags(it) }
-        orNullIfEmpty(tagDao.getAllReminderTags())?.let { tagDao.updateReminderTags(it) }
-        orNullIfEmpty(tagDao.getAllRepeatingTaskTags())?.let { tagDao.updateRepeatingTaskTags(it) }
+        val tagDao = DatabaseProvider.getDatabase().tagDao()
+        tagDao.getAllNoteTags().orNullIfEmpty()?.let { tagDao.updateNoteTags(it) }
+        tagDao.getAllBookmarkTags().orNullIfEmpty()?.let { tagDao.updateBookmarkTags(it) }
+        tagDao.getAllReminderTags().orNullIfEmpty()?.let { tagDao.updateReminderTags(it) }
+        tagDao.getAllRepeatingTaskTags().orNullIfEmpty()?.let { tagDao.updateRepeatingTaskTags(it) }
     }
 
     fun checkAndCleanup() {
         // The key must match the one saved in cleanup(). A null timestamp means the cleanup has
         // never completed, so it runs.
-        val lastRunTime = AnalyticsTracker.getInstance().getTimestamp("mapping_auto_cleanup")
-            ?.let { dateTimeFromMillis(it) }
-        val now = t.P()
+        val lastRunTime = AnalyticsTracker.instance.getTimestamp("mapping_auto_cleanup")
+            ?.epochToDateTime()
+        val now = ZonedDateTime.now()
         // Runs when the cleanup has never run or its last run is older than the threshold
-        if (lastRunTime == null || hoursBetween(now, lastRunTime) > 30) {
+        if (lastRunTime == null || now.hoursBetween(lastRunTime) > 30) {
             withDelay(1500) { cleanup() }
         }
     }
@@ -50,7 +50,7 @@ object MappingCleanupHelper {
                 cleanupListMappings()
                 cleanupNoteMappings()
             }
-            AnalyticsTracker.getInstance().saveTimestamp("mapping_auto_cleanup")
+            AnalyticsTracker.instance.saveTimestamp("mapping_auto_cleanup")
         }
     }
 
@@ -59,7 +59,7 @@ object MappingCleanupHelper {
      * update call.
      */
     suspend fun cleanupBoardListMappings() {
-        val dao = ReflogApp.getInstance().boardListDao()
+        val dao = DatabaseProvider.getDatabase().boardListDao()
         runIo {
             dao.getAllListNotes()
                 .takeIf { it.isNotEmpty() }
