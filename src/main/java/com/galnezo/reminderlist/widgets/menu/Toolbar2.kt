@@ -14,6 +14,7 @@ import app.theme.fromCharSequence
 import app.theme.setText
 import app.theme.show
 import com.galnezo.reminderlist.R
+import com.galnezo.reminderlist.core.BaseFragment
 
 /**
  * The screens' toolbar: a navigation button, a title with an optional subtitle, and action
@@ -95,13 +96,18 @@ class Toolbar2 @JvmOverloads constructor(
 
     companion object FragmentBinder {
         /**
-         * Sets up the toolbar (id toolbar) in a screen's view: the screen's title, and back on the
-         * navigation button. Returns null when the view has no toolbar.
+         * Sets up the toolbar (id toolbar) in a screen's view: the screen's title, back on the
+         * navigation button, and a [BaseFragment]'s own toolbar items, whose taps go to its
+         * onOptionSelected. Returns null when the view has no toolbar.
          */
         fun bind(fragment: Controller): Toolbar2? {
             val toolbar = fragment.view?.findViewById<Toolbar2>(R.id.toolbar) ?: return null
             fragment.getTitle(toolbar.context)?.let { toolbar.setTitle(fromCharSequence(it)) }
             toolbar.setOnNavClick { fragment.activity?.onBackPressedDispatcher?.onBackPressed() }
+            (fragment as? BaseFragment)?.let { screen ->
+                toolbar.setMenuItems(screen.toolbarItems().orEmpty())
+                toolbar.setOnMenuItemClick { item, view -> screen.onOptionSelected(item.key, view) }
+            }
             return toolbar
         }
     }

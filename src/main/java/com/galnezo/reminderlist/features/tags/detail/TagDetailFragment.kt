@@ -106,7 +106,7 @@ class TagDetailFragment : BaseFragment() {
         // Create mode prefills the title with the cursor at its end. LoadState(null) means no tag
         // is loaded. Setting initialized here stops renderState from replacing the prefilled
         // title.
-        val screen1 = screen as? CreateTagPath
+        val screen1 = this.screen as? CreateTagPath
         if (screen1 != null) {
             title.text = screen1.title.toEditable()
             title.setSelection(screen1.title.length)
@@ -180,8 +180,8 @@ class TagDetailFragment : BaseFragment() {
             }
             is TagDetailEffect.DuplicateTitle -> view?.showSnackbar(R.string.duplicate_tag_message)
             is TagDetailEffect.TagNotSaved -> view?.showSnackbar(transientEvent.message.toString(requireContext()))
-            is TagDetailEffect.TagChanged -> screen?.popRouter()
-            is TagDetailEffect.TagUnchanged -> showDiscardDialog()
+            is TagDetailEffect.TagChanged -> saveTag(false)
+            is TagDetailEffect.TagUnchanged -> screen?.popRouter()
         }
     }
 

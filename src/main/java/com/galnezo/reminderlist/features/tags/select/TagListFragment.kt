@@ -34,6 +34,7 @@ class TagListFragment : BaseFragment() {
     private lateinit var recyclerView: RecyclerView
     private lateinit var selectedTags: BadgeFlexView
     private lateinit var doneButton: View
+    private lateinit var queryText: DebouncedEditText
     private var query = ""
 
     private fun selectKey(): TagListKey? = screen as? TagListKey
@@ -63,10 +64,13 @@ class TagListFragment : BaseFragment() {
         recyclerView.adapter = adapter
         emptyPageView = view.findViewById(R.id.empty_page_view)
 
-        view.findViewById<DebouncedEditText>(R.id.query).setOnChanged { text ->
+        queryText = view.findViewById(R.id.query)
+        queryText.setOnChanged { text ->
             query = text
             viewModel.dispatch(TagListEvent.UpdateQuery(text))
         }
+        // Started here and stopped in onDestroyView: the field reports only while debouncing.
+        queryText.startDebouncing()
         // A new tag starts from what was typed in the search field.
         view.findViewById<View>(R.id.add_cta).setOnClickListener { screen?.push(CreateTagPath(query)) }
 
@@ -92,7 +96,6 @@ class TagListFragment : BaseFragment() {
         adapter.mode = state.mode
         adapter.setItems(state.allTags)
         recyclerView.show(state.allTags.isNotEmpty())
-        emptyPageView.show(state.allTags.isEmpty())
         emptyPageView.setState(
             EmptyPageState(
                 fromResource(R.string.tag_list_empty_title),
@@ -100,6 +103,8 @@ class TagListFragment : BaseFragment() {
                 R.drawable.ic_menu_tag_theme_24dp,
             )
         )
+        // After setState, which shows the page: it stays only while there are no tags.
+        emptyPageView.show(state.allTags.isEmpty())
         selectedTags.show(selecting)
         if (selecting) selectedTags.bindTags(state.selectedTags.sortedBy { it.name })
         doneButton.show(selecting)
@@ -111,5 +116,10 @@ class TagListFragment : BaseFragment() {
             // The selection has been published; the picker closes.
             is EmptyTagSelect -> screen?.popRouter()
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        queryText.stopDebouncing()
     }
 }
