@@ -363,6 +363,7 @@ class Router(
 
                 // Held rather than removed immediately, so the transition can play before cleanup.
                 detachedFragments[path.getClassName()] = controller
+                transaction.detach(controller)
             }
         }
 
@@ -442,6 +443,8 @@ class Router(
                 fragmentManager.putFragment(fragmentStates, path.getClassName(), controller)
 
                 detachedFragments[path.getClassName()] = controller
+                // Detached, not removed: the screen below keeps its fragment and state for back.
+                transaction.detach(controller)
             }
         }
 

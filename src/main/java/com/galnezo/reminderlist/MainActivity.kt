@@ -59,6 +59,13 @@ class MainActivity : BaseActivity() {
         handleIntent(intent)
     }
 
+    /** A tap on a notification, a widget or a link while the app runs (launchMode singleTask). */
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        handleIntent(intent)
+    }
+
     private fun handleIntent(intent: Intent) {
         if (intent.action == Intent.ACTION_VIEW) {
             intent.data?.let { DeepLinkRouter.resolve(it) }?.let { open(it) }

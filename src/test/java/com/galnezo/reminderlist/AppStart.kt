@@ -12,6 +12,7 @@ import com.galnezo.reminderlist.features.user.prefs.AnalyticsTracker
 import com.galnezo.reminderlist.widgets.bottomnavigation.BottomNavigationBar
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -61,10 +62,20 @@ object AppStart {
         return start(intent)
     }
 
+    /** The running activity's controller, through which the system hands it a new intent. */
+    private var controller: ActivityController<MainActivity>? = null
+
     private fun start(intent: Intent): MainActivity {
-        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        val started = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        controller = started
         settle()
-        return activity
+        return started.get()
+    }
+
+    /** An intent sent to the running app (launchMode singleTask): a notification, a widget, a link. */
+    fun deliver(intent: Intent) {
+        controller!!.newIntent(intent)
+        settle()
     }
 
     /**
