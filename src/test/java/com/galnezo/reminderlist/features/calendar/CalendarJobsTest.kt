@@ -90,12 +90,13 @@ class CalendarJobsTest {
 
     @Test
     fun importedEventsShowOnTheTimeline() {
-        event(calendar("Team c3"), "Standup c3", ZonedDateTime.now().plusHours(1))
-        val activity = connectCalendars()
+        // At noon today: the timeline shows the events of today and later days, whatever the hour.
+        event(calendar("Team c3"), "Standup c3", ZonedDateTime.now().toLocalDate().atStartOfDay(ZonedDateTime.now().zone).plusHours(12))
+        connectCalendars()
 
-        activity.openRoot("timeline")
+        val later = AppStart.returningUser()
 
-        assertNotNull(activity.scrollTo("Standup c3"))
+        assertNotNull(later.scrollTo("Standup c3"))
     }
 
     @Test
