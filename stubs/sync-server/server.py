@@ -132,10 +132,11 @@ def polled_ids(email, after):
     return result
 
 
-def session(email, kind):
+def session(email, kind, body):
     access, refresh = secrets.token_hex(16), secrets.token_hex(16)
     ACCESS[access], REFRESH[refresh] = email, email
     user = USERS[email]
+    user["fcm_token"] = body.get("fcm_token") or user.get("fcm_token")
     return {"user": {"id": user["id"], "email": email}, "access_token": access, "refresh_token": refresh,
             "access_token_expiry": str(int(time.time()) + 3600), "entitlement": {"tier": 0}, "type": kind}
 
@@ -209,17 +210,18 @@ class Handler(BaseHTTPRequestHandler):
         if path in ("/register", "/register/google", "/login", "/login/google") and method == "POST":
             google = path.endswith("/google")
             email = body.get("email") or ""
-            if path.startswith("/register"):
+            # A Google account that the server does not know yet signs up by signing in too (type 1).
+            if path.startswith("/register") or (google and email and email not in USERS):
                 if email in USERS:
                     raise HttpError(400, "An account with this e-mail already exists")
                 USERS[email] = {"id": str(new_id()), "email": email, "display_name": None,
                                 "password": None if google else body.get("password"),
                                 "referral_code": body.get("referral_code"), "orders": []}
-                return session(email, 1)
+                return session(email, 1, body)
             user = USERS.get(email)
             if user is None or (not google and user["password"] != body.get("password")):
                 raise HttpError(400, "Wrong e-mail or password")
-            return session(email, 0)
+            return session(email, 0, body)
         if path == "/refresh":
             email = self.bearer(REFRESH)
             access = secrets.token_hex(16)
@@ -256,12 +258,17 @@ class Handler(BaseHTTPRequestHandler):
                     del table[token]
             return {"status": 1}
         if path == "/profile":
-            return {"email": email, "display_name": user["display_name"],
+            return {"email": email, "display_name": user["display_name"], "fcm_token": user.get("fcm_token"),
                     "referral_code": user["referral_code"], "entitlement": {"tier": 0}}
         if path == "/config":
             return {"entitlement": {"tier": 0}}
         if path == "/password/update":
-            if method == "PUT" and user["password"] not in (None, body.get("current_pass", body.get("currentPass"))):
+            current = body.get("current_pass", body.get("currentPass"))
+            # The current password, or the token of a PIN verified for the change, proves the user.
+            verified = PINS.get(current) or {}
+            if verified.get("action") == "change_password:verified" and verified.get("email") == email:
+                del PINS[current]
+            elif method == "PUT" and user["password"] not in (None, current):
                 raise HttpError(400, "The current password is wrong")
             if body.get("password") != body.get("password_confirm", body.get("passwordConfirm")):
                 raise HttpError(400, "The passwords do not match")
@@ -322,7 +329,7 @@ class Handler(BaseHTTPRequestHandler):
                 records = store(email, "bookmark")
                 return {"tags": [], "items": [{"bookmark": r["item"], "tag_ids": r["wrapper"].get("tag_ids"),
                                                "checklist": None} for r in changed(email, "bookmark", after)],
-                        "server_ids": list(records)}
+                        "server_ids": [sid for sid, r in records.items() if deleted(r["item"])]}
             ids = []
             for wrapper in body.get("bookmarks", []):
                 sid, synced = save(email, "bookmark", wrapper, wrapper["bookmark"])

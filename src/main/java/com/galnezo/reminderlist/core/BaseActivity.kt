@@ -9,6 +9,7 @@ import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.ReflogApp
 import com.galnezo.reminderlist.core.events.Publisher
 import com.galnezo.reminderlist.core.events.Subscriptions
+import com.galnezo.reminderlist.core.networking.sync2.ForegroundSync
 import com.galnezo.reminderlist.features.purchases.AddOnDialog
 import com.galnezo.reminderlist.features.purchases.PurchaseValidator
 import com.galnezo.reminderlist.features.settings.themes.getDefaultTheme
@@ -166,6 +167,7 @@ abstract class BaseActivity : com.galnezo.reminderlist.BaseActivity() {
                 ResultBus.defaultBus().cancelResult("update timeline")
 
                 refreshWidgets()
+                ForegroundSync.onEdit()
             }
         )
 
@@ -189,6 +191,7 @@ abstract class BaseActivity : com.galnezo.reminderlist.BaseActivity() {
         }
 
         timelineRefresher?.start()
+        ForegroundSync.onResume(this)
     }
 
     override fun onPause() {
@@ -197,6 +200,7 @@ abstract class BaseActivity : com.galnezo.reminderlist.BaseActivity() {
         subscriptions.clear()
         userActivityPublisher.clear()
         timelineRefresher?.stop()
+        ForegroundSync.onPause()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

@@ -1,5 +1,6 @@
 package com.galnezo.reminderlist.features.user
 
+import android.database.sqlite.SQLiteException
 import app.theme.fromResource
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.ReflogApp
@@ -141,7 +142,13 @@ object LogoutHelper {
                 ids.forEach { id ->
                     ReminderAlarmScheduler.cancelById(ReflogApp.requireInstance(), id.hashCode(), id)
                 }
-                dao.clearCounts()
+                // Its queries are hidden (empty) in this build and fail; the logout goes on, and
+                // clearAllTables below empties single_reminder too.
+                try {
+                    dao.clearCounts()
+                } catch (e: SQLiteException) {
+                    logException(e)
+                }
             }
             repo.clearAllTables()
             // Shown notifications are cleared as well, so none points at deleted reminders.

@@ -13,6 +13,7 @@ import com.galnezo.reminderlist.core.db.entity.ChecklistMetadata
 import com.galnezo.reminderlist.core.db.entity.NoteChecklist
 import com.galnezo.reminderlist.core.db.entity.PushedChecklist
 import com.galnezo.reminderlist.core.db.entity.RepeatingTaskChecklist
+import com.galnezo.reminderlist.core.networking.model.PushedChecklistLine
 
 /**
  * Checklists, their items and their links to notes, bookmarks and repeating tasks.
@@ -38,6 +39,9 @@ abstract class BaseChecklistDao {
 
     @Update(entity = Checklist::class)
     abstract fun insertPushedChecklists(checklists: List<PushedChecklist>)
+
+    @Update(entity = ChecklistItem::class)
+    abstract fun insertPushedChecklistItems(items: List<PushedChecklistLine>)
 
     @Query("UPDATE checklist SET updated_at = :updatedAt WHERE id = :id")
     abstract fun markChecklistUpdated(id: String, updatedAt: Long)

@@ -42,9 +42,11 @@ public interface BoardListDao {
     BoardList getListByServerId(int serverId);
     @Query("SELECT * FROM board_list WHERE is_deleted = 0 ORDER BY list_order")
     List<BoardList> getAllLists();
-    @Query("SELECT * FROM board_list WHERE is_deleted = 0 AND archived = 0 ORDER BY list_order")
+    // pushed lists changed since their last sync (PUT)
+    @Query("SELECT * FROM board_list WHERE server_id IS NOT NULL AND updated_at > synced_at AND is_deleted = 0 AND archived = 0 ORDER BY list_order")
     List<BoardList> getAllBoardLists();
-    @Query("SELECT * FROM board_list ORDER BY list_order")
+    // never pushed lists (POST)
+    @Query("SELECT * FROM board_list WHERE server_id IS NULL AND is_deleted = 0 ORDER BY list_order")
     List<BoardList> getLists();
     @Query("SELECT * FROM board_list WHERE board_id = :boardId AND is_deleted = 0 ORDER BY list_order")
     List<BoardList> getListsByBoard(String boardId);

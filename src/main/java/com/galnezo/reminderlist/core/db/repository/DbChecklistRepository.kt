@@ -365,6 +365,7 @@ class DbChecklistRepository(
         dao.insertPushedChecklists(checklists.map { checklist ->
             checklist.toPushedChecklist()
         })
+        dao.insertPushedChecklistItems(checklists.flatMap { it.lines })
 
         // Collects the ids from every pushed model into one list. The delete runs after the
         // insert.

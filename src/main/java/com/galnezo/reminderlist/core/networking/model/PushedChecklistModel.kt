@@ -1,5 +1,6 @@
 package com.galnezo.reminderlist.core.networking.model
 
+import androidx.room.ColumnInfo
 import com.galnezo.reminderlist.core.db.entity.PushedChecklist
 import com.squareup.moshi.Json
 
@@ -21,10 +22,10 @@ data class PushedChecklistModel(
 }
 
 /**
- * A checklist item (line) the server stored.
+ * A checklist item (line) the server stored; its sync fields are written to the item's row.
  */
 data class PushedChecklistLine(
     @Json(name = "id") val id: String,
-    @Json(name = "server_id") val serverId: Int,
-    @Json(name = "synced_at") val syncedAt: Double
+    @Json(name = "server_id") @ColumnInfo(name = "server_id") val serverId: Int,
+    @Json(name = "synced_at") @ColumnInfo(name = "synced_at") val syncedAt: Double
 )

@@ -150,7 +150,7 @@ class NetworkSyncBoard private constructor(
     }
 
     private fun createBoardLists() {
-        // POST sends every item from loadAllItems, while the later PUT sends only loadActiveItems.
+        // POST sends the lists never pushed; the later PUT sends those changed since their sync.
         val boardLists = repository.loadAllItemList()
         if (boardLists.isEmpty()) {
             logDebug { "board lists are empty. Nothing to push." }

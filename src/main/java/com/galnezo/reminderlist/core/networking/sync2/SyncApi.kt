@@ -192,7 +192,7 @@ object SyncApi {
         }
         polledIds.tags?.let {
             TagSyncRepository.instance.findTagsByIds(it.deleted().ids())
-            fullSyncRequest = fullSyncRequest.copy(tag = filter.findMissingIds("tag", it))
+            fullSyncRequest = fullSyncRequest.copy(tag = filter.findMissingIds("tags", it))
         }
         polledIds.bookmarks?.let {
             NetworkBookmarkSync.getInstance().resolveServerIds(it.deleted().ids())

@@ -143,8 +143,11 @@ class UpdatesPoll {
                 return Pair(false, null)
 
             val timestamp = SyncLogStore.instance.getTimestamp("sync_poll_called")
-            // Unlike poll(), no recorded timestamp means not due.
-            if (timestamp == 0.0) return Pair(false, null)
+            // As in poll(), with no recorded timestamp the first poll reaches an hour back.
+            if (timestamp == 0.0) {
+                val start = ZonedDateTime.now()
+                return Pair(true, SyncApi.poll(start.minusHours(1L).secondsInDouble(), start.secondsInDouble()))
+            }
 
             val now = ZonedDateTime.now().secondsInDouble()
             if (now - timestamp < 60) return Pair(false, null)

@@ -68,6 +68,7 @@ class CreatePasswordFragment : BaseFragment() {
             errorView.text = state.errorMessage
             errorView.show(state.showError && state.errorMessage != null)
         }
+        (screen as? CreatePasswordPath)?.let { viewModel.dispatch(CreatePasswordAction.Initialize(it.token)) }
         processingDialog.bindViewModel(this, viewModel)
         addSubscription(viewModel.observeEvents(::processEvents))
     }

@@ -1,7 +1,7 @@
 package com.galnezo.reminderlist.features.user.password.create
 
 /**
- * The new-password form: the current password (null when the account has none, or after a reset),
+ * The new-password form: what proves the user (the token of the PIN verified before the form),
  * the error to show, and the request's progress.
  */
 data class CreatePasswordState(

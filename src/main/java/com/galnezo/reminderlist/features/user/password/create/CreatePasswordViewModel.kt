@@ -39,6 +39,8 @@ class CreatePasswordViewModel : StateViewModel<CreatePasswordState>(state = Crea
                 }
             }
 
+            is CreatePasswordAction.Initialize -> updateState(state.copy(currentPassword = action.token))
+
             else -> Unit
         }
     }
