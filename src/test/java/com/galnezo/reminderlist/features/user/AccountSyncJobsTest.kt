@@ -33,7 +33,6 @@ import com.galnezo.reminderlist.ReflogApp
 import com.galnezo.reminderlist.TestReflogApp
 import com.galnezo.reminderlist.core.networking.sync.FullSyncWorker
 import com.galnezo.reminderlist.core.networking.sync.PollingSyncWorker
-import com.galnezo.reminderlist.core.networking.sync2.UpdatesPoll
 import com.galnezo.reminderlist.core.networking.sync2.UpdatesQueue
 import com.galnezo.reminderlist.features.note.NoteExtras
 import com.galnezo.reminderlist.features.note.NoteRoute
@@ -75,9 +74,22 @@ class AccountSyncJobsTest {
     @After
     fun tearDown() {
         UpdatesQueue.instanceOrNull?.stop()
-        UpdatesPoll.getInstanceOrNull()?.stop()
+        awaitSyncIdle()
         UserStore.getInstance().clearUser(false)
         server.close()
+    }
+
+    /** A flush that the queue started goes on in the background; it ends before the next test. */
+    private fun awaitSyncIdle() {
+        var quiet = 0
+        val end = System.currentTimeMillis() + 10_000
+        while (quiet < 6 && System.currentTimeMillis() < end) {
+            val busy = Thread.getAllStackTraces().values.any { trace ->
+                trace.any { it.className.startsWith("com.galnezo.reminderlist.core.networking") }
+            }
+            quiet = if (busy) 0 else quiet + 1
+            Thread.sleep(100)
+        }
     }
 
     @Test
