@@ -20,10 +20,13 @@ import com.galnezo.reminderlist.features.note.unplanned.toUnplannedTasksPath
 import com.galnezo.reminderlist.features.reminders.details.toReminderDetailsPath
 import com.galnezo.reminderlist.features.timeline.TimelineScreen
 import com.galnezo.reminderlist.features.user.UserPageKey
+import com.galnezo.reminderlist.features.user.login.UserLoginScreen
 import com.galnezo.reminderlist.features.user.onboarding.OnboardingHelper
 import com.galnezo.reminderlist.features.user.onboarding.SplashScreenKey
 import com.galnezo.reminderlist.features.user.prefs.AnalyticsTracker
 import com.galnezo.reminderlist.notifications.NotificationHelper
+import com.galnezo.reminderlist.widgets.dialogs.ConfirmationType
+import com.galnezo.reminderlist.widgets.dialogs.showConfirmationDialog
 
 /**
  * The launcher activity: the four roots of the bottom bar, each with its own back stack. On a
@@ -57,6 +60,14 @@ class MainActivity : BaseActivity() {
         router.initializeRoot(TIMELINE)
 
         handleIntent(intent)
+    }
+
+    /**
+     * The "logged_out" result: true after a forced logout (a token refresh the server refused),
+     * which tells the user and offers to log in again.
+     */
+    override fun onLoggedOutChanged(loggedOut: Boolean) {
+        if (loggedOut) showConfirmationDialog(ConfirmationType.ForcedLogout) { router.navigateTo(UserLoginScreen.newSignIn) }
     }
 
     /** A tap on a notification, a widget or a link while the app runs (launchMode singleTask). */

@@ -132,6 +132,24 @@ class AccountSyncJobsTest {
     }
 
     @Test
+    fun aRefusedTokenRefreshSignsOutAndOffersToLogInAgain() {
+        signedIn()
+        // The server knows neither token any more (another device's logout, an expiry).
+        UserStore.getInstance().putEncrypted("access_token", "expired")
+        UserStore.getInstance().putEncrypted("refresh_token", "expired")
+        val activity = AppStart.returningUser()
+
+        activity.openRoot("settings")
+        waitUntil { !UserStore.getInstance().isSignedIn && ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        assertTrue(AppStart.texts(dialog.window!!.decorView).contains(app.getString(R.string.user_forced_logout_title)))
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        AppStart.settle()
+
+        assertTrue(activity.topScreen() is UserLoginScreen)
+    }
+
+    @Test
     fun changePasswordThenLogInWithTheNewOne() {
         signedIn(password = "password-1")
         val activity = AppStart.returningUser()
