@@ -30,7 +30,8 @@ interface PurchaseValidator {
     ): Boolean
 
     /**
-     * Only enabled and loading must be given; condition, succeeded and failed default to no-ops.
+     * Only enabled and loading must be given; condition and failed default to no-ops, and
+     * succeeded (a free trial started from the paywall) to enabled, so the action goes on.
      */
     fun validateFlow(
         v: View?,
@@ -39,7 +40,7 @@ interface PurchaseValidator {
         condition: () -> Unit = {},
         enabled: () -> Unit,
         loading: () -> Unit,
-        succeeded: () -> Unit = {},
+        succeeded: () -> Unit = enabled,
         failed: () -> Unit = {},
     )
 

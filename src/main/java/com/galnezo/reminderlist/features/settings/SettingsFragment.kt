@@ -154,7 +154,6 @@ class SettingsFragment : BaseFragment() {
         // which is set in onCreate.
         journeyLogger.record("settings", null)
 
-        // The premium and backup entries are built but not added to the list.
         val topItem = if(EntitlementStore.getInstance().isPremium()) {
            SettingsItemSmall(R.drawable.ic_star_black_24dp, fromResource(R.string.upgrade_to_premium), highlight = true, onClick = {
                openPurchase(true)
@@ -180,6 +179,7 @@ class SettingsFragment : BaseFragment() {
         )
 
         val items = mutableListOf<SettingsItemSmall>(
+            topItem,
             themesItem,
             languageItem,
             SettingsItemSmall(
@@ -210,6 +210,7 @@ class SettingsFragment : BaseFragment() {
                 onClick = { openBackupSettings() }
             )
             items.addAll(listOf(
+                backupItem,
                 SettingsItemSmall(
                     R.drawable.ic_menu_export_theme_24dp,
                     fromResource(R.string.settings_item_data_title),
@@ -294,6 +295,9 @@ class SettingsFragment : BaseFragment() {
 
         items.addAll(settings.items)
         items += SettingsFooterMarker
+        val about = buildAboutSection()
+        items += about
+        items.addAll(about.items)
         items.addAll(listOf(
             SettingsFooterMarker,
             SettingsAppName,

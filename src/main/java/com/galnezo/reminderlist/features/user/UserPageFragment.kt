@@ -165,13 +165,14 @@ super.onResume()
             true,
             UpgradeItemAction(this)
         ))
-        // the repeating tasks entry is built but not added to the list
+        result.add(
         SettingsItemSmall(
             R.drawable.ic_menu_repeat_theme_24dp,
             fromResource(R.string.repeating_tasks)
         ) {
             navigateToRepeatingTasks()
         }
+        )
         // These rows stay in this order below the upgrade row.
         result.addAll(listOf(
             SettingsItemSmall(

@@ -1,4 +1,4 @@
-// Stand-in for Google Sign-In's signed-in account (play-services-auth); see GoogleSignIn. None is ever made.
+// Stand-in for Google Sign-In's signed-in account (play-services-auth); see GoogleSignIn.
 package com.google.android.gms.auth.api.signin;
 
 import android.accounts.Account;

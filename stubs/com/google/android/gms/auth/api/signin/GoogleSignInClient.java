@@ -1,5 +1,5 @@
 // Stand-in for Google Sign-In's client (play-services-auth); see GoogleSignIn. Its sign-in intent opens
-// SignInHubActivity, which signs nobody in: the result comes back cancelled and no account is stored.
+// SignInHubActivity, which signs the local account in; signOut forgets it.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Context;
@@ -18,7 +18,7 @@ public class GoogleSignInClient {
         return new Intent(context, SignInHubActivity.class);
     }
 
-    /** Nobody is signed in, so there is nothing to sign out. */
     public void signOut() {
+        GoogleSignIn.store(context).edit().remove("email").apply();
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Google Sign-In's options (play-services-auth); see GoogleSignIn. Nobody signs in, so what
-// is asked for (scopes, e-mail) is taken and not kept.
+// Stand-in for Google Sign-In's options (play-services-auth); see GoogleSignIn. The local account is
+// granted what is asked for (scopes, e-mail), so the request is taken and not kept.
 package com.google.android.gms.auth.api.signin;
 
 import com.google.android.gms.common.api.Scope;

@@ -154,10 +154,10 @@ class ExportDataViewModel(
     }
 
     private fun setDateRange(newDate: LocalDate?, isAfter: Boolean) {
-        val after = if (isAfter) newDate else state.before
-        val before = if (isAfter) state.after else newDate
+        val after = if (isAfter) newDate else state.after
+        val before = if (isAfter) state.before else newDate
         // Swap the bounds when the range would be reversed.
-        if (after != null && before != null && before > after) {
+        if (after == null || before == null || before > after) {
             updateState(state.copy(after = after, before = before))
         } else {
             updateState(state.copy(after = before, before = after))

@@ -44,6 +44,9 @@ internal class GoogleDriveAuth(context: Context) {
             GsonFactory.getDefaultInstance(),
             credential
         )
+            // Drive's address is a setting ("server" preferences, "drive_root_url"), Drive's own by default.
+            .setRootUrl(appContext.getSharedPreferences("server", Context.MODE_PRIVATE)
+                .getString("drive_root_url", Drive.DEFAULT_ROOT_URL))
             .setApplicationName(appContext.getString(R.string.gdrive_app_name))
             .build()
     }

@@ -18,6 +18,7 @@ import com.galnezo.reminderlist.notifications.getNotificationColor
 import com.galnezo.reminderlist.settings.prefs.SettingsPreferences
 import com.galnezo.reminderlist.util.logInfo
 import com.galnezo.reminderlist.util.runIo
+import com.galnezo.reminderlist.util.runMain
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -76,7 +77,7 @@ class GoogleDriveSyncService : Service() {
                 track(Events.backupSuccessful(BackupPlatform.GOOGLE_DRIVE, "service"))
                 val params = AnalyticsParams.of(true)
                 // Only full success posts sync_completed. Failure is tracked but not posted.
-                ResultBus.instance().post("sync_completed", params)
+                runMain { ResultBus.instance().post("sync_completed", params) }
             } else {
                 track(Events.backupFailure(BackupPlatform.GOOGLE_DRIVE, "service"))
             }
