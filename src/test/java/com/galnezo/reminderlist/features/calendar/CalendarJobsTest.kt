@@ -84,6 +84,8 @@ class CalendarJobsTest {
             setAllConstraintsMet(work.id)
             setInitialDelayMet(work.id)
         }
+        // The worker runs on its coroutine; the periodic work is enqueued again once it is done.
+        repeat(50) { if (WorkManager.getInstance(app).getWorkInfoById(work.id).get()!!.state == WorkInfo.State.RUNNING) AppStart.settle() }
 
         assertTrue(eventTitles().contains("Dentist c2"))
     }
@@ -130,7 +132,6 @@ class CalendarJobsTest {
         activity.tap(R.id.sync_cta)
         tapInDialog(R.id.free_trial_cta)
         tapInDialog(R.id.positive_cta)
-        activity.tap(R.id.sync_cta)
         assertEquals(app.getString(R.string.calendar_sync_started), activity.topFragment()!!.requireView().findViewById<TextView>(R.id.sync_status).text)
         return activity
     }
