@@ -28,4 +28,9 @@ object DeviceUtils {
      */
     fun useVerticalLayout(view: View): Boolean =
         isTablet(view) && view.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
+
+    /**
+     * Lists of cards are laid out in two columns on a tablet.
+     */
+    fun useGridLayout(view: View): Boolean = isTablet(view)
 }

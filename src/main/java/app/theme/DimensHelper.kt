@@ -25,6 +25,8 @@ object DimensHelper {
     fun getPixelSize(context: Context, @DimenRes id: Int): Int = context.resources.getDimensionPixelSize(id)
 
     fun getPixelSize(view: View, @DimenRes id: Int): Int = getPixelSize(view.context, id)
+
+    fun toPixels(view: View, dp: Int): Int = dpToPx(view, dp)
 }
 
 fun Context.dpToPx(dp: Int): Int = DimensHelper.dpToPx(this, dp)

@@ -175,3 +175,9 @@ fun <V : View, T> V.delta(key: String, value: T, onNew: (V, T) -> Unit) =
 
 /** [View.findViewById] with the view type given at the call: `layout.findView<TextView>(R.id.title)`. */
 fun <T : View> View.findView(@IdRes id: Int): T = findViewById(id)
+
+/** [delta] under the name the list rows call it by. */
+fun <V : View, T> V.deltaUpdate(key: String, value: T, onUpdate: (V, T?, T) -> Unit) = delta(key, value, onUpdate)
+
+/** [visible]: [View.VISIBLE] when [visible] is true, else [View.INVISIBLE] (the view keeps its room). */
+fun View.setInvisibleOrVisible(visible: Boolean) = visible(visible)

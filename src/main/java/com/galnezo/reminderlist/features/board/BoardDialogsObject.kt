@@ -29,4 +29,12 @@ object BoardDialogs {
             onSelected = onChangeClick
         )
     }
+
+    /** The archive sheet of [list] ([Context.showArchiveListInformation]). */
+    fun showArchiveListInformation(
+        context: Context,
+        list: BoardList2,
+        fullHeight: Boolean,
+        onArchive: (BoardList2) -> Unit
+    ) = context.showArchiveListInformation(list, fullHeight, onArchive)
 }

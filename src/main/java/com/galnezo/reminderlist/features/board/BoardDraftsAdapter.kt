@@ -10,8 +10,8 @@ import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.features.note.NoteItem
 import com.galnezo.reminderlist.widgets.selection.SelectionSource
 
-import f.o.e.j0
-import f.o.e.t
+import androidx.recyclerview.selection.ItemKeyProvider
+import androidx.recyclerview.selection.SelectionTracker
 
 class BoardDraftsAdapter(
         context: Context,
@@ -23,19 +23,19 @@ class BoardDraftsAdapter(
      * Filled by copying callers' lists, so later edits to those lists never reach the adapter.
      */
     private val drafts = mutableListOf<NoteItem>()
-    private val keyProvider: t<String> =
-        object : t<String>(0) {
+    private val keyProvider: ItemKeyProvider<String> =
+        object : ItemKeyProvider<String>(0) {
             // Key for the draft at the given position
-            override fun a(position: Int): String? = drafts.getOrNull(position)?.id
+            override fun getKey(position: Int): String? = drafts.getOrNull(position)?.id
 
             // Position of the draft with the given key, or -1
-            override fun b(key: String): Int {
+            override fun getPosition(key: String): Int {
                 // Linear scan; with duplicate ids, the first match wins.
                 return drafts.indexOfFirst { it.id == key }
             }
         }
 
-    private var selectionTracker: j0<String>? = null
+    private var selectionTracker: SelectionTracker<String>? = null
 
     override fun getItemCount(): Int {
         return drafts.size
@@ -55,7 +55,7 @@ class BoardDraftsAdapter(
     fun updateDraftsInRange(drafts: List<NoteItem>, startPosition: Int, itemCount: Int) {
         this.drafts.clear()
         this.drafts.addAll(drafts)
-        r(startPosition, itemCount)
+        notifyItemRangeChanged(startPosition, itemCount)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DraftViewHolder {
@@ -67,11 +67,11 @@ class BoardDraftsAdapter(
         val draft = drafts[position]
         // Null until addObserver attaches a tracker.
         holder.bindDraft(
-                draft, selectionTracker?.m(draft.id)
+                draft, selectionTracker?.isSelected(draft.id)
         )
     }
 
-    override fun getSelection(): t<String> {
+    override fun getSelection(): ItemKeyProvider<String> {
         return keyProvider
     }
 
@@ -79,11 +79,11 @@ class BoardDraftsAdapter(
         if (selectionTracker == null) return
         // Only ids of drafts currently held are passed to the tracker.
         for (draft in drafts) {
-            selectionTracker?.q(draft.id)
+            selectionTracker?.deselect(draft.id)
         }
     }
 
-    override fun addObserver(selectionTracker: j0<String>) {
+    override fun addObserver(selectionTracker: SelectionTracker<String>) {
         this.selectionTracker = selectionTracker
     }
 }

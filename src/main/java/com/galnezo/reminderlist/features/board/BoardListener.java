@@ -16,4 +16,17 @@ public interface BoardListener {
      * Takes the row's view holder, unlike the other callbacks, which take a note or tag.
      */
     void onDragStart(RecyclerView.ViewHolder holder);
+
+    /**
+     * The row's check: a task is marked done, or pending again.
+     */
+    void toggleStatus(Note item);
+
+    default void openDraft(Note item) {
+        onNoteClick(item);
+    }
+
+    default void openTag(MiniTag tag) {
+        onTagClick(tag);
+    }
 }

@@ -7,50 +7,80 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatDialog
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.theme.DeviceUtils
 import app.theme.fromResource
 import app.theme.show
 import app.theme.toString
 import com.galnezo.reminderlist.R
+import com.galnezo.reminderlist.common.ui.priority.PriorityDialogs
 import com.galnezo.reminderlist.core.BaseFragment
 import com.galnezo.reminderlist.core.TransientEvents.TransientEvent
 import com.galnezo.reminderlist.core.db.entity.MiniTag
+import com.galnezo.reminderlist.data.settings.AppSettings
 import com.galnezo.reminderlist.features.board.action.BoardBulkAction
+import com.galnezo.reminderlist.features.board.action.BoardListController
+import com.galnezo.reminderlist.features.board.action.DraftDeprecationNotice
 import com.galnezo.reminderlist.features.board.action.EmptyStateController
 import com.galnezo.reminderlist.features.board.action.ListDetailsSheet
 import com.galnezo.reminderlist.features.board.widget.BoardListsView
 import com.galnezo.reminderlist.features.board.widget.ProgressHeaderView
+import com.galnezo.reminderlist.features.note.Note
+import com.galnezo.reminderlist.features.note.Note2
 import com.galnezo.reminderlist.features.note.NoteRoute
 import com.galnezo.reminderlist.features.note.NoteStatus
-import com.galnezo.reminderlist.features.note.list.ListTask
-import com.galnezo.reminderlist.features.note.list.NotesAdapter
-import com.galnezo.reminderlist.features.note.list.TagListener
-import com.galnezo.reminderlist.features.note.list.TitleEditor
-import com.galnezo.reminderlist.features.note.list.toListTasks
+import com.galnezo.reminderlist.features.note.list.BulkActionUIHelper
+import com.galnezo.reminderlist.features.note.list.ReschedulePanel
 import com.galnezo.reminderlist.features.note.unplanned.BoardCompletedTasksScreen
 import com.galnezo.reminderlist.features.tags.detail.TagDetailPath
 import com.galnezo.reminderlist.features.purchases.AddOnDialog
+import com.galnezo.reminderlist.features.purchases.FreeTrialController
 import com.galnezo.reminderlist.features.purchases.PurchaseScreenFactory
 import com.galnezo.reminderlist.features.purchases.PurchaseValidator
+import com.galnezo.reminderlist.features.user.onboarding.OnboardingHelper
+import com.galnezo.reminderlist.features.user.prefs.AnalyticsTracker
+import com.galnezo.reminderlist.util.SnackbarAction
 import com.galnezo.reminderlist.util.showSnackbar
+import com.galnezo.reminderlist.widgets.drag.DragCallback
+import com.galnezo.reminderlist.widgets.infosheet.OptionsBottomSheet
 import com.galnezo.reminderlist.widgets.menu.Toolbar2
 import com.galnezo.reminderlist.widgets.menu.ToolbarItem
+import com.galnezo.reminderlist.widgets.selection.BulkSelectionController
+import com.galnezo.reminderlist.widgets.selection.SelectionAction
+import com.galnezo.reminderlist.widgets.selection.SelectionHelper
 
 /**
- * The board (root "board"): the strip of list names, the selected list's state and the empty
- * states. [BoardListScreenKey.boardId] opens that list.
+ * The board (root "board"): the strip of list names, the shown list's items (or, in show-all
+ * mode, every list with its progress) and the empty states. [BoardListScreenKey.boardId] opens
+ * that list.
  */
-class BoardScreenFragment : BaseFragment() {
+class BoardScreenFragment : BaseFragment(), BoardListener {
 
     lateinit var viewModel: BoardViewModel
         private set
+    private lateinit var toolbar: Toolbar2
     private lateinit var listsView: BoardListsView
+    private lateinit var listController: BoardListController
+    private lateinit var freeTrial: FreeTrialController
     private lateinit var emptyState: EmptyStateController
     private lateinit var progressHeader: ProgressHeaderView
     private lateinit var draftsView: RecyclerView
-    private lateinit var draftsAdapter: NotesAdapter
+    private lateinit var draftsAdapter: BoardDraftsAdapter
+    private lateinit var draftTouchHelper: ItemTouchHelper
+    private lateinit var selectionHelper: SelectionHelper
+    private lateinit var bulkSelection: BulkSelectionController
+    private lateinit var bulkActions: BulkActionUIHelper
     private var lastState: BoardState? = null
+    private var selectionActive = false
+
+    /** The shown list's pending items in the order of their rows; a drag moves them here first. */
+    private var shownDrafts: MutableList<Note2> = mutableListOf()
+
+    /** The item a drag holds, and whether the drag has moved it. */
+    private var heldDraft: Note2? = null
+    private var heldDraftMoved = false
 
     private val listDetailsSheet = ListDetailsSheet(
         onAction = { list, action, dialog -> onListAction(list, action, dialog) },
@@ -72,16 +102,20 @@ class BoardScreenFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         viewModel = ViewModelProvider(this, BoardViewModelFactory())[BoardViewModel::class.java]
-        view.findViewById<Toolbar2>(R.id.toolbar).apply {
-            setTitle(fromResource(R.string.board_list_screen_name))
-            setMenuItems(listOf(ToolbarItem.more()))
-            setOnMenuItemClick { item, _ -> if (item.key == "more") requireContext().showBoardSettings() }
-        }
+        val context = requireContext()
+        toolbar = view.findViewById(R.id.toolbar)
+        toolbar.setOnMenuItemClick { item, _ -> if (item.key == "more") requireContext().showBoardSettings() }
+        resetToolbar()
         listsView = BoardListsView(
             requireContext(), view.findViewById(R.id.board_lists), viewModel::dispatch,
             onAddNew = ::showCreateList,
             showDetails = { listDetailsSheet.showDetails(requireContext(), it) },
         )
+        // Show-all mode: every list with its progress, archived ones last, and the free quota.
+        freeTrial = FreeTrialController(
+            PurchaseValidator.PurchaseValidatorFactory.create(context), AppSettings(context), AddOnDialog.ORGANIZER
+        ).also { it.checkFeatureGuard() }
+        listController = BoardListController(context, view.findViewById(R.id.all_lists), screen, viewModel::dispatch)
         emptyState = EmptyStateController(view.findViewById(R.id.empty_container)) { cta ->
             when (cta) {
                 EmptyStateController.CtaAction.CREATE_LIST -> showCreateList()
@@ -98,61 +132,189 @@ class BoardScreenFragment : BaseFragment() {
             lastState?.currentList()?.let { screen?.push(BoardCompletedTasksScreen(it.id, it.title)) }
         }
         draftsView = view.findViewById(R.id.drafts)
-        draftsAdapter = NotesAdapter(draftListener, unselectableRows).also { it.setHasStableIds(true) }
-        draftsView.layoutManager = LinearLayoutManager(requireContext())
+        draftsAdapter = BoardDraftsAdapter(context, this)
+        draftsView.layoutManager = LinearLayoutManager(context)
         draftsView.adapter = draftsAdapter
-        NotesAdapter.attach(draftsView)
+        draftTouchHelper = ItemTouchHelper(
+            DragCallback(DeviceUtils.supportsDrag(context), ::moveDraftRow, ::onDraftDragEnded)
+        )
+        draftTouchHelper.attachToRecyclerView(draftsView)
+        setupSelection(view)
         viewModel.observe(viewLifecycleOwner) { state ->
             if (state.initialized) render(state)
         }
         addSubscription(viewModel.observeEvents(::processEvent))
         viewModel.dispatch(ListAction.Initialize((screen as? BoardListScreenKey)?.boardId))
+        // A new user meets the board's onboarding on the first visit; a user from before the
+        // drafts became list items is told so until the notice is dismissed.
+        if (!OnboardingHelper(AnalyticsTracker.instance).showBoardOnboarding(this, viewModel::dispatch)) {
+            DraftDeprecationNotice.showDeprecationNotice(context)
+        }
+    }
+
+    private fun resetToolbar() {
+        toolbar.setTitle(fromResource(R.string.board_list_screen_name))
+        toolbar.setNavIcon(0)
+        toolbar.setOnNavClick {}
+        toolbar.setMenuItems(listOf(ToolbarItem.more()))
+    }
+
+    /**
+     * Multi-select of the shown list's items (started from the list's sheet): the selected items
+     * are moved, given a priority or a date, or marked done together.
+     */
+    private fun setupSelection(view: View) {
+        selectionActive = false
+        selectionHelper = SelectionHelper("board", draftsView, draftsAdapter).also {
+            addSubscription(it.addListener { active, ids ->
+                selectionActive = active
+                bulkSelection.setSelectionState(ids.size, active)
+            })
+        }
+        bulkActions = BulkActionUIHelper(
+            this,
+            boardListProvider = { lastState?.activeLists },
+            dispatch = { viewModel.dispatch(it); selectionHelper.clear() },
+        )
+        bulkSelection = BulkSelectionController(
+            requireContext(),
+            root = view,
+            bulkOptionsContainer = view.findViewById(R.id.bulk_options_container),
+            viewsToHide = listOf(view.findViewById(R.id.board_lists)),
+            toolbar = toolbar,
+            resetToolbar = ::resetToolbar,
+            onBackNav = { selectionHelper.clear() },
+            onSelectAll = { shownDrafts.forEach { selectionHelper.select(it.id) } },
+            onAction = { action ->
+                bulkActions.handleAction(action, selectionHelper.getSelection().mapNotNull { lastState?.findDraft(it) })
+            },
+        )
+        bulkSelection.setActions(
+            listOf(
+                SelectionAction.MOVE_BOARD, SelectionAction.CHANGE_PRIORITY,
+                SelectionAction.CHANGE_DATE, SelectionAction.MARK_AS_DONE,
+            )
+        )
+    }
+
+    override fun onBackPressed(): Boolean {
+        // While selecting, back ends the selection.
+        if (selectionActive && ::selectionHelper.isInitialized) {
+            selectionHelper.clear()
+            return false
+        }
+        return super.onBackPressed()
     }
 
     private fun render(state: BoardState) {
         lastState = state
         listsView.render(state)
         emptyState.render(state)
+        listController.render(state, freeTrial)
         // The list shown lists its pending items; its completed ones open from the progress header.
         val current = state.currentList()
         draftsView.show(current != null && !state.showAllMode)
-        draftsAdapter.setItems(state.pendingDrafts.toListTasks(state.lists.mapValues { it.value.toBoardListName() }))
+        // The rows of a drag in progress stay as the drag has moved them.
+        if (heldDraft == null) {
+            shownDrafts = state.pendingDrafts.toMutableList()
+            draftsAdapter.updateDrafts(shownDrafts)
+        }
         if (state.currentList() != null && !state.showAllMode) progressHeader.render(state.progress)
         else progressHeader.hide()
     }
 
-    /**
-     * A row opens its item, its check marks the task done (or pending again) and its tags open the
-     * tag's page.
-     */
-    private val draftListener = object : TagListener {
-        override fun onTagSelected(tag: MiniTag) {
-            screen?.push(TagDetailPath(tag.id))
-        }
+    /** A row opens its item. */
+    override fun onNoteClick(item: Note) {
+        screen?.push(NoteRoute(noteId = item.id))
+    }
 
-        override fun toggleTaskStatus(listTask: ListTask) {
-            val draft = lastState?.findDraft(listTask.id) ?: return
-            val status = if (draft.taskStatus == NoteStatus.DONE) NoteStatus.PENDING else NoteStatus.DONE
-            viewModel.dispatch(ListAction.UpdateDraftStatus(draft, status, "board", false))
-        }
+    override fun onTagClick(tag: MiniTag) {
+        screen?.push(TagDetailPath(tag.id))
+    }
 
-        override fun onSortReset(listTask: ListTask) {
-            screen?.push(NoteRoute(noteId = listTask.id))
-        }
+    override fun toggleStatus(item: Note) {
+        val status = if (item.taskStatus == NoteStatus.DONE) NoteStatus.PENDING else NoteStatus.DONE
+        viewModel.dispatch(ListAction.UpdateDraftStatus(item, status, "board", false))
     }
 
     /**
-     * Board rows are not selected in bulk, so a long press starts no selection.
+     * A long press on a row of a list in manual order picks the row up to be dragged to another
+     * place; in a list sorted otherwise it opens the item's actions.
      */
-    private val unselectableRows = object : TitleEditor {
-        override fun isEditable(): Boolean = false
+    override fun onDragStart(holder: RecyclerView.ViewHolder) {
+        if (selectionActive) return
+        val draft = shownDrafts.getOrNull(holder.bindingAdapterPosition) ?: return
+        if (lastState?.currentList()?.sortMode == ListSortOrder.MANUAL) {
+            heldDraft = draft
+            heldDraftMoved = false
+            draftTouchHelper.startDrag(holder)
+        } else {
+            onNoteLongClick(draft)
+        }
+    }
 
-        override fun setTitle(id: String) {}
+    private fun moveDraftRow(from: Int, to: Int): Boolean {
+        if (from !in shownDrafts.indices || to !in shownDrafts.indices) return false
+        shownDrafts.add(to, shownDrafts.removeAt(from))
+        heldDraftMoved = true
+        // The adapter takes the new order; the held row moves to its new place.
+        draftsAdapter.updateDraftsInRange(shownDrafts, from, 0)
+        draftsAdapter.notifyItemMoved(from, to)
+        return true
+    }
+
+    /**
+     * A drag that moved its item stores the list's new manual order; one that was let go where it
+     * started opens the item's actions.
+     */
+    private fun onDraftDragEnded() {
+        val draft = heldDraft ?: return
+        heldDraft = null
+        if (heldDraftMoved) viewModel.dispatch(ListAction.UpdateDraftOrder(shownDrafts.toList()))
+        else onNoteLongClick(draft)
+    }
+
+    /**
+     * The actions on one item: move it to another list (or out of lists), set its priority, plan
+     * it on a date, or mark it done.
+     */
+    override fun onNoteLongClick(item: Note) {
+        val context = requireContext()
+        val options = listOf(
+            BoardItemAction.MOVE_LIST to R.string.move_to_board_cta,
+            BoardItemAction.PRIORITY to R.string.draft_priority_cta,
+            BoardItemAction.RESCHEDULE to R.string.cta_reschedule,
+            BoardItemAction.MARK_AS_DONE to R.string.note_mark_as_done_cta,
+        ).map { (action, title) -> OptionsBottomSheet.Option(action.ordinal, context.getString(title)) }
+        OptionsBottomSheet.showBottomSheet(context, item.displayTitle, options) { option ->
+            onItemAction(item, BoardItemAction.values()[option.id])
+        }
+    }
+
+    private fun onItemAction(draft: Note, action: BoardItemAction) {
+        val source = action.value
+        when (action) {
+            BoardItemAction.MOVE_LIST -> requireContext().showBoardListSelectorOptions(
+                lists = lastState?.activeLists.orEmpty(), selectedId = draft.list?.listId,
+            ) { list -> viewModel.dispatch(ListAction.MoveDraft(draft, list, source)) }
+            BoardItemAction.PRIORITY -> PriorityDialogs.showPriorityPicker(requireContext(), draft.priority) {
+                viewModel.dispatch(ListAction.UpdatePriority(draft, it, source))
+            }
+            BoardItemAction.RESCHEDULE -> ReschedulePanel.show(this, draft.timestamp?.date, draft.timestamp?.time) { date, time ->
+                viewModel.dispatch(ListAction.UpdateTime(draft, date, time, source))
+            }
+            BoardItemAction.MARK_AS_DONE ->
+                viewModel.dispatch(ListAction.UpdateDraftStatus(draft, NoteStatus.DONE, source, false))
+        }
     }
 
     private fun processEvent(event: TransientEvent) {
         when (event) {
-            is BoardEvent.ShowSnackbar -> view?.showSnackbar(event.message.toString(requireContext()))
+            // An undo is held by the snackbar until it is tapped.
+            is BoardEvent.ShowSnackbar -> view?.showSnackbar(
+                event.message.toString(requireContext()),
+                action = event.undo?.let { SnackbarAction(fromResource(R.string.generic_undo), MoveDraftAction(it, this)) },
+            )
             is BoardEvent.Closed -> screen?.popRouter()
         }
     }
@@ -217,7 +379,13 @@ class BoardScreenFragment : BaseFragment() {
                 dialog.dismiss()
                 viewModel.dispatch(ListAction.MoveAll(list.id, target?.id, false))
             }
-            BoardBulkAction.SELECT_MULTIPLE -> dialog.dismiss()
+            BoardBulkAction.SELECT_MULTIPLE -> {
+                dialog.dismiss()
+                if (lastState?.currentListId != list.id || lastState?.showAllMode == true) {
+                    viewModel.dispatch(ListAction.SelectList(list, "select_multiple"))
+                }
+                selectionHelper.startSelection()
+            }
         }
     }
 }

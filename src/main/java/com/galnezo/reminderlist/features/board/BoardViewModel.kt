@@ -14,8 +14,12 @@ import com.galnezo.reminderlist.core.networking.sync2.NetworkSyncBoard
 import com.galnezo.reminderlist.core.networking.sync2.NetworkSyncRepeatingTasks
 import com.galnezo.reminderlist.features.note.Note2
 import com.galnezo.reminderlist.features.note.NoteStatus
+import com.galnezo.reminderlist.features.note.list.BulkAction
+import com.galnezo.reminderlist.features.note.list.BulkActionHandler
 import com.galnezo.reminderlist.features.user.prefs.AnalyticsTracker
 import com.galnezo.reminderlist.settings.prefs.SettingsPreferences
+import com.galnezo.reminderlist.util.logInfo
+import com.galnezo.reminderlist.util.logThrowable
 import com.galnezo.reminderlist.util.orNullIfEmpty
 import com.galnezo.reminderlist.util.runIo
 import java.util.Locale
@@ -33,8 +37,9 @@ class BoardViewModel(
 
     private val draftLoader = ChangeBoardListUsecase(noteRepository, boardRepository)
     private val deleteUseCase = DeleteBoardListUseCase(boardRepository, noteRepository, repeatingRepository)
+    private val bulkActionHandler = BulkActionHandler(noteRepository, boardRepository)
 
-    override fun handleAction(action: UiAction) {
+    public override fun handleAction(action: UiAction) {
         when (action) {
             is ListAction.Initialize -> initialize(action.listId)
             is ListAction.CreateList -> createList(action.name, action.color)
@@ -83,6 +88,11 @@ class BoardViewModel(
             )
             is ListAction.Refresh -> reloadState(state.currentListId)
             is ListAction.Dismiss -> sendEvent(BoardEvent.Closed)
+            // The items selected in the shown list (its multi-select).
+            is BulkAction -> launch {
+                notifyDraftsChanged(bulkActionHandler.processAction(action))
+                reloadState(state.currentListId)
+            }
         }
     }
 
@@ -213,9 +223,20 @@ class BoardViewModel(
         if (notes.isNotEmpty()) ResultBus.updateTimeline()
     }
 
+    /**
+     * The lists are saved before they are pushed. A push that can't reach a server (none set, or
+     * none answering) is logged, and the lists go out with a later push.
+     */
     private fun pushLists() {
         @Suppress("OPT_IN_USAGE")
-        GlobalScope.launch { syncBoard.pushBoardLists() }
+        GlobalScope.launch {
+            try {
+                syncBoard.pushBoardLists()
+            } catch (e: RuntimeException) {
+                logInfo { "Failed to push board lists: ${e.message}" }
+                logThrowable(e)
+            }
+        }
     }
 
     private fun moveAllDrafts(

@@ -2,7 +2,11 @@ package com.galnezo.reminderlist.features.board
 
 import android.view.View
 import androidx.cardview.widget.CardView
+import androidx.recyclerview.selection.ItemDetailsLookup
 import androidx.recyclerview.widget.RecyclerView
+import app.theme.ColorResolver
+import app.theme.DimensHelper
+import app.theme.defaultBackground
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.features.note.Note
 import com.galnezo.reminderlist.features.note.list.Described
@@ -28,18 +32,23 @@ class DraftViewHolder(
      * Gives the drag header the bound draft's id as its text; b() yields null until bindDraft has
      * run.
      */
-    private val _titleProvider = object : f.o.e.s.a<String> {
-        override fun a(): Int {
-            return this@DraftViewHolder.s()
+    private val _titleProvider = object : ItemDetailsLookup.ItemDetails<String>() {
+        override fun getPosition(): Int {
+            return this@DraftViewHolder.bindingAdapterPosition
         }
 
-        override fun b(): String? {
+        override fun getSelectionKey(): String? {
             return this@DraftViewHolder.getDescription()
         }
     }
 
-    override val titleProvider: f.o.e.s.a<String>
+    val titleProvider: ItemDetailsLookup.ItemDetails<String>
         get() = _titleProvider
+
+    /**
+     * The selection reads a touched row's key (the draft's id) and position here.
+     */
+    override fun getHeaderId() = titleProvider
 
     init {
 
@@ -63,17 +72,21 @@ class DraftViewHolder(
      */
     override fun applyDefaultStyle() {
         if (itemView is CardView) {
-            (itemView as CardView).cardElevation = g.b.a.e.d(itemView, 4)
+            (itemView as CardView).cardElevation = DimensHelper.dpToPx(itemView, 4).toFloat()
         } else {
-            itemView.background = g.b.a.f_2.d(itemView)
+            itemView.background = itemView.defaultBackground()
         }
     }
 
+    override fun onSwipeStart() = applyPressedStyle()
+
+    override fun onSwipeEnd() = applyDefaultStyle()
+
     override fun applyPressedStyle() {
         if (itemView is CardView) {
-            (itemView as CardView).cardElevation = g.b.a.e.d(itemView, 8)
+            (itemView as CardView).cardElevation = DimensHelper.dpToPx(itemView, 8).toFloat()
         } else {
-            itemView.setBackgroundColor(g.b.a.c.h(itemView, R.attr.appBackgroundColor))
+            itemView.setBackgroundColor(ColorResolver.resolveColor(itemView, R.attr.appBackgroundColor))
         }
     }
 
@@ -84,7 +97,7 @@ class DraftViewHolder(
     fun highlight() {
         if (itemView !is CardView) {
             itemView.setBackgroundColor(
-                g.b.a.c.i(itemView.context, R.attr.backgroundSecondaryColor, 220)
+                ColorResolver.resolveColorWithAlpha(itemView.context, R.attr.backgroundSecondaryColor, 220)
             )
         }
         itemView.rotation = 3F
@@ -92,7 +105,7 @@ class DraftViewHolder(
 
     fun unhighlight() {
         if (itemView !is CardView) {
-            itemView.background = g.b.a.f_2.d(itemView)
+            itemView.background = itemView.defaultBackground()
         }
         itemView.rotation = 0F
     }

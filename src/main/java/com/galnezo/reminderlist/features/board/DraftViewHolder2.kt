@@ -3,12 +3,12 @@ package com.galnezo.reminderlist.features.board
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import app.theme.util.findView
-import app.theme.util.show
+import app.theme.findView
+import app.theme.show
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.core.db.entity.MiniTag
-import com.galnezo.reminderlist.shared.data.priority.Priority
-import com.galnezo.reminderlist.shared.data.priority.PriorityMapper
+import com.galnezo.reminderlist.data.model.priority.Priority
+import com.galnezo.reminderlist.data.model.priority.PriorityMapper
 import com.galnezo.reminderlist.features.checklist.formatCount
 import com.galnezo.reminderlist.features.note.NoteStatus
 import com.galnezo.reminderlist.features.note.NoteType
@@ -18,11 +18,11 @@ import com.galnezo.reminderlist.features.timeline.widget.TaskCheckHolder
 import com.galnezo.reminderlist.sounds.ReminderSounds
 import com.galnezo.reminderlist.util.DateFormatter
 import com.galnezo.reminderlist.widgets.WarnStateTextView
-import k.b.a.f
+import org.threeten.bp.LocalDate
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.u0
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Shows one draft row; bind may be called again with a different draft, so every view state is set
@@ -58,7 +58,7 @@ class DraftViewHolder2(
      * Taken once when the holder is created, so overdue checks compare against that moment, not
      * the time of each bind.
      */
-    private val now = f.c0()
+    private val now = LocalDate.now()
 
     init {
         itemView.setOnClickListener {
@@ -76,7 +76,7 @@ class DraftViewHolder2(
             }
             // Toggles the draft bound at tap time; the job is not tied to this holder, so that
             // note is still toggled if the holder is rebound during the delay.
-            GlobalScope.launch(u0.c()) {
+            GlobalScope.launch(Dispatchers.Main) {
                 // short delay after the check sound before toggling the status
                 delay(300)
                 toggleStatus(this@apply)

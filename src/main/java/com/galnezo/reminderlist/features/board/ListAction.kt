@@ -24,7 +24,7 @@ sealed class ListAction : UiAction {
     data class MoveDraft(val draft: Draft, val list: BoardList?, val source: String) : ListAction()
     data class MoveAll(val fromList: String, val toList: String?, val completed: Boolean) : ListAction()
 
-    // Only a no-argument constructor exists; the fields stay unset unless assigned internally.
+    // The item, its new priority and where the change came from (the no-argument constructor leaves them unset).
     class UpdatePriority protected constructor() : ListAction() {
         var draft: Draft? = null
             private set
@@ -32,6 +32,12 @@ sealed class ListAction : UiAction {
             private set
         var source: String? = null
             private set
+
+        constructor(draft: Draft, priority: Priority, source: String) : this() {
+            this.draft = draft
+            this.priority = priority
+            this.source = source
+        }
 
         /**
          * Compares field values rather than identity, matching data-class behaviour, so two

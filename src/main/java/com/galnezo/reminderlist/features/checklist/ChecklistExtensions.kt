@@ -162,3 +162,7 @@ fun ChecklistMetadata.format(context: Context) : String{
     }
 
 }
+
+/** [formatCount] of this checklist's counts: "" when it has no items. */
+@JvmName("formatChecklistCount")
+fun ChecklistMetadata?.formatCount(placeholder: String): String = formatCount(this, placeholder)

@@ -1,50 +1,50 @@
 package com.galnezo.reminderlist.widgets.drag
 
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.j_2
+import androidx.recyclerview.widget.ItemTouchHelper
 import com.galnezo.reminderlist.features.board.DraftViewHolder
 
 /**
  * Drag-only callback: positions go to onMoved, whose result is returned, and onCompleted fires
  * when the interaction ends.
  */
-class DragCallback(private val dragEnabled: Boolean, private val onMoved: (Int, Int) -> Boolean, private val onCompleted: () -> Unit) : j_2.f_2() {
+class DragCallback(private val dragEnabled: Boolean, private val onMoved: (Int, Int) -> Boolean, private val onCompleted: () -> Unit) : ItemTouchHelper.Callback() {
 
-    override fun q(): Boolean {
+    override fun isLongPressDragEnabled(): Boolean {
         return false
     }
 
-    override fun r(): Boolean {
+    override fun isItemViewSwipeEnabled(): Boolean {
         return false
     }
 
-    override fun k(recyclerView: RecyclerView, viewHolder: RecyclerView.e0): Int {
+    override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
         // Drag flags: up, down, left and right when enabled, else up and down only; no swipe flags
-        return j_2.f_2.t(
+        return makeMovementFlags(
             if (dragEnabled) 51 else 3,
             0
         )
     }
 
-    override fun y(recyclerView: RecyclerView, viewHolder: RecyclerView.e0, target: RecyclerView.e0): Boolean {
-        return onMoved(viewHolder.r(), target.r())
+    override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
+        return onMoved(viewHolder.bindingAdapterPosition, target.bindingAdapterPosition)
     }
 
     /**
-     * Left empty because k() returns no swipe flags.
+     * Left empty because getMovementFlags() returns no swipe flags.
      */
-    override fun B(viewHolder: RecyclerView.e0, direction: Int) {}
-    override fun A(viewHolder: RecyclerView.e0?, actionState: Int) {
+    override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {}
+    override fun onSelectedChanged(viewHolder: RecyclerView.ViewHolder?, actionState: Int) {
         // super runs first; the highlight is then applied only to DraftViewHolder, and other
         // holders are left as they are.
-        super.A(viewHolder, actionState)
+        super.onSelectedChanged(viewHolder, actionState)
         if (viewHolder is DraftViewHolder) {
             viewHolder.highlight()
         }
     }
 
-    override fun c(recyclerView: RecyclerView, viewHolder: RecyclerView.e0) {
-        super.c(recyclerView, viewHolder)
+    override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
+        super.clearView(recyclerView, viewHolder)
         // onCompleted runs for every holder type, before a DraftViewHolder is unhighlighted.
         onCompleted()
         if (viewHolder is DraftViewHolder) {

@@ -71,7 +71,7 @@ class InfoBottomSheet(
                 content.forEach {
                     addInfoItem(this, it)
                 }
-                show()
+                this@with.show()
             }
     }
 }

@@ -69,7 +69,7 @@ class BoardListController(
                     itemsWithProgress.add(
                         FreeQuotaContent.forEntity(
                             context, freemiumMessageHelper,
-                            FreeQuotaContent.ItemType.PurchaseTarget.BOARD,
+                            FreeQuotaContent.Companion.PurchaseTarget.BOARD,
                             state.lists.size,
                         )
                     )

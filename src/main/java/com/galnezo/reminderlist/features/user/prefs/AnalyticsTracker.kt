@@ -91,6 +91,9 @@ class AnalyticsTracker private constructor(private val prefs: SharedPreferences)
 
     override fun getBoolean(key: String): Boolean = prefs.getBoolean(key, false)
 
+    /** The flag [key], or [default] when it was never written. */
+    fun readBoolean(key: String, default: Boolean): Boolean = prefs.getBoolean(key, default)
+
     override fun getStringValue(key: String): String? = prefs.getString(key, null)
 
     override fun getSessionCount(): Int = prefs.getInt(SESSION_COUNT, 0)
@@ -162,6 +165,10 @@ class AnalyticsTracker private constructor(private val prefs: SharedPreferences)
         private const val ENABLED = "journey_enabled"
         private const val ONBOARDING_COMPLETED = "onboarding_completed"
         private const val VERSION = "onboarding_version"
+
+        /** The journey's preferences ([instance]). */
+        @JvmStatic
+        fun prefs(): AnalyticsTracker = instance
 
         @JvmStatic
         val instance: AnalyticsTracker by lazy {
