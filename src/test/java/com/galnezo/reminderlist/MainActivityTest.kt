@@ -140,8 +140,10 @@ class MainActivityTest {
         val reminderId = runBlocking(Dispatchers.IO) { DbReminderRepository.getInstance().getAllReminderIds().first() }
         ReminderAlarmReceiver().onReceive(app, Intent(app, ReminderAlarmReceiver::class.java)
             .putExtra("reminder_id", reminderId).putExtra("snooze", true))
-        AppStart.settle()
         val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        // The receiver posts from a background coroutine.
+        val end = System.currentTimeMillis() + 20_000
+        while (shadowOf(manager).allNotifications.none { it.contentIntent != null } && System.currentTimeMillis() < end) AppStart.settle()
         val posted = shadowOf(manager).allNotifications.single { it.contentIntent != null }
 
         AppStart.deliver(shadowOf(posted.contentIntent).savedIntent)
