@@ -25,6 +25,7 @@ import com.galnezo.reminderlist.base.wrap
 import com.galnezo.reminderlist.util.logError
 import app.theme.emptyAsNull
 import org.threeten.bp.ZonedDateTime
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -134,7 +135,7 @@ object MarkDoneUtils {
     ) {
         val repository = DbNoteRepository.getInstance()
         val markAsDone = MarkTaskDoneUseCase(repository)
-        GlobalScope.launch {
+        GlobalScope.launch(Dispatchers.Main) {
             // markUndone is inverted here: true marks the task as not done.
             markAsDone.markAsDone(noteId, !markUndone)
         }

@@ -65,6 +65,12 @@ class NoteFragment : BaseFragment() {
      */
     private var editorInitialized = false
 
+    /**
+     * The kept text (a template's, or an earlier view's) that the fields were filled from; a
+     * template that loads after the first state fills them again.
+     */
+    private var filledFrom: Pair<String, String>? = null
+
     private val route: NoteRoute? get() = screen as? NoteRoute
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -154,8 +160,10 @@ class NoteFragment : BaseFragment() {
     }
 
     private fun renderEditor(state: NoteState) {
-        if (editorInitialized) return
+        val kept = state.savedTitle to state.savedDescription
+        if (editorInitialized && kept == filledFrom) return
         editorInitialized = true
+        filledFrom = kept
         // Text kept from an earlier view wins over the note's own text.
         val title = state.savedTitle.emptyAsNull() ?: state.note.title
         val description = state.savedDescription.emptyAsNull() ?: state.note.description
@@ -191,7 +199,9 @@ class NoteFragment : BaseFragment() {
             is NewNoteCreated -> {
                 NoteEvent2.NoteCreated(NoteScreen.NOTE_DETAILS, event.old).notifyNoteUpdated()
                 ResultBus.updateTimeline()
+                // The state was reset before this event, so the fields are cleared from it now.
                 editorInitialized = false
+                viewModel.getStateLiveData().value?.let(::renderEditor)
             }
             is ShowSnackbar -> view?.showSnackbar(event.message.toString(requireContext()))
             is NoteDeleted -> ResultBus.updateTimeline()

@@ -19,6 +19,8 @@ import com.galnezo.reminderlist.widgets.BottomSheetFactory
 import com.galnezo.reminderlist.widgets.ViewBinder
 import com.galnezo.reminderlist.widgets.dialogs.showConfirmationDialog
 import com.galnezo.reminderlist.widgets.dialogs.ConfirmationType
+import com.galnezo.reminderlist.util.runIo
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -83,10 +85,10 @@ class ManageTagsComponent(
     }
 
     private fun deleteTag(tag: MiniTag) {
-        GlobalScope.launch {
+        GlobalScope.launch(Dispatchers.Main) {
             // The tag is reloaded by id; if it no longer exists, nothing is dispatched, posted or
             // tracked.
-            val tag = repository.findTagById(tag.id)
+            val tag = runIo { repository.findTagById(tag.id) }
             if (tag != null) {
                 dispatch(TagAction.TagDeleted(tag.mini()))
                 // This also reaches ManageTagsViewModel, which re-emits it as TagDeleted.

@@ -351,10 +351,10 @@ class ConfigurationFragment : BaseFragment() {
 
   override fun onResume() {
     super.onResume()
-    // Runs on the default dispatcher. calendarEnabled is assigned before Initialize, so the state
+    // Runs on the main thread. calendarEnabled is assigned before Initialize, so the state
     // Initialize produces binds with the fresh value. Repeating this on every resume re-checks
     // access each time the screen returns, for example after CalendarSyncScreen.
-    GlobalScope.launch {
+    GlobalScope.launch(Dispatchers.Main) {
       calendarEnabled = featureAvailability.isCalendarAvailable()
       val widgetId = (screen as? WidgetConfigurationScreen)?.widgetId
       viewModel.dispatch(ConfigurationAction.Initialize(widgetId))
