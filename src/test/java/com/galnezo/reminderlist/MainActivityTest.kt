@@ -138,7 +138,7 @@ class MainActivityTest {
         val activity = AppStart.returningUser()
         // The daily reminder seeded at the first start rings (as a snooze, whatever the hour).
         val reminderId = runBlocking(Dispatchers.IO) { DbReminderRepository.getInstance().getAllReminderIds().first() }
-        ReminderAlarmReceiver().onReceive(app, Intent(app, ReminderAlarmReceiver::class.java)
+        app.sendBroadcast(Intent(app, ReminderAlarmReceiver::class.java)
             .putExtra("reminder_id", reminderId).putExtra("snooze", true))
         val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // The receiver posts from a background coroutine.
