@@ -1,12 +1,14 @@
 package app.theme
 
 import android.animation.ObjectAnimator
+import android.animation.ValueAnimator
 import android.view.View
+import java.util.WeakHashMap
 
 private const val DEFAULT_DURATION = 300L
 
 /**
- * Animations of a view's rotation and vertical offset.
+ * Animations of a view's rotation and height.
  */
 object ViewAnimations {
 
@@ -22,21 +24,37 @@ object ViewAnimations {
         }
     }
 
+    /** The height each view was laid out with before its first change here. */
+    private val fullHeights = WeakHashMap<View, Int>()
+
     /**
-     * Moves [view] vertically so that it sits [offset] pixels from its laid-out place (negative
-     * moves it up).
+     * Resizes [view] to its laid-out height plus [offset] pixels (negative shrinks it, 0 gives it
+     * back its full height), so the views below it move with it.
      */
     fun animateHeight(view: View, offset: Int, isAnimated: Boolean = true) {
         view.animate().cancel()
+        // A view that is still being inflated has no layout params yet: it is sized once attached.
+        val params = view.layoutParams
+        if (params == null) {
+            view.post { animateHeight(view, offset, false) }
+            return
+        }
+        val target = fullHeights.getOrPut(view) { params.height } + offset
         if (isAnimated) {
-            view.animate().translationY(offset.toFloat()).setDuration(DEFAULT_DURATION).start()
+            ValueAnimator.ofInt(params.height, target).setDuration(DEFAULT_DURATION).apply {
+                addUpdateListener {
+                    params.height = it.animatedValue as Int
+                    view.requestLayout()
+                }
+            }.start()
         } else {
-            view.translationY = offset.toFloat()
+            params.height = target
+            view.requestLayout()
         }
     }
 
     /**
-     * Hides the top [height] pixels of [view] by moving it up by that much.
+     * Hides the bottom [height] pixels of [view] by making it that much shorter.
      */
     fun animateHeightDefault(view: View, height: Int, isAnimated: Boolean = true) =
         animateHeight(view, -height, isAnimated)

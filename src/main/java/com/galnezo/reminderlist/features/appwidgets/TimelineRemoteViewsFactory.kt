@@ -273,6 +273,8 @@ class TimelineRemoteViewsFactory(
         }
 
         val result = mutableListOf<TimelineEntry3>()
+        // The header row leads the list; its link opens the mode's screen in the app.
+        result.add(headerName)
         for (note in unplannedItems) {
             val item = itemBuilder.createNoteItem(
                 note = note,

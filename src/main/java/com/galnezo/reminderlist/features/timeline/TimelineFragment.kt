@@ -10,6 +10,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.theme.find
 import app.theme.fromResource
 import com.galnezo.reminderlist.R
+import com.galnezo.reminderlist.banners.BannerCategory
+import com.galnezo.reminderlist.banners.BannerViewController
 import com.galnezo.reminderlist.core.BaseFragment
 import com.galnezo.reminderlist.core.TransientEvents.TransientEvent
 import com.galnezo.reminderlist.features.calendar.CollapsingCalendar
@@ -180,6 +182,9 @@ class TimelineFragment : BaseFragment() {
             }
         )
         addSubscription(actionViewModel.observeEvents(::processActionEffects))
+
+        // The timeline's banners (rate, share, themes, lists, calendar import) show under the toolbar.
+        BannerViewController(BannerCategory.TIMELINE, this, view.find(R.id.banner_container))
 
         NoteAddedNotifier.observeNotes(this)
         onboardingHelper.showTimelineInfoOnboarding(this, dispatch)

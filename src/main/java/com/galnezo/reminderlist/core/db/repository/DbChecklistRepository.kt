@@ -460,7 +460,7 @@ class DbChecklistRepository(
     }
 
     override fun loadItemsList(ids: List<String>): List<ChecklistItem2> {
-        return dao.getItemsByIds(ids).map { item -> item.toModel() }
+        return dao.findItemsByChecklistIds(ids).map { item -> item.toModel() }
     }
 
     override suspend fun duplicate(
