@@ -251,6 +251,34 @@ class TimelineJobsTest {
     }
 
     @Test
+    fun firstTaskDoneOnTheTimelineShowsItsOnboardingSheet() {
+        // The sheet is for the database's first completed task: tasks that earlier tests did go.
+        runBlocking {
+            notes.loadNotes(NoteQueryParams.Export())
+                .filter { it.type == NoteType.TASK && it.taskStatus == NoteStatus.DONE }
+                .forEach { notes.deleteNote(it) }
+        }
+        // The interactive onboarding of a user who started with the remote flag on, past its intro.
+        val tracker = AnalyticsTracker.instance
+        tracker.putString("interactive_onboarding", "v1")
+        tracker.setFlag("timeline_info_onboarding")
+        try {
+            note("Mow the lawn")
+            val activity = AppStart.returningUser()
+
+            activity.row("Mow the lawn").findViewById<View>(R.id.check).performClick()
+            AppStart.settle()
+
+            val header = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.info_header)
+            assertEquals(activity.getString(R.string.onboard_first_tsak_completed), header.text.toString())
+            assertTrue(tracker.isFlagSet("first_completed_task_onboarding"))
+        } finally {
+            tracker.putString("interactive_onboarding", "v0")
+            tracker.clearValue("first_completed_task_onboarding")
+        }
+    }
+
+    @Test
     fun timelineOnboardingLeadsToTheCalendarImport() {
         // The remote flag that turns the interactive onboarding on for new users.
         val remoteConfig = FirebaseRemoteConfig.getInstance()
