@@ -412,7 +412,7 @@ class TimelineRemoteViewsFactory(
         )
         val refreshBus = ResultBus.defaultBus()
         pendingCallbacks.add(
-            refreshBus.subscribe("scroll_today") { result ->
+            refreshBus.subscribe("reload") { result ->
                 if (result is Int) {
                     if (appWidgetId == result) {
                         // Refreshes this factory's data off the calling thread through runIo.
@@ -420,7 +420,7 @@ class TimelineRemoteViewsFactory(
                             runIo { onDataSetChanged() }
                         }
                     }
-                    refreshBus.cancelResult("scroll_today")
+                    refreshBus.cancelResult("reload")
                 }
             },
         )

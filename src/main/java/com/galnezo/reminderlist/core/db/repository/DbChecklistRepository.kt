@@ -461,7 +461,8 @@ class DbChecklistRepository(
     }
 
     override fun loadItemsList(ids: List<String>): List<ChecklistItem2> {
-        return dao.findItemsByChecklistIds(ids).map { item -> item.toModel() }
+        // Shown on the timeline and the widget: an item deleted after its sync is only marked.
+        return dao.findItemsByChecklistIds(ids).filter { it.deleted == 0 }.map { item -> item.toModel() }
     }
 
     override suspend fun duplicate(
