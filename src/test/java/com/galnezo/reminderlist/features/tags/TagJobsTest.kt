@@ -159,6 +159,22 @@ class TagJobsTest {
     }
 
     @Test
+    fun aTagDeletedFromTheEditorsTagSheetLeavesTheDatabaseAndTheTask() {
+        val garden = tag("garden m5")
+        val task = task("rake the leaves m5", garden)
+        val activity = AppStart.returningUser()
+        activity.open(NoteRoute(noteId = task.id))
+
+        activity.view<View>(R.id.tags_container).tap("garden m5")
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.option_delete).performClick()
+        confirm()
+
+        assertNull(io { tags.findTagById(garden.id) })
+        assertTrue(runBlocking { notes.loadNote(task.id) }!!.tags.isEmpty())
+        assertFalse("garden m5" in activity.view<View>(R.id.tags_container).texts())
+    }
+
+    @Test
     fun tagsPickedForTheExportComeBackToTheDataScreen() {
         tag("work x6")
         val activity = AppStart.returningUser()

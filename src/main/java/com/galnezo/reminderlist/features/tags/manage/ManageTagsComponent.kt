@@ -86,9 +86,9 @@ class ManageTagsComponent(
 
     private fun deleteTag(tag: MiniTag) {
         GlobalScope.launch(Dispatchers.Main) {
-            // The tag is reloaded by id; if it no longer exists, nothing is dispatched, posted or
+            // The tag is deleted by id; if it no longer exists, nothing is dispatched, posted or
             // tracked.
-            val tag = runIo { repository.findTagById(tag.id) }
+            val tag = repository.deleteTag(tag.id)
             if (tag != null) {
                 dispatch(TagAction.TagDeleted(tag.mini()))
                 // This also reaches ManageTagsViewModel, which re-emits it as TagDeleted.
