@@ -170,7 +170,7 @@ class TimelineFragment : BaseFragment() {
             this,
             com.galnezo.reminderlist.features.timeline.actions.TimelineViewModelFactory()
         ).get(TimelineActionViewModel::class.java)
-        // New items from the FAB get the selected day in day view, otherwise now.
+        // New items from the FAB get the day that the timeline and its calendar show as selected, otherwise now.
         fabController = ActionFabController(
             this,
             view.find<FabMenu>(R.id.fab_menu),
