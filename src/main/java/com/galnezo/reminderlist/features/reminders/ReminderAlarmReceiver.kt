@@ -13,6 +13,7 @@ import com.galnezo.reminderlist.features.reminders.details.ReminderDetailsPath
 import com.galnezo.reminderlist.notifications.NotificationDoneAction
 import com.galnezo.reminderlist.notifications.NotificationHelper
 import com.galnezo.reminderlist.notifications.NotificationItem
+import com.galnezo.reminderlist.notifications.NotificationRepository
 import com.galnezo.reminderlist.notifications.NotificationSnoozeAction
 import com.galnezo.reminderlist.util.logInfo
 import kotlinx.coroutines.GlobalScope
@@ -107,6 +108,8 @@ class ReminderAlarmReceiver : BroadcastReceiver() {
         done: NotificationDoneAction,
         snooze: NotificationSnoozeAction,
     ) {
+        // The options the user chose for the channel (Settings, notifications).
+        val options = NotificationRepository.instance
         val item = NotificationItem(
             id = itemId.hashCode(),
             tag = channelId,
@@ -118,12 +121,13 @@ class ReminderAlarmReceiver : BroadcastReceiver() {
             content = fromCharSequence(content),
             summaryText = null,
             path = path,
-            pinned = false,
-            // The channel decides whether the full-screen view may open (NotificationHelper).
-            fullScreen = true,
+            pinned = options.isChannelSilenced(channelId),
+            // The channel's importance still decides whether the full-screen view may open
+            // (NotificationHelper).
+            fullScreen = options.isChannelCreated(channelId),
             priority = NotificationCompat.PRIORITY_HIGH,
-            done = done,
-            snooze = snooze,
+            done = done.takeIf { options.isChannelEnabled(channelId) },
+            snooze = snooze.takeIf { options.isNotificationsEnabled },
             externalAlarm = false,
         )
         NotificationHelper.postNotification(context, item)

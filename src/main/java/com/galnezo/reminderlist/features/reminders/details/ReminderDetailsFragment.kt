@@ -88,6 +88,11 @@ class ReminderDetailsFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         Toolbar2.FragmentBinder.bind(this)
+        // The screen's own buttons (delete, info) go on the toolbar.
+        view.findViewById<Toolbar2>(R.id.toolbar)?.run {
+            setMenuItems(toolbarItems().orEmpty())
+            setOnMenuItemClick { item, itemView -> onOptionSelected(item.key, itemView) }
+        }
 
         view.findViewById<NestedScrollView>(R.id.container)?.let { it.hideKeyboardOnScroll() }
         container = view.findViewById(R.id.container)

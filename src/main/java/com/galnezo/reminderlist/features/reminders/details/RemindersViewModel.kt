@@ -336,7 +336,11 @@ class RemindersViewModel(
      * Called after a reminder is saved.
      */
     private fun onReminderSaved(reminder: ReminderModel) {
-        // No-op
+        // Its alarm is set anew for the saved time; a disabled reminder keeps none.
+        reminderAlarmManager.handle(reminder)
+        if (reminder.enabled && !reminder.deleted) {
+            reminderAlarmManager.canHandle(ReminderMappers.toRepeatingReminder(reminder))
+        }
     }
 
     private suspend fun saveReminder(title: String, description: String, weekDays: List<Int>) {

@@ -128,6 +128,11 @@ class RepeatingTaskFragment : BaseFragment() {
         processingDialogHandler = LoadingDialogPresenter()
 
         Toolbar2.bind(this)
+        // The screen's own buttons (delete, info) go on the toolbar.
+        view.findViewById<Toolbar2>(R.id.toolbar)?.run {
+            setMenuItems(toolbarItems().orEmpty())
+            setOnMenuItemClick { item, itemView -> onOptionSelected(item.key, itemView) }
+        }
 
         // Title input with multiline support
         titleInput = view.findViewById(R.id.title)
