@@ -138,10 +138,12 @@ class MainActivityTest {
         val activity = AppStart.returningUser()
         // The daily reminder seeded at the first start rings (as a snooze, whatever the hour).
         val reminderId = runBlocking(Dispatchers.IO) { DbReminderRepository.getInstance().getAllReminderIds().first() }
-        ReminderAlarmReceiver().onReceive(app, Intent(app, ReminderAlarmReceiver::class.java)
+        app.sendBroadcast(Intent(app, ReminderAlarmReceiver::class.java)
             .putExtra("reminder_id", reminderId).putExtra("snooze", true))
-        AppStart.settle()
         val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        // The receiver posts from a background coroutine.
+        val end = System.currentTimeMillis() + 20_000
+        while (shadowOf(manager).allNotifications.none { it.contentIntent != null } && System.currentTimeMillis() < end) AppStart.settle()
         val posted = shadowOf(manager).allNotifications.single { it.contentIntent != null }
 
         AppStart.deliver(shadowOf(posted.contentIntent).savedIntent)
