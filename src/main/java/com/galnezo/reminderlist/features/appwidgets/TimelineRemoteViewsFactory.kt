@@ -273,6 +273,8 @@ class TimelineRemoteViewsFactory(
         }
 
         val result = mutableListOf<TimelineEntry3>()
+        // The header row leads the list; its link opens the mode's screen in the app.
+        result.add(headerName)
         for (note in unplannedItems) {
             val item = itemBuilder.createNoteItem(
                 note = note,
@@ -410,7 +412,7 @@ class TimelineRemoteViewsFactory(
         )
         val refreshBus = ResultBus.defaultBus()
         pendingCallbacks.add(
-            refreshBus.subscribe("scroll_today") { result ->
+            refreshBus.subscribe("reload") { result ->
                 if (result is Int) {
                     if (appWidgetId == result) {
                         // Refreshes this factory's data off the calling thread through runIo.
@@ -418,7 +420,7 @@ class TimelineRemoteViewsFactory(
                             runIo { onDataSetChanged() }
                         }
                     }
-                    refreshBus.cancelResult("scroll_today")
+                    refreshBus.cancelResult("reload")
                 }
             },
         )
