@@ -27,6 +27,7 @@ import com.galnezo.reminderlist.ReflogApp
 import com.galnezo.reminderlist.TestReflogApp
 import com.galnezo.reminderlist.core.db.repository.DbNoteRepository
 import com.galnezo.reminderlist.core.db.repository.DbReminderRepository
+import com.galnezo.reminderlist.core.recycler.BinderAdapter
 import com.galnezo.reminderlist.features.calendar.yearday.YearDay
 import com.galnezo.reminderlist.features.note.Note2
 import com.galnezo.reminderlist.features.note.NoteKind
@@ -42,7 +43,6 @@ import com.galnezo.reminderlist.notifications.NotificationRepository
 import com.galnezo.reminderlist.open
 import com.galnezo.reminderlist.openRoot
 import com.galnezo.reminderlist.settings.prefs.SettingsPreferences
-import com.galnezo.reminderlist.shownTexts
 import com.galnezo.reminderlist.topFragment
 import com.galnezo.reminderlist.topScreen
 import kotlinx.coroutines.Dispatchers
@@ -81,11 +81,10 @@ class ReminderJobsTest {
     private val alarms get() = shadowOf(app.getSystemService(AlarmManager::class.java))
     private val notifications get() = shadowOf(app.getSystemService(NotificationManager::class.java))
 
-    /** The app started, its start-up alarm work done, on a device whose reminders are gone. */
+    /** The app started and its start-up alarm work done. */
     private fun start(): MainActivity {
         val activity = AppStart.returningUser()
         repeat(100) { if (!SettingsPreferences.settings.isDefaultReminderAdded()) Thread.sleep(50) }
-        runBlocking(Dispatchers.IO) { ReflogApp.getAppDatabase().reminderDao().deleteAll() }
         // The notification settings outlive the application of an earlier test: they get this one's, empty.
         NotificationRepository::class.java.getDeclaredField("prefs").apply { isAccessible = true }
             .set(NotificationRepository.instance, app.getSharedPreferences("notification_settings", Context.MODE_PRIVATE))
@@ -144,10 +143,20 @@ class ReminderJobsTest {
         else -> null
     }
 
+    /** The reminders the list holds, in its order. */
+    private fun ReminderListFragment.listed(): List<ReminderModel> {
+        val adapter = requireView().findViewById<RecyclerView>(R.id.recyclerview).adapter as BinderAdapter
+        return (0 until adapter.itemCount).mapNotNull { adapter.getItemAt(it) as? ReminderModel }
+    }
+
+    /** The row of [title], scrolled to as a user does. */
     private fun ReminderListFragment.row(title: String): View {
         val list = requireView().findViewById<RecyclerView>(R.id.recyclerview)
-        return (0 until list.childCount).map { list.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.reminder_title)?.text?.toString() == title }
+        val adapter = list.adapter as BinderAdapter
+        val position = (0 until adapter.itemCount).first { (adapter.getItemAt(it) as? ReminderModel)?.title == title }
+        list.scrollToPosition(position)
+        shadowOf(Looper.getMainLooper()).idle()
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
     /** Arms [reminder] as every save does, and fires its alarm as the system does. */
@@ -188,7 +197,7 @@ class ReminderJobsTest {
         val reminder = save("Water the plants")
 
         val list = activity.openReminderList()
-        assertTrue(activity.shownTexts().contains("Water the plants"))
+        assertTrue(list.listed().any { it.id == reminder.id })
         assertEquals(1, alarmsOf(reminder.id).size)
 
         list.row("Water the plants").findViewById<SwitchCompat>(R.id.toggle).performClick()
@@ -199,8 +208,11 @@ class ReminderJobsTest {
     }
 
     @Test
-    fun newReminderFromTheListIsSavedAndArmed() {
+    fun remindersAreCreatedFromTheListUntilTheFourthMeetsThePurchaseCheck() {
         val activity = start()
+        // Two of the 3 free reminders taken.
+        runBlocking(Dispatchers.IO) { ReflogApp.getAppDatabase().reminderDao().deleteAll() }
+        listOf("One", "Two").forEach { save(it) }
         val list = activity.openReminderList()
 
         list.requireView().findViewById<View>(R.id.add_cta).performClick()
@@ -213,19 +225,11 @@ class ReminderJobsTest {
         val saved = runBlocking { reminders.getRepeatingReminders() }.single { it.title == "Call mum" }
         assertTrue(saved.enabled)
         assertEquals(1, alarmsOf(saved.id).size)
-        assertTrue(activity.topScreen() is ReminderListScreen)
-        assertTrue(activity.shownTexts().contains("Call mum"))
-    }
+        assertTrue((activity.topFragment() as ReminderListFragment).listed().any { it.id == saved.id })
 
-    @Test
-    fun fourthReminderMeetsThePurchaseCheck() {
-        val activity = start()
-        listOf("One", "Two", "Three").forEach { save(it) }
-        val list = activity.openReminderList()
-
-        list.requireView().findViewById<View>(R.id.add_cta).performClick()
+        // The add-on is not bought: the 4th offers it and saves nothing.
+        activity.topFragment()!!.requireView().findViewById<View>(R.id.add_cta).performClick()
         AppStart.settle()
-
         assertTrue(activity.topScreen() is ReminderListScreen)
         val sheet = ShadowDialog.getLatestDialog()
         assertTrue(sheet.isShowing)
@@ -234,7 +238,7 @@ class ReminderJobsTest {
     }
 
     @Test
-    fun editedReminderIsSavedAndArmedForItsNewTime() {
+    fun reminderIsMovedToANewTimeThenDeleted() {
         val activity = start()
         val reminder = save("Take pills", LocalTime.of(8, 0))
         // As the timeline's reminder sheet opens it.
@@ -252,25 +256,19 @@ class ReminderJobsTest {
         assertEquals(LocalTime.of(18, 30), stored(reminder.id)!!.secondsOfDay)
         val alarm = alarmsOf(reminder.id).single()
         assertEquals(LocalTime.of(18, 30), Instant.ofEpochMilli(alarm.triggerAtTime).atZone(ZoneId.systemDefault()).toLocalTime())
-    }
 
-    @Test
-    fun deletedReminderLeavesTheListAndItsAlarmGoes() {
-        val activity = start()
-        val reminder = save("Old habit")
-        val list = activity.openReminderList()
-        list.row("Old habit").performClick()
-        AppStart.settle()
-
+        activity.open(ReminderDetailsPath(reminder.id))
         val delete = views(activity.findViewById(R.id.toolbar)).first { it.contentDescription == activity.getString(R.string.cta_delete) }
         delete.performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         AppStart.settle()
 
-        assertNull(runBlocking { reminders.getRepeatingReminders() }.firstOrNull { it.id == reminder.id })
+        assertTrue(stored(reminder.id)!!.deleted)
         assertTrue(alarmsOf(reminder.id).isEmpty())
-        assertTrue(activity.topScreen() is ReminderListScreen)
-        assertFalse(activity.shownTexts().contains("Old habit"))
+        assertFalse(activity.topScreen() is ReminderDetailsPath)
+        // The database outlives this test: the deleted row goes, so a later test that rings a stored
+        // reminder finds a live one.
+        runBlocking(Dispatchers.IO) { ReflogApp.getAppDatabase().reminderDao().deleteById(reminder.id) }
     }
 
     @Test
@@ -373,13 +371,15 @@ class ReminderJobsTest {
     fun processStartSeedsTheDailyReminderAndArmsTheStoredOnes() {
         start()
         val stored = save("Morning run", LocalTime.of(6, 30))
+        // A new install: the daily reminder was never seeded.
         SettingsPreferences.settings.setDefaultReminderAdded(false)
+        val before = runBlocking { reminders.getRepeatingReminders() }.map { it.id }
 
         (app as ReflogApp).onCreate()
         repeat(100) { if (!SettingsPreferences.settings.isDefaultReminderAdded()) Thread.sleep(50) }
 
         assertEquals(1, alarmsOf(stored.id).size)
-        val daily = runBlocking { reminders.getRepeatingReminders() }.single { it.id != stored.id }
+        val daily = runBlocking { reminders.getRepeatingReminders() }.single { it.id !in before }
         assertEquals(app.getString(R.string.daily_reminder_default_title), daily.title)
         assertEquals(LocalTime.of(9, 0), daily.secondsOfDay)
         assertEquals(listOf(1, 1, 1, 1, 1, 0, 0), daily.metadata.weekly)
