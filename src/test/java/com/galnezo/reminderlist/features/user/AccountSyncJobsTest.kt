@@ -284,7 +284,7 @@ class AccountSyncJobsTest {
         var row: View = textView(activity.window.decorView, "Task 10")
         while (row.findViewById<View>(R.id.check) == null) row = row.parent as View
         row.findViewById<View>(R.id.check).performClick()
-        AppStart.settle()
+        waitUntil { ShadowDialog.getLatestDialog() != null }
 
         val sheet = ShadowDialog.getLatestDialog()
         assertTrue(AppStart.texts(sheet.window!!.decorView).contains(app.getString(R.string.onboard_x_tasks_completed, 10)))
