@@ -129,3 +129,14 @@ fun MainActivity.topFragment(): Fragment? = currentFragment()
 
 /** The texts that show in the window. */
 fun MainActivity.shownTexts(): List<String> = AppStart.texts(window.decorView)
+
+/** The first shown view under this one (itself included) that [match] accepts, depth first. */
+fun View.findShown(match: (View) -> Boolean): View? = when {
+    !isShown -> null
+    match(this) -> this
+    this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).findShown(match) }
+    else -> null
+}
+
+/** The shown label [text] under [view]. */
+fun findText(view: View, text: String): View? = view.findShown { it is TextView && it.text?.toString() == text }

@@ -2,7 +2,6 @@ package com.galnezo.reminderlist.features.board
 
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -23,6 +22,7 @@ import com.galnezo.reminderlist.features.note.NoteStatus
 import com.galnezo.reminderlist.features.note.NoteType
 import com.galnezo.reminderlist.features.note.unplanned.UnplannedTasksFragment
 import com.galnezo.reminderlist.features.user.prefs.AnalyticsTracker
+import com.galnezo.reminderlist.findText
 import com.galnezo.reminderlist.open
 import com.galnezo.reminderlist.openRoot
 import com.galnezo.reminderlist.topFragment
@@ -193,11 +193,7 @@ class BoardJobsTest {
         val home = list("Home", 1f)
         val work = list("Work", 2f)
         val laundry = item("Laundry", home)
-        val activity = AppStart.returningUser()
-        activity.open(BoardListScreenKey(home.id))
-
-        activity.itemRow("Laundry").performLongClick()
-        AppStart.settle()
+        val activity = itemSheet(home, "Laundry")
         sheet().clickText(text(R.string.move_to_board_cta))
         sheet().clickText("Work")
 
@@ -209,11 +205,7 @@ class BoardJobsTest {
     fun anItemsPriorityIsSet() {
         val home = list("Home", 1f)
         val laundry = item("Laundry", home)
-        val activity = AppStart.returningUser()
-        activity.open(BoardListScreenKey(home.id))
-
-        activity.itemRow("Laundry").performLongClick()
-        AppStart.settle()
+        itemSheet(home, "Laundry")
         sheet().clickText(text(R.string.draft_priority_cta))
         sheet().clickText(PriorityMapper.toText(Priority.HIGH, RuntimeEnvironment.getApplication()))
 
@@ -224,11 +216,7 @@ class BoardJobsTest {
     fun anItemsDateIsSet() {
         val home = list("Home", 1f)
         val laundry = item("Laundry", home)
-        val activity = AppStart.returningUser()
-        activity.open(BoardListScreenKey(home.id))
-
-        activity.itemRow("Laundry").performLongClick()
-        AppStart.settle()
+        itemSheet(home, "Laundry")
         sheet().clickText(text(R.string.cta_reschedule))
         sheet().findViewById<View>(R.id.date_tomorrow).click()
         sheet().findViewById<View>(R.id.done_cta).click()
@@ -364,6 +352,15 @@ class BoardJobsTest {
         }
     }
 
+    /** The app started on [list], with the item sheet of [title] opened by a long press. */
+    private fun itemSheet(list: BoardList2, title: String): MainActivity {
+        val activity = AppStart.returningUser()
+        activity.open(BoardListScreenKey(list.id))
+        activity.itemRow(title).performLongClick()
+        AppStart.settle()
+        return activity
+    }
+
     private fun MainActivity.itemRow(title: String): View =
         listRows(findViewById(R.id.drafts)).single { it.find<TextView>(R.id.title).text.toString() == title }
 
@@ -384,13 +381,6 @@ class BoardJobsTest {
         var view: View = findText(this, text) ?: error("no \"$text\" in ${AppStart.texts(this)}")
         while (!view.isClickable && view.parent is View) view = view.parent as View
         view.click()
-    }
-
-    private fun findText(view: View, text: String): View? = when {
-        !view.isShown -> null
-        view is TextView && view.text?.toString() == text -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findText(view.getChildAt(it), text) }
-        else -> null
     }
 
     private fun tap(recycler: RecyclerView, row: View) {

@@ -23,6 +23,7 @@ import com.galnezo.reminderlist.features.appwidgets.AppWidgetBroadcastReceiver
 import com.galnezo.reminderlist.features.appwidgets.BroadcastActions
 import com.galnezo.reminderlist.features.calendar.sync.CalendarSyncFragment
 import com.galnezo.reminderlist.features.calendar.widgets.StandaloneCalendarEventInstanceActivity
+import com.galnezo.reminderlist.findText
 import com.galnezo.reminderlist.openRoot
 import com.galnezo.reminderlist.shownTexts
 import com.galnezo.reminderlist.topFragment
@@ -180,12 +181,12 @@ class CalendarJobsTest {
     /** The label [text], once the screen's list is scrolled down to it as a user does. */
     private fun MainActivity.scrollTo(text: String): View? {
         val root = window.decorView
-        var view = find(root, text)
+        var view = findText(root, text)
         repeat(20) {
             if (view == null) {
                 lists(root).firstOrNull { it.canScrollVertically(1) }?.scrollBy(0, root.height / 2)
                 AppStart.settle()
-                view = find(root, text)
+                view = findText(root, text)
             }
         }
         return view
@@ -201,12 +202,5 @@ class CalendarJobsTest {
     private fun tapInDialog(id: Int) {
         ShadowDialog.getLatestDialog().findViewById<View>(id).performClick()
         AppStart.settle()
-    }
-
-    private fun find(view: View, text: String): View? = when {
-        !view.isShown -> null
-        view is TextView && view.text?.toString() == text -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
-        else -> null
     }
 }

@@ -10,7 +10,6 @@ import android.os.SystemClock
 import android.provider.CalendarContract
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -36,6 +35,7 @@ import com.galnezo.reminderlist.features.bookmarks.list.BookmarkListFragment
 import com.galnezo.reminderlist.features.checklist.Checklist
 import com.galnezo.reminderlist.features.checklist.ChecklistItem
 import com.galnezo.reminderlist.features.note.unplanned.UnplannedTasksFragment
+import com.galnezo.reminderlist.findShown
 import com.galnezo.reminderlist.open
 import com.galnezo.reminderlist.openRoot
 import com.galnezo.reminderlist.shownTexts
@@ -472,13 +472,13 @@ class NoteJobsTest {
     private fun MainActivity.tap(text: String) = window.decorView.tap(text)
 
     private fun MainActivity.clickDescribed(description: String) {
-        window.decorView.find { it.contentDescription?.toString() == description }!!.performClick()
+        window.decorView.findShown { it.contentDescription?.toString() == description }!!.performClick()
         AppStart.settle()
     }
 
     /** The list row that shows [text]. */
     private fun MainActivity.row(text: String): View {
-        var view: View = window.decorView.find { it is TextView && it.text.toString() == text }!!
+        var view: View = window.decorView.findShown { it is TextView && it.text.toString() == text }!!
         while (view.parent !is RecyclerView) view = view.parent as View
         return view
     }
@@ -497,17 +497,10 @@ class NoteJobsTest {
     }
 
     private fun View.tap(text: String) {
-        var view: View? = find { it is TextView && it.text.toString() == text } ?: error("no \"$text\" in ${AppStart.texts(this)}")
+        var view: View? = findShown { it is TextView && it.text.toString() == text } ?: error("no \"$text\" in ${AppStart.texts(this)}")
         while (view != null && !view.isClickable) view = view.parent as? View
         view!!.performClick()
         AppStart.settle()
-    }
-
-    private fun View.find(predicate: (View) -> Boolean): View? = when {
-        !isShown -> null
-        predicate(this) -> this
-        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).find(predicate) }
-        else -> null
     }
 
     private fun dialogView(): View = ShadowDialog.getLatestDialog().window!!.decorView

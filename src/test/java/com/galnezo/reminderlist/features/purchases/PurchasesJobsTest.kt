@@ -3,7 +3,6 @@ package com.galnezo.reminderlist.features.purchases
 import android.content.Context
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import com.galnezo.reminderlist.AppStart
 import com.galnezo.reminderlist.MainActivity
@@ -17,6 +16,7 @@ import com.galnezo.reminderlist.features.settings.themes.AppTheme
 import com.galnezo.reminderlist.features.settings.themes.ThemeSelectorFragment
 import com.galnezo.reminderlist.features.settings.themes.ThemesFragment
 import com.galnezo.reminderlist.features.settings.themes.lockedTitle
+import com.galnezo.reminderlist.findShown
 import com.galnezo.reminderlist.openRoot
 import com.galnezo.reminderlist.settings.prefs.SettingsPreferences
 import com.galnezo.reminderlist.shownTexts
@@ -148,20 +148,13 @@ class PurchasesJobsTest {
     }
 
     private fun MainActivity.tapText(label: String) {
-        (find(window.decorView) { it is TextView && it.text.toString() == label }
+        (window.decorView.findShown { it is TextView && it.text.toString() == label }
             ?: error("'$label' is not shown: ${shownTexts()}")).performClick()
         AppStart.settle()
     }
 
     private fun MainActivity.tapDescribed(description: String) {
-        (find(window.decorView) { it.contentDescription?.toString() == description }
+        (window.decorView.findShown { it.contentDescription?.toString() == description }
             ?: error("nothing described '$description'")).performClick()
-    }
-
-    private fun find(view: View, match: (View) -> Boolean): View? = when {
-        !view.isShown -> null
-        match(view) -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), match) }
-        else -> null
     }
 }

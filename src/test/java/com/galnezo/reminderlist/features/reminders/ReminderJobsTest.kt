@@ -39,6 +39,7 @@ import com.galnezo.reminderlist.features.reminders.list.ReminderListScreen
 import com.galnezo.reminderlist.features.reminders.notification.FullScreenNotificationActivity
 import com.galnezo.reminderlist.features.reminders.snooze.SnoozeActivity
 import com.galnezo.reminderlist.features.settings.notifications.CustomizeNotificationsScreen
+import com.galnezo.reminderlist.findText
 import com.galnezo.reminderlist.notifications.NotificationRepository
 import com.galnezo.reminderlist.open
 import com.galnezo.reminderlist.openRoot
@@ -135,13 +136,6 @@ class ReminderJobsTest {
 
     private fun views(view: View): List<View> =
         listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
-
-    private fun findText(view: View, text: String): View? = when {
-        !view.isShown -> null
-        view is TextView && view.text?.toString() == text -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findText(view.getChildAt(it), text) }
-        else -> null
-    }
 
     /** The reminders the list holds, in its order. */
     private fun ReminderListFragment.listed(): List<ReminderModel> {

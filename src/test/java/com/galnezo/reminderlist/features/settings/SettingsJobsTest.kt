@@ -37,6 +37,7 @@ import com.galnezo.reminderlist.features.settings.themes.ThemeSelectorFragment
 import com.galnezo.reminderlist.features.settings.themes.ThemesFragment
 import com.galnezo.reminderlist.features.task.repeating.list.RepeatingTaskListFragment
 import com.galnezo.reminderlist.features.user.UserPageFragment
+import com.galnezo.reminderlist.findText
 import com.galnezo.reminderlist.openRoot
 import com.galnezo.reminderlist.settings.prefs.SettingsPreferences
 import com.galnezo.reminderlist.shownTexts
@@ -299,21 +300,14 @@ class SettingsJobsTest {
     )
 
     private fun MainActivity.tap(label: String) {
-        val view = find(window.decorView, label) ?: error("'$label' is not shown: ${shownTexts()}")
+        val view = findText(window.decorView, label) ?: error("'$label' is not shown: ${shownTexts()}")
         view.performClick()
         AppStart.settle()
     }
 
     private fun Dialog.tapIn(label: String) {
-        (find(window!!.decorView, label) ?: error("'$label' is not in the dialog")).performClick()
+        (findText(window!!.decorView, label) ?: error("'$label' is not in the dialog")).performClick()
         AppStart.settle()
-    }
-
-    private fun find(view: View, label: String): View? = when {
-        !view.isShown -> null
-        view is TextView && view.text.toString() == label -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), label) }
-        else -> null
     }
 
     /** The Drive stand-in (stubs/drive-server), on a free port of this machine. */

@@ -17,6 +17,7 @@ import com.galnezo.reminderlist.features.note.NoteStatus
 import com.galnezo.reminderlist.features.note.NoteType
 import com.galnezo.reminderlist.features.stats.details.DateRange
 import com.galnezo.reminderlist.features.stats.details.StatsDetailsFragment
+import com.galnezo.reminderlist.findText
 import com.galnezo.reminderlist.openRoot
 import com.galnezo.reminderlist.settings.prefs.SettingsPreferences
 import com.galnezo.reminderlist.shownTexts
@@ -96,14 +97,7 @@ class StatsJobsTest {
     }
 
     private fun MainActivity.tapText(label: String) {
-        (find(window.decorView, label) ?: error("'$label' is not shown: ${shownTexts()}")).performClick()
+        (findText(window.decorView, label) ?: error("'$label' is not shown: ${shownTexts()}")).performClick()
         AppStart.settle()
-    }
-
-    private fun find(view: View, label: String): View? = when {
-        !view.isShown -> null
-        view is TextView && view.text.toString() == label -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), label) }
-        else -> null
     }
 }

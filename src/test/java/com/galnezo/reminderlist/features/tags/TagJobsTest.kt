@@ -28,6 +28,7 @@ import com.galnezo.reminderlist.features.note.NoteType
 import com.galnezo.reminderlist.features.settings.data.ExportDataFragment
 import com.galnezo.reminderlist.features.tags.detail.TagDetailFragment
 import com.galnezo.reminderlist.features.tags.select.TagListFragment
+import com.galnezo.reminderlist.findShown
 import com.galnezo.reminderlist.open
 import com.galnezo.reminderlist.openRoot
 import com.galnezo.reminderlist.shownTexts
@@ -259,13 +260,8 @@ class TagJobsTest {
         generateSequence(find(window.decorView, text)) { it.parent as? View }
             .first { it.parent is RecyclerView }
 
-    private fun find(view: View, text: String): View? = when {
-        !view.isShown -> null
-        view is TextView && view.text?.toString() == text -> view
-        view !is TextView && view.contentDescription?.toString() == text -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
-        else -> null
-    }
+    private fun find(view: View, text: String): View? =
+        view.findShown { (if (it is TextView) it.text else it.contentDescription)?.toString() == text }
 
     private fun View.texts(): List<String> = AppStart.texts(this)
 

@@ -159,12 +159,7 @@ class AccountSyncJobsTest {
 
         activity.topView().findViewById<EditText>(R.id.pin).setText(server.pins(email).last())
         activity.topView().findViewById<View>(R.id.cta).performClick()
-        waitUntil { activity.topScreen() is CreatePasswordPath }
-        activity.topView().findViewById<EditText>(R.id.password).setText("password-2")
-        activity.topView().findViewById<EditText>(R.id.confirm).setText("password-2")
-        activity.topView().findViewById<View>(R.id.cta).performClick()
-
-        waitUntil { server.login(email, "password-2").getInt("code") == 200 }
+        activity.createNewPassword()
         assertEquals(400, server.login(email, "password-1").getInt("code"))
     }
 
@@ -238,12 +233,7 @@ class AccountSyncJobsTest {
         waitUntil { activity.topScreen() is VerifyPinPath }
         activity.topView().findViewById<EditText>(R.id.pin).setText(server.pins(email).last())
         activity.topView().findViewById<View>(R.id.cta).performClick()
-        waitUntil { activity.topScreen() is CreatePasswordPath }
-        activity.topView().findViewById<EditText>(R.id.password).setText("password-2")
-        activity.topView().findViewById<EditText>(R.id.confirm).setText("password-2")
-        activity.topView().findViewById<View>(R.id.cta).performClick()
-
-        waitUntil { server.login(email, "password-2").getInt("code") == 200 }
+        activity.createNewPassword()
     }
 
     @Test
@@ -362,6 +352,15 @@ class AccountSyncJobsTest {
         is EditText -> view
         is ViewGroup -> (0 until view.childCount).firstNotNullOf { i -> runCatching { editText(view.getChildAt(i)) }.getOrNull() }
         else -> error("no EditText")
+    }
+
+    /** The create-password screen that a right PIN leads to: a new password typed twice and sent, until the server takes it. */
+    private fun MainActivity.createNewPassword() {
+        waitUntil { topScreen() is CreatePasswordPath }
+        topView().findViewById<EditText>(R.id.password).setText("password-2")
+        topView().findViewById<EditText>(R.id.confirm).setText("password-2")
+        topView().findViewById<View>(R.id.cta).performClick()
+        waitUntil { server.login(email, "password-2").getInt("code") == 200 }
     }
 
     /** Runs the main looper while the background threads (requests, database) work. */

@@ -4,10 +4,10 @@ import androidx.appcompat.widget.SwitchCompat
 import com.galnezo.reminderlist.AppStart
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.TestReflogApp
+import com.galnezo.reminderlist.findShown
 import com.galnezo.reminderlist.settings.prefs.SettingsPreferences
 import com.galnezo.reminderlist.topFragment
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -45,12 +45,5 @@ class TimelineOptionsTest {
         assertTrue(settings.getTimelineConfig().showNotes)
     }
 
-    private fun View.first(predicate: (View) -> Boolean): View = find(predicate) ?: error("not shown: ${AppStart.texts(this)}")
-
-    private fun View.find(predicate: (View) -> Boolean): View? = when {
-        !isShown -> null
-        predicate(this) -> this
-        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).find(predicate) }
-        else -> null
-    }
+    private fun View.first(predicate: (View) -> Boolean): View = findShown(predicate) ?: error("not shown: ${AppStart.texts(this)}")
 }
