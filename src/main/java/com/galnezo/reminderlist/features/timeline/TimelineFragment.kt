@@ -115,7 +115,8 @@ class TimelineFragment : BaseFragment() {
             calendar = view.findViewById<CollapsingCalendar>(R.id.collapsing_calendar),
             dateHeader = view.findViewById<DateHeader>(R.id.date_header),
             initAction = TimelineAction.Initialize(
-                dayView = SettingsPreferences.settings.isTimelineDayMore()
+                dayView = SettingsPreferences.settings.isTimelineDayMore(),
+                showNotes = SettingsPreferences.settings.getTimelineConfig().showNotes
             )
         )
 

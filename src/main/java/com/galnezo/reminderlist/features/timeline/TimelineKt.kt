@@ -90,6 +90,8 @@ fun TimelineState.shouldRebuildTimeline(state: TimelineState): Boolean {
     val configChanged = config != state.config
     val startChanged = startDate != state.startDate
     val endChanged = endDate != state.endDate
+    // A state that becomes loaded is built: a reset (resetTimeline) left it with no items.
+    if (initialized != state.initialized) return true
     // The day view always rebuilds, since its items follow the selected date.
     return notesChanged || remindersChanged || dayView || dayViewChanged || eventsChanged ||
         tasksChanged || configChanged || startChanged || endChanged

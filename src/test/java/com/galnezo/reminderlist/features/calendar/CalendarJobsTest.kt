@@ -92,14 +92,17 @@ class CalendarJobsTest {
     }
 
     @Test
-    fun importedEventsShowOnTheTimeline() {
+    fun importedEventsShowOnTheRunningTimeline() {
         // At noon today: the timeline shows the events of today and later days, whatever the hour.
         event(calendar("Team c3"), "Standup c3", ZonedDateTime.now().toLocalDate().atStartOfDay(ZonedDateTime.now().zone).plusHours(12))
-        connectCalendars()
+        val activity = connectCalendars()
+        activity.tapText("Team c3")
+        activity.tapText("Team c3")
 
-        val later = AppStart.returningUser()
+        // The running timeline, kept since the start (and reset by each change), shows them.
+        activity.openRoot("timeline")
 
-        assertNotNull(later.scrollTo("Standup c3"))
+        assertNotNull(activity.scrollTo("Standup c3"))
     }
 
     @Test

@@ -38,6 +38,7 @@ import com.galnezo.reminderlist.features.timeline.widget.TimelineAdapter
 import com.galnezo.reminderlist.features.user.onboarding.SplashScreenFragment
 import com.galnezo.reminderlist.features.user.prefs.AnalyticsTracker
 import com.galnezo.reminderlist.settings.prefs.SettingsPreferences
+import com.galnezo.reminderlist.util.DateFormatter
 import com.galnezo.reminderlist.topFragment
 import com.galnezo.reminderlist.topScreen
 import com.galnezo.reminderlist.back
@@ -46,6 +47,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -217,6 +219,42 @@ class TimelineJobsTest {
     }
 
     @Test
+    fun showNotesOffHidesTheNotesAndOnShowsThemAgain() {
+        note("Idea note", type = NoteType.LOG)
+        note("Book the flights")
+        val activity = AppStart.returningUser()
+        activity.row("Idea note")
+
+        fun switchShowNotes(): Boolean {
+            activity.openOptions().tap(R.id.config_item)
+            activity.findViewById<View>(R.id.config_notes).performClick()
+            AppStart.settle()
+            activity.back()
+            activity.row("Book the flights")
+            val adapter = activity.timeline().adapter as TimelineAdapter
+            return (0 until adapter.itemCount).any { titleOf(adapter.getItem(it)) == "Idea note" }
+        }
+        try {
+            assertFalse(switchShowNotes())
+            assertTrue(switchShowNotes())
+        } finally {
+            SettingsPreferences.settings.setTimelineConfig(SettingsPreferences.settings.getTimelineConfig().copy(showNotes = true))
+        }
+    }
+
+    @Test
+    fun expandedMonthGridOpensOnTheSelectedMonth() {
+        val activity = AppStart.returningUser()
+
+        activity.findViewById<View>(R.id.toggle).performClick()
+        AppStart.settle()
+
+        val grid = activity.findViewById<RecyclerView>(R.id.calendar_recyclerview)
+        val first = (grid.layoutManager as androidx.recyclerview.widget.GridLayoutManager).findFirstVisibleItemPosition()
+        assertEquals(DateFormatter.getInstance().formatMonthYear(LocalDate.now()), (grid.findViewHolderForAdapterPosition(first)!!.itemView as TextView).text)
+    }
+
+    @Test
     fun optionsSheetOpensTheSettings() {
         val activity = AppStart.returningUser()
 
@@ -334,15 +372,15 @@ private fun MainActivity.row(matches: (TimelineEntry3) -> Boolean): View {
 }
 
 /** The row of the first timeline entry titled [title]. */
-private fun MainActivity.row(title: String): View = row { entry ->
-    when (entry) {
-        is TimelineEntry3.Entry -> entry.title.toString()
-        is TimelineEntry3.TaskEntry -> entry.title.toString()
-        is TimelineEntry3.ReminderEntry -> entry.title.toString()
-        is TimelineEntry3.RepeatingTaskEntry -> entry.title
-        is TimelineEntry3.ChecklistItemEntry -> entry.title
-        else -> null
-    } == title
+private fun MainActivity.row(title: String): View = row { titleOf(it) == title }
+
+private fun titleOf(entry: TimelineEntry3?): String? = when (entry) {
+    is TimelineEntry3.Entry -> entry.title.toString()
+    is TimelineEntry3.TaskEntry -> entry.title.toString()
+    is TimelineEntry3.ReminderEntry -> entry.title.toString()
+    is TimelineEntry3.RepeatingTaskEntry -> entry.title
+    is TimelineEntry3.ChecklistItemEntry -> entry.title
+    else -> null
 }
 
 /** Opens the options sheet from the toolbar's "more" button. */
