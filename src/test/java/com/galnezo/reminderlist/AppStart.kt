@@ -14,6 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /**
@@ -59,7 +60,32 @@ object AppStart {
      */
     fun returningUser(intent: Intent = launcherIntent()): MainActivity {
         AnalyticsTracker.instance.setVersion("version_2")
+        // Its first run had no interactive onboarding: no onboarding sheet shows unless a test
+        // turns it on (a new user of this process may have turned it on).
+        AnalyticsTracker.instance.putString("interactive_onboarding", "v0")
         return start(intent)
+    }
+
+    /**
+     * A first start past the splash's button, as a new user taps it: the timeline shows, and its
+     * intro sheet 1.5 s later (the delay of a coroutine, not of the main looper).
+     */
+    fun newUserPastTheSplash(): MainActivity {
+        val activity = newUser()
+        activity.findViewById<View>(R.id.cta).performClick()
+        settle()
+        Thread.sleep(1_600)
+        settle()
+        return activity
+    }
+
+    /** Closes the timeline's intro sheet as a user does who wants neither offer: Next, Next, its dismiss button. */
+    fun closeIntroSheet() {
+        val sheet = ShadowDialog.getLatestDialog()
+        listOf(R.id.cta_next, R.id.cta_next, R.id.cta_skip).forEach {
+            sheet.findViewById<View>(it).performClick()
+            settle()
+        }
     }
 
     /** The running activity's controller, through which the system hands it a new intent. */

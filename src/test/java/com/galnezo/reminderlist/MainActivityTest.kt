@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * The program's start (issue 4): the launcher, the splash of a first run, the four roots of the
@@ -52,6 +53,11 @@ class MainActivityTest {
 
         assertTrue(activity.topScreen() is TimelineScreen)
         assertTrue(activity.topFragment() is TimelineFragment)
+        // The interactive onboarding is on for a new install: the timeline's intro sheet follows.
+        Thread.sleep(1_600)
+        AppStart.settle()
+        val sheet = ShadowDialog.getLatestDialog()
+        assertEquals(activity.getString(R.string.timeline_header), sheet.findViewById<TextView>(R.id.info_header).text.toString())
     }
 
     @Test

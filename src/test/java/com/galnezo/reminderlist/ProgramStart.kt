@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.Duration
 
@@ -71,6 +72,10 @@ class ProgramStart {
         println("screen: ${fragment?.javaClass?.simpleName ?: activity.javaClass.simpleName}")
         println("window: ${png.path} (${bitmap.width}x${bitmap.height})")
         AppStart.texts(window).forEach { println("text: $it") }
+        // A sheet or dialog over the screen (a new user's onboarding sheet) has its own window.
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { dialog ->
+            AppStart.texts(dialog.window!!.decorView).forEach { println("sheet: $it") }
+        }
     }
 
     /**

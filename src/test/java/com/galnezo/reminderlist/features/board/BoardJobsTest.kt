@@ -26,9 +26,9 @@ import com.galnezo.reminderlist.findText
 import com.galnezo.reminderlist.open
 import com.galnezo.reminderlist.openRoot
 import com.galnezo.reminderlist.topFragment
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -291,28 +291,22 @@ class BoardJobsTest {
     }
 
     @Test
-    fun aNewUsersFirstBoardVisitShowsTheOnboarding() {
-        // The install is in the interactive onboarding: the remote flag is on (the application
-        // has set its own defaults by now).
-        val remoteConfig = FirebaseRemoteConfig.getInstance()
-        Thread.sleep(200)
-        remoteConfig.setDefaultsAsync(mapOf<String, Any>("onboarding_flow" to true))
-        Thread.sleep(200)
-        try {
-            val activity = AppStart.newUser()
-            activity.findViewById<View>(R.id.cta).click()
+    fun aNewUsersFirstBoardVisitShowsTheOnboardingAndTheSecondDoesNot() {
+        val activity = AppStart.newUserPastTheSplash()
+        AppStart.closeIntroSheet()
 
-            activity.openRoot("board")
-            Thread.sleep(1700)
-            AppStart.settle()
+        activity.openRoot("board")
+        Thread.sleep(1700)
+        AppStart.settle()
+        val first = ShadowDialog.getLatestDialog()
+        assertEquals(text(R.string.board_list_screen_name), first.findViewById<TextView>(R.id.info_header).text.toString())
+        assertTrue(AnalyticsTracker.instance.isFlagSet("board_onboarding_flow_event"))
 
-            val header = sheet().findViewById<TextView>(R.id.info_header)
-            assertEquals(text(R.string.board_list_screen_name), header.text.toString())
-            assertTrue(AnalyticsTracker.instance.isFlagSet("board_onboarding_flow_event"))
-        } finally {
-            remoteConfig.setDefaultsAsync(R.xml.remote_config_values)
-            Thread.sleep(200)
-        }
+        activity.openRoot("timeline")
+        activity.openRoot("board")
+        Thread.sleep(1700)
+        AppStart.settle()
+        assertSame(first, ShadowDialog.getLatestDialog())
     }
 
     private fun list(title: String, order: Float, sort: ListSortOrder = ListSortOrder.CREATED_DESC): BoardList2 =

@@ -35,15 +35,12 @@ import com.galnezo.reminderlist.features.task.repeating.createDefault
 import com.galnezo.reminderlist.features.task.repeating.details.RepeatingTaskScreen
 import com.galnezo.reminderlist.features.task.repeating.toEntity
 import com.galnezo.reminderlist.features.timeline.widget.TimelineAdapter
-import com.galnezo.reminderlist.features.user.onboarding.SplashScreenFragment
 import com.galnezo.reminderlist.features.user.prefs.AnalyticsTracker
 import com.galnezo.reminderlist.settings.prefs.SettingsPreferences
 import com.galnezo.reminderlist.util.DateFormatter
 import com.galnezo.reminderlist.topFragment
 import com.galnezo.reminderlist.topScreen
 import com.galnezo.reminderlist.back
-import com.google.android.gms.tasks.Tasks
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -59,7 +56,6 @@ import org.threeten.bp.LocalDate
 import org.threeten.bp.LocalTime
 import java.time.Duration
 import java.util.UUID
-import kotlin.concurrent.thread
 
 /**
  * The timeline's jobs (JOBS.md 4.1, and the first-run parts of 4.13) as a user drives them from
@@ -282,7 +278,7 @@ class TimelineJobsTest {
         fun welcomeItems() = runBlocking { notes.loadNotes(NoteQueryParams.Export()) }.count { it.generatedBy == NoteKind.ONBOARDING }
         val before = welcomeItems()
 
-        val activity = newUserAfterSplash()
+        val activity = AppStart.newUserPastTheSplash()
 
         assertTrue(activity.topFragment() is TimelineFragment)
         assertEquals(before + 2, welcomeItems())
@@ -296,57 +292,45 @@ class TimelineJobsTest {
                 .filter { it.type == NoteType.TASK && it.taskStatus == NoteStatus.DONE }
                 .forEach { notes.deleteNote(it) }
         }
-        // The interactive onboarding of a user who started with the remote flag on, past its intro.
+        note("Mow the lawn")
+        val activity = AppStart.returningUser()
+        // From here on, the interactive onboarding of a user who started with the remote flag on.
         val tracker = AnalyticsTracker.instance
         tracker.putString("interactive_onboarding", "v1")
-        tracker.setFlag("timeline_info_onboarding")
         try {
-            note("Mow the lawn")
-            val activity = AppStart.returningUser()
-
             activity.row("Mow the lawn").findViewById<View>(R.id.check).performClick()
-            AppStart.settle()
+            // The sheet follows a count of the completed tasks, read off the main thread.
+            repeat(20) { if (ShadowDialog.getLatestDialog() == null) AppStart.settle() }
 
             val header = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.info_header)
             assertEquals(activity.getString(R.string.onboard_first_tsak_completed), header.text.toString())
             assertTrue(tracker.isFlagSet("first_completed_task_onboarding"))
         } finally {
-            tracker.putString("interactive_onboarding", "v0")
             tracker.clearValue("first_completed_task_onboarding")
         }
     }
 
     @Test
-    fun timelineOnboardingLeadsToTheCalendarImport() {
-        // The remote flag that turns the interactive onboarding on for new users.
-        val remoteConfig = FirebaseRemoteConfig.getInstance()
-        thread { Tasks.await(remoteConfig.setDefaultsAsync(mapOf("onboarding_flow" to true))) }.join()
-        try {
-            val activity = newUserAfterSplash()
-            // The sheet shows 1.5 s after the timeline.
-            Thread.sleep(1_600)
-            AppStart.settle()
+    fun newUsersIntroSheetSetsTheDayViewAndLeadsToTheCalendarImport() {
+        val activity = AppStart.newUserPastTheSplash()
+        val sheet = ShadowDialog.getLatestDialog()
+        assertEquals(activity.getString(R.string.timeline_header), sheet.findViewById<TextView>(R.id.info_header).text.toString())
 
-            val sheet = ShadowDialog.getLatestDialog()
+        try {
             sheet.tap(R.id.cta_next)
+            // Step two: "Timeline" or "Day".
+            sheet.findViewById<ViewGroup>(R.id.options_selector).getChildAt(1).performClick()
+            AppStart.settle()
+            assertTrue(SettingsPreferences.settings.isTimelineDayMore())
             sheet.tap(R.id.cta_next)
             sheet.tap(R.id.cta_next)
 
             assertTrue(activity.topScreen() is CalendarSyncScreen)
             assertTrue(AnalyticsTracker.instance.isFlagSet("timeline_info_onboarding"))
         } finally {
-            thread { Tasks.await(remoteConfig.setDefaultsAsync(R.xml.remote_config_values)) }.join()
+            SettingsPreferences.settings.setTimelineDayMore(false)
         }
     }
-}
-
-/** A first start: the splash, then its button, as a new user taps it. */
-private fun newUserAfterSplash(): MainActivity {
-    val activity = AppStart.newUser()
-    assertTrue(activity.topFragment() is SplashScreenFragment)
-    activity.findViewById<View>(R.id.cta).performClick()
-    AppStart.settle()
-    return activity
 }
 
 /** The timeline's list. */

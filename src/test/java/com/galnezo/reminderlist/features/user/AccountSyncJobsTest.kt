@@ -94,8 +94,8 @@ class AccountSyncJobsTest {
 
     @Test
     fun googleSignUpWithANewAccountSignsInAndQueuesTheWorkers() {
-        val activity = AppStart.newUser()
-        activity.findViewById<View>(R.id.cta).performClick()
+        val activity = AppStart.newUserPastTheSplash()
+        AppStart.closeIntroSheet()
         activity.openRoot("settings")
         activity.findViewById<View>(R.id.sync_cta).performClick()
         AppStart.settle()
