@@ -92,6 +92,22 @@ object AppStart {
         looper.idle()
     }
 
+    /**
+     * What reached the default uncaught-exception handler while [block] ran: a throw on a worker
+     * thread, or in a coroutine, that on a device closes the app.
+     */
+    fun uncaughtDuring(block: () -> Unit): List<Throwable> {
+        val uncaught = java.util.Collections.synchronizedList(mutableListOf<Throwable>())
+        val before = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught.add(e) }
+        try {
+            block()
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before)
+        }
+        return uncaught
+    }
+
     /** The texts shown under [view], in layout order. */
     fun texts(view: View): List<String> = when {
         !view.isShown -> emptyList()

@@ -39,6 +39,7 @@ import com.galnezo.reminderlist.util.showToast
 import com.galnezo.reminderlist.util.withDelay
 import com.galnezo.reminderlist.widgets.menu.Toolbar2
 import com.google.android.material.floatingactionbutton.FloatingActionButton
+import kotlinx.coroutines.launch
 import org.threeten.bp.ZonedDateTime
 
 /**
@@ -209,10 +210,11 @@ class NoteFragment : BaseFragment() {
             is NoteRowSpacer -> screen?.popRouter()
             // The save did not go through.
             is NoteRowPlaceholder -> view?.showSnackbar(R.string.note_save_failed_message)
-            // The note to open is not stored.
+            // The note to open is not stored. The lookup can answer inside onViewCreated, within
+            // the router's transaction that shows this screen, so the pop waits until that is done.
             is NoteRowHeader -> {
                 requireContext().showToast(R.string.note_not_found_message)
-                screen?.popRouter()
+                launch { screen?.popRouter() }
             }
             is BannerEffect.Show -> if (bannerController == null) {
                 view?.let { bannerController = BannerViewController(event.category, this, it.find(R.id.banner_container)) }

@@ -208,8 +208,9 @@ class NoteViewModel(
 
             is TagAction -> onTagsChanged(action)
 
+            // Kept where the next view's first render reads it, so the typed text shows again.
             is NoteRequest.SaveState ->
-                setStateSilently(state.copy(savedTitle = action.title, savedDescription = action.description))
+                updateState(state.copy(savedTitle = action.title, savedDescription = action.description))
 
             is NoteRequest.UpdateType -> {
                 eventLogger.onNoticeShown(Events.convertType(action.type, !action.showUpdate))

@@ -94,10 +94,7 @@ class BoardJobsTest {
 
     @Test
     fun savingAListWithNoServerAddressLeavesTheAppRunning() {
-        val uncaught = mutableListOf<Throwable>()
-        val before = Thread.getDefaultUncaughtExceptionHandler()
-        Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught.add(e) }
-        try {
+        val uncaught = AppStart.uncaughtDuring {
             val activity = AppStart.returningUser()
             activity.openRoot("board")
 
@@ -106,12 +103,10 @@ class BoardJobsTest {
             sheet().findViewById<View>(R.id.save_cta).click()
             Thread.sleep(300)
             AppStart.settle()
-
-            assertEquals(listOf("Home"), storedLists().map { it.title })
-            assertEquals(emptyList<Throwable>(), uncaught)
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(before)
         }
+
+        assertEquals(listOf("Home"), storedLists().map { it.title })
+        assertEquals(emptyList<Throwable>(), uncaught)
     }
 
     @Test
@@ -288,6 +283,24 @@ class BoardJobsTest {
         activity.findViewById<View>(R.id.done_cta).click()
 
         assertEquals(listOf("Report"), runBlocking { boards.loadDrafts(work.id) }.map { it.title })
+    }
+
+    @Test
+    fun aListCreatedFromTheEditorsPickerWithNoServerAddressLeavesTheAppRunning() {
+        val uncaught = AppStart.uncaughtDuring {
+            val activity = AppStart.returningUser()
+            activity.open(NoteRoute(extra = NoteExtras(type = NoteType.TASK)))
+
+            // With no lists yet the picker opens the create sheet at once.
+            activity.findViewById<View>(R.id.option_board_list_container).click()
+            sheet().findViewById<EditText>(R.id.title).setText("Garden")
+            sheet().findViewById<View>(R.id.save_cta).click()
+            Thread.sleep(300)
+            AppStart.settle()
+        }
+
+        assertEquals(listOf("Garden"), storedLists().map { it.title })
+        assertEquals(emptyList<Throwable>(), uncaught)
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.galnezo.reminderlist.AppStart
 import com.galnezo.reminderlist.MainActivity
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.TestReflogApp
+import com.galnezo.reminderlist.back
 import com.galnezo.reminderlist.bookmark.mapping.Bookmark
 import com.galnezo.reminderlist.core.ResultBus
 import com.galnezo.reminderlist.core.db.entity.ChecklistMetadata
@@ -55,6 +56,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import org.threeten.bp.LocalDate
 import org.threeten.bp.LocalTime
 import org.threeten.bp.ZonedDateTime
@@ -408,6 +410,34 @@ class NoteJobsTest {
         val titles = runBlocking { DbBookmarkRepository.getInstance().loadAll() }.map { it.title }
         assertTrue("Car wash and wax" in titles)
         assertFalse("Car wash" in titles)
+    }
+
+    @Test
+    fun typedTextIsShownAgainAfterASubScreen() {
+        val activity = AppStart.returningUser(AppStart.linkIntent("taskito://create_task"))
+        activity.type(R.id.title, "Plant bulbs")
+        activity.type(R.id.description, "Tulips by the fence")
+
+        activity.tap("Use a template")
+        activity.back()
+
+        assertEquals("Plant bulbs", activity.findViewById<EditText>(R.id.title).text.toString())
+        assertEquals("Tulips by the fence", activity.findViewById<EditText>(R.id.description).text.toString())
+    }
+
+    @Test
+    fun aNoteNoLongerStoredShowsNotFoundAndGoesBack() {
+        val activity = AppStart.returningUser()
+
+        // As a widget row or a pinned notification of a deleted note opens it.
+        val uncaught = AppStart.uncaughtDuring {
+            AppStart.deliver(MainActivity.createIntent(activity, NoteRoute(noteId = "no-such-note")))
+        }
+
+        val toast = ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.message)
+        assertEquals("This item no longer exists", toast.text.toString())
+        assertFalse(activity.topFragment() is NoteFragment)
+        assertEquals(emptyList<Throwable>(), uncaught)
     }
 
     private fun task(
