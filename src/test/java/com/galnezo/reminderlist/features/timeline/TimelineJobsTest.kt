@@ -292,15 +292,19 @@ class TimelineJobsTest {
                 .filter { it.type == NoteType.TASK && it.taskStatus == NoteStatus.DONE }
                 .forEach { notes.deleteNote(it) }
         }
-        note("Mow the lawn")
+        val task = note("Mow the lawn")
         val activity = AppStart.returningUser()
         // From here on, the interactive onboarding of a user who started with the remote flag on.
         val tracker = AnalyticsTracker.instance
         tracker.putString("interactive_onboarding", "v1")
         try {
             activity.row("Mow the lawn").findViewById<View>(R.id.check).performClick()
-            // The sheet follows a count of the completed tasks, read off the main thread.
-            repeat(20) { if (ShadowDialog.getLatestDialog() == null) AppStart.settle() }
+            // The check reports the tap 100 ms later (of the main looper's clock); the task is then
+            // written off the main thread, and the completed tasks are counted 30 ms after the
+            // tap: the clock waits for the write.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            repeat(100) { if (status(task) != NoteStatus.DONE) Thread.sleep(20) }
+            AppStart.settle()
 
             val header = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.info_header)
             assertEquals(activity.getString(R.string.onboard_first_tsak_completed), header.text.toString())
