@@ -223,21 +223,7 @@ class BoardViewModel(
         if (notes.isNotEmpty()) ResultBus.updateTimeline()
     }
 
-    /**
-     * The lists are saved before they are pushed. A push that can't reach a server (none set, or
-     * none answering) is logged, and the lists go out with a later push.
-     */
-    private fun pushLists() {
-        @Suppress("OPT_IN_USAGE")
-        GlobalScope.launch {
-            try {
-                syncBoard.pushBoardLists()
-            } catch (e: RuntimeException) {
-                logInfo { "Failed to push board lists: ${e.message}" }
-                logThrowable(e)
-            }
-        }
-    }
+    private fun pushLists() = syncBoard.pushListsInBackground()
 
     private fun moveAllDrafts(
         originBoardId: String,
@@ -304,4 +290,20 @@ private class NoteOrderComparator<T> : Comparator<T> {
      * Casts every element to Note2 and sorts by creation time, oldest first.
      */
     override fun compare(a: T, b: T) = compareValues((a as Note2).created, (b as Note2).created)
+}
+
+/**
+ * The lists are saved before they are pushed. A push that can't reach a server (none set, or none
+ * answering) is logged, and the lists go out with a later push.
+ */
+fun NetworkSyncBoard.pushListsInBackground() {
+    @Suppress("OPT_IN_USAGE")
+    GlobalScope.launch {
+        try {
+            pushBoardLists()
+        } catch (e: RuntimeException) {
+            logInfo { "Failed to push board lists: ${e.message}" }
+            logThrowable(e)
+        }
+    }
 }

@@ -10,10 +10,8 @@ import com.galnezo.reminderlist.core.networking.sync2.NetworkSyncBoard
 import com.galnezo.reminderlist.features.board.BoardList2
 import com.galnezo.reminderlist.features.board.BoardListFactory
 import com.galnezo.reminderlist.features.board.ChangeBoardUseCase
-import com.galnezo.reminderlist.util.logInfo
-import com.galnezo.reminderlist.util.logThrowable
+import com.galnezo.reminderlist.features.board.pushListsInBackground
 import com.galnezo.reminderlist.util.runIo
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 /**
@@ -48,16 +46,7 @@ class BoardListViewModel(
                 val order = ChangeBoardUseCase(boardRepository).newOrder()
                 val list = boardRepository.createOrUpdateList(BoardListFactory.createList(action.name, action.color, order))
                 track(Events.boardListCreate())
-                // As BoardViewModel.pushLists: a push with no server to reach is logged; a later one sends the list.
-                @Suppress("OPT_IN_USAGE")
-                GlobalScope.launch {
-                    try {
-                        syncBoard.pushBoardLists()
-                    } catch (e: RuntimeException) {
-                        logInfo { "Failed to push board lists: ${e.message}" }
-                        logThrowable(e)
-                    }
-                }
+                syncBoard.pushListsInBackground()
                 loadLists()
                 sendEvent(Event.ListSelected(list))
             }
