@@ -48,7 +48,7 @@ class BackStack(rootRoute: Screen<*>? = null) {
             val fe = pop()
             fe?.peekCachedController()?.run {
                 setExitTransition(null)
-                transaction.detach(this)
+                transaction.remove(this)
             }
             fragmentStates.remove(fe!!.getClassName())
         }

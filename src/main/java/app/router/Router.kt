@@ -69,9 +69,12 @@ class Router(
         // for the next scheduleCleanup.
         if (!fragmentManager.isDestroyed && !fragmentManager.isStateSaved && detachedFragments.isNotEmpty()) {
             val transaction = fragmentManager.beginTransaction()
-            for (fragment in detachedFragments.values) {
+            val iterator = detachedFragments.values.iterator()
+            while (iterator.hasNext()) {
+                val fragment = iterator.next()
                 if (!fragment.isDetached) {
                     transaction.remove(fragment)
+                    iterator.remove()
                 }
             }
             transaction.commitAllowingStateLoss()
@@ -479,7 +482,7 @@ class Router(
 
         if (controller != null) {
             controller.exitTransition = popped.createChangeHandler()
-            transaction.detach(controller)
+            transaction.remove(controller)
 
             // The state is dropped so a later visit to this class starts fresh.
             fragmentStates.remove(popped.getClassName())
