@@ -36,6 +36,8 @@ object ColorResolver {
         Color.parseColor(color)
     } catch (e: IllegalArgumentException) {
         null
+    } catch (e: IndexOutOfBoundsException) {
+        null
     }
 
     /**
