@@ -62,7 +62,7 @@ fun ViewGroup.performChildClick(x: Float, y: Float): Boolean {
         // if none handled it.
         if (x1 < x && x < x2 && y1 < y && y < y2) {
             return if (child is ViewGroup) {
-                child.performChildClick(x, y)
+                child.performChildClick(x - left, y - top)
             } else {
                 false
             } || child.performClick()
