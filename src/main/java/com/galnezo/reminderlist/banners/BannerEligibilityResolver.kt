@@ -74,7 +74,7 @@ class BannerEligibilityResolver(
         }
 
     private suspend fun isInfoEligible(banner: Banner): Boolean {
-        val hoursSinceAnyInfo = latestDaysSince(infoKeys, 30)
+        val hoursSinceAnyInfo = latestDaysSince(infoKeys, 30) / 60
         val appOpenCount = journeyLogger.visitCount
         val bannerId = banner.id
 
@@ -113,7 +113,7 @@ class BannerEligibilityResolver(
         val sessionCount = journeyLogger.sessionCount
         val hoursSinceAnyPromo = elapsedDays(7)
         val now = DateTime.now().toLocalDate()
-        val hoursSinceAnyActivity = earliestDaysSince(activityKeys, 20)
+        val hoursSinceAnyActivity = earliestDaysSince(activityKeys, 20) / 60
 
         // Apart from move_unfinished_tasks, some time must have passed since the last activity banner
         val elapsedThreshold = banner.id != "move_unfinished_tasks"
