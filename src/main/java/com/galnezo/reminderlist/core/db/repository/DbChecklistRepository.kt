@@ -448,7 +448,9 @@ class DbChecklistRepository(
     }
 
     override fun getRepeatingTaskMetadataMap(ids: List<String>): Map<String, ChecklistMetadata> {
-        val bookmarkIds = dao.getRepeatingTaskChecklistsByIds(ids)
+        val bookmarkIds = applyInChunks(ids, 400) { chunk ->
+            dao.getRepeatingTaskChecklistsByIds(chunk)
+        }
         return toMetadataMap(bookmarkIds.associate { it.taskId to it.checklistId })
     }
 
@@ -514,7 +516,9 @@ class DbChecklistRepository(
     }
 
     fun loadBookmarkMetadataMap(ids: List<String>): Map<String, ChecklistMetadata> {
-        val bookmarkIds = dao.getBookmarkChecklistsByIds(ids)
+        val bookmarkIds = applyInChunks(ids, 400) { chunk ->
+            dao.getBookmarkChecklistsByIds(chunk)
+        }
         return toMetadataMap(bookmarkIds.associate { it.bookmarkId to it.checklistId })
     }
 

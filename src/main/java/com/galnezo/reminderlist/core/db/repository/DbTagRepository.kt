@@ -182,7 +182,7 @@ class DbTagRepository(private val tagDao: TagDao) : TagRepository {
     }
 
     override fun loadMiniTagsByIds(ids: List<String>): Map<String, Set<MiniTag>> {
-        return tagDao.getBookmarkTagEntries(ids).toMap()
+        return applyInChunks(ids, 400) { tagDao.getBookmarkTagEntries(it) }.toMap()
     }
 
     override fun loadReminderMiniTags(ids: List<String>): Map<String, Set<MiniTag>> {
@@ -294,7 +294,7 @@ class DbTagRepository(private val tagDao: TagDao) : TagRepository {
     }
 
     override fun loadMiniTagsByTaskIds(ids: List<String>): Map<String, Set<MiniTag>> {
-        return tagDao.getRepeatingTaskTagEntries(ids).toMap()
+        return applyInChunks(ids, 400) { tagDao.getRepeatingTaskTagEntries(it) }.toMap()
     }
 
     override fun removeTagsForTask(taskId: String): Int {
