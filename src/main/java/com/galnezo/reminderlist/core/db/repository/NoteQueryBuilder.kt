@@ -112,8 +112,8 @@ class NoteQueryBuilder private constructor(isCount: Boolean) {
                     // This writes WHERE itself and sets hasWhere, so the timestamp and is_deleted
                     // conditions that follow are joined with AND. Tags [a, b] give IN (?,?) bound
                     // to a and b.
-                    sql.append("INNER JOIN note_tag ON note_tag.note_id=note.id WHERE note_tag.tag_id IN ")
-                    sql.append(it.joinToString(",", "(", ")") { "?" })
+                    sql.append("WHERE note.id IN (SELECT note_tag.note_id FROM note_tag WHERE note_tag.tag_id IN ")
+                    sql.append(it.joinToString(",", "(", "))") { "?" })
                     bindArgs.addAll(it)
                     hasWhere = true
                 }
