@@ -121,6 +121,8 @@ class AccessTokenAuthenticator(private val userStore: UserSession) : Authenticat
                         NetworkResult.failure(NetworkError.HttpError(response.code, userError))
                     } catch (e: IOException) {
                         NetworkResult.failure(NetworkError.JsonError(e))
+                    } catch (e: JsonDataException) {
+                        NetworkResult.failure(NetworkError.JsonError(e))
                     }
                 }
             } catch (e: IOException) {
