@@ -38,6 +38,8 @@ fun <T> OkHttpClient.execute(request: Request, type: Class<T>): NetworkResult<T>
             NetworkResult.failure(NetworkError.HttpError(response.code, userError))
         } catch (e: IOException) {
             NetworkResult.failure(NetworkError.JsonError(e))
+        } catch (e: JsonDataException) {
+            NetworkResult.failure(NetworkError.JsonError(e))
         }
     } catch (e: IOException) {
         NetworkResult.failure(NetworkError.GenericError(e))
