@@ -106,6 +106,9 @@ object LogoutHelper {
                     catch (e: IOException) {
                         NetworkResult.failure(NetworkError.JsonError(e))
                     }
+                    catch (e: JsonDataException) {
+                        NetworkResult.failure(NetworkError.JsonError(e))
+                    }
 
                 }
                 catch (e: IOException) {

@@ -195,6 +195,8 @@ class NetworkSyncNotes private constructor(
                             NetworkResult.failure(NetworkError.HttpError(serverResponse.code, userError))
                         } catch (e: IOException) {
                             NetworkResult.failure(NetworkError.JsonError(e))
+                        } catch (e: JsonDataException) {
+                            NetworkResult.failure(NetworkError.JsonError(e))
                         }
                 } catch (e: IOException) {
                     NetworkResult.failure(NetworkError.GenericError(e))
@@ -304,6 +306,8 @@ class NetworkSyncNotes private constructor(
                             NetworkResult.failure(NetworkError.HttpError(serverResponse.code, userError))
                         } catch (e: IOException) {
                             NetworkResult.failure(NetworkError.JsonError(e))
+                        } catch (e: JsonDataException) {
+                            NetworkResult.failure(NetworkError.JsonError(e))
                         }
                 } catch (e: IOException) {
                     NetworkResult.failure(NetworkError.GenericError(e))
@@ -389,6 +393,8 @@ class NetworkSyncNotes private constructor(
                                     .fromJson(responseText ?: "{}")
                             NetworkResult.failure(NetworkError.HttpError(serverResponse.code, userError))
                         } catch (e: IOException) {
+                            NetworkResult.failure(NetworkError.JsonError(e))
+                        } catch (e: JsonDataException) {
                             NetworkResult.failure(NetworkError.JsonError(e))
                         }
                 } catch (e: IOException) {
