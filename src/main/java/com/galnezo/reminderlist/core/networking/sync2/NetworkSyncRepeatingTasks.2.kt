@@ -237,9 +237,9 @@ class NetworkSyncRepeatingTasks private constructor(
         return try {
             val response = HttpClientProvider.getAuthClient().newCall(this).execute()
             val body = response.body?.string()
-            // This flag is true whenever OkHttp reports a network response, and it is passed on
+            // This flag is true when OkHttp reports no network response, and it is passed on
             // unchanged as the result's cache flag.
-            val fromCache = response.networkResponse != null
+            val fromCache = response.networkResponse == null
 
             if (response.isSuccessful && body != null) {
                 try {
@@ -273,6 +273,8 @@ class NetworkSyncRepeatingTasks private constructor(
                     )
                 )
             } catch (e: IOException) {
+                NetworkResult.failure(NetworkError.JsonError(e))
+            } catch (e: JsonDataException) {
                 NetworkResult.failure(NetworkError.JsonError(e))
             }
         } catch (e: IOException) {
