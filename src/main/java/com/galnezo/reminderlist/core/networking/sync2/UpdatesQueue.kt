@@ -57,7 +57,10 @@ class UpdatesQueue {
     private var active = false
     // set by requestFlush: the queue stops after the next flush instead of rescheduling
     private var pending = false
+    // true while a fast flush is posted and has not run yet
+    private var fastPosted = false
     private val flushRunnable = Runnable {
+        fastPosted = false
         if (!active) {
             return@Runnable
         }
@@ -81,6 +84,7 @@ class UpdatesQueue {
         handler.removeCallbacks(flushRunnable)
         logDebug { "next call - " + ZonedDateTime.now().plusSeconds(fastIntervalMs / 1000) }
         handler.postDelayed(flushRunnable, fastIntervalMs)
+        fastPosted = true
     }
 
 
@@ -95,6 +99,7 @@ class UpdatesQueue {
     fun stop() {
         pending = false
         active = false
+        fastPosted = false
         handler.removeCallbacks(flushRunnable)
     }
 
@@ -124,7 +129,9 @@ class UpdatesQueue {
         // runMain.
         runMain {
             if (pending) {
-                stop()
+                if (!fastPosted) {
+                    stop()
+                }
             } else {
                 scheduleNormal()
             }
