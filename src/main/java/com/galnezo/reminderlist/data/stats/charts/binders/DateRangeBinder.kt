@@ -10,6 +10,7 @@ import com.galnezo.reminderlist.data.stats.charts.WeekData
 import com.galnezo.reminderlist.util.DateFormatter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -24,6 +25,7 @@ internal object DateRangeBinder {
      */
     fun create(onStep: suspend (Boolean) -> WeekData): ItemBinder =
         ItemBinderFactory.createBindOnly(R.layout.user_page_week_item_layout, WeekData::class) { view, items, position ->
+            (view.getTag(R.id.week_range) as? Job)?.cancel()
             bind(view, items[position] as WeekData, onStep)
         }
 
@@ -40,8 +42,10 @@ internal object DateRangeBinder {
     }
 
     private fun step(view: View, onStep: suspend (Boolean) -> WeekData, forward: Boolean) {
-        CoroutineScope(Dispatchers.Main).launch {
+        (view.getTag(R.id.week_range) as? Job)?.cancel()
+        val job = CoroutineScope(Dispatchers.Main).launch {
             bind(view, onStep(forward), onStep)
         }
+        view.setTag(R.id.week_range, job)
     }
 }
