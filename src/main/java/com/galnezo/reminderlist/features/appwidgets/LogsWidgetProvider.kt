@@ -56,7 +56,7 @@ class LogsWidgetProvider : AppWidgetProvider() {
             val themeContext = ContextThemeWrapper(appContext, appWidgetTheme.styleRes)
             val colors = WidgetThemeColors(appContext, themeContext.theme)
             // Maps a 0-100 value onto the 0-255 alpha range, e.g. 40 gives 102 and 100 gives 255.
-            val alpha = (2.55 * preferences.getAppWidgetOpacity(appWidgetId)).toInt()
+            val alpha = (preferences.getAppWidgetOpacity(appWidgetId) * 255 / 100).toInt()
             val dateRange = preferences.getAppWidgetDates(appWidgetId)
             val today = LocalDate.now()
             val startDate = today.minusDays(dateRange.first.toLong())
