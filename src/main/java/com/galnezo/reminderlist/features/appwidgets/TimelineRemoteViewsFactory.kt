@@ -121,6 +121,7 @@ class TimelineRemoteViewsFactory(
     private var timelinePrefsDao: TagRepository? = null
     private var noteDao: NoteRepository? = null
     private var workerHandler: Handler? = null
+    private var workerThread: HandlerThread? = null
     private val pendingCallbacks = mutableListOf<() -> Unit>()
     private fun buildBoardData(): TimelineDrafts {
         // Without a board DAO there are no list names, and drafts are built from an empty map.
@@ -371,7 +372,9 @@ class TimelineRemoteViewsFactory(
     override fun onCreate() {
         // A dedicated looper serialises the delayed scroll updates and the scroll_today handling
         // away from the binder thread.
+        workerThread?.quitSafely()
         val workerThread = HandlerThread("TimelineRemoteViewsService-Worker").apply { start() }
+        this.workerThread = workerThread
         workerHandler = Handler(workerThread.looper)
         loadConfiguration()
         reminderDao = ReflogApp.getAppDatabase().reminderDao()
@@ -415,10 +418,10 @@ class TimelineRemoteViewsFactory(
             refreshBus.subscribe("reload") { result ->
                 if (result is Int) {
                     if (appWidgetId == result) {
-                        // Refreshes this factory's data off the calling thread through runIo.
-                        GlobalScope.launch {
-                            runIo { onDataSetChanged() }
-                        }
+                        // Asks the host to refresh this factory's data through onDataSetChanged.
+                        AppWidgetManager.getInstance(appContext).notifyTimelineChanges(
+                            appContext,
+                        )
                     }
                     refreshBus.cancelResult("reload")
                 }
@@ -492,6 +495,9 @@ class TimelineRemoteViewsFactory(
 
     override fun onDestroy() {
         lastRenderedDate = null
+        workerThread?.quitSafely()
+        workerThread = null
+        workerHandler = null
         if (pendingCallbacks.isNotEmpty()) {
             pendingCallbacks.forEach { it.invoke() }
             pendingCallbacks.clear()
