@@ -20,7 +20,6 @@ import com.galnezo.reminderlist.features.user.prefs.AnalyticsTracker
 import com.galnezo.reminderlist.settings.prefs.SettingsPreferences
 import com.galnezo.reminderlist.util.logInfo
 import com.galnezo.reminderlist.util.logThrowable
-import com.galnezo.reminderlist.util.orNullIfEmpty
 import com.galnezo.reminderlist.util.runIo
 import java.util.Locale
 import kotlinx.coroutines.GlobalScope
@@ -240,7 +239,6 @@ class BoardViewModel(
                 val statusToMove = if (isDone) NoteStatus.DONE else NoteStatus.PENDING
                 val notes =
                     boardRepository.loadDrafts(originBoard.id).filter { it.taskStatus == statusToMove }
-                        .orNullIfEmpty() ?: return@runIo null
                 draftLoader.moveNotes(notes, destinationBoard?.id, hide = false)
                 val movedRecurr =
                     if (!isDone) draftLoader.moveRepeatingTasks(
