@@ -33,11 +33,15 @@ class ListDetailsSheet(
     private val onSortList: (String, ListSortOrder) -> Unit,
 ) {
 
+    // Latest snapshot passed to bindOptions, so a color change keeps the current sort mode.
+    private var boundList: BoardList2? = null
+
     /**
      * Safe to call again: it re-sets texts, visibility and listeners from the given snapshot, so
      * the sheet reflects the latest sort or color.
      */
     private fun bindOptions(dialog: AppCompatDialog, list: BoardList2) {
+        boundList = list
         dialog.findViewById<View>(R.id.sort_container)?.setOnClickListener {
             showSortPicker(
                 dialog.context,
@@ -143,7 +147,10 @@ class ListDetailsSheet(
         }
         ViewBinder.setOnClick(dialog, R.id.list_color) {
             // Only the color is stored here; nothing is saved until the save button is tapped.
-            ColorSheetDialog(context) { bindableList = list.copy(color = it); bindOptions(dialog, bindableList) }
+            ColorSheetDialog(context) {
+                bindableList = (boundList?.takeIf { b -> b.id == list.id } ?: bindableList).copy(color = it)
+                bindOptions(dialog, bindableList)
+            }
                 .show()
         }
         bindOptions(dialog, list)
