@@ -34,7 +34,7 @@ class CalendarHeader(context: Context, attrs: AttributeSet) : LinearLayout(conte
         // which axis gets the weight.
         setOrientation(
             if (isRtl) {
-                VERTICAL
+                HORIZONTAL
             } else {
                 HORIZONTAL
             }
