@@ -147,8 +147,8 @@ class CalendarProvider(context: Context) {
 
             // Only startTime and endTime get the corrected values; actualStart and actualEnd below
             // keep the raw provider times.
-            actualStart = zonedStart.toLocalDateTime().toEpochSecond(offsetInMinutes)
-            actualEnd = zonedEnd.toLocalDateTime().toEpochSecond(offsetInMinutes)
+            actualStart = zonedStart.toLocalDateTime().atZone(ZoneId.systemDefault()).toEpochSecond()
+            actualEnd = zonedEnd.toLocalDateTime().atZone(ZoneId.systemDefault()).toEpochSecond()
         }
 
         return CalendarEventInstanceEntity(
