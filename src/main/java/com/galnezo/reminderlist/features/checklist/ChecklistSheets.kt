@@ -60,7 +60,7 @@ class ChecklistSheets(
       makeMultilineWithoutEnter(EditorInfo.IME_ACTION_NEXT)
       setText(title.toEditable())
       setSelection(title.length)
-      onAction(arrayOf(EditorInfo.IME_ACTION_DONE)) { view, _ ->
+      onAction(arrayOf(EditorInfo.IME_ACTION_NEXT)) { view, _ ->
         view.hideKeyboard()
         onUpdate(view.text(), null, sheet)
       }
