@@ -121,9 +121,9 @@ class NoteDateTimeSection(
                     warnedOnce = true
                 }
             }
-            // Whatever the block above chose, a date of today or a TASK item always ends with the
-            // date warning hidden.
-            if (date == today || state.type == ItemType.TASK) {
+            // Whatever the block above chose, a date of today, or a TASK item outside CREATE mode,
+            // always ends with the date warning hidden.
+            if (date == today || (state.type == ItemType.TASK && state.mode != EditMode.CREATE)) {
                 dateWarningView.show(false)
             }
             // The date is marked as overdue only for a TASK that is not DONE and is dated before
