@@ -705,6 +705,7 @@ class NoteViewModel(
             cancelReminderAlarm(state.note)
         }
 
+        logNoteSaved(note.id.isNotEmpty(), note, savedNote)
         // Must run after the checks above, because it overwrites state.note, state.timestamp and
         // the rest with the saved note.
         loadEditState(savedNote)
@@ -715,7 +716,6 @@ class NoteViewModel(
         if (notify) {
             sendEvent(NoteSaved(savedNote, isNew, state.bookmark, state.list?.listId))
         }
-        logNoteSaved(note.id.isNotEmpty(), note, savedNote)
         scheduleNotification(savedNote)
         return true
     }
@@ -858,10 +858,9 @@ class NoteViewModel(
 
             // The temporary checklist is replaced by the bookmark's one
             val currentChecklistId = state.checklist.checklistId
-            // The temporary checklist is only cancelled when a different bookmark checklist
-            // replaces it. If the bookmark has no checklist, the state's checklist id becomes
-            // null.
-            if (checklist != null && currentChecklistId != null && checklist.id != currentChecklistId) {
+            // The temporary checklist is cancelled when the bookmark's checklist differs from it,
+            // including when the bookmark has none; the state's checklist id then becomes null.
+            if (currentChecklistId != null && checklist?.id != currentChecklistId) {
                 checklistRepository.deleteChecklist(currentChecklistId)
             }
 
