@@ -53,7 +53,7 @@ internal class BulkActionUIHelper(
             context.showBoardListSelectorOptions(
                 boardList,
                 withCount = false,
-                allowRemove = currentIds.isNotEmpty(),
+                allowRemove = currentIds.any { it != null },
                 selectedId = singleCurrent
             ) { newBoard ->
                 dispatch(BulkAction.UpdateBoardList(notes, newBoard))
