@@ -53,9 +53,9 @@ class NoteGrouper(private val context: Context) {
             if (noDueDate.isNotEmpty()) {
                 add(NotesGroup(ScheduleMode.MONTH, null, context.getString(R.string.generic_no_date), noDueDate.sortNotes(ListSortOrder.DUE_DATE_DESC, locale)))
             }
-            // Month groups follow HashMap iteration order, not calendar order. Sorting by due date
+            // Month groups are listed newest first, like the notes in each. Sorting by due date
             // happens only inside each group.
-            monthGroups.keys.toList().forEach { key ->
+            monthGroups.keys.sortedDescending().forEach { key ->
                 val group = monthGroups[key] ?: return@forEach
                 add(NotesGroup(ScheduleMode.MONTH, key, monthLabelFormatter.formatMonthYear(key), group.sortNotes(ListSortOrder.DUE_DATE_DESC, locale)))
             }
