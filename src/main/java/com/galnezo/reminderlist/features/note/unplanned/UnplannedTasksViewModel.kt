@@ -82,9 +82,10 @@ class UnplannedTasksViewModel(
     }
 
     private fun reload(base: UnplannedTasksState = state) {
+        updateState(base)
         launch {
             val items = runIo { currentSource.fetchItems(repository, params) }
-            updateState(base.copy(initialized = true, items = items))
+            updateState(state.copy(initialized = true, items = items))
             sendEvent(UnplannedEffect.Idle)
         }
     }
