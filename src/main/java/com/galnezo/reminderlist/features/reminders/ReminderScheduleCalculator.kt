@@ -95,10 +95,10 @@ private fun nextWeeklyDate(
     while (remainingSearchDays > 0) {
         val currentWeek = tmpDate.startOfWeek(data.weekStartsAt)
         val weeksDiff = currentWeek.weeksBetween(startWeekDate).toInt()
-        if (weeksDiff % data.interval != 0) {
+        if (weeksDiff % data.interval.coerceAtLeast(1) != 0) {
             // Example: interval 2 and weeksDiff 3 skips 1 week to the start of the next cycle
             // week.
-            val skipWeeks = data.interval - (weeksDiff % data.interval)
+            val skipWeeks = data.interval.coerceAtLeast(1) - (weeksDiff % data.interval.coerceAtLeast(1))
             tmpDate = currentWeek.plusWeeks(skipWeeks.toLong())
             remainingSearchDays--
             continue
@@ -133,16 +133,15 @@ private fun nextMonthlyDate(
     while (remainingSearchMonths > 0) {
         val currentMonth = tmpDate.startOfMonth()
         val monthDiff = currentMonth.monthsBetween(startMonthDate).toInt()
-        if (monthDiff % data.interval != 0) {
-            val skipMonths = data.interval - (monthDiff % data.interval)
+        if (monthDiff % data.interval.coerceAtLeast(1) != 0) {
+            val skipMonths = data.interval.coerceAtLeast(1) - (monthDiff % data.interval.coerceAtLeast(1))
             tmpDate = currentMonth.plusMonths(skipMonths.toLong())
             remainingSearchMonths--
             continue
         }
         val dayOfMonth = tmpDate.dayOfMonth
-        // Takes the first listed day at or after today. It is the earliest only if monthDays is
-        // ascending.
-        val existingDayOfMonth = data.daysOfMonth.firstOrNull {
+        // Takes the earliest listed day at or after today, whatever order the days are stored in.
+        val existingDayOfMonth = data.daysOfMonth.sorted().firstOrNull {
             it >= dayOfMonth
         }
         if (existingDayOfMonth != null) {
@@ -181,16 +180,16 @@ private fun nextYearlyDate(
     while (remainingSearchYears > 0) {
         val currentYear = tmpDate.startOfYear()
         val yearsDiff = currentYear.yearsBetween(startYear).toInt()
-        if (yearsDiff % data.interval != 0) {
-            val skipYears = data.interval - (yearsDiff % data.interval)
+        if (yearsDiff % data.interval.coerceAtLeast(1) != 0) {
+            val skipYears = data.interval.coerceAtLeast(1) - (yearsDiff % data.interval.coerceAtLeast(1))
             tmpDate = currentYear.plusYears(skipYears.toLong())
             remainingSearchYears--
             continue
         }
         val currentMonthDay = MonthDay.of(tmpDate.month, tmpDate.dayOfMonth)
-        // The first listed month-day at or after today. It is the earliest only if yearDays is
-        // ascending.
+        // The earliest listed month-day at or after today, whatever order they are stored in.
         val existingMonthDayOfYear = searchMonthDays
+            .sorted()
             .filter { it >= currentMonthDay }
             .firstOrNull()
         if (existingMonthDayOfYear != null) {
