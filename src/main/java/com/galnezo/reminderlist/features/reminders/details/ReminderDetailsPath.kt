@@ -29,7 +29,7 @@ class ReminderDetailsPath(
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         super.writeToParcel(parcel, flags)
-        parcel.writeValue(reminderId)
+        parcel.writeString(reminderId)
     }
 
     /**
