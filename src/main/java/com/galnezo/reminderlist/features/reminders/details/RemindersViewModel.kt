@@ -137,8 +137,8 @@ class RemindersViewModel(
             return
         }
 
-        if (reminderId != null) {
-            launch { loadReminder(reminderId) }
+        if (targetId != null) {
+            launch { loadReminder(targetId) }
         } else {
             val defaultDate = LocalDate.now().plusDays(1)
             val nearestHourTime = LocalTime.now().nearestHour()
