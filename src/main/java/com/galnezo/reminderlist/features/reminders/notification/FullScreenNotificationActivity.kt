@@ -119,7 +119,7 @@ class FullScreenNotificationActivity : BaseActivity() {
             // Close 100 ms after marking done and cancelling the notification.
             GlobalScope.launch {
                 delay(100L)
-                finishAfterTransition()
+                runOnUiThread { finishAfterTransition() }
             }
         }
         return true
@@ -155,8 +155,8 @@ class FullScreenNotificationActivity : BaseActivity() {
             setTurnScreenOn(true)
         } else {
             window.addFlags(
-                WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
-                        or WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON
+                WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+                        or WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
             )
         }
     }
