@@ -207,7 +207,7 @@ class SnoozeDialog(
         }
         // callFinish(false) runs only after the optional action write, so the caller finishes
         // after the snooze is recorded. The write happens only for keys equal to "reminder_id".
-        GlobalScope.launch {
+        GlobalScope.launch(Dispatchers.Main) {
             if (reminderKey == "reminder_id") {
                 DbReminderRepository.getInstance().createReminderAction(reminderId, NotificationAction.SNOOZE)
             }
