@@ -101,9 +101,9 @@ class SearchViewModel : StateViewModel<SearchState>(SearchState()) {
                 // no list yet to recolour.
                 if (!state.initialized) return@subscribe
                 launch {
-                    // The copy is built off the main thread from the state read at that moment.
+                    // The copy is built on the main thread from the state read at that moment.
                     // The whole state is then replaced in one updateState call.
-                    val newState = runIo {
+                    val newState = run {
                         state.copy(
                             tasks = state.tasks.updateTag(miniTag),
                             notes = state.notes.updateTag(miniTag),
