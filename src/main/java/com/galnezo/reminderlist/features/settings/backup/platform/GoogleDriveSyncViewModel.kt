@@ -19,7 +19,7 @@ internal class GoogleDriveSyncViewModel(
 
     /**
      * Set when a sync starts or a fresh login arrives, and read to hide the manual sync option.
-     * Nothing in this class sets it back to false.
+     * Set back to false when a sync completes.
      */
     private var syncing = false
 
@@ -29,6 +29,7 @@ internal class GoogleDriveSyncViewModel(
         // in-progress flag. The result is then cancelled after handling.
         addSubscription(resultBus.subscribe("sync_completed") { value ->
             if (value is Boolean) {
+                syncing = false
                 updateSyncStatus(false)
                 emit(GoogleDriveEvent.SyncCompletedEvent)
                 updateState { copy(syncInProgress = false) }
