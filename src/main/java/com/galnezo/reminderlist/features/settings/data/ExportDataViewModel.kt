@@ -132,7 +132,7 @@ class ExportDataViewModel(
             DateTimeFormatterBuilder().appendPattern(it).toFormatter()
         }
         val savedFormatIndex = userPreferences.getInt("csv_time_format", 0)
-        val selectedDateFormat = if (savedFormatIndex in 0..dateFormats.size) {
+        val selectedDateFormat = if (savedFormatIndex in dateFormats.indices) {
             savedFormatIndex
         } else 0
         setStateSilently(
