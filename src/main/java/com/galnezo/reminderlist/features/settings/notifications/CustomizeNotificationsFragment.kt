@@ -151,6 +151,7 @@ class CustomizeNotificationsFragment : BaseFragment() {
         switch.setOnClickListener {
             // A blocked channel can only be re-enabled from the system notification settings.
             if (!createTaskEnabled) {
+                switch.isChecked = false
                 requireContext().openNotificationSettings("create_task")
                 return@setOnClickListener
             }
