@@ -24,7 +24,11 @@ fun ThemesState.resolve(context: Context): AppTheme =
             val (nightStart, dayStart) = nightTime
             // The OR handles a night that wraps around. With the default pair, values at or after
             // (20,0,0) or before (6,0,0) pick nightTheme.
-            val isNight = now >= nightStart || now < dayStart
+            val isNight = if (nightStart < dayStart) {
+                now >= nightStart && now < dayStart
+            } else {
+                now >= nightStart || now < dayStart
+            }
             if (isNight) nightTheme else dayTheme
         }
     }
