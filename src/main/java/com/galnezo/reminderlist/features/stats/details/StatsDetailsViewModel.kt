@@ -20,7 +20,6 @@ import com.galnezo.reminderlist.util.daysBetween
 import com.galnezo.reminderlist.util.endOfMonth
 import com.galnezo.reminderlist.util.endOfWeek
 import com.galnezo.reminderlist.util.getLocale
-import com.galnezo.reminderlist.util.getWeekStart
 import com.galnezo.reminderlist.util.runIo
 import com.galnezo.reminderlist.util.startOfMonth
 import com.galnezo.reminderlist.util.startOfWeek
@@ -283,11 +282,9 @@ internal class StatsDetailsViewModel(
         var total = 0
         var ii = 0
 
-        val app = ReflogApp.requireInstance()
-        val locale = app.getLocale()
-        var currentDate = from.startOfWeek(app.getWeekStart(locale))
+        var currentDate = from.startOfWeek(firstDayOfWeek)
         var weekLabelStart = currentDate
-        val endDate = to.endOfWeek(app.getWeekStart(locale))
+        val endDate = to.endOfWeek(firstDayOfWeek)
         while (currentDate <= endDate) {
             val c = counts[currentDate] ?: 0
 
