@@ -35,7 +35,7 @@ class TagChipStyler(private val context: Context) {
         val parsedColor = hexTagColor?.let { ColorResolver.parseColor(it) }
 
         return TagColors(
-            hexTagColor != null,
+            parsedColor != null,
             parsedColor ?: widgetTheme.secondaryColor,
             parsedColor?.let { getTextColor(it) } ?: widgetTheme.secondaryColor,
             parsedColor ?: widgetTheme.secondaryColor
