@@ -13,8 +13,8 @@ class CreateTagPath(
     val title: String = ""
 ) : Screen<TagDetailFragment>() {
 
-    // Restores with the default title.
-    constructor(parcel: Parcel) : this()
+    // Restores with the title written to the parcel.
+    constructor(parcel: Parcel) : this(parcel.readString() ?: "")
 
     override fun createController(): TagDetailFragment {
         return TagDetailFragment()
