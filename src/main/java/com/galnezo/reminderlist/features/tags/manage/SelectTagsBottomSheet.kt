@@ -34,6 +34,7 @@ class SelectTagsBottomSheet(
      */
     private fun initialize(selectedTags: Map<String, MiniTag>) {
         val repository = DbTagRepository.getInstance()
+        state = state.copy(selectedTags = selectedTags)
         GlobalScope.launch(Dispatchers.Main) {
             val tags = repository.search("").associateBy { it.id }
             val recentTags = repository.loadRecentlyUsed(5).associateBy { it.id }
