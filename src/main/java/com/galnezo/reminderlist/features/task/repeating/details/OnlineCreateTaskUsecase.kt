@@ -124,6 +124,8 @@ class OnlineCreateTaskUsecase(private val taskRepository: RepeatingTaskRepositor
                     )
                 } catch (ex: IOException) {
                     NetworkResult.failure(NetworkError.JsonError(ex))
+                } catch (ex: JsonParseException) {
+                    NetworkResult.failure(NetworkError.JsonError(ex))
                 }
             } catch (ex: IOException) {
                 NetworkResult.failure(NetworkError.GenericError(ex))
