@@ -126,6 +126,7 @@ class RepeatingTaskFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         processingDialogHandler = LoadingDialogPresenter()
+        editorInitialized = false
 
         Toolbar2.bind(this)
         // The screen's own buttons (delete, info) go on the toolbar.
