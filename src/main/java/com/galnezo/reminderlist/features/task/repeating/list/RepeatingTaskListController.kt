@@ -50,7 +50,7 @@ class RepeatingTaskListController(
                 override fun getSpanSize(position: Int): Int {
                     val item = adapter.getItemAt(position)
                     return when (item) {
-                        is RepeatingTask2 -> 1
+                        is RTaskListItem -> 1
                         else -> 2
                     }
                 }
