@@ -43,7 +43,7 @@ object ReminderPhrases {
         ReminderTiming.BEFORE -> minutesPhrase(context, minutes)
         ReminderTiming.ON_THE_DAY -> {
             // ON_THE_DAY minutes are a time of day, so 540 splits into hour 9, minute 0.
-            val time = LocalTime.of(minutes / 60, minutes % 60)
+            val time = LocalTime.of(minutes / 60 % 24, minutes % 60)
             // The on-the-day label is added only when requested, as toSimplePhrase does.
             formatDate(time) + if (showOnTheDayLabel) " (${context.getString(R.string.reminder_on_the_day)})" else ""
         }

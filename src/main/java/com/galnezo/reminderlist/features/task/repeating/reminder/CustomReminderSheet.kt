@@ -105,10 +105,10 @@ class CustomReminderSheet(private val context: Context,
                     true
                 }
                 ReminderTiming.ON_THE_DAY -> {
-                    // Values above one day are reduced by whole days, so 1500 becomes 60, which is
+                    // Values of one day or more are reduced by whole days, so 1500 becomes 60, which is
                     // 01:00.
                     var minutes = reminder.minutes.toInt()
-                    while (minutes > 24 * 60) {
+                    while (minutes >= 24 * 60) {
                         minutes -= 24 * 60
                     }
 
