@@ -262,13 +262,13 @@ class TimelineBuilder(
             day.entries += reminderItemsFor(data.reminders, day.date, today)
         }
 
-        // -1 expands through endDate. Otherwise expansion runs through today+N inclusive, capped
-        // at endDate, so with N = 7 occurrences run up to today+7. Expansion starts at startDate,
+        // -1 expands through endDate. Otherwise expansion runs through today+N-1 inclusive, capped
+        // at endDate, so with N = 7 occurrences run up to today+6. Expansion starts at startDate,
         // so past days get instances too.
         val repeatingTaskEnd = when (config.config.showRepeatingTasks) {
             -1 -> config.endDate
             else -> minOf(
-                today.plusDays(config.config.showRepeatingTasks.toLong()),
+                today.plusDays(config.config.showRepeatingTasks.toLong() - 1L),
                 config.endDate
             )
         }
