@@ -197,6 +197,7 @@ class ConfigurationFragment : BaseFragment() {
           // Waits 600 ms before reading it.y, which gives the layout time to settle. The scroll
           // then leaves 24 px above the row.
           delay(600)
+          if (!isAdded || view == null) return@launch
           scrollView.smoothScrollTo(0, it.y.toInt() - 24)
           it.pulse()
           it.setBackgroundColor(
