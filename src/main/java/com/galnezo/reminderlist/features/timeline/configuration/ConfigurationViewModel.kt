@@ -76,7 +76,9 @@ class ConfigurationViewModel(
                     )
                 )
 
-                Events.updateTlConfig("date_order_desc", action.descending)
+                track(
+                    Events.updateTlConfig("date_order_desc", action.descending)
+                )
             }
         }
     }
