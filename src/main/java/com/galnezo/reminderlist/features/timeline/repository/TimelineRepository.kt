@@ -174,12 +174,12 @@ class LegacyTimelineRepository {
             is TimelineQuery.QueryBase.BackwardRangeRequest ->
                 findLatestEnd(result) ?: query.date.minusDays(1)
         }
-        // A forward request ends at the first timestamp among the loaded notes, in list order, or
+        // A forward request ends at the last timestamp among the loaded notes, in list order, or
         // at the day after query.date, so an empty page still spans one day.
         val endDate = when (query) {
             is TimelineQuery.QueryBase.DateRangeRequest -> query.endDate
             is TimelineQuery.QueryBase.ForwardRangeRequest ->
-                findEarliestStart(result) ?: query.date.plusDays(1)
+                findLatestEnd(result) ?: query.date.plusDays(1)
             is TimelineQuery.QueryBase.BackwardRangeRequest -> query.date
         }
 
