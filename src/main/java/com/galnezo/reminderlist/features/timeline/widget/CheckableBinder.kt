@@ -43,11 +43,12 @@ class CheckableBinder(
             }
         }
 
+        val tappedEntry = currentEntry
         GlobalScope.launch(Dispatchers.Main) {
-            // The entry is read after this 100 ms pause, so the callback gets whatever is bound at
-            // that moment.
+            // The entry is taken before this 100 ms pause, so the callback gets the entry bound at
+            // tap time.
             delay(100L)
-            currentEntry?.let(onTaskStatusUpdate::invoke)
+            tappedEntry?.let(onTaskStatusUpdate::invoke)
         }
     }
 }
