@@ -39,7 +39,7 @@ class VerificationViewModel :
       // The action's tag picks the endpoint; the same tag labels the analytics events.
       Requests.post<GeneratePinResponse>("/pin/generate/${state.action.tag()}", null, true)
               .doOnSuccess {
-                Events.userPinGenerationSuccess(state.action.tag())
+                Events.userPinGenerationSuccess(state.action.tag()).track()
                 updateState(
                         state.copy(
                                 token = it.token,
@@ -48,7 +48,7 @@ class VerificationViewModel :
                 )
               }
               .doOnError {
-                Events.userPinGenerationFailed(state.action.tag())
+                Events.userPinGenerationFailed(state.action.tag()).track()
                 updateState(
                         state.copy(
                                 token = null,
