@@ -39,6 +39,8 @@ class ReminderSounds(context: Context) {
     }
 
     private fun loadReminderSounds() {
+        if (0 != reminderSoundId) reminderPool.unload(reminderSoundId)
+        if (0 != taskReminderSoundId) reminderPool.unload(taskReminderSoundId)
         reminderSoundId = findChannel("reminders")
             ?.let { reminderPool.load(appContext, it.resId, 1) }
             ?: 0
@@ -49,6 +51,8 @@ class ReminderSounds(context: Context) {
     }
 
     private fun loadTaskSounds() {
+        if (0 != taskSoundId) taskPool.unload(taskSoundId)
+        if (0 != checklistSoundId) taskPool.unload(checklistSoundId)
         taskSoundId = findType("task")
             ?.let { taskPool.load(appContext, it.resId, 1) }
             ?: 0
