@@ -78,6 +78,7 @@ class BottomNavigationBar @JvmOverloads constructor(
                 )
             )
             // The layout preview shows the first item selected.
+            selectedIndex = 0
             refreshSelection(selectedIndex = 0)
         }
 
