@@ -65,7 +65,7 @@ class InfoBottomSheet(
                     dismiss()
                 }
             }
-            setCanceledOnTouchOutside(!cancelableOnTouchOutside)
+            setCanceledOnTouchOutside(cancelableOnTouchOutside)
             findViewById<LinearLayout>(R.id.info_container)?.run {
                 // Lines appear in list order; an empty list adds no bullets.
                 content.forEach {
