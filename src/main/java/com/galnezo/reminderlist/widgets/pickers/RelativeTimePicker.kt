@@ -42,9 +42,12 @@ class RelativeTimePicker @JvmOverloads constructor(
     var duration: Int
         get() = (dayPicker.value * 24 + hourPicker.value) * 60 + minutePicker.value
         set(value) {
-            dayPicker.value = value / (24 * 60)
-            hourPicker.value = value / 60 % 24
-            minutePicker.value = value % 60
+            val shown = value.coerceAtMost(
+                (dayPicker.maxValue * 24 + hourPicker.maxValue) * 60 + minutePicker.maxValue
+            )
+            dayPicker.value = shown / (24 * 60)
+            hourPicker.value = shown / 60 % 24
+            minutePicker.value = shown % 60
         }
 
     /**
