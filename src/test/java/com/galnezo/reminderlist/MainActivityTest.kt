@@ -35,9 +35,9 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * The program's start (issue 4): the launcher, the splash of a first run, the four roots of the
+ * The program's start: the launcher, the splash of a first run, the four roots of the
  * bottom bar, a taskito:// link and a restored "bundled_history"; back to a kept screen, and an
- * intent that reaches the running app (issue 9).
+ * intent that reaches the running app.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TestReflogApp::class)

@@ -53,7 +53,7 @@ import org.threeten.bp.LocalTime
 import kotlin.concurrent.thread
 
 /**
- * The home-screen widget's jobs (JOBS.md 4.15) as the system drives them: the provider renders the
+ * The home-screen widget's jobs as the system drives them: the provider renders the
  * widget, the list service's factory fills its list, and taps on the widget send its pending
  * intents (rows through the list's template to AppWidgetBroadcastReceiver).
  */

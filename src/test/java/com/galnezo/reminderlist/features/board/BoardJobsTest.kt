@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.threeten.bp.LocalDate
 
 /**
- * The board's jobs (JOBS.md 4.2) as a user runs them from the bottom bar's Board: lists and their
+ * The board's jobs as a user runs them from the bottom bar's Board: lists and their
  * items, show-all with its progress, archive, the items' actions and the board's onboarding.
  */
 @RunWith(RobolectricTestRunner::class)

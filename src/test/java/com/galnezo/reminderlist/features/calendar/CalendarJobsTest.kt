@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.threeten.bp.ZonedDateTime
 
 /**
- * The device calendar jobs (issue 16): CAL1 to CAL4, over the calendar provider's stand-in. The
+ * The device calendar jobs, over the calendar provider's stand-in. The
  * CALENDAR add-on is reached as a user reaches it, through the free trial its paywall offers. The
  * app's database lives for the whole run, so each test names its own calendars and events.
  */

@@ -63,8 +63,7 @@ import org.threeten.bp.ZonedDateTime
 import java.time.Duration
 
 /**
- * The jobs of the note editor, the unplanned lists, checklists and templates (N1-N16, C1, C2,
- * BM1-BM3), each driven from the program's start. The database lives for the whole run, so each
+ * The jobs of the note editor, the unplanned lists, checklists and templates, each driven from the program's start. The database lives for the whole run, so each
  * test makes its own rows and looks only at them. A tall screen keeps every row of a list shown.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * The purchase jobs (issue 14 and 16: P1-P5) from the program's start, with Play Billing's stand-in:
+ * The purchase jobs from the program's start, with Play Billing's stand-in:
  * it lists the products the app asks for, owns nothing and answers every purchase as not paid.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -70,7 +70,7 @@ import org.threeten.bp.ZoneId
 import org.threeten.bp.ZonedDateTime
 
 /**
- * The reminders and their notifications (R1-R13), through MainActivity as AppStart starts it and
+ * The reminders and their notifications, through MainActivity as AppStart starts it and
  * through the PendingIntents of the alarms and notifications as the system fires them.
  */
 @RunWith(RobolectricTestRunner::class)

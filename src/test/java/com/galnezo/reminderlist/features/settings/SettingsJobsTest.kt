@@ -66,7 +66,7 @@ import org.threeten.bp.LocalTime
 import java.io.File
 
 /**
- * The settings jobs (issue 14 and 16: SET1-SET10, and the workspace's repeating-tasks row), each
+ * The settings jobs (and the workspace's repeating-tasks row), each
  * from the program's start: the workspace, its "Settings" row, then the row of the job. The screen
  * is tall, so that every row of a list is laid out.
  */

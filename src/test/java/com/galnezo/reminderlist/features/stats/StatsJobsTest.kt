@@ -37,7 +37,7 @@ import org.threeten.bp.LocalTime
 import org.threeten.bp.ZonedDateTime
 
 /**
- * The statistics jobs (issue 16: ST1, ST2) from the program's start, on the workspace page.
+ * The statistics jobs from the program's start, on the workspace page.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TestReflogApp::class, qualifiers = "w360dp-h2400dp")

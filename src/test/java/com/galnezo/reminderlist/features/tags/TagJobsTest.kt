@@ -47,8 +47,8 @@ import org.robolectric.shadows.ShadowDialog
 import org.threeten.bp.ZonedDateTime
 
 /**
- * The tag jobs as a user runs them from Workspace → Tags and the editors (issues 13 and 16): TG1 to
- * TG6 and the tag search (S1). The database lives for the whole run, so each test names its own
+ * The tag jobs as a user runs them from Workspace → Tags and the editors, and the tag
+ * search. The database lives for the whole run, so each test names its own
  * tags and notes.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -58,7 +58,7 @@ import java.time.Duration
 import java.util.UUID
 
 /**
- * The timeline's jobs (JOBS.md 4.1, and the first-run parts of 4.13) as a user drives them from
+ * The timeline's jobs, and the first-run parts of the onboarding, as a user drives them from
  * the program's start: rows of the timeline list, their check marks, the options sheet, the
  * banners and the onboarding.
  */

@@ -60,7 +60,7 @@ import java.time.Duration
 import java.util.UUID
 
 /**
- * The account and its sync with the server stand-in (issues 15 and 16): Google sign-up, logout,
+ * The account and its sync with the server stand-in: Google sign-up, logout,
  * password changes, the push queue, the poll, the full sync and the workers' scheduling.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -37,7 +37,7 @@ import org.threeten.bp.DayOfWeek
 import org.threeten.bp.LocalDate
 
 /**
- * The repeating tasks (RT2, RT3, RT6): the editor as the app pushes it, and the generator worker
+ * The repeating tasks: the editor as the app pushes it, and the generator worker
  * as WorkManager runs it.
  */
 @RunWith(RobolectricTestRunner::class)

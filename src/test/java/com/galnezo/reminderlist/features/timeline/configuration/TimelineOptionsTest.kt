@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * The timeline options screen (T12), opened from the timeline's options sheet as a user opens it.
+ * The timeline options screen, opened from the timeline's options sheet as a user opens it.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TestReflogApp::class)
