@@ -2,6 +2,7 @@ package com.galnezo.reminderlist.features.board
 
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -9,6 +10,7 @@ import com.galnezo.reminderlist.AppStart
 import com.galnezo.reminderlist.MainActivity
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.TestReflogApp
+import com.galnezo.reminderlist.core.db.entity.BoardListRepeatingTask
 import com.galnezo.reminderlist.core.db.repository.DbBoardRepository
 import com.galnezo.reminderlist.core.db.repository.DbNoteRepository
 import com.galnezo.reminderlist.data.model.priority.Priority
@@ -26,6 +28,7 @@ import com.galnezo.reminderlist.findText
 import com.galnezo.reminderlist.open
 import com.galnezo.reminderlist.openRoot
 import com.galnezo.reminderlist.topFragment
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -320,6 +323,38 @@ class BoardJobsTest {
         Thread.sleep(1700)
         AppStart.settle()
         assertSame(first, ShadowDialog.getLatestDialog())
+    }
+
+    @Test
+    fun movingAllItemsOfAListWithOnlyDoneItemsMovesItsRepeatingTasks() {
+        val home = list("Home", 1f)
+        val work = list("Work", 2f)
+        item("Dishes", home, NoteStatus.DONE)
+        runBlocking(Dispatchers.IO) { boards.saveRepeatingTasks(listOf(BoardListRepeatingTask("rtask-1", home.id))) }
+        val activity = AppStart.returningUser()
+        activity.open(BoardListScreenKey(home.id))
+
+        activity.strip().findViewHolderForAdapterPosition(1)!!.itemView.click()
+        sheet().findViewById<View>(R.id.option_move_items).click()
+        sheet().clickText("Work")
+
+        assertEquals(listOf("rtask-1"), runBlocking(Dispatchers.IO) { boards.getRepeatingTasks(work.id) }.map { it.repeatingTaskId })
+    }
+
+    @Test
+    fun aColourPickedAfterANewSortKeepsTheNewSortInTheListSheet() {
+        val home = list("Home", 1f)
+        val activity = AppStart.returningUser()
+        activity.open(BoardListScreenKey(home.id))
+
+        activity.strip().findViewHolderForAdapterPosition(1)!!.itemView.click()
+        val listSheet = sheet()
+        listSheet.findViewById<View>(R.id.sort_container).click()
+        sheet().clickText(ListSortOrder.MANUAL.text(activity))
+        listSheet.findViewById<View>(R.id.list_color).click()
+        sheet().findViewById<ViewGroup>(R.id.colors_container).getChildAt(1).click()
+
+        assertEquals(ListSortOrder.MANUAL.text(activity), listSheet.findViewById<TextView>(R.id.sort_order).text.toString())
     }
 
     private fun list(title: String, order: Float, sort: ListSortOrder = ListSortOrder.CREATED_DESC): BoardList2 =

@@ -269,6 +269,14 @@ class NoteJobsTest {
     }
 
     @Test
+    fun aNewTaskDatedInThePastShowsThePastDateWarning() {
+        val activity = AppStart.returningUser()
+        activity.open(NoteRoute(timestamp = ZonedDateTime.now().minusDays(2), extra = NoteExtras(type = NoteType.TASK)))
+
+        assertTrue(activity.findViewById<View>(R.id.date_warning).isShown)
+    }
+
+    @Test
     fun busyTimeOffersTheNextFreeTime() {
         val tomorrow = LocalDate.now().plusDays(1)
         task("Dentist", timestamp = Timestamp.of(tomorrow, LocalTime.of(8, 0)))

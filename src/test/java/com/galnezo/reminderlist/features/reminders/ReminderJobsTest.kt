@@ -416,6 +416,9 @@ class ReminderJobsTest {
         assertEquals(date(4, 30), next(Recurrence.MONTHLY, date(1, 1), rules.copy(daysOfMonth = setOf(31)), date(4, 10)))
         // Feb 29 in 2025: Feb 28.
         assertEquals(date(2, 28), next(Recurrence.YEARLY, LocalDate.of(2024, 1, 1), rules.copy(daysOfYear = setOf(YearDay(2, 29))), date(1, 10)))
+        // Days picked out of order: the nearest one comes next, the 5th before the 20th, Jun 1 before Dec 25.
+        assertEquals(date(3, 5), next(Recurrence.MONTHLY, date(1, 1), rules.copy(daysOfMonth = linkedSetOf(20, 5)), date(3, 3)))
+        assertEquals(date(6, 1), next(Recurrence.YEARLY, LocalDate.of(2024, 1, 1), rules.copy(daysOfYear = linkedSetOf(YearDay(12, 25), YearDay(6, 1))), date(3, 5)))
     }
 
     @Test

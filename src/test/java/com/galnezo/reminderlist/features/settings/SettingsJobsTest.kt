@@ -33,6 +33,9 @@ import com.galnezo.reminderlist.features.settings.date.DateTimeSettingsFragment
 import com.galnezo.reminderlist.features.settings.notifications.CustomizeNotificationsFragment
 import com.galnezo.reminderlist.features.settings.task.TaskSettingsFragment
 import com.galnezo.reminderlist.features.settings.themes.AppTheme
+import com.galnezo.reminderlist.features.settings.themes.DisplayMode
+import com.galnezo.reminderlist.features.settings.themes.ThemesState
+import com.galnezo.reminderlist.features.settings.themes.resolve
 import com.galnezo.reminderlist.features.settings.themes.ThemeSelectorFragment
 import com.galnezo.reminderlist.features.settings.themes.ThemesFragment
 import com.galnezo.reminderlist.features.task.repeating.list.RepeatingTaskListFragment
@@ -152,6 +155,16 @@ class SettingsJobsTest {
         AppStart.settle()
 
         assertEquals(chosen, SettingsPreferences.settings.themeState.singleTheme)
+    }
+
+    @Test
+    fun timedThemeFollowsANightWithinOneDay() {
+        val now = LocalTime.now()
+        // The two nights never overlap, so at any time of the run at least one of them is day.
+        listOf(LocalTime.of(1, 0) to LocalTime.of(5, 0), LocalTime.of(13, 0) to LocalTime.of(17, 0)).forEach { night ->
+            val state = ThemesState(mode = DisplayMode.TIME_DAY_NIGHT, dayTheme = AppTheme.LIGHT, nightTheme = AppTheme.DARK, nightTime = night)
+            assertEquals(if (now >= night.first && now < night.second) AppTheme.DARK else AppTheme.LIGHT, state.resolve(app))
+        }
     }
 
     @Test

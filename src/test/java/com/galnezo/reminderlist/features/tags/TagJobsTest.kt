@@ -192,6 +192,15 @@ class TagJobsTest {
         assertTrue(activity.view<View>(R.id.export_tags_container).texts().contains("work x6"))
     }
 
+    @Test
+    fun aTaskCarryingBothPickedTagsCountsOnceForTheExport() {
+        val work = tag("work x7")
+        val home = tag("home x7")
+        task("file the taxes x7", work, home)
+
+        assertEquals(1, runBlocking { notes.countNotes(NoteQueryParams.Export(tags = listOf(work.id, home.id))) })
+    }
+
     private fun tag(name: String): Tag = runBlocking {
         val now = ZonedDateTime.now().toEpochSecond()
         tags.createOrUpdateTag(Tag(id = "", name = name, createdAt = now, updatedAt = now))

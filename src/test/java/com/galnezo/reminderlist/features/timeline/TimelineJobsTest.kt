@@ -198,6 +198,32 @@ class TimelineJobsTest {
     }
 
     @Test
+    fun repeatingTasksShownForTodayOnlyGiveNoInstanceTomorrow() {
+        val settings = SettingsPreferences.settings
+        val config = settings.getTimelineConfig()
+        settings.setTimelineConfig(config.copy(showRepeatingTasks = 1))
+        try {
+            val suffix = UUID.randomUUID().toString()
+            runBlocking(Dispatchers.IO) {
+                listOf("Stretch $suffix" to LocalDate.now(), "Yoga $suffix" to LocalDate.now().plusDays(1)).forEach { (title, start) ->
+                    DbRepeatingTaskRepository.getInstance().upsertTask(
+                        createDefault().copy(taskId = UUID.randomUUID().toString(), title = title, startDate = start).toEntity(),
+                        null, null, null, null
+                    )
+                }
+            }
+            val activity = AppStart.returningUser()
+            // Today's instance shows, so the repeating tasks have loaded.
+            activity.row("Stretch $suffix")
+
+            val adapter = activity.timeline().adapter as TimelineAdapter
+            assertFalse((0 until adapter.itemCount).any { titleOf(adapter.getItem(it)) == "Yoga $suffix" })
+        } finally {
+            settings.setTimelineConfig(config)
+        }
+    }
+
+    @Test
     fun selectedTasksAreMarkedDoneTogether() {
         val first = note("Sweep the floor")
         val second = note("Dust the shelves")

@@ -10,11 +10,16 @@ import com.galnezo.reminderlist.ReflogApp
 import com.galnezo.reminderlist.TestReflogApp
 import com.galnezo.reminderlist.core.db.repository.DbNoteRepository
 import com.galnezo.reminderlist.core.db.repository.DbRepeatingTaskRepository
+import com.galnezo.reminderlist.core.recycler.BinderAdapter
 import com.galnezo.reminderlist.features.reminders.Recurrence
 import com.galnezo.reminderlist.features.reminders.ReminderMetadata
 import com.galnezo.reminderlist.features.task.repeating.details.RepeatingTaskScreen
 import com.galnezo.reminderlist.features.task.repeating.details.UserAwareTaskUsecase
+import com.galnezo.reminderlist.features.task.repeating.list.RTaskListItem
+import com.galnezo.reminderlist.features.task.repeating.list.RepeatingTaskListFragmentKey
 import com.galnezo.reminderlist.features.user.prefs.AnalyticsTracker
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import androidx.work.WorkManager
 import androidx.work.testing.WorkManagerTestInitHelper
 import org.robolectric.RuntimeEnvironment
@@ -128,4 +133,19 @@ class RepeatingTaskJobsTest {
 
     private fun views(view: View): List<View> =
         listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    @Test
+    @Config(qualifiers = "sw720dp-w1280dp-h800dp")
+    fun tabletListPutsTwoTasksOnARow() {
+        val activity = start()
+        runBlocking { listOf("Stretch", "Read").forEach { tasks.createTask(createDefault().copy(title = it), emptySet()) } }
+        activity.open(RepeatingTaskListFragmentKey())
+
+        val list = activity.topFragment()!!.requireView().findViewById<RecyclerView>(R.id.recyclerview)
+        val grid = list.layoutManager as GridLayoutManager
+        val adapter = list.adapter as BinderAdapter
+        val taskRows = (0 until adapter.itemCount).filter { adapter.getItemAt(it) is RTaskListItem }
+        assertEquals(2, taskRows.size)
+        taskRows.forEach { assertEquals(1, grid.spanSizeLookup.getSpanSize(it)) }
+    }
 }
