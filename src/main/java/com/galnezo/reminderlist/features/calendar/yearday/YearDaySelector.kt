@@ -16,8 +16,7 @@ import com.galnezo.reminderlist.util.DateFormatter
 import com.galnezo.reminderlist.widgets.FlexView
 import androidx.core.view.children
 import app.theme.show
-import org.threeten.bp.Month as i_2
-import org.threeten.bp.MonthDay as j_2
+import org.threeten.bp.MonthDay
 
 class YearDaySelector(
         context: Context,
@@ -107,7 +106,7 @@ class YearDaySelector(
     }
 
     private fun scrollToDate(item: MonthDate) {
-        val month = i_2.values()[item.month - 1]
+        val month = org.threeten.bp.Month.values()[item.month - 1]
         val dayOfYear = month.firstDayOfYear(true) - 1
         // One header row per month up to this one, plus all days before this date
         val position = (item.month + dayOfYear + item.day - 1)
@@ -129,7 +128,7 @@ class YearDaySelector(
                 child.show(true)
                 val item = sorted.get(view - 1)
                 (child as TextView).apply {
-                    text = formatter.formatMonthDay(j_2.of(item.month, item.day))
+                    text = formatter.formatMonthDay(MonthDay.of(item.month, item.day))
                     // Tapping a chip removes that day, because it is always in the selection when
                     // the chip is drawn.
                     setOnClickListener { toggleSelection(item) }

@@ -1,7 +1,6 @@
 package com.galnezo.reminderlist.features.calendar.yearday
 
 import com.galnezo.reminderlist.util.DateFormatter
-import org.threeten.bp.Month as i_2
 
 /**
  * viewType is also the grid span size: 1 for a date cell, 7 for a month header filling a row.
@@ -45,10 +44,10 @@ sealed class YearDaysSelectorItem(
     companion object {
         /**
          * The order is one month header followed by its days 1 to days, for each month in
-         * i_2.values() order. scrollToDate computes positions from this layout.
+         * org.threeten.bp.Month.values() order. scrollToDate computes positions from this layout.
          */
         fun buildItems(formatter: DateFormatter): List<YearDaysSelectorItem> {
-            return i_2.values()
+            return org.threeten.bp.Month.values()
                     .map { month -> Month(formatter.formatFullMonth(month), month.value, month.maxLength()) }
                     .fold<Month, List<YearDaysSelectorItem>>(emptyList()) { items, month ->
                         val daysOfMonth = mutableListOf<YearDaysSelectorItem>().apply {

@@ -27,9 +27,9 @@ import com.galnezo.reminderlist.util.showSnackbar
 import com.galnezo.reminderlist.util.withTimeOfDay
 import com.galnezo.reminderlist.widgets.pickers.DatePickerHelper
 import com.galnezo.reminderlist.widgets.pickers.PickerDialogs
-import org.threeten.bp.LocalDate as f_2
-import org.threeten.bp.LocalTime as h_2
-import org.threeten.bp.ZonedDateTime as t
+import org.threeten.bp.LocalDate
+import org.threeten.bp.LocalTime
+import org.threeten.bp.ZonedDateTime
 
 /**
  * Controller of reminder section UI.
@@ -71,7 +71,7 @@ class ReminderSection(
 
     // User events ----------------------------
 
-    private fun emitUpdate(r: RelativeReminder, baseTime: t) {
+    private fun emitUpdate(r: RelativeReminder, baseTime: ZonedDateTime) {
         // The pattern is sent twice: once inside the reminder and once as source.
         dispatcher(ReminderAction.Update(
                 SingleRelativeReminder(
@@ -130,17 +130,17 @@ class ReminderSection(
         v.show(r.pattern.isNullOrEmpty())
     }
 
-    private fun pickDateTime(base: t) {
+    private fun pickDateTime(base: ZonedDateTime) {
         val inputDate = base.toLocalDate()
-        DatePickerHelper.showDatePicker(fragment, inputDate, f_2.now()) { d: f_2 ->
+        DatePickerHelper.showDatePicker(fragment, inputDate, LocalDate.now()) { d: LocalDate ->
             val dateTime = base
                     .withYear(d.year)
                     .withMonth(d.monthValue)
                     .withDayOfMonth(d.dayOfMonth)
 
-            // A date earlier than f_2.c0() is rejected with the invalid-time snackbar and nothing
+            // A date earlier than LocalDate.now() is rejected with the invalid-time snackbar and nothing
             // is dispatched.
-            if (dateTime.toLocalDate() < f_2.now()) {
+            if (dateTime.toLocalDate() < LocalDate.now()) {
                 this.handleEvent(ReminderEvent.Removed)
                 return@showDatePicker
             }
@@ -152,8 +152,8 @@ class ReminderSection(
                         .withSecond(0)
 
                 // This is checked again after the time is picked, since an accepted date can still
-                // combine with a time before t.P().
-                if (dateTimeWithUpdatedTime < t.now()) {
+                // combine with a time before ZonedDateTime.now().
+                if (dateTimeWithUpdatedTime < ZonedDateTime.now()) {
                     this.handleEvent(ReminderEvent.Removed)
                 } else {
                     dispatcher(ReminderAction.Update(
@@ -164,20 +164,20 @@ class ReminderSection(
         }
     }
 
-    private fun chooseDateTime(fromDateTime: t) {
+    private fun chooseDateTime(fromDateTime: ZonedDateTime) {
         val inputDate = fromDateTime.toLocalDate()
         requestNotificationPermission {
             // These pickers always pass true as the current entitlement, unlike the add button,
             // which depends on the reminder count.
             runIfEntitled(true) {
-                DatePickerHelper.showDatePicker(fragment, inputDate, f_2.now()) { d: f_2 ->
+                DatePickerHelper.showDatePicker(fragment, inputDate, LocalDate.now()) { d: LocalDate ->
                     val dateTime = fromDateTime
                             .withYear(d.year)
                             .withMonth(d.monthValue)
                             .withDayOfMonth(d.dayOfMonth)
 
-                    val definiteFutureDate = f_2.now()
-                    val tomorrowAM = h_2.now().plusMinutes(1L)
+                    val definiteFutureDate = LocalDate.now()
+                    val tomorrowAM = LocalTime.now().plusMinutes(1L)
 
                     if (d < definiteFutureDate) {
                         this.handleEvent(ReminderEvent.Removed)
@@ -193,11 +193,11 @@ class ReminderSection(
         }
     }
 
-    private fun showSuggestions(baseTime: t) {
+    private fun showSuggestions(baseTime: ZonedDateTime) {
         // With no bound state, neither the sheet nor the picker opens.
         val s = state ?: return
 
-        val now = t.now()
+        val now = ZonedDateTime.now()
         val nextDay = now.plusHours(1L).toLocalDate()
         val baseDay = now.toLocalDate()
         val daysDiff = nextDay.daysBetween(baseDay)
@@ -248,15 +248,15 @@ class ReminderSection(
                 .show(suggestionDates + customOption, featureGate)
     }
 
-    private fun chooseTimeOfDay(fromDateTime: t) {
+    private fun chooseTimeOfDay(fromDateTime: ZonedDateTime) {
         requestNotificationPermission {
             runIfEntitled(true) {
-                val tomorrowAM = h_2.now().plusMinutes(1L)
+                val tomorrowAM = LocalTime.now().plusMinutes(1L)
 
                 val defaultTime = maxTime(tomorrowAM, fromDateTime.toLocalTime())
 
                 PickerDialogs.showTimePicker(context, defaultTime) { h, m ->
-                    val dateTime = fromDateTime.withTimeOfDay(h_2.of(h, m))
+                    val dateTime = fromDateTime.withTimeOfDay(LocalTime.of(h, m))
                     dispatcher(ReminderAction.Update(
                             SingleRelativeReminder(absTimestamp = dateTime),
                             "custom"))

@@ -18,8 +18,8 @@ import com.galnezo.reminderlist.features.purchases.PurchaseScreenFactory
 import com.galnezo.reminderlist.features.purchases.PurchaseValidator
 import com.galnezo.reminderlist.features.task.repeating.reminder.CustomReminderSheet
 import com.galnezo.reminderlist.util.withTimeOfDay
-import org.threeten.bp.LocalTime as h_2
-import org.threeten.bp.ZonedDateTime as t
+import org.threeten.bp.LocalTime
+import org.threeten.bp.ZonedDateTime
 
 /**
  * Drives the reminder option: the suggestion sheet opens only through the purchase check, and the
@@ -41,7 +41,7 @@ class ReminderSelector(
     )
 
     private var selectedOffset: RelativeReminder? = null
-    private var baseTime: h_2? = null
+    private var baseTime: LocalTime? = null
 
     init {
         reminderView.setDeltaTag("reminder", "")
@@ -68,7 +68,7 @@ class ReminderSelector(
         val tod = baseTime
         // Without a bound base time, toPhrase returns the bare phrase, so the suggestions show no
         // clock-time suffix.
-        val initialDateTime = if (tod != null) t.now().withTimeOfDay(tod) else null
+        val initialDateTime = if (tod != null) ZonedDateTime.now().withTimeOfDay(tod) else null
         // All values are minutes. BEFORE counts back from the base time (0, 15, 60, 240), while
         // ON_THE_DAY is a time of day, e.g. 13 * 60 = 780 for 13:00.
         val defaultReminders = listOf(
@@ -112,7 +112,7 @@ class ReminderSelector(
     /**
      * Until this runs, baseTime and selectedOffset are null.
      */
-    fun bind(offset: RelativeReminder?, baseTime: h_2) {
+    fun bind(offset: RelativeReminder?, baseTime: LocalTime) {
         selectedOffset = offset
         this.baseTime = baseTime
 

@@ -1,6 +1,6 @@
 package com.galnezo.reminderlist.features.settings.backup.platform
 
-import org.threeten.bp.ZonedDateTime as t
+import org.threeten.bp.ZonedDateTime
 
 /**
  * With the defaults nothing renders, because the fragment ignores states until initialized is
@@ -10,7 +10,7 @@ data class GoogleDriveAccount(
     val initialized: Boolean = false,
     val loggedIn: Boolean = false,
     val email: String = "",
-    val lastSynced: t? = null,
+    val lastSynced: ZonedDateTime? = null,
     val showManualSync: Boolean = false,
     val syncInProgress: Boolean = false
 )

@@ -25,7 +25,7 @@ import com.galnezo.reminderlist.util.showSnackbar
 import com.galnezo.reminderlist.widgets.dialogs.ConfirmationDialogs
 import com.galnezo.reminderlist.widgets.dialogs.ConfirmationType
 import com.galnezo.reminderlist.widgets.menu.Toolbar2
-import org.threeten.bp.ZonedDateTime as t
+import org.threeten.bp.ZonedDateTime
 
 /**
  * Google Drive backup settings screen. It draws each GoogleDriveAccount state and sends button
@@ -187,7 +187,7 @@ class GoogleDriveFragment : BaseFragment() {
         // This is an empty string when there has never been a sync, and the line below is hidden
         // then.
         val lastBackupText = account.lastSynced?.let {
-            t.now().contextualDifference(requireContext(), it)
+            ZonedDateTime.now().contextualDifference(requireContext(), it)
         }.orEmpty()
         rootView.findViewById<TextView>(R.id.sync_last_check).apply {
             show(account.lastSynced != null)

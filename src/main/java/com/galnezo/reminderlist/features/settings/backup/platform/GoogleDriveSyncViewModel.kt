@@ -9,7 +9,7 @@ import com.galnezo.reminderlist.features.user.prefs.JourneyLogger
 import com.galnezo.reminderlist.settings.prefs.AppPreferences
 import com.galnezo.reminderlist.util.hoursBetween
 import com.galnezo.reminderlist.util.zonedDateTimeFromInstant
-import org.threeten.bp.ZonedDateTime as t
+import org.threeten.bp.ZonedDateTime
 
 internal class GoogleDriveSyncViewModel(
     val loginProvider: GoogleDriveAuth,
@@ -97,7 +97,7 @@ internal class GoogleDriveSyncViewModel(
         // With no recorded sync the value defaults to 6, which meets the threshold below. For
         // example, 5 hides the manual sync option, while 6 or more shows it.
         val timeElapsed = lastSynced?.let {
-            t.now().hoursBetween(it.zonedDateTimeFromInstant()).toInt()
+            ZonedDateTime.now().hoursBetween(it.zonedDateTimeFromInstant()).toInt()
         } ?: 6
 
         updateState {

@@ -6,7 +6,7 @@ import com.galnezo.reminderlist.core.db.repository.RepeatingTaskRepository
 import com.galnezo.reminderlist.core.db.repository.TaskEntity
 import com.galnezo.reminderlist.features.task.repeating.RepeatingTask2
 import com.galnezo.reminderlist.features.task.repeating.TaskGenerator
-import org.threeten.bp.LocalDate as f_2
+import org.threeten.bp.LocalDate
 
 /**
  * Every result carries an empty string as its second element; failure shows only as null or false
@@ -22,7 +22,7 @@ class OfflineCreateTaskUsecase(
     ): Pair<RepeatingTask2?, String> {
         // A null insert skips entity generation and yields a null task.
         return taskRepository.createTask(task, tags)?.let {
-            val currentDate = f_2.now()
+            val currentDate = LocalDate.now()
             val endDate = currentDate.plusDays(30L)
 
             // Сразу создаем задачи на ближайшие 30 дней
@@ -47,7 +47,7 @@ class OfflineCreateTaskUsecase(
         val id = emptyAsNull(task.taskId) ?: return Pair(false, "")
 
         taskRepository.deleteTask(id)
-        taskGenerator.deleteTaskEntities(id, f_2.now())
+        taskGenerator.deleteTaskEntities(id, LocalDate.now())
 
         return Pair(true, "")
     }

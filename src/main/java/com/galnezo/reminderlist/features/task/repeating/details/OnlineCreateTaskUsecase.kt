@@ -1,7 +1,7 @@
 package com.galnezo.reminderlist.features.task.repeating.details
 
 import app.theme.emptyAsNull
-import com.squareup.moshi.JsonDataException as JsonParseException
+import com.squareup.moshi.JsonDataException
 import com.galnezo.reminderlist.core.db.entity.MiniTag
 import com.galnezo.reminderlist.core.db.repository.DbNoteRepository
 import com.galnezo.reminderlist.core.db.repository.NoteRepository
@@ -107,7 +107,7 @@ class OnlineCreateTaskUsecase(private val taskRepository: RepeatingTaskRepositor
                     } catch (ex: IOException) {
                         logException(ex)
                         return@runIo NetworkResult.failure(NetworkError.JsonError(ex))
-                    } catch (ex: JsonParseException) {
+                    } catch (ex: JsonDataException) {
                         return@runIo NetworkResult.failure(NetworkError.JsonError(ex))
                     }
                 }
@@ -124,7 +124,7 @@ class OnlineCreateTaskUsecase(private val taskRepository: RepeatingTaskRepositor
                     )
                 } catch (ex: IOException) {
                     NetworkResult.failure(NetworkError.JsonError(ex))
-                } catch (ex: JsonParseException) {
+                } catch (ex: JsonDataException) {
                     NetworkResult.failure(NetworkError.JsonError(ex))
                 }
             } catch (ex: IOException) {

@@ -7,8 +7,8 @@ import com.galnezo.reminderlist.features.checklist.Checklist
 import com.galnezo.reminderlist.features.checklist.UpdatedChecklist
 import com.galnezo.reminderlist.features.note.Note
 import com.galnezo.reminderlist.features.reminders.datefields.RelativeReminder
-import org.threeten.bp.DayOfWeek as c
-import org.threeten.bp.LocalTime as h_2
+import org.threeten.bp.DayOfWeek
+import org.threeten.bp.LocalTime
 
 /**
  * Sealed, so an exhaustive `when` over actions must be updated whenever a subtype is added here.
@@ -18,13 +18,13 @@ sealed class RepeatingTaskAction : UiAction {
      * Every id is nullable; nothing in this type requires any one of them to be set.
      */
     data class Initialize(
-            val startOfWeek: c,
+            val startOfWeek: DayOfWeek,
             val taskId: String?,
             val bookmarkId: String?,
             val regularTaskId: String?
     ) : RepeatingTaskAction()
 
-    data class UpdateTime(val time: h_2) : RepeatingTaskAction()
+    data class UpdateTime(val time: LocalTime) : RepeatingTaskAction()
     data class UpdateReminder(val reminder: RelativeReminder?) : RepeatingTaskAction()
     data class UpdateChecklist(val checklist: Checklist) : RepeatingTaskAction()
     data class UpdateBoardList(val list: BoardList?) : RepeatingTaskAction()

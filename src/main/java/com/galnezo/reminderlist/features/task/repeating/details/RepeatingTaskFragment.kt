@@ -59,9 +59,9 @@ import com.galnezo.reminderlist.widgets.menu.Toolbar2
 import com.galnezo.reminderlist.widgets.menu.ToolbarItem
 import com.galnezo.reminderlist.widgets.pickers.PickerDialogs
 import com.galnezo.reminderlist.widgets.presenter.LoadingDialogPresenter
-import org.threeten.bp.LocalDate as f_2
-import org.threeten.bp.LocalTime as h_2
-import org.threeten.bp.ZoneId as q
+import org.threeten.bp.LocalDate
+import org.threeten.bp.LocalTime
+import org.threeten.bp.ZoneId
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -81,7 +81,7 @@ class RepeatingTaskFragment : BaseFragment() {
      * reset only by a new fragment view.
      */
     private var editorInitialized: Boolean = false
-    private lateinit var timezone: q
+    private lateinit var timezone: ZoneId
     private lateinit var checklistComponent: ChecklistComponent
     private lateinit var freeQuotaMessageComponent: FreeQuotaComponentHolder<FreeQuotaMessageComponent>
     private lateinit var processingDialogHandler: LoadingDialogPresenter
@@ -111,7 +111,7 @@ class RepeatingTaskFragment : BaseFragment() {
         )
         // Taken once per fragment instance and compared with each task's stored timezone in
         // renderTime.
-        timezone = q.systemDefault()
+        timezone = ZoneId.systemDefault()
     }
 
     override fun onCreateView(
@@ -340,7 +340,7 @@ class RepeatingTaskFragment : BaseFragment() {
             // With no end time the label is cleared and then hidden, so no stale value from an
             // earlier state remains.
             taskEndTimeView.text = endTime?.endLabel(requireContext()) ?: ""
-            taskEndTimeView.setWarn(endTime != null && endTime.toLocalDate() <= f_2.now())
+            taskEndTimeView.setWarn(endTime != null && endTime.toLocalDate() <= LocalDate.now())
             taskEndTimeView.show(endTime != null)
 
             reminderComponent.bind(reminder, secondsOfDay)
@@ -440,7 +440,7 @@ class RepeatingTaskFragment : BaseFragment() {
         // secondsOfDay.
         timeView.setOnClickListener {
             PickerDialogs.showTimePicker(requireContext(), state.secondsOfDay) { hours, minutes ->
-                viewModel.dispatch(RepeatingTaskAction.UpdateTime(h_2.of(hours, minutes)))
+                viewModel.dispatch(RepeatingTaskAction.UpdateTime(LocalTime.of(hours, minutes)))
             }
         }
     }

@@ -8,10 +8,10 @@ import com.galnezo.reminderlist.features.reminders.datefields.RelativeReminder
 import com.galnezo.reminderlist.features.tags.manage.ManageTagsState
 import com.galnezo.reminderlist.features.task.repeating.RepeatingTask2
 import com.galnezo.reminderlist.features.task.repeating.createDefault
-import org.threeten.bp.LocalDate as f_2
-import org.threeten.bp.LocalTime as h_2
-import org.threeten.bp.ZoneId as q
-import org.threeten.bp.ZonedDateTime as t
+import org.threeten.bp.LocalDate
+import org.threeten.bp.LocalTime
+import org.threeten.bp.ZoneId
+import org.threeten.bp.ZonedDateTime
 
 /**
  * Form state for creating or editing one repeating task. totalRepeatingTasks starts at -1, which
@@ -28,13 +28,13 @@ data class RepeatingTaskState(
 
     val reminder: RelativeReminder? = null,
     val checklist: ChecklistState = ChecklistState(),
-    val secondsOfDay: h_2 = h_2.of(9, 0),
+    val secondsOfDay: LocalTime = LocalTime.of(9, 0),
 
     val repeatMode: Recurrence = Recurrence.WEEKLY,
     val metadata: ReminderMetadata = ReminderMetadata.defaultFor(),
-    val endTime: t? = null,
-    val startDate: f_2 = f_2.now(),
-    val timezone: q = q.systemDefault(),
+    val endTime: ZonedDateTime? = null,
+    val startDate: LocalDate = LocalDate.now(),
+    val timezone: ZoneId = ZoneId.systemDefault(),
     val boardListId: String? = null,
     val totalRepeatingTasks: Int = -1,
 
