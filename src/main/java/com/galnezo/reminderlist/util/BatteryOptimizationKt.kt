@@ -10,5 +10,5 @@ val Context.isBatteryOptimized: Boolean
     ) as PowerManager).let {
         // This reports false below API 23. The SDK check runs first, so
         // isIgnoringBatteryOptimizations is never called on older devices.
-        Build.VERSION.SDK_INT >= 23 && !it.isIgnoringBatteryOptimizations(packageName)
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !it.isIgnoringBatteryOptimizations(packageName)
     }

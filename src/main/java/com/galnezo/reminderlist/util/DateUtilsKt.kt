@@ -193,7 +193,7 @@ fun LocalDate.wholeWeek(weekStartsAt: DayOfWeek): List<LocalDate> {
 fun thisWeek(weekStartsAt: DayOfWeek) = LocalDate.now().wholeWeek(weekStartsAt)
 
 /** Finds the latest ZonedDateTime. */
-fun List<ZonedDateTime?>.max(): ZonedDateTime = filterNotNull().sorted().last() as ZonedDateTime
+fun List<ZonedDateTime?>.max(): ZonedDateTime = filterNotNull().sorted().last()
 
 /**
  * On a tie, t1 is returned.

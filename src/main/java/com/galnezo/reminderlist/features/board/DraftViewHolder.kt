@@ -29,7 +29,7 @@ class DraftViewHolder(
     })
 
     /**
-     * Gives the drag header the bound draft's id as its text; b() yields null until bindDraft has
+     * Gives the drag header the bound draft's id as its text; getSelectionKey() yields null until bindDraft has
      * run.
      */
     private val _titleProvider = object : ItemDetailsLookup.ItemDetails<String>() {

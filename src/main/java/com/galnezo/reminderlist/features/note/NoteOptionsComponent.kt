@@ -33,6 +33,7 @@ import com.galnezo.reminderlist.util.withDelay
 import com.galnezo.reminderlist.widgets.TextBinder
 import com.galnezo.reminderlist.widgets.dialogs.showConfirmationDialog
 import com.galnezo.reminderlist.widgets.dialogs.ConfirmationType
+import com.google.android.material.snackbar.Snackbar
 
 /**
  * Wires the note screen's option buttons and bottom sheet to the view models. It keeps the latest
@@ -60,7 +61,7 @@ class NoteOptionsComponent(private val viewModel : BaseViewModel<NoteState>, che
     private fun onTransientEvents(event : TransientEvent){
         when(event){
             is NoteDeleted -> fragment.screen?.popRouter()
-            is NoteRowFooter -> root.showSnackbar(R.string.note_duplicated_message, 0)
+            is NoteRowFooter -> root.showSnackbar(R.string.note_duplicated_message, Snackbar.LENGTH_LONG)
             is AddNoteToCalendar -> fragment.requireContext().addToCalendar(event.note)
             is ShowShareOption -> {
                 fragment.requireContext().shareNote(event.note, event.checklist)

@@ -4,6 +4,6 @@ import com.galnezo.reminderlist.core.TransientEvents
 import app.theme.SnackbarMessage
 
 /**
- * The message is a k_2 value, not a plain String.
+ * The message is a SnackbarMessage value, not a plain String.
  */
 data class ShowSnackbar(val message: SnackbarMessage) : TransientEvents.TransientEvent

@@ -12,7 +12,7 @@ fun applyTextColor(numberPicker: NumberPicker) {
 
     // Before API 29 NumberPicker has no setTextColor, so the child EditText and private fields are
     // changed instead.
-    if (Build.VERSION.SDK_INT < 29) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
         val count = numberPicker.childCount
         for (i in 0 until count) {
             val child = numberPicker.getChildAt(i)

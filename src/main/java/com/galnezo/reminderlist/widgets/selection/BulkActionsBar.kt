@@ -44,7 +44,7 @@ class BulkActionsBar(
             val title = view.context.getString(action.titleRes)
             view.contentDescription = title
             // tooltipText exists only from API 26. Older devices get just the content description.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 view.tooltipText = title
             }
             view.setImageResource(action.iconRes)

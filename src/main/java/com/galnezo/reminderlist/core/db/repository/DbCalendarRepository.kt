@@ -146,8 +146,7 @@ class DbCalendarRepository(private val dao: BaseCalendarDao) :
             start.toEpochSecond(),
             end.toEpochSecond()
         )
-        val events1 = events.map { it.eventToModel(appVisibleIds[it.calendarId]) }
-        return events1
+        return events.map { it.eventToModel(appVisibleIds[it.calendarId]) }
     }
 
     private fun loadInstanceStatuses(ids: List<Long>, start: Long): Map<Long, Boolean> {

@@ -105,7 +105,7 @@ class FullSyncWorker(appContext: Context, params: WorkerParameters) :
      * minutes gives enqueue, 3 minutes gives log only.
      */
     fun requeueIfNeeded(context: Context) {
-      val user = UserStore.getInstance().user ?: return
+      UserStore.getInstance().user ?: return
       val lastQueueTimeMillis = AnalyticsTracker.instance.getTimestamp("full_sync_work_enqueued")
       val lastQueueTime = lastQueueTimeMillis?.let { millis -> millis.toDateTime() }
       val timeNow = ZonedDateTime.now()

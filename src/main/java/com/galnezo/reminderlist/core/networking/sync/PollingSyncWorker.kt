@@ -73,7 +73,7 @@ class PollingSyncWorker(appContext: Context, params: WorkerParameters) :
      * Enqueues when nothing is recorded or the record is over 5 minutes old.
      */
     fun requeueIfNeeded(context: Context) {
-      val user = UserStore.getInstance().user ?: return
+      UserStore.getInstance().user ?: return
       val lastQueueTimeMillis = AnalyticsTracker.instance.getTimestamp("polling_sync_work_enqueued")
       val lastQueueTime = lastQueueTimeMillis?.let { millis -> millis.toDateTime() }
       val timeNow = ZonedDateTime.now()

@@ -239,7 +239,7 @@ class NetworkBookmarkSync private constructor(
     private fun pullBookmarks(): Int {
         val timestamp = prefs.getTimestamp("bookmarks_pulled")
 
-        // When the stored "bookmarks_pulled" value is less than 300 behind t.P().x(), no request
+        // When the stored "bookmarks_pulled" value is less than 300 behind ZonedDateTime.now().toEpochSecond(), no request
         // is made and 0 is returned. Callers see that the same as an empty pull.
         if (ZonedDateTime.now().toEpochSecond() - timestamp < 300) {
             logInfo { "Bookmarks were fetched less than 300 seconds ago. Not fetching again." }

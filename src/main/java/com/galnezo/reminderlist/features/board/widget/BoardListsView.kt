@@ -106,7 +106,7 @@ class BoardListsView(
         // Item order is fixed: show-all at 0, lists from 1, create last. For example, 3 lists give
         // 5 items, and the first list sits at index 1.
         val items = state.activeLists
-            .map { item -> ListName(item, state.currentListId == item.id) as Any }
+            .map { item -> ListName(item, state.currentListId == item.id) }
             .insert(AllBoardLists(state.showAllMode), 0)
             .plus(CreateBoardList)
         adapter.setItems(items)

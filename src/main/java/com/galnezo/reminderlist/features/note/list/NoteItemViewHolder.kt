@@ -179,7 +179,7 @@ open class NoteItemViewHolder(
             }
 
             // The warning depends on isCompleted rather than PENDING, and applies to any task not
-            // completed and dated before f_2.c0().
+            // completed and dated before LocalDate.now().
             dateView.setWarn(
                 item.type == NoteType.TASK
                         && !item.isCompleted

@@ -27,6 +27,7 @@ import com.galnezo.reminderlist.util.showSnackbar
 import com.galnezo.reminderlist.util.withTimeOfDay
 import com.galnezo.reminderlist.widgets.pickers.DatePickerHelper
 import com.galnezo.reminderlist.widgets.pickers.PickerDialogs
+import com.google.android.material.snackbar.Snackbar
 import org.threeten.bp.LocalDate
 import org.threeten.bp.LocalTime
 import org.threeten.bp.ZonedDateTime
@@ -269,7 +270,7 @@ class ReminderSection(
 
     fun handleEvent(event: TransientEvent) {
         if (event is ReminderEvent.Removed) {
-            root.showSnackbar(R.string.note_invalid_reminder_time_message, 0)
+            root.showSnackbar(R.string.note_invalid_reminder_time_message, Snackbar.LENGTH_LONG)
         }
     }
 

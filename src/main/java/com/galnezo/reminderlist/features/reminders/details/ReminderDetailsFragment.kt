@@ -52,6 +52,7 @@ import com.galnezo.reminderlist.widgets.dialogs.ConfirmationType
 import com.galnezo.reminderlist.widgets.menu.Toolbar2
 import com.galnezo.reminderlist.widgets.menu.ToolbarItem
 import com.galnezo.reminderlist.widgets.pickers.PickerDialogs
+import com.google.android.material.snackbar.Snackbar
 import org.threeten.bp.LocalTime
 import org.threeten.bp.ZoneId
 
@@ -244,7 +245,7 @@ class ReminderDetailsFragment : BaseFragment() {
         when (event) {
             is SaveError -> {
                 // The snackbar is skipped when the view is already gone.
-                view?.let { it.showSnackbar(requireContext().getString(event.message), 0) }
+                view?.let { it.showSnackbar(requireContext().getString(event.message), Snackbar.LENGTH_LONG) }
                 // A "title" error shakes the title field; every other error type switches the
                 // repetition panel to the mode carried by the event.
                 if (event.type == "title") {

@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
+import android.widget.Toast
 import app.theme.DimensHelper
 import app.theme.SnackbarMessage
 import app.theme.emptyAsNull
@@ -201,7 +202,7 @@ class SnoozeDialog(
             endTimestamp = null
         )
         ReminderAlarmScheduler.scheduleReminder(context, reminder)
-        context.showToast(toastText, R.drawable.ic_snooze_black_18dp, 1)
+        context.showToast(toastText, R.drawable.ic_snooze_black_18dp, Toast.LENGTH_LONG)
         input.notificationItem?.let {
             NotificationHelper.cancelNotification(context, it)
         }
@@ -401,7 +402,7 @@ class SnoozeDialog(
                 val timeString = dateFormatter.formatTime(time)
                 val dateTimeString = "$dateString, $timeString"
                 val toastMessage = context.getString(R.string.note_rescheduled_toast_message, dateTimeString)
-                context.showToast(toastMessage, 0, 1)
+                context.showToast(toastMessage, 0, Toast.LENGTH_LONG)
                 NoteEvent2.NoteEdited(NoteScreen.OTHER, updatedNote).notifyNoteUpdated()
                 ReflogApp.requireInstance().refreshAppWidgets()
                 input.notificationItem?.let {

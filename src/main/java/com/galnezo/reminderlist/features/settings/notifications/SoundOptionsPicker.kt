@@ -31,7 +31,6 @@ internal class SoundOptionsPicker(private val context: Context) {
             // Previews at half volume with no loop and a 0.6 rate. Id 0 and ids with no loaded
             // sound stay silent.
             if (it.id != 0) {
-                val sound = ReminderSounds.channels[it.id]
                 val soundId = soundIds[it.id]
                 if (soundId != null) {
                     soundPool.play(soundId, 0.5f, 0.5f, 1, 0, 0.6f)

@@ -27,7 +27,7 @@ object DriveResults {
             logInfo { "Encountered an exception"}
             logException(e)
 
-            // g.f.a.h_2 exceptions are returned at once, without retrying.
+            // JsonDataException errors are returned at once, without retrying.
             if (e is JsonDataException) {
                 return TaskResult(error = e)
             } else {

@@ -203,7 +203,7 @@ class DriveSyncClient(
             }
 
             if (result.value != null) {
-                // modifiedAt prefers the synced_at app property, then r()'s b() divided by 1000,
+                // modifiedAt prefers the synced_at app property, then modifiedTime's value divided by 1000,
                 // then 0.
                 val files = result.value!!.files.map {
                     BackupSearchFile(
@@ -218,7 +218,7 @@ class DriveSyncClient(
                 }
                 allFiles.addAll(files)
 
-                // The loop ends when q() on the page is null.
+                // The loop ends when nextPageToken on the page is null.
                 token = result.value?.nextPageToken
             } else {
                 throw result.error ?: IOException("Incomplete search")

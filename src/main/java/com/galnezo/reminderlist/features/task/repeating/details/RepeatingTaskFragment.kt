@@ -59,6 +59,7 @@ import com.galnezo.reminderlist.widgets.menu.Toolbar2
 import com.galnezo.reminderlist.widgets.menu.ToolbarItem
 import com.galnezo.reminderlist.widgets.pickers.PickerDialogs
 import com.galnezo.reminderlist.widgets.presenter.LoadingDialogPresenter
+import com.google.android.material.snackbar.Snackbar
 import org.threeten.bp.LocalDate
 import org.threeten.bp.LocalTime
 import org.threeten.bp.ZoneId
@@ -316,7 +317,7 @@ class RepeatingTaskFragment : BaseFragment() {
             }
 
             is RepeatingTaskEvent.SaveError -> {
-                view?.let { it.showSnackbar(requireContext().resolveText(event.errorType), 0) }
+                view?.let { it.showSnackbar(requireContext().resolveText(event.errorType), Snackbar.LENGTH_LONG) }
                 // A SaveError whose message is "title" highlights the title field. Any other
                 // message highlights the repetition row.
                 if (event.message == "title")
