@@ -11,8 +11,8 @@ import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.core.BaseFragment
 import com.galnezo.reminderlist.core.BaseViewModel
 import com.galnezo.reminderlist.core.TransientEvents.TransientEvent
-import com.galnezo.reminderlist.features.note.NoteRequest.Cancel
-import com.galnezo.reminderlist.features.note.NoteRequest.Undo
+import com.galnezo.reminderlist.features.note.NoteRequest.PickDate
+import com.galnezo.reminderlist.features.note.NoteRequest.PickTime
 import com.galnezo.reminderlist.features.note.NoteRequest.UpdateDate
 import com.galnezo.reminderlist.features.note.NoteRequest.UpdateDateTime
 import com.galnezo.reminderlist.features.note.NoteRequest.UpdateTime
@@ -47,9 +47,9 @@ class NoteDateTimeSection(
     init {
         // Remove clears date and time in a single action.
         dateRemoveButton.setOnClickListener { viewModel.dispatch(UpdateDateTime(null, null, source = "remove")) }
-        timeText.setOnClickListener { viewModel.dispatch(Cancel) }
-        dateText.setOnClickListener { viewModel.dispatch(Undo) }
-        dateWarningView.setOnClickListener { viewModel.dispatch(Undo) }
+        timeText.setOnClickListener { viewModel.dispatch(PickTime) }
+        dateText.setOnClickListener { viewModel.dispatch(PickDate) }
+        dateWarningView.setOnClickListener { viewModel.dispatch(PickDate) }
 
         // Null or uninitialized states are skipped, so views are never bound to partial data.
         viewModel.observe(fragment.viewLifecycleOwner) { state ->

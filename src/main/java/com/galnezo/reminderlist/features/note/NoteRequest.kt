@@ -50,8 +50,8 @@ sealed class NoteRequest : UiAction {
         val checklist: UpdatedChecklist?,
         val backRequested: Boolean
     ) : NoteRequest()
-    object Undo : NoteRequest()
-    object Cancel : NoteRequest()
+    object PickDate : NoteRequest()
+    object PickTime : NoteRequest()
     data class UpdateBoardList(val list: BoardList2?) : NoteRequest()
     data class UpdateDateTime(val date: LocalDate?, val time: LocalTime?, val source: String) : NoteRequest()
     data class UpdateTime(val time: LocalTime?, val source: String) : NoteRequest()

@@ -164,9 +164,9 @@ class NoteViewModel(
                 )
             }
 
-            is NoteRequest.Undo -> sendEvent(ShowDatePicker(state.timestamp?.date))
+            is NoteRequest.PickDate -> sendEvent(ShowDatePicker(state.timestamp?.date))
 
-            is NoteRequest.Cancel -> sendEvent(ShowTimePicker(state.timestamp?.time))
+            is NoteRequest.PickTime -> sendEvent(ShowTimePicker(state.timestamp?.time))
 
             is NoteRequest.UpdateTime -> changeBoardTime(action.time, action.source)
 
@@ -488,7 +488,7 @@ class NoteViewModel(
 
     private fun markDateInfoSeen(action: UiAction) {
         if (action is NoteRequest.UpdateTime || action is NoteRequest.UpdateDate ||
-            action is NoteRequest.Cancel || action is NoteRequest.Undo
+            action is NoteRequest.PickTime || action is NoteRequest.PickDate
         ) {
             if (state.mode == EditMode.CREATE) {
                 // The create and edit date banners are tracked as seen separately.

@@ -25,18 +25,18 @@ abstract class TagDao {
 
     // An ignored insert yields -1; the existing row is then updated instead
     open fun getOrInsertTagId(tag: Tag): Int {
-        val id = findTagRowId(tag)
-        return if (id == -1L) insertTag(tag) else id.toInt()
+        val id = insertTagIfAbsent(tag)
+        return if (id == -1L) updateTag(tag) else id.toInt()
     }
 
     @Query("SELECT * FROM tags WHERE id = :id LIMIT 1")
     abstract fun findTagById(id: String): Tag?
 
     @Insert(onConflict = OnConflictStrategy.Companion.IGNORE)
-    abstract fun findTagRowId(tag: Tag): Long
+    abstract fun insertTagIfAbsent(tag: Tag): Long
 
     @Update
-    abstract fun insertTag(tag: Tag): Int
+    abstract fun updateTag(tag: Tag): Int
 
     @Delete
     abstract fun deleteNoteTags(tags: List<NoteTag>): Int

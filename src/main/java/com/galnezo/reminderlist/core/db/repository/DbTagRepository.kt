@@ -23,12 +23,12 @@ class DbTagRepository(private val tagDao: TagDao) : TagRepository {
     override fun saveTag(tag: Tag): Tag {
         return if (tag.id.isEmpty()) {
             val id = IdGenerator.generate()
-            tagDao.findTagRowId(tag.copy(id = id))
+            tagDao.insertTagIfAbsent(tag.copy(id = id))
             // The caller's tag keeps its empty id; only the returned copy carries the generated
             // one.
             tag.copy(id = id)
         } else {
-            tagDao.insertTag(tag)
+            tagDao.updateTag(tag)
             tag
         }
     }
@@ -45,7 +45,7 @@ class DbTagRepository(private val tagDao: TagDao) : TagRepository {
         } else {
             // The fresh updatedAt makes this deletion newer than any remote copy stamped earlier,
             // so syncTags will not bring those copies back.
-            tagDao.insertTag(tag.copy(updatedAt = ZonedDateTime.now().toEpochSecond(), isDeleted = 1))
+            tagDao.updateTag(tag.copy(updatedAt = ZonedDateTime.now().toEpochSecond(), isDeleted = 1))
         }
     }
 
@@ -102,7 +102,7 @@ class DbTagRepository(private val tagDao: TagDao) : TagRepository {
         if (tag.isDeleted == 1) {
             deleteTagEverywhere(tag.id)
         }
-        return tagDao.insertTag(tag)
+        return tagDao.updateTag(tag)
     }
 
     override suspend fun search(query: String): List<MiniTag> {

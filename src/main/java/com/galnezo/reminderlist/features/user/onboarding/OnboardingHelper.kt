@@ -113,12 +113,12 @@ class OnboardingHelper(
     }
 
     /**
-     * Returns true only when hasInstallTime() is false and the elapsed difference is under 30. A
+     * Returns true only when hasVersion() is false and the elapsed difference is under 30. A
      * null install time counts as zero elapsed, so it returns true.
      */
     fun isNewUser(): Boolean {
         val currentDate = ZonedDateTime.now().toEpochSecond()
-        if (!journeyLogger.hasInstallTime()) {
+        if (!journeyLogger.hasVersion()) {
             val installTime = journeyLogger.getInstallTime()
             // Example: install value 100 and current value 120 give 20, which is under 30, so the
             // user is new. Values 100 and 130 give 30, so the user is not new.

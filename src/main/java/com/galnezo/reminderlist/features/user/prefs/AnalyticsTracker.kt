@@ -137,7 +137,7 @@ class AnalyticsTracker private constructor(private val prefs: SharedPreferences)
         prefs.edit { putString(VERSION, version) }
     }
 
-    override fun hasInstallTime(): Boolean = prefs.contains(VERSION)
+    override fun hasVersion(): Boolean = prefs.contains(VERSION)
 
     override fun getInstallTime(): Long? = initTimestamp()
 

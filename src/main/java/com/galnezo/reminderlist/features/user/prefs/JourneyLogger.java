@@ -82,7 +82,7 @@ public interface JourneyLogger {
     void setVersion(String version);
 
     /** True once the first run was set up (setVersion was called). */
-    boolean hasInstallTime();
+    boolean hasVersion();
 
     /** The first-run time in epoch seconds, or null before it was recorded. */
     Long getInstallTime();
