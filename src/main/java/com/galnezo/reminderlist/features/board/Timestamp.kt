@@ -79,10 +79,10 @@ data class Timestamp(
             return Timestamp(date, time, timestamp, false)
         }
 
-        fun fromEpochDay(eday: Long?, timeInMinutes: Int?): Timestamp? {
+        fun fromEpochDay(eday: Long?, timeInSeconds: Int?): Timestamp? {
             eday ?: return null
             return of(
-                LocalDate.ofEpochDay(eday), if (timeInMinutes != null) LocalTime.ofSecondOfDay(timeInMinutes.toLong()) else null
+                LocalDate.ofEpochDay(eday), if (timeInSeconds != null) LocalTime.ofSecondOfDay(timeInSeconds.toLong()) else null
             )
         }
 

@@ -67,7 +67,7 @@ class SearchAdapter(
         1 -> {
             val layout =
                 inflater.inflate(R.layout.search_screen_task_section_layout, parent, false) as ViewGroup
-            SearchNotesViewHolder(layout, data, bulkSelectionCallback, callback)
+            SearchTasksViewHolder(layout, data, bulkSelectionCallback, callback)
         }
 
         2 -> {

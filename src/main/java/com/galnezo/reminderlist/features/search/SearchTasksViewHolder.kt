@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import androidx.lifecycle.LiveData
 import com.galnezo.reminderlist.features.note.list.TagListener
 
-class SearchNotesViewHolder(
+class SearchTasksViewHolder(
     view: ViewGroup,
     data: LiveData<SearchState>,
     bulkSelection: BulkSelection,
