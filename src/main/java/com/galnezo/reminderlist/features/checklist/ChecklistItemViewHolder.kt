@@ -64,9 +64,9 @@ class ChecklistItemViewHolder(
             if(item.completed) R.style.ChecklistText_Secondary
             else R.style.ChecklistText)
 
-        // The drag handle is swapped for dragSubView only when the item is completed and drag
-        // handles are enabled. Every other case shows dragView.
-        val showDrag = !(item.completed && showDragHandle)
+        // The drag handle shows only for an open item while drag handles are enabled. Every other
+        // case shows dragSubView.
+        val showDrag = !item.completed && showDragHandle
         dragView.show(showDrag)
         dragSubView.show(!showDrag)
     }

@@ -266,6 +266,31 @@ class ReminderJobsTest {
     }
 
     @Test
+    fun aWeeklyReminderLeftWithNoDayKeepsItsDayPickerShown() {
+        val activity = start()
+        val reminder = runBlocking {
+            val now = ZonedDateTime.now()
+            val weekly = newReminder(LocalTime.of(8, 0).toSecondOfDay(), Recurrence.WEEKLY, LocalDate.now())
+            reminders.createOrUpdateReminder(
+                weekly.copy(title = "Bins out", enabled = true, createdAt = now, updatedAt = now,
+                    metadata = weekly.metadata.copy(weekly = listOf(1, 0, 0, 0, 0, 0, 0))),
+                emptySet(), emptySet(),
+            )
+        }
+        activity.open(ReminderDetailsPath(reminder.id))
+        val details = activity.topFragment()!!.requireView()
+        val days = details.findViewById<View>(R.id.select_days_container)
+
+        views(days).single { it.isSelected }.performClick()
+        details.findViewById<View>(R.id.done_cta).performClick()
+        AppStart.settle()
+
+        // Refused for want of a day: the days stay on screen to be picked.
+        assertEquals(View.VISIBLE, days.visibility)
+        assertEquals(listOf(1, 0, 0, 0, 0, 0, 0), stored(reminder.id)!!.metadata.weekly)
+    }
+
+    @Test
     fun firedAlarmPostsTheReminderNotification() {
         start()
         val reminder = save("Stand up")

@@ -23,11 +23,14 @@ abstract class TagDao {
     @Insert
     abstract fun insertNoteTags(tags: List<NoteTag>): List<Long>
 
-    // An ignored insert yields -1; the existing row is then updated instead
+    // An ignored insert yields -1; the existing row is then updated instead, and its ROWID returned
     open fun getOrInsertTagId(tag: Tag): Int {
         val id = insertTagIfAbsent(tag)
-        return if (id == -1L) updateTag(tag) else id.toInt()
+        return if (id == -1L) updateTag(tag).let { findRowIdOfTag(tag.id) } else id.toInt()
     }
+
+    @Query("SELECT ROWID FROM tags WHERE id = :id")
+    abstract fun findRowIdOfTag(id: String): Int
 
     @Query("SELECT * FROM tags WHERE id = :id LIMIT 1")
     abstract fun findTagById(id: String): Tag?

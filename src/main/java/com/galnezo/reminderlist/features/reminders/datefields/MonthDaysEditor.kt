@@ -3,7 +3,7 @@ package com.galnezo.reminderlist.features.reminders.datefields
 import android.content.Context
 import android.view.View
 import android.widget.TextView
-import app.theme.fadeOut
+import app.theme.fadeIn
 import app.theme.show
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.features.reminders.Recurrence
@@ -54,7 +54,7 @@ internal class MonthDaysEditor(
     /**
      * Only the header is faded; content and warning keep their current visibility.
      */
-    fun hide() {
-        header.fadeOut()
+    fun reveal() {
+        header.fadeIn()
     }
 }

@@ -106,10 +106,10 @@ internal class RepeatPanel(
     val weeklyDays get() = weeklySection.selectedDays
 
     fun applyMode(mode: Recurrence) = when (mode) {
-        Recurrence.WEEKLY -> weeklySection.hide()
-        Recurrence.MONTHLY -> monthlySection.hide()
+        Recurrence.WEEKLY -> weeklySection.reveal()
+        Recurrence.MONTHLY -> monthlySection.reveal()
         Recurrence.DAILY -> Unit
-        Recurrence.YEARLY -> yearlySection.hide()
+        Recurrence.YEARLY -> yearlySection.reveal()
         Recurrence.INVALID -> Unit
     }.exhaustive
 

@@ -3,7 +3,7 @@ package com.galnezo.reminderlist.features.reminders.datefields
 import android.content.Context
 import android.view.View
 import android.widget.TextView
-import app.theme.fadeOut
+import app.theme.fadeIn
 import app.theme.show
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.features.reminders.Recurrence
@@ -48,7 +48,7 @@ internal class WeekdaysEditor(
         daysContainer.setSelectedDays(weekdays)
     }
 
-    fun hide() {
-        daysContainer.fadeOut()
+    fun reveal() {
+        daysContainer.fadeIn()
     }
 }

@@ -3,7 +3,7 @@ package com.galnezo.reminderlist.features.reminders.datefields
 import android.content.Context
 import android.view.View
 import android.widget.TextView
-import app.theme.fadeOut
+import app.theme.fadeIn
 import app.theme.show
 import com.galnezo.reminderlist.R
 import com.galnezo.reminderlist.features.calendar.yearday.YearDay
@@ -56,7 +56,7 @@ internal class YearDaysEditor(
     /**
      * Only the header is faded; content and warning are left unchanged.
      */
-    fun hide() {
-        header.fadeOut()
+    fun reveal() {
+        header.fadeIn()
     }
 }

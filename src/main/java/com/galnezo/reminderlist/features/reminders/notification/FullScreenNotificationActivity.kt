@@ -58,9 +58,9 @@ class FullScreenNotificationActivity : BaseActivity() {
             logInfo { "title & description are empty." }
             return false
         }
-        // If snoozing fails, the screen closes. On success it stays open.
-        val snooze = SnoozeDialog.Factory(this, bundle).create { success ->
-            if (!success) {
+        // A snooze or a reschedule closes the screen; a cancelled sheet leaves it open.
+        val snooze = SnoozeDialog.Factory(this, bundle).create { cancelled ->
+            if (!cancelled) {
                 finishAfterTransition()
             }
         }

@@ -43,10 +43,10 @@ abstract class SimpleChartCardBase(protected val container: ViewGroup) {
                     // Gives the visibility changes a moment to lay out before the card is drawn to
                     // the bitmap.
                     delay(30)
-                    // The card is drawn and written on the IO dispatcher, and the bitmap is
-                    // recycled once written.
+                    // The card is drawn here on the main thread, then written on the IO
+                    // dispatcher, and the bitmap is recycled once written.
+                    val bmp = captureBitmap(container)
                     val success = runIo {
-                        val bmp = captureBitmap(container)
                         val ok = bmp?.let { saveBitmap(it, "stats.png") } ?: false
                         bmp?.recycle()
                         ok

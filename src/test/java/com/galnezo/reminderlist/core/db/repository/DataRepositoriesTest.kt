@@ -1,5 +1,6 @@
 package com.galnezo.reminderlist.core.db.repository
 
+import com.galnezo.reminderlist.ReflogApp
 import com.galnezo.reminderlist.core.db.entity.ChecklistMetadata
 import com.galnezo.reminderlist.core.db.entity.Tag
 import com.galnezo.reminderlist.core.db.entity.mini
@@ -17,6 +18,7 @@ import com.galnezo.reminderlist.features.note.NoteKind
 import com.galnezo.reminderlist.features.note.NoteStatus
 import com.galnezo.reminderlist.features.note.NoteType
 import com.galnezo.reminderlist.features.timeline.startOfDayEpoch
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -167,6 +169,18 @@ class DataRepositoriesTest {
 
         notes.updateTaskStatus(late, NoteStatus.DONE)
         assertEquals(countsBefore.overdue, notes.getTimelineCardCounts().overdue)
+    }
+
+    @Test
+    fun aTagStoredAgainKeepsItsRowIdAndTakesTheNewValues() = runBlocking(Dispatchers.IO) {
+        val now = ZonedDateTime.now().toEpochSecond()
+        val dao = ReflogApp.getAppDatabase().tagDao()
+        val office = Tag(id = "office", name = "Office", createdAt = now, updatedAt = now)
+
+        dao.getOrInsertTagId(office.copy(id = "home", name = "Home"))
+        val rowId = dao.getOrInsertTagId(office)
+        assertEquals(rowId, dao.getOrInsertTagId(office.copy(name = "Work")))
+        assertEquals("Work", dao.getTagsByRowIds(listOf(rowId)).single().name)
     }
 
     @Test
