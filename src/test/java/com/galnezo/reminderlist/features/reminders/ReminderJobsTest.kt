@@ -92,12 +92,15 @@ class ReminderJobsTest {
         return activity
     }
 
-    private fun save(title: String, time: LocalTime = LocalTime.of(8, 0), createNoteWhenDone: Boolean = true): ReminderModel =
+    /** Daily, or weekly on [weekdays] when given. */
+    private fun save(title: String, time: LocalTime = LocalTime.of(8, 0), createNoteWhenDone: Boolean = true, weekdays: List<Int>? = null): ReminderModel =
         runBlocking {
             val now = ZonedDateTime.now()
+            val reminder = newReminder(time.toSecondOfDay(), if (weekdays == null) Recurrence.DAILY else Recurrence.WEEKLY, LocalDate.now())
             reminders.createOrUpdateReminder(
-                newReminder(time.toSecondOfDay(), Recurrence.DAILY, LocalDate.now()).copy(
+                reminder.copy(
                     title = title, enabled = true, createNoteWhenDone = createNoteWhenDone, createdAt = now, updatedAt = now,
+                    metadata = weekdays?.let { reminder.metadata.copy(weekly = it) } ?: reminder.metadata,
                 ),
                 emptySet(), emptySet(),
             )
@@ -268,15 +271,7 @@ class ReminderJobsTest {
     @Test
     fun aWeeklyReminderLeftWithNoDayKeepsItsDayPickerShown() {
         val activity = start()
-        val reminder = runBlocking {
-            val now = ZonedDateTime.now()
-            val weekly = newReminder(LocalTime.of(8, 0).toSecondOfDay(), Recurrence.WEEKLY, LocalDate.now())
-            reminders.createOrUpdateReminder(
-                weekly.copy(title = "Bins out", enabled = true, createdAt = now, updatedAt = now,
-                    metadata = weekly.metadata.copy(weekly = listOf(1, 0, 0, 0, 0, 0, 0))),
-                emptySet(), emptySet(),
-            )
-        }
+        val reminder = save("Bins out", weekdays = listOf(1, 0, 0, 0, 0, 0, 0))
         activity.open(ReminderDetailsPath(reminder.id))
         val details = activity.topFragment()!!.requireView()
         val days = details.findViewById<View>(R.id.select_days_container)
