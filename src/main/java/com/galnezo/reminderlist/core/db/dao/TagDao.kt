@@ -26,7 +26,10 @@ abstract class TagDao {
     // An ignored insert yields -1; the existing row is then updated instead, and its ROWID returned
     open fun getOrInsertTagId(tag: Tag): Int {
         val id = insertTagIfAbsent(tag)
-        return if (id == -1L) updateTag(tag).let { findRowIdOfTag(tag.id) } else id.toInt()
+        return if (id == -1L) {
+            updateTag(tag)
+            findRowIdOfTag(tag.id)
+        } else id.toInt()
     }
 
     @Query("SELECT ROWID FROM tags WHERE id = :id")
